@@ -1,0 +1,7 @@
+package in.prirero.messenger;
+
+/**
+ * Declares the type only; it has no fields or methods.
+ */
+public class RemoteControlHelper {
+}

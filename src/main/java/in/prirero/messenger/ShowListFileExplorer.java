@@ -1,0 +1,400 @@
+package in.prirero.messenger;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.prirero.messenger.ui.result.AdapterALL;
+
+/**
+ * Layout 0 inflates row_file_explorer and any other value inflates row_file_explorer2. It also
+ * decides whether the update-apk colour goes on detail or on name.
+ */
+public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
+    private List<ListAD.FileExplrer> countries=new ArrayList<ListAD.FileExplrer>();
+    int Layout=0;
+    Context c;
+    Typeface tf;
+    /**
+     * Cache of album art, and of apk icon and label, keyed by full path. Background tasks fill it
+     * and nothing here removes entries.
+     */
+    public List<ListAD.CatchFileExplorer> CH=new ArrayList< >();
+
+    public ShowListFileExplorer(Context context, int textViewResourceId,List<ListAD.FileExplrer> cu,int layout) {
+        super(context, textViewResourceId,cu);
+        this.countries=cu;
+        c=context;
+        Layout=layout;
+        // The font is loaded once per adapter instead of once per row.
+        tf = Typeface.createFromAsset(c.getAssets(), "Fonts/BHoma.ttf");
+    }
+
+    @Override
+    public int getCount() {
+        return countries.size();
+    }
+
+    @Override
+    public ListAD.FileExplrer getItem(int position) {
+        return countries.get(position);
+    }
+    public void Clear()
+    {
+        countries.clear();
+    }
+    public void setList(List<ListAD.FileExplrer> cu){countries=cu;}
+
+    public void Remove(int pos)
+    {
+        countries.remove(pos);
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+
+        try {
+
+            if (row ==null) {
+
+                LayoutInflater inflater = (LayoutInflater) getContext()
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (Layout==0)
+                    row = inflater.inflate(R.layout.row_file_explorer, parent, false);
+                else
+                    row = inflater.inflate(R.layout.row_file_explorer2, parent, false);
+
+            }
+
+            ListAD.FileExplrer s = getItem(position);
+
+            TextView name = (TextView) row.findViewById(R.id.nameexp);
+            TextView detail = (TextView)row.findViewById(R.id.detail);
+
+            final ImageView imagei=(ImageView)row.findViewById(R.id.imageexp);
+            LinearLayout liner=(LinearLayout)row.findViewById(R.id.lineexplorer);
+
+            if (Sync.Night==true)
+            {
+                name.setTextColor(Color.WHITE);
+                detail.setTextColor(Color.parseColor("#D8D8D8"));
+            }
+            name.setText(s.Name);
+            name.setTypeface(tf);
+            detail.setTypeface(tf);
+            detail.setText(s.info);
+
+            // Inactive rows get their background reset so a recycled row does not keep a previous
+            // highlight.
+            if (s.Active==true)
+            {
+               if (Sync.Night==true)
+                   liner.setBackgroundColor(Color.parseColor("#2B6800"));
+               else
+                   liner.setBackgroundColor(Color.parseColor("#B4FF81"));
+            }
+            else
+                liner.setBackgroundResource(R.color.NOCOLOR);
+
+            if (s.Directory==true)
+                imagei.setImageResource(R.drawable.folder);
+            else {
+                String ss = s.PathFull.toLowerCase();
+                // Extensions are matched anywhere in the lowercased path, not only at the end. For
+                // example, "clip.mp4.bak" takes the image branch.
+                if (ss.indexOf(".jpg", 0) < 0 && ss.indexOf(".jpeg", 0) < 0 && ss.indexOf(".png", 0) < 0 && ss.indexOf(".gif", 0) < 0 && ss.indexOf(".mp4", 0) < 0)
+                {
+                    if (ss.indexOf(".mp3", 0) >= 0) {
+                        imagei.setImageResource(R.drawable.musicexo);
+                        // The music icon shows at once. The task replaces it only if the file has
+                        // embedded art.
+                        SetInBackAsyncTask t = new SetInBackAsyncTask(position,imagei);
+                        t.execute();
+                    }
+                    else if (ss.indexOf(".pdf", 0) >= 0)
+                    {
+                        imagei.setImageResource(R.drawable.pdf);
+                    }
+                    else if (ss.indexOf(".apk", 0) >= 0) {
+                        imagei.setImageResource(R.drawable.apk);
+						
+						 if(getItem(position).PathFull.indexOf("UpdateZeeb",0)>=0)
+                          {
+                              // Only position 0 is labelled as the latest update, so this label is
+                              // only right when the list puts the newest update file first.
+                              if (position==0)
+                              {
+                                  detail.setText("آپدیت نوا پیام نسخه آخر");
+                                  if (Layout==0)
+                                      detail.setTextColor(Color.parseColor("#008000"));
+                                  else name.setTextColor(Color.parseColor("#008000"));
+                              }
+                              else
+                              {
+                                  detail.setText("نسخه قدیمی");
+                                  if (Layout==0)
+                                      detail.setTextColor(Color.RED);
+                                  else name.setTextColor(Color.RED);
+                              }
+                          }
+                        SetInBackAsyncTask2 t = new SetInBackAsyncTask2(position,imagei,name);
+                        t.execute();
+                    }
+                    else if (ss.indexOf(".srt", 0) >= 0)
+                    {
+                        imagei.setImageResource(R.drawable.srt);
+                    }
+                    else if (ss.indexOf(".3gp", 0) >= 0)
+                    {
+                        imagei.setImageResource(R.drawable.voicemessage);
+                    }
+                    else if (ss.indexOf(".zip", 0) >= 0)
+                    {
+                        imagei.setImageResource(R.drawable.zip);
+                    }
+                    else
+                    {
+                        imagei.setImageResource(R.drawable.paper);
+                    }
+                }
+                else {
+                    TextDrawable dd=null;
+                    final TextDrawable.IBuilder builder = TextDrawable.builder()
+                            .beginConfig()
+                            .useFont(tf)
+                            .fontSize(55) /* size in px */
+                            .withBorder(4) /* border in px */
+                            .bold()
+                            .endConfig();
+                    String f=s.Name;
+                    String nn= DataBase.NAME3(f);
+                    dd = builder.buildRoundRect(nn, GetColor.ColorSet(f),50);
+                    AdapterALL.SETImage(c,imagei,s.PathFull,dd,50);
+                }
+
+            }
+		}
+		catch (Exception ex){}
+		
+        return row;
+    }
+    /**
+     * Runs on a background thread. Only files that have art are cached, so a file without art is
+     * read again on every bind. A bad path makes setDataSource throw, which the calling task
+     * catches.
+     */
+    private Drawable getAlbumImage(String path) {
+
+        for (int i=0;i<CH.size();i++)
+        {
+            if (CH.get(i).Path.equals(path))
+                return CH.get(i).d;
+        }
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        mmr.setDataSource(path);
+        byte[] data = mmr.getEmbeddedPicture();
+        if (data != null) {
+            ListAD.CatchFileExplorer cc=new ListAD.CatchFileExplorer();
+            cc.Path=path;
+            cc.d=new BitmapDrawable(Sync.C.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
+            CH.add(cc);
+
+            return cc.d;
+        }
+
+        return null;
+    }
+    /**
+     * Views may only be touched on the UI thread, so results are posted with runOnUiThread and
+     * onPostExecute does nothing.
+     */
+    class SetInBackAsyncTask extends AsyncTask <String,String,String>{
+        ImageView IM;
+        int pos;
+        SetInBackAsyncTask(int p, ImageView im){
+            pos=p;
+            IM=im;
+
+
+        }
+        protected void OnPreExecute(){
+
+        }
+        @Override
+        protected String doInBackground(String... params) {
+            try
+            {
+                // Uses the position captured at bind time to read the item from this background
+                // thread.
+                final Drawable bb=getAlbumImage(getItem(pos).PathFull);
+                MainFirst.AC.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (bb!=null)
+                        {
+
+                            // The music icon is both placeholder and error image, so a failed load
+                            // keeps the default look.
+                            Glide.with(c).load(bb).error(R.drawable.musicexo ).placeholder(R.drawable.musicexo ).circleCrop().into(IM);
+
+                        }
+                    }
+                });
+            }
+            catch(Exception ex)
+            {
+
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+        }
+
+    }
+    class SetInBackAsyncTask2 extends AsyncTask <String,String,String>{
+        ImageView IM;
+        TextView title;
+        int pos;
+        SetInBackAsyncTask2(int p, ImageView im,TextView tit){
+            pos=p;
+            IM=im;
+            title=tit;
+
+        }
+        protected void OnPreExecute(){
+
+        }
+        @Override
+        protected String doInBackground(String... params) {
+            try
+            {
+                String path=getItem(pos).PathFull;
+                // On a cache hit the stored icon and label are reused and the archive is not
+                // parsed again.
+                for (int i=0;i<CH.size();i++)
+                {
+                    if (CH.get(i).Path.equals(path))
+                    {
+                        final int finalI = i;
+                        MainFirst.AC.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                Glide.with(c).load(CH.get(finalI).d).error(R.drawable.apk ).placeholder(R.drawable.apk ).circleCrop().into(IM);
+                                // Ordinary apks show their app label. Update files keep a title
+                                // built from the file name.
+                                if (getItem(pos).PathFull.indexOf("UpdateZeeb",0)==-1)
+                                title.setText(CH.get(finalI).Name);
+                                else
+                                {
+                                    String c=title.getText().toString();
+                                    // This guard stops an already prefixed title from being
+                                    // rewritten on a second bind.
+                                    if (c.indexOf("آپدیت",0)==-1)
+                                    {
+                                        // The order of removals matters: "plas" has to go before
+                                        // "s", or it would become "pla" and stay. For example,
+                                        // "zeebinfoplas12.apk" becomes "12".
+                                        String nu=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
+                                        title.setText("آپدیت("+nu+")");
+                                    }
+
+                                }
+                            }
+                        });
+
+
+                        return "";
+                    }
+                }
+                PackageManager packageManager = Sync.C.getPackageManager();
+                // getPackageArchiveInfo returns null for a file it cannot parse. The next line
+                // then throws, the catch below ends the task, and the apk icon stays.
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo( path, 0);
+
+                // These paths point loadIcon and loadLabel at the archive file, which is not an
+                // installed package.
+                packageInfo.applicationInfo.sourceDir       = path;
+                packageInfo.applicationInfo.publicSourceDir = path;
+                Drawable APKicon    = packageInfo.applicationInfo.loadIcon(packageManager);
+                final String AppName = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+
+
+                ListAD.CatchFileExplorer cc=new ListAD.CatchFileExplorer();
+                cc.Path=path;
+
+                cc.d=APKicon;
+                cc.Name=AppName;
+                // The entry is added before posting to the UI, so later binds of the same path
+                // take the cache branch.
+                CH.add(cc);
+
+
+
+
+                MainFirst.AC.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // With no icon, both the placeholder and the title are left unchanged.
+                        if (APKicon!=null)
+                        {
+
+                            Glide.with(c).load(APKicon).error(R.drawable.musicexo ).placeholder(R.drawable.musicexo ).circleCrop().into(IM);
+                            if (getItem(pos).PathFull.indexOf("UpdateZeeb",0)==-1)
+                                title.setText(AppName);
+                            else
+                            {
+                                String c=title.getText().toString();
+                                if (c.indexOf("آپدیت",0)==-1)
+                                {
+                                    String nu=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
+                                    title.setText("آپدیت("+nu+")");
+                                }
+
+                            }
+
+
+                        }
+                    }
+                });
+            }
+            catch(Exception ex)
+            {
+
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+        }
+
+    }
+}

@@ -1,0 +1,216 @@
+package in.prirero.messenger.ui.social;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+
+import in.prirero.messenger.ListAD;
+import in.prirero.messenger.MainFirst;
+import in.prirero.messenger.R;
+import in.prirero.messenger.Sync;
+import in.prirero.messenger.ui.result.AdapterALL;
+import in.prirero.messenger.ui.story.StoryView;
+
+import java.util.List;
+
+/**
+ * Adapter for the story avatar strip. mAnimals is static, so every instance shares one list and
+ * each constructor replaces it.
+ */
+public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
+
+    public static List<ListAD.ListStoryQM> mAnimals;
+      private ItemClickListener mClickListener;
+    private LayoutInflater mInflater;
+    TextView BackUP = null;
+    Context context = null;
+    // data is passed into the constructor
+    public Story(Context context, List<ListAD.ListStoryQM> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mAnimals = data;
+        this.context = context;
+
+    }
+
+    public void StoryUPDATE(List<ListAD.ListStoryQM> data) {
+        mAnimals = data;
+    }
+
+    // inflates the row layout from xml when needed
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.tagstory, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    public void setmAnimals(List<ListAD.ListStoryQM> l) {
+        mAnimals = l;
+    }
+
+    // binds the data to the views in each row
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        // Type 4 loads as a plain image, every other type as a circle. The fixed signature "1"
+        // keeps one cache entry per URL.
+        final ListAD.ListStoryQM data=mAnimals.get(position);
+        if(data.Type == 4){
+            Glide.with(holder.itemView)
+                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).into(holder.myTextView);
+        }
+
+        else {
+            Glide.with(holder.itemView)
+                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).circleCrop().into(holder.myTextView);
+        }
+
+        holder.TName.setText(data.NameUser);
+        if(Sync.Night) {
+            holder.TName.setTextColor(Color.WHITE);
+        }
+
+        // Type 1 gets an animated ring, type 0 a static ring, and others get none.
+        if(data.Type==1)
+        {
+            holder.myTextView.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
+            holder.myTextView.setBackgroundResource(R.drawable.storyd);
+            AnimationDrawable mAnimationDrawable = (AnimationDrawable) holder.myTextView.getBackground();
+            mAnimationDrawable.start();
+        }
+        else if(data.Type == 0)
+        {
+            holder.myTextView.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
+            holder.myTextView.setBackgroundResource(R.drawable.storyd100);
+
+
+        }
+        else
+        {
+
+            // Padding and background must be reset because a recycled holder may still carry the
+            // ring from an earlier row.
+            holder.myTextView.setPadding(0,0,0,0);
+            holder.myTextView.setBackground(null);
+
+
+        }
+
+        holder.myTextView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Returning false leaves the long press unconsumed, so the click listener can fire
+                // as well.
+                if(position == 0)
+                {
+                    Intent intent=new Intent(MainFirst.AC, in.prirero.messenger.ui.story.Story.class);
+                    context.startActivity(intent);
+                }
+
+                return false;
+            }
+        });
+        holder.myTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 // Turns off MainQ's refresh on resume before leaving for a story screen.
+                 if(MainQ.AC!=null ){
+                    MainQ.AC.EnableRefreshResume = false;
+                }
+                if(position == 0 && (data.Type == -1 || data.Type == 4))
+                {
+                    Intent intent=new Intent(MainFirst.AC, in.prirero.messenger.ui.story.Story.class);
+                    context.startActivity(intent);
+                }
+                else if(data.Type != 4) {
+                    // x becomes the tapped row's index within LIST, which skips negative types.
+                    // For example, types [-1,1,0] tapped at 2 give LIST "b~c~" and x=1.
+                    int x = position;
+
+                    String LIST = "";
+                    for (int i=0;i<mAnimals.size();i++){
+                        if(mAnimals.get(i).Type >= 0)
+                            LIST += mAnimals.get(i).IDUSER + "~";
+                        else
+                            x--;
+
+                    }
+                    Intent in = new Intent(context, StoryView.class);
+                    in.putExtra("ID", LIST);
+                    in.putExtra("START", x);
+                    context.startActivity(in);
+                }
+                else{
+                    // Type 4 opens the current user's stories focused on this row's user.
+                    Intent in = new Intent(context, StoryView.class);
+
+                    in.putExtra("ID", Sync.RUNIDUSER);
+                    in.putExtra("FOCUSE", mAnimals.get(position).IDUSER);
+                    context.startActivity(in);
+                }
+            }
+        });
+    }
+
+    /**
+     * The result is truncated. At density 2.75, 7dp gives 19px.
+     */
+    public static int dpToPx(int dp) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (dp * density);
+    }
+    // total number of rows
+    @Override
+    public int getItemCount() {
+        return mAnimals.size();
+    }
+
+
+    // stores and recycles views as they are scrolled off screen
+      public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView myTextView;
+        TextView TName;
+        ViewHolder(View itemView) {
+            super(itemView);
+            myTextView = (ImageView ) itemView.findViewById(R.id.tagShowStory);
+            TName =(TextView) itemView.findViewById(R.id.textstoryq);
+            Typeface tf = Typeface.createFromAsset( Sync.C.getAssets(),  "Fonts/" + "BHoma.ttf");
+            TName.setTypeface(tf);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+        }
+    }
+
+    // convenience method for getting data at click position
+    public ListAD.ListStoryQM getItem(int id) {
+        return mAnimals.get(id);
+    }
+
+    // allows clicks events to be caught
+    public void setClickListener(ItemClickListener itemClickListener) {
+        this.mClickListener = itemClickListener;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
+    }
+}
