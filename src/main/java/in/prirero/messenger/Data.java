@@ -222,7 +222,7 @@ public class Data {
                         if (!LastFun.equals("")) {
                             SAVES sv = new SAVES();
                             sv.Fun = LastFun;
-                            in.prirero.messenger.Data = LastData;
+                            sv.Data = LastData;
                             sv.FunRE = LastFUNRE;
                             sv.MD5 = Sync.RUNMD5;
                             sv.iduser = Sync.RUNIDUSER;
@@ -2597,7 +2597,7 @@ public class Data {
                         if (!ISConect) {
                             SAVES sv = new SAVES();
                             sv.Fun = Fun;
-                            in.prirero.messenger.Data = finalData;
+                            sv.Data = finalData;
                             sv.FunRE = FUNRE;
                             sv.MD5 = MD5;
                             sv.iduser = iduser;
@@ -2610,7 +2610,7 @@ public class Data {
                     if (!Fun.equals("")) {
                         SAVES sv = new SAVES();
                         sv.Fun = Fun;
-                        in.prirero.messenger.Data = finalData;
+                        sv.Data = finalData;
                         sv.FunRE = FUNRE;
                         sv.MD5 = MD5;
                         sv.iduser = iduser;

@@ -281,7 +281,7 @@ public class DataBase {
         }
     }
 
-    private static void execMain(String query, Object[] args) {
+    static void execMain(String query, Object[] args) {
         try {
             openMainDb().execSQL(query, args);
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class DataBase {
         }
     }
 
-    private static void execUser(String id, String query, Object[] args) {
+    public static void execUser(String id, String query, Object[] args) {
         try {
             openUserDb(id).execSQL(query, args);
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public class DataBase {
         }
     }
 
-    private static Cursor queryUser(String id, String query, String[] args) {
+    public static Cursor queryUser(String id, String query, String[] args) {
         try {
             return openUserDb(id).rawQuery(query, args);
         } catch (Exception e) {

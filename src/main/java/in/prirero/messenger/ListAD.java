@@ -620,6 +620,7 @@ public class ListAD {
          */
         Bitmap bitmap = null;
         Drawable drawable = null;
+        Drawable d = null;
         String Name = "";
         String Path = "";
     }

@@ -120,6 +120,8 @@ public class Sync extends LifecycleService
 {
     //region DECLARATION
     public static Context C;
+    /** Per-process random number sent as "c" in the socket URLs. */
+    public static int randomSeed = new Random().nextInt(1000000);
     public static Service CD;
 
     /**

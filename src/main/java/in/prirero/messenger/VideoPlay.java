@@ -141,6 +141,7 @@ public class VideoPlay extends AppCompatActivity {
     // نگهداری مسیر زیرنویس قبلی دانلود شده
     String LastDownload = "";
     ProgressBar progresszirnevis = null;
+    TextView panelZirtexttime = null;
     // عددی که باید برای ثانیه ذخیره شود
     int TimeZir = 0;
     // عددی که برای نمایش ثانیه استفاده میشود

@@ -119,6 +119,8 @@ public class PagerViewImage extends AppCompatActivity {
     public ProgressBar ploadd;
     public AdapterALL ax=null;
     public List<View> aac = new ArrayList<>();
+    /** The page's row views (the same list as aac); Redirect's "RequestServer2" reads its input fields. */
+    public List<View> rowViews = aac;
     private final Handler reloadHandler = new Handler(Looper.getMainLooper());
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<CustomTarget<Bitmap>> blurTargets = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
+import in.prirero.messenger.ui.support.StatusBean;
 
 import java.util.ArrayList;
 

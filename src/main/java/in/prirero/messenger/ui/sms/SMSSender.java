@@ -48,6 +48,7 @@ import in.prirero.messenger.ShowItemSelectAlert;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
 import in.prirero.messenger.arge7;
+import in.prirero.messenger.ui.support.StatusBean;
 
 import java.io.File;
 import java.util.ArrayList;

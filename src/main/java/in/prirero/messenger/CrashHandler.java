@@ -1,0 +1,20 @@
+package in.prirero.messenger;
+
+/**
+ * Uncaught-exception handler with a tag; logs and passes the failure on like arge7.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private final String Tag;
+
+    public CrashHandler(String tag) {
+        Tag = tag;
+        arge7.remember();
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        arge7.log(Tag, t, e);
+        arge7.pass(t, e);
+    }
+}

@@ -1,0 +1,375 @@
+package in.prirero.messenger;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import in.prirero.messenger.ui.call.HomeFragmentCall;
+import in.prirero.messenger.ui.gallery.GalleryFragment;
+import in.prirero.messenger.ui.slideshow.SlideshowFragment;
+
+/**
+ * Account and app-wide helpers: the active account's key, digests, the app lock, the save folder,
+ * and the dispatcher of the message socket's pushes.
+ */
+public class Process {
+
+    //region Account
+
+    /**
+     * The active account's key: column MD5 (stored Base64-encoded) of the TUser row whose Run is
+     * "1". Empty when no account is active.
+     */
+    public static String KEY() {
+        Cursor c = null;
+        try {
+            c = DataBase.RunQueryWithResultMain("select * from TUser where Run='1'");
+            if (c == null || !c.moveToFirst())
+                return "";
+            String v = c.getString(1);
+            return v == null ? "" : Sync.DeCode(v);
+        } catch (Exception e) {
+            return "";
+        } finally {
+            try {
+                if (c != null) c.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Takes an account that was set offline back online: its TOFFLINE row goes, and the server is
+     * sent the accounts that stay offline, in the form the Offline request uses ("md5@md5@").
+     */
+    public static void BackOnline(String iduser, String md5) {
+        try {
+            DataBase.execMain("delete from TOFFLINE where ID=?", new Object[]{iduser});
+            String offline = "";
+            Cursor c = DataBase.RunQueryWithResultMain("select * from TUser where ID in (select ID from TOFFLINE)");
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    do {
+                        offline += Sync.DeCode(c.getString(1)) + "@";
+                    } while (c.moveToNext());
+                }
+                c.close();
+            }
+            Sync.Send2(iduser, "Offline~" + offline);
+            if (Sync.RUNIDUSER.equals(iduser)) {
+                Sync.Online = true;
+                Data.RUNMDSocket = "1";
+            }
+            if (MainFirst.AC != null)
+                MainFirst.AC.setTitles("");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Asks the server (GetZeebLand) for the backup code that restores every account on this
+     * device. The request carries the accounts as "id@key!" records, the form SetZeebLand answers
+     * with; the code comes back to NewLogin.ReciveCode.
+     */
+    public static void BackUPCodeZeebLand(Context context) {
+        try {
+            String list = "";
+            Cursor c = DataBase.RunQueryWithResultMain("select * from TUser");
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    do {
+                        list += c.getString(0) + "@" + Sync.DeCode(c.getString(1)) + "!";
+                    } while (c.moveToNext());
+                }
+                c.close();
+            }
+            if (list.equals(""))
+                return;
+            Data.DownloadString("GetZeebLand", false, list);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The push-service token of this device. The build has no push service, so there is none.
+     */
+    public static String GetTocken(Context context) {
+        return "";
+    }
+
+    //endregion
+
+    //region Digest
+
+    /** Lower-case hex MD5 of the UTF-8 bytes; "" on failure. */
+    public static String md5(String s) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] d = md.digest((s == null ? "" : s).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(Character.forDigit((b >> 4) & 0xF, 16));
+                sb.append(Character.forDigit(b & 0xF, 16));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    //endregion
+
+    //region App lock
+
+    /**
+     * The app lock. Returns true when the app may go on; false when it opened the Pattern screen
+     * (type 0) instead, or that screen is already open. With no pattern stored (setting PAT) the
+     * lock is off. With CheckTime 1 the pattern is asked only when more seconds than the lock
+     * time (setting TPAT, 60 by default) have passed since the last activity or unlock (LASTV).
+     * A non-empty Return is handed to the Pattern screen as its "MD5" extra.
+     */
+    public static boolean PATTERN(String Return, int CheckTime) {
+        try {
+            // Without an active account there are no settings to read, so there is no lock.
+            if (Sync.RUNIDUSER == null || Sync.RUNIDUSER.equals(""))
+                return true;
+            String pat = DataBase.TSettingReturn("PAT");
+            if (pat == null || pat.equals(""))
+                return true;
+            if (Pattern.AC != null)
+                return false;
+            if (CheckTime == 1) {
+                int timeout = 60;
+                try {
+                    String t = DataBase.TSettingReturn("TPAT");
+                    if (t != null && !t.equals(""))
+                        timeout = Integer.parseInt(t);
+                } catch (Exception ignored) {
+                }
+                String last = DataBase.TSettingReturn("LASTV");
+                if (last != null && !last.equals("")) {
+                    long passed = DateTimeCAL.CompareSecound(DateTimeCAL.getNowDateTime(), last);
+                    if (passed >= 0 && passed <= timeout)
+                        return true;
+                }
+            }
+            Context c = appContext();
+            if (c == null)
+                return true;
+            Pattern.Type = 0;
+            Pattern.Md5 = pat;
+            Intent i = new Intent(c, Pattern.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Return != null && !Return.equals(""))
+                i.putExtra("MD5", Return);
+            c.startActivity(i);
+            return false;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    //endregion
+
+    //region Files
+
+    /** The app's own folder for saved files (external if available, else internal). */
+    public static String PathSave(Context context) {
+        Context c = context != null ? context : appContext();
+        if (c == null)
+            return "";
+        File f = null;
+        try {
+            f = c.getExternalFilesDir(null);
+        } catch (Exception ignored) {
+        }
+        if (f == null)
+            f = c.getFilesDir();
+        if (!f.exists())
+            f.mkdirs();
+        return f.getAbsolutePath();
+    }
+
+    //endregion
+
+    //region Messages
+
+    /**
+     * Turns a conversation's last message (TProfile.Command, which may hold markup) into the one
+     * line of plain text shown in the conversation list.
+     */
+    public static String REPLACEINGMESSAGE(String text) {
+        if (text == null)
+            return "";
+        return text.replace("<br/>", " ").replace("<br>", " ").replace("\n", " ")
+                .replaceAll("<[^>]*>", "")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"").replace("&amp;", "&")
+                .trim();
+    }
+
+    /**
+     * Called when the GIF list is shown. While any of the account's GIFs still waits for approval
+     * (TGifN.Accept 0), or when Force is set, the list is asked for again (ListGif) so their
+     * approval state is brought up to date.
+     */
+    public static void AcceptGif(String iduser, boolean Force) {
+        try {
+            boolean waiting = Force;
+            if (!waiting) {
+                Cursor c = DataBase.RunQueryWithResult(iduser, "select * from TGifN where Accept=0");
+                if (c != null) {
+                    waiting = c.getCount() != 0;
+                    c.close();
+                }
+            }
+            if (waiting)
+                Sync.Send2(iduser, "ListGif");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Dispatches a push of the message socket ("token~Cmd~payload": Cmd, payload) to the screen
+     * that handles it. Runs on Sync's worker thread; screen work is posted to the main thread.
+     * Pushes without a receiver are dropped.
+     */
+    public static void RecviveMessage(final String Cmd, final String data) {
+        if (Cmd == null)
+            return;
+        final String D = data == null ? "" : data;
+        switch (Cmd) {
+            // Group settings: "level~description" and the privacy state.
+            case "getInfoGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (SettingGroup.AC != null) SettingGroup.AC.getInfoGroup(D);
+                    }
+                });
+                break;
+            case "getPrivateGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (SettingGroup.AC != null) SettingGroup.AC.getPrivateGroup(D);
+                    }
+                });
+                break;
+            // A group invitation: "ID~image~name~manager~text~count", or "0".
+            case "getProfileGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (CommanderGroup.AC != null) CommanderGroup.AC.SetProfile(D);
+                    }
+                });
+                break;
+            // Server search results: "x`<search text>`<entry>`<entry>…", or one field for none.
+            case "SearchUser":
+                main(new Runnable() {
+                    public void run() {
+                        if (GalleryFragment.AC != null) GalleryFragment.AC.SearchGlobal(D.split("`"));
+                    }
+                });
+                break;
+            case "SearchGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (SlideshowFragment.AC != null) SlideshowFragment.AC.SearchGlobal(D.split("`"));
+                    }
+                });
+                break;
+            // A call-log entry was removed: its id.
+            case "ClearCall":
+                main(new Runnable() {
+                    public void run() {
+                        if (HomeFragmentCall.AC != null) HomeFragmentCall.AC.ClearCall(D);
+                    }
+                });
+                break;
+            // Remote control between my devices: the command ("Name!@arg…") goes to the player,
+            // and the player's answer goes back to the remote control screen.
+            case "MyDeviceControll":
+                main(new Runnable() {
+                    public void run() {
+                        VideoPlay.Controller(D);
+                    }
+                });
+                break;
+            case "MyDeviceControllACK":
+                main(new Runnable() {
+                    public void run() {
+                        if (Controll.AC != null) Controll.AC.Controller(D);
+                    }
+                });
+                break;
+            // The account's app-lock pattern: "md5~seconds", or empty/"0" for none.
+            case "getPattern": {
+                String[] p = D.split("~");
+                if (D.equals("") || D.equals("0") || p[0].equals("")) {
+                    DataBase.DeleteTSetting("PAT");
+                    DataBase.DeleteTSetting("TPAT");
+                } else {
+                    DataBase.UpdateTSetting("PAT", p[0]);
+                    if (p.length > 1 && !p[1].equals(""))
+                        DataBase.UpdateTSetting("TPAT", p[1]);
+                }
+                DataBase.UpdateTSetting("CHPAT", "1");
+                break;
+            }
+            // A new pattern was saved: "md5~recovery link".
+            case "SetPattern": {
+                final String[] p = D.split("~", 2);
+                if (!p[0].equals("")) {
+                    DataBase.UpdateTSetting("PAT", p[0]);
+                    DataBase.UpdateTSetting("CHPAT", "1");
+                    DataBase.UpdateTSetting("LASTV", DateTimeCAL.getNowDateTime());
+                }
+                if (p.length > 1) {
+                    main(new Runnable() {
+                        public void run() {
+                            if (PatternStart.AC != null) PatternStart.AC.SetLink(p[1]);
+                        }
+                    });
+                }
+                break;
+            }
+            // The lock time was saved: its seconds.
+            case "SetTimePattern":
+                if (!D.equals(""))
+                    DataBase.UpdateTSetting("TPAT", D);
+                break;
+            // The pattern was removed.
+            case "RemPattern":
+                DataBase.DeleteTSetting("PAT");
+                DataBase.DeleteTSetting("TPAT");
+                break;
+            default:
+                break;
+        }
+    }
+
+    //endregion
+
+    private static void main(final Runnable r) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    r.run();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+    }
+
+    static Context appContext() {
+        if (Sync.C != null)
+            return Sync.C;
+        return ToastC.AppContext;
+    }
+}
