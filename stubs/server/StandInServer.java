@@ -155,10 +155,10 @@ public class StandInServer {
     }
 
     static void pointApp(String[] urls) {
-        in.prirero.messenger.DataBase.CreateTablesMain();
         String path = in.prirero.messenger.DataBase.PathSQLUSERS.replace("[IDUSER]", "Main");
         File parent = new File(path).getParentFile();
         if (parent != null) parent.mkdirs();
+        in.prirero.messenger.DataBase.CreateTablesMain();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         try {
             for (int i = 0; i < 6; i++) {

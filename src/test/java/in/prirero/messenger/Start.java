@@ -47,6 +47,7 @@ public class Start {
     public void start() throws Exception {
         StandInServer server = new StandInServer();
         server.start();
+        DataBase.PathSQLUSERS = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/[IDUSER].db";
         server.pointApp(RuntimeEnvironment.getApplication());
         String[] args = System.getProperty("start.args", "").split("\u0001");
         String name = args.length > 0 && !args[0].isEmpty() ? args[0] : MainFirst.class.getName();

@@ -1,0 +1,100 @@
+package in.prirero.messenger;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Test harness: Robolectric is the host. The app's databases go to the app's data folder (where
+ * Android keeps /data/data/in.prirero.messenger), the stand-in server runs on 127.0.0.1 and the app
+ * is pointed at it through its own URL setting (TSettingApp url1..url6).
+ */
+public abstract class AppHarness {
+    protected Application app;
+    protected StandInServer server;
+    protected final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // statics live on between tests in one sandbox: drop the handles of the last test's files
+        DataBase.CloseDataBase();
+        DataBase.DBMain = null;
+        DataBase.DBUser = null;
+        DataBase.PathSQLUSERS = app.getApplicationInfo().dataDir + "/[IDUSER].db";
+        server = new StandInServer().start();
+        server.pointApp(app);
+        Data.ProcessURL();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : started) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        server.stop();
+    }
+
+    /** An account that has logged in on this device: the server's account and its TUser row, as the login writes it. */
+    protected StandInServer.Account loggedIn(String number, String name) {
+        StandInServer.Account a = server.registerAccount(number, name);
+        String secret = server.newSecret(a);
+        DataBase.RunQueryMain("update TUser set Run='0'");
+        DataBase.RunQueryMain("Insert into TUser VALUES ('" + a.uid + "','" + Sync.Code(secret) + "','" + name + "','','1')");
+        DataBase.LoaderTuser();
+        return a;
+    }
+
+    /** Starts an activity as Android would (create, start, resume, visible). */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent == null) intent = new Intent(app, type);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        idle(200);
+        return c.get();
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    protected Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    protected static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (real time passes for the server's answers) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,33 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppHarness {
+
+    @Test
+    public void withNoAccountTheLauncherOpensTheLogin() {
+        MainFirst main = start(MainFirst.class, null);
+        Activity next = follow(main);
+        assertEquals(ActivityLogin.class, next.getClass());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withAnAccountTheLauncherShowsTheMainScreen() {
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        assertNotNull(MainFirst.AC);
+        assertTrue(!main.isFinishing());
+        assertEquals("Sara", main.nameUser);
+    }
+}
