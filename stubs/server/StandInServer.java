@@ -100,6 +100,15 @@ public class StandInServer {
 
     public StandInServer() {
         Handlers.register(this);
+        HandlersStart.register(this);
+        HandlersLogin.register(this);
+        HandlersChat.register(this);
+        HandlersPeople.register(this);
+        HandlersSocial.register(this);
+        HandlersRooms.register(this);
+        HandlersCalendar.register(this);
+        HandlersMedia.register(this);
+        HandlersAccount.register(this);
     }
 
     // region lifecycle and URLs
