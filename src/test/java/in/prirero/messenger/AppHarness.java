@@ -53,6 +53,10 @@ public abstract class AppHarness {
 
     /** An account that has logged in on this device: the server's account and its TUser row, as the login writes it. */
     protected StandInServer.Account loggedIn(String number, String name) {
+        return loggedIn(server, number, name);
+    }
+
+    static StandInServer.Account loggedIn(StandInServer server, String number, String name) {
         StandInServer.Account a = server.registerAccount(number, name);
         String secret = server.newSecret(a);
         DataBase.RunQueryMain("update TUser set Run='0'");

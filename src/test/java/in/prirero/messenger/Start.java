@@ -29,8 +29,8 @@ import server.StandInServer;
  * The start command: runs the app under Robolectric as Android would (MyApp, then the launcher
  * activity MainFirst, or the activity named by the first argument with "key=value" extras after
  * it), against the local stand-in server, then writes a PNG of the window to target/start.png and
- * prints the texts that are visible.
- * <pre>mvn -q test-compile exec:java -Dexec.args="[activity class] [key=value ...]"</pre>
+ * prints the texts that are visible. "--account=NUMBER" first logs an account in on this device.
+ * <pre>mvn -q test-compile exec:java -Dexec.args="[--account=NUMBER] [activity class] [key=value ...]"</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +50,12 @@ public class Start {
         DataBase.PathSQLUSERS = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/[IDUSER].db";
         server.pointApp(RuntimeEnvironment.getApplication());
         String[] args = System.getProperty("start.args", "").split("\u0001");
+        if (args.length > 0 && args[0].startsWith("--account=")) {
+            AppHarness.loggedIn(server, args[0].substring("--account=".length()), "User");
+            args = java.util.Arrays.copyOfRange(args, 1, args.length);
+        }
         String name = args.length > 0 && !args[0].isEmpty() ? args[0] : MainFirst.class.getName();
-        if (!name.contains(".")) name = "in.prirero.messenger." + name;
+        if (!name.startsWith("in.prirero.messenger.")) name = "in.prirero.messenger." + name;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         for (int i = 1; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
