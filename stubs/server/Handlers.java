@@ -38,31 +38,45 @@ final class Handlers {
         return "1~" + id + "~" + clean(title) + "~" + clean(details) + "~" + color + "~" + image + "~" + action + "~" + fun + "~" + data + "~100~100~@@0";
     }
 
-    /** Home page (MainLoad): a vertical card (500 … 501) of rows built from the account. */
+    /** Home page (MainLoad): a vertical card (500 … 501) of rows built from the account, then the catalogue's rows (HandlersStart). */
     static String homeRows(StandInServer s, Account a) {
         String img = s.httpUrl() + "/Image/";
-        return String.join("!#",
+        java.util.List<String> rows = new java.util.ArrayList<>(java.util.Arrays.asList(
                 "500~1~0~0~0~0~0~0~0~0~0",
                 row("1", a.name, a.number, "#1565C0", a.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : a.image, "Setting", "0", "0"),
-                row("2", "پیام رسان", "", "#2E7D32", img + "chat.png", "Chat", "0", "0"),
+                row("2", "اتاق گفتگو", "", "#2E7D32", img + "chat.png", "Chat", "0", "1"),
                 row("3", "تقویم", "", "#6A1B9A", img + "calendar.png", "Calender", "0", "0"),
                 a.subscription
-                        ? row("4", "اشتراک فعال است", "", "#00838F", img + "sub.png", "UpdatePage", "0", "0")
+                        ? row("4", "اشتراک فعال است", "", "#00838F", img + "sub.png", "alert", "0", "اشتراک شما فعال است")
                         : row("4", "تمدید اشتراک", "", "#C62828", img + "sub.png", "List", "TamdidMainNoSearchUpdate", "0"),
                 row("5", "پشتیبانی", "", "#EF6C00", img + "support.png", "Support", "0", "0"),
-                "501~0~0~0~0~0~0~0~0~0~0");
+                "501~0~0~0~0~0~0~0~0~0~0"));
+        rows.addAll(HandlersStart.homeRows(s));
+        return String.join("!#", rows);
     }
 
-    /** Menu (Menuapp → MainFirst.MENU): rows in the same format: profile, subscription, settings, support. */
+    /**
+     * Menu (Menuapp → MainFirst.MENU): records joined by "`", fields Type~Title~Icon~Action~Fun~Data~Count~dayUpdate
+     * (Type 1 = a row with icon, other = a large title). The content list's dayUpdate is the catalogue's size, so a
+     * change marks it new until it is opened.
+     */
     static String menuRows(StandInServer s, Account a) {
         String img = s.httpUrl() + "/Image/";
-        return String.join("!#",
-                row(a.uid, a.name, a.number, "#1565C0", a.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : a.image, "Setting", "0", "0"),
+        return String.join("`",
+                menu("0", "منو", "", "", "", "", "0"),
+                menu("1", a.name, a.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : a.image, "Setting", "", "", "0"),
+                menu("1", "پیام ها", img + "chat.png", "payam", "", "", "0"),
+                menu("1", "همه مطالب", img + "list.png", "List", "ItemList", "0", String.valueOf(HandlersStart.catalogues.get(s).size())),
+                menu("1", "تقویم", img + "calendar.png", "Calender", "", "", "0"),
                 a.subscription
-                        ? row("sub", "اشتراک فعال است", "", "#00838F", img + "sub.png", "UpdatePage", "0", "0")
-                        : row("sub", "تمدید اشتراک", "", "#C62828", img + "sub.png", "List", "TamdidMainNoSearchUpdate", "0"),
-                row("setting", "تنظیمات", "", "#455A64", img + "setting.png", "Setting", "0", "0"),
-                row("support", "پشتیبانی", "", "#EF6C00", img + "support.png", "Support", "0", "0"));
+                        ? menu("1", "اشتراک فعال است", img + "sub.png", "alert", "", "اشتراک شما فعال است", "0")
+                        : menu("1", "تمدید اشتراک", img + "sub.png", "List", "TamdidMainNoSearchUpdate", "", "0"),
+                menu("1", "پشتیبانی", img + "support.png", "Support", "0", "", "0"),
+                menu("1", "تنظیمات", img + "setting.png", "Setting", "", "", "0"));
+    }
+
+    private static String menu(String type, String title, String icon, String action, String fun, String data, String dayUpdate) {
+        return type + "~" + clean(title) + "~" + icon + "~" + action + "~" + fun + "~" + clean(data) + "~0~" + dayUpdate;
     }
 
     private static String clean(String v) {

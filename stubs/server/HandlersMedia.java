@@ -1,12 +1,233 @@
-// Stands in for the app's server: handlers of the functions that the Media jobs call.
+// Stands in for the app's server: handlers of the functions that the Media jobs call, and its media files.
 package server;
 
-/** Handlers added by the Media jobs; registered by StandInServer. */
-final class HandlersMedia {
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.StandInServer.Account;
+
+/**
+ * Handlers added by the Media jobs; registered by StandInServer.
+ * Content pages (Fun "ContentShow", Data = content id) answer rows in the format Redirect.GenrateRow reads:
+ * a 100 row (obj1 "1" = not a favourite yet, so the page offers "Favorite"; "0" = a favourite), a 601 row
+ * (the title), the cover, then one row per action on the content: download, play music (titled with the
+ * content's title, which the player shows), play video.
+ * A premium content opened by an account with no subscription answers "ERRORS -200".
+ * Media files are served at /Files/&lt;id&gt; with Range requests ("bytes=N-" → 206 + Content-Range); failNext makes the next requests fail with 503.
+ */
+public final class HandlersMedia {
 
     private HandlersMedia() {
     }
 
+    /** One content page. */
+    public static final class Content {
+        public String id;
+        public String title;
+        public boolean premium;
+        public String fileId;
+        public String fileName;
+        public final AtomicInteger rates = new AtomicInteger();
+        public final Set<String> favouriteOf = ConcurrentHashMap.newKeySet();
+    }
+
+    /** Per server: contents by id, the Range headers received for files, the serving rate (bytes/s, 0 = full speed). */
+    static final class State {
+        final Map<String, Content> contents = new ConcurrentHashMap<>();
+        final List<String> ranges = new CopyOnWriteArrayList<>();
+        final List<String> shares = new CopyOnWriteArrayList<>();
+        volatile int rate = 0;
+        final AtomicInteger failures = new AtomicInteger();
+    }
+
+    private static final Map<StandInServer, State> STATES = Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    static State state(StandInServer s) {
+        synchronized (STATES) {
+            return STATES.computeIfAbsent(s, k -> new State());
+        }
+    }
+
     static void register(StandInServer s) {
+        s.api("ContentShow", HandlersMedia::contentPage);
+        s.api("FAV", HandlersMedia::favourite);
+        s.api("RateAdd", HandlersMedia::rate);
+        s.api("ShareLink", HandlersMedia::shareLink);
+    }
+
+    // region state the tests set up and read
+
+    /** Adds a content whose file is the given bytes under the given name; returns it. */
+    public static Content addContent(StandInServer s, String title, boolean premium, String fileName, byte[] file) {
+        Content c = new Content();
+        c.id = String.valueOf(1000 + state(s).contents.size());
+        c.title = title;
+        c.premium = premium;
+        c.fileName = fileName;
+        c.fileId = s.storeFile(file);
+        state(s).contents.put(c.id, c);
+        return c;
+    }
+
+    /** URL of a content's file: /Files/&lt;id&gt;/&lt;name&gt; (the app names the download after the last part). */
+    public static String fileUrl(StandInServer s, Content c) {
+        return s.httpUrl() + "/Files/" + c.fileId + "/" + c.fileName;
+    }
+
+    /** Range headers received for files, in order ("" for a request without one). */
+    public static List<String> ranges(StandInServer s) {
+        return new ArrayList<>(state(s).ranges);
+    }
+
+    /** Links handed out by ShareLink. */
+    public static List<String> shares(StandInServer s) {
+        return new ArrayList<>(state(s).shares);
+    }
+
+    /** Serves files at most this many bytes per second (0 = at full speed), as a slow network would. */
+    public static void setRate(StandInServer s, int bytesPerSecond) {
+        state(s).rate = bytesPerSecond;
+    }
+
+    /** The next n file requests fail with 503 (the file host is down for a moment). */
+    public static void failNext(StandInServer s, int n) {
+        state(s).failures.set(n);
+    }
+
+    /** A mono 16-bit PCM WAV of the given length: a 440 Hz tone. */
+    public static byte[] wav(int sampleRate, double seconds) {
+        int n = (int) (sampleRate * seconds);
+        ByteArrayOutputStream o = new ByteArrayOutputStream(44 + n * 2);
+        int dataLen = n * 2;
+        o.writeBytes("RIFF".getBytes());
+        le(o, 36 + dataLen, 4);
+        o.writeBytes("WAVEfmt ".getBytes());
+        le(o, 16, 4);
+        le(o, 1, 2);
+        le(o, 1, 2);
+        le(o, sampleRate, 4);
+        le(o, sampleRate * 2, 4);
+        le(o, 2, 2);
+        le(o, 16, 2);
+        o.writeBytes("data".getBytes());
+        le(o, dataLen, 4);
+        for (int i = 0; i < n; i++) le(o, (int) (Math.sin(2 * Math.PI * 440 * i / sampleRate) * 8000), 2);
+        return o.toByteArray();
+    }
+
+    private static void le(ByteArrayOutputStream o, int v, int bytes) {
+        for (int i = 0; i < bytes; i++) o.write((v >> (8 * i)) & 0xff);
+    }
+
+    // endregion
+
+    // region functions
+
+    /** ContentShow: Data = content id. */
+    static String contentPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        Content c = state(s).contents.get(data.trim());
+        if (c == null) return "ERRORS MESSAGE~محتوا یافت نشد";
+        if (c.premium && !a.subscription) return "ERRORS -200";
+        String url = fileUrl(s, c);
+        String img = s.httpUrl() + "/Image/" + c.id + ".png";
+        String lower = c.fileName.toLowerCase();
+        List<String> rows = new ArrayList<>();
+        rows.add("100~" + (c.favouriteOf.contains(a.uid) ? "0" : "1") + "~0~0~0~0~0~0~0~0~0");
+        rows.add("601~" + clean(c.title) + "~0~0~0~0~0~0~0~0~0");
+        rows.add(Handlers.row("t" + c.id, "", "", "#212121", img, "", "0", "0"));
+        rows.add(Handlers.row("d" + c.id, "دانلود", c.fileName, "#1565C0", "", "Download", "0", url));
+        if (lower.endsWith(".wav") || lower.endsWith(".mp3"))
+            rows.add(Handlers.row("m" + c.id, c.title, "پخش", "#2E7D32", "", "PlayMusic", url, url + "#@!" + clean(c.title)));
+        if (lower.endsWith(".mp4"))
+            rows.add(Handlers.row("v" + c.id, "پخش آنلاین", c.title, "#2E7D32", "", "OpenVideo", clean(c.title), url));
+        return String.join("!#", rows);
+    }
+
+    /** FAV: Data = Fun`Code`flag; flag 0 adds the content to the account's favourites, 1 removes it. */
+    static String favourite(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        String[] p = data.split("`", -1);
+        if (p.length < 3) return "-100";
+        Content c = state(s).contents.get(p[1]);
+        if (c == null) return "0";
+        if ("0".equals(p[2])) c.favouriteOf.add(a.uid);
+        else c.favouriteOf.remove(a.uid);
+        return "1";
+    }
+
+    /** RateAdd: Data = Fun`Code; counts one rating hit for the content. */
+    static String rate(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        String[] p = data.split("`", -1);
+        Content c = p.length > 1 ? state(s).contents.get(p[1]) : null;
+        if (c == null) return "0";
+        return String.valueOf(c.rates.incrementAndGet());
+    }
+
+    /** ShareLink: Data = Fun@@@Code@@@Title@@@Image@@@Action@@@w@@@h; answers a link that opens the page. */
+    static String shareLink(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        String[] p = data.split("@@@", -1);
+        if (p.length < 2) return "-100";
+        String link = s.httpUrl() + "/Link/" + StandInServer.md5(a.uid + "|" + p[0] + "|" + p[1]).substring(0, 10);
+        state(s).shares.add(link);
+        return link;
+    }
+
+    // endregion
+
+    // region files
+
+    /** /Files/&lt;id&gt;[/name]: the stored bytes; "Range: bytes=N-" answers 206 from N; 503 while failNext lasts. */
+    static boolean serve(StandInServer s, HttpExchange ex, String rest) throws Exception {
+        String id = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
+        byte[] data = s.file(id);
+        if (data == null) return false;
+        State st = state(s);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        st.ranges.add(range == null ? "" : range);
+        if (st.failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            ex.sendResponseHeaders(503, -1);
+            return true;
+        }
+        int from = 0;
+        if (range != null && range.startsWith("bytes=")) {
+            String start = range.substring(6).split("-")[0].trim();
+            from = start.isEmpty() ? 0 : Integer.parseInt(start);
+            if (from >= data.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                ex.sendResponseHeaders(416, -1);
+                return true;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(range != null && from >= 0 && range.startsWith("bytes=") ? 206 : 200, data.length - from);
+        try (OutputStream o = ex.getResponseBody()) {
+            int chunk = 8192;
+            for (int i = from; i < data.length; i += chunk) {
+                o.write(data, i, Math.min(chunk, data.length - i));
+                o.flush();
+                int rate = st.rate;
+                if (rate > 0) Thread.sleep(Math.max(1, chunk * 1000L / rate));
+            }
+        } catch (java.io.IOException closedByClient) {
+            // the app stopped reading (pause): nothing more to send
+        }
+        return true;
+    }
+
+    // endregion
+
+    private static String clean(String v) {
+        return v == null ? "" : v.replace("~", " ").replace("!#", " ").replace("`", " ").replace("@@", " ");
     }
 }

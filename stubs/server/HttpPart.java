@@ -90,9 +90,10 @@ class HttpPart {
             } else if (path.equals("/Zeeb/Upload.ashx")) {
                 String[] x = (p.getOrDefault("x", "") + "~~~~~").split("~", -1);
                 Upload u = upload(path, s.bySecret(x[0]), p, parts);
-                text(ex, u.uid == null ? "-100" : OK_TEXT);
+                text(ex, u.uid == null ? "-100" : "Support".equals(x[1]) && u.fileId != null ? s.httpUrl() + "/Files/" + u.fileId : OK_TEXT);
             } else if (path.equals("/Upload.ashx")) {
                 Upload u = upload(path, s.bySecret(p.get("K")), p, parts);
+                HandlersChat.uploaded(s, u);
                 text(ex, u.uid == null ? "-100" : "");
             } else if (path.equals("/Setting/Upload.ashx")) {
                 Account a = s.bySecret(p.get("K"));
@@ -102,13 +103,7 @@ class HttpPart {
                 text(ex, a == null ? "-100" : OK_TEXT);
             } else if (path.equals("/Setting/QR.ashx")) {
                 Account a = s.bySecret(p.get("K"));
-                String scanned = p.getOrDefault("S", "");
-                if (a == null || scanned.trim().isEmpty()) {
-                    text(ex, "x~کد نامعتبر است");
-                } else {
-                    s.qrLinks.put(scanned, a);
-                    text(ex, "SUCCESS~ورود انجام شد");
-                }
+                text(ex, HandlersPeople.qr(s, a, p.getOrDefault("Type", ""), p.getOrDefault("S", "")));
             } else if (path.equals("/Setting/CAP.ashx")) {
                 String code = s.randomDigits(5);
                 Account a = s.bySecret(p.get("x"));
@@ -116,8 +111,8 @@ class HttpPart {
                 bytes(ex, "image/png", image(code, 160, 60, "png"));
             } else if (path.equals("/Logo.gif")) {
                 bytes(ex, "image/gif", GIF);
-            } else if (path.startsWith("/Files/") && s.file(path.substring(7)) != null) {
-                bytes(ex, "application/octet-stream", s.file(path.substring(7)));
+            } else if (path.startsWith("/Files/") && HandlersMedia.serve(s, ex, path.substring(7))) {
+                // served (with Range support) by HandlersMedia
             } else if (path.startsWith("/Sticker/") || path.startsWith("/TypeFilm/") || path.startsWith("/Image/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "png";
@@ -141,45 +136,46 @@ class HttpPart {
     }
 
     /**
-     * Login by number: N=number (Type=1: N is the user code, i.e. the uid). Without C: 0 unknown, -2 expelled,
-     * -4 unavailable, or a 32-character secret = the code was sent (printed to the log). With C (and x = that
-     * secret): LoginSuccess~uid once the code matches, and the secret becomes the account's key.
+     * Login (NumberLogin): Type=0 Number=phone number, Type=1 Number=user code (the uid). Without Code: 0 unknown,
+     * -2 expelled, -4 unavailable, or a 32-character token = the code was sent (printed to the log); the token
+     * becomes the account's secret (the app's MD5) once Token=that token and Code=the code match: LoginSuccess~uid.
+     * Type=SetZeebLand Code=backup code: the same answer as the SetZeebLand socket function.
      */
     String login(Map<String, String> p) {
+        if ("SetZeebLand".equals(p.get("Type")))
+            return Handlers.setBackupCode(s, null, "SetZeebLand", p.getOrDefault("Code", ""), null);
         if (!s.available) return "-4";
-        String n = p.getOrDefault("N", "").trim();
-        Account a;
-        if ("1".equals(p.get("Type"))) {
-            a = s.accountsByUid.get(n);
-        } else {
-            String digits = n.replaceAll("[^0-9]", "");
-            if (digits.length() < 10 || digits.length() > 13) return "0";
-            a = s.registerAccount(digits, digits);
+        String token = p.get("Token");
+        if (token != null) {
+            Account a = null;
+            PendingLogin pl = null;
+            for (Map.Entry<String, PendingLogin> e : s.pending.entrySet())
+                if (e.getValue().secret.equals(token)) {
+                    a = s.accountsByUid.get(e.getKey());
+                    pl = e.getValue();
+                }
+            if (a == null) return "کد منقضی شده است";
+            if (!pl.code.equals(p.getOrDefault("Code", "").trim())) {
+                if (++pl.tries >= 5) s.pending.remove(a.uid);
+                return "کد وارد شده اشتباه است";
+            }
+            s.pending.remove(a.uid);
+            a.secrets.add(pl.secret);
+            s.accountsBySecret.put(pl.secret, a);
+            return "LoginSuccess~" + a.uid;
         }
+        String n = p.getOrDefault("Number", "").trim();
+        Account a = "1".equals(p.get("Type")) ? s.accountsByUid.get(n) : s.accountsByNumber.get(n.replaceAll("[^0-9]", ""));
         if (a == null) return "0";
         if (a.expelled) return "-2";
-        String code = p.get("C");
-        if (code == null || code.isEmpty()) {
-            PendingLogin pl = new PendingLogin();
-            pl.code = s.randomDigits(5);
-            pl.secret = s.randomHex(32);
-            s.pending.put(a.uid, pl);
-            s.lastCodes.put(a.number, pl.code);
-            s.lastCodes.put(n, pl.code);
-            StandInServer.log("login code for " + n + ": " + pl.code);
-            return pl.secret;
-        }
-        PendingLogin pl = s.pending.get(a.uid);
-        if (pl == null) return "کد منقضی شده است";
-        if (p.get("x") != null && !p.get("x").equals(pl.secret)) return "کد منقضی شده است";
-        if (!pl.code.equals(code.trim())) {
-            if (++pl.tries >= 5) s.pending.remove(a.uid);
-            return "کد وارد شده اشتباه است";
-        }
-        s.pending.remove(a.uid);
-        a.secrets.add(pl.secret);
-        s.accountsBySecret.put(pl.secret, a);
-        return "LoginSuccess~" + a.uid;
+        PendingLogin pl = new PendingLogin();
+        pl.code = s.randomDigits(5);
+        pl.secret = s.randomHex(32);
+        s.pending.put(a.uid, pl);
+        s.lastCodes.put(a.number, pl.code);
+        s.lastCodes.put(n, pl.code);
+        StandInServer.log("login code for " + n + ": " + pl.code);
+        return pl.secret;
     }
 
     private Upload upload(String path, Account a, Map<String, String> p, Map<String, Part> parts) {

@@ -37,15 +37,11 @@ class SocketPart extends WebSocketServer {
     private volatile int port;
     /** Open message sockets per uid, for pushes. */
     final Map<String, Set<WebSocket>> userSockets = new ConcurrentHashMap<>();
-    /** Chat-room history per room: rows id~iduser~name~image~text~color~replyId. */
-    final Map<String, List<String>> rooms = new ConcurrentHashMap<>();
-    final AtomicInteger chatIds = new AtomicInteger(1);
 
     SocketPart(StandInServer s, InetSocketAddress address) {
         super(address);
         this.s = s;
         setReuseAddr(true);
-        rooms.put("1", new CopyOnWriteArrayList<>());
     }
 
     void begin() throws InterruptedException {
@@ -61,6 +57,23 @@ class SocketPart extends WebSocketServer {
     @Override
     public void onStart() {
         started.countDown();
+    }
+
+    /** A blocked account's Main/API socket is refused with HTTP status 311 (what the app reads as a server block). */
+    @Override
+    public org.java_websocket.handshake.ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, org.java_websocket.drafts.Draft draft, ClientHandshake hs) throws org.java_websocket.exceptions.InvalidDataException {
+        String res = hs.getResourceDescriptor();
+        Map<String, String> q = HttpPart.params(res.contains("?") ? res.substring(res.indexOf('?') + 1) : "");
+        String plain = res.startsWith("/Api") && q.get("k") != null ? StandInServer.decrypt(q.get("k")) : "RES";
+        Account a = plain.equals("RES") ? null : s.bySecret(plain.split("!")[0]);
+        if (a != null && a.blocked) {
+            try {
+                ((org.java_websocket.WebSocketImpl) conn).getChannel().write(java.nio.ByteBuffer.wrap("HTTP/1.1 311 Blocked\r\nContent-Length: 0\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
+            } catch (java.io.IOException ignored) {
+            }
+            throw new org.java_websocket.exceptions.InvalidDataException(org.java_websocket.framing.CloseFrame.POLICY_VALIDATION, "311");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, hs);
     }
 
     @Override
@@ -133,6 +146,8 @@ class SocketPart extends WebSocketServer {
         String answer;
         if (a == null) {
             answer = "ERRORS LogOut";
+        } else if (a.expelled) {
+            answer = "ERRORS NOTUSE";
         } else if (!signed(sign, fun, data, c.secret) && !signed(sign, fun, data, md5)) {
             answer = "-100";
         } else if (!s.apis.containsKey(fun)) {
@@ -211,75 +226,9 @@ class SocketPart extends WebSocketServer {
 
     // region chat-room socket
 
-    /** Frames Fun`Data; answers Fun@#!Data. A room's messages are relayed to everyone in it. */
+    /** Frames Fun`Data; answers Fun@#!Data (HandlersRooms). */
     private void chat(WebSocket conn, Conn c, String plain) {
-        String[] f = plain.split("`", 2);
-        String fun = f[0], data = f.length > 1 ? f[1] : "";
-        if (fun.isEmpty() && data.startsWith("SETROOM!")) {
-            c.room = data.substring(8);
-            return;
-        }
-        if (c.account == null) {
-            conn.send(StandInServer.encrypt(fun + "@#!ERRORS LogOut"));
-            return;
-        }
-        switch (fun) {
-            case "getroom": {
-                StringBuilder sb = new StringBuilder();
-                for (String id : rooms.keySet()) {
-                    if (sb.length() > 0) sb.append("`");
-                    sb.append(id).append("~").append("اتاق ").append(id).append("~").append(inRoom(id).size())
-                            .append("~").append(s.httpUrl()).append("/Logo.gif~ ~1");
-                }
-                conn.send(StandInServer.encrypt("getroom@#!" + sb));
-                break;
-            }
-            case "On":
-            case "getcon":
-                c.room = data;
-                rooms.computeIfAbsent(data, k -> new CopyOnWriteArrayList<>());
-                conn.send(StandInServer.encrypt(fun + "@#!" + inRoom(data).size()));
-                break;
-            case "Off":
-                c.room = null;
-                conn.send(StandInServer.encrypt("off@#!0"));
-                break;
-            case "getfirst":
-                conn.send(StandInServer.encrypt("getfirst@#!" + String.join("``", rooms.getOrDefault(data, new ArrayList<>()))));
-                break;
-            case "ListUserOnline": {
-                StringBuilder sb = new StringBuilder();
-                for (Conn o : inRoom(data)) {
-                    if (sb.length() > 0) sb.append("`");
-                    sb.append(o.account.uid).append("~").append(o.account.name).append("~0~").append(o.account.image);
-                }
-                conn.send(StandInServer.encrypt("ListUserOnline@#!" + (sb.length() == 0 ? "0" : sb)));
-                break;
-            }
-            case "send": {
-                String[] m = (data + "````").split("`", -1);
-                String row = chatIds.getAndIncrement() + "~" + c.account.uid + "~" + c.account.name + "~" + c.account.image
-                        + "~" + m[1].replace("~", "").replace("`", "") + "~" + m[2] + "~" + (m[3].isEmpty() ? "0" : m[3]);
-                rooms.computeIfAbsent(m[0], k -> new CopyOnWriteArrayList<>()).add(row);
-                for (WebSocket w : getConnections()) {
-                    Conn o = w.getAttachment();
-                    if (o != null && "chat".equals(o.kind) && m[0].equals(o.room) && w.isOpen())
-                        w.send(StandInServer.encrypt("send@#!" + row));
-                }
-                break;
-            }
-            default:
-                conn.send(StandInServer.encrypt(fun + "@#!-100"));
-        }
-    }
-
-    private List<Conn> inRoom(String room) {
-        List<Conn> l = new ArrayList<>();
-        for (WebSocket w : getConnections()) {
-            Conn o = w.getAttachment();
-            if (o != null && "chat".equals(o.kind) && room.equals(o.room) && o.account != null) l.add(o);
-        }
-        return l;
+        HandlersRooms.chat(this, conn, c, plain);
     }
 
     // endregion

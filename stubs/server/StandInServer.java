@@ -41,6 +41,8 @@ public class StandInServer {
         public final List<String> devices = new CopyOnWriteArrayList<>();
         public volatile boolean subscription = false;
         public volatile boolean expelled = false;
+        /** A blocked account's Main/API socket is refused with status 311. */
+        public volatile boolean blocked = false;
         public String backupCode = null;
 
         Account(String uid, String number, String name) {
@@ -179,8 +181,12 @@ public class StandInServer {
         }
     }
 
+    /** A notice the tracker shows instead of the server list (its Message~ answer), or null. */
+    public volatile String notice;
+
     /** The tracker's answer (report.ashx): Base64 of url1~@url2~@…~@url6, so the app keeps pointing here. */
     String trackerAnswer() {
+        if (notice != null) return Base64.getEncoder().encodeToString(("Message~" + notice).getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(String.join("~@", urls()).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -206,7 +212,7 @@ public class StandInServer {
     /** false makes the login answer -4 (system unavailable). */
     public void setAvailable(boolean on) { available = on; }
 
-    /** Creates (or returns) the account of a number, as a login by that number does. */
+    /** Creates (or returns) the account of a number; a login by number or user code finds only such accounts. */
     public Account registerAccount(String number, String name) {
         synchronized (accountsByNumber) {
             Account a = accountsByNumber.get(number);
@@ -249,6 +255,9 @@ public class StandInServer {
     public void push(String uid, String cmd, String payload) {
         if (sockets != null) sockets.push(uid, cmd, payload);
     }
+
+    /** Closes the account's open message sockets, as a dropped connection does. */
+    public void dropSockets(String uid) { if (sockets != null) for (org.java_websocket.WebSocket w : sockets.userSockets.getOrDefault(uid, java.util.Set.of())) w.closeConnection(1006, "dropped"); }
 
     /** Adds an account to an open message socket (LoginUser / LoginUserNEW), so its pushes reach it. */
     public void bindSocket(org.java_websocket.WebSocket conn, Account a) {

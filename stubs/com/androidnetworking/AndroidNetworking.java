@@ -9,6 +9,11 @@ public class AndroidNetworking {
     private AndroidNetworking() {
     }
 
+    /** Sets the OkHttpClient every request goes through, as the library's initialize(Context, OkHttpClient) does. */
+    public static void initialize(android.content.Context context, okhttp3.OkHttpClient client) {
+        ANRequest.CLIENT = client;
+    }
+
     /** A GET request; the answer is read as a string. */
     public static ANRequest.Builder get(String url) {
         return new ANRequest.Builder(ANRequest.Method.GET, url);

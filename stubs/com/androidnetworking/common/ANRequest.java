@@ -43,7 +43,8 @@ public class ANRequest {
 
     public enum Method { GET, POST, UPLOAD, DOWNLOAD }
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** The client requests go through; AndroidNetworking.initialize(context, client) replaces it. */
+    public static OkHttpClient CLIENT = new OkHttpClient();
     private static final AtomicLong SEQUENCE = new AtomicLong();
     private static final ThreadPoolExecutor EXECUTOR;
     private static Handler mainHandler;

@@ -41,8 +41,9 @@ import okhttp3.Response;
  * (unknown number / user code), -1 (renew the subscription first), -2 (account expelled), -3
  * (cannot connect to the account), -4 (system unavailable), or, longer than 29 characters, the
  * code was sent: "token[~RequestCodeUSSD[~USSD]]", and the code may be entered for 180 s. The
- * second request carries the token and the code; "LoginSuccess~UID~MD5" stores the account
- * (TUser) and runs the device report (IP), which closes this screen and opens MainFirst. A backup
+ * second request carries the token and the code; "LoginSuccess~UID" stores the account (TUser,
+ * with the token as its key MD5) and runs the device report (IP), which closes this screen and
+ * opens MainFirst. A backup
  * code of all accounts (SetZeebLand) is accepted too.
  * Both requests are HTTP GETs to URLSERVER/Messenger/Login.ashx.
  */
@@ -316,8 +317,7 @@ public class NumberLogin extends AppCompatActivity {
         } else if (resault.indexOf("LoginSuccess", 0) >= 0) {
             String[] P = resault.split("~");
             String UID = P[1];
-            if (P.length > 2)
-                MD5 = P[2];
+            MD5 = TOKEN;
             StopTime();
 
             if (Types == 3) {

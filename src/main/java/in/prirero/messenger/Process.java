@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 
 import in.prirero.messenger.ui.call.HomeFragmentCall;
 import in.prirero.messenger.ui.gallery.GalleryFragment;
+import in.prirero.messenger.ui.home.HomeFragment;
 import in.prirero.messenger.ui.slideshow.SlideshowFragment;
 
 /**
@@ -268,6 +269,110 @@ public class Process {
                     }
                 });
                 break;
+            // My groups, a page: "from`ID~Name~Comand~Manager~Image~Type~count`…"; the first page
+            // (from 999999999) replaces TGroup.
+            case "listGroup": {
+                String[] rows = D.split("`");
+                if (rows[0].equals("999999999"))
+                    DataBase.execUser(Sync.RUNIDUSER, "delete from TGroup", new Object[]{});
+                for (int i = 1; i < rows.length; i++)
+                    SaveRow(rows[i], "TGroup", 7);
+                main(new Runnable() {
+                    public void run() {
+                        if (SlideshowFragment.AC != null) SlideshowFragment.AC.ListGroup(false, true, false);
+                    }
+                });
+                break;
+            }
+            // A group's members: "ID`uid~name~image`…".
+            case "GetListGroupFirst":
+                main(new Runnable() {
+                    public void run() {
+                        if (CommanderGroup.AC != null) CommanderGroup.AC.ListUser(D.split("`"));
+                    }
+                });
+                break;
+            // Joining a group: "1~<TGroup row>" once a member, "-1" a wrong password, "0" no such group.
+            case "JoinGroup":
+                if (D.startsWith("1~"))
+                    SaveRow(D.substring(2), "TGroup", 7);
+                main(new Runnable() {
+                    public void run() {
+                        if (D.startsWith("1~")) {
+                            ToastC.ToastShow(appContext(), "عضو گروه شدید");
+                            if (CommanderGroup.AC != null) CommanderGroup.AC.finish();
+                            if (SlideshowFragment.AC != null) SlideshowFragment.AC.ListGroup(false, true, false);
+                        } else if (D.equals("-1")) {
+                            ToastC.ToastShow(appContext(), "رمز ورود اشتباه است");
+                        } else {
+                            ToastC.ToastShow(appContext(), "لینک ورود تغییر کرده است");
+                        }
+                    }
+                });
+                break;
+            // Whom I follow: "token`ID~IDSeter~Pic~Name~ON~type`…" replaces TFriend; the token is
+            // sent with the next request ("." comes back while it is current).
+            case "Follower": {
+                String[] rows = D.split("`");
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TFriend", new Object[]{});
+                for (int i = 1; i < rows.length; i++)
+                    SaveRow(rows[i], "TFriend", 6);
+                DataBase.UpdateTSetting("FriendToken", rows[0]);
+                main(new Runnable() {
+                    public void run() {
+                        if (GalleryFragment.AC != null) GalleryFragment.AC.ListFriend(true, false, false);
+                    }
+                });
+                break;
+            }
+            // Unfollowed: the user's id.
+            case "RemoveFriend":
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TFriend where IDSeter=?", new Object[]{D});
+                main(new Runnable() {
+                    public void run() {
+                        if (GalleryFragment.AC != null) GalleryFragment.AC.ListFriend(true, false, false);
+                    }
+                });
+                break;
+            // The call log, a page: "from`ID~ME~IDUser~Name~Image~Date~Type~Counter`…"; the first
+            // page (from 999999999) replaces TCALL.
+            case "ListCall": {
+                String[] rows = D.split("`");
+                if (rows[0].equals("999999999"))
+                    DataBase.execUser(Sync.RUNIDUSER, "delete from TCALL", new Object[]{});
+                for (int i = 1; i < rows.length; i++)
+                    SaveRow(rows[i], "TCALL", 8);
+                main(new Runnable() {
+                    public void run() {
+                        if (HomeFragmentCall.AC != null) HomeFragmentCall.AC.ListMain(true);
+                    }
+                });
+                break;
+            }
+            // A call: the answer to my Ring is the call's id ("0": no such account); a Ring pushed
+            // to me is "callid~uid~name~image" and opens the call screen unless a call is up.
+            case "Ring": {
+                final String[] r = D.split("~", -1);
+                main(new Runnable() {
+                    public void run() {
+                        if (r.length == 1) {
+                            CALL2.IDCALL = r[0];
+                            if (CALL2.AC != null) CALL2.AC.Ringing(r[0]);
+                        } else if (r.length >= 4 && !CALL2.BUSY) {
+                            CALL2.IDCALL = r[0];
+                            Intent i = new Intent(appContext(), CALL2.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.putExtra("HOST", false);
+                            i.putExtra("USER", r[1]);
+                            i.putExtra("Name", r[2]);
+                            i.putExtra("Image", r[3]);
+                            i.putExtra("UserID", "کد کاربری : " + r[1]);
+                            appContext().startActivity(i);
+                        }
+                    }
+                });
+                break;
+            }
             // Server search results: "x`<search text>`<entry>`<entry>…", or one field for none.
             case "SearchUser":
                 main(new Runnable() {
@@ -285,6 +390,7 @@ public class Process {
                 break;
             // A call-log entry was removed: its id.
             case "ClearCall":
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TCALL where ID=?", new Object[]{D});
                 main(new Runnable() {
                     public void run() {
                         if (HomeFragmentCall.AC != null) HomeFragmentCall.AC.ClearCall(D);
@@ -348,12 +454,131 @@ public class Process {
                 DataBase.DeleteTSetting("PAT");
                 DataBase.DeleteTSetting("TPAT");
                 break;
+            // Conversations: TProfile rows (ID~MD5~idGroup~TypeGroup~Name~Command~Imageurl~
+            // CountNoRead~LastIDMessage~DateEdit~PinOnTheMessageid~Silent~Pin~BackGround), "`"
+            // between rows; each replaces the stored row of its MD5.
+            case "ListMain":
+                for (String row : D.split("`")) {
+                    String[] f = row.split("~", -1);
+                    if (f.length < 14)
+                        continue;
+                    Object[] v = new Object[14];
+                    System.arraycopy(f, 0, v, 0, 14);
+                    DataBase.execUser(Sync.RUNIDUSER, "delete from TProfile where MD5=?", new Object[]{f[1]});
+                    DataBase.execUser(Sync.RUNIDUSER, "insert into TProfile values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", v);
+                }
+                RefreshChats();
+                break;
+            // Messages of one conversation: "MD5``row``row", a row being the TMessages columns
+            // joined by "@^@"; the open chat of that conversation shows the new rows.
+            case "ListMessage":
+            case "ListMessageAfter":
+            case "ListMessageAfterTO":
+            case "SendMessage": {
+                String[] rows = D.split("``");
+                final String md5 = rows[0];
+                for (int i = 1; i < rows.length; i++) {
+                    String[] f = rows[i].split("@\\^@", -1);
+                    if (f.length < 10)
+                        continue;
+                    Object[] v = new Object[10];
+                    System.arraycopy(f, 0, v, 0, 10);
+                    DataBase.execUser(Sync.RUNIDUSER, "delete from TMessages where ID=?", new Object[]{f[0]});
+                    DataBase.execUser(Sync.RUNIDUSER, "insert into TMessages values(?,?,?,?,?,?,?,?,?,?)", v);
+                }
+                if (rows.length > 1)
+                    main(new Runnable() {
+                        public void run() {
+                            if (Message.MAC != null && Message.MAC.MD5.equals(md5)) Message.MAC.LoadNew();
+                        }
+                    });
+                break;
+            }
+            // My rows of a conversation up to an id were read: "MD5~id".
+            case "readedMessage": {
+                final String[] r = D.split("~");
+                if (r.length < 2)
+                    break;
+                DataBase.execUser(Sync.RUNIDUSER, "update TMessages set Readed='1' where ME='ME' and ID<=? and IDUser in (select idGroup from TProfile where MD5=?)", new Object[]{r[1], r[0]});
+                main(new Runnable() {
+                    public void run() {
+                        if (Message.MAC != null && Message.MAC.MD5.equals(r[0])) Message.MAC.Reload();
+                    }
+                });
+                break;
+            }
+            // The other side is typing: "uid~text".
+            case "Typing": {
+                final String[] r = D.split("~", 2);
+                if (r.length > 1 && Message.MAC != null && Message.MAC.IDUser.equals(r[0]))
+                    Message.MAC.Typing(r[1]);
+                break;
+            }
+            // A conversation left, blocked or taken out of the list: its MD5.
+            case "RemoveInList":
+            case "RemoveChanel":
+            case "BLOCK":
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TProfile where MD5=?", new Object[]{D});
+                RefreshChats();
+                break;
+            // Sticker packs: "ID~Count~Type~Sort`…" replace TSticker.
+            case "getSticker":
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TSticker", new Object[]{});
+                for (String row : D.split("`"))
+                    SaveRow(row, "TSticker", 4);
+                main(new Runnable() {
+                    public void run() {
+                        if (Message.MAC != null && Message.MAC.panelSticker.getVisibility() == android.view.View.VISIBLE) Message.MAC.ShowStickers();
+                    }
+                });
+                break;
+            // My GIFs: "ID~Link~W~H~Sort~Size~Accept`…" replace TGifN.
+            case "ListGif":
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TGifN", new Object[]{});
+                for (String row : D.split("`"))
+                    SaveRow(row, "TGifN", 7);
+                main(new Runnable() {
+                    public void run() {
+                        if (Message.MAC != null && Message.MAC.panelGif.getVisibility() == android.view.View.VISIBLE) Message.MAC.LoadGifs();
+                    }
+                });
+                break;
+            // The server logged this account out ("LogOut~36085"): Data's error handler removes it.
+            case "LogOut":
+                Data.myHandleERRRROR.sendMessage(Data.myHandleERRRROR.obtainMessage(0, "LogOut " + D));
+                break;
             default:
                 break;
         }
     }
 
+    /** Shows the conversations again in the Messenger tab, unless a search is showing. */
+    private static void RefreshChats() {
+        main(new Runnable() {
+            public void run() {
+                HomeFragment h = HomeFragment.AC;
+                if (h == null || !h.Search.equals(""))
+                    return;
+                h.ListMain(true, true, false);
+                if (HomeFragment.PartShow == 1)
+                    h.ListMain(false, false, false);
+                h.SETTAG();
+            }
+        });
+    }
+
     //endregion
+
+    /** Writes one "~" row of an answer into the table (a row of the same ID is replaced); rows with too few fields are skipped. */
+    private static void SaveRow(String row, String table, int fields) {
+        String[] f = row.split("~", -1);
+        if (f.length < fields)
+            return;
+        Object[] v = new Object[fields];
+        System.arraycopy(f, 0, v, 0, fields);
+        DataBase.execUser(Sync.RUNIDUSER, "delete from " + table + " where ID=?", new Object[]{f[0]});
+        DataBase.execUser(Sync.RUNIDUSER, "insert into " + table + " values(" + "?,?,?,?,?,?,?,?".substring(0, fields * 2 - 1) + ")", v);
+    }
 
     private static void main(final Runnable r) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -33,7 +33,21 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // statics live on between tests in one sandbox: drop the handles of the last test's files
+        // statics live on between tests in one sandbox, while the looper's pending work and the
+        // last test's server are gone: start them as a fresh process has them
+        Data.isManualClose = false;
+        Sync.BLOCKBYSERVIER = false;
+        Sync.RECONNECTMESSAGE = true;
+        Data.ShowMessage = false;
+        try { if (Data.webSocketMain != null) Data.webSocketMain.cancel(); } catch (RuntimeException ignored) { }
+        Data.webSocketMain = null;
+        Data.ISConect = false;
+        try { if (Sync.webSocketMessage != null) Sync.webSocketMessage.cancel(); } catch (RuntimeException ignored) { }
+        Sync.webSocketMessage = null;
+        Sync.Connect = false;
+        Sync.InConnect = false;
+        Sync.STATE = -1;
+        // drop the handles of the last test's files
         DataBase.CloseDataBase();
         DataBase.DBMain = null;
         DataBase.DBUser = null;

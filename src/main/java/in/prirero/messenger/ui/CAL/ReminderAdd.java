@@ -299,7 +299,7 @@ public class ReminderAdd extends AppCompatActivity {
                 MSAlarm.setSelection(Integer.parseInt(cur.getString(5)));
                 HSAlarm.setSelection(Integer.parseInt(cur.getString(4)));
                 // T2 is rebuilt in the "before@after" shape that the save handler splits on "@".
-                T2=cur.getString(1)+"-"+cur.getString(2)+cur.getString(3)+"@"+cur.getString(8);
+                T2=cur.getString(1)+"-"+cur.getString(2)+"-"+cur.getString(3)+"@"+cur.getString(8);
                 Type=cur.getString(9);
                 // Type "1" marks a fixed time, so both time spinners are locked, as with EditTime.
                 if(cur.getString(9).equals("1")){

@@ -2876,6 +2876,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 if (!NAmeT.equals("")) {
 
 
+                    ShowListRome = false;
                     Ic.setVisibility(View.VISIBLE);
                     Data.DownloadStringChat("On", IDRome);
                     STARTCHECK();

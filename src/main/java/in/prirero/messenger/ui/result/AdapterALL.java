@@ -1387,7 +1387,8 @@ private View renderStandardType(final int position, View convertView, ViewGroup 
 }
 
 /**
- * Builds one row. Type 2 is a horizontal list of its Lim items (its AdapterScroll). Any other row
+ * Builds one row. Type 2 is a horizontal list of its Lim items (its AdapterScroll), Type 3 a slider of
+ * them (adapterSlider). Any other row
  * shows its image (URLImage, Width x Hight dp, Round as in SETImage) over its Title in its Color,
  * and a tap runs its Action through Redirect.slector.
  */
@@ -1398,6 +1399,12 @@ private View renderViewByType(final int position, View convertView, ViewGroup pa
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(c, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(item.adapterscroll);
         return list;
+    }
+    if (item.Type == 3 && item.Lim != null && item.Lim.size() > 0) {
+        sliderView = new SliderView(c);
+        sliderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.Hight));
+        sliderView.setSliderAdapter(new in.prirero.messenger.ui.main.adapterSlider(c, item.Lim));
+        return sliderView;
     }
     LinearLayout row = new LinearLayout(c);
     row.setOrientation(LinearLayout.VERTICAL);

@@ -1,0 +1,294 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import in.prirero.messenger.ui.Profile.ProfileComplete;
+import in.prirero.messenger.ui.main.HomeList;
+import in.prirero.messenger.ui.main.Redirect;
+import in.prirero.messenger.ui.sms.SMSSender;
+import in.prirero.messenger.ui.support.SupportSend;
+import server.HandlersAccount;
+import server.StandInServer;
+
+/** Jobs 34–38: settings, profile, support, SMS and upload, subscription. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsAccountTest extends AppHarness {
+
+    // region helpers
+
+    private MainFirst main(StandInServer.Account a) {
+        return start(MainFirst.class, null);
+    }
+
+    /** waitFor for the slow steps (compressing and uploading a picture): up to three of its rounds. */
+    private static void waitLong(String what, java.util.function.BooleanSupplier c) {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(what, c);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void waitToast(String part) {
+        waitFor("a toast with " + part, () -> toast() != null && toast().contains(part));
+    }
+
+    /** Presses a button of the dialog shown last (BUTTON_POSITIVE, …). */
+    private static void press(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        Button b = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        idle(100);
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private org.robolectric.android.controller.ServiceController<Sync> sync;
+
+    /** A new process: the statics the last test's app left behind start as a fresh process has them. */
+    @org.junit.Before
+    public void freshProcess() {
+        Data.isManualClose = false;
+        Sync.BLOCKBYSERVIER = false;
+        Sync.RECONNECTMESSAGE = true;
+        Data.ShowMessage = false;
+        // the last test's sockets went with its server
+        try { if (Data.webSocketMain != null) Data.webSocketMain.cancel(); } catch (RuntimeException ignored) { }
+        Data.webSocketMain = null;
+        Data.ISConect = false;
+        try { if (Sync.webSocketMessage != null) Sync.webSocketMessage.cancel(); } catch (RuntimeException ignored) { }
+        Sync.webSocketMessage = null;
+        Sync.Connect = false;
+        Sync.InConnect = false;
+        Sync.STATE = -1;
+    }
+
+    /** Runs the Sync service MainFirst asked for, as Android would, and waits for its message socket to log in. */
+    private Sync syncService() {
+        Intent ask = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(Sync.class.getName())) ask = i;
+        assertNotNull("Sync was not started", ask);
+        sync = org.robolectric.Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
+        Sync service = sync.get();
+        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
+        return service;
+    }
+
+    private void resume(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> c : started)
+            if (c.get() == a) { c.pause().resume(); idle(100); return; }
+        throw new AssertionError("not started here");
+    }
+
+    static android.view.View textView(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View r = textView(g.getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static android.view.View textViewContaining(android.view.View v, String part) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View r = textViewContaining(g.getChildAt(i), part);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private File picture(String name) throws Exception {
+        File f = new File(app.getExternalFilesDir(null), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o);
+        }
+        return f;
+    }
+
+    // endregion
+
+    /** Job 34: Setting changes the name (ChangeName~), the photo (FileExplorer, crop, Setting/Upload.ashx) and logs out to the other account. */
+    @Test
+    public void settingChangesNameAndPhotoAndLogsOut() throws Exception {
+        StandInServer.Account other = loggedIn("09120000107", "بهار");
+        StandInServer.Account a = loggedIn("09120000108", "سارا");
+        MainFirst main = main(a);
+        syncService();
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+
+        ((EditText) setting.findViewById(R.id.txtNameUser)).setText("سارا احمدی");
+        setting.findViewById(R.id.acceptName).performClick();
+        waitFor("the new name on the server", () -> "سارا احمدی".equals(a.name));
+
+        setting.findViewById(R.id.changeImageUser).performClick();
+        FileExplorer fe = (FileExplorer) follow(setting);
+        fe.PlayAndSendFile(picture("me.jpg").getPath());
+        press(DialogInterface.BUTTON_POSITIVE);
+        resume(setting);
+        Intent cropAsk = shadowOf(setting).getNextStartedActivityForResult().intent;
+        Activity crop = start(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropAsk);
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(setting).receiveResult(cropAsk, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitLong("the photo on the server", () -> !a.image.isEmpty());
+        StandInServer.Upload up = server.uploads().stream().filter(u -> u.path.equals("/Setting/Upload.ashx")).findFirst().get();
+        assertEquals("CI", up.params.get("Fun"));
+        assertTrue(server.file(up.fileId).length > 0);
+
+        setting.findViewById(R.id.LogOut).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the account row to go", () -> DataBase.RunQueryWithResultMain("select * from TUser where ID='" + a.uid + "'").getCount() == 0);
+        waitFor("the other account to run", () -> other.uid.equals(Sync.RUNIDUSER));
+        assertTrue(a.secrets.isEmpty());
+    }
+
+    /** Job 36: a ticket with a subject, text and a picture is sent (upload, then SendSupport), shown again and removed. */
+    @Test
+    public void supportTicketWithAttachmentIsSentShownAndRemoved() throws Exception {
+        StandInServer.Account a = loggedIn("09120000102", "مریم");
+        MainFirst main = main(a);
+        Redirect.ActivityRun = main;
+        Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
+        SupportSend sup = (SupportSend) follow(main);
+        waitFor("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
+
+        ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
+        idle(100);
+        ((EditText) sup.findViewById(R.id.txtSend)).setText("برنامه هنگام ارسال عکس بسته میشود");
+        sup.findViewById(R.id.shot1).performClick();
+        FileExplorer fe = (FileExplorer) follow(sup);
+        fe.PlayAndSendFile(picture("shot.jpg").getPath());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(fe.isFinishing());
+        resume(sup);
+        assertEquals("report1.jpg", ((Button) sup.findViewById(R.id.shot1)).getText().toString());
+
+        sup.findViewById(R.id.SendData).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitLong("the picture's upload", () -> server.uploads().stream().anyMatch(u -> u.path.equals("/Zeeb/Upload.ashx")));
+        waitLong("the tracking code", () -> ((TextView) sup.findViewById(R.id.CodePaygiri)).getText().length() > 0);
+        String[] t = HandlersAccount.ticket(server, a);
+        assertEquals("2", t[0]);
+        assertTrue(t[3], t[3].startsWith(server.httpUrl() + "/Files/"));
+        assertEquals(((TextView) sup.findViewById(R.id.CodePaygiri)).getText().toString(), HandlersAccount.ticketCode(server, a));
+
+        Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
+        SupportSend again = (SupportSend) follow(main);
+        waitFor("the open ticket", () -> again.findViewById(R.id.removeRequest).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(t[3], field(again, "SelectP1"));
+        again.findViewById(R.id.removeRequest).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
+    }
+
+    /** Job 37: a link names SMSSender (opener); with a subscription the SMS goes out through the server. */
+    @Test
+    public void smsIsSentFromTheScreenALinkOpens() {
+        StandInServer.Account a = loggedIn("09120000103", "رضا");
+        server.setSubscription(a.uid, true);
+        MainFirst main = main(a);
+        opener o = start(opener.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open.aspx?x=ui.sms.SMSSender")));
+        SMSSender sms = (SMSSender) follow(o);
+        waitFor("the SMS topics", () -> ((Spinner) sms.findViewById(R.id.spinner)).getCount() == 4);
+        ((Spinner) sms.findViewById(R.id.spinner)).setSelection(2);
+        idle(100);
+        ((EditText) sms.findViewById(R.id.txtSend)).setText("جلسه فردا ساعت ده برگزار میشود");
+        sms.findViewById(R.id.SendData).performClick();
+        assertTrue(sms.isFinishing());
+        waitFor("the SMS on the server", () -> HandlersAccount.sms(server, a).size() == 1);
+        assertEquals("2`جلسه فردا ساعت ده برگزار ميشود", HandlersAccount.sms(server, a).get(0));
+        waitToast("پیامک شما ارسال شد");
+    }
+
+
+
+
+    /** Job 35: the profile is loaded, saved and read back; hiding the online status without coins is refused. */
+    @Test
+    public void profileIsSavedAndHidingOnlineWithoutCoinsIsRefused() {
+        StandInServer.Account a = loggedIn("09120000101", "سارا");
+        MainFirst main = main(a);
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+        setting.findViewById(R.id.profilecom).performClick();
+        ProfileComplete p = (ProfileComplete) follow(setting);
+        waitFor("getProfile", () -> !(Boolean) field(p, "First"));
+
+        ((EditText) p.findViewById(R.id.txtyear)).setText("1370");
+        ((EditText) p.findViewById(R.id.txtmounth)).setText("6");
+        ((EditText) p.findViewById(R.id.txtday)).setText("15");
+        ((EditText) p.findViewById(R.id.txtJob)).setText("معلم");
+        ((Spinner) p.findViewById(R.id.sp10)).setSelection(1);
+        idle(100);
+        ((Spinner) p.findViewById(R.id.sp11)).setSelection(1);
+        idle(100);
+        p.findViewById(R.id.btn).performClick();
+        waitFor("the profile on the server", () -> HandlersAccount.profile(server, a) != null);
+        waitFor("the screen to close", p::isFinishing);
+        String[] saved = HandlersAccount.profile(server, a);
+        assertEquals("1370", saved[0]);
+        assertEquals("معلم", saved[5]);
+
+        setting.findViewById(R.id.profilecom).performClick();
+        ProfileComplete again = (ProfileComplete) follow(setting);
+        waitFor("the saved profile", () -> "معلم".equals(((EditText) again.findViewById(R.id.txtJob)).getText().toString()));
+
+        ((Spinner) again.findViewById(R.id.sphide)).setSelection(1);
+        idle(100);
+        again.findViewById(R.id.btn2).performClick();
+        waitToast("سکه کافی ندارید");
+        assertEquals("0", HandlersAccount.hideOnline(server, a));
+    }
+}

@@ -1,0 +1,203 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.prirero.messenger.ui.CAL.Calender;
+import in.prirero.messenger.ui.CAL.ConvertDate;
+import in.prirero.messenger.ui.CAL.RLocation;
+import in.prirero.messenger.ui.CAL.ReminderAdd;
+import in.prirero.messenger.ui.CAL.ReminderDetails;
+import in.prirero.messenger.ui.CAL.ReminderView;
+import in.prirero.messenger.ui.main.Redirect;
+import server.HandlersCalendar;
+import server.StandInServer;
+
+/** Jobs 26-28: calendar, reminders, date conversion. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsCalendarTest extends AppHarness {
+
+    private StandInServer.Account me;
+
+    private MainFirst home() {
+        me = loggedIn("09120000017", "Sara");
+        return start(MainFirst.class, null);
+    }
+
+    /** A menu row's action, as the app's rows run it. */
+    private Activity open(Activity from, String action, String fun, String data) {
+        Redirect.ActivityRun = from;
+        assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
+        return follow(from);
+    }
+
+    private static ListAD.CalenderEE2 events(Calender cal, int y, int m) {
+        for (ListAD.CalenderEE2 e : cal.ListEvent2) if (e.Y == y && e.M == m) return e;
+        return null;
+    }
+
+    /** Job 26: a date's month with the server's days, events and holidays, prayer times, paging, notification on/off. */
+    @Test
+    public void calendarGoesToADateAndShowsItsMonthEventsAndPrayerTimes() {
+        MainFirst main = home();
+        DataBase.RunQuery(Sync.RUNIDUSER, "insert into TSettingApp values('LocOG','35.6892~51.389')");
+        Calender cal = (Calender) open(main, "Calender", "", "2025-03-21");
+        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)), cal.VP.getCurrentItem());
+        // the month's page asks the server for its days and events, and shows them once they come
+        waitFor("Farvardin 1404 from the server", () -> events(cal, 1404, 1) != null);
+        ListAD.CalenderEE2 far = events(cal, 1404, 1);
+        assertEquals("عید نوروز", far.Event.get(0).Event);
+        assertEquals("1", far.Event.get(0).Day);
+        assertTrue(far.Event.get(0).Holiday);
+        // prayer times for the saved location (adhan)
+        waitFor("prayer times", () -> cal.og1.getText().toString().matches("\\d\\d:\\d\\d"));
+        waitFor("place name", () -> cal.txtDetail.getText().toString().equals("تهران، ایران"));
+        // paging to the next month asks for that month
+        int page = cal.VP.getCurrentItem();
+        cal.VP.setCurrentItem(page - 1);
+        waitFor("Ordibehesht 1404", () -> events(cal, 1404, 2) != null);
+        // notification off (asks first), then on again
+        cal.onOptionsItemSelected(menuItem(cal, 4));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(1, DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='NOTCalender'").getCount());
+        cal.onOptionsItemSelected(menuItem(cal, 4));
+        assertEquals(0, DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='NOTCalender'").getCount());
+    }
+
+    private static int rows(String sql) {
+        android.database.Cursor c = DataBase.RunQueryWithResult(Sync.RUNIDUSER, sql);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** Job 27: a reminder for now is added, fires its notification, is opened and dismissed, edited and deleted. */
+    @Test
+    public void reminderIsAddedNotifiedDismissedEditedAndDeleted() throws Exception {
+        MainFirst main = home();
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        org.robolectric.Shadows.shadowOf(nm).setNotificationPolicyAccessGranted(true);
+        String[] today = in.prirero.messenger.ui.CAL.ProcessCal.GetDate().split("-");
+        String t1 = "W-" + today[2] + "-M-" + today[0];
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        ReminderAdd add = (ReminderAdd) open(main, "ReminderAdd", "", t1 + "#@" + today[0] + "-" + today[1] + "-" + today[2] + "@" + t1 + "#@0");
+        ((android.widget.EditText) add.findViewById(R.id.NameAlarm)).setText("Meeting");
+        ((android.widget.Spinner) add.findViewById(R.id.HSAlarm)).setSelection(now.get(java.util.Calendar.HOUR_OF_DAY));
+        ((android.widget.Spinner) add.findViewById(R.id.MSAlarm)).setSelection(now.get(java.util.Calendar.MINUTE));
+        // the alarm check runs at most every 3 minutes: the last one was 3 minutes ago
+        Sync.LASTALARM = DateTimeCAL.AddMinuts(DateTimeCAL.getNowDateTime(), -3);
+        add.findViewById(R.id.AddAlarm).performClick();
+        assertTrue(add.isFinishing());
+        waitFor("the reminder row", () -> rows("select * from TAlarm1") == 1);
+        java.util.Map<String, String> onServer = HandlersCalendar.alarms(server, me);
+        assertEquals(1, onServer.size());
+        String id = onServer.keySet().iterator().next();
+        // stored with the Gregorian date
+        assertTrue(onServer.get(id).startsWith(now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1) + "-" + now.get(java.util.Calendar.DAY_OF_MONTH) + "`"));
+        // its time has come: the notification is up and opens the reminder
+        waitFor("the notification", () -> org.robolectric.Shadows.shadowOf(nm).getNotification(Integer.parseInt(id + "1")) != null);
+        android.app.Notification n = org.robolectric.Shadows.shadowOf(nm).getNotification(Integer.parseInt(id + "1"));
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        ReminderDetails details = start(ReminderDetails.class, open);
+        assertEquals("Meeting", ((android.widget.TextView) details.findViewById(R.id.NameAlarm)).getText().toString());
+        details.findViewById(R.id.alramdis).performClick();
+        assertEquals(1, rows("select * from TAlarm1 where Level='-2'"));
+        // the list: edit the reminder
+        ReminderView list = (ReminderView) open(main, "Reminder", "", "");
+        android.widget.ListView lv = list.findViewById(R.id.listAdd);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.b2).performClick();
+        ReminderAdd edit = (ReminderAdd) follow(list);
+        assertEquals("Meeting", ((android.widget.EditText) edit.findViewById(R.id.NameAlarm)).getText().toString());
+        ((android.widget.EditText) edit.findViewById(R.id.NameAlarm)).setText("Meeting two");
+        edit.findViewById(R.id.AddAlarm).performClick();
+        waitFor("the edited row", () -> rows("select * from TAlarm1 where Title='Meeting two'") == 1);
+        assertTrue(onServer.get(id).contains("`Meeting two`"));
+        // delete it
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.b1).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the reminder gone on the server", onServer::isEmpty);
+        assertEquals(0, rows("select * from TAlarm1"));
+    }
+
+    private void pause(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) if (c.get() == a) c.pause();
+    }
+
+    private void resume(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) if (c.get() == a) c.resume();
+        idle(200);
+    }
+
+    /** Job 28: a Gregorian date converted and gone to on the calendar; the prayer-time location saved from the map. */
+    @Test
+    public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
+        MainFirst main = home();
+        Calender cal = (Calender) open(main, "Calender", "", "0");
+        cal.onOptionsItemSelected(menuItem(cal, 3));
+        pause(cal);
+        ConvertDate conv = (ConvertDate) follow(cal);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerConvert)).setSelection(1);
+        idle(100);
+        ((android.widget.EditText) conv.findViewById(R.id.ConvertYears)).setText("2025");
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(2);
+        idle(100);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(20);
+        idle(100);
+        conv.findViewById(R.id.Convert).performClick();
+        waitFor("the conversion", () -> conv.findViewById(R.id.Goto).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(((android.widget.TextView) conv.findViewById(R.id.ResultDate)).getText().toString().contains("1 فروردین 1404"));
+        conv.findViewById(R.id.Goto).performClick();
+        assertTrue(conv.isFinishing());
+        resume(cal);
+        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)), cal.VP.getCurrentItem());
+        // the location for the prayer times, picked on the map page
+        cal.findViewById(R.id.LinLoc).performClick();
+        pause(cal);
+        RLocation map = (RLocation) follow(cal);
+        android.webkit.WebView web = map.findViewById(R.id.webView1);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.httpUrl() + "/Location/index.html?EMT=Location~32.6546,51.668~12");
+        assertTrue(map.isFinishing());
+        resume(cal);
+        assertEquals(32.6546, cal.lat, 1e-9);
+        waitFor("the place's name", () -> cal.txtDetail.getText().toString().equals("اصفهان، ایران"));
+    }
+
+    /** ConvertDate refuses a year out of its range without asking; a day the month lacks comes back as -300 and is told. */
+    @Test
+    public void convertingRefusesOutOfRangeYearsAndDaysAMonthLacks() {
+        MainFirst main = home();
+        Calender cal = (Calender) open(main, "Calender", "", "0");
+        cal.onOptionsItemSelected(menuItem(cal, 3));
+        ConvertDate conv = (ConvertDate) follow(cal);
+        android.widget.EditText year = conv.findViewById(R.id.ConvertYears);
+        year.setText("1299");
+        conv.findViewById(R.id.Convert).performClick();
+        assertEquals("خارج از محدوده تبدیل", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // 30 Esfand of 1404, not a leap year
+        year.setText("1404");
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(11);
+        idle(100);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(29);
+        conv.findViewById(R.id.Convert).performClick();
+        waitFor("the refusal", () -> "متاسفانه امکان تبدیل تاریخ مورد نظر نیست".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, conv.findViewById(R.id.Goto).getVisibility());
+    }
+
+    /** The options menu as the activity builds it. */
+    private static android.view.MenuItem menuItem(Activity a, int order) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getOrder() == order) return menu.getItem(i);
+        throw new AssertionError("no menu item " + order);
+    }
+}

@@ -1,0 +1,428 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.prirero.messenger.ui.home.HomeFragment;
+import in.prirero.messenger.ui.home.TAG;
+import server.HandlersChat;
+import server.StandInServer.Account;
+
+/** Jobs 10-12: conversations, chatting, a chat's media. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsChatTest extends AppHarness {
+
+    // region helpers
+
+    /** The app with the account logged in, its message socket up (as Android starts the service for MainFirst). */
+    MainFirst mainWith(Account a) {
+        // a phone (Robolectric's device has no camera, so the app would take it for a TV and keep to the home tab)
+        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
+        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
+        MainFirst main = start(MainFirst.class, null);
+        if (Sync.CD == null) Robolectric.buildService(Sync.class).create();
+        else {
+            // the last test's socket went with its server: a fresh attempt, as a network change starts one
+            Sync.InConnect = false;
+            Sync.LOAD(app);
+        }
+        for (int attempt = 1; ; attempt++) {
+            try {
+                waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
+                break;
+            } catch (AssertionError e) {
+                if (attempt == 3) throw e;
+                // an attempt still bound to the last test's server: another network change starts a new one
+                Sync.InConnect = false;
+                Sync.LOAD(app);
+            }
+        }
+        idle(300);
+        return main;
+    }
+
+    /** The Messenger tab, as the user picks it. */
+    HomeFragment messenger(MainFirst main) {
+        main.tabs.getTabAt(1).select();
+        idle(200);
+        waitFor("the Messenger tab", () -> HomeFragment.AC != null && HomeFragment.AC.Active);
+        return HomeFragment.AC;
+    }
+
+    static List<String> names(HomeFragment h) {
+        List<String> l = new ArrayList<>();
+        for (ListAD.ListMain m : h.LiMain) l.add(m.Name);
+        return l;
+    }
+
+    static int row(HomeFragment h, String name) {
+        for (int i = 0; i < h.LiMain.size(); i++) if (h.LiMain.get(i).Name.equals(name)) return i;
+        throw new AssertionError(name + " not listed: " + names(h));
+    }
+
+    /** Long-presses a conversation and picks the menu entry with this text (row 0 of the menu is the conversation). */
+    static void menu(HomeFragment h, String name, String entry) {
+        h.MessageClick(row(h, name));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d.findViewById(R.id.selectMessage);
+        for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+            ListAD.SelectItem it = (ListAD.SelectItem) lv.getAdapter().getItem(i);
+            if (entry.equals(it.Name)) {
+                lv.performItemClick(null, i, i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    /** Taps a filter chip (positions: all, users, unread, bots, groups, channels). */
+    static void chip(HomeFragment h, int position) {
+        RecyclerView rv = h.getView().findViewById(R.id.rvTAG);
+        TAG adapter = (TAG) rv.getAdapter();
+        RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder((TAG.ViewHolder) vh, position);
+        vh.itemView.findViewById(R.id.tagShow).performClick();
+        idle(100);
+    }
+
+    // endregion
+
+    // region job 10: the conversation list
+
+    @Test
+    public void theConversationListFillsFiltersAndEachActionReachesTheServer() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        Account reza = server.registerAccount("09120000003", "Reza");
+        String withOmid = HandlersChat.direct(server, sara, omid);
+        String withReza = HandlersChat.direct(server, sara, reza);
+        String team = HandlersChat.group(server, "2", "Team", reza, sara);
+        HandlersChat.send(server, omid, withOmid, "salam Sara", "0", "0");
+        HandlersChat.send(server, reza, team, "hello team", "0", "0");
+        HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
+
+        HomeFragment h = messenger(mainWith(sara));
+        waitFor("three conversations", () -> h.LiMain.size() == 3);
+        assertEquals("newest first", "Reza", h.LiMain.get(0).Name);
+        assertEquals(1, h.LiMain.get(row(h, "Omid")).NoRead);
+        assertEquals("salam Sara", h.LiMain.get(row(h, "Omid")).Comand);
+
+        // filter chips: groups, unread, all
+        chip(h, 4);
+        assertEquals(List.of("Team"), names(h));
+        chip(h, 2);
+        assertEquals(2, h.LiMain.size());
+        assertFalse(names(h).contains("Reza"));
+        chip(h, 0);
+        assertEquals(3, h.LiMain.size());
+
+        // search by name
+        h.Search("Omi");
+        assertEquals(List.of("Omid"), names(h));
+        h.Search("");
+        assertEquals(3, h.LiMain.size());
+
+        // pin moves a conversation to the top; unpin puts it back
+        menu(h, "Omid", "پین اول لیست");
+        assertEquals("Omid", h.LiMain.get(0).Name);
+        assertTrue(h.LiMain.get(0).Pin);
+        waitFor("the pin on the server", () -> "1".equals(HandlersChat.view(server, sara.uid, withOmid).pin));
+        menu(h, "Omid", "حذف پین");
+        assertEquals("Reza", h.LiMain.get(0).Name);
+        waitFor("the unpin on the server", () -> "0".equals(HandlersChat.view(server, sara.uid, withOmid).pin));
+
+        // deleting all of a user's messages clears them here and on the server, and takes the chat out of the list
+        menu(h, "Omid", "حذف تمام پیام ها");
+        confirm();
+        waitFor("Omid's chat gone", () -> !names(h).contains("Omid"));
+        assertTrue(HandlersChat.view(server, sara.uid, withOmid).clearedUpTo > 0);
+        assertFalse(HandlersChat.view(server, sara.uid, withOmid).listed);
+
+        // leaving a group
+        menu(h, "Team", "خروج از گروه");
+        confirm();
+        waitFor("the group gone", () -> !names(h).contains("Team"));
+        assertFalse(HandlersChat.conv(server, team).members.contains(sara.uid));
+
+        // blocking: the chat goes and the user's messages no longer come
+        menu(h, "Reza", "بلاک کامل صندوق");
+        confirm();
+        waitFor("Reza's chat gone", () -> h.LiMain.isEmpty());
+        assertTrue(HandlersChat.view(server, sara.uid, withReza).blocked);
+        HandlersChat.send(server, reza, withReza, "are you there?", "0", "0");
+        assertEquals(0, HandlersChat.view(server, sara.uid, withReza).unread);
+
+        // a new message from Omid brings his chat back, without the cleared messages
+        HandlersChat.send(server, omid, withOmid, "again", "0", "0");
+        waitFor("Omid back", () -> names(h).contains("Omid"));
+        assertEquals("again", h.LiMain.get(0).Comand);
+    }
+
+
+    @Test
+    public void theListRefusesASixthPinAndAForwardToAChannel() {
+        Account sara = loggedIn("09120000001", "Sara");
+        List<String> chats = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Account o = server.registerAccount("0912000001" + i, "User" + i);
+            chats.add(HandlersChat.direct(server, sara, o));
+            HandlersChat.send(server, o, chats.get(i), "hi " + i, "0", "0");
+        }
+        Account boss = server.registerAccount("09120000020", "Boss");
+        HandlersChat.send(server, boss, HandlersChat.group(server, "3", "News", boss, sara), "today", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("seven chats", () -> h.LiMain.size() == 7);
+        for (int i = 0; i < 5; i++) menu(h, "User" + i, "پین اول لیست");
+        waitFor("five pins on the server", () -> "1".equals(HandlersChat.view(server, sara.uid, chats.get(4)).pin));
+
+        // a sixth pin is refused here and never reaches the server
+        menu(h, "User5", "پین اول لیست");
+        assertFalse(h.LiMain.get(row(h, "User5")).Pin);
+        menu(h, "User0", "حذف پین");
+        waitFor("the unpin on the server", () -> "0".equals(HandlersChat.view(server, sara.uid, chats.get(0)).pin));
+        assertEquals("0", HandlersChat.view(server, sara.uid, chats.get(5)).pin);
+
+        // nothing can be forwarded to a channel
+        Sync.Forward = true;
+        Sync.MessageForward = "$$hello";
+        h.Lv.performItemClick(null, row(h, "News"), 0);
+        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        assertTrue(Sync.Forward);
+        Sync.Forward = false;
+        Sync.MessageForward = "";
+    }
+    // endregion
+
+    // region job 11: chatting
+
+    /** The rows of the open chat, as the adapter shows them. */
+    static List<ListAD.ListMessage> rows(Message chat) {
+        List<ListAD.ListMessage> l = new ArrayList<>();
+        for (int i = 0; i < chat.Ar.getCount(); i++) l.add(chat.Ar.getItem(i));
+        return l;
+    }
+
+    static ListAD.ListMessage last(Message chat) {
+        List<ListAD.ListMessage> l = rows(chat);
+        return l.get(l.size() - 1);
+    }
+
+    @Test
+    public void twoAccountsTalkThroughTheServer() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        HandlersChat.Msg first = HandlersChat.send(server, omid, chat, "salam Sara", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat with one unread", () -> h.LiMain.size() == 1 && h.LiMain.get(0).NoRead == 1);
+
+        // opening it shows the message and reports it seen
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        assertEquals("Omid", m.NameUser);
+        assertEquals("salam Sara", last(m).Message);
+        waitFor("seen on the server", () -> first.read && HandlersChat.view(server, sara.uid, chat).unread == 0);
+
+        // Sara answers as a reply: Omid's side of the server holds it, Sara's chat shows the stored row
+        m.SetReplay(last(m));
+        m.txtMessage.setText("salam Omid");
+        m.btnSend.performClick();
+        HandlersChat.Conv c = HandlersChat.conv(server, chat);
+        waitFor("the text on the server", () -> c.messages.size() == 2);
+        assertEquals("salam Omid", c.messages.get(1).body);
+        assertEquals(String.valueOf(first.id), c.messages.get(1).reply);
+        waitFor("the stored copy", () -> last(m).ID == c.messages.get(1).id);
+        assertEquals("ME", last(m).ME);
+        assertEquals(first.id, last(m).ReplayID);
+        assertEquals(0, last(m).Read);
+        HandlersChat.read(server, omid, chat);
+        waitFor("read by Omid", () -> last(m).Read == 1);
+
+        // Omid writes while the chat is open: it shows at once, and is read at once
+        HandlersChat.Msg second = HandlersChat.send(server, omid, chat, "chetori?", "0", "0");
+        waitFor("Omid's text", () -> last(m).ID == second.id);
+        waitFor("read at once", () -> second.read);
+
+        // a sticker from the first pack
+        m.btnSticker.performClick();
+        waitFor("the sticker packs", () -> m.stickerSets.getChildCount() == 3);
+        m.stickerSets.getChildAt(1).performClick();
+        m.gridSticker.performItemClick(null, 0, 0);
+        waitFor("the sticker", () -> last(m).Type == 3);
+        assertEquals("[src=@1-1-png-9-.stick@]", c.messages.get(c.messages.size() - 1).body);
+
+        // a GIF from Sara's GIFs
+        m.btnGif.performClick();
+        waitFor("the GIFs", () -> m.gifAdapter != null && m.gifAdapter.getItemCount() == 2);
+        RecyclerView.ViewHolder gif = m.gifAdapter.createViewHolder(m.recyclerGif, 0);
+        m.gifAdapter.bindViewHolder((fetchPhoto_Adapter.ViewHolder) gif, 0);
+        gif.itemView.findViewById(R.id.UserProfile_photoThumb).performClick();
+        waitFor("the GIF", () -> c.messages.get(c.messages.size() - 1).body.contains("/Sticker/gif/"));
+        waitFor("the GIF shown", () -> last(m).Type == 1 && last(m).PathMulti.endsWith(".gif"));
+
+        // Omid reacts to Sara's text
+        HandlersChat.send(server, omid, chat, "[src=@LIKE@" + c.messages.get(1).id + "@❤]", "0", "0");
+        waitFor("the reaction", () -> rows(m).get(1).Reation.equals("@LIKE@❤-" + omid.uid + "@"));
+
+        // a conversation not open counts its unread messages in the list
+        m.finish();
+        Account reza = server.registerAccount("09120000003", "Reza");
+        String other = HandlersChat.direct(server, sara, reza);
+        HandlersChat.send(server, reza, other, "one", "0", "0");
+        HandlersChat.send(server, reza, other, "two", "0", "0");
+        waitFor("Reza's chat with two unread", () -> h.LiMain.size() == 2 && h.LiMain.get(0).NoRead == 2);
+        assertEquals("two", h.LiMain.get(0).Comand);
+    }
+
+
+    @Test
+    public void aViewOncePictureOpensOnceAndIsThenMarkedViewed() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        HandlersChat.Msg once = HandlersChat.send(server, omid, chat,
+                "[ONEONCE][src=@" + server.httpUrl() + "/Sticker/s/b.jpg@@400-300-1000@]", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        assertEquals(1, last(m).SECURE);
+
+        View row = m.Ar.getView(0, null, m.Lv);
+        row.findViewById(R.id.imageText).performClick();
+        SecureShow show = (SecureShow) follow(m);
+        assertEquals(once.id, show.ID);
+        // a second tap does not open it again
+        row.findViewById(R.id.imageText).performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(m).getNextStartedActivity());
+
+        started.get(started.size() - 1).pause().stop().destroy();
+        started.remove(started.size() - 1);
+        m.LoadFirst();
+        assertEquals("marked viewed", -1, last(m).SECURE);
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherChat() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        Account reza = server.registerAccount("09120000003", "Reza");
+        String withOmid = HandlersChat.direct(server, sara, omid);
+        String withReza = HandlersChat.direct(server, sara, reza);
+        HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
+        HandlersChat.send(server, omid, withOmid, "news for Reza", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("two chats", () -> h.LiMain.size() == 2);
+        h.Lv.performItemClick(null, row(h, "Omid"), 0);
+        Message m = (Message) follow(main);
+        m.LongClickItem(last(m));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertTrue(Sync.Forward);
+
+        // the main screen opens to pick the chat; Reza's is picked and confirmed
+        MainFirst pick = (MainFirst) follow(m);
+        HomeFragment h2 = messenger(pick);
+        waitFor("the chats to pick from", () -> h2.LiMain.size() == 2);
+        h2.Lv.performItemClick(null, row(h2, "Reza"), 0);
+        confirm();
+        Message toReza = (Message) follow(pick);
+        assertEquals("Reza", toReza.NameUser);
+        HandlersChat.Conv c = HandlersChat.conv(server, withReza);
+        waitFor("the forward on the server", () -> c.messages.size() == 2);
+        assertEquals("news for Reza", c.messages.get(1).body);
+        assertEquals(omid.uid, c.messages.get(1).forward);
+        waitFor("the forward shown", () -> last(toReza).Forward.equals(omid.uid));
+        assertFalse(Sync.Forward);
+    }
+    // endregion
+
+    // region job 12: a chat's media
+
+    @Test
+    public void aPictureUploadsAndTheMediaTabsListTheChatsMedia() throws Exception {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        String url = server.httpUrl() + "/Files/";
+        HandlersChat.send(server, omid, chat, "[src=@" + url + "a.jpg@@400-300-1000@]", "0", "0");
+        HandlersChat.send(server, omid, chat, "[src=@" + url + "v.3gp@@0-0-1000@]", "0", "0");
+        HandlersChat.send(server, omid, chat, "[src=@" + url + "s.mp3@@0-0-1000@]!!song!!s.mp3", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        waitFor("Omid's media", () -> rows(m).size() == 3);
+
+        // a picture sent from the chat goes up through Upload.ashx and comes back as a picture row
+        java.io.File pic = new java.io.File(app.getFilesDir(), "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            int[] px = new int[200 * 150];
+            java.util.Random r = new java.util.Random(1);
+            for (int i = 0; i < px.length; i++) px[i] = 0xff000000 | r.nextInt(0xffffff);
+            android.graphics.Bitmap.createBitmap(px, 200, 150, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue("big enough to be sent", pic.length() >= 1800);
+        m.Upload(pic.getAbsolutePath(), "");
+        waitFor("the uploaded picture", () -> last(m).ID > 3 && last(m).Type == 1);
+        assertTrue(last(m).PathMulti.startsWith(url));
+        assertEquals(chat, server.uploads().get(server.uploads().size() - 1).params.get("MD5"));
+
+        // the media tabs: pictures, music, voice
+        org.robolectric.Shadows.shadowOf(m).clickMenuItem(Message.MENU_MEDIA);
+        MessageDATA data = (MessageDATA) follow(m);
+        idle(300);
+        FRAGShowMessageDATA[] pages = new FRAGShowMessageDATA[3];
+        for (androidx.fragment.app.Fragment f : data.getSupportFragmentManager().getFragments())
+            if (f instanceof FRAGShowMessageDATA) pages[((FRAGShowMessageDATA) f).position] = (FRAGShowMessageDATA) f;
+        assertEquals(2, pages[0].GR.getAdapter().getCount());
+        assertEquals(1, pages[1].LV.getAdapter().getCount());
+        assertEquals(1, pages[2].LV.getAdapter().getCount());
+
+        // the newest picture opens in the gallery; a swipe goes to the other
+        pages[0].GR.performItemClick(null, 0, 0);
+        GallerySHOW g = (GallerySHOW) follow(data);
+        TextView count = g.findViewById(R.id.countgallery);
+        assertEquals("2 / 2", count.getText().toString());
+        ((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.viewPager)).setCurrentItem(0, true);
+        idle(300);
+        assertEquals("1 / 2", count.getText().toString());
+    }
+
+    // endregion
+}

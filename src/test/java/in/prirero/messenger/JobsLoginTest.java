@@ -1,0 +1,299 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.HandlersLogin;
+import server.StandInServer;
+
+/** Jobs 6-9: login, backup code, app lock, password and two-step verification. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsLoginTest extends AppHarness {
+
+    /** Statics live on between tests in one sandbox (a device report in flight, the device id, the app context): start each test as a fresh process would. */
+    @org.junit.Before
+    public void noReportInFlight() {
+        IP.Load = false;
+        IP.LoadAgain = false;
+        IP.GET = false;
+        Sync.C = app;
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2d0c8e1a7b3c49");
+        IP.ID = "";
+        Pattern.AC = null;
+    }
+
+    /** MainFirst with no account → ActivityLogin → (2 s) NumberLogin. */
+    private NumberLogin openNumberLogin() {
+        MainFirst main = start(MainFirst.class, null);
+        Activity login = follow(main);
+        assertEquals(ActivityLogin.class, login.getClass());
+        idle(2100);
+        Activity number = follow(login);
+        assertEquals(NumberLogin.class, number.getClass());
+        destroyFinished();
+        return (NumberLogin) number;
+    }
+
+    /** Android destroys a screen that finished in onCreate without resuming it; the controller resumed it, so destroy it here. */
+    private void destroyFinished() {
+        for (org.robolectric.android.controller.ActivityController<?> c : new java.util.ArrayList<>(started)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                started.remove(c);
+            }
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    private static String userIds() {
+        StringBuilder sb = new StringBuilder();
+        Cursor c = DataBase.RunQueryWithResultMain("select ID from TUser");
+        while (c.moveToNext()) sb.append(c.getString(0)).append(',');
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void job6_aNumberLogsInWithTheCodeItGets() {
+        StandInServer.Account a = server.registerAccount("09121112233", "Reza");
+        NumberLogin nl = openNumberLogin();
+        nl.numberInput.setText("09121112233");
+        nl.btnSend.performClick();
+        waitFor("code sent", () -> nl.TOKEN.length() > 29);
+        nl.codeInput.setText(server.lastCode("09121112233"));
+        nl.btnLogin.performClick();
+        waitFor("device report", () -> nl.isFinishing());
+        assertEquals(a.uid + ",", userIds());
+        assertEquals(a.uid, Sync.RUNIDUSER);
+        assertTrue(a.secrets.contains(Sync.RUNMD5));
+        assertEquals(1, a.devices.size());
+        Intent next = shadowOf(nl).getNextStartedActivity();
+        assertEquals(MainFirst.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void job6_anUnknownNumberAndAWrongCodeGetTheirMessages() {
+        StandInServer.Account a = server.registerAccount("09121112244", "Mina");
+        NumberLogin nl = openNumberLogin();
+        nl.numberInput.setText("09129998877");
+        nl.btnSend.performClick();
+        waitFor("unknown number", () -> toast().equals("این شماره وجود ندارد"));
+        server.setExpelled("09121112244", true);
+        nl.numberInput.setText("09121112244");
+        nl.btnSend.performClick();
+        waitFor("expelled", () -> toast().equals("اکانت مورد نظر اخراج است"));
+        server.setExpelled("09121112244", false);
+        nl.btnSend.performClick();
+        waitFor("code sent", () -> nl.TOKEN.length() > 29);
+        String right = server.lastCode("09121112244");
+        nl.codeInput.setText(right.equals("11111") ? "22222" : "11111");
+        nl.btnLogin.performClick();
+        waitFor("wrong code", () -> toast().equals("کد وارد شده اشتباه است"));
+        assertEquals("", userIds());
+        assertFalse(nl.isFinishing());
+        assertTrue(a.secrets.isEmpty());
+    }
+
+    @Test
+    public void job7_theBackupCodeRestoresTheAccountsOnAFreshInstall() {
+        StandInServer.Account a = loggedIn("09121110001", "Ali");
+        StandInServer.Account b = loggedIn("09121110002", "Bita");
+        MainFirst main = start(MainFirst.class, null);
+        main.imageUserView.performClick();
+        ListView list = main.AL.findViewById(R.id.selectMessage);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        NewLogin backup = (NewLogin) follow(main);
+        waitFor("backup code", () -> backup.codeEdit.getText().length() > 0);
+        String code = backup.codeEdit.getText().toString();
+        assertEquals(code, a.backupCode);
+        assertEquals(code, b.backupCode);
+
+        // a fresh install: no account on the device
+        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+        DataBase.RunQueryMain("delete from TUser");
+        Sync.RUNMD5 = "";
+        Sync.RUNIDUSER = "";
+        NumberLogin nl = openNumberLogin();
+        nl.backupView.performClick();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editIn(d.getWindow().getDecorView()).setText(code);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("accounts restored", () -> userIds().split(",").length == 2);
+        assertTrue(userIds().contains(a.uid + ",") && userIds().contains(b.uid + ","));
+        assertEquals("2 اکانت به دستگاه شما متصل شد", toast());
+        assertEquals(MainFirst.class.getName(), shadowOf(nl).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static EditText editIn(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editIn(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    /** An account with its main screen and message socket, as after a login. */
+    private MainFirst mainWithSocket(StandInServer.Account[] out, String patternMd5) {
+        out[0] = loggedIn("09125550001", "Nima");
+        HandlersLogin.of(server, out[0]).patternMd5 = patternMd5;
+        MainFirst main = start(MainFirst.class, null);
+        if (Sync.CD == null) Robolectric.buildService(Sync.class).create();
+        else Sync.LOAD(app);
+        waitFor("message socket", () -> Sync.Connect);
+        return main;
+    }
+
+    /** Draws a pattern through the given cells (0..8, row by row) with touch events. */
+    private static void draw(PatternLockView v, int... cells) {
+        if (v.getWidth() == 0) v.layout(0, 0, 300, 300);
+        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * w, y = (cells[i] / 3 + 0.5f) * h;
+            v.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** Picks the option-menu item with this order, as a tap on it does. */
+    private static void menu(Activity act, int menuRes, int order) {
+        RoboMenu m = new RoboMenu(act);
+        act.getMenuInflater().inflate(menuRes, m);
+        for (int i = 0; i < m.size(); i++)
+            if (m.getItem(i).getOrder() == order) act.onOptionsItemSelected(m.getItem(i));
+    }
+
+    /** Starts the next activity asked for (from any context) of this class. */
+    private Activity next(Class<?> type) {
+        Intent i;
+        StringBuilder seen = new StringBuilder();
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+                return start(type.asSubclass(Activity.class), i);
+            seen.append(i).append(' ');
+        }
+        throw new AssertionError("not started: " + type.getSimpleName() + "; started: " + seen);
+    }
+
+    /** Leaves the app: every screen that is still started is stopped (finished ones are destroyed). */
+    private void leave() {
+        destroyFinished();
+        for (org.robolectric.android.controller.ActivityController<?> c : started)
+            if (((androidx.lifecycle.LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED))
+                c.pause().stop();
+        idle(1000);
+    }
+
+    /** Leaves the app and comes back: the foreground hook (MyApp) runs the lock check Process.PATTERN("", 1); the lock screen it asks for is started. */
+    private Pattern comeBack() {
+        leave();
+        if (Pattern.AC != null) return Pattern.AC;
+        assertFalse(Process.PATTERN("", 1));
+        return (Pattern) next(Pattern.class);
+    }
+
+    /** A time stamp of the app's form (DateTimeCAL) that many seconds ago. */
+    private static String ago(int seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - seconds * 1000L));
+    }
+
+    @Test
+    public void job8_theAppLockRecordsAsksRefusesAndLocks() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        MainFirst main = mainWithSocket(acc, null);
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        Setting setting = start(Setting.class, null);
+        setting.RamzApp.performClick();
+        PatternStart ps = (PatternStart) next(PatternStart.class);
+        ps.ChangePattern.performClick();
+        Pattern set = (Pattern) next(Pattern.class);
+        draw(set.patternLockView, 0, 1, 2, 5);
+        menu(set, R.menu.main_pattern_accept, 12);
+        waitFor("pattern stored", () -> sec.patternMd5 != null && sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        assertEquals(Process.md5("0125"), sec.patternMd5);
+
+        // leaving and coming back within the lock time: no lock; after it: Pattern type 0
+        leave();
+        assertTrue(Process.PATTERN("", 1));
+        assertNull(Pattern.AC);
+        DataBase.UpdateTSetting("LASTV", ago(61 * 60));
+        Pattern lock = comeBack();
+        assertEquals(0, Pattern.Type);
+
+        // wrong patterns are refused; the sixth wrong one locks input for 60 s
+        for (int i = 0; i < 5; i++) draw(lock.patternLockView, 0, 3, 6, 7);
+        assertTrue(lock.patternLockView.isEnabled());
+        assertFalse(lock.isFinishing());
+        draw(lock.patternLockView, 0, 3, 6, 7);
+        assertFalse(lock.patternLockView.isEnabled());
+        assertNotNull(DataBase.TSettingReturn("WORINGLOCK"));
+        draw(lock.patternLockView, 0, 1, 2, 5);
+        assertFalse(lock.isFinishing());
+        DataBase.UpdateTSetting("WORINGLOCK", ago(61 * 60));
+        idle(65000);
+        assertTrue(lock.patternLockView.isEnabled());
+        draw(lock.patternLockView, 0, 1, 2, 5);
+        idle(400);
+        assertTrue(lock.isFinishing());
+    }
+
+
+    @Test
+    public void job9_twoStepVerificationIsTurnedOnAndOffWithItsPassword() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        MainFirst main = mainWithSocket(acc, null);
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        Setting setting = start(Setting.class, null);
+        setting.Password2.performClick();
+        verif v = (verif) next(verif.class);
+        waitFor("state", () -> v.Panel2Verify.getVisibility() == View.VISIBLE);
+        assertFalse(v.checkBox.isChecked());
+        v.checkBox.performClick();
+        v.txtpassverif.setText("123");
+        v.btnSave2Verfy.performClick();
+        assertEquals("رمز شما باید بیش از 4 رقم باشد", toast());
+        v.txtpassverif.setText("4821");
+        v.btnSave2Verfy.performClick();
+        waitFor("turned on", v::isFinishing);
+        assertEquals("4821", sec.verifyPassword);
+
+        verif v2 = start(verif.class, null);
+        waitFor("state on", () -> v2.checkBox.isChecked());
+        assertEquals("ADMI", v2.txtpassverif.getText().toString());
+        v2.checkBox.performClick();
+        started.get(started.size() - 1).pause().stop().destroy();
+        waitFor("turned off", () -> sec.verifyPassword == null);
+    }
+}

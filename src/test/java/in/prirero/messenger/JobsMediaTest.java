@@ -1,0 +1,219 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import in.prirero.messenger.ui.download.Downloader;
+import in.prirero.messenger.ui.download.FRAGShowDownload;
+import in.prirero.messenger.ui.main.HomeList;
+import in.prirero.messenger.ui.main.Redirect;
+import in.prirero.messenger.ui.result.PagerViewImage;
+import server.HandlersMedia;
+import server.StandInServer;
+
+/** Jobs 29 (content pages) and 32 (downloads) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsMediaTest extends AppHarness {
+
+    @Before
+    public void freshDownloads() throws Exception {
+        // the download list lives in statics; a new test starts with none running
+        FRAGShowDownload.taskList.clear();
+        FRAGShowDownload.countDown = 0;
+        PagerViewImage.mypage.clear();
+        // the storage has room (Robolectric reports none by default)
+        ShadowStatFs.registerStats(Process.PathSave(app), 100_000, 100_000, 100_000);
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+    }
+
+    private static View rowTitled(PagerViewImage page, String title) {
+        for (View v : page.aac) if (hasText(v, title)) return v;
+        throw new AssertionError("no row " + title);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The page's menu item of this title, as the toolbar shows it for the page's state. */
+    private static MenuItem menuItem(Activity a, String title) {
+        return new org.robolectric.fakes.RoboMenuItem(0).setTitle(title);
+    }
+
+    private static String downloadState(String id) {
+        Cursor c = DataBase.RunQueryWithResultMain("select State from TDownload where ID=?".replace("?", "'" + id + "'"));
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private PagerViewImage openPage(HandlersMedia.Content c) {
+        MainFirst main = start(MainFirst.class, null);
+        // a row of a list whose action is ShowRN opens the content page
+        Redirect.slector("ShowRN", "ContentShow", c.id, c.title, "", null, 0, 0);
+        PagerViewImage page = (PagerViewImage) follow(main);
+        waitFor("the page's rows", () -> page.aac.size() >= 3);
+        return page;
+    }
+
+    @Test
+    public void aContentPageShowsWhatTheServerReturnedAndItsFavouriteShareRateAndDownloadAct() throws Exception {
+        StandInServer.Account me = loggedIn("09120000401", "Taha");
+        byte[] song = HandlersMedia.wav(8000, 2);
+        HandlersMedia.Content c = HandlersMedia.addContent(server, "Rain song", false, "rain.wav", song);
+
+        PagerViewImage page = openPage(c);
+        assertEquals("Rain song", page.Title);
+        rowTitled(page, "دانلود");
+        rowTitled(page, "Rain song");
+
+        // not a favourite yet: the page offers "Favorite"; choosing it reaches the server
+        assertEquals(1, page.State);
+        page.onOptionsItemSelected(menuItem(page, "Favorite"));
+        waitFor("the favourite on the server", () -> c.favouriteOf.contains(me.uid));
+        assertEquals(0, page.State);
+        page.onOptionsItemSelected(menuItem(page, "un favorite"));
+        waitFor("the favourite removed", () -> !c.favouriteOf.contains(me.uid));
+
+        // share asks the server for a link and offers it
+        page.onOptionsItemSelected(menuItem(page, "Share"));
+        waitFor("the share link", () -> HandlersMedia.shares(server).size() == 1);
+        waitFor("the share menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // a link of the page: rated on the server, then downloaded with the app's downloader
+        String url = HandlersMedia.fileUrl(server, c);
+        page.MessageClick(url + "#@!" + c.title, 1);
+        waitFor("the rating", () -> c.rates.get() == 1);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        options.performItemClick(null, 1, 1); // "download with the app's downloader"
+        idle(100);
+        Activity d = follow(page);
+        assertEquals(Downloader.class, d.getClass());
+        waitFor("the download finished", () -> "100".equals(downloadState("rain.wav")));
+        File saved = new File(Process.PathSave(app) + "/ZeebInfo+/other/rain.wav");
+        assertArrayEquals(song, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aPremiumPageWithoutSubscriptionAndARenewLinkBothOpenTheRenewList() {
+        loggedIn("09120000402", "Taha");
+        HandlersMedia.Content premium = HandlersMedia.addContent(server, "Premium film", true, "film.mp4", new byte[100]);
+        HandlersMedia.Content free = HandlersMedia.addContent(server, "Free song", false, "free.wav", HandlersMedia.wav(8000, 1));
+
+        MainFirst main = start(MainFirst.class, null);
+        Redirect.slector("ShowRN", "ContentShow", premium.id, premium.title, "", null, 0, 0);
+        follow(main);
+        waitFor("the renew list", () -> {
+            Intent i = shadowOf(main).peekNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(HomeList.class.getName());
+        });
+        assertEquals("TamdidMainNoSearchUpdate", shadowOf(main).getNextStartedActivity().getStringExtra("Fun"));
+
+        // a link the account may not open (-200) on an open page
+        PagerViewImage page = openPage(free);
+        page.MessageClick("-200#@!x", 1);
+        Intent renew = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeList.class.getName(), renew.getComponent().getClassName());
+        assertEquals("TamdidMainNoSearchUpdate", renew.getStringExtra("Fun"));
+        assertEquals(0, free.rates.get());
+    }
+
+    /** Taps the row of the download tab shown now, then the option at this place of its menu. */
+    private static void downloadRowOption(int row, int option) {
+        FRAGShowDownload.ACc.MessageClick(row);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        options.performItemClick(null, option, option);
+        idle(100);
+    }
+
+    private static String rowIdOfRunningTab(int row) {
+        ListView l = FRAGShowDownload.ACc.getView().findViewById(R.id.ListViewDownload);
+        return ((in.prirero.messenger.ListAD.Download) l.getAdapter().getItem(row)).ID;
+    }
+
+    private static long tempLength(File saved) {
+        return new File(saved.getPath() + ".temp").length();
+    }
+
+    @Test
+    public void aDownloadIsPausedResumedWithARangeRetriedAfterAnErrorAndDeleted() throws Exception {
+        loggedIn("09120000403", "Taha");
+        byte[] film = HandlersMedia.wav(16000, 8); // 256 KB
+        HandlersMedia.Content c = HandlersMedia.addContent(server, "Long talk", false, "talk.wav", film);
+        HandlersMedia.setRate(server, 16 * 1024);
+        PagerViewImage page = openPage(c);
+
+        // the page's download row queues it and opens the downloader
+        rowTitled(page, "دانلود").performClick();
+        Downloader d = (Downloader) follow(page);
+        waitFor("bytes arriving", () -> new File(Process.PathSave(app) + "/ZeebInfo+/other/talk.wav.temp").length() > 16_000);
+        assertEquals("1", downloadState("talk.wav"));
+        File saved = new File(Process.PathSave(app) + "/ZeebInfo+/other/talk.wav");
+        idle(100);
+        assertEquals("talk.wav", FRAGShowDownload.ACc.getView() != null ? rowIdOfRunningTab(0) : null);
+
+        // pause from the row's menu: the partial file stays
+        downloadRowOption(0, 0);
+        waitFor("paused", () -> "-1".equals(downloadState("talk.wav")));
+        long partial = tempLength(saved);
+        assertTrue(partial > 0 && partial < film.length);
+
+        // resume from the row's menu: the server is asked for the rest only
+        HandlersMedia.setRate(server, 0);
+        downloadRowOption(0, 0);
+        waitFor("finished", () -> "100".equals(downloadState("talk.wav")));
+        List<String> ranges = HandlersMedia.ranges(server);
+        assertEquals("", ranges.get(0));
+        assertTrue(ranges.toString(), ranges.get(ranges.size() - 1).matches("bytes=[1-9][0-9]*-"));
+        assertArrayEquals(film, Files.readAllBytes(saved.toPath()));
+
+        // the file host fails once: the download retries by itself and completes
+        HandlersMedia.Content c2 = HandlersMedia.addContent(server, "Short talk", false, "short.wav", HandlersMedia.wav(8000, 1));
+        HandlersMedia.failNext(server, 1);
+        FRAGShowDownload.RequestDownload(c2.title, HandlersMedia.fileUrl(server, c2), "short.wav");
+        waitFor("the retried download finished", () -> "100".equals(downloadState("short.wav")));
+        assertEquals(2, HandlersMedia.ranges(server).size() - ranges.size());
+
+        // the finished tab lists both; removing a row from the list keeps the file
+        d.mTabHost.setCurrentTab(1);
+        idle(100);
+        FRAGShowDownload.ACc.rebuildList();
+        assertEquals(2, ((ListView) FRAGShowDownload.ACc.getView().findViewById(R.id.ListViewDownload)).getAdapter().getCount());
+        downloadRowOption(0, 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Cursor left = DataBase.RunQueryWithResultMain("select ID from TDownload");
+        assertEquals(1, left.getCount());
+        left.close();
+        assertTrue(saved.exists());
+    }
+}

@@ -1,0 +1,304 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import in.prirero.messenger.ui.main.HomeList;
+import in.prirero.messenger.ui.social.Invate;
+import in.prirero.messenger.ui.social.MainQ;
+import in.prirero.messenger.ui.social.Report;
+import in.prirero.messenger.ui.socialResult.MainQR;
+import in.prirero.messenger.ui.socialSend.socialsend;
+import in.prirero.messenger.ui.story.Story;
+import in.prirero.messenger.ui.story.StoryView;
+import server.HandlersStory;
+import server.HandlersSocial;
+import server.StandInServer;
+
+/** Jobs 17–23: the social feed, posts, comments, reports and stories. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsSocialTest extends AppHarness {
+
+    /** Opens the Social tab from the main screen and waits until the feed shows n posts. */
+    private MainQ openSocial(MainFirst main, int n) {
+        main.SetTab(6, true);
+        idle(300);
+        if (n == 0) waitFor("the empty feed", () -> "لیست خالی است".equals(ShadowToast.getTextOfLatestToast()));
+        else waitFor("the feed", () -> MainQ.AC != null && MainQ.AC.Li.size() == n);
+        return MainQ.AC;
+    }
+
+    private static String ids(MainQ q) {
+        StringBuilder sb = new StringBuilder();
+        for (ListAD.SocialData d : q.Li) sb.append(d.IDPost).append(",");
+        return sb.toString();
+    }
+
+    @Test
+    public void job17_feedByTagWithStoryBarAndSearch() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post sport = HandlersSocial.addPost(server, reza, "بازی دیشب عالی بود", "Sport", false);
+        HandlersSocial.Post edu = HandlersSocial.addPost(server, reza, "درس امروز درباره جبر", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+
+        MainQ q = openSocial(main, 2);
+        assertEquals(edu.id + "," + sport.id + ",", ids(q));
+        // the tags and the story bar came with it
+        waitFor("tags", () -> q.recyclerView.getAdapter() != null && q.recyclerView.getAdapter().getItemCount() == 4);
+
+        q.SelectTAG("Sport");
+        waitFor("the Sport tag", () -> q.Li.size() == 1);
+        assertEquals(sport.id, q.Li.get(0).IDPost);
+
+        q.Search("جبر");
+        waitFor("the search", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(edu.id));
+    }
+
+    /** Picks the item with this ID from the post menu that AdapterR.MessageClick shows. */
+    private static void pickMenu(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("the post menu", d);
+        ListView lv = d.findViewById(R.id.selectMessage);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((ListAD.SelectItem) lv.getAdapter().getItem(i)).ID == id) {
+                lv.performItemClick(null, i, i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private static void find(android.view.View v, int id, List<android.view.View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    private static Object call(Object target, String name) {
+        try {
+            Method m = target.getClass().getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(target);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job18_removingMyPostAsksFirstThenTheServerDropsIt() {
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        HandlersSocial.Post mine = HandlersSocial.addPost(server, sara, "پست من برای حذف شدن", "Edu", false);
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+
+        q.Ar.MessageClick(q.Li.get(0), 0);
+        pickMenu(7);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", () -> "پست حذف شد".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!HandlersSocial.state(server).posts.containsKey(mine.id));
+    }
+
+    @Test
+    public void job19_writingAPostNeedsASubscriptionThenItAppearsInMyPosts() {
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+
+        q.Send.performClick();
+        socialsend send = (socialsend) follow(main);
+        waitFor("the refusal", send::isFinishing);
+        assertEquals("ابتدا اشتراک اکانت خود را تمدید کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeList.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+
+        server.setSubscription("09120000001", true);
+        q.Send.performClick();
+        socialsend send2 = (socialsend) follow(main);
+        RecyclerViewWait.items(send2.findViewById(R.id.rvTAG), 2);
+        send2.SelectTag("Sport");
+        ((EditText) send2.findViewById(R.id.txtSend)).setText("یک پست تازه درباره ورزش");
+        send2.findViewById(R.id.SendData).performClick();
+        waitFor("the post to be sent", send2::isFinishing);
+        HandlersSocial.Post p = HandlersSocial.state(server).posts.values().iterator().next();
+        assertEquals("Sport", p.tag);
+        assertEquals("يك پست تازه درباره ورزش", p.text);
+        // back on the feed, my posts show it
+        q.onResume();
+        waitFor("my post in the feed", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
+    }
+
+    /** Waits for a RecyclerView's adapter to hold n items. */
+    static class RecyclerViewWait {
+        static void items(androidx.recyclerview.widget.RecyclerView rv, int n) {
+            waitFor("list of " + n, () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
+        }
+    }
+
+    @Test
+    public void job21_reportOnAPostIsStoredWithItsReasons() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که گزارش میشود", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+
+        q.Ar.MessageClick(q.Li.get(0), 0);
+        pickMenu(9);
+        Report r = (Report) follow(main);
+        ((CheckBox) r.findViewById(R.id.checkBox1)).setChecked(true);
+        r.findViewById(R.id.btnSend).performClick();
+        waitFor("the tracking code", () -> HandlersSocial.state(server).reports.size() == 1
+                && ((TextView) r.findViewById(R.id.CodePaygiri)).getText().toString().equals(HandlersSocial.state(server).reports.get(0).code));
+        HandlersSocial.ReportItem item = HandlersSocial.state(server).reports.get(0);
+        assertEquals("Social", item.type);
+        assertEquals(his.id, item.id);
+        assertEquals(item.code, ((TextView) r.findViewById(R.id.CodePaygiri)).getText().toString());
+    }
+
+    @Test
+    public void job22_aTextStoryIsPublishedAndARefusedAccountIsTold() {
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        start(MainFirst.class, null);
+        Story st = start(Story.class, new Intent(app, Story.class));
+        waitFor("the account check", () -> st.State == 1);
+        call(st, "AddQuestion");
+        ((EditText) st.findViewById(R.id.txt1Qstory)).setText("کتاب خوب سراغ دارید");
+        st.findViewById(R.id.btnSendStory).performClick();
+        waitFor("the story to be sent", () -> "استوری شما با موفقیت ارسال شد".equals(ShadowToast.getTextOfLatestToast()));
+        HandlersStory.StoryItem item = HandlersStory.state(server).stories.values().iterator().next();
+        assertEquals(sara.uid, item.uid);
+        assertTrue(item.value, item.value.contains("T=QUESTION^کتاب خوب سراغ دارید"));
+
+        HandlersStory.state(server).refused.add(sara.uid);
+        Story st2 = start(Story.class, new Intent(app, Story.class));
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("استوری"));
+        assertEquals(-1, st2.State);
+    }
+
+    @Test
+    public void job20_aCommentIsWrittenAndLikedInThePostsComments() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "نظر شما درباره این کتاب چیست", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+
+        try {
+            Method m = MainQ.class.getDeclaredMethod("SelectItem", int.class);
+            m.setAccessible(true);
+            m.invoke(q, 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        MainQR qr = (MainQR) follow(main);
+        waitFor("the post", () -> qr.LineHeaerPost != null);
+        qr.txtText.setText("به نظرم عالی است");
+        qr.findViewById(R.id.btnSendQR).performClick();
+        waitFor("my comment", () -> qr.Li.size() == 1);
+        assertEquals("به نظرم عالي است", qr.Li.get(0).Command);
+
+        qr.Like(qr.Li.get(0).IDQR);
+        waitFor("the like", () -> qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("1"));
+        qr.DisLike(qr.Li.get(0).IDQR);
+        waitFor("the like taken back", () -> !qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("0"));
+        assertEquals(1, his.comments.size());
+    }
+
+    @Test
+    public void job23_watchingAStoryCountsTheViewerAndALikeReachesTheServer() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        start(MainFirst.class, null);
+        Intent in = new Intent(app, StoryView.class);
+        in.putExtra("ID", reza.uid);
+        StoryView sv = start(StoryView.class, in);
+        waitFor("the story", () -> story.viewers.contains(sara.uid));
+        idle(500);
+        // the pager holds the story's page and a closing filler page: tap the like of each
+        List<android.view.View> likes = new ArrayList<>();
+        find(sv.getWindow().getDecorView(), R.id.likestory, likes);
+        assertTrue(!likes.isEmpty());
+        for (android.view.View like : likes) like.performClick();
+        waitFor("the like", () -> story.likes.contains(sara.uid));
+    }
+
+    @Test
+    public void job17_myInvitationShowsOnTheTabAndOpensWithThePost() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "دعوت به گفتگو درباره فیلم", "Edu", false);
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        HandlersSocial.state(server).invites.computeIfAbsent(sara.uid, k -> new java.util.concurrent.CopyOnWriteArraySet<>()).add(his.id);
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+        TextView count = q.getView().findViewById(R.id.txtInvate);
+        waitFor("the invitation count", () -> count.getText().toString().equals("1"));
+
+        q.getView().findViewById(R.id.btnInvate).performClick();
+        Invate inv = (Invate) follow(main);
+        waitFor("the invitation", () -> inv.Li.size() == 1);
+        assertEquals(his.id, inv.Li.get(0).IDPost);
+
+        // with none left the screen says so and closes
+        HandlersSocial.state(server).invites.clear();
+        Invate none = start(Invate.class, null);
+        waitFor("no invitations", none::isFinishing);
+        assertEquals("دعوت نامه ای وجود ندارد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job20_commentsOfARemovedPostSayItIsGoneAndClose() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که پاک شده است", "Edu", false);
+        HandlersSocial.state(server).posts.remove(his.id);
+        loggedIn("09120000001", "Sara");
+        start(MainFirst.class, null);
+        Intent in = new Intent(app, MainQR.class);
+        in.putExtra("IDQ", his.id);
+        MainQR qr = start(MainQR.class, in);
+        waitFor("the screen to close", qr::isFinishing);
+        assertEquals("پست در دسترس نیست", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job23_aStoryThatWasDeletedClosesTheViewerWithAMessage() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, "[WS=1080,HS=1920,][T=QUESTION^سوال,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
+        HandlersStory.state(server).stories.remove(story.id);
+        loggedIn("09120000001", "Sara");
+        start(MainFirst.class, null);
+        Intent in = new Intent(app, StoryView.class);
+        in.putExtra("ID", reza.uid);
+        in.putExtra("FOCUSE", story.id);
+        StoryView sv = start(StoryView.class, in);
+        waitFor("the viewer to close", sv::isFinishing);
+        assertEquals("استوری یافت نشد", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,301 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.smarteist.autoimageslider.SliderView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.prirero.messenger.ui.main.AdapterR;
+import in.prirero.messenger.ui.main.AdapterScroll;
+import in.prirero.messenger.ui.main.Home;
+import in.prirero.messenger.ui.main.HomeList;
+import in.prirero.messenger.ui.result.PagerViewImage;
+import server.HandlersStart;
+import server.StandInServer;
+
+/** Jobs 2–5: the home page, acting on server rows, the account dialog, links and shares. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsStartTest extends AppHarness {
+
+    // region helpers
+
+    org.robolectric.android.controller.ServiceController<Sync> service;
+
+    /** Stops the message service this test started, so the next test starts with none. */
+    @org.junit.After
+    public void stopService() {
+        if (service != null) {
+            try { service.destroy(); } catch (RuntimeException ignored) { }
+            service = null;
+        }
+    }
+
+    /** The row views the home tab shows (its RecyclerView's AdapterR). */
+    static List<View> homeRows() {
+        if (Home.AC == null || Home.AC.getView() == null) return new ArrayList<>();
+        RecyclerView rv = Home.AC.getView().findViewById(R.id.rvAnimals);
+        return rv == null || rv.getAdapter() == null ? new ArrayList<>() : ((AdapterR) rv.getAdapter()).mAnimals;
+    }
+
+    static List<View> listRows(HomeList page) {
+        RecyclerView rv = page.findViewById(R.id.listHomeList);
+        return ((AdapterR) rv.getAdapter()).mAnimals;
+    }
+
+    /** The first TextView under the views that shows exactly this text, or null. */
+    static TextView text(List<View> roots, String text) {
+        for (View v : roots) {
+            TextView t = text(v, text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static TextView text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> all(List<View> roots, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (View v : roots) all(v, type, out);
+        return out;
+    }
+
+    static <T extends View> void all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    /** Taps the server row whose title shows this text (the click sits on the row around its title). */
+    static void tapRow(List<View> rows, String title) {
+        TextView t = text(rows, title);
+        assertNotNull("row " + title, t);
+        ((View) t.getParent()).performClick();
+    }
+
+    MainFirst home(String number, String name) {
+        loggedIn(number, name);
+        MainFirst main = start(MainFirst.class, null);
+        waitFor("the home rows", () -> text(homeRows(), name) != null);
+        return main;
+    }
+
+    /** The message service, as Android starts it for MainFirst's startService; waits until its socket has logged in. */
+    void messageSocket() {
+        if (Sync.CD == null) service = Robolectric.buildService(Sync.class).create();
+        else Sync.LOAD(app);
+        waitFor("the message socket", () -> Sync.Connect && Sync.STATE == 3);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // endregion
+
+    // region job 2: the home page
+
+    @Test
+    public void homeShowsTheRowsOfMainLoadWithSliderAndScrollRow() {
+        HandlersStart.addItem(server, "Rain in Tabriz", "news", "Rain all week.");
+        HandlersStart.addItem(server, "Derby tonight", "sport", "Kick-off at eight.");
+        HandlersStart.addItem(server, "New bridge", "news", "Opened today.");
+        home("09120000001", "Sara");
+
+        List<View> rows = homeRows();
+        assertNotNull(text(rows, "تقویم"));
+        assertNotNull(text(rows, "همه مطالب"));
+        // the newest items as a slider (adapterSlider) and as a horizontal row (AdapterScroll), newest first
+        List<SliderView> sliders = all(rows, SliderView.class);
+        assertEquals(1, sliders.size());
+        ViewPager pager = all(new ArrayList<>(sliders), ViewPager.class).get(0);
+        assertEquals(3, pager.getAdapter().getCount());
+        AdapterScroll scroll = null;
+        for (RecyclerView r : all(rows, RecyclerView.class))
+            if (r.getAdapter() instanceof AdapterScroll) scroll = (AdapterScroll) r.getAdapter();
+        assertNotNull(scroll);
+        assertEquals("New bridge", scroll.mAnimals.get(0).Title);
+        assertEquals("Rain in Tabriz", scroll.mAnimals.get(2).Title);
+    }
+
+
+    // endregion
+
+    // region job 3: acting on a row
+
+    @Test
+    public void aPageOfAnItemTheServerNoLongerHasClosesWithAMessage() {
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        Intent i = new Intent(main, PagerViewImage.class);
+        i.putExtra("Fun", "ItemShow");
+        i.putExtra("Data", "77");
+        i.putExtra("Title", "x");
+        i.putExtra("Action", "ShowRN");
+        i.putExtra("Image", "0");
+        PagerViewImage page = start(PagerViewImage.class, i);
+        waitFor("the page to close", page::isFinishing);
+        assertEquals("خطا در سرور بعد مجدد بررسی نمایید", toast());
+    }
+
+    @Test
+    public void aMenuRowIsNewUntilOpenedAndOpensWhatItNames() {
+        HandlersStart.addItem(server, "Item 1", "news", "");
+        MainFirst main = home("09120000001", "Sara");
+        waitFor("the menu", () -> main.ListMenu.size() > 3);
+        ListAD.MenuFirst content = null;
+        for (ListAD.MenuFirst m : main.ListMenu) if ("ItemList".equals(m.Fun)) content = m;
+        assertNotNull(content);
+        assertEquals("جدید", content.Count);
+
+        main.MenuClick(content);
+        assertEquals(HomeList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", DataBase.TMenuReturn("ItemList"));
+
+        // the next menu keeps it seen until the catalogue changes
+        main.ListMenu.clear();
+        Data.DownloadString("Menuapp", false, Home.IDDevice());
+        waitFor("the menu again", () -> main.ListMenu.size() > 3);
+        for (ListAD.MenuFirst m : main.ListMenu) if ("ItemList".equals(m.Fun)) assertEquals("0", m.Count);
+    }
+
+    // endregion
+
+    // region job 4: accounts
+
+    @Test
+    public void theAccountDialogSwitchesTakesOfflineAndAdds() {
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        StandInServer.Account omid = loggedIn("09120000002", "Omid");
+        MainFirst main = start(MainFirst.class, null);
+        waitFor("Omid's home", () -> text(homeRows(), "Omid") != null);
+
+        main.findViewById(R.id.imageUserMainFirst).performClick();
+        ListView lv = main.AL.findViewById(R.id.selectMessage);
+        assertEquals(4, main.AS.getCount());
+        assertEquals(omid.uid, main.AS.getItem(0).iduser);
+        main.AS.getView(1, null, lv).performClick();
+        assertEquals(sara.uid, Sync.RUNIDUSER);
+        assertEquals(sara.uid, MainFirst.ActiveID());
+        waitFor("Sara's home", () -> text(homeRows(), "Sara") != null);
+
+        // Omid goes offline: the server is told the device's whole offline list
+        messageSocket();
+        main.ShowAccounts();
+        CheckBox omidBox = main.AS.getView(1, null, lv).findViewById(R.id.txtCommand);
+        assertEquals(omid.uid, main.AS.getItem(1).iduser);
+        omidBox.performClick();
+        assertTrue(MainFirst.IsOffline(omid.uid));
+        waitFor("Omid offline on the server", () -> HandlersStart.isOffline(server, omid.uid));
+        assertFalse(HandlersStart.isOffline(server, sara.uid));
+
+        // "add account" opens the login
+        main.ShowAccounts();
+        main.AS.getView(2, null, lv).performClick();
+        assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tooManyOnlineTogglesAreRefusedForHalfAnHour() {
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        loggedIn("09120000002", "Omid");
+        MainFirst main = start(MainFirst.class, null);
+        ShowListAccount.count = 20;
+        main.ShowAccounts();
+        ListView lv = main.AL.findViewById(R.id.selectMessage);
+        CheckBox box = main.AS.getView(1, null, lv).findViewById(R.id.txtCommand);
+        box.performClick();
+        assertTrue("the tap is undone", box.isChecked());
+        assertFalse(MainFirst.IsOffline(sara.uid));
+        assertEquals(0, ShowListAccount.count);
+
+        main.ShowAccounts();
+        box = main.AS.getView(1, null, lv).findViewById(R.id.txtCommand);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertTrue(toast(), toast().contains("30 دقیقه دیگر"));
+        assertFalse(MainFirst.IsOffline(sara.uid));
+        ShowListAccount.count = 0;
+    }
+
+    // endregion
+
+    // region job 5: links and shares
+
+
+    @Test
+    public void sharedTextGoesToTheChatTheUserPicks() {
+        StandInServer.Account reza = server.registerAccount("09120000009", "Reza");
+        loggedIn("09120000001", "Sara");
+        DataBase.CreateTables(Sync.RUNIDUSER = MainFirst.ActiveID());
+        DataBase.execUser(Sync.RUNIDUSER, "insert into TProfile values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"1", "md5reza", reza.uid, "1", "Reza", "hi", "", 0, 5, "12/16/2026 10:00 AM", 0, "0", "0", ""});
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hello there");
+        assertEquals(Shair.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        send.setClassName(app, Shair.class.getName());
+        Shair share = start(Shair.class, send);
+        assertTrue(share.isFinishing());
+        MainFirst main = (MainFirst) follow(share);
+        assertTrue(Sync.Forward);
+
+        main.tabs.getTabAt(1).select();
+        idle(500);
+        waitFor("the conversations", () -> in.prirero.messenger.ui.home.HomeFragment.AC != null
+                && in.prirero.messenger.ui.home.HomeFragment.AC.Lv != null
+                && in.prirero.messenger.ui.home.HomeFragment.AC.Lv.getAdapter() != null
+                && in.prirero.messenger.ui.home.HomeFragment.AC.Lv.getAdapter().getCount() == 1);
+        ListView lv = in.prirero.messenger.ui.home.HomeFragment.AC.Lv;
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        androidx.appcompat.app.AlertDialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            if (m != null && m.getText().toString().contains("ارسال پیام")) ask = (androidx.appcompat.app.AlertDialog) d;
+        }
+        assertNotNull("the question", ask);
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+        Message chat = (Message) follow(main);
+        assertEquals("md5reza", chat.getIntent().getStringExtra("MD5"));
+        assertFalse(Sync.Forward);
+        assertEquals("Hello there", chat.Listm.get(chat.Listm.size() - 1).Message);
+    }
+
+    // endregion
+}
