@@ -263,9 +263,14 @@ public class MainFirst extends AppCompatActivity {
 
     /** Whether the account has a TOFFLINE row (compared here so no value goes into the SQL). */
     static boolean IsOffline(String id) {
+        return HasID("TOFFLINE", id);
+    }
+
+    /** Whether a row of this Main.db table has this ID in its first column (compared here so no value goes into the SQL). */
+    static boolean HasID(String table, String id) {
         Cursor c = null;
         try {
-            c = DataBase.RunQueryWithResultMain("select * from TOFFLINE");
+            c = DataBase.RunQueryWithResultMain("select * from " + table);
             if (c != null && c.moveToFirst()) {
                 do {
                     if (id.equals(c.getString(0)))

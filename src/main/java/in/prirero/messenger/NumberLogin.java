@@ -366,22 +366,9 @@ public class NumberLogin extends AppCompatActivity {
         }
     }
 
-    /** Whether a TUser row has this ID (compared here so no value goes into the SQL). */
+    /** Whether a TUser row has this ID. */
     static boolean Exists(String UID) {
-        Cursor c = null;
-        try {
-            c = DataBase.RunQueryWithResultMain("select * from TUser");
-            if (c != null && c.moveToFirst()) {
-                do {
-                    if (UID.equals(c.getString(0)))
-                        return true;
-                } while (c.moveToNext());
-            }
-        } catch (Exception ignored) {
-        } finally {
-            if (c != null) c.close();
-        }
-        return false;
+        return MainFirst.HasID("TUser", UID);
     }
 
     void ShowProgress() {
