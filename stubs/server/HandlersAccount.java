@@ -27,6 +27,8 @@ public final class HandlersAccount {
         final List<String> sms = new CopyOnWriteArrayList<>();
         /** code → title`text of shared files. */
         final Map<String, String> shares = new ConcurrentHashMap<>();
+        /** code → id of the file uploaded for that share. */
+        final Map<String, String> shareFiles = new ConcurrentHashMap<>();
         String chatSetting = "";
         String notificationSetting = "";
     }
@@ -161,7 +163,7 @@ public final class HandlersAccount {
 
     // endregion
 
-    // region SMS
+    // region SMS and shares
 
     /** code`text: sent for an account with a subscription; the answer is shown as it is. */
     static String sendSms(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
@@ -171,6 +173,14 @@ public final class HandlersAccount {
         if (f.length < 2 || f[1].trim().length() < 10) return "پیامک شما کوتاه است";
         state(s, a).sms.add(data);
         return "پیامک شما ارسال شد";
+    }
+
+    /** The file of a share arrives by Zeeb/Upload.ashx under the code UploadSender answered. */
+    static void shareUploaded(StandInServer s, StandInServer.Upload u, String code) {
+        Account a = s.find(u.uid);
+        if (a == null || u.fileId == null) return;
+        State st = state(s, a);
+        if (st.shares.containsKey(code)) st.shareFiles.put(code, u.fileId);
     }
 
     // endregion
@@ -220,6 +230,9 @@ public final class HandlersAccount {
     public static List<String> sms(StandInServer s, Account a) { return state(s, a).sms; }
 
     public static Map<String, String> shares(StandInServer s, Account a) { return state(s, a).shares; }
+
+    /** Id of the file uploaded for a share, or null. */
+    public static String shareFile(StandInServer s, Account a, String code) { return state(s, a).shareFiles.get(code); }
 
     public static String hideOnline(StandInServer s, Account a) { return state(s, a).hideOnline; }
 

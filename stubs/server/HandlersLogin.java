@@ -68,6 +68,16 @@ public final class HandlersLogin {
             return x.resetCode;
         });
 
+        // account password (message socket): getPass → "1" set / "0" none; setPass~old~new → "1~text" saved / "0~text" refused
+        s.cmd("getPass", (sv, a, cmd, args, conn) -> of(sv, a).password == null ? "0" : "1");
+        s.cmd("setPass", (sv, a, cmd, args, conn) -> {
+            Security x = of(sv, a);
+            if (args.length < 2 || args[1].isEmpty()) return "0~رمز جدید را وارد نمایید";
+            if (x.password != null && !x.password.equals(args[0])) return "0~رمز فعلی اشتباه است";
+            x.password = args[1];
+            return "1~رمز عبور ذخیره شد";
+        });
+
         // two-step verification: "state~text" (0 off, 1 on); set2Verify "1`pass`" / "0`0" → "flag~text"
         s.api("getState2Verify", (sv, a, fun, data, conn) ->
                 of(sv, a).verifyPassword == null ? "0~تایید دو مرحله ای غیرفعال است" : "1~تایید دو مرحله ای فعال است");

@@ -24,6 +24,8 @@ import server.StandInServer.Account;
  * content's title, which the player shows), play video.
  * A premium content opened by an account with no subscription answers "ERRORS -200".
  * Media files are served at /Files/&lt;id&gt; with Range requests ("bytes=N-" → 206 + Content-Range); failNext makes the next requests fail with 503.
+ * Image galleries (GalleryActivity): CheckFavG answers bookmarked`all pages open, FAV with the gallery's id sets the bookmark.
+ * Event alerts (AlertShowNazar, shown by PagerViewImageEVENT): what others did to the account (HandlersStory adds likes and replies).
  */
 public final class HandlersMedia {
 
@@ -48,6 +50,17 @@ public final class HandlersMedia {
         final List<String> shares = new CopyOnWriteArrayList<>();
         volatile int rate = 0;
         final AtomicInteger failures = new AtomicInteger();
+        final Map<String, Gallery> galleries = new ConcurrentHashMap<>();
+        /** Event alerts per account, oldest first. */
+        final Map<String, List<String>> alerts = new ConcurrentHashMap<>();
+    }
+
+    /** An image gallery: GalleryActivity's Fun "id`base`name`ext`count`start" names its images base+name-i+ext. */
+    public static final class Gallery {
+        public String id;
+        public String name;
+        public int count;
+        public final Set<String> bookmarkOf = ConcurrentHashMap.newKeySet();
     }
 
     private static final Map<StandInServer, State> STATES = Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -63,6 +76,8 @@ public final class HandlersMedia {
         s.api("FAV", HandlersMedia::favourite);
         s.api("RateAdd", HandlersMedia::rate);
         s.api("ShareLink", HandlersMedia::shareLink);
+        s.api("CheckFavG", HandlersMedia::galleryState);
+        s.api("AlertShowNazar", HandlersMedia::alertPage);
     }
 
     // region state the tests set up and read
@@ -77,6 +92,31 @@ public final class HandlersMedia {
         c.fileId = s.storeFile(file);
         state(s).contents.put(c.id, c);
         return c;
+    }
+
+    /** Adds a gallery of count images; returns it. */
+    public static Gallery addGallery(StandInServer s, String name, int count) {
+        Gallery g = new Gallery();
+        g.id = "g" + (1 + state(s).galleries.size());
+        g.name = name;
+        g.count = count;
+        state(s).galleries.put(g.id, g);
+        return g;
+    }
+
+    /** The Fun a row that opens the gallery carries (Redirect's "ImageView" action), starting at page start (1-based). */
+    public static String galleryFun(StandInServer s, Gallery g, int start) {
+        return g.id + "`" + s.httpUrl() + "/Image/`" + g.name + "`.png`" + g.count + "`" + start;
+    }
+
+    /** Adds an event alert for an account (something that happened to it: a like, a reply …). */
+    public static void addAlert(StandInServer s, String uid, String who, String text) {
+        state(s).alerts.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(clean(who) + "~" + clean(text));
+    }
+
+    /** The event alerts of an account, "who~text", oldest first. */
+    public static List<String> alerts(StandInServer s, String uid) {
+        return new ArrayList<>(state(s).alerts.getOrDefault(uid, Collections.emptyList()));
     }
 
     /** URL of a content's file: /Files/&lt;id&gt;/&lt;name&gt; (the app names the download after the last part). */
@@ -153,15 +193,44 @@ public final class HandlersMedia {
         return String.join("!#", rows);
     }
 
-    /** FAV: Data = Fun`Code`flag; flag 0 adds the content to the account's favourites, 1 removes it. */
+    /**
+     * FAV: Data = Fun`Code`flag; flag 0 adds the content to the account's favourites, 1 removes it.
+     * A gallery's bookmark comes as id`name`flag, where GalleryActivity sends 1 to add and 0 to remove.
+     */
     static String favourite(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
         String[] p = data.split("`", -1);
         if (p.length < 3) return "-100";
+        Gallery g = state(s).galleries.get(p[0]);
+        if (g != null) {
+            if ("1".equals(p[2])) g.bookmarkOf.add(a.uid);
+            else g.bookmarkOf.remove(a.uid);
+            return "1";
+        }
         Content c = state(s).contents.get(p[1]);
         if (c == null) return "0";
         if ("0".equals(p[2])) c.favouriteOf.add(a.uid);
         else c.favouriteOf.remove(a.uid);
         return "1";
+    }
+
+    /** CheckFavG: Data = the gallery's Fun; answers bookmarked`all pages open (1 with a subscription, else 0). */
+    static String galleryState(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        Gallery g = state(s).galleries.get(data.split("`")[0]);
+        if (g == null) return "0`0";
+        return (g.bookmarkOf.contains(a.uid) ? "1" : "0") + "`" + (a.subscription ? "1" : "0");
+    }
+
+    /** AlertShowNazar: the account's event alerts as rows, newest first (a 601 title row first). */
+    static String alertPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        List<String> l = alerts(s, a.uid);
+        List<String> rows = new ArrayList<>();
+        rows.add("601~اعلان ها~0~0~0~0~0~0~0~0~0");
+        if (l.isEmpty()) rows.add(Handlers.row("n0", "اعلانی وجود ندارد", "", "#757575", "", "0", "0", "0"));
+        for (int i = l.size() - 1; i >= 0; i--) {
+            String[] e = l.get(i).split("~", 2);
+            rows.add(Handlers.row("n" + (i + 1), e[0], e[1], "#1565C0", s.httpUrl() + "/Logo.gif", "0", "0", "0"));
+        }
+        return String.join("!#", rows);
     }
 
     /** RateAdd: Data = Fun`Code; counts one rating hit for the content. */

@@ -22,9 +22,13 @@ public final class HandlersPeople {
     private HandlersPeople() {
     }
 
-    /** A group as the server keeps it. Type 1 is public (joined without a password), 0 private. */
+    /**
+     * A group as the server keeps it. Type 1 is public (joined without a password), 0 private. Its
+     * chat is a HandlersChat conversation (md5) with the same id and members.
+     */
     public static class Group {
         public final String id;
+        public final String md5;
         public String name;
         public String description = "";
         public String image = "";
@@ -35,8 +39,9 @@ public final class HandlersPeople {
         /** Members by uid, with their level (0 member, 1…4 admin levels SetAdmin gives, 9 the manager). */
         public final Map<String, Integer> members = new LinkedHashMap<>();
 
-        Group(String id) {
+        Group(String id, String md5) {
             this.id = id;
+            this.md5 = md5;
         }
     }
 
@@ -65,7 +70,6 @@ public final class HandlersPeople {
         final Map<String, List<Integer>> cleared = new ConcurrentHashMap<>();
         /** Web login codes shown and not yet scanned. */
         final java.util.Set<String> webCodes = ConcurrentHashMap.newKeySet();
-        final AtomicInteger nextGroup = new AtomicInteger(500);
         final AtomicInteger nextCall = new AtomicInteger(1);
         final AtomicInteger version = new AtomicInteger(1);
     }
@@ -82,6 +86,19 @@ public final class HandlersPeople {
         s.cmd("getProfileGroup", HandlersPeople::profileGroup);
         s.cmd("GetListGroupFirst", HandlersPeople::membersGroup);
         s.cmd("JoinGroup", HandlersPeople::joinGroup);
+        s.cmd("getInfoGroup", HandlersPeople::infoGroup);
+        s.cmd("getListGroup", HandlersPeople::listMembers);
+        s.cmd("AddToGroup", HandlersPeople::addToGroup);
+        s.cmd("RemoveUserGroup", HandlersPeople::removeUserGroup);
+        s.cmd("SetAdmin", HandlersPeople::setAdmin);
+        s.cmd("RemoveAdmin", HandlersPeople::removeAdmin);
+        s.cmd("getPrivateGroup", HandlersPeople::getPrivateGroup);
+        s.cmd("setPrivateGroup", HandlersPeople::setPrivateGroup);
+        s.cmd("getLinkGroup", HandlersPeople::linkGroup);
+        s.cmd("newLinkGroup", HandlersPeople::linkGroup);
+        s.cmd("SetNameDesGroup", HandlersPeople::setNameDesGroup);
+        s.cmd("RemoveGroup", HandlersPeople::removeGroup);
+        s.cmd("RemoveMEGroup", HandlersPeople::removeGroup);
         s.cmd("Follower", HandlersPeople::follower);
         s.cmd("SearchUser", HandlersPeople::searchUser);
         s.cmd("RemoveFriend", HandlersPeople::removeFriend);
@@ -92,10 +109,11 @@ public final class HandlersPeople {
 
     // region for tests: state a test starts from, and what it checks
 
-    /** Creates a group managed by the given account (a member at level 9). An empty password makes it public. */
+    /** Creates a group managed by the given account (a member at level 9), with its chat. An empty password makes it public. */
     public static Group createGroup(StandInServer s, Account manager, String name, String description, String password) {
         State st = state(s);
-        Group g = new Group(String.valueOf(st.nextGroup.getAndIncrement()));
+        String md5 = HandlersChat.group(s, "2", name, manager);
+        Group g = new Group(HandlersChat.conv(s, md5).id, md5);
         g.name = name;
         g.description = description;
         g.manager = manager.uid;
@@ -195,7 +213,7 @@ public final class HandlersPeople {
         StringBuilder sb = new StringBuilder(g.id);
         for (String uid : g.members.keySet()) {
             Account m = s.find(uid);
-            if (m != null) sb.append("`").append(m.uid).append("~").append(clean(m.name)).append("~").append(m.image);
+            if (m != null) sb.append("`").append(m.uid).append("~").append(clean(m.name)).append("~").append(avatar(s, m));
         }
         return sb.toString();
     }
@@ -207,9 +225,169 @@ public final class HandlersPeople {
         String pass = args.length > 1 ? args[1] : "";
         if (!g.members.containsKey(a.uid)) {
             if (g.type != 1 && !g.password.equals(pass)) return "-1";
-            g.members.put(a.uid, 0);
+            addMember(s, g, a.uid, 0);
         }
         return "1~" + groupRow(s, g);
+    }
+
+    /** A member: in the group and its chat, whose row the member's conversation list gets. */
+    public static void addMember(StandInServer s, Group g, String uid, int level) {
+        g.members.put(uid, level);
+        HandlersChat.conv(s, g.md5).members.add(uid);
+        HandlersChat.view(s, uid, g.md5).listed = true;
+        s.push(uid, "ListMain", HandlersChat.profileRow(s, HandlersChat.conv(s, g.md5), uid));
+    }
+
+    /** Access as getInfoGroup gives it: "1" the manager (everything), "2" an admin (link, members), "0" a member. */
+    private static String access(Group g, String uid) {
+        Integer level = g.members.get(uid);
+        return level == null || level == 0 ? "0" : level == 9 ? "1" : "2";
+    }
+
+    /** getInfoGroup~id: "access~description", "0~" for one who is not a member. */
+    static String infoGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !g.members.containsKey(a.uid)) return "0~";
+        return access(g, a.uid) + "~" + clean(g.description);
+    }
+
+    /** getListGroup~id: "id``uid~name~role~image``…" (role: "ادمین سازنده" the manager, "ادمین n" an admin, "عضو"). */
+    static String listMembers(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !g.members.containsKey(a.uid)) return "0";
+        StringBuilder sb = new StringBuilder(g.id);
+        for (Map.Entry<String, Integer> e : g.members.entrySet()) {
+            Account m = s.find(e.getKey());
+            if (m == null) continue;
+            String role = e.getValue() == 9 ? "ادمین سازنده" : e.getValue() > 0 ? "ادمین " + e.getValue() : "عضو";
+            sb.append("``").append(m.uid).append("~").append(clean(m.name)).append("~").append(role).append("~").append(avatar(s, m));
+        }
+        return sb.toString();
+    }
+
+    /** AddToGroup~id~uid: a manager or admin adds an account; answers the text shown. */
+    static String addToGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        Account b = s.find(arg(args, 1));
+        if (g == null || b == null || access(g, a.uid).equals("0")) return "دسترسی ندارید";
+        if (g.members.containsKey(b.uid)) return clean(b.name) + " عضو گروه است";
+        addMember(s, g, b.uid, 0);
+        return clean(b.name) + " به گروه اضافه شد";
+    }
+
+    /** RemoveUserGroup~id~uid: the manager removes anyone but itself, an admin removes members; answers the text shown. */
+    static String removeUserGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        Integer level = g == null ? null : g.members.get(arg(args, 1));
+        String access = g == null ? "0" : access(g, a.uid);
+        if (level == null || level == 9 || access.equals("0") || (access.equals("2") && level > 0)) return "دسترسی ندارید";
+        removeMember(s, g, arg(args, 1));
+        s.push(arg(args, 1), "RemoveGroup", g.id + "~" + g.md5);
+        return "کاربر از گروه حذف شد";
+    }
+
+    /** SetAdmin~id~uid~1..4: the manager makes a member an admin of that level; answers the text shown. */
+    static String setAdmin(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        Integer level = g == null ? null : g.members.get(arg(args, 1));
+        int to = (int) parse(arg(args, 2), 0);
+        if (level == null || level == 9 || !access(g, a.uid).equals("1") || to < 1 || to > 4) return "دسترسی ندارید";
+        g.members.put(arg(args, 1), to);
+        return "ادمین شد";
+    }
+
+    /** RemoveAdmin~id~uid: the manager makes an admin a member again; answers the text shown. */
+    static String removeAdmin(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        Integer level = g == null ? null : g.members.get(arg(args, 1));
+        if (level == null || level == 9 || !access(g, a.uid).equals("1")) return "دسترسی ندارید";
+        g.members.put(arg(args, 1), 0);
+        return "از ادمینی حذف شد";
+    }
+
+    /** getPrivateGroup~id: "Public~" or "Private~password", for the manager. */
+    static String getPrivateGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !access(g, a.uid).equals("1")) return null;
+        return g.type == 1 ? "Public~" : "Private~" + g.password;
+    }
+
+    /** setPrivateGroup~id~Public~ or ~Private~password: the manager sets who may join; answers the text shown. */
+    static String setPrivateGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !access(g, a.uid).equals("1")) return "دسترسی ندارید";
+        boolean pub = arg(args, 1).equals("Public");
+        g.type = pub ? 1 : 0;
+        g.password = pub ? "" : arg(args, 2);
+        return pub ? "گروه عمومی شد" : "گروه خصوصی شد";
+    }
+
+    /** getLinkGroup~id / newLinkGroup~id (a new one; the old no longer opens the group): the invite link, for the manager and admins. */
+    static String linkGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || access(g, a.uid).equals("0")) return "دسترسی ندارید";
+        if (cmd.equals("newLinkGroup")) g.link = s.randomHex(12);
+        return "https://messenger.example/G.aspx?x=CommanderGroup&ID=" + g.link;
+    }
+
+    /** SetNameDesGroup~id~name~description: the manager renames; every member's list gets the new row. */
+    static String setNameDesGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !access(g, a.uid).equals("1") || arg(args, 1).trim().isEmpty()) return "دسترسی ندارید";
+        g.name = arg(args, 1);
+        g.description = arg(args, 2);
+        HandlersChat.conv(s, g.md5).name = g.name;
+        pushRows(s, g);
+        return ".";
+    }
+
+    /** A group photo (Setting/Upload.ashx?Fun=CG&ID=id) from its manager: every member's list gets the new row. */
+    static void groupImage(StandInServer s, Account a, String id, String url) {
+        Group g = group(s, id);
+        if (g == null || !access(g, a.uid).equals("1")) return;
+        g.image = url;
+        HandlersChat.conv(s, g.md5).image = url;
+        pushRows(s, g);
+    }
+
+    /**
+     * RemoveGroup~id (the manager deletes the group) / RemoveMEGroup~id (a member leaves it): answers
+     * "id~md5"; on a delete the other members are pushed the same.
+     */
+    static String removeGroup(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
+        Group g = group(s, arg(args, 0));
+        if (g == null || !g.members.containsKey(a.uid)) return "0";
+        boolean delete = cmd.equals("RemoveGroup");
+        if (delete != access(g, a.uid).equals("1")) return "0";
+        if (delete) {
+            state(s).groups.remove(g.id);
+            for (String uid : new ArrayList<>(g.members.keySet())) {
+                removeMember(s, g, uid);
+                if (!uid.equals(a.uid)) s.push(uid, "RemoveGroup", g.id + "~" + g.md5);
+            }
+        } else {
+            removeMember(s, g, a.uid);
+        }
+        return g.id + "~" + g.md5;
+    }
+
+    /** An account's picture, the server's logo for one without (the app's lists need a last field). */
+    private static String avatar(StandInServer s, Account m) {
+        return m.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : m.image;
+    }
+
+    private static void removeMember(StandInServer s, Group g, String uid) {
+        g.members.remove(uid);
+        HandlersChat.conv(s, g.md5).members.remove(uid);
+        HandlersChat.view(s, uid, g.md5).listed = false;
+    }
+
+    private static void pushRows(StandInServer s, Group g) {
+        for (String uid : g.members.keySet()) s.push(uid, "ListMain", HandlersChat.profileRow(s, HandlersChat.conv(s, g.md5), uid));
+    }
+
+    private static String arg(String[] args, int i) {
+        return args.length > i ? args[i] : "";
     }
 
     private static Group byIdOrLink(StandInServer s, String key) {

@@ -1,4 +1,4 @@
-// Stands in for the app's server: handlers of the functions that the Rooms jobs call, and the chat-room socket.
+// Stands in for the app's server: handlers of the functions that the Rooms jobs call, the chat-room socket and the game host's socket.
 package server;
 
 import org.java_websocket.WebSocket;
@@ -67,6 +67,7 @@ public final class HandlersRooms {
     }
 
     static void register(StandInServer s) {
+        registerGames(s);
         State st = state(s);
         st.rooms.put("1", new Room("1", "اتاق عمومی", "0", "1"));
         st.rooms.put("2", new Room("2", "اتاق جوانان", "0", "1"));
@@ -246,4 +247,259 @@ public final class HandlersRooms {
     private static String clean(String v) {
         return v == null ? "" : v.replace("~", "").replace("`", "").replace("@#!", "");
     }
+
+    // region game socket
+
+    /** A game session: its players (the first is the admin of a private one), invitations, kicks, stake and watchers. */
+    public static final class GameSession {
+        public final String id, game;
+        /** Players the match needs (the type of game, "ID-Type"). */
+        public final int size;
+        public final boolean priv, priv2;
+        public final List<String> players = new CopyOnWriteArrayList<>();
+        public final Set<String> invited = new CopyOnWriteArraySet<>();
+        public final Set<String> kicked = new CopyOnWriteArraySet<>();
+        public final Set<String> watchers = new CopyOnWriteArraySet<>();
+        public volatile int coin = 100;
+        public volatile boolean started;
+
+        GameSession(String id, String game, int size, boolean priv, boolean priv2) {
+            this.id = id;
+            this.game = game;
+            this.size = size;
+            this.priv = priv;
+            this.priv2 = priv2;
+        }
+    }
+
+    /** A game invitation sent through the message socket (OtherDevicePlay): the inviter and the fields after the invited uid. */
+    public static final class Invitation {
+        public final String from;
+        public final String[] fields;
+
+        Invitation(String from, String[] fields) {
+            this.from = from;
+            this.fields = fields;
+        }
+    }
+
+    static final class Games {
+        final Map<String, GameSession> sessions = new ConcurrentHashMap<>();
+        final Map<String, List<Invitation>> invitations = new ConcurrentHashMap<>();
+    }
+
+    private static final Map<StandInServer, Games> GAMES = new WeakHashMap<>();
+
+    static Games games(StandInServer s) {
+        synchronized (GAMES) {
+            return GAMES.computeIfAbsent(s, k -> new Games());
+        }
+    }
+
+    /** OtherDevicePlay~uid~mode~link~Fun~Code~title~image: kept for the account it names (its device gets it from there). */
+    static void registerGames(StandInServer s) {
+        s.cmd("OtherDevicePlay", (sv, a, cmd, args, conn) -> {
+            if (args.length < 2 || sv.find(args[0]) == null) return "کاربر یافت نشد";
+            String[] rest = new String[args.length - 1];
+            System.arraycopy(args, 1, rest, 0, rest.length);
+            games(sv).invitations.computeIfAbsent(args[0], k -> new CopyOnWriteArrayList<>()).add(new Invitation(a.uid, rest));
+            return "OK";
+        });
+    }
+
+    /** The invitations that reached the account. */
+    public static List<Invitation> invitations(StandInServer s, StandInServer.Account a) {
+        return games(s).invitations.getOrDefault(a.uid, new ArrayList<>());
+    }
+
+    public static GameSession session(StandInServer s, String id) {
+        return games(s).sessions.get(id);
+    }
+
+    /** The board page of the game host (not rebuilt) for a session. */
+    public static String boardUrl(StandInServer s, String session) {
+        return s.httpUrl() + "/Game/board.html?s=" + session;
+    }
+
+    /** Game socket frame cmd~args (ui.game.Syncer); answers cmd~args as ui.game.Process reads them. */
+    static void game(SocketPart sp, WebSocket conn, SocketPart.Conn c, String plain) {
+        StandInServer s = sp.s;
+        String[] f = plain.split("~", -1);
+        if (f[0].equals("ping")) {
+            send(conn, "ping");
+            return;
+        }
+        if (c.account == null) {
+            send(conn, "ShowMessageEnd~خطا~ابتدا وارد حساب خود شوید");
+            return;
+        }
+        Games g = games(s);
+        String me = c.account.uid;
+        GameSession gs = f.length > 1 ? g.sessions.get(f[f[0].equals("Connect") ? Math.min(3, f.length - 1) : 1]) : null;
+        switch (f[0]) {
+            case "LoadDataGame":
+                send(conn, "LoadDataGame~" + s.httpUrl() + "/Image/game" + (f.length > 1 ? f[1] : "1") + ".png");
+                break;
+            case "Connect": {
+                if (f.length < 6) break;
+                if (f[3].equals("0")) gs = f[4].equals("1") ? null : waiting(g, f[1], f[2], me);
+                if (f[3].equals("0") && gs == null) {
+                    gs = new GameSession(s.randomHex(32), f[1], size(f[2]), f[4].equals("1"), f[5].equals("1"));
+                    g.sessions.put(gs.id, gs);
+                } else if (gs == null) {
+                    send(conn, "ShowMessageEnd~خطا~بازی یافت نشد");
+                    break;
+                } else if (gs.kicked.contains(me)) {
+                    send(conn, "KICK~" + gs.id);
+                    break;
+                } else if (!gs.players.contains(me) && (gs.started || (gs.priv && !gs.invited.contains(me)))) {
+                    send(conn, "ShowMessageEnd~خطا~" + (gs.started ? "بازی شروع شده است" : "این بازی خصوصی است"));
+                    break;
+                }
+                c.session = gs.id;
+                send(conn, "Seasion~" + gs.id);
+                send(conn, "NameGame~بازی " + gs.game);
+                send(conn, "countCoin~" + gs.coin + " سکه");
+                if (!gs.players.contains(me)) {
+                    gs.players.add(me);
+                    toSession(sp, gs, me, "ConnectAdd~" + me + "~" + clean(c.account.name));
+                }
+                players(sp, gs);
+                if (!gs.started && gs.players.size() >= gs.size) {
+                    gs.started = true;
+                    toSession(sp, gs, null, "SuccessMatch~" + gs.id + "~" + gs.size);
+                }
+                break;
+            }
+            case "GetInfoConnect":
+                if (gs == null) {
+                    send(conn, "ShowMessageEnd~خطا~بازی یافت نشد");
+                } else if (gs.kicked.contains(me)) {
+                    send(conn, "KICK~" + gs.id);
+                } else if (gs.players.contains(me)) {
+                    c.session = gs.id;
+                    send(conn, gs.started ? "URLGame~" + boardUrl(s, gs.id) + "&u=" + me : "Seasion~" + gs.id);
+                    if (!gs.started) players(sp, gs);
+                } else if (gs.started || (gs.priv && !gs.invited.contains(me))) {
+                    send(conn, "ShowMessageEnd~خطا~" + (gs.started ? "بازی شروع شده است" : "این بازی خصوصی است"));
+                } else {
+                    send(conn, "NameGame~بازی " + gs.game);
+                    send(conn, "countCoin~" + gs.coin + " سکه");
+                    StandInServer.Account admin = s.find(gs.players.isEmpty() ? "" : gs.players.get(0));
+                    send(conn, "MessageShowReq~دعوت به بازی~" + (admin == null ? "" : clean(admin.name) + " ") + "شما را به بازی با " + gs.coin + " سکه دعوت کرده است");
+                }
+                break;
+            case "ViewGame":
+                if (gs == null || !gs.started) {
+                    send(conn, "Toast~بازی هنوز شروع نشده است");
+                    break;
+                }
+                c.session = gs.id;
+                gs.watchers.add(me);
+                send(conn, "URLGame~" + boardUrl(s, gs.id) + "&v=1");
+                break;
+            case "CheckFriend": {
+                StandInServer.Account friend = f.length > 2 ? s.find(f[2]) : null;
+                if (gs == null || !gs.priv || gs.started || gs.players.isEmpty() || !gs.players.get(0).equals(me)) {
+                    send(conn, "Toast~فقط سازنده بازی خصوصی می تواند دعوت کند");
+                } else if (friend == null || gs.kicked.contains(friend.uid)) {
+                    send(conn, "Toast~کاربر یافت نشد");
+                } else {
+                    gs.invited.add(friend.uid);
+                    send(conn, "RequestFriend~" + friend.uid);
+                    send(conn, "TextShow~دعوت برای " + clean(friend.name) + " ارسال شد");
+                }
+                break;
+            }
+            case "KICK": {
+                String uid = f.length > 2 ? f[2] : "";
+                if (gs == null || !gs.priv || gs.players.isEmpty() || !gs.players.get(0).equals(me) || uid.equals(me) || !gs.players.contains(uid)) {
+                    send(conn, "Toast~امکان خارج کردن این کاربر نیست");
+                    break;
+                }
+                toSession(sp, gs, null, "KICK~" + gs.id, uid);
+                gs.players.remove(uid);
+                gs.invited.remove(uid);
+                gs.kicked.add(uid);
+                players(sp, gs);
+                break;
+            }
+            case "SetCoin": {
+                int coin;
+                try {
+                    coin = Integer.parseInt(f.length > 2 ? f[2].trim() : "");
+                } catch (NumberFormatException e) {
+                    coin = -1;
+                }
+                if (gs == null || !gs.priv || gs.started || gs.players.isEmpty() || !gs.players.get(0).equals(me)) {
+                    send(conn, "Toast~فقط سازنده بازی خصوصی سکه را تعیین می کند");
+                } else if (coin < 1 || (!gs.priv2 && coin > 5000)) {
+                    send(conn, "Toast~تعداد سکه مجاز نیست");
+                    send(conn, "SetCoin~" + gs.coin);
+                } else {
+                    gs.coin = coin;
+                    toSession(sp, gs, null, "SetCoin~" + coin);
+                    toSession(sp, gs, null, "countCoin~" + coin + " سکه");
+                }
+                break;
+            }
+            case "CancellConnect":
+                for (GameSession x : g.sessions.values()) {
+                    if (!x.started && x.players.remove(me)) players(sp, x);
+                    x.watchers.remove(me);
+                }
+                break;
+            case "pinguser":
+            case "GETALLPing":
+                break;
+            default: {
+                // a frame of the board (a move, a sticker): to the others in the session, players and watchers
+                GameSession own = c.session == null ? null : g.sessions.get(c.session);
+                if (own != null && own.started && own.players.contains(me)) toSession(sp, own, me, plain);
+            }
+        }
+    }
+
+    private static int size(String type) {
+        try {
+            return Math.max(2, Integer.parseInt(type.trim()));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+
+    /** A public session of this game and type that waits for players. */
+    private static GameSession waiting(Games g, String game, String type, String me) {
+        for (GameSession x : g.sessions.values())
+            if (!x.priv && !x.started && x.game.equals(game) && x.size == size(type) && !x.players.contains(me) && !x.kicked.contains(me)) return x;
+        return null;
+    }
+
+    /** The players list of the connect screen: uid!name!image entries joined by "@". */
+    private static void players(SocketPart sp, GameSession gs) {
+        List<String> l = new ArrayList<>();
+        for (String uid : gs.players) {
+            StandInServer.Account a = sp.s.find(uid);
+            if (a != null) l.add(uid + "!" + clean(a.name).replace("!", "").replace("@", "") + "!" + (a.image.isEmpty() ? sp.s.httpUrl() + "/Logo.gif" : a.image));
+        }
+        toSession(sp, gs, null, "ClearLogConnect");
+        toSession(sp, gs, null, "TextShow~" + String.join("@", l));
+    }
+
+    /** Sends a frame to the game sockets in the session (but the one of except), or only to the account only names. */
+    private static void toSession(SocketPart sp, GameSession gs, String except, String frame, String... only) {
+        for (WebSocket w : sp.getConnections()) {
+            SocketPart.Conn o = w.getAttachment();
+            if (o == null || !"game".equals(o.kind) || o.account == null || !w.isOpen() || !gs.id.equals(o.session)) continue;
+            String uid = o.account.uid;
+            if (uid.equals(except) || (only.length > 0 && !uid.equals(only[0]))) continue;
+            if (gs.players.contains(uid) || gs.watchers.contains(uid)) send(w, frame);
+        }
+    }
+
+    private static void send(WebSocket w, String frame) {
+        w.send(StandInServer.encrypt(frame));
+    }
+
+    // endregion
 }

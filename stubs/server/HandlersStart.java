@@ -42,6 +42,8 @@ public final class HandlersStart {
 
     static final Map<StandInServer, List<Item>> catalogues = Collections.synchronizedMap(new WeakHashMap<>());
     static final Map<StandInServer, Set<String>> offline = Collections.synchronizedMap(new WeakHashMap<>());
+    /** The Data of every ItemList request, in order. */
+    static final Map<StandInServer, List<String>> listRequests = Collections.synchronizedMap(new WeakHashMap<>());
 
     private HandlersStart() {
     }
@@ -49,6 +51,7 @@ public final class HandlersStart {
     static void register(StandInServer s) {
         catalogues.put(s, new CopyOnWriteArrayList<>());
         offline.put(s, new CopyOnWriteArraySet<>());
+        listRequests.put(s, new CopyOnWriteArrayList<>());
         s.api("ItemList", HandlersStart::contentList);
         s.api("ItemShow", HandlersStart::contentShow);
         s.api("ProfileShow", HandlersStart::profileShow);
@@ -71,6 +74,11 @@ public final class HandlersStart {
     /** Whether a device has taken this account offline (its last Offline~ list named it). */
     public static boolean isOffline(StandInServer s, String uid) {
         return offline.get(s).contains(uid);
+    }
+
+    /** The Data of the ItemList requests the server has answered, in order. */
+    public static List<String> listRequests(StandInServer s) {
+        return listRequests.get(s);
     }
 
     // endregion
@@ -119,6 +127,7 @@ public final class HandlersStart {
      * "0" when the first page is empty, "-200" when no rows follow.
      */
     static String contentList(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        listRequests.get(s).add(data);
         String[] f = data.split("`", -1);
         int last;
         try {

@@ -18,6 +18,7 @@ import server.StandInServer.Account;
  * Stories: StoryAdd stores the story text the app builds ("[WS=…,HS=…,][T=…,…]…", with [URLREPLACE] /
  * [URLSIZE] standing for the uploaded file), StoryView answers "uid@name@image@start@story##story…"
  * with "[ID=…,VIEW=…,Create=…,]" before each story, as ui.story.StoryView / FRAGShowMulti read them.
+ * A like, a reply or a quiz answer by another account becomes an event alert of the story's owner (HandlersMedia).
  */
 public final class HandlersStory {
 
@@ -77,8 +78,9 @@ public final class HandlersStory {
             String[] d = data.split("`");
             StoryItem st = state(sv).stories.get(d[0]);
             if (st == null) return "استوری یافت نشد";
-            if (d.length > 1 && d[1].equals("1")) st.likes.add(a.uid);
-            else st.likes.remove(a.uid);
+            if (d.length > 1 && d[1].equals("1")) {
+                if (st.likes.add(a.uid) && !st.uid.equals(a.uid)) HandlersMedia.addAlert(sv, st.uid, a.name, "استوری شما را پسندید");
+            } else st.likes.remove(a.uid);
             return "";
         });
         s.api("StoryReplayBot", (sv, a, fun, data, conn) -> reply(sv, a, data, "R"));
@@ -223,6 +225,8 @@ public final class HandlersStory {
         String text = d.length > 1 ? d[1] : "";
         if (text.trim().isEmpty()) return "پیام خالی است";
         st.replies.add(a.uid + "~" + kind + "~" + text.replace("~", " "));
+        if (!st.uid.equals(a.uid))
+            HandlersMedia.addAlert(s, st.uid, a.name, ("Q".equals(kind) ? "پاسخ مسابقه: " : "پاسخ استوری: ") + text);
         return "ارسال شد";
     }
 

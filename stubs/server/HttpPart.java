@@ -90,6 +90,7 @@ class HttpPart {
             } else if (path.equals("/Zeeb/Upload.ashx")) {
                 String[] x = (p.getOrDefault("x", "") + "~~~~~").split("~", -1);
                 Upload u = upload(path, s.bySecret(x[0]), p, parts);
+                if ("UploadSender".equals(x[1])) HandlersAccount.shareUploaded(s, u, x[2]);
                 text(ex, u.uid == null ? "-100" : "Support".equals(x[1]) && u.fileId != null ? s.httpUrl() + "/Files/" + u.fileId : OK_TEXT);
             } else if (path.equals("/Upload.ashx")) {
                 Upload u = upload(path, s.bySecret(p.get("K")), p, parts);
@@ -100,6 +101,8 @@ class HttpPart {
                 Upload u = upload(path, a, p, parts);
                 if (a != null && "CI".equals(p.get("Fun")) && u.fileId != null)
                     a.image = s.httpUrl() + "/Files/" + u.fileId;
+                if (a != null && "CG".equals(p.get("Fun")) && u.fileId != null)
+                    HandlersPeople.groupImage(s, a, p.get("ID"), s.httpUrl() + "/Files/" + u.fileId);
                 text(ex, a == null ? "-100" : OK_TEXT);
             } else if (path.equals("/Setting/QR.ashx")) {
                 Account a = s.bySecret(p.get("K"));

@@ -30,6 +30,8 @@ class SocketPart extends WebSocketServer {
         final Set<Account> accounts = new CopyOnWriteArraySet<>();
         String room;
         String session;
+        /** The device model a message socket logged in with (its login frame's "MODEL-token" field, before the token). */
+        String device;
     }
 
     final StandInServer s;
@@ -148,6 +150,9 @@ class SocketPart extends WebSocketServer {
             answer = "ERRORS LogOut";
         } else if (a.expelled) {
             answer = "ERRORS NOTUSE";
+        } else if (s.restartApp && !offline.equals("true")) {
+            s.restartApp = false;
+            answer = "ERRORS RESTARTAPP";
         } else if (!signed(sign, fun, data, c.secret) && !signed(sign, fun, data, md5)) {
             answer = "-100";
         } else if (!s.apis.containsKey(fun)) {
@@ -184,6 +189,7 @@ class SocketPart extends WebSocketServer {
             }
             c.secret = plain.split("~")[0];
             c.account = a;
+            c.device = plain.split("~")[1].substring(0, Math.max(0, plain.split("~")[1].lastIndexOf('-')));
             bind(conn, a);
             conn.send(StandInServer.encrypt("event~LoginSuccess~``" + a.uid + "``"));
             conn.send(StandInServer.encrypt("YOURPDATE~1"));
@@ -235,25 +241,9 @@ class SocketPart extends WebSocketServer {
 
     // region game and call sockets
 
-    /** Frames cmd~args; a frame naming a session joins it, and session frames go to the other players in it. */
+    /** Frames cmd~args; answers cmd~args (HandlersRooms). */
     private void game(WebSocket conn, Conn c, String plain) {
-        String[] f = plain.split("~", -1);
-        switch (f[0]) {
-            case "ping":
-                conn.send(StandInServer.encrypt("ping"));
-                return;
-            case "Connect":
-                if (f.length > 3) c.session = f[3];
-                break;
-            case "GetInfoConnect":
-            case "ViewGame":
-            case "pinguser":
-            case "GETALLPing":
-                if (f.length > 1) c.session = f[1];
-                break;
-            default:
-        }
-        relay(conn, c, StandInServer.encrypt(plain));
+        HandlersRooms.game(this, conn, c, plain);
     }
 
     /** Sends a frame to the other sockets of the same kind and session (a call socket's session is its path's query). */

@@ -111,6 +111,7 @@ public class StandInServer {
         HandlersCalendar.register(this);
         HandlersMedia.register(this);
         HandlersAccount.register(this);
+        HandlersPlayer.register(this);
     }
 
     // region lifecycle and URLs
@@ -184,6 +185,9 @@ public class StandInServer {
     /** A notice the tracker shows instead of the server list (its Message~ answer), or null. */
     public volatile String notice;
 
+    /** The server wants the app restarted (after an update): its next Main/API request (not one for the offline cache) is answered ERRORS RESTARTAPP. */
+    public volatile boolean restartApp;
+
     /** The tracker's answer (report.ashx): Base64 of url1~@url2~@…~@url6, so the app keeps pointing here. */
     String trackerAnswer() {
         if (notice != null) return Base64.getEncoder().encodeToString(("Message~" + notice).getBytes(StandardCharsets.UTF_8));
@@ -255,6 +259,9 @@ public class StandInServer {
     public void push(String uid, String cmd, String payload) {
         if (sockets != null) sockets.push(uid, cmd, payload);
     }
+
+    /** The account's open message sockets (one per device logged in). */
+    Set<org.java_websocket.WebSocket> messageSockets(String uid) { return sockets == null ? Set.of() : sockets.userSockets.getOrDefault(uid, Set.of()); }
 
     /** Closes the account's open message sockets, as a dropped connection does. */
     public void dropSockets(String uid) { if (sockets != null) for (org.java_websocket.WebSocket w : sockets.userSockets.getOrDefault(uid, java.util.Set.of())) w.closeConnection(1006, "dropped"); }

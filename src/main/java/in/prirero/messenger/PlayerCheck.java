@@ -455,7 +455,8 @@ public class PlayerCheck {
     public static void PausePlay(ImageView img) {
         if (Sync.mediaPlayer == null) return;
         boolean playing;
-        if (Sync.mediaPlayer.isPlaying()) {
+        // a song still loading shows the pause button (showState): pausing it stops it starting
+        if (Sync.mediaPlayer.isPlaying() || isLoading()) {
             Sync.mediaPlayer.pause();
             Sync.PauseMusic = true;
             playing = false;

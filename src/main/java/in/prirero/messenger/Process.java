@@ -261,6 +261,57 @@ public class Process {
                     }
                 });
                 break;
+            // A group's members for its settings: "id``uid~name~role~image``…".
+            case "getListGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (SettingGroup.AC != null) SettingGroup.AC.ListUser(D);
+                    }
+                });
+                break;
+            // A group's settings changed (or were refused): the text to show.
+            case "AddToGroup":
+            case "RemoveUserGroup":
+            case "SetAdmin":
+            case "RemoveAdmin":
+            case "setPrivateGroup":
+                main(new Runnable() {
+                    public void run() {
+                        ToastC.ToastShow(appContext(), D);
+                    }
+                });
+                break;
+            // A group's invite link: copied, as LinkFriend copies mine.
+            case "getLinkGroup":
+            case "newLinkGroup":
+                main(new Runnable() {
+                    public void run() {
+                        if (D.startsWith("http")) {
+                            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) appContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("label", D));
+                        }
+                        ToastC.ToastShow(appContext(), D);
+                    }
+                });
+                break;
+            // A group deleted, left or that I was removed from: "id~md5".
+            case "RemoveGroup":
+            case "RemoveMEGroup": {
+                final String[] g = D.split("~");
+                if (g.length < 2)
+                    break;
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TGroup where ID=?", new Object[]{g[0]});
+                DataBase.execUser(Sync.RUNIDUSER, "delete from TProfile where MD5=?", new Object[]{g[1]});
+                RefreshChats();
+                main(new Runnable() {
+                    public void run() {
+                        if (SettingGroup.AC != null && SettingGroup.AC.IDGroup.equals(g[0])) SettingGroup.AC.finish();
+                        if (Message.MAC != null && Message.MAC.MD5.equals(g[1])) Message.MAC.finish();
+                        if (SlideshowFragment.AC != null) SlideshowFragment.AC.ListGroup(false, true, false);
+                    }
+                });
+                break;
+            }
             // A group invitation: "ID~image~name~manager~text~count", or "0".
             case "getProfileGroup":
                 main(new Runnable() {
@@ -454,6 +505,28 @@ public class Process {
                 DataBase.DeleteTSetting("PAT");
                 DataBase.DeleteTSetting("TPAT");
                 break;
+            // The account's password: "0" none yet (the first one is set without an old one), "1" set.
+            case "getPass":
+                main(new Runnable() {
+                    public void run() {
+                        Intent i = new Intent(appContext(), setPassword.class);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (D.equals("0")) i.putExtra("First", "1");
+                        appContext().startActivity(i);
+                    }
+                });
+                break;
+            // The password was saved ("1~text") or refused ("0~text").
+            case "setPass": {
+                final String[] p = D.split("~", 2);
+                main(new Runnable() {
+                    public void run() {
+                        if (p.length > 1) ToastC.ToastShow(appContext(), p[1]);
+                        if (p[0].equals("1") && setPassword.C != null) setPassword.C.finish();
+                    }
+                });
+                break;
+            }
             // Conversations: TProfile rows (ID~MD5~idGroup~TypeGroup~Name~Command~Imageurl~
             // CountNoRead~LastIDMessage~DateEdit~PinOnTheMessageid~Silent~Pin~BackGround), "`"
             // between rows; each replaces the stored row of its MD5.

@@ -2504,9 +2504,10 @@ public class Sync extends LifecycleService
             }
 
 
-            // Any answer proves the link works, so the stall timer is cleared and the socket is
-            // marked connected.
+            // Any answer proves the link works, so the stall timer and the CheckC stamp are
+            // cleared and the socket is marked connected.
             DateLastSend = "";
+            TimeSendConnect = "";
             LASTRUN = DateTimeCAL.getNowDateTime();
             Connect = true;
 

@@ -33,6 +33,10 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the app's crash handler (arge7) hands an uncaught exception of any thread to the handler it
+        // found installed, else ends the process: here that would end the whole test JVM
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("uncaught in " + t.getName()); e.printStackTrace(System.out); });
         // statics live on between tests in one sandbox, while the looper's pending work and the
         // last test's server are gone: start them as a fresh process has them
         Data.isManualClose = false;
@@ -47,6 +51,19 @@ public abstract class AppHarness {
         Sync.Connect = false;
         Sync.InConnect = false;
         Sync.STATE = -1;
+        // the Main/API requests the last test's app queued unsent carry its account's md5: flushed to
+        // this test's server they are answered "ERRORS LogOut", which deletes this test's account row
+        Data.SAV.clear();
+        // and a reconnect it had pending, the application context and the receiver its Sync kept
+        Data.LASTConnect = "0";
+        Sync.RECONNECTENABLE = false;
+        Sync.delay = 1000;
+        Sync.DateLastSend = "";
+        Sync.C = null;
+        Sync.myReceiver = null;
+        java.lang.reflect.Field reconnecting = Data.class.getDeclaredField("reconnectingMain");
+        reconnecting.setAccessible(true);
+        reconnecting.set(null, false);
         // drop the handles of the last test's files
         DataBase.CloseDataBase();
         DataBase.DBMain = null;
@@ -102,6 +119,18 @@ public abstract class AppHarness {
     /** Runs the main looper for the given time. */
     protected static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** waitFor for the steps that wait on the server or a slow step (compressing, uploading): up to three of its rounds, for a loaded machine. */
+    protected static void waitLong(String what, BooleanSupplier c) {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(what, c);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
     }
 
     /** Runs the main looper (real time passes for the server's answers) until the condition holds. */

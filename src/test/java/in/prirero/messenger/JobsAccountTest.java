@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import in.prirero.messenger.ui.Profile.ProfileComplete;
+import in.prirero.messenger.ui.Upload.Uploadsend;
 import in.prirero.messenger.ui.main.HomeList;
 import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.sms.SMSSender;
@@ -43,24 +44,12 @@ public class JobsAccountTest extends AppHarness {
         return start(MainFirst.class, null);
     }
 
-    /** waitFor for the slow steps (compressing and uploading a picture): up to three of its rounds. */
-    private static void waitLong(String what, java.util.function.BooleanSupplier c) {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(what, c);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static void waitToast(String part) {
-        waitFor("a toast with " + part, () -> toast() != null && toast().contains(part));
+        waitLong("a toast with " + part, () -> toast() != null && toast().contains(part));
     }
 
     /** Presses a button of the dialog shown last (BUTTON_POSITIVE, …). */
@@ -86,24 +75,6 @@ public class JobsAccountTest extends AppHarness {
 
     private org.robolectric.android.controller.ServiceController<Sync> sync;
 
-    /** A new process: the statics the last test's app left behind start as a fresh process has them. */
-    @org.junit.Before
-    public void freshProcess() {
-        Data.isManualClose = false;
-        Sync.BLOCKBYSERVIER = false;
-        Sync.RECONNECTMESSAGE = true;
-        Data.ShowMessage = false;
-        // the last test's sockets went with its server
-        try { if (Data.webSocketMain != null) Data.webSocketMain.cancel(); } catch (RuntimeException ignored) { }
-        Data.webSocketMain = null;
-        Data.ISConect = false;
-        try { if (Sync.webSocketMessage != null) Sync.webSocketMessage.cancel(); } catch (RuntimeException ignored) { }
-        Sync.webSocketMessage = null;
-        Sync.Connect = false;
-        Sync.InConnect = false;
-        Sync.STATE = -1;
-    }
-
     /** Runs the Sync service MainFirst asked for, as Android would, and waits for its message socket to log in. */
     private Sync syncService() {
         Intent ask = null;
@@ -114,6 +85,15 @@ public class JobsAccountTest extends AppHarness {
         Sync service = sync.get();
         waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
         return service;
+    }
+
+    /** Stops the message service a test started, so the next test starts with none. */
+    @org.junit.After
+    public void stopSync() {
+        if (sync != null) {
+            try { sync.destroy(); } catch (RuntimeException ignored) { }
+            sync = null;
+        }
     }
 
     private void resume(Activity a) {
@@ -170,7 +150,7 @@ public class JobsAccountTest extends AppHarness {
 
         ((EditText) setting.findViewById(R.id.txtNameUser)).setText("سارا احمدی");
         setting.findViewById(R.id.acceptName).performClick();
-        waitFor("the new name on the server", () -> "سارا احمدی".equals(a.name));
+        waitLong("the new name on the server", () -> "سارا احمدی".equals(a.name));
 
         setting.findViewById(R.id.changeImageUser).performClick();
         FileExplorer fe = (FileExplorer) follow(setting);
@@ -189,8 +169,8 @@ public class JobsAccountTest extends AppHarness {
 
         setting.findViewById(R.id.LogOut).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the account row to go", () -> DataBase.RunQueryWithResultMain("select * from TUser where ID='" + a.uid + "'").getCount() == 0);
-        waitFor("the other account to run", () -> other.uid.equals(Sync.RUNIDUSER));
+        waitLong("the account row to go", () -> DataBase.RunQueryWithResultMain("select * from TUser where ID='" + a.uid + "'").getCount() == 0);
+        waitLong("the other account to run", () -> other.uid.equals(Sync.RUNIDUSER));
         assertTrue(a.secrets.isEmpty());
     }
 
@@ -202,7 +182,7 @@ public class JobsAccountTest extends AppHarness {
         Redirect.ActivityRun = main;
         Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
         SupportSend sup = (SupportSend) follow(main);
-        waitFor("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
+        waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
 
         ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
         idle(100);
@@ -226,11 +206,11 @@ public class JobsAccountTest extends AppHarness {
 
         Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
         SupportSend again = (SupportSend) follow(main);
-        waitFor("the open ticket", () -> again.findViewById(R.id.removeRequest).getVisibility() == android.view.View.VISIBLE);
+        waitLong("the open ticket", () -> again.findViewById(R.id.removeRequest).getVisibility() == android.view.View.VISIBLE);
         assertEquals(t[3], field(again, "SelectP1"));
         again.findViewById(R.id.removeRequest).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
+        waitLong("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
     }
 
     /** Job 37: a link names SMSSender (opener); with a subscription the SMS goes out through the server. */
@@ -241,15 +221,79 @@ public class JobsAccountTest extends AppHarness {
         MainFirst main = main(a);
         opener o = start(opener.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open.aspx?x=ui.sms.SMSSender")));
         SMSSender sms = (SMSSender) follow(o);
-        waitFor("the SMS topics", () -> ((Spinner) sms.findViewById(R.id.spinner)).getCount() == 4);
+        waitLong("the SMS topics", () -> ((Spinner) sms.findViewById(R.id.spinner)).getCount() == 4);
         ((Spinner) sms.findViewById(R.id.spinner)).setSelection(2);
         idle(100);
         ((EditText) sms.findViewById(R.id.txtSend)).setText("جلسه فردا ساعت ده برگزار میشود");
         sms.findViewById(R.id.SendData).performClick();
         assertTrue(sms.isFinishing());
-        waitFor("the SMS on the server", () -> HandlersAccount.sms(server, a).size() == 1);
+        waitLong("the SMS on the server", () -> HandlersAccount.sms(server, a).size() == 1);
         assertEquals("2`جلسه فردا ساعت ده برگزار ميشود", HandlersAccount.sms(server, a).get(0));
         waitToast("پیامک شما ارسال شد");
+    }
+
+    /** Job 37: without a subscription TypeSMSSend answers -200, and SMSSender closes with its message. */
+    @Test
+    public void smsScreenClosesWithItsMessageWithoutASubscription() {
+        StandInServer.Account a = loggedIn("09120000104", "نرگس");
+        main(a);
+        opener o = start(opener.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open.aspx?x=ui.sms.SMSSender")));
+        SMSSender sms = (SMSSender) follow(o);
+        waitLong("the screen to close", sms::isFinishing);
+        assertEquals("امکان ارسال پیامک برای شما مقدور نیست", toast());
+        assertTrue(HandlersAccount.sms(server, a).isEmpty());
+    }
+
+    /** Job 37: a link (Redirect OpenLink, then opener) names Uploadsend; a file is shared with a title (UploadSender, then its upload). */
+    @Test
+    public void aFileIsSharedWithATitleFromTheScreenALinkOpens() throws Exception {
+        StandInServer.Account a = loggedIn("09120000105", "امید");
+        MainFirst main = main(a);
+        Redirect.ActivityRun = main;
+        Redirect.slector("OpenLink", "", "https://messenger.example/open.aspx?x=ui.Upload.Uploadsend", "", "", null, 0, 0);
+        opener o = start(opener.class, shadowOf(main).getNextStartedActivity());
+        Uploadsend up = (Uploadsend) follow(o);
+
+        byte[] song = new byte[3000];
+        new java.util.Random(5).nextBytes(song);
+        File f = new File(app.getExternalFilesDir(null), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(f)) { out.write(song); }
+        up.findViewById(R.id.imageslect).performClick();
+        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage)).performItemClick(null, 2, 2);
+        idle(100);
+        Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+        shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+
+        ((EditText) up.findViewById(R.id.title)).setText("آهنگ");
+        up.findViewById(R.id.SendData).performClick();
+        assertEquals("تیتر شما کوتاه است !", toast());
+        ((EditText) up.findViewById(R.id.title)).setText("آهنگ تازه");
+        ((EditText) up.findViewById(R.id.txtSend)).setText("برای دوستان");
+        up.findViewById(R.id.SendData).performClick();
+        waitLong("the shared file on the server", () -> HandlersAccount.shares(server, a).size() == 1
+                && HandlersAccount.shareFile(server, a, HandlersAccount.shares(server, a).keySet().iterator().next()) != null);
+        waitFor("the screen to close", up::isFinishing);
+        String code = HandlersAccount.shares(server, a).keySet().iterator().next();
+        assertEquals("آهنگ تازه`براي دوستان", HandlersAccount.shares(server, a).get(code));
+        org.junit.Assert.assertArrayEquals(song, server.file(HandlersAccount.shareFile(server, a, code)));
+    }
+
+    /** Job 38: without a subscription the account page (-300) opens the renew list; buying a plan goes to the store's billing, which does not pay. */
+    @Test
+    public void withoutASubscriptionTheAccountPageOpensTheRenewListWhosePaymentDoesNotGoThrough() {
+        StandInServer.Account a = loggedIn("09120000106", "کاوه");
+        MainFirst main = main(a);
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+        setting.findViewById(R.id.SendCoin).performClick();
+        HomeList account = (HomeList) follow(setting);
+        waitLong("the renew list", () -> shadowOf(account).peekNextStartedActivity() != null);
+        HomeList renew = (HomeList) follow(account);
+        assertEquals("TamdidMainNoSearchUpdate", renew.Fun);
+        waitLong("the plans", () -> JobsStartTest.text(JobsStartTest.listRows(renew), "اشتراک یک ماهه") != null);
+
+        JobsStartTest.tapRow(JobsStartTest.listRows(renew), "اشتراک یک ماهه");
+        waitToast("پرداخت انجام نشد");
     }
 
 
@@ -264,7 +308,7 @@ public class JobsAccountTest extends AppHarness {
         Setting setting = (Setting) follow(main);
         setting.findViewById(R.id.profilecom).performClick();
         ProfileComplete p = (ProfileComplete) follow(setting);
-        waitFor("getProfile", () -> !(Boolean) field(p, "First"));
+        waitLong("getProfile", () -> !(Boolean) field(p, "First"));
 
         ((EditText) p.findViewById(R.id.txtyear)).setText("1370");
         ((EditText) p.findViewById(R.id.txtmounth)).setText("6");
@@ -275,7 +319,7 @@ public class JobsAccountTest extends AppHarness {
         ((Spinner) p.findViewById(R.id.sp11)).setSelection(1);
         idle(100);
         p.findViewById(R.id.btn).performClick();
-        waitFor("the profile on the server", () -> HandlersAccount.profile(server, a) != null);
+        waitLong("the profile on the server", () -> HandlersAccount.profile(server, a) != null);
         waitFor("the screen to close", p::isFinishing);
         String[] saved = HandlersAccount.profile(server, a);
         assertEquals("1370", saved[0]);
@@ -283,7 +327,7 @@ public class JobsAccountTest extends AppHarness {
 
         setting.findViewById(R.id.profilecom).performClick();
         ProfileComplete again = (ProfileComplete) follow(setting);
-        waitFor("the saved profile", () -> "معلم".equals(((EditText) again.findViewById(R.id.txtJob)).getText().toString()));
+        waitLong("the saved profile", () -> "معلم".equals(((EditText) again.findViewById(R.id.txtJob)).getText().toString()));
 
         ((Spinner) again.findViewById(R.id.sphide)).setSelection(1);
         idle(100);

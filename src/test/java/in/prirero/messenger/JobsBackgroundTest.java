@@ -24,24 +24,6 @@ public class JobsBackgroundTest extends AppHarness {
 
     private org.robolectric.android.controller.ServiceController<Sync> sync;
 
-    /** A new process: the statics the last test's app left behind start as a fresh process has them. */
-    @org.junit.Before
-    public void freshProcess() {
-        Data.isManualClose = false;
-        Sync.BLOCKBYSERVIER = false;
-        Sync.RECONNECTMESSAGE = true;
-        Data.ShowMessage = false;
-        // the last test's sockets went with its server
-        try { if (Data.webSocketMain != null) Data.webSocketMain.cancel(); } catch (RuntimeException ignored) { }
-        Data.webSocketMain = null;
-        Data.ISConect = false;
-        try { if (Sync.webSocketMessage != null) Sync.webSocketMessage.cancel(); } catch (RuntimeException ignored) { }
-        Sync.webSocketMessage = null;
-        Sync.Connect = false;
-        Sync.InConnect = false;
-        Sync.STATE = -1;
-    }
-
     /** Runs the Sync service the app asked for last, as Android would, and waits for its message socket to log in. */
     private Sync syncService() {
         Intent ask = null;
@@ -60,18 +42,6 @@ public class JobsBackgroundTest extends AppHarness {
         while (!c.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
-        }
-    }
-
-    /** waitFor for the slow steps: up to three of its rounds. */
-    private static void waitLong(String what, java.util.function.BooleanSupplier c) {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(what, c);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
         }
     }
 
@@ -158,5 +128,178 @@ public class JobsBackgroundTest extends AppHarness {
         assertNotNull(JobsAccountTest.textViewContaining(d.getWindow().getDecorView(), "راه اندازی مجدد"));
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
             assertTrue(!i.getComponent().getClassName().endsWith(".Connect"));
+    }
+
+    /** An account logged in on this device, its main screen open and the Sync service it starts logged in on the message socket. */
+    private StandInServer.Account running(String number, String name) {
+        StandInServer.Account a = loggedIn(number, name);
+        start(MainFirst.class, null);
+        syncService();
+        return a;
+    }
+
+    /** Moves the connection clock's stamps two minutes back, as if that much time had passed. */
+    private static void twoMinutesPass() {
+        Sync.LASTRUN = DateTimeCAL.AddMinuts(Sync.LASTRUN, -2);
+        Sync.LASTCHECKC = DateTimeCAL.AddMinuts(Sync.LASTCHECKC, -2);
+        Sync.RestartService = DateTimeCAL.AddMinuts(Sync.RestartService, -2);
+        if (!Sync.TimeSendConnect.equals("")) Sync.TimeSendConnect = DateTimeCAL.AddMinuts(Sync.TimeSendConnect, -2);
+    }
+
+    /** The intents the app asked to start as services since the last look. */
+    private java.util.List<String> startedServices() {
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null) asked.add(i.getComponent().getClassName());
+        return asked;
+    }
+
+    /** The stand-in drops the message socket: Sync opens a new one by itself and logs in again. */
+    @Test
+    public void syncLogsInAgainAfterTheServerDropsTheSocket() {
+        StandInServer.Account a = running("09120000211", "کاوه");
+        okhttp3.WebSocket first = Sync.webSocketMessage;
+        server.dropSockets(a.uid);
+        waitLong("a new message socket to log in", () -> Sync.webSocketMessage != first && Sync.Connect && Sync.STATE == 3);
+    }
+
+    /** Offline, a command waits in TREQ and no reconnect is tried; the connectivity change (NetworkChangeReceiver) reconnects and the command goes. */
+    @Test
+    public void offlineCommandWaitsInTreqUntilTheNetworkIsBack() {
+        StandInServer.Account a = running("09120000212", "نگار");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.dropSockets(a.uid);
+        waitFor("the socket to drop", () -> !Sync.Connect);
+        Sync.Send("ChangeName~نگار نو");
+        waitFor("the command in TREQ", () -> treq(a.uid) == 1);
+        idle(4000);
+        assertTrue(!Sync.Connect);
+        assertEquals("نگار", a.name);
+        shadowOf(cm).setActiveNetworkInfo(up);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        waitLong("the command to reach the server", () -> "نگار نو".equals(a.name) && treq(a.uid) == 0);
+        assertTrue(Sync.Connect);
+    }
+
+    /** The 70-second heartbeat sends CheckC; its answer counts, so the next tick keeps the socket and pings again. */
+    @Test
+    public void heartbeatIsAnsweredAndKeepsTheSocket() {
+        running("09120000213", "آرش");
+        okhttp3.WebSocket socket = Sync.webSocketMessage;
+        for (int tick = 0; tick < 3; tick++) {
+            boolean counting = Sync.FirstStart;
+            Sync.LASTRECIVE = null;
+            twoMinutesPass();
+            idle(70000);
+            if (counting) continue;
+            waitFor("the CheckC answer", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("CheckC"));
+            assertTrue(Sync.webSocketMessage == socket && Sync.Connect);
+        }
+    }
+
+    /** The server logs the account out (LogOut 36085 on the message socket): its row goes and, with no account left, the app starts over. */
+    @Test
+    public void serverLogOutRemovesTheAccount() {
+        StandInServer.Account a = running("09120000214", "سارا");
+        MainFirst main = MainFirst.AC;
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        server.push(a.uid, "LogOut", "36085");
+        waitFor("the account row to go", () -> DataBase.RunQueryWithResultMain("select * from TUser").getCount() == 0);
+        assertTrue(main.isFinishing());
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertNotNull(again);
+        assertEquals(MainFirst.class.getName(), again.getComponent().getClassName());
+    }
+
+    /** The server asks for a restart (ERRORS RESTARTAPP): the app sets an alarm that opens MainFirst and ends its process. */
+    @Test
+    public void restartAnswerRestartsTheApp() {
+        loggedIn("09120000215", "رضا");
+        MainFirst main = start(MainFirst.class, null);
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+        SecurityManager before = System.getSecurityManager();
+        AtomicInteger exit = new AtomicInteger(-1);
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) { }
+            @Override public void checkPermission(java.security.Permission p, Object context) { }
+            @Override public void checkExit(int status) {
+                exit.set(status);
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            waitFor("the Main/API socket", () -> Data.ISConect);
+            server.restartApp = true;
+            setting.findViewById(R.id.profilecom).performClick();
+            follow(setting);
+            waitFor("the process to end", () -> exit.get() == 0);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertTrue(shadowOf(am).getScheduledAlarms().stream().anyMatch(al -> al.operation != null
+                && MainFirst.class.getName().equals(shadowOf(al.operation).getSavedIntent().getComponent().getClassName())));
+    }
+
+    /** The system stops Sync: its onDestroy tells MyReceiver, which starts it again. */
+    @Test
+    public void myReceiverStartsSyncAgain() {
+        running("09120000216", "مینا");
+        startedServices();
+        sync.destroy();
+        idle(200);
+        assertTrue(startedServices().contains(Sync.class.getName()));
+    }
+
+    /** Sync schedules MyJobService (Util.scheduleJob, every 15 minutes); when the system runs the job it starts Sync. */
+    @Test
+    public void scheduledJobStartsSync() {
+        running("09120000217", "بهار");
+        android.app.job.JobScheduler js = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        android.app.job.JobInfo job = js.getPendingJob(Util.JOB_ID);
+        assertNotNull(job);
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        assertEquals(15 * 60 * 1000L, job.getIntervalMillis());
+        startedServices();
+        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+        assertTrue(service.onStartJob(null));
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        waitFor("the job to start Sync", () -> {
+            asked.addAll(startedServices());
+            return asked.contains(Sync.class.getName());
+        });
+    }
+
+    /** WorkManager (on a synchronous executor) runs what Sync enqueues: the periodic WORKER at once, the daily WORKERALARM (tag 3, for 03:00) once its delay is met; each starts Sync. */
+    @Test
+    public void workersRunFromWorkManager() throws Exception {
+        androidx.work.Configuration cfg = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        androidx.work.impl.WorkManagerImpl wm = new androidx.work.impl.WorkManagerImpl(app, cfg, new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(cfg.getTaskExecutor()), true);
+        androidx.work.impl.WorkManagerImpl.setDelegate(wm);
+        try {
+            running("09120000218", "نیما");
+            java.util.List<androidx.work.WorkInfo> periodic = wm.getWorkInfosByTag("1000").get();
+            assertEquals(1, periodic.size());
+            assertEquals(1, wm.getWorkDatabase().workSpecDao().getWorkSpec(periodic.get(0).getId().toString()).getPeriodCount());
+            assertTrue(startedServices().contains(Sync.class.getName()));
+
+            java.util.List<androidx.work.WorkInfo> daily = wm.getWorkInfosByTag("3").get();
+            assertEquals(1, daily.size());
+            assertEquals(androidx.work.WorkInfo.State.ENQUEUED, daily.get(0).getState());
+            String id = daily.get(0).getId().toString();
+            androidx.work.impl.model.WorkSpec spec = wm.getWorkDatabase().workSpecDao().getWorkSpec(id);
+            assertTrue(spec.initialDelay > 0 && spec.initialDelay <= 24 * 3600 * 1000L);
+            // 03:00 has come: the delay counted from its enqueue time is over
+            wm.getWorkDatabase().workSpecDao().setLastEnqueuedTime(id, spec.lastEnqueueTime - spec.initialDelay - 1);
+            androidx.work.impl.Schedulers.schedule(cfg, wm.getWorkDatabase(), wm.getSchedulers());
+            idle(100);
+            assertEquals(androidx.work.WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(daily.get(0).getId()).get().getState());
+            assertTrue(startedServices().contains(Sync.class.getName()));
+        } finally {
+            androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        }
     }
 }

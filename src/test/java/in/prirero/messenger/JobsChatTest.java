@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -348,6 +349,7 @@ public class JobsChatTest extends AppHarness {
         waitFor("two chats", () -> h.LiMain.size() == 2);
         h.Lv.performItemClick(null, row(h, "Omid"), 0);
         Message m = (Message) follow(main);
+        waitFor("the chat's rows", () -> rows(m).size() > 0);
         m.LongClickItem(last(m));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertTrue(Sync.Forward);
@@ -422,6 +424,60 @@ public class JobsChatTest extends AppHarness {
         ((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.viewPager)).setCurrentItem(0, true);
         idle(300);
         assertEquals("1 / 2", count.getText().toString());
+    }
+
+    @Test
+    public void aPictureTappedInAChatOpensZoomableAndAPinchZoomsIt() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
+
+        MainFirst main = mainWith(sara);
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        waitFor("the picture", () -> rows(m).size() == 1);
+        m.Ar.getView(0, null, m.Lv).findViewById(R.id.imageText).performClick();
+        GallerySHOW g = (GallerySHOW) follow(m);
+        ZoomableImageView z = g.findViewById(R.id.WebLarge);
+        waitFor("the picture in the gallery", () -> z.getDrawable() != null && z.getWidth() > 0);
+        float fit = scale(z);
+
+        // two fingers 200 px apart move to 300 px apart
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 75, 200, 325, 200));
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 350, 200));
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 200, 350, 200));
+        z.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 200));
+        assertEquals(fit * 300 / 250, scale(z), fit * 0.01);
+    }
+
+    static float scale(android.widget.ImageView v) {
+        float[] m = new float[9];
+        v.getImageMatrix().getValues(m);
+        return m[android.graphics.Matrix.MSCALE_X];
+    }
+
+    /** A touch event with one finger per x,y pair. */
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+            pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            pc[i] = new MotionEvent.PointerCoords();
+            pc[i].x = xy[2 * i];
+            pc[i].y = xy[2 * i + 1];
+            pc[i].pressure = 1;
+            pc[i].size = 1;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     // endregion

@@ -36,7 +36,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobsLoginTest extends AppHarness {
 
-    /** Statics live on between tests in one sandbox (a device report in flight, the device id, the app context): start each test as a fresh process would. */
+    /** Statics live on between tests in one sandbox (a device report in flight, the device id, the app context, the last test's unanswered request): start each test as a fresh process would. */
     @org.junit.Before
     public void noReportInFlight() {
         IP.Load = false;
@@ -168,9 +168,9 @@ public class JobsLoginTest extends AppHarness {
     private MainFirst mainWithSocket(StandInServer.Account[] out, String patternMd5) {
         out[0] = loggedIn("09125550001", "Nima");
         HandlersLogin.of(server, out[0]).patternMd5 = patternMd5;
+        // MainFirst connects through a running Sync service; the first time in this JVM the service is created here (its onCreate connects)
         MainFirst main = start(MainFirst.class, null);
         if (Sync.CD == null) Robolectric.buildService(Sync.class).create();
-        else Sync.LOAD(app);
         waitFor("message socket", () -> Sync.Connect);
         return main;
     }
@@ -195,16 +195,19 @@ public class JobsLoginTest extends AppHarness {
             if (m.getItem(i).getOrder() == order) act.onOptionsItemSelected(m.getItem(i));
     }
 
-    /** Starts the next activity asked for (from any context) of this class. */
+    /** Starts the next activity asked for (from any context) of this class, waiting for a server's answer that asks for it. */
     private Activity next(Class<?> type) {
-        Intent i;
-        StringBuilder seen = new StringBuilder();
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-                return start(type.asSubclass(Activity.class), i);
-            seen.append(i).append(' ');
-        }
-        throw new AssertionError("not started: " + type.getSimpleName() + "; started: " + seen);
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started", () -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null)
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return start(type.asSubclass(Activity.class), found[0]);
     }
 
     /** Leaves the app: every screen that is still started is stopped (finished ones are destroyed). */
@@ -269,6 +272,108 @@ public class JobsLoginTest extends AppHarness {
         assertTrue(lock.isFinishing());
     }
 
+    @Test
+    public void job8_aForgottenPatternIsResetWithTheCodeTheServerIssued() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        mainWithSocket(acc, Process.md5("0125"));
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        DataBase.UpdateTSetting("LASTV", ago(61 * 60));
+        Pattern lock = comeBack();
+
+        // the reset is offered 20 minutes after it is first asked for
+        menu(lock, R.menu.main_pattern, 10);
+        assertEquals("20 دقیقه دیگر امکان حذف پترن برای شما فعال خواهد شد", toast());
+        DataBase.UpdateTSetting("REMPATT", ago(21 * 60));
+        menu(lock, R.menu.main_pattern, 10);
+        NumberLoginForPattern reset = (NumberLoginForPattern) next(NumberLoginForPattern.class);
+        waitFor("reset code", () -> sec.resetCode != null && sec.resetCode.equals(reset.CODE));
+
+        reset.codeInput.setText(sec.resetCode.equals("11111") ? "22222" : "11111");
+        reset.btnLogin2.performClick();
+        assertEquals("رمز اشتباه است", toast());
+        assertEquals(Process.md5("0125"), DataBase.TSettingReturn("PAT"));
+        reset.codeInput.setText(sec.resetCode);
+        reset.btnLogin2.performClick();
+        assertEquals("حذف پترن با موفقیت انجام شد", toast());
+        assertTrue(reset.isFinishing());
+        waitFor("pattern removed on the server", () -> sec.patternMd5 == null);
+        assertNull(DataBase.TSettingReturn("PAT"));
+        next(MainFirst.class);
+        assertTrue(Process.PATTERN("", 1));
+    }
+
+    @Test
+    public void job9_aPasswordIsSetAndThenChangedWithTheOldOne() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        mainWithSocket(acc, null);
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        Setting setting = start(Setting.class, null);
+        setting.Password.performClick();
+        setPassword first = (setPassword) next(setPassword.class);
+        assertEquals(View.GONE, first.oldPass.getVisibility());
+        first.pass1.setText("Sahar1402");
+        first.pass2.setText("Sahar1402");
+        assertTrue(first.btnChanage.isEnabled());
+        first.btnChanage.performClick();
+        waitFor("saved", first::isFinishing);
+        assertEquals("Sahar1402", sec.password);
+
+        setting.Password.performClick();
+        setPassword change = (setPassword) next(setPassword.class);
+        assertEquals(View.VISIBLE, change.oldPass.getVisibility());
+        change.oldPass.setText("Sahar1403");
+        change.pass1.setText("Tir99Mehr");
+        change.pass2.setText("Tir99Mehr");
+        change.btnChanage.performClick();
+        waitFor("refused", () -> toast().equals("رمز فعلی اشتباه است"));
+        assertFalse(change.isFinishing());
+        assertEquals("Sahar1402", sec.password);
+        change.oldPass.setText("Sahar1402");
+        change.btnChanage.performClick();
+        waitFor("changed", change::isFinishing);
+        assertEquals("Tir99Mehr", sec.password);
+    }
+
+    /** The strength rules: a new password is taken only if it differs from the old one, has no Persian letters, has digits, both cases and 6+ characters, and is typed twice alike. */
+    @Test
+    public void job9_thePasswordRulesGateTheSaveButton() {
+        setPassword s = start(setPassword.class, null);
+        s.pass1.setText("Tir99Mehr!");
+        assertEquals(View.GONE, s.pass1.getVisibility());
+        s.oldPass.setText("Sahar1402");
+        assertEquals(View.VISIBLE, s.pass1.getVisibility());
+
+        String[][] refused = {
+                {"Sahar1402", "رمز جدید با رمز قدیم برابر است"},
+                {"Sahar۱۴۰۲", "کیبرد بر روی زبان فارسی است"},
+                {"SaharMehr", "از اعداد نیز برای رمز خود استفاده کنید"},
+                {"sahar1402", "از حروف کوچک و بزرگ استفاده کنید"},
+                {"Sah14", "رمز شما باید بیش از 6 کارکتر باشد"}};
+        for (String[] r : refused) {
+            s.pass1.setText(r[0]);
+            assertTrue(r[0], s.txt1.getText().toString().contains(r[1]));
+            assertFalse(r[0], s.pass2.isEnabled());
+            assertFalse(r[0], s.btnChanage.isEnabled());
+        }
+        s.pass1.setText("sahar1402");
+        assertTrue(s.txt1.getText().toString().startsWith("رمز خوب"));
+        s.pass1.setText("Tir99Meh");
+        assertTrue(s.txt1.getText().toString().startsWith("رمز قوی"));
+        s.pass1.setText("Tir99Mehr!");
+        assertTrue(s.txt1.getText().toString().startsWith("رمز بسیار قوی"));
+        assertTrue(s.pass2.isEnabled());
+        assertFalse(s.btnChanage.isEnabled());
+
+        s.pass2.setText("Tir99Mehr");
+        assertEquals(View.VISIBLE, s.txt2.getVisibility());
+        assertTrue(s.txt2.getText().toString().contains("رمز ها با هم برابر نیستند"));
+        assertFalse(s.btnChanage.isEnabled());
+        s.pass2.setText("Tir99Mehr!");
+        assertEquals(View.GONE, s.txt1.getVisibility());
+        assertEquals(View.GONE, s.txt2.getVisibility());
+        assertTrue(s.btnChanage.isEnabled());
+    }
 
     @Test
     public void job9_twoStepVerificationIsTurnedOnAndOffWithItsPassword() {

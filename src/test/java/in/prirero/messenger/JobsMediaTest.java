@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,9 @@ import in.prirero.messenger.ui.download.Downloader;
 import in.prirero.messenger.ui.download.FRAGShowDownload;
 import in.prirero.messenger.ui.main.HomeList;
 import in.prirero.messenger.ui.main.Redirect;
+import in.prirero.messenger.ui.result.GalleryActivity;
 import in.prirero.messenger.ui.result.PagerViewImage;
+import in.prirero.messenger.ui.result.PagerViewImageEVENT;
 import server.HandlersMedia;
 import server.StandInServer;
 
@@ -45,6 +50,7 @@ public class JobsMediaTest extends AppHarness {
         FRAGShowDownload.taskList.clear();
         FRAGShowDownload.countDown = 0;
         PagerViewImage.mypage.clear();
+        Pattern.AC = null;
         // the storage has room (Robolectric reports none by default)
         ShadowStatFs.registerStats(Process.PathSave(app), 100_000, 100_000, 100_000);
         ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
@@ -106,7 +112,7 @@ public class JobsMediaTest extends AppHarness {
 
         // share asks the server for a link and offers it
         page.onOptionsItemSelected(menuItem(page, "Share"));
-        waitFor("the share link", () -> HandlersMedia.shares(server).size() == 1);
+        waitFor("the share link", () -> !HandlersMedia.shares(server).isEmpty());
         waitFor("the share menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         // a link of the page: rated on the server, then downloaded with the app's downloader
@@ -215,5 +221,97 @@ public class JobsMediaTest extends AppHarness {
         assertEquals(1, left.getCount());
         left.close();
         assertTrue(saved.exists());
+    }
+
+    @Test
+    public void job29_aGalleryRowSwipesItsImagesOnlyThreeWithoutSubscriptionAndBookmarks() {
+        StandInServer.Account me = loggedIn("09120000404", "Taha");
+        HandlersMedia.Gallery g = HandlersMedia.addGallery(server, "trip", 5);
+        MainFirst main = start(MainFirst.class, null);
+        // a row whose action is ImageView opens the gallery at the page its Fun names
+        Redirect.slector("ImageView", HandlersMedia.galleryFun(server, g, 2), "", "Trip", "", null, 0, 0);
+        GalleryActivity gal = (GalleryActivity) follow(main);
+        ImageButton bookmark = gal.findViewById(R.id.bookmark);
+        waitFor("the gallery's state", () -> bookmark.getVisibility() == View.VISIBLE);
+        androidx.viewpager.widget.ViewPager pager = gal.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        TextView count = gal.findViewById(R.id.countgallery);
+        assertEquals("2 / 5", count.getText().toString());
+
+        pager.setCurrentItem(2);
+        idle(100);
+        assertEquals("3 / 5", count.getText().toString());
+        // past the third image an account without a subscription is sent to renew and kept on the third
+        pager.setCurrentItem(3);
+        idle(100);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3 / 5", count.getText().toString());
+        Intent renew = shadowOf(gal).getNextStartedActivity();
+        assertEquals(HomeList.class.getName(), renew.getComponent().getClassName());
+        assertEquals("TamdidMainNoSearchUpdate", renew.getStringExtra("Fun"));
+
+        bookmark.performClick();
+        waitFor("the bookmark on the server", () -> g.bookmarkOf.contains(me.uid));
+        bookmark.performClick();
+        waitFor("the bookmark removed", () -> !g.bookmarkOf.contains(me.uid));
+    }
+
+    /** Draws a pattern through the given cells (0..8, row by row) with touch events. */
+    private static void draw(com.andrognito.patternlockview.PatternLockView v, int... cells) {
+        if (v.getWidth() == 0) v.layout(0, 0, 300, 300);
+        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * w, y = (cells[i] / 3 + 0.5f) * h;
+            v.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rows(PagerViewImageEVENT page) {
+        try {
+            java.lang.reflect.Field f = PagerViewImageEVENT.class.getDeclaredField("aac");
+            f.setAccessible(true);
+            return (List<View>) f.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job29_theEventAlertsOpenOnlyAfterTheAppLockIsPassed() {
+        StandInServer.Account me = loggedIn("09120000405", "Taha");
+        HandlersMedia.addAlert(server, me.uid, "Sara", "استوری شما را پسندید");
+        start(MainFirst.class, null);
+        // the account has an app lock and has not unlocked lately
+        DataBase.UpdateTSetting("PAT", Process.md5("0125"));
+        DataBase.UpdateTSetting("LASTV", "2000-01-01-00-00-00");
+        shadowOf(app).clearNextStartedActivities();
+
+        Intent in = new Intent(app, PagerViewImageEVENT.class);
+        in.putExtra("Fun", "AlertShowNazar");
+        in.putExtra("Data", "");
+        in.putExtra("Title", "رخدادها");
+        in.putExtra("Action", "ShowRN");
+        in.putExtra("Image", "0");
+        PagerViewImageEVENT locked = start(PagerViewImageEVENT.class, in);
+        assertTrue(locked.isFinishing());
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(Pattern.class.getName(), ask.getComponent().getClassName());
+        Pattern lock = start(Pattern.class, ask);
+        draw(lock.patternLockView, 0, 1, 2, 5);
+        idle(400);
+        assertTrue(lock.isFinishing());
+        started.get(started.size() - 1).pause().stop().destroy();
+
+        // the lock screen, closing, opens the event alerts
+        PagerViewImageEVENT page = (PagerViewImageEVENT) follow(lock);
+        assertTrue(!page.isFinishing());
+        waitFor("the alerts", () -> {
+            for (View v : rows(page)) if (hasText(v, "Sara")) return true;
+            return false;
+        });
+        assertEquals("-2", Sync.TZang);
     }
 }

@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,7 +42,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import in.prirero.messenger.ui.gallery.GalleryFragment;
+import in.prirero.messenger.ui.home.HomeFragment;
 import in.prirero.messenger.ui.slideshow.SlideshowFragment;
+import server.HandlersChat;
 import server.HandlersPeople;
 import server.StandInServer.Account;
 
@@ -129,6 +132,159 @@ public class JobsPeopleTest extends AppHarness {
         waitFor("listed", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers") >= 0);
     }
 
+    // region job 13: a group's settings
+
+    /** Clicks the entry with this text in the list of the latest dialog (menus and member lists). */
+    private static void pick(String text) {
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object it = lv.getAdapter().getItem(i);
+            String name = it instanceof ListAD.SelectItem ? ((ListAD.SelectItem) it).Name
+                    : it instanceof ListAD.ListUserGroup ? ((ListAD.ListUserGroup) it).Name : null;
+            if (text.equals(name)) {
+                click(lv, i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle(100);
+    }
+
+    private org.robolectric.android.controller.ActivityController<?> controller(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) if (c.get() == a) return c;
+        throw new AssertionError("not started here");
+    }
+
+    /** The group's chat, opened from the Messenger tab, and its settings from the chat's menu. */
+    private SettingGroup settings(MainFirst main, String group) {
+        main.tabs.getTabAt(1).select();
+        idle(300);
+        waitFor("the group's chat listed", () -> HomeFragment.AC != null && HomeFragment.AC.LiMain.stream().anyMatch(m -> m.Name.equals(group)));
+        HomeFragment h = HomeFragment.AC;
+        int r = 0;
+        while (!h.LiMain.get(r).Name.equals(group)) r++;
+        h.Lv.performItemClick(null, r, r);
+        Message chat = (Message) follow(main);
+        shadowOf(chat).clickMenuItem(Message.MENU_SETTING);
+        return (SettingGroup) follow(chat);
+    }
+
+    @Test
+    public void groupSettingsRenameSetThePhotoManageMembersAndAdminsPrivacyAndLinkThenDeleteIt() throws Exception {
+        // as a fresh process has it: the Messenger tab then loads whom I follow, whom "add member" offers
+        MainFirst.CheckBlock = false;
+        Account me = loggedIn("09120000001", "Sara");
+        Account reza = server.registerAccount("09120000002", "Reza");
+        Account ali = server.registerAccount("09120000003", "Ali");
+        HandlersPeople.follow(server, me, ali);
+        HandlersPeople.Group g = HandlersPeople.createGroup(server, me, "Book club", "novels", "");
+        HandlersPeople.addMember(server, g, reza.uid, 0);
+        MainFirst main = tab(1);
+        SettingGroup set = settings(main, "Book club");
+        waitFor("the manager's controls", () -> set.findViewById(R.id.RemGroup).getVisibility() == View.VISIBLE);
+        assertEquals("novels", ((EditText) set.findViewById(R.id.txtCommandGrop)).getText().toString());
+        assertEquals(View.GONE, set.findViewById(R.id.ExistGroup).getVisibility());
+
+        // members and admins: Reza becomes admin 2, then a member again, then leaves the group; Ali is added
+        set.findViewById(R.id.ListGroup).performClick();
+        waitFor("the members", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage) != null);
+        pick("Reza");
+        pick("ادمین 2");
+        waitFor("Reza admin", () -> g.members.get(reza.uid) == 2);
+        waitFor("the members again", () -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage)).getAdapter().getCount() == 2);
+        pick("Reza");
+        pick("حذف از ادمین");
+        waitFor("Reza no admin", () -> g.members.get(reza.uid) == 0);
+        waitFor("the members again", () -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage)).getAdapter().getCount() == 2);
+        pick("Reza");
+        pick("حذف عضویت");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("Reza removed", () -> !g.members.containsKey(reza.uid));
+        assertFalse(HandlersChat.conv(server, g.md5).members.contains(reza.uid));
+        ShadowDialog.getLatestDialog().dismiss();
+        set.findViewById(R.id.AddUser).performClick();
+        pick("Ali");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("Ali added", () -> g.members.containsKey(ali.uid) && HandlersChat.conv(server, g.md5).members.contains(ali.uid));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // private with a password, and a new invite link (copied)
+        set.findViewById(R.id.Private).performClick();
+        waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rprivate) != null);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.rprivate).performClick();
+        ((EditText) d.findViewById(R.id.txtPassGroup)).setText("1234");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("private", () -> g.type == 0 && g.password.equals("1234"));
+        String old = g.link;
+        set.findViewById(R.id.ChnageLinkGroup).performClick();
+        waitFor("a new link", () -> !g.link.equals(old));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        waitFor("the link copied", () -> clip.getPrimaryClip() != null && clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("ID=" + g.link));
+
+        // the photo: picked, cropped, uploaded
+        set.findViewById(R.id.chanangeImageGroup).performClick();
+        FileExplorer fe = (FileExplorer) follow(set);
+        java.io.File f = new java.io.File(app.getExternalFilesDir(null), "club.jpg");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o);
+        }
+        fe.PlayAndSendFile(f.getPath());
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller(set).pause().resume();
+        idle(100);
+        android.content.Intent cropAsk = shadowOf(set).getNextStartedActivityForResult().intent;
+        Activity crop = start(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropAsk);
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(set).receiveResult(cropAsk, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor("the photo on the server", () -> !g.image.isEmpty());
+
+        // renamed when leaving the screen; the chat list shows the new name
+        ((EditText) set.findViewById(R.id.txtNameGroup)).setText("Reading club");
+        set.onBackPressed();
+        controller(set).pause().stop().destroy();
+        waitFor("renamed", () -> g.name.equals("Reading club") && g.description.equals("novels"));
+        SettingGroup again = settings(main, "Reading club");
+        waitFor("the manager's controls", () -> again.findViewById(R.id.RemGroup).getVisibility() == View.VISIBLE);
+
+        // deleting asks for "ok"
+        again.findViewById(R.id.RemGroup).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtremg)).setText("OK");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("deleted", () -> HandlersPeople.group(server, g.id) == null && again.isFinishing());
+        waitFor("its chat gone", () -> HomeFragment.AC.LiMain.stream().noneMatch(m -> m.Name.equals("Reading club")));
+        assertTrue(HandlersChat.conv(server, g.md5).members.isEmpty());
+    }
+
+    @Test
+    public void aMemberSeesNoManagersControlsAndLeavesTheGroup() {
+        Account me = loggedIn("09120000001", "Sara");
+        Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersPeople.Group g = HandlersPeople.createGroup(server, reza, "Chess lovers", "weekly games", "");
+        HandlersPeople.addMember(server, g, me.uid, 0);
+        MainFirst main = tab(1);
+        SettingGroup set = settings(main, "Chess lovers");
+        waitFor("the description", () -> ((EditText) set.findViewById(R.id.txtCommandGrop)).getText().toString().equals("weekly games"));
+        for (int id : new int[]{R.id.RemGroup, R.id.Private, R.id.AddUser, R.id.LinkGroup, R.id.ChnageLinkGroup, R.id.chanangeImageGroup})
+            assertEquals(View.GONE, set.findViewById(id).getVisibility());
+        assertFalse(set.findViewById(R.id.txtNameGroup).isEnabled());
+
+        set.findViewById(R.id.ExistGroup).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(set.isFinishing());
+        waitFor("left", () -> !g.members.containsKey(me.uid));
+        waitFor("its chat gone", () -> HomeFragment.AC.LiMain.stream().noneMatch(m -> m.Name.equals("Chess lovers")));
+        assertEquals("Chess lovers", g.name);
+    }
+
+    // endregion
+
     @Test
     public void followingTabListsWhomIFollowFindsAUserAndUnfollows() {
         Account me = loggedIn("09120000001", "Sara");
@@ -170,6 +326,28 @@ public class JobsPeopleTest extends AppHarness {
         waitFor("followed", qr::isFinishing);
         assertTrue(HandlersPeople.follows(server, me, reza));
         assertTrue(ShadowToast.showedToast("Reza به Following ها اضافه شد"));
+    }
+
+    @Test
+    public void scanningAWebLoginCodeLogsInTheWebVersionAndAnotherCodeIsRefused() {
+        Account me = loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        String code = HandlersPeople.webLoginCode(server);
+        // a row of the server's pages with the web login scanner (QRCodeScaner, type 1)
+        in.prirero.messenger.ui.main.Redirect.ActivityRun = main;
+        in.prirero.messenger.ui.main.Redirect.slector("QRCodeScaner", "1", "74", "ورود به نسخه وب", "", null, 0, 0);
+        QR qr = (QR) follow(main);
+
+        qr.handleResult(new Result("hello", null, null, BarcodeFormat.QR_CODE));
+        waitFor("refused", () -> ShadowToast.showedToast("کد نامعتبر است"));
+        assertFalse(qr.isFinishing());
+        assertEquals(null, HandlersPeople.webLogin(server, "hello"));
+
+        qr.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        waitFor("logged in", qr::isFinishing);
+        assertEquals(me, HandlersPeople.webLogin(server, code));
+        assertTrue(ShadowToast.showedToast("ورود انجام شد"));
     }
 
     /** The phone's contacts, as the contacts provider gives them (name, number). */
@@ -251,6 +429,28 @@ public class JobsPeopleTest extends AppHarness {
         idle(1000);
         assertEquals(3, HandlersPeople.callLog(server, reza).size());
         waitFor("ringing screen", () -> call.txtState.getText().toString().equals("در حال زنگ خوردن ..."));
+    }
+
+    @Test
+    public void deletingACallTakesItOutOfMyLogOnly() {
+        Account me = loggedIn("09120000001", "Sara");
+        Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersPeople.Call old = HandlersPeople.addCall(server, me, reza, "1/2/2025 9:15 AM", 0);
+        HandlersPeople.addCall(server, reza, me, today(8), 125);
+        MainFirst main = tab(2);
+        waitFor("calls tab", () -> main.findViewById(R.id.listMain) != null);
+        ListView lv = main.findViewById(R.id.listMain);
+        waitFor("call log", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        int r = row(lv, c -> ((ListAD.ListCall) c).ID, String.valueOf(old.id));
+
+        click(lv, r);
+        pick("حذف");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("deleted", () -> lv.getAdapter().getCount() == 1);
+        assertEquals(-1, row(lv, c -> ((ListAD.ListCall) c).ID, String.valueOf(old.id)));
+        assertEquals(1, HandlersPeople.callLog(server, me).size());
+        assertEquals(2, HandlersPeople.callLog(server, reza).size());
+        assertEquals(0, DataBase.RunQueryWithResult(me.uid, "select * from TCALL where ID='" + old.id + "'").getCount());
     }
 
 }

@@ -22,7 +22,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import in.prirero.messenger.ui.chat.chat;
+import in.prirero.messenger.ui.game.Connect;
+import in.prirero.messenger.ui.game.Game;
+import in.prirero.messenger.ui.game.Syncer;
 import in.prirero.messenger.ui.main.Redirect;
+import server.HandlersPeople;
 import server.HandlersRooms;
 import server.StandInServer;
 
@@ -62,6 +66,60 @@ public class JobsRoomsTest extends AppHarness {
         Redirect.ActivityRun = from;
         assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
         return follow(from);
+    }
+
+    /** Another account's device on the game host: a plain socket client of it. */
+    private Peer gamePeer(StandInServer.Account a) throws Exception {
+        Peer p = new Peer(server.gameUrl() + "Game/?y=1&x=" + URLEncoder.encode(StandInServer.encrypt(server.newSecret(a)), "UTF-8"));
+        assertTrue(p.connectBlocking());
+        return p;
+    }
+
+    /** The session a peer's device was given (Seasion~id). */
+    private static String session(Peer p) {
+        waitFor("a session", () -> p.heard("Seasion~"));
+        for (String m : p.got) if (m.startsWith("Seasion~")) return m.substring(8);
+        throw new AssertionError();
+    }
+
+    /** The board page of the game screen: what it was loaded with, what it was handed, and its calls to the app (window.Android). */
+    private static android.webkit.WebView board(Game g) {
+        return g.findViewById(R.id.webGame);
+    }
+
+    private static void boardSends(Game g, String frame) throws Exception {
+        Object android = org.robolectric.Shadows.shadowOf(board(g)).getJavascriptInterface("Android");
+        java.lang.reflect.Method m = android.getClass().getMethod("Send", String.class);
+        m.setAccessible(true);
+        m.invoke(android, frame);
+    }
+
+    private static String boardGot(Game g) {
+        String js = org.robolectric.Shadows.shadowOf(board(g)).getLastEvaluatedJavascript();
+        return js == null ? "" : js;
+    }
+
+    @org.junit.After
+    public void leaveGame() {
+        Syncer.DisConnect(0);
+        Connect.AC = null;
+        Game.ACTIV = null;
+        Game.ViewGame = false;
+    }
+
+    /** The app with the account's message socket up (as Android starts the service for MainFirst). */
+    private MainFirst mainWithMessageSocket(StandInServer.Account a) {
+        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
+        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
+        MainFirst main = start(MainFirst.class, null);
+        if (Sync.CD == null) org.robolectric.Robolectric.buildService(Sync.class).create();
+        else {
+            Sync.InConnect = false;
+            Sync.LOAD(app);
+        }
+        waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
+        idle(300);
+        return main;
     }
 
     private static android.widget.Button button(int which) {
@@ -173,4 +231,108 @@ public class JobsRoomsTest extends AppHarness {
         assertEquals(0, room.Lv.getAdapter() == null ? 0 : room.Lv.getAdapter().getCount());
         reza.close();
     }
+
+    // region job 25: games
+
+    /** Job 25: a private game from the home row, a stake, a friend invited who joins from his device, the match and moves both ways. */
+    @Test
+    public void aPrivateGameWithAStakeIsPlayedWithAnInvitedFriend() throws Exception {
+        StandInServer.Account me = loggedIn("09120000031", "Sara");
+        StandInServer.Account reza = server.registerAccount("09120000032", "Reza");
+        HandlersPeople.follow(server, me, reza);
+        MainFirst main = mainWithMessageSocket(me);
+        Connect c = (Connect) open(main, "GameConnection", "1-2", "0");
+        // the kinds of game: a private one, of which I am the admin
+        pick("بازی لوکس تا 5000 سکه");
+        waitFor("the session", () -> !"0".equals(c.Seation));
+        String id = c.Seation;
+        // the stake
+        ((EditText) c.findViewById(R.id.CountCoinGame)).setText("500");
+        c.findViewById(R.id.AcceptCoinGame).performClick();
+        waitFor("the stake", () -> "500 سکه".contentEquals(((android.widget.TextView) c.findViewById(R.id.countCoin)).getText()));
+        assertEquals(500, HandlersRooms.session(server, id).coin);
+        // invite Reza from those I follow (the first tap fetches them)
+        c.findViewById(R.id.friendaddgame).performClick();
+        waitFor("the friends", () -> DataBase.RunQueryWithResult(me.uid, "select * from TFriend where type='1'").getCount() == 1);
+        c.findViewById(R.id.friendaddgame).performClick();
+        pick("Reza");
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the invitation", () -> HandlersRooms.invitations(server, reza).size() == 1);
+        HandlersRooms.Invitation inv = HandlersRooms.invitations(server, reza).get(0);
+        assertEquals(me.uid, inv.from);
+        assertEquals(id + "#@!1-2", inv.fields[1]);
+        // Reza's device opens it on the game socket and accepts: the match starts on both
+        String[] link = inv.fields[1].split("#@!");
+        Peer r = gamePeer(reza);
+        r.say("LoadDataGame~" + link[1].replace("-", "~"));
+        r.say("GetInfoConnect~" + link[0]);
+        waitFor("Reza asked", () -> r.heard("MessageShowReq~"));
+        r.say("Connect~" + link[1].replace("-", "~") + "~" + link[0] + "~0~0");
+        waitFor("the match", c::isFinishing);
+        assertTrue(r.heard("SuccessMatch~" + id));
+        Game g = (Game) follow(c);
+        waitFor("the board", () -> org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl() != null);
+        assertEquals(HandlersRooms.boardUrl(server, id) + "&u=" + me.uid, org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl());
+        // moves pass between the two boards
+        boardSends(g, "Move~e2e4");
+        waitFor("Reza gets the move", () -> r.heard("Move~e2e4"));
+        r.say("Move~e7e5");
+        waitFor("my board gets his", () -> boardGot(g).contains("Move~e7e5"));
+        r.close();
+    }
+
+    /** Another account watches a running match from a GameView link: the board and the players' moves reach it. */
+    @Test
+    public void anotherAccountWatchesTheMatch() throws Exception {
+        loggedIn("09120000033", "Sara");
+        Peer reza = gamePeer(server.registerAccount("09120000034", "Reza"));
+        Peer ali = gamePeer(server.registerAccount("09120000035", "Ali"));
+        reza.say("Connect~1~2~0~0~0");
+        String id = session(reza);
+        ali.say("Connect~1~2~0~0~0");
+        waitFor("their match", () -> ali.heard("SuccessMatch~" + id));
+        MainFirst main = start(MainFirst.class, null);
+        Game g = (Game) open(main, "GameView", "2", id);
+        waitFor("the board", () -> org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl() != null);
+        assertEquals(HandlersRooms.boardUrl(server, id) + "&v=1", org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl());
+        reza.say("Move~e2e4");
+        waitFor("the move on my board", () -> boardGot(g).contains("Move~e2e4"));
+        assertTrue(ali.heard("Move~e2e4"));
+        reza.close();
+        ali.close();
+    }
+
+    /** An invited account is no admin (no kick from its list); once kicked it leaves and cannot open that game again. */
+    @Test
+    public void aKickedAccountLeavesAndCannotComeBack() throws Exception {
+        StandInServer.Account me = loggedIn("09120000036", "Sara");
+        Peer reza = gamePeer(server.registerAccount("09120000037", "Reza"));
+        reza.say("Connect~1~3~0~1~0");
+        String id = session(reza);
+        reza.say("CheckFriend~" + id + "~" + me.uid);
+        waitFor("the invitation", () -> reza.heard("RequestFriend~" + me.uid));
+        MainFirst main = start(MainFirst.class, null);
+        Connect c = (Connect) open(main, "GameConnectionQ", "1-3", id);
+        waitFor("the request", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("in the game", () -> HandlersRooms.session(server, id).players.contains(me.uid));
+        android.widget.ListView list = c.findViewById(R.id.listUSERGame);
+        waitFor("both listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 2; i++) list.performItemClick(null, i, i);
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        // Reza, the admin, kicks me
+        reza.say("KICK~" + id + "~" + me.uid);
+        waitFor("out of the game", c::isFinishing);
+        assertEquals(null, Syncer.webSocketGame);
+        Connect again = (Connect) open(main, "GameConnectionQ", "1-3", id);
+        assertTrue(again.isFinishing());
+        assertEquals("شما از این بازی KICK شده اید", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Syncer.webSocketGame);
+        reza.close();
+    }
+
+    // endregion
 }

@@ -35,6 +35,7 @@ import in.prirero.messenger.ui.socialResult.MainQR;
 import in.prirero.messenger.ui.socialSend.socialsend;
 import in.prirero.messenger.ui.story.Story;
 import in.prirero.messenger.ui.story.StoryView;
+import server.HandlersMedia;
 import server.HandlersStory;
 import server.HandlersSocial;
 import server.StandInServer;
@@ -181,19 +182,68 @@ public class JobsSocialTest extends AppHarness {
         assertEquals(item.code, ((TextView) r.findViewById(R.id.CodePaygiri)).getText().toString());
     }
 
+    /** The story bar of the Social tab, laid out, once it holds n users. */
+    private static androidx.recyclerview.widget.RecyclerView storyBar(MainQ q, int n) {
+        androidx.recyclerview.widget.RecyclerView bar = q.getView().findViewById(R.id.rvStory);
+        RecyclerViewWait.items(bar, n);
+        bar.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1080, 300);
+        return bar;
+    }
+
+    /** Taps the avatar of the bar's row at this place. */
+    private static void tapStory(androidx.recyclerview.widget.RecyclerView bar, int position) {
+        bar.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tagShowStory).performClick();
+        idle(100);
+    }
+
+    /** Picks the row at this place of the list dialog shown last. */
+    private static void pickRow(int position) {
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        lv.performItemClick(null, position, position);
+        idle(100);
+    }
+
     @Test
-    public void job22_aTextStoryIsPublishedAndARefusedAccountIsTold() {
+    public void job22_aStoryFromTheBarWithAColourBackgroundAndAQuizIsPublishedAndARefusedAccountIsTold() {
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
-        start(MainFirst.class, null);
-        Story st = start(Story.class, new Intent(app, Story.class));
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+        // with no story of mine the bar's first row is "your story": tapping it makes one
+        tapStory(storyBar(q, 1), 0);
+        Story st = (Story) follow(main);
         waitFor("the account check", () -> st.State == 1);
-        call(st, "AddQuestion");
-        ((EditText) st.findViewById(R.id.txt1Qstory)).setText("کتاب خوب سراغ دارید");
+
+        // a colour background from three colours of the colour picker (COL)
+        st.findViewById(R.id.btnAddObject).performClick();
+        pickRow(3);
+        Dialog palette = ShadowDialog.getLatestDialog();
+        for (int b : new int[]{R.id.btnC1, R.id.btnC2, R.id.btnC3}) {
+            palette.findViewById(b).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(50);
+        }
+        palette.findViewById(R.id.UpDown).performClick();
+        palette.findViewById(R.id.createpalete).performClick();
+        // a quiz of two options whose answer is the second
+        st.findViewById(R.id.btnAddObject).performClick();
+        pickRow(2);
+        List<android.view.View> quiz = new ArrayList<>();
+        find(st.getWindow().getDecorView(), R.id.txtUpQuizestory, quiz);
+        android.view.View card = (android.view.View) quiz.get(0).getParent();
+        while (!"QUIZE".equals(card.getTag())) card = (android.view.View) card.getParent();
+        ((EditText) card.findViewById(R.id.txtUpQuizestory)).setText("پایتخت ایران");
+        ((EditText) card.findViewById(R.id.quizeOptionstory1)).setText("شیراز");
+        ((EditText) card.findViewById(R.id.quizeOptionstory2)).setText("تهران");
+        card.findViewById(R.id.SB).performClick();
+
         st.findViewById(R.id.btnSendStory).performClick();
         waitFor("the story to be sent", () -> "استوری شما با موفقیت ارسال شد".equals(ShadowToast.getTextOfLatestToast()));
         HandlersStory.StoryItem item = HandlersStory.state(server).stories.values().iterator().next();
         assertEquals(sara.uid, item.uid);
-        assertTrue(item.value, item.value.contains("T=QUESTION^کتاب خوب سراغ دارید"));
+        assertTrue(item.value, item.value.contains(",tag=gradient-TOP_BOTTOM-#4488CC-#4488CC-#4488CC~Radius-10-10-10-10-10-10-10-10-10~,"));
+        assertTrue(item.value, item.value.contains("[T=QUIZE^پایتخت ایران^شیراز^تهران^0^0^B,"));
 
         HandlersStory.state(server).refused.add(sara.uid);
         Story st2 = start(Story.class, new Intent(app, Story.class));
@@ -300,5 +350,63 @@ public class JobsSocialTest extends AppHarness {
         StoryView sv = start(StoryView.class, in);
         waitFor("the viewer to close", sv::isFinishing);
         assertEquals("استوری یافت نشد", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Object cubeTransformer(androidx.viewpager.widget.ViewPager pager) {
+        try {
+            java.lang.reflect.Field f = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mPageTransformer");
+            f.setAccessible(true);
+            return f.get(pager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The viewer's page of the user at this place of its pager. */
+    private static in.prirero.messenger.ui.story.FRAGShowMulti page(StoryView sv, int user) {
+        for (androidx.fragment.app.Fragment f : sv.getSupportFragmentManager().getFragments())
+            if (f instanceof in.prirero.messenger.ui.story.FRAGShowMulti && ((in.prirero.messenger.ui.story.FRAGShowMulti) f).usernumer == user)
+                return (in.prirero.messenger.ui.story.FRAGShowMulti) f;
+        throw new AssertionError("no page " + user);
+    }
+
+    @Test
+    public void job23_theBarOpensTheCubePagerASwipeGoesToTheNextUserWhoseStoryGetsAReplyAndAQuizAnswer() {
+        String quiz = "[WS=1080,HS=1920,][T=QUIZE^رنگ آسمان^سبز^آبی^0^0^B,WH=600-400,tag=QUIZE,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]";
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        StandInServer.Account ali = server.registerAccount("09120000003", "Ali");
+        HandlersStory.StoryItem rezaStory = HandlersStory.addStory(server, reza, quiz);
+        HandlersStory.StoryItem aliStory = HandlersStory.addStory(server, ali, quiz);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+
+        // the bar: "your story", then the two users with stories; tapping the first opens the viewer on it
+        androidx.recyclerview.widget.RecyclerView bar = storyBar(q, 3);
+        String first = in.prirero.messenger.ui.social.Story.mAnimals.get(1).IDUSER;
+        HandlersStory.StoryItem next = first.equals(reza.uid) ? aliStory : rezaStory;
+        tapStory(bar, 1);
+        StoryView sv = (StoryView) follow(main);
+        assertTrue(cubeTransformer(sv.pager) instanceof com.ToxicBakery.viewpager.transforms.CubeOutTransformer);
+        waitFor("the first user's story", () -> first.equals(sv.Users.get(sv.SELECTED).IDUSER) && !sv.Users.get(sv.SELECTED).DATA.isEmpty());
+
+        // a swipe moves the cube to the next user of the bar and plays his story
+        sv.pager.setCurrentItem(sv.SELECTED - 1);
+        waitFor("the next user's page", () -> sv.Users.get(sv.SELECTED).IDUSER.equals(next.uid));
+        in.prirero.messenger.ui.story.FRAGShowMulti p = page(sv, sv.SELECTED);
+        waitFor("his story on the page", () -> next.id.equals(p.IDStory));
+
+        ((EditText) p.getView().findViewById(R.id.EditSend)).setText("چه سوال خوبی");
+        p.getView().findViewById(R.id.SendCom).performClick();
+        waitFor("the reply", () -> next.replies.size() == 1);
+        List<android.view.View> answers = new ArrayList<>();
+        find(p.getView(), R.id.SB, answers);
+        answers.get(0).performClick();
+        waitFor("the answer", () -> next.replies.size() == 2);
+        assertTrue(next.replies.toString(), next.replies.contains(Sync.RUNIDUSER + "~R~چه سوال خوبی"));
+        assertTrue(next.replies.toString(), next.replies.contains(Sync.RUNIDUSER + "~Q~آبی"));
+        // both reach the story's owner as his event alerts
+        List<String> alerts = HandlersMedia.alerts(server, next.uid);
+        assertTrue(alerts.toString(), alerts.contains("Sara~پاسخ استوری: چه سوال خوبی") && alerts.contains("Sara~پاسخ مسابقه: آبی"));
     }
 }

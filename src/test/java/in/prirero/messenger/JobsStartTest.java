@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,11 @@ public class JobsStartTest extends AppHarness {
         return ((AdapterR) rv.getAdapter()).mAnimals;
     }
 
+    /** The row views a content page (PagerViewImage) shows, none before its first answer. */
+    static List<View> pageRows(PagerViewImage page) {
+        return page.adapter == null ? new ArrayList<>() : page.adapter.mAnimals;
+    }
+
     /** The first TextView under the views that shows exactly this text, or null. */
     static TextView text(List<View> roots, String text) {
         for (View v : roots) {
@@ -123,6 +129,10 @@ public class JobsStartTest extends AppHarness {
         waitFor("the message socket", () -> Sync.Connect && Sync.STATE == 3);
     }
 
+    static String last(List<String> l) {
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -152,6 +162,41 @@ public class JobsStartTest extends AppHarness {
         assertNotNull(scroll);
         assertEquals("New bridge", scroll.mAnimals.get(0).Title);
         assertEquals("Rain in Tabriz", scroll.mAnimals.get(2).Title);
+    }
+
+    @Test
+    public void searchingAListShowsTheServersTagsAndATagListsItsItems() {
+        HandlersStart.addItem(server, "Rain in Tabriz", "news", "");
+        HandlersStart.addItem(server, "Derby tonight", "sport", "");
+        HandlersStart.addItem(server, "New bridge", "news", "");
+        MainFirst main = home("09120000001", "Sara");
+        tapRow(homeRows(), "همه مطالب");
+        HomeList list = (HomeList) follow(main);
+        waitFor("the list", () -> listRows(list).size() == 3);
+
+        // the search field asks the server for its tags; adapterSearchTag lists them with their counts
+        EditText search = list.findViewById(R.id.searchHomeList);
+        ListView tags = list.findViewById(R.id.tagsHomeList);
+        search.requestFocus();
+        waitFor("the tags", () -> tags.getAdapter().getCount() == 2);
+        View sport = tags.getAdapter().getView(1, null, tags);
+        assertEquals("sport", ((TextView) sport.findViewById(R.id.txt)).getText().toString());
+        assertEquals("1", ((TextView) sport.findViewById(R.id.count)).getText().toString());
+        assertEquals(View.GONE, sport.findViewById(R.id.removeSearchHis).getVisibility());
+        tags.performItemClick(sport, 1, 1);
+        waitFor("the sport items", () -> listRows(list).size() == 1);
+        assertNotNull(text(listRows(list), "Derby tonight"));
+        assertEquals("0^sport`999999999", last(HandlersStart.listRequests(server)));
+
+        // the search is remembered first, removable; removing it leaves the server's tags
+        search.clearFocus();
+        search.requestFocus();
+        waitFor("history and tags", () -> tags.getAdapter().getCount() == 3);
+        View remembered = tags.getAdapter().getView(0, null, tags);
+        assertEquals("sport", ((TextView) remembered.findViewById(R.id.txt)).getText().toString());
+        remembered.findViewById(R.id.removeSearchHis).performClick();
+        assertEquals(2, tags.getAdapter().getCount());
+        assertFalse(((ListAD.SearchTag) tags.getAdapter().getItem(0)).EnableRemove);
     }
 
 
@@ -193,6 +238,39 @@ public class JobsStartTest extends AppHarness {
         Data.DownloadString("Menuapp", false, Home.IDDevice());
         waitFor("the menu again", () -> main.ListMenu.size() > 3);
         for (ListAD.MenuFirst m : main.ListMenu) if ("ItemList".equals(m.Fun)) assertEquals("0", m.Count);
+    }
+
+
+    @Test
+    public void aListRowOpensAPagedListThatAsksForTheNextPageAtItsEnd() {
+        for (int i = 1; i <= 13; i++) HandlersStart.addItem(server, "Item " + i, "news", "");
+        MainFirst main = home("09120000001", "Sara");
+        tapRow(homeRows(), "همه مطالب");
+        HomeList list = (HomeList) follow(main);
+        assertSame(list, HomeList.mypage.get(HomeList.mypage.size() - 1).AC);
+        waitFor("the first page", () -> listRows(list).size() == 10);
+        assertNotNull(text(listRows(list), "Item 13"));
+        List<String> asked = HandlersStart.listRequests(server);
+        assertEquals("0`999999999", last(asked));
+
+        // scrolled to the end: the page after the last row's ID
+        RecyclerView rv = list.findViewById(R.id.listHomeList);
+        rv.scrollBy(0, 100000);
+        waitFor("the next page", () -> listRows(list).size() == 13);
+        assertEquals("0`4", last(asked));
+        assertNotNull(text(listRows(list), "Item 1"));
+
+        // at the end again: the server answers -200, which ends the list
+        rv.scrollBy(0, 100000);
+        waitFor("the end", () -> "0`1".equals(last(asked)));
+        idle(300);
+        int n = asked.size();
+        rv.scrollBy(0, -500);
+        rv.scrollBy(0, 100000);
+        idle(500);
+        assertEquals(n, asked.size());
+        assertEquals(13, listRows(list).size());
+        assertEquals(View.GONE, list.findViewById(R.id.emptyHomeList).getVisibility());
     }
 
     // endregion
@@ -257,6 +335,34 @@ public class JobsStartTest extends AppHarness {
     // endregion
 
     // region job 5: links and shares
+
+    @Test
+    public void aViewLinkOpensTheProfileOrPageItNames() {
+        StandInServer.Account reza = server.registerAccount("09120000009", "Reza");
+        int item = HandlersStart.addItem(server, "Derby tonight", "sport", "Kick-off at eight.");
+        MainFirst main = home("09120000001", "Sara");
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/Profile.aspx?ID=P-" + reza.uid))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(opener.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setClassName(app, opener.class.getName());
+        assertTrue(start(opener.class, view).isFinishing());
+        PagerViewImage profile = (PagerViewImage) follow(main);
+        assertEquals("ProfileShow", profile.getIntent().getStringExtra("Fun"));
+        waitFor("Reza's profile", () -> text(pageRows(profile), "Reza") != null);
+
+        // a shared page: Fun/Data/Title/Image/Action/w/h in the path, "--" standing for "/" in the image
+        Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.messenger.example/share/ItemShow/" + item
+                + "/Derby/http:----127.0.0.1--i.png/ShowRN/300/200"));
+        assertEquals(opener.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        share.setClassName(app, opener.class.getName());
+        opener o = start(opener.class, share);
+        Intent next = shadowOf(o).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/i.png", next.getStringExtra("Image"));
+        assertEquals(200, next.getIntExtra("h", 0));
+        PagerViewImage page = (PagerViewImage) start(PagerViewImage.class, next);
+        waitFor("the item's page", () -> text(pageRows(page), "Kick-off at eight.") != null);
+    }
 
 
     @Test

@@ -1,0 +1,277 @@
+package in.prirero.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.prirero.messenger.ui.main.Redirect;
+import in.prirero.messenger.ui.result.PagerViewImage;
+import server.HandlersMedia;
+import server.HandlersPlayer;
+import server.StandInServer;
+
+/** Jobs 30 (the video player and its remote control) and 31 (background music) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsPlayerTest extends AppHarness {
+
+    @Before
+    public void noMonitor() {
+        // the remote that watched the last test's film went with its server
+        VideoPlay.Monitor = "";
+        PagerViewImage.mypage.clear();
+    }
+
+    // region helpers
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** A film's page, opened as a home row that names it opens it. */
+    PagerViewImage filmPage(MainFirst main, HandlersPlayer.Film f) {
+        Redirect.slector("ShowRN", "FilmShow", f.id, f.title, "", null, 0, 0);
+        PagerViewImage page = (PagerViewImage) follow(main);
+        waitFor("the film's rows", () -> { for (View v : page.aac) if (withText(v, "پخش آنلاین") != null) return true; return false; });
+        return page;
+    }
+
+    /** Taps the page's "play online" row; the player screen it opens. */
+    VideoPlay play(PagerViewImage page) {
+        for (View v : page.aac) if (withText(v, "پخش آنلاین") != null) v.performClick();
+        return (VideoPlay) follow(page);
+    }
+
+    static String language(Tracks.Group g) {
+        return g.getMediaTrackGroup().getFormat(0).language;
+    }
+
+    static String selectedSound(VideoPlay v) {
+        for (Tracks.Group g : v.player.getCurrentTracks().getGroups())
+            if (g.getType() == C.TRACK_TYPE_AUDIO && g.isSelected()) return language(g);
+        return null;
+    }
+
+    /** Another device of the account (a TV): its own message socket to the stand-in, logged in with its own secret. */
+    static final class OtherDevice extends org.java_websocket.client.WebSocketClient {
+        final String secret;
+        final String model;
+        final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        OtherDevice(StandInServer server, StandInServer.Account a, String model) throws Exception {
+            super(new java.net.URI(server.messageUrl()));
+            this.secret = server.newSecret(a);
+            this.model = model;
+            connectBlocking();
+            send(StandInServer.encrypt(secret + "~" + model + "-~30.9~0~0~0-[appid-0-0-]~NULL~Login~SES~"));
+        }
+
+        @Override public void onOpen(org.java_websocket.handshake.ServerHandshake h) { }
+        @Override public void onMessage(String m) { received.add(StandInServer.decrypt(m)); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+
+        /** Sends Cmd~a~b as the app's message socket does. */
+        void command(String cmd) {
+            send(StandInServer.encrypt("t" + System.nanoTime() + "`0`" + cmd));
+        }
+
+        boolean got(String pushed) {
+            return received.contains("event~" + pushed);
+        }
+    }
+
+    /** The app with its message socket up (as Android starts the service for MainFirst). */
+    MainFirst withSocket() {
+        MainFirst main = start(MainFirst.class, null);
+        if (Sync.CD == null) org.robolectric.Robolectric.buildService(Sync.class).create();
+        else {
+            Sync.InConnect = false;
+            Sync.LOAD(app);
+        }
+        for (int attempt = 1; ; attempt++) {
+            try {
+                waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
+                break;
+            } catch (AssertionError e) {
+                if (attempt == 3) throw e;
+                Sync.InConnect = false;
+                Sync.LOAD(app);
+            }
+        }
+        return main;
+    }
+
+    // endregion
+
+    // region job 30: the video player
+
+    @Test
+    public void aFilmPlaysFromItsPageWithItsDubAndSkipWindowsAndResumesWhereItWasLeft() {
+        loggedIn("09120000501", "Taha");
+        HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "رد کردن تیتراژ~0~4000");
+        MainFirst main = start(MainFirst.class, null);
+        PagerViewImage page = filmPage(main, f);
+        VideoPlay v = play(page);
+
+        // the film the server serves, played; of its two sound tracks the Persian dub is taken
+        assertEquals(HandlersPlayer.url(server, f), v.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        waitFor("the Persian dub playing", () -> "fa".equals(selectedSound(v)) && v.player.getCurrentPosition() > 0);
+        assertEquals(View.VISIBLE, v.BAudio.getVisibility());
+        // the skip windows the server keeps for this film (the sound under Robolectric plays faster than the
+        // clock, so the film is over before the button's window comes round)
+        assertEquals(f.skip, v.SettingNext);
+
+        // leaving keeps the place; opening the film again asks, and "continue" goes back there
+        waitFor("the film played", () -> v.player.getCurrentPosition() >= 1000);
+        ActivityController<?> screen = started.get(started.size() - 1);
+        screen.pause().stop().destroy();
+        started.remove(screen);
+        android.database.Cursor saved = DataBase.RunQueryWithResultMain("select VAL from TSettingApp where ID='The.Rain.2020.mp4'");
+        assertTrue(saved.moveToFirst());
+        long at = Long.parseLong(saved.getString(0).split("~")[0]);
+        saved.close();
+        assertTrue(at >= 1000);
+        VideoPlay again = play(page);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(Player.STATE_IDLE, again.player.getPlaybackState());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertTrue(again.player.getCurrentPosition() >= at - 1); // a place at the very end is the last millisecond
+        waitFor("playing on", () -> again.player.getPlaybackState() != Player.STATE_IDLE);
+    }
+
+    @Test
+    public void theRemoteControlReachesThePlayerOfTheOtherDeviceThroughTheServer() throws Exception {
+        StandInServer.Account me = loggedIn("09120000502", "Taha");
+        HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "0");
+        MainFirst main = withSocket();
+        OtherDevice tv = new OtherDevice(server, me, "SmartTV");
+        try {
+            waitFor("the TV logged in", () -> tv.received.stream().anyMatch(m -> m.startsWith("event~LoginSuccess")));
+
+            // this phone plays a film it had watched before: it asks where to go on
+            DataBase.RunQueryMain("insert into TSettingApp values('The.Rain.2020.mp4','3000~0~0')");
+            PagerViewImage page = filmPage(main, f);
+            VideoPlay v = play(page);
+            assertEquals(Player.STATE_IDLE, v.player.getPlaybackState());
+
+            // the TV takes the phone's player over: the question goes to it, and its answer reaches the player
+            tv.command("MyDeviceControll~" + Sync.RUNMD5 + "~Monitor!@" + tv.secret + "!@");
+            waitFor("the question on the TV", () -> tv.got("MyDeviceControllACK~QRESUME!@The Rain"));
+            assertEquals(tv.secret, VideoPlay.Monitor);
+            tv.command("MyDeviceControll~" + Sync.RUNMD5 + "~Resume");
+            waitFor("the film going on", () -> v.player.getPlaybackState() != Player.STATE_IDLE);
+            assertTrue(v.player.getCurrentPosition() >= 3000);
+
+            // the phone's remote control lists the TV and its buttons reach it
+            page.findViewById(R.id.btnControll).performClick();
+            Controll c = (Controll) follow(page);
+            waitFor("my other device", () -> c.li.size() == 1);
+            assertEquals("SmartTV", c.li.get(0).Text);
+            waitFor("the TV told it is watched", () -> tv.got("MyDeviceControll~Monitor!@" + Sync.RUNMD5 + "!@"));
+            tv.command("MyDeviceControllACK~" + Sync.RUNMD5 + "~FilmAdd!@");
+            waitFor("the buttons on", () -> c.pause.isEnabled());
+            c.pause.performClick();
+            waitFor("pause on the TV", () -> tv.got("MyDeviceControll~pause"));
+
+            // the TV goes off line: the next button says so
+            tv.closeBlocking();
+            c.pause.performClick();
+            waitFor("not connected", () -> c.noconnect.getVisibility() == View.VISIBLE);
+            assertEquals("دستگاه مورد نظر به اینترنت متصل نیست", c.noconnect.getText().toString());
+            assertFalse(c.pause.isEnabled());
+        } finally {
+            tv.close();
+        }
+    }
+
+    // endregion
+
+    // region job 31: background music
+
+    static android.widget.ImageButton miniButton(Activity a, String name) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        a.findViewById(android.R.id.content).findViewsWithText((java.util.ArrayList<View>) found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : (android.widget.ImageButton) found.get(0);
+    }
+
+    @Test
+    public void aSongPlaysWithTheMiniPlayerAndTheNotificationAndAHeadsetButtonPauseIt() throws Exception {
+        loggedIn("09120000503", "Taha");
+        HandlersMedia.Content song = HandlersMedia.addContent(server, "Rain song", false, "rain.wav", HandlersMedia.wav(8000, 30));
+        // served slower than it plays, so it is still playing while the buttons are tried
+        HandlersMedia.setRate(server, 64_000);
+        MainFirst main = start(MainFirst.class, null);
+        Redirect.slector("ShowRN", "ContentShow", song.id, song.title, "", null, 0, 0);
+        PagerViewImage page = (PagerViewImage) follow(main);
+        waitFor("the page's rows", () -> { for (View v : page.aac) if (withText(v, "Rain song") != null) return true; return false; });
+
+        // the page's music row plays the song through the app's player, with the mini player on the page
+        for (View v : page.aac) if (withText(v, "Rain song") != null) v.performClick();
+        waitFor("the song playing", () -> Sync.mediaPlayer != null && Sync.mediaPlayer.getPlayWhenReady() && Sync.mediaPlayer.getCurrentPosition() > 0
+                && (Sync.mediaPlayer.getPlaybackState() == Player.STATE_READY || Sync.mediaPlayer.getPlaybackState() == Player.STATE_BUFFERING));
+        assertEquals(HandlersMedia.fileUrl(server, song), Sync.mediaPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        PlayerCheck.Checkplayer(page);
+        android.widget.ImageButton play = miniButton(page, "play");
+        assertNotNull(play);
+        assertNotNull(withText(page.findViewById(android.R.id.content), "Rain song"));
+
+        // the mini player's button pauses it
+        play.performClick();
+        assertFalse(Sync.mediaPlayer.getPlayWhenReady());
+        assertTrue(Sync.PauseMusic);
+
+        // the notification shows the song, with its play/pause button for the music service
+        android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(MyNotification.NOTIFICATION_ID);
+        assertNotNull(n);
+        assertEquals("Rain song", n.extras.getString(android.app.Notification.EXTRA_TITLE));
+        boolean toggle = false;
+        for (android.app.Notification.Action a : n.actions)
+            toggle |= MusicPlayerService.ACTION_PAUSE.equals(shadowOf(a.actionIntent).getSavedIntent().getAction());
+        assertTrue(toggle);
+
+        // a headset's play/pause button (the media button receiver) plays it again, and pauses it
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        try {
+            new ButtonBlue().onReceive(app, key);
+            assertFalse(Sync.PauseMusic);
+            assertTrue(Sync.mediaPlayer.getPlayWhenReady());
+            new ButtonBlue().onReceive(app, key);
+            assertTrue(Sync.PauseMusic);
+            assertFalse(Sync.mediaPlayer.getPlayWhenReady());
+        } finally {
+            PlayerCheck.Close();
+        }
+    }
+
+    // endregion
+}
