@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,10 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
+        if (sync != null) {
+            try { sync.destroy(); } catch (RuntimeException ignored) { }
+            sync = null;
+        }
         for (ActivityController<?> c : started) {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
@@ -103,6 +108,20 @@ public abstract class AppHarness {
         started.add(c);
         idle(200);
         return c.get();
+    }
+
+    /** The message service a test ran; it stops with the test. */
+    protected ServiceController<Sync> sync;
+
+    /** Runs the Sync service the app asked for last (MainFirst asks for it), as Android would, and waits for its message socket to log in. */
+    protected Sync syncService() {
+        Intent ask = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(Sync.class.getName())) ask = i;
+        if (ask == null) throw new AssertionError("Sync was not started");
+        sync = Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
+        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
+        return sync.get();
     }
 
     /** Starts the activity that the given one asked for last. */

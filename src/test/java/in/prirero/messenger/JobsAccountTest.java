@@ -73,29 +73,6 @@ public class JobsAccountTest extends AppHarness {
         }
     }
 
-    private org.robolectric.android.controller.ServiceController<Sync> sync;
-
-    /** Runs the Sync service MainFirst asked for, as Android would, and waits for its message socket to log in. */
-    private Sync syncService() {
-        Intent ask = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(Sync.class.getName())) ask = i;
-        assertNotNull("Sync was not started", ask);
-        sync = org.robolectric.Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
-        Sync service = sync.get();
-        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
-        return service;
-    }
-
-    /** Stops the message service a test started, so the next test starts with none. */
-    @org.junit.After
-    public void stopSync() {
-        if (sync != null) {
-            try { sync.destroy(); } catch (RuntimeException ignored) { }
-            sync = null;
-        }
-    }
-
     private void resume(Activity a) {
         for (org.robolectric.android.controller.ActivityController<?> c : started)
             if (c.get() == a) { c.pause().resume(); idle(100); return; }

@@ -22,20 +22,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobsBackgroundTest extends AppHarness {
 
-    private org.robolectric.android.controller.ServiceController<Sync> sync;
-
-    /** Runs the Sync service the app asked for last, as Android would, and waits for its message socket to log in. */
-    private Sync syncService() {
-        Intent ask = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(Sync.class.getName())) ask = i;
-        assertNotNull("Sync was not started", ask);
-        sync = Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
-        Sync service = sync.get();
-        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
-        return service;
-    }
-
     /** Waits without running the main looper (so nothing the app posted there runs meanwhile). */
     private static void waitOff(String what, java.util.function.BooleanSupplier c) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -40,23 +40,8 @@ public class JobsChatTest extends AppHarness {
         DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
         DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
         MainFirst main = start(MainFirst.class, null);
-        if (Sync.CD == null) Robolectric.buildService(Sync.class).create();
-        else {
-            // the last test's socket went with its server: a fresh attempt, as a network change starts one
-            Sync.InConnect = false;
-            Sync.LOAD(app);
-        }
-        for (int attempt = 1; ; attempt++) {
-            try {
-                waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
-                break;
-            } catch (AssertionError e) {
-                if (attempt == 3) throw e;
-                // an attempt still bound to the last test's server: another network change starts a new one
-                Sync.InConnect = false;
-                Sync.LOAD(app);
-            }
-        }
+        syncService();
+        waitFor("the first load", () -> !Sync.MainLoad);
         idle(300);
         return main;
     }
@@ -250,6 +235,7 @@ public class JobsChatTest extends AppHarness {
         h.Lv.performItemClick(null, 0, 0);
         Message m = (Message) follow(main);
         assertEquals("Omid", m.NameUser);
+        waitFor("the chat's rows", () -> rows(m).size() > 0);
         assertEquals("salam Sara", last(m).Message);
         waitFor("seen on the server", () -> first.read && HandlersChat.view(server, sara.uid, chat).unread == 0);
 
