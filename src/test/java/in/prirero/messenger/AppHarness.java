@@ -49,6 +49,8 @@ public abstract class AppHarness {
         Data.ISConect = false;
         try { if (Sync.webSocketMessage != null) Sync.webSocketMessage.cancel(); } catch (RuntimeException ignored) { }
         Sync.webSocketMessage = null;
+        try { if (Data.webSocketChat != null) Data.webSocketChat.cancel(); } catch (RuntimeException ignored) { }
+        Data.webSocketChat = null;
         Sync.Connect = false;
         Sync.InConnect = false;
         Sync.STATE = -1;
