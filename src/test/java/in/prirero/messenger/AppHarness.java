@@ -126,6 +126,22 @@ public abstract class AppHarness {
         return sync.get();
     }
 
+    /** MainFirst with its message socket logged in and its first load done. */
+    protected MainFirst mainWithSocket() {
+        MainFirst main = start(MainFirst.class, null);
+        syncService();
+        waitFor("the first load", () -> !Sync.MainLoad);
+        idle(300);
+        return main;
+    }
+
+    /** MainFirst of this account on a phone (Robolectric's device has no camera, so the app would take it for a TV and keep to the home tab), with its message socket. */
+    protected MainFirst phoneWithSocket(StandInServer.Account a) {
+        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
+        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
+        return mainWithSocket();
+    }
+
     /** Starts the activity that the given one asked for last. */
     protected Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,18 +32,6 @@ import server.StandInServer.Account;
 public class JobsChatTest extends AppHarness {
 
     // region helpers
-
-    /** The app with the account logged in, its message socket up (as Android starts the service for MainFirst). */
-    MainFirst mainWith(Account a) {
-        // a phone (Robolectric's device has no camera, so the app would take it for a TV and keep to the home tab)
-        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
-        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
-        MainFirst main = start(MainFirst.class, null);
-        syncService();
-        waitFor("the first load", () -> !Sync.MainLoad);
-        idle(300);
-        return main;
-    }
 
     /** The Messenger tab, as the user picks it. */
     HomeFragment messenger(MainFirst main) {
@@ -112,7 +99,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, reza, team, "hello team", "0", "0");
         HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
 
-        HomeFragment h = messenger(mainWith(sara));
+        HomeFragment h = messenger(phoneWithSocket(sara));
         waitFor("three conversations", () -> h.LiMain.size() == 3);
         assertEquals("newest first", "Reza", h.LiMain.get(0).Name);
         assertEquals(1, h.LiMain.get(row(h, "Omid")).NoRead);
@@ -182,7 +169,7 @@ public class JobsChatTest extends AppHarness {
         Account boss = server.registerAccount("09120000020", "Boss");
         HandlersChat.send(server, boss, HandlersChat.group(server, "3", "News", boss, sara), "today", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("seven chats", () -> h.LiMain.size() == 7);
         for (int i = 0; i < 5; i++) menu(h, "User" + i, "پین اول لیست");
@@ -227,7 +214,7 @@ public class JobsChatTest extends AppHarness {
         String chat = HandlersChat.direct(server, sara, omid);
         HandlersChat.Msg first = HandlersChat.send(server, omid, chat, "salam Sara", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("Omid's chat with one unread", () -> h.LiMain.size() == 1 && h.LiMain.get(0).NoRead == 1);
 
@@ -299,7 +286,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.Msg once = HandlersChat.send(server, omid, chat,
                 "[ONEONCE][src=@" + server.httpUrl() + "/Sticker/s/b.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);
@@ -330,7 +317,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
         HandlersChat.send(server, omid, withOmid, "news for Reza", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("two chats", () -> h.LiMain.size() == 2);
         h.Lv.performItemClick(null, row(h, "Omid"), 0);
@@ -369,7 +356,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, omid, chat, "[src=@" + url + "v.3gp@@0-0-1000@]", "0", "0");
         HandlersChat.send(server, omid, chat, "[src=@" + url + "s.mp3@@0-0-1000@]!!song!!s.mp3", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);
@@ -419,7 +406,7 @@ public class JobsChatTest extends AppHarness {
         String chat = HandlersChat.direct(server, sara, omid);
         HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = mainWith(sara);
+        MainFirst main = phoneWithSocket(sara);
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,10 +167,8 @@ public class JobsLoginTest extends AppHarness {
     private MainFirst mainWithSocket(StandInServer.Account[] out, String patternMd5) {
         out[0] = loggedIn("09125550001", "Nima");
         HandlersLogin.of(server, out[0]).patternMd5 = patternMd5;
-        // MainFirst connects through a running Sync service; the first time in this JVM the service is created here (its onCreate connects)
         MainFirst main = start(MainFirst.class, null);
-        if (Sync.CD == null) Robolectric.buildService(Sync.class).create();
-        waitFor("message socket", () -> Sync.Connect);
+        syncService();
         return main;
     }
 

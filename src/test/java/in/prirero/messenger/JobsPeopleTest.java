@@ -54,27 +54,7 @@ public class JobsPeopleTest extends AppHarness {
 
     /** The main screen of a logged-in account, showing the given tab. */
     private MainFirst tab(int pos) {
-        MainFirst main = start(MainFirst.class, null);
-        // the message service, as Android starts it for MainFirst's startService; the last test's
-        // socket went with its server, so an earlier service makes a fresh attempt, as a network change starts one
-        boolean fresh = Sync.CD == null;
-        waitFor("the last socket to close", () -> true);
-        try { Thread.sleep(500); } catch (InterruptedException e) { throw new AssertionError(e); }
-        if (fresh) Robolectric.buildService(Sync.class).create();
-        for (int attempt = 0; attempt == 0 || !(Sync.Connect && !Sync.MainLoad); attempt++) {
-            if (attempt == 5) throw new AssertionError("no message socket: connect=" + Sync.Connect + " mainload=" + Sync.MainLoad + " state=" + Sync.STATE + " path=" + Data.PathServer + " server=" + server.messageUrl());
-            if (attempt > 0 || !fresh) {
-                Sync.InConnect = false;
-                Data.ProcessURL();
-                Sync.LOAD(app);
-            }
-            long end = System.currentTimeMillis() + 6000;
-            while (System.currentTimeMillis() < end && !(Sync.Connect && !Sync.MainLoad)) {
-                try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-                idle(50);
-            }
-        }
-        idle(300);
+        MainFirst main = mainWithSocket();
         main.tabs.getTabAt(pos).select();
         idle(300);
         return main;

@@ -106,27 +106,6 @@ public class JobsPlayerTest extends AppHarness {
         }
     }
 
-    /** The app with its message socket up (as Android starts the service for MainFirst). */
-    MainFirst withSocket() {
-        MainFirst main = start(MainFirst.class, null);
-        if (Sync.CD == null) org.robolectric.Robolectric.buildService(Sync.class).create();
-        else {
-            Sync.InConnect = false;
-            Sync.LOAD(app);
-        }
-        for (int attempt = 1; ; attempt++) {
-            try {
-                waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
-                break;
-            } catch (AssertionError e) {
-                if (attempt == 3) throw e;
-                Sync.InConnect = false;
-                Sync.LOAD(app);
-            }
-        }
-        return main;
-    }
-
     // endregion
 
     // region job 30: the video player
@@ -172,7 +151,7 @@ public class JobsPlayerTest extends AppHarness {
     public void theRemoteControlReachesThePlayerOfTheOtherDeviceThroughTheServer() throws Exception {
         StandInServer.Account me = loggedIn("09120000502", "Taha");
         HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "0");
-        MainFirst main = withSocket();
+        MainFirst main = mainWithSocket();
         OtherDevice tv = new OtherDevice(server, me, "SmartTV");
         try {
             waitFor("the TV logged in", () -> tv.received.stream().anyMatch(m -> m.startsWith("event~LoginSuccess")));

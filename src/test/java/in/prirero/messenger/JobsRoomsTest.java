@@ -107,21 +107,6 @@ public class JobsRoomsTest extends AppHarness {
         Game.ViewGame = false;
     }
 
-    /** The app with the account's message socket up (as Android starts the service for MainFirst). */
-    private MainFirst mainWithMessageSocket(StandInServer.Account a) {
-        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
-        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
-        MainFirst main = start(MainFirst.class, null);
-        if (Sync.CD == null) org.robolectric.Robolectric.buildService(Sync.class).create();
-        else {
-            Sync.InConnect = false;
-            Sync.LOAD(app);
-        }
-        waitFor("message socket", () -> Sync.Connect && !Sync.MainLoad);
-        idle(300);
-        return main;
-    }
-
     private static android.widget.Button button(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof androidx.appcompat.app.AlertDialog) return ((androidx.appcompat.app.AlertDialog) d).getButton(which);
@@ -240,7 +225,7 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account me = loggedIn("09120000031", "Sara");
         StandInServer.Account reza = server.registerAccount("09120000032", "Reza");
         HandlersPeople.follow(server, me, reza);
-        MainFirst main = mainWithMessageSocket(me);
+        MainFirst main = phoneWithSocket(me);
         Connect c = (Connect) open(main, "GameConnection", "1-2", "0");
         // the kinds of game: a private one, of which I am the admin
         pick("بازی لوکس تا 5000 سکه");

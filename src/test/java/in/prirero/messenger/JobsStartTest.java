@@ -26,7 +26,6 @@ import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,17 +46,6 @@ import server.StandInServer;
 public class JobsStartTest extends AppHarness {
 
     // region helpers
-
-    org.robolectric.android.controller.ServiceController<Sync> service;
-
-    /** Stops the message service this test started, so the next test starts with none. */
-    @org.junit.After
-    public void stopService() {
-        if (service != null) {
-            try { service.destroy(); } catch (RuntimeException ignored) { }
-            service = null;
-        }
-    }
 
     /** The row views the home tab shows (its RecyclerView's AdapterR). */
     static List<View> homeRows() {
@@ -120,13 +108,6 @@ public class JobsStartTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         waitFor("the home rows", () -> text(homeRows(), name) != null);
         return main;
-    }
-
-    /** The message service, as Android starts it for MainFirst's startService; waits until its socket has logged in. */
-    void messageSocket() {
-        if (Sync.CD == null) service = Robolectric.buildService(Sync.class).create();
-        else Sync.LOAD(app);
-        waitFor("the message socket", () -> Sync.Connect && Sync.STATE == 3);
     }
 
     static String last(List<String> l) {
@@ -294,7 +275,7 @@ public class JobsStartTest extends AppHarness {
         waitFor("Sara's home", () -> text(homeRows(), "Sara") != null);
 
         // Omid goes offline: the server is told the device's whole offline list
-        messageSocket();
+        syncService();
         main.ShowAccounts();
         CheckBox omidBox = main.AS.getView(1, null, lv).findViewById(R.id.txtCommand);
         assertEquals(omid.uid, main.AS.getItem(1).iduser);
