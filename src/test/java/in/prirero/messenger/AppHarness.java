@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +143,17 @@ public abstract class AppHarness {
         DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
         DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
         return mainWithSocket();
+    }
+
+    /** The view under v (v itself included) that shows exactly this text, or null. */
+    protected static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     /** Starts the activity that the given one asked for last. */

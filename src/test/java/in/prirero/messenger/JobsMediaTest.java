@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,15 +56,8 @@ public class JobsMediaTest extends AppHarness {
     }
 
     private static View rowTitled(PagerViewImage page, String title) {
-        for (View v : page.aac) if (hasText(v, title)) return v;
+        for (View v : page.aac) if (withText(v, title) != null) return v;
         throw new AssertionError("no row " + title);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The page's menu item of this title, as the toolbar shows it for the page's state. */
@@ -309,7 +301,7 @@ public class JobsMediaTest extends AppHarness {
         PagerViewImageEVENT page = (PagerViewImageEVENT) follow(lock);
         assertTrue(!page.isFinishing());
         waitFor("the alerts", () -> {
-            for (View v : rows(page)) if (hasText(v, "Sara")) return true;
+            for (View v : rows(page)) if (withText(v, "Sara") != null) return true;
             return false;
         });
         assertEquals("-2", Sync.TZang);
