@@ -73,11 +73,11 @@ public final class HandlersAccount {
         });
         s.cmd("SettingChat", (sv, a, cmd, args, conn) -> {
             state(sv, a).chatSetting = String.join("~", args);
-            return "OK";
+            return state(sv, a).chatSetting;
         });
         s.cmd("SettingNotfic", (sv, a, cmd, args, conn) -> {
             state(sv, a).notificationSetting = args.length > 0 ? args[0] : "";
-            return "OK";
+            return state(sv, a).notificationSetting;
         });
         s.cmd("LogOutApp", (sv, a, cmd, args, conn) -> {
             SocketPart.Conn c = conn.getAttachment();

@@ -263,7 +263,7 @@ public final class HandlersSocial {
         return n;
     }
 
-    /** PostSend / EditPostSet: [ID`]text[®font][`tag`private]`fileFlag; answers the post id. */
+    /** PostSend / EditPostSet: [ID`]text[®font][`shown tag`tag`private]`fileFlag (the tag list sends "shown`tag"); answers the post id. */
     static String postSend(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
         String[] d = data.split("`", -1);
         State st = state(s);
@@ -283,9 +283,9 @@ public final class HandlersSocial {
         p.radif = st.nextRadif.getAndIncrement();
         p.uid1 = a.uid;
         setText(p, d[0]);
-        p.tag = d[1];
-        p.priv = d[2].equals("1");
-        p.withFile = d[3].equals("1");
+        p.tag = d[d.length - 3];
+        p.priv = d[d.length - 2].equals("1");
+        p.withFile = d[d.length - 1].equals("1");
         p.created = p.updated = now();
         st.posts.put(p.id, p);
         return p.id;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -57,8 +58,9 @@ import in.prirero.messenger.ui.social.MainQ;
  * The launcher and main screen. Without an account (no active TUser row) it opens the login and
  * closes. Otherwise it shows the tabs (home portal, messenger, calls, contacts, groups, following,
  * social), the server-built side menu (Menuapp), the account photo and name, the bell badge and
- * the connection state in the title, and starts the Sync service. AC points at the live
- * instance; it is cleared in onDestroy only while it still points at this one.
+ * the connection state in the title and a search for the tab on screen, and starts the Sync
+ * service; on resume it runs the memory prompt (RESTART). AC points at the live instance; it is
+ * cleared in onDestroy only while it still points at this one.
  */
 public class MainFirst extends AppCompatActivity {
 
@@ -327,6 +329,7 @@ public class MainFirst extends AppCompatActivity {
         SelectTabSilent(pos);
         TitleCustom = "";
         setTitles("");
+        invalidateOptionsMenu();
     }
 
     void SelectTabSilent(int pos) {
@@ -373,6 +376,7 @@ public class MainFirst extends AppCompatActivity {
         ShowFragment(fr);
         SelectTabSilent(0);
         setTitles("");
+        invalidateOptionsMenu();
     }
 
     /**
@@ -793,7 +797,45 @@ public class MainFirst extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main_first, menu);
+        // The search shows on the tabs that have one (not the home tab); what is typed goes to the
+        // tab on screen as it is typed, and closing the search gives it "" (the whole list again).
+        MenuItem search = menu.findItem(R.id.menuItemSearchMainFirst);
+        search.setVisible(TabNow != 0);
+        ((SearchView) search.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                Search(text);
+                return true;
+            }
+        });
         return true;
+    }
+
+    /** Hands the search text to the Search of the tab on screen, once its view exists. */
+    void Search(String text) {
+        Fragment fr = getSupportFragmentManager().findFragmentById(R.id.frameMainFirst);
+        if (fr == null || fr.getView() == null)
+            return;
+        try {
+            if (fr instanceof HomeFragment)
+                ((HomeFragment) fr).Search(text);
+            else if (fr instanceof HomeFragmentCall)
+                ((HomeFragmentCall) fr).Search(text);
+            else if (fr instanceof HomeFragmentContact)
+                ((HomeFragmentContact) fr).Search(text);
+            else if (fr instanceof SlideshowFragment)
+                ((SlideshowFragment) fr).Search(text);
+            else if (fr instanceof GalleryFragment)
+                ((GalleryFragment) fr).Search(text);
+            else if (fr instanceof MainQ)
+                ((MainQ) fr).Search(text);
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
@@ -844,6 +886,9 @@ public class MainFirst extends AppCompatActivity {
             menuAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
+        // The memory prompt (it reads this screen's GETMEMORY).
+        if (AC == this)
+            RESTART.RESTART(this);
     }
 
     @Override

@@ -133,7 +133,8 @@ public class Process {
      * (type 0) instead, or that screen is already open. With no pattern stored (setting PAT) the
      * lock is off. With CheckTime 1 the pattern is asked only when more seconds than the lock
      * time (setting TPAT, 60 by default) have passed since the last activity or unlock (LASTV).
-     * A non-empty Return is handed to the Pattern screen as its "MD5" extra.
+     * Return is handed to the Pattern screen as its "MD5" extra ("" when there is none: after the
+     * unlock the screen then opens MainFirst only if no main screen is up).
      */
     public static boolean PATTERN(String Return, int CheckTime) {
         try {
@@ -167,8 +168,7 @@ public class Process {
             Pattern.Md5 = pat;
             Intent i = new Intent(c, Pattern.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Return != null && !Return.equals(""))
-                i.putExtra("MD5", Return);
+            i.putExtra("MD5", Return == null ? "" : Return);
             c.startActivity(i);
             return false;
         } catch (Exception e) {
@@ -500,10 +500,22 @@ public class Process {
                 if (!D.equals(""))
                     DataBase.UpdateTSetting("TPAT", D);
                 break;
-            // The pattern was removed.
+            // The pattern removal: "1" removed on the server, anything else refused (kept).
             case "RemPattern":
-                DataBase.DeleteTSetting("PAT");
-                DataBase.DeleteTSetting("TPAT");
+                if (D.equals("1")) {
+                    DataBase.DeleteTSetting("PAT");
+                    DataBase.DeleteTSetting("TPAT");
+                }
+                break;
+            // The chat settings and the notification mode the server saved, as Setting sent them:
+            // kept for Setting's dialogs.
+            case "SettingChat":
+                if (!D.equals(""))
+                    DataBase.UpdateTSetting("SettingChat", D);
+                break;
+            case "SettingNotfic":
+                if (!D.equals(""))
+                    DataBase.UpdateTSetting("Notfic", D);
                 break;
             // The account's password: "0" none yet (the first one is set without an old one), "1" set.
             case "getPass":

@@ -1347,7 +1347,7 @@ public class VideoPlay extends AppCompatActivity {
         }
         try {
             // مکان سیو شدن زیرنویس
-            File[] files = new File(Process.PathSave(Sync.C) + "/Vidsite+/SubTitle").listFiles();
+            File[] files = new File(Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle").listFiles();
             if (files == null || files.length == 0) {
                 return RET;
             }
@@ -1372,7 +1372,7 @@ public class VideoPlay extends AppCompatActivity {
             for (int J = 0; J < files.length; J++) {
                 try {
                     String NameF = files[J].getName();
-                    String SPVD = Process.PathSave(Sync.C) + "/Vidsite+/SubTitle/" + NameF;
+                    String SPVD = Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle/" + NameF;
                     String GetData = ReadFile(SPVD);
                     // A file without "00:" or "-->" is still matched below, but its name is
                     // recorded so the picker marks it as unsupported.

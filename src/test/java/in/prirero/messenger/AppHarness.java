@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +71,12 @@ public abstract class AppHarness {
         Sync.DateLastSend = "";
         Sync.C = null;
         Sync.myReceiver = null;
+        // the build's TV switch (a phone() of the last test turned it off) and the memory prompts' timers
+        Data.ISTV = true;
+        RESTART.DATE = "";
+        RESTART.DATEGame = "";
+        RESTART.MIN = 20;
+        RESTART.Show = false;
         java.lang.reflect.Field reconnecting = Data.class.getDeclaredField("reconnectingMain");
         reconnecting.setAccessible(true);
         reconnecting.set(null, false);
@@ -120,13 +130,33 @@ public abstract class AppHarness {
 
     /** Runs the Sync service the app asked for last (MainFirst asks for it), as Android would, and waits for its message socket to log in. */
     protected Sync syncService() {
+        sync = runSync(app);
+        if (sync == null) throw new AssertionError("Sync was not started");
+        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
+        return sync.get();
+    }
+
+    /** Runs the Sync service the app asked Android for last, as Android would (create, start); null when it asked for none. The start uses it too. */
+    static ServiceController<Sync> runSync(Application app) {
         Intent ask = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             if (i.getComponent() != null && i.getComponent().getClassName().equals(Sync.class.getName())) ask = i;
-        if (ask == null) throw new AssertionError("Sync was not started");
-        sync = Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
-        waitLong("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3);
-        return sync.get();
+        return ask == null ? null : Robolectric.buildService(Sync.class, ask).create().startCommand(0, 1);
+    }
+
+    /**
+     * Presents Robolectric's device as a phone (it has no telephony or camera, so the app's TV check,
+     * Sync.ISTV, takes it for a TV and MainFirst hides its tabs): a touchscreen, telephony and a
+     * camera, and the phone build (Data.ISTV, the build's TV switch that Sync.ISTV reads before the
+     * device, off). The start uses it too.
+     */
+    static void phone(Application app) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Data.ISTV = false;
     }
 
     /** MainFirst with its message socket logged in and its first load done. */
@@ -138,11 +168,20 @@ public abstract class AppHarness {
         return main;
     }
 
-    /** MainFirst of this account on a phone (Robolectric's device has no camera, so the app would take it for a TV and keep to the home tab), with its message socket. */
+    /** MainFirst of this account (logged in on this device) on a phone, with its tabs and its message socket. */
     protected MainFirst phoneWithSocket(StandInServer.Account a) {
-        DataBase.CreateTables(Sync.RUNIDUSER = a.uid);
-        DataBase.execUser(a.uid, "insert into TSettingApp values('TV2','0')", new Object[]{});
+        phone(app);
         return mainWithSocket();
+    }
+
+    /** Types into the main screen's search (the search action of its title bar) as the user does; "" empties it. */
+    protected static void search(MainFirst main, String text) {
+        idle(100);
+        android.view.MenuItem item = main.toolbar.getMenu().findItem(R.id.menuItemSearchMainFirst);
+        if (item == null || !item.isVisible()) throw new AssertionError("no search on this tab");
+        item.expandActionView();
+        ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(text, false);
+        idle(100);
     }
 
     /** The view under v (v itself included) that shows exactly this text, or null. */

@@ -151,6 +151,36 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(a.secrets.isEmpty());
     }
 
+    /** Job 34: the chat settings and the notification mode that the server saved open again as chosen. */
+    @Test
+    public void chatAndNotificationSettingsReopenAsSaved() {
+        StandInServer.Account a = loggedIn("09120000109", "سارا");
+        MainFirst main = main(a);
+        syncService();
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+
+        setting.SettingChat.performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chSoundChat).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitLong("the server's answer", () -> DataBase.TSettingReturn("SettingChat") != null);
+        setting.SettingChat.performClick();
+        assertTrue(!((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chSoundChat)).isChecked());
+        assertTrue(((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chTyping)).isChecked());
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        setting.SettingNotfic.performClick();
+        idle(100);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        mode.findViewById(R.id.radioNoSound).performClick();
+        ((android.widget.RadioButton) mode.findViewById(R.id.radioActive)).setChecked(false); // one choice at a time, as a RadioGroup keeps it
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitLong("the server's answer", () -> DataBase.TSettingReturn("Notfic") != null);
+        setting.SettingNotfic.performClick();
+        assertTrue(((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioNoSound)).isChecked());
+    }
+
     /** Job 36: a ticket with a subject, text and a picture is sent (upload, then SendSupport), shown again and removed. */
     @Test
     public void supportTicketWithAttachmentIsSentShownAndRemoved() throws Exception {

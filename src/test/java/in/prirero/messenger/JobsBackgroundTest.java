@@ -116,6 +116,20 @@ public class JobsBackgroundTest extends AppHarness {
             assertTrue(!i.getComponent().getClassName().endsWith(".Connect"));
     }
 
+    /** Memory has been high for longer than the wait: coming back to the main screen asks to restart (RESTART's dialog). */
+    @Test
+    public void highMemoryAsksToRestartOnTheMainScreen() {
+        loggedIn("09120000209", "نیما");
+        start(MainFirst.class, null);
+        RESTART.DATE = DateTimeCAL.AddMinuts(DateTimeCAL.getNowDateTime(), -(RESTART.MIN + 1));
+        started.get(0).pause().stop().restart().resume();
+        idle(100);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        assertNotNull(JobsAccountTest.textViewContaining(d.getWindow().getDecorView(), "راه اندازی مجدد"));
+    }
+
     /** An account logged in on this device, its main screen open and the Sync service it starts logged in on the message socket. */
     private StandInServer.Account running(String number, String name) {
         StandInServer.Account a = loggedIn(number, name);

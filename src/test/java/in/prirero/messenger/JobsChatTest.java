@@ -99,7 +99,8 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, reza, team, "hello team", "0", "0");
         HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
 
-        HomeFragment h = messenger(phoneWithSocket(sara));
+        MainFirst main = phoneWithSocket(sara);
+        HomeFragment h = messenger(main);
         waitFor("three conversations", () -> h.LiMain.size() == 3);
         assertEquals("newest first", "Reza", h.LiMain.get(0).Name);
         assertEquals(1, h.LiMain.get(row(h, "Omid")).NoRead);
@@ -115,9 +116,9 @@ public class JobsChatTest extends AppHarness {
         assertEquals(3, h.LiMain.size());
 
         // search by name
-        h.Search("Omi");
+        search(main, "Omi");
         assertEquals(List.of("Omid"), names(h));
-        h.Search("");
+        search(main, "");
         assertEquals(3, h.LiMain.size());
 
         // pin moves a conversation to the top; unpin puts it back

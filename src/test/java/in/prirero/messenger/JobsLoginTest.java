@@ -267,6 +267,34 @@ public class JobsLoginTest extends AppHarness {
         draw(lock.patternLockView, 0, 1, 2, 5);
         idle(400);
         assertTrue(lock.isFinishing());
+        // the lock goes and leaves the main screen that was up: no second one
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        destroyFinished();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(i.getComponent().getClassName().equals(MainFirst.class.getName()));
+    }
+
+    @Test
+    public void job8_aRemovalTheServerRefusesKeepsThePattern() throws Exception {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        mainWithSocket(acc, Process.md5("0125"));
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        PatternStart ps = start(PatternStart.class, null);
+
+        // changed on another device meanwhile: the server refuses the removal
+        sec.patternMd5 = Process.md5("3678");
+        ps.RemovePattern.performClick();
+        waitFor("the refusal", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("~RemPattern~0"));
+        Sync.executor.submit(() -> { }).get(); // the answer has been handled (one at a time, in order)
+        assertEquals(Process.md5("0125"), DataBase.TSettingReturn("PAT"));
+
+        // with the pattern the server has, it is removed on both
+        DataBase.UpdateTSetting("PAT", sec.patternMd5);
+        PatternStart again = start(PatternStart.class, null);
+        again.RemovePattern.performClick();
+        waitFor("pattern removed", () -> DataBase.TSettingReturn("PAT") == null);
+        assertNull(sec.patternMd5);
     }
 
     @Test

@@ -41,9 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import in.prirero.messenger.ui.gallery.GalleryFragment;
 import in.prirero.messenger.ui.home.HomeFragment;
-import in.prirero.messenger.ui.slideshow.SlideshowFragment;
 import server.HandlersChat;
 import server.HandlersPeople;
 import server.StandInServer.Account;
@@ -52,8 +50,9 @@ import server.StandInServer.Account;
 @RunWith(RobolectricTestRunner.class)
 public class JobsPeopleTest extends AppHarness {
 
-    /** The main screen of a logged-in account, showing the given tab. */
+    /** The main screen of a logged-in account on a phone, showing the given tab. */
     private MainFirst tab(int pos) {
+        phone(app);
         MainFirst main = mainWithSocket();
         main.tabs.getTabAt(pos).select();
         idle(300);
@@ -87,7 +86,7 @@ public class JobsPeopleTest extends AppHarness {
         waitFor("my groups", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Book club") >= 0);
         assertEquals(-1, row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess"));
 
-        SlideshowFragment.AC.Search("Chess");
+        search(main, "Chess");
         waitFor("search result", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers") >= 0);
         click(lv, row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers"));
         Activity invitation = follow(main);
@@ -108,7 +107,7 @@ public class JobsPeopleTest extends AppHarness {
         join.performClick();
         waitFor("joined", invitation::isFinishing);
         assertTrue(chess.members.containsKey(me.uid));
-        SlideshowFragment.AC.Search("");
+        search(main, "");
         waitFor("listed", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers") >= 0);
     }
 
@@ -276,10 +275,10 @@ public class JobsPeopleTest extends AppHarness {
         ListView lv = main.findViewById(R.id.listFriend);
         waitFor("followed users", () -> row(lv, f -> ((ListAD.ListFriend) f).Name, "Reza") >= 0);
 
-        GalleryFragment.AC.Search("Ali");
+        search(main, "Ali");
         waitFor("search result", () -> row(lv, f -> ((ListAD.ListFriend) f).Name, "Ali Karimi") >= 0);
         assertEquals("-1", ((ListAD.ListFriend) lv.getAdapter().getItem(row(lv, f -> ((ListAD.ListFriend) f).Name, "Ali Karimi"))).Type);
-        GalleryFragment.AC.Search("");
+        search(main, "");
 
         int r = row(lv, f -> ((ListAD.ListFriend) f).Name, "Reza");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, r, r);
@@ -370,6 +369,12 @@ public class JobsPeopleTest extends AppHarness {
         assertEquals("Babak", first.NameSave);
         assertEquals("0215551234", first.Number);
         assertEquals("09123456789", ((ListAD.ListContact) lv.getAdapter().getItem(1)).Number);
+
+        search(main, "Mar");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("Maryam", ((ListAD.ListContact) lv.getAdapter().getItem(0)).NameSave);
+        search(main, "");
+        assertEquals(2, lv.getAdapter().getCount());
     }
 
     private static String today(int hour) {

@@ -136,6 +136,34 @@ public class JobsPlayerTest extends AppHarness {
     }
 
     @Test
+    public void aSubtitleDownloadedForTheFilmIsOfferedByItsPlayer() {
+        loggedIn("09120000503", "Taha");
+        org.robolectric.shadows.ShadowStatFs.registerStats(Process.PathSave(app), 100_000, 100_000, 100_000);
+        HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "");
+        HandlersMedia.Content sub = HandlersMedia.addContent(server, "The Rain subtitle", false, "The.Rain.2020.srt",
+                "1\n00:00:01,000 --> 00:00:03,000\nباران\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        MainFirst main = start(MainFirst.class, null);
+
+        // the subtitle's page: its download row saves it where the downloader keeps subtitles
+        Redirect.slector("ShowRN", "ContentShow", sub.id, sub.title, "", null, 0, 0);
+        PagerViewImage page = (PagerViewImage) follow(main);
+        waitFor("the page's rows", () -> { for (View v : page.aac) if (withText(v, "دانلود") != null) return true; return false; });
+        for (View v : page.aac) if (withText(v, "دانلود") != null) v.performClick();
+        follow(page);
+        waitFor("the download", () -> DataBase.RunQueryWithResultMain("select * from TDownload where State='100'").getCount() == 1);
+
+        // the film's player lists it among the subtitles
+        VideoPlay v = play(filmPage(main, f));
+        waitFor("the player ready", () -> v.player.getPlaybackState() == Player.STATE_READY || v.player.getPlaybackState() == Player.STATE_ENDED);
+        v.BSubtitle.performClick();
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        boolean offered = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            offered |= ((ListAD.SelectItemPlayer) list.getAdapter().getItem(i)).Name.endsWith("The.Rain.2020");
+        assertTrue(offered);
+    }
+
+    @Test
     public void theRemoteControlReachesThePlayerOfTheOtherDeviceThroughTheServer() throws Exception {
         StandInServer.Account me = loggedIn("09120000502", "Taha");
         HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "0");

@@ -46,7 +46,7 @@ public class JobsSocialTest extends AppHarness {
 
     /** Opens the Social tab from the main screen and waits until the feed shows n posts. */
     private MainQ openSocial(MainFirst main, int n) {
-        main.SetTab(6, true);
+        main.tabs.getTabAt(6).select();
         idle(300);
         if (n == 0) waitFor("the empty feed", () -> "لیست خالی است".equals(ShadowToast.getTextOfLatestToast()));
         else waitFor("the feed", () -> MainQ.AC != null && MainQ.AC.Li.size() == n);
@@ -72,12 +72,33 @@ public class JobsSocialTest extends AppHarness {
         // the tags and the story bar came with it
         waitFor("tags", () -> q.recyclerView.getAdapter() != null && q.recyclerView.getAdapter().getItemCount() == 4);
 
-        q.SelectTAG("Sport");
+        tapTag(q.recyclerView, "ورزشی");
         waitFor("the Sport tag", () -> q.Li.size() == 1);
         assertEquals(sport.id, q.Li.get(0).IDPost);
+        tapTag(q.recyclerView, "همه");
+        waitFor("all posts again", () -> q.Li.size() == 2);
 
-        q.Search("جبر");
+        search(main, "جبر");
         waitFor("the search", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(edu.id));
+        search(main, "");
+        waitFor("all posts after the search", () -> q.Li.size() == 2);
+    }
+
+    /** Taps the tag with this title in a tag bar (the feed's or the new post's), scrolled to it as on a screen. */
+    private static void tapTag(androidx.recyclerview.widget.RecyclerView bar, String title) {
+        for (int p = 0; p < bar.getAdapter().getItemCount(); p++) {
+            bar.scrollToPosition(p);
+            bar.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 1080, 200);
+            TextView t = bar.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.tagShow);
+            if (title.contentEquals(t.getText())) {
+                t.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no tag " + title);
     }
 
     /** Picks the item with this ID from the post menu that AdapterR.MessageClick shows. */
@@ -127,6 +148,27 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
+    public void job18_aPostSharedAsAStoryIsPublishedWithItsButton() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "این پست را در استوری ببینید", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+
+        q.Ar.MessageClick(q.Li.get(0), 0);
+        pickMenu(200);
+        Story st = (Story) follow(main);
+        waitFor("the account check", () -> st.State == 1);
+        List<android.view.View> buttons = new ArrayList<>();
+        find(st.getWindow().getDecorView(), android.view.View.NO_ID, buttons);
+        assertTrue(buttons.stream().anyMatch(b -> String.valueOf(b.getTag()).startsWith("ShowQR-0-" + his.id + "-")));
+        st.findViewById(R.id.btnSendStory).performClick();
+        waitFor("the story to be sent", () -> "استوری شما با موفقیت ارسال شد".equals(ShadowToast.getTextOfLatestToast()));
+        String value = HandlersStory.state(server).stories.values().iterator().next().value;
+        assertTrue(value, value.contains("ShowQR-0-" + his.id));
+    }
+
+    @Test
     public void job19_writingAPostNeedsASubscriptionThenItAppearsInMyPosts() {
         loggedIn("09120000001", "Sara");
         MainFirst main = start(MainFirst.class, null);
@@ -142,16 +184,18 @@ public class JobsSocialTest extends AppHarness {
         q.Send.performClick();
         socialsend send2 = (socialsend) follow(main);
         RecyclerViewWait.items(send2.findViewById(R.id.rvTAG), 2);
-        send2.SelectTag("Sport");
+        tapTag(send2.findViewById(R.id.rvTAG), "ورزشی");
         ((EditText) send2.findViewById(R.id.txtSend)).setText("یک پست تازه درباره ورزش");
         send2.findViewById(R.id.SendData).performClick();
         waitFor("the post to be sent", send2::isFinishing);
         HandlersSocial.Post p = HandlersSocial.state(server).posts.values().iterator().next();
         assertEquals("Sport", p.tag);
         assertEquals("يك پست تازه درباره ورزش", p.text);
-        // back on the feed, my posts show it
-        q.onResume();
+        // back on the feed, my posts show it, and so do all posts
+        started.get(0).pause().resume();
         waitFor("my post in the feed", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
+        tapTag(q.recyclerView, "همه");
+        waitFor("my post among all posts", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
     }
 
     /** Waits for a RecyclerView's adapter to hold n items. */

@@ -26,10 +26,11 @@ import static android.os.Looper.getMainLooper;
 import server.StandInServer;
 
 /**
- * The start command: runs the app under Robolectric as Android would (MyApp, then the launcher
- * activity MainFirst, or the activity named by the first argument with "key=value" extras after
- * it), against the local stand-in server, then writes a PNG of the window to target/start.png and
- * prints the texts that are visible. "--account=NUMBER" first logs an account in on this device.
+ * The start command: runs the app under Robolectric as Android would on a phone (MyApp, then the
+ * launcher activity MainFirst, or the activity named by the first argument with "key=value" extras
+ * after it, and the Sync service it starts), against the local stand-in server, then writes a PNG
+ * of the window to target/start.png and prints the texts that are visible (with the tab titles).
+ * "--account=NUMBER" first logs an account in on this device.
  * <pre>mvn -q test-compile exec:java -Dexec.args="[--account=NUMBER] [activity class] [key=value ...]"</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class Start {
         server.start();
         DataBase.PathSQLUSERS = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/[IDUSER].db";
         server.pointApp(RuntimeEnvironment.getApplication());
+        AppHarness.phone(RuntimeEnvironment.getApplication());
         String[] args = System.getProperty("start.args", "").split("\u0001");
         if (args.length > 0 && args[0].startsWith("--account=")) {
             AppHarness.loggedIn(server, args[0].substring("--account=".length()), "User");
@@ -62,6 +64,9 @@ public class Start {
             intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        // the message service that the app asked Android for (MainFirst does), until it is logged in and has loaded
+        if (AppHarness.runSync(RuntimeEnvironment.getApplication()) != null)
+            AppHarness.waitFor("the message socket to log in", () -> Sync.Connect && Sync.STATE == 3 && !Sync.MainLoad);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity shown = activity;
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,13 @@ public class StartTest extends AppHarness {
 
     @Test
     public void withAnAccountTheLauncherShowsTheMainScreen() {
-        loggedIn("09120000001", "Sara");
-        MainFirst main = start(MainFirst.class, null);
+        MainFirst main = phoneWithSocket(loggedIn("09120000001", "Sara"));
         assertNotNull(MainFirst.AC);
         assertTrue(!main.isFinishing());
         assertEquals("Sara", main.nameUser);
+        // on a phone its tabs show, and the title says the account is connected (the app's name)
+        assertEquals(View.VISIBLE, main.tabs.getVisibility());
+        assertEquals(7, main.tabs.getTabCount());
+        assertEquals(Sync.NameAppm, main.titleView.getText().toString());
     }
 }

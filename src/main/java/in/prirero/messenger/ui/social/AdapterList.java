@@ -2354,7 +2354,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         case 200:
                             Intent ixxx = new Intent(c, Story.class);
                             ixxx.putExtra("TYPE", 2);
-                            ixxx.putExtra("DATA", "https://app.example/post/" + Data.IDPost);
+                            ixxx.putExtra("DATA", "https://messenger.example/post/" + Data.IDPost);
 
                             if (!(c instanceof Activity)) {
                                 ixxx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2363,7 +2363,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             break;
                         case 20:
                             ClipboardManager clipboardaa = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clipd = ClipData.newPlainText("", "https://app.example/post/" + Data.IDPost);
+                            ClipData clipd = ClipData.newPlainText("", "https://messenger.example/post/" + Data.IDPost);
                             clipboardaa.setPrimaryClip(clipd);
                             ToastC.ToastShow(c.getApplicationContext(), "لینک پست کپی شد");
                             break;

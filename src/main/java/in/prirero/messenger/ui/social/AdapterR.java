@@ -2306,13 +2306,13 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                         Intent Intent = new Intent(context, in.prirero.messenger.ui.story.Story.class);
 
                         Intent.putExtra("TYPE", 2);
-                        Intent.putExtra("DATA", "https://social.example/post/" + val.IDPost);
+                        Intent.putExtra("DATA", "https://messenger.example/post/" + val.IDPost);
                         context.startActivity(Intent);
                         break;
 
                     case 20:
                         ClipboardManager clipboard2 = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip2 = ClipData.newPlainText("", "https://social.example/post/" + val.IDPost);
+                        ClipData clip2 = ClipData.newPlainText("", "https://messenger.example/post/" + val.IDPost);
                         clipboard2.setPrimaryClip(clip2);
                         ToastC.ToastShow(context.getApplicationContext(), "لینک پست کپی شد");
                         break;

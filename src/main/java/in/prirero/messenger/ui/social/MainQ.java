@@ -757,6 +757,7 @@ public class MainQ extends Fragment {
             Li.clear();
             LastItem = "999999999";
             First = true;
+            LastRecive = "";
             try {
                 Ar.setmAnimals(Li);
                 Ar.notifyDataSetChanged();
@@ -885,6 +886,7 @@ public class MainQ extends Fragment {
             Active = true;
             First = true;
             LastItem = "999999999";
+            LastRecive = "";
             // LastRequest is set before the request so only the reply to this request is applied.
             LastRequest = PartShow + "`" + LastItem;
             BLOCKLoad();
@@ -981,6 +983,17 @@ public class MainQ extends Fragment {
                 UpdateList = true;
                 return;
             }
+            // LastRecive holds the first payload received since the list was last reset
+            // (SelectTAG, Search, UpdateList). A later payload equal to it, such as the online
+            // answer to the offline copy already shown, is dropped before it clears the list.
+            if (LastRecive.equals("")) {
+                LastRecive = Data;
+            } else {
+                if (LastRecive.equals(Data)) {
+                    if (!Offline) First = false;
+                    return;
+                }
+            }
             // The first online page after a reset replaces the list. Offline data is kept until
             // then.
             if (First && !Offline) {
@@ -992,14 +1005,6 @@ public class MainQ extends Fragment {
             if (Req.indexOf("`999999999", 0) >= 0 || Req.indexOf("`0", 0) >= 0) {
                 FriendLoad();
                 Li.clear();
-            }
-
-            // LastRecive holds the first payload received. Any later payload equal to it is
-            // dropped.
-            if (LastRecive.equals("")) {
-                LastRecive = Data;
-            } else {
-                if (LastRecive.equals(Data)) return;
             }
 
             // Rows that fail to parse or that GenrateRow filters out are skipped, so the page may
@@ -1227,6 +1232,7 @@ public class MainQ extends Fragment {
      * hides the story bar and searches from the first page.
      */
     public void Search(String Find) {
+        LastRecive = "";
         if (Find.equals("")) {
             LastItem = "999999999";
             PartShow = "All";
