@@ -72,6 +72,7 @@ public final class HandlersMedia {
     }
 
     static void register(StandInServer s) {
+        s.api("ContentList", HandlersMedia::contentList);
         s.api("ContentShow", HandlersMedia::contentPage);
         s.api("FAV", HandlersMedia::favourite);
         s.api("RateAdd", HandlersMedia::rate);
@@ -117,6 +118,31 @@ public final class HandlersMedia {
     /** The event alerts of an account, "who~text", oldest first. */
     public static List<String> alerts(StandInServer s, String uid) {
         return new ArrayList<>(state(s).alerts.getOrDefault(uid, Collections.emptyList()));
+    }
+
+    /** The contents, oldest first. */
+    static List<Content> contents(StandInServer s) {
+        List<Content> l = new ArrayList<>(state(s).contents.values());
+        l.sort((x, y) -> Integer.compare(Integer.parseInt(x.id), Integer.parseInt(y.id)));
+        return l;
+    }
+
+    /** The newest content that is a song the account may hear (the home page's PlayMusic row), or null. */
+    static Content newestSong(StandInServer s, Account a) {
+        Content song = null;
+        for (Content c : contents(s)) {
+            String n = c.fileName.toLowerCase();
+            if ((n.endsWith(".wav") || n.endsWith(".mp3")) && (!c.premium || a.subscription)) song = c;
+        }
+        return song;
+    }
+
+    /** The gallery added last (the home page's gallery row), or null. */
+    static Gallery newestGallery(StandInServer s) {
+        Gallery last = null;
+        for (Gallery g : state(s).galleries.values())
+            if (last == null || Integer.parseInt(g.id.substring(1)) > Integer.parseInt(last.id.substring(1))) last = g;
+        return last;
     }
 
     /** URL of a content's file: /Files/&lt;id&gt;/&lt;name&gt; (the app names the download after the last part). */
@@ -172,6 +198,29 @@ public final class HandlersMedia {
     // endregion
 
     // region functions
+
+    /**
+     * ContentList (a List row of the home page opens it in HomeList): Data = 0`last id. The content pages after the
+     * last id, newest first, each row opening its page (ShowRN ContentShow); "0" when there are none, "-200" when no rows follow.
+     */
+    static String contentList(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        String[] f = data.split("`", -1);
+        int last;
+        try {
+            last = Integer.parseInt(f[f.length - 1].trim());
+        } catch (NumberFormatException e) {
+            last = 999999999;
+        }
+        List<Content> l = contents(s);
+        Collections.reverse(l);
+        List<String> rows = new ArrayList<>();
+        for (Content c : l) {
+            if (Integer.parseInt(c.id) >= last || rows.size() == HandlersStart.PAGE) continue;
+            rows.add(HandlersStart.row("1", c.id, c.title, c.fileName, s.httpUrl() + "/Image/" + c.id + ".png", "ShowRN", "ContentShow", c.id));
+        }
+        if (rows.isEmpty()) return last == 999999999 ? "0" : "-200";
+        return String.join("!#", rows);
+    }
 
     /** ContentShow: Data = content id. */
     static String contentPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {

@@ -91,6 +91,13 @@ public final class HandlersPlayer {
         return f;
     }
 
+    /** The film added last (the home page's film row), or null. */
+    static Film newestFilm(StandInServer s) {
+        Film last = null;
+        for (Film f : state(s).films.values()) if (last == null || Integer.parseInt(f.id) > Integer.parseInt(last.id)) last = f;
+        return last;
+    }
+
     /** URL of a film's file. */
     public static String url(StandInServer s, Film f) {
         return s.httpUrl() + "/Files/" + f.fileId + "/" + f.fileName;

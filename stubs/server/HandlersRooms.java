@@ -307,6 +307,17 @@ public final class HandlersRooms {
         });
     }
 
+    /** The first of the public rooms (the home page's room row). */
+    static Room firstRoom(StandInServer s) {
+        return state(s).rooms.values().iterator().next();
+    }
+
+    /** A match under way that the account does not play in (the home page's row to watch it), or null. */
+    static GameSession runningMatch(StandInServer s, StandInServer.Account a) {
+        for (GameSession gs : games(s).sessions.values()) if (gs.started && !gs.players.contains(a.uid)) return gs;
+        return null;
+    }
+
     /** The invitations that reached the account. */
     public static List<Invitation> invitations(StandInServer s, StandInServer.Account a) {
         return games(s).invitations.getOrDefault(a.uid, new ArrayList<>());

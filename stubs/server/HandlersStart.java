@@ -16,7 +16,7 @@ import server.StandInServer.Account;
 /**
  * Handlers added by the Start jobs (home page, server rows, accounts, links); registered by StandInServer.
  * State per server: a content catalogue (the items the home page, ItemList and ItemShow show) and
- * the accounts that a device has taken offline (Offline~).
+ * the accounts that a device has taken offline (Offline~) and what the menu's form (Opinion) sent.
  */
 public final class HandlersStart {
 
@@ -44,6 +44,8 @@ public final class HandlersStart {
     static final Map<StandInServer, Set<String>> offline = Collections.synchronizedMap(new WeakHashMap<>());
     /** The Data of every ItemList request, in order. */
     static final Map<StandInServer, List<String>> listRequests = Collections.synchronizedMap(new WeakHashMap<>());
+    /** What the menu's form (Opinion) received, uid`text, in order. */
+    static final Map<StandInServer, List<String>> opinions = Collections.synchronizedMap(new WeakHashMap<>());
 
     private HandlersStart() {
     }
@@ -52,11 +54,17 @@ public final class HandlersStart {
         catalogues.put(s, new CopyOnWriteArrayList<>());
         offline.put(s, new CopyOnWriteArraySet<>());
         listRequests.put(s, new CopyOnWriteArrayList<>());
+        opinions.put(s, new CopyOnWriteArrayList<>());
         s.api("ItemList", HandlersStart::contentList);
         s.api("ItemShow", HandlersStart::contentShow);
         s.api("ProfileShow", HandlersStart::profileShow);
         s.api("TagSearchList", HandlersStart::tagSearchList);
         s.cmd("Offline", HandlersStart::offline);
+        s.api("Opinion", (sv, a, fun, data, conn) -> {
+            if (data.trim().isEmpty()) return "متن خالی است";
+            opinions.get(sv).add(a.uid + "`" + data.trim());
+            return "نظر شما ثبت شد";
+        });
     }
 
     // region API for tests
@@ -79,6 +87,11 @@ public final class HandlersStart {
     /** The Data of the ItemList requests the server has answered, in order. */
     public static List<String> listRequests(StandInServer s) {
         return listRequests.get(s);
+    }
+
+    /** What the menu's form (Opinion) sent, uid`text, in order. */
+    public static List<String> opinions(StandInServer s) {
+        return opinions.get(s);
     }
 
     // endregion

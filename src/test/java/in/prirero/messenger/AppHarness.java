@@ -156,6 +156,41 @@ public abstract class AppHarness {
         return null;
     }
 
+    /**
+     * Taps the row titled so on MainFirst's home page or, failing that, in its
+     * side menu, as a user taps it; waits for the server's rows first.
+     */
+    protected static void tapRow(MainFirst main, String title) {
+        waitFor("the row " + title, () -> homeRow(title) != null || menuRow(main, title) >= 0);
+        View v = homeRow(title);
+        if (v != null) {
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v == null) throw new AssertionError("row " + title + " takes no tap");
+            v.performClick();
+        } else {
+            android.widget.ListView menu = main.findViewById(R.id.listMenuMainFirst);
+            int i = menuRow(main, title);
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        }
+        idle(100);
+    }
+
+    private static View homeRow(String title) {
+        if (in.prirero.messenger.ui.main.Home.AC == null || in.prirero.messenger.ui.main.Home.AC.getView() == null) return null;
+        androidx.recyclerview.widget.RecyclerView rv = in.prirero.messenger.ui.main.Home.AC.getView().findViewById(R.id.rvAnimals);
+        if (rv == null || rv.getAdapter() == null) return null;
+        for (View row : new ArrayList<>(((in.prirero.messenger.ui.main.AdapterR) rv.getAdapter()).mAnimals)) {
+            View t = withText(row, title);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static int menuRow(MainFirst main, String title) {
+        for (int i = 0; i < main.ListMenu.size(); i++) if (title.equals(main.ListMenu.get(i).Title)) return i;
+        return -1;
+    }
+
     /** Starts the activity that the given one asked for last. */
     protected Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import in.prirero.messenger.ui.Profile.ProfileComplete;
 import in.prirero.messenger.ui.Upload.Uploadsend;
 import in.prirero.messenger.ui.main.HomeList;
-import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.sms.SMSSender;
 import in.prirero.messenger.ui.support.SupportSend;
 import server.HandlersAccount;
@@ -156,8 +155,7 @@ public class JobsAccountTest extends AppHarness {
     public void supportTicketWithAttachmentIsSentShownAndRemoved() throws Exception {
         StandInServer.Account a = loggedIn("09120000102", "مریم");
         MainFirst main = main(a);
-        Redirect.ActivityRun = main;
-        Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
+        tapRow(main, "پشتیبانی");
         SupportSend sup = (SupportSend) follow(main);
         waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
 
@@ -181,7 +179,7 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(t[3], t[3].startsWith(server.httpUrl() + "/Files/"));
         assertEquals(((TextView) sup.findViewById(R.id.CodePaygiri)).getText().toString(), HandlersAccount.ticketCode(server, a));
 
-        Redirect.slector("Support", "0", "", "پشتیبانی", "", null, 0, 0);
+        tapRow(main, "پشتیبانی");
         SupportSend again = (SupportSend) follow(main);
         waitLong("the open ticket", () -> again.findViewById(R.id.removeRequest).getVisibility() == android.view.View.VISIBLE);
         assertEquals(t[3], field(again, "SelectP1"));
@@ -190,13 +188,14 @@ public class JobsAccountTest extends AppHarness {
         waitLong("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
     }
 
-    /** Job 37: a link names SMSSender (opener); with a subscription the SMS goes out through the server. */
+    /** Job 37: the menu's SMS row links to SMSSender (opener); with a subscription the SMS goes out through the server. */
     @Test
     public void smsIsSentFromTheScreenALinkOpens() {
         StandInServer.Account a = loggedIn("09120000103", "رضا");
         server.setSubscription(a.uid, true);
         MainFirst main = main(a);
-        opener o = start(opener.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open.aspx?x=ui.sms.SMSSender")));
+        tapRow(main, "ارسال پیامک");
+        opener o = start(opener.class, shadowOf(main).getNextStartedActivity());
         SMSSender sms = (SMSSender) follow(o);
         waitLong("the SMS topics", () -> ((Spinner) sms.findViewById(R.id.spinner)).getCount() == 4);
         ((Spinner) sms.findViewById(R.id.spinner)).setSelection(2);
@@ -221,13 +220,12 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(HandlersAccount.sms(server, a).isEmpty());
     }
 
-    /** Job 37: a link (Redirect OpenLink, then opener) names Uploadsend; a file is shared with a title (UploadSender, then its upload). */
+    /** Job 37: the menu's upload row links (OpenLink, then opener) to Uploadsend; a file is shared with a title (UploadSender, then its upload). */
     @Test
     public void aFileIsSharedWithATitleFromTheScreenALinkOpens() throws Exception {
         StandInServer.Account a = loggedIn("09120000105", "امید");
         MainFirst main = main(a);
-        Redirect.ActivityRun = main;
-        Redirect.slector("OpenLink", "", "https://messenger.example/open.aspx?x=ui.Upload.Uploadsend", "", "", null, 0, 0);
+        tapRow(main, "اشتراک گذاری فایل");
         opener o = start(opener.class, shadowOf(main).getNextStartedActivity());
         Uploadsend up = (Uploadsend) follow(o);
 

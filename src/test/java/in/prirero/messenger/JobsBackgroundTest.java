@@ -106,8 +106,7 @@ public class JobsBackgroundTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         RESTART.Show = false;
         RESTART.DATEGame = DateTimeCAL.AddMinuts(DateTimeCAL.getNowDateTime(), -(RESTART.MINGame + 1));
-        assertTrue(!in.prirero.messenger.ui.main.Redirect.slector("GameConnection", "1", "12", "بازی", "", null, 0, 0));
-        idle(100);
+        tapRow(main, "بازی آنلاین");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(d);
         assertTrue(d.isShowing());

@@ -10,13 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import in.prirero.messenger.ui.CAL.Calender;
 import in.prirero.messenger.ui.CAL.ConvertDate;
 import in.prirero.messenger.ui.CAL.RLocation;
 import in.prirero.messenger.ui.CAL.ReminderAdd;
 import in.prirero.messenger.ui.CAL.ReminderDetails;
 import in.prirero.messenger.ui.CAL.ReminderView;
-import in.prirero.messenger.ui.main.Redirect;
 import server.HandlersCalendar;
 import server.StandInServer;
 
@@ -31,11 +33,32 @@ public class JobsCalendarTest extends AppHarness {
         return start(MainFirst.class, null);
     }
 
-    /** A menu row's action, as the app's rows run it. */
-    private Activity open(Activity from, String action, String fun, String data) {
-        Redirect.ActivityRun = from;
-        assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
-        return follow(from);
+    /** The calendar, from the home page's row. */
+    private Calender calendar(MainFirst main) {
+        tapRow(main, "تقویم");
+        return (Calender) follow(main);
+    }
+
+    /** Long-presses the calendar's cell of today (Persian y-m-d), which opens a new reminder for it. */
+    @SuppressWarnings("unchecked")
+    private static void longPressToday(Calender cal, String[] today) throws Exception {
+        List<android.widget.AdapterView> grids = new ArrayList<>();
+        JobsStartTest.all(cal.VP, android.widget.AdapterView.class, grids);
+        // the grid's adapter keeps its cells in a list of its own (its getItem gives none)
+        java.lang.reflect.Field cells = in.prirero.messenger.ui.CAL.CALENDERAD.class.getDeclaredField("list");
+        cells.setAccessible(true);
+        for (android.widget.AdapterView<?> g : grids) {
+            if (!(g.getAdapter() instanceof in.prirero.messenger.ui.CAL.CALENDERAD)) continue;
+            List<ListAD.Calender> l = (List<ListAD.Calender>) cells.get(g.getAdapter());
+            for (int i = 0; i < l.size(); i++) {
+                ListAD.Calender d = l.get(i);
+                if (d.Enable && d.Positon != 0 && d.MountMain == Integer.parseInt(today[1]) && d.DayMain == Integer.parseInt(today[2])) {
+                    g.getAdapter().getView(i, null, g).performLongClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell for today");
     }
 
     private static ListAD.CalenderEE2 events(Calender cal, int y, int m) {
@@ -48,8 +71,10 @@ public class JobsCalendarTest extends AppHarness {
     public void calendarGoesToADateAndShowsItsMonthEventsAndPrayerTimes() {
         MainFirst main = home();
         DataBase.RunQuery(Sync.RUNIDUSER, "insert into TSettingApp values('LocOG','35.6892~51.389')");
-        Calender cal = (Calender) open(main, "Calender", "", "2025-03-21");
-        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)), cal.VP.getCurrentItem());
+        Calender cal = calendar(main);
+        // the row opens this month; paged back to Farvardin 1404
+        assertEquals(3000, cal.VP.getCurrentItem());
+        cal.VP.setCurrentItem(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)));
         // the month's page asks the server for its days and events, and shows them once they come
         waitFor("Farvardin 1404 from the server", () -> events(cal, 1404, 1) != null);
         ListAD.CalenderEE2 far = events(cal, 1404, 1);
@@ -87,9 +112,10 @@ public class JobsCalendarTest extends AppHarness {
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         org.robolectric.Shadows.shadowOf(nm).setNotificationPolicyAccessGranted(true);
         String[] today = in.prirero.messenger.ui.CAL.ProcessCal.GetDate().split("-");
-        String t1 = "W-" + today[2] + "-M-" + today[0];
         java.util.Calendar now = java.util.Calendar.getInstance();
-        ReminderAdd add = (ReminderAdd) open(main, "ReminderAdd", "", t1 + "#@" + today[0] + "-" + today[1] + "-" + today[2] + "@" + t1 + "#@0");
+        Calender cal = calendar(main);
+        longPressToday(cal, today);
+        ReminderAdd add = (ReminderAdd) follow(cal);
         ((android.widget.EditText) add.findViewById(R.id.NameAlarm)).setText("Meeting");
         ((android.widget.Spinner) add.findViewById(R.id.HSAlarm)).setSelection(now.get(java.util.Calendar.HOUR_OF_DAY));
         ((android.widget.Spinner) add.findViewById(R.id.MSAlarm)).setSelection(now.get(java.util.Calendar.MINUTE));
@@ -112,7 +138,8 @@ public class JobsCalendarTest extends AppHarness {
         details.findViewById(R.id.alramdis).performClick();
         assertEquals(1, rows("select * from TAlarm1 where Level='-2'"));
         // the list: edit the reminder
-        ReminderView list = (ReminderView) open(main, "Reminder", "", "");
+        cal.onOptionsItemSelected(menuItem(cal, 2));
+        ReminderView list = (ReminderView) follow(cal);
         android.widget.ListView lv = list.findViewById(R.id.listAdd);
         assertEquals(1, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.b2).performClick();
@@ -142,7 +169,7 @@ public class JobsCalendarTest extends AppHarness {
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();
-        Calender cal = (Calender) open(main, "Calender", "", "0");
+        Calender cal = calendar(main);
         cal.onOptionsItemSelected(menuItem(cal, 3));
         pause(cal);
         ConvertDate conv = (ConvertDate) follow(cal);
@@ -176,7 +203,7 @@ public class JobsCalendarTest extends AppHarness {
     @Test
     public void convertingRefusesOutOfRangeYearsAndDaysAMonthLacks() {
         MainFirst main = home();
-        Calender cal = (Calender) open(main, "Calender", "", "0");
+        Calender cal = calendar(main);
         cal.onOptionsItemSelected(menuItem(cal, 3));
         ConvertDate conv = (ConvertDate) follow(cal);
         android.widget.EditText year = conv.findViewById(R.id.ConvertYears);

@@ -32,7 +32,6 @@ import java.util.List;
 import in.prirero.messenger.ui.download.Downloader;
 import in.prirero.messenger.ui.download.FRAGShowDownload;
 import in.prirero.messenger.ui.main.HomeList;
-import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.result.GalleryActivity;
 import in.prirero.messenger.ui.result.PagerViewImage;
 import in.prirero.messenger.ui.result.PagerViewImageEVENT;
@@ -74,11 +73,18 @@ public class JobsMediaTest extends AppHarness {
         }
     }
 
+    /** The home page's row of the content pages opens their list; the page's row there (ShowRN) opens it. */
+    private Activity tapPage(MainFirst main, HandlersMedia.Content c) {
+        tapRow(main, "صفحه ها");
+        HomeList list = (HomeList) follow(main);
+        waitFor("the page's row", () -> JobsStartTest.text(JobsStartTest.listRows(list), c.title) != null);
+        JobsStartTest.tapRow(JobsStartTest.listRows(list), c.title);
+        return follow(list);
+    }
+
     private PagerViewImage openPage(HandlersMedia.Content c) {
         MainFirst main = start(MainFirst.class, null);
-        // a row of a list whose action is ShowRN opens the content page
-        Redirect.slector("ShowRN", "ContentShow", c.id, c.title, "", null, 0, 0);
-        PagerViewImage page = (PagerViewImage) follow(main);
+        PagerViewImage page = (PagerViewImage) tapPage(main, c);
         waitFor("the page's rows", () -> page.aac.size() >= 3);
         return page;
     }
@@ -128,8 +134,7 @@ public class JobsMediaTest extends AppHarness {
         HandlersMedia.Content free = HandlersMedia.addContent(server, "Free song", false, "free.wav", HandlersMedia.wav(8000, 1));
 
         MainFirst main = start(MainFirst.class, null);
-        Redirect.slector("ShowRN", "ContentShow", premium.id, premium.title, "", null, 0, 0);
-        follow(main);
+        tapPage(main, premium);
         waitFor("the renew list", () -> {
             Intent i = shadowOf(main).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().equals(HomeList.class.getName());
@@ -220,15 +225,15 @@ public class JobsMediaTest extends AppHarness {
         StandInServer.Account me = loggedIn("09120000404", "Taha");
         HandlersMedia.Gallery g = HandlersMedia.addGallery(server, "trip", 5);
         MainFirst main = start(MainFirst.class, null);
-        // a row whose action is ImageView opens the gallery at the page its Fun names
-        Redirect.slector("ImageView", HandlersMedia.galleryFun(server, g, 2), "", "Trip", "", null, 0, 0);
+        // the home page's gallery row (ImageView) opens the gallery at the page its Fun names, the first
+        tapRow(main, "trip");
         GalleryActivity gal = (GalleryActivity) follow(main);
         ImageButton bookmark = gal.findViewById(R.id.bookmark);
         waitFor("the gallery's state", () -> bookmark.getVisibility() == View.VISIBLE);
         androidx.viewpager.widget.ViewPager pager = gal.findViewById(R.id.viewPager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         TextView count = gal.findViewById(R.id.countgallery);
-        assertEquals("2 / 5", count.getText().toString());
+        assertEquals("1 / 5", count.getText().toString());
 
         pager.setCurrentItem(2);
         idle(100);

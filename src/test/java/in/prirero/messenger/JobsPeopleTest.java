@@ -294,9 +294,13 @@ public class JobsPeopleTest extends AppHarness {
     public void linkFriendShowsMyCodeAndScanningAFriendsCodeFollowsThem() {
         Account me = loggedIn("09120000001", "Sara");
         Account reza = server.registerAccount("09120000002", "Reza");
-        start(MainFirst.class, null);
+        MainFirst main = start(MainFirst.class, null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        LinkFriend link = start(LinkFriend.class, null);
+        // the menu's row names the screen by its action (OpenClass)
+        tapRow(main, "لینک و QR دوستی من");
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LinkFriend.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        LinkFriend link = start(LinkFriend.class, open);
         assertTrue(((TextView) link.findViewById(R.id.txtLinkF)).getText().toString().endsWith("/F/" + me.uid));
         waitFor("my QR", () -> ((ImageView) link.findViewById(R.id.imageView3)).getDrawable() != null);
 
@@ -314,9 +318,8 @@ public class JobsPeopleTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         String code = HandlersPeople.webLoginCode(server);
-        // a row of the server's pages with the web login scanner (QRCodeScaner, type 1)
-        in.prirero.messenger.ui.main.Redirect.ActivityRun = main;
-        in.prirero.messenger.ui.main.Redirect.slector("QRCodeScaner", "1", "74", "ورود به نسخه وب", "", null, 0, 0);
+        // the menu's row with the web login scanner (QRCodeScaner, type 1)
+        tapRow(main, "ورود به نسخه وب");
         QR qr = (QR) follow(main);
 
         qr.handleResult(new Result("hello", null, null, BarcodeFormat.QR_CODE));

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.result.PagerViewImage;
 import server.HandlersMedia;
 import server.HandlersPlayer;
@@ -41,9 +40,9 @@ public class JobsPlayerTest extends AppHarness {
 
     // region helpers
 
-    /** A film's page, opened as a home row that names it opens it. */
+    /** A film's page, opened by the home page's film row. */
     PagerViewImage filmPage(MainFirst main, HandlersPlayer.Film f) {
-        Redirect.slector("ShowRN", "FilmShow", f.id, f.title, "", null, 0, 0);
+        tapRow(main, f.title);
         PagerViewImage page = (PagerViewImage) follow(main);
         waitFor("the film's rows", () -> { for (View v : page.aac) if (withText(v, "پخش آنلاین") != null) return true; return false; });
         return page;
@@ -197,19 +196,16 @@ public class JobsPlayerTest extends AppHarness {
         // served slower than it plays, so it is still playing while the buttons are tried
         HandlersMedia.setRate(server, 64_000);
         MainFirst main = start(MainFirst.class, null);
-        Redirect.slector("ShowRN", "ContentShow", song.id, song.title, "", null, 0, 0);
-        PagerViewImage page = (PagerViewImage) follow(main);
-        waitFor("the page's rows", () -> { for (View v : page.aac) if (withText(v, "Rain song") != null) return true; return false; });
 
-        // the page's music row plays the song through the app's player, with the mini player on the page
-        for (View v : page.aac) if (withText(v, "Rain song") != null) v.performClick();
+        // the home page's song row plays the song through the app's player, with the mini player on the home page
+        tapRow(main, "Rain song");
         waitFor("the song playing", () -> Sync.mediaPlayer != null && Sync.mediaPlayer.getPlayWhenReady() && Sync.mediaPlayer.getCurrentPosition() > 0
                 && (Sync.mediaPlayer.getPlaybackState() == Player.STATE_READY || Sync.mediaPlayer.getPlaybackState() == Player.STATE_BUFFERING));
         assertEquals(HandlersMedia.fileUrl(server, song), Sync.mediaPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
-        PlayerCheck.Checkplayer(page);
-        android.widget.ImageButton play = miniButton(page, "play");
+        PlayerCheck.Checkplayer(main);
+        android.widget.ImageButton play = miniButton(main, "play");
         assertNotNull(play);
-        assertNotNull(withText(page.findViewById(android.R.id.content), "Rain song"));
+        assertNotNull(withText((View) play.getParent(), "Rain song"));
 
         // the mini player's button pauses it
         play.performClick();

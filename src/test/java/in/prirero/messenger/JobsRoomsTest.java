@@ -62,6 +62,7 @@ public class JobsRoomsTest extends AppHarness {
         return p;
     }
 
+    /** A game's link, as the server's answer to a link tapped in a chat (LinkClick) runs it. */
     private Activity open(Activity from, String action, String fun, String data) {
         Redirect.ActivityRun = from;
         assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
@@ -125,7 +126,8 @@ public class JobsRoomsTest extends AppHarness {
         HandlersRooms.verified(server, other);
         Peer reza = peer(other, "1");
         MainFirst main = start(MainFirst.class, null);
-        chat room = (chat) open(main, "Chat", "0@اتاق عمومی@1", "1");
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
         // the app enters the room: the other account's message shows
         waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
         reza.say("send`1`سلام`#000000`0`");
@@ -188,7 +190,8 @@ public class JobsRoomsTest extends AppHarness {
         HandlersRooms.verified(server, other);
         Peer reza = peer(other, "1");
         MainFirst main = start(MainFirst.class, null);
-        chat room = (chat) open(main, "Chat", "0@اتاق عمومی@1", "1");
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
         waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
         ((EditText) room.findViewById(R.id.txtMessageSend)).setText("سلام");
         room.findViewById(R.id.ButtonSend).performClick();
@@ -226,7 +229,8 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account reza = server.registerAccount("09120000032", "Reza");
         HandlersPeople.follow(server, me, reza);
         MainFirst main = phoneWithSocket(me);
-        Connect c = (Connect) open(main, "GameConnection", "1-2", "0");
+        tapRow(main, "بازی آنلاین");
+        Connect c = (Connect) follow(main);
         // the kinds of game: a private one, of which I am the admin
         pick("بازی لوکس تا 5000 سکه");
         waitFor("the session", () -> !"0".equals(c.Seation));
@@ -277,7 +281,8 @@ public class JobsRoomsTest extends AppHarness {
         ali.say("Connect~1~2~0~0~0");
         waitFor("their match", () -> ali.heard("SuccessMatch~" + id));
         MainFirst main = start(MainFirst.class, null);
-        Game g = (Game) open(main, "GameView", "2", id);
+        tapRow(main, "تماشای بازی");
+        Game g = (Game) follow(main);
         waitFor("the board", () -> org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl() != null);
         assertEquals(HandlersRooms.boardUrl(server, id) + "&v=1", org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl());
         reza.say("Move~e2e4");

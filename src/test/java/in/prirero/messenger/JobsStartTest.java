@@ -143,6 +143,9 @@ public class JobsStartTest extends AppHarness {
         assertNotNull(scroll);
         assertEquals("New bridge", scroll.mAnimals.get(0).Title);
         assertEquals("Rain in Tabriz", scroll.mAnimals.get(2).Title);
+        // the page came with the server's theme and its fonts, both kept for the next start
+        waitFor("the fonts", () -> DataBase.RunQueryWithResultMain("select * from TFont2").getCount() == 2);
+        assertEquals(1, DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='Theme2'").getCount());
     }
 
     @Test
@@ -221,6 +224,28 @@ public class JobsStartTest extends AppHarness {
         for (ListAD.MenuFirst m : main.ListMenu) if ("ItemList".equals(m.Fun)) assertEquals("0", m.Count);
     }
 
+
+    /** The menu's form row sends what is typed, its copy row copies my user code, its alert row tells my coins. */
+    @Test
+    public void theMenusFormCopyAndAlertRowsAct() {
+        StandInServer.Account a = loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        tapRow(main, "نظر شما");
+        android.app.AlertDialog form = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.txttxt)).setText("صفحه ها عالی است");
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the form on the server", () -> HandlersStart.opinions(server).size() == 1);
+        assertEquals(a.uid + "`صفحه ها عالی است", HandlersStart.opinions(server).get(0));
+        waitFor("its answer", () -> "نظر شما ثبت شد".equals(toast()));
+
+        tapRow(main, "کد کاربری من");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.content.ClipboardManager clip = app.getSystemService(android.content.ClipboardManager.class);
+        assertEquals(a.uid, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tapRow(main, "سکه های من");
+        assertEquals("شما 0 سکه دارید", toast());
+    }
 
     @Test
     public void aListRowOpensAPagedListThatAsksForTheNextPageAtItsEnd() {
