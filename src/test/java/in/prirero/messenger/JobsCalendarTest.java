@@ -10,15 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import in.prirero.messenger.ui.CAL.Calender;
 import in.prirero.messenger.ui.CAL.ConvertDate;
 import in.prirero.messenger.ui.CAL.RLocation;
 import in.prirero.messenger.ui.CAL.ReminderAdd;
 import in.prirero.messenger.ui.CAL.ReminderDetails;
 import in.prirero.messenger.ui.CAL.ReminderView;
+import in.prirero.messenger.ui.main.Redirect;
 import server.HandlersCalendar;
 import server.StandInServer;
 
@@ -39,26 +37,11 @@ public class JobsCalendarTest extends AppHarness {
         return (Calender) follow(main);
     }
 
-    /** Long-presses the calendar's cell of today (Persian y-m-d), which opens a new reminder for it. */
-    @SuppressWarnings("unchecked")
-    private static void longPressToday(Calender cal, String[] today) throws Exception {
-        List<android.widget.AdapterView> grids = new ArrayList<>();
-        JobsStartTest.all(cal.VP, android.widget.AdapterView.class, grids);
-        // the grid's adapter keeps its cells in a list of its own (its getItem gives none)
-        java.lang.reflect.Field cells = in.prirero.messenger.ui.CAL.CALENDERAD.class.getDeclaredField("list");
-        cells.setAccessible(true);
-        for (android.widget.AdapterView<?> g : grids) {
-            if (!(g.getAdapter() instanceof in.prirero.messenger.ui.CAL.CALENDERAD)) continue;
-            List<ListAD.Calender> l = (List<ListAD.Calender>) cells.get(g.getAdapter());
-            for (int i = 0; i < l.size(); i++) {
-                ListAD.Calender d = l.get(i);
-                if (d.Enable && d.Positon != 0 && d.MountMain == Integer.parseInt(today[1]) && d.DayMain == Integer.parseInt(today[2])) {
-                    g.getAdapter().getView(i, null, g).performLongClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no cell for today");
+    /** A reminder screen, as a server row's action (Redirect's ReminderAdd / Reminder) opens it. */
+    private Activity open(Activity from, String action, String fun, String data) {
+        Redirect.ActivityRun = from;
+        assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
+        return follow(from);
     }
 
     private static ListAD.CalenderEE2 events(Calender cal, int y, int m) {
@@ -113,9 +96,8 @@ public class JobsCalendarTest extends AppHarness {
         org.robolectric.Shadows.shadowOf(nm).setNotificationPolicyAccessGranted(true);
         String[] today = in.prirero.messenger.ui.CAL.ProcessCal.GetDate().split("-");
         java.util.Calendar now = java.util.Calendar.getInstance();
-        Calender cal = calendar(main);
-        longPressToday(cal, today);
-        ReminderAdd add = (ReminderAdd) follow(cal);
+        String t1 = "W-" + today[2] + "-M-" + today[0];
+        ReminderAdd add = (ReminderAdd) open(main, "ReminderAdd", "", t1 + "#@" + today[0] + "-" + today[1] + "-" + today[2] + "@" + t1 + "#@0");
         ((android.widget.EditText) add.findViewById(R.id.NameAlarm)).setText("Meeting");
         ((android.widget.Spinner) add.findViewById(R.id.HSAlarm)).setSelection(now.get(java.util.Calendar.HOUR_OF_DAY));
         ((android.widget.Spinner) add.findViewById(R.id.MSAlarm)).setSelection(now.get(java.util.Calendar.MINUTE));
@@ -138,8 +120,7 @@ public class JobsCalendarTest extends AppHarness {
         details.findViewById(R.id.alramdis).performClick();
         assertEquals(1, rows("select * from TAlarm1 where Level='-2'"));
         // the list: edit the reminder
-        cal.onOptionsItemSelected(menuItem(cal, 2));
-        ReminderView list = (ReminderView) follow(cal);
+        ReminderView list = (ReminderView) open(main, "Reminder", "", "");
         android.widget.ListView lv = list.findViewById(R.id.listAdd);
         assertEquals(1, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.b2).performClick();

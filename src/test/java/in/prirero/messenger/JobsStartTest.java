@@ -240,6 +240,7 @@ public class JobsStartTest extends AppHarness {
 
         tapRow(main, "کد کاربری من");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         android.content.ClipboardManager clip = app.getSystemService(android.content.ClipboardManager.class);
         assertEquals(a.uid, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
