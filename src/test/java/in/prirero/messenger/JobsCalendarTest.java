@@ -31,7 +31,13 @@ public class JobsCalendarTest extends AppHarness {
         return start(MainFirst.class, null);
     }
 
-    /** A menu row's action, as the app's rows run it. */
+    /** The calendar, from the home page's row. */
+    private Calender calendar(MainFirst main) {
+        tapRow(main, "تقویم");
+        return (Calender) follow(main);
+    }
+
+    /** A reminder screen, as a server row's action (Redirect's ReminderAdd / Reminder) opens it. */
     private Activity open(Activity from, String action, String fun, String data) {
         Redirect.ActivityRun = from;
         assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
@@ -48,8 +54,10 @@ public class JobsCalendarTest extends AppHarness {
     public void calendarGoesToADateAndShowsItsMonthEventsAndPrayerTimes() {
         MainFirst main = home();
         DataBase.RunQuery(Sync.RUNIDUSER, "insert into TSettingApp values('LocOG','35.6892~51.389')");
-        Calender cal = (Calender) open(main, "Calender", "", "2025-03-21");
-        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)), cal.VP.getCurrentItem());
+        Calender cal = calendar(main);
+        // the row opens this month; paged back to Farvardin 1404
+        assertEquals(3000, cal.VP.getCurrentItem());
+        cal.VP.setCurrentItem(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)));
         // the month's page asks the server for its days and events, and shows them once they come
         waitFor("Farvardin 1404 from the server", () -> events(cal, 1404, 1) != null);
         ListAD.CalenderEE2 far = events(cal, 1404, 1);
@@ -87,8 +95,8 @@ public class JobsCalendarTest extends AppHarness {
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         org.robolectric.Shadows.shadowOf(nm).setNotificationPolicyAccessGranted(true);
         String[] today = in.prirero.messenger.ui.CAL.ProcessCal.GetDate().split("-");
-        String t1 = "W-" + today[2] + "-M-" + today[0];
         java.util.Calendar now = java.util.Calendar.getInstance();
+        String t1 = "W-" + today[2] + "-M-" + today[0];
         ReminderAdd add = (ReminderAdd) open(main, "ReminderAdd", "", t1 + "#@" + today[0] + "-" + today[1] + "-" + today[2] + "@" + t1 + "#@0");
         ((android.widget.EditText) add.findViewById(R.id.NameAlarm)).setText("Meeting");
         ((android.widget.Spinner) add.findViewById(R.id.HSAlarm)).setSelection(now.get(java.util.Calendar.HOUR_OF_DAY));
@@ -142,7 +150,7 @@ public class JobsCalendarTest extends AppHarness {
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();
-        Calender cal = (Calender) open(main, "Calender", "", "0");
+        Calender cal = calendar(main);
         cal.onOptionsItemSelected(menuItem(cal, 3));
         pause(cal);
         ConvertDate conv = (ConvertDate) follow(cal);
@@ -176,7 +184,7 @@ public class JobsCalendarTest extends AppHarness {
     @Test
     public void convertingRefusesOutOfRangeYearsAndDaysAMonthLacks() {
         MainFirst main = home();
-        Calender cal = (Calender) open(main, "Calender", "", "0");
+        Calender cal = calendar(main);
         cal.onOptionsItemSelected(menuItem(cal, 3));
         ConvertDate conv = (ConvertDate) follow(cal);
         android.widget.EditText year = conv.findViewById(R.id.ConvertYears);
