@@ -61,6 +61,9 @@ public final class HandlersAccount {
             return code;
         });
 
+        s.api("GetBlockShow", HandlersAccount::blockPage);
+        s.api("GetListUserShow", HandlersAccount::sessionsPage);
+
         s.api("InfoAccountMainUpdateNoSearch", HandlersAccount::accountInfo);
         s.api("TamdidMainNoSearchUpdate", HandlersAccount::renewalList);
         s.api("TamdidMainBazaarNoSearch", HandlersAccount::renewalList);
@@ -71,14 +74,9 @@ public final class HandlersAccount {
             a.name = name;
             return "OK";
         });
-        s.cmd("SettingChat", (sv, a, cmd, args, conn) -> {
-            state(sv, a).chatSetting = String.join("~", args);
-            return "OK";
-        });
-        s.cmd("SettingNotfic", (sv, a, cmd, args, conn) -> {
-            state(sv, a).notificationSetting = args.length > 0 ? args[0] : "";
-            return "OK";
-        });
+        // the answer is the value saved, as the app sent it
+        s.cmd("SettingChat", (sv, a, cmd, args, conn) -> state(sv, a).chatSetting = String.join("~", args));
+        s.cmd("SettingNotfic", (sv, a, cmd, args, conn) -> state(sv, a).notificationSetting = args.length > 0 ? args[0] : "");
         s.cmd("LogOutApp", (sv, a, cmd, args, conn) -> {
             SocketPart.Conn c = conn.getAttachment();
             if (c != null && c.secret != null) {
@@ -159,6 +157,52 @@ public final class HandlersAccount {
 
     private static String blank(String v) {
         return v == null || v.isEmpty() ? "0" : v;
+    }
+
+    // endregion
+
+    // region Setting's pages
+
+    /** GetBlockShow (Setting's black list): everyone the account blocked, in chats, the social tab, stories and the rooms. */
+    static String blockPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        Map<String, String> where = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, HandlersChat.View> e : HandlersChat.state(s).views.getOrDefault(a.uid, Map.of()).entrySet()) {
+            HandlersChat.Conv c = HandlersChat.conv(s, e.getKey());
+            if (c == null || !e.getValue().blocked) continue;
+            for (String m : c.members) if (!m.equals(a.uid)) where.merge(m, "پیام رسان", (x, y) -> x + "، " + y);
+        }
+        for (String uid : HandlersSocial.state(s).blocks.getOrDefault(a.uid, java.util.Set.of())) where.merge(uid, "شبکه اجتماعی", (x, y) -> x + "، " + y);
+        for (String uid : HandlersStory.state(s).blocks.getOrDefault(a.uid, java.util.Set.of())) where.merge(uid, "استوری", (x, y) -> x + "، " + y);
+        for (String r : HandlersRooms.blocksOf(s, a)) where.merge(r.split("~")[1], "اتاق گفتگو", (x, y) -> x + "، " + y);
+        List<String> rows = new java.util.ArrayList<>();
+        rows.add("601~لیست سیاه~0~0~0~0~0~0~0~0~0");
+        if (where.isEmpty()) rows.add(Handlers.row("b0", "لیست سیاه شما خالی است", "", "#757575", "", "0", "0", "0"));
+        for (Map.Entry<String, String> e : where.entrySet()) {
+            Account o = s.find(e.getKey());
+            if (o == null) continue;
+            rows.add(Handlers.row("b" + o.uid, o.name, e.getValue(), "#C62828", o.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : o.image, "0", "0", "0"));
+        }
+        return String.join("!#", rows);
+    }
+
+    /** GetListUserShow (Setting's active sessions): one row per login of the account, with the device its message socket names. */
+    static String sessionsPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        String mine = conn == null ? null : ((SocketPart.Conn) conn.getAttachment()).secret;
+        Map<String, String> devices = new java.util.HashMap<>();
+        for (org.java_websocket.WebSocket w : s.messageSockets(a.uid)) {
+            SocketPart.Conn c = w.getAttachment();
+            if (w.isOpen() && c.secret != null && c.device != null) devices.put(c.secret, c.device);
+        }
+        List<String> rows = new java.util.ArrayList<>();
+        rows.add("601~سیشن های فعال: " + a.secrets.size() + "~0~0~0~0~0~0~0~0~0");
+        int n = 0;
+        for (String secret : a.secrets) {
+            n++;
+            String title = secret.equals(mine) ? "این دستگاه"
+                    : devices.containsKey(secret) ? devices.get(secret) + " (آنلاین)" : "دستگاه " + n + " (آفلاین)";
+            rows.add(Handlers.row("u" + n, title, devices.getOrDefault(secret, ""), secret.equals(mine) ? "#2E7D32" : "#1565C0", "", "0", "0", "0"));
+        }
+        return String.join("!#", rows);
     }
 
     // endregion

@@ -76,7 +76,16 @@ public final class HandlersChat {
         final AtomicInteger nextGroup = new AtomicInteger(500001);
         final Map<String, Conv> convs = new ConcurrentHashMap<>();
         final Map<String, Map<String, View>> views = new ConcurrentHashMap<>();
+        /** Each account's GIFs (ListGif): id → link, w, h, last use (the app's Sort), size; a new account starts with the store's first two. */
+        final Map<String, Map<String, String[]>> gifs = new ConcurrentHashMap<>();
+        /** Each account's sticker packs' last use (STICKERUSED): pack → time, the Sort getSticker answers. */
+        final Map<String, Map<String, String>> stickerUse = new ConcurrentHashMap<>();
     }
+
+    /** The GIF store's GIFs (GifStore pages), ids 1…STORE_GIFS, served as /Sticker/gif/&lt;id&gt;.gif. */
+    static final int STORE_GIFS = 12;
+    /** The sticker packs: id, stickers, file type. */
+    static final String[][] PACKS = {{"1", "9", "png"}, {"2", "9", "png"}};
 
     private static final Map<StandInServer, State> STATES = new WeakHashMap<>();
 
@@ -100,11 +109,16 @@ public final class HandlersChat {
         s.cmd("BLOCK", HandlersChat::block);
         s.cmd("RemoveOneMessageME", HandlersChat::removeOne);
         s.cmd("Typing", HandlersChat::typing);
-        s.cmd("getSticker", (x, a, c, args, conn) -> "1~9~png~0`2~9~png~0");
-        s.cmd("STICKERUSED", (x, a, c, args, conn) -> ".");
-        s.cmd("ListGif", (x, a, c, args, conn) -> "1~" + x.httpUrl() + "/Sticker/gif/1.gif~200~100~0~5000~1`2~"
-                + x.httpUrl() + "/Sticker/gif/2.gif~200~100~0~5000~1");
-        s.cmd("GifUSED", (x, a, c, args, conn) -> ".");
+        s.cmd("getSticker", HandlersChat::stickers);
+        s.cmd("STICKERUSED", HandlersChat::stickerUsed);
+        s.cmd("ListGif", (x, a, c, args, conn) -> gifList(x, a));
+        s.cmd("GifUSED", (x, a, c, args, conn) -> {
+            String[] g = gifs(x, a).get(arg(args, 0));
+            if (g != null) g[3] = stamp();
+            return ".";
+        });
+        s.cmd("AddGif", HandlersChat::addGif);
+        s.api("GifStore", HandlersChat::gifStore);
     }
 
     // region for tests: state a test starts from, and what it checks
@@ -287,13 +301,84 @@ public final class HandlersChat {
         String id = u.fileId + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
         s.files.put(id, s.file(u.fileId));
         String size = u.fields.getOrDefault("size", "0-0");
-        String body = "[src=@" + s.httpUrl() + "/Files/" + id + "@@" + size + "-" + s.file(u.fileId).length + "@]"
-                + u.fields.getOrDefault("Message", "").replace("~", "-");
-        String info = u.fields.getOrDefault("info", "");
-        if (info.contains("ONEONCE")) body = "[ONEONCE]" + body;
+        String message = u.fields.getOrDefault("Message", "");
+        // a view-once file comes with [ONEONCE] before its caption; the row carries it first
+        String body = (message.contains("[ONEONCE]") ? "[ONEONCE]" : "") + "[src=@" + s.httpUrl() + "/Files/" + id + "@@" + size + "-"
+                + s.file(u.fileId).length + "@]" + message.replace("[ONEONCE]", "").replace("~", "-");
         Msg m = send(s, a, md5, body, u.fields.get("replay"), "0");
         if (m != null) s.push(a.uid, "ListMessage", md5 + "``" + messageRow(s, conv(s, md5), m, a.uid));
     }
+
+    // region stickers and GIFs
+
+    static String stamp() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    }
+
+    /** getSticker: the packs as ID~Count~Type~Sort, Sort being when the account last sent one of the pack ("0": never). */
+    static String stickers(StandInServer s, Account a, String cmd, String[] args, WebSocket conn) {
+        Map<String, String> used = state(s).stickerUse.getOrDefault(a.uid, Map.of());
+        List<String> rows = new ArrayList<>();
+        for (String[] p : PACKS) rows.add(p[0] + "~" + p[1] + "~" + p[2] + "~" + used.getOrDefault(p[0], "0"));
+        return String.join("`", rows);
+    }
+
+    /** STICKERUSED~[src=@pack-n-type-count-.stick@]~url: the pack's last use. */
+    static String stickerUsed(StandInServer s, Account a, String cmd, String[] args, WebSocket conn) {
+        String id = arg(args, 0).replace("[src=@", "");
+        if (id.contains("-"))
+            state(s).stickerUse.computeIfAbsent(a.uid, k -> new ConcurrentHashMap<>()).put(id.substring(0, id.indexOf('-')), stamp());
+        return ".";
+    }
+
+    static Map<String, String[]> gifs(StandInServer s, Account a) {
+        return state(s).gifs.computeIfAbsent(a.uid, k -> {
+            Map<String, String[]> m = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+            for (int i = 1; i <= 2; i++) m.put(String.valueOf(i), new String[]{storeGif(s, i), "200", "100", "0", "5000"});
+            return m;
+        });
+    }
+
+    static String storeGif(StandInServer s, int id) {
+        return s.httpUrl() + "/Sticker/gif/" + id + ".gif";
+    }
+
+    /** ListGif: the account's GIFs as ID~Link~W~H~Sort~Size~Accept. */
+    static String gifList(StandInServer s, Account a) {
+        List<String> rows = new ArrayList<>();
+        synchronized (gifs(s, a)) {
+            for (Map.Entry<String, String[]> e : gifs(s, a).entrySet())
+                rows.add(e.getKey() + "~" + String.join("~", e.getValue()) + "~1");
+        }
+        return String.join("`", rows);
+    }
+
+    /** AddGif~link~w~h (a GIF store row): the GIF joins the account's GIFs, newest use first; the new list is pushed (ListGif). */
+    static String addGif(StandInServer s, Account a, String cmd, String[] args, WebSocket conn) {
+        String link = arg(args, 0);
+        if (link.isEmpty()) return "-100";
+        String id = null;
+        for (int i = 1; i <= STORE_GIFS; i++) if (storeGif(s, i).equals(link)) id = String.valueOf(i);
+        Map<String, String[]> mine = gifs(s, a);
+        synchronized (mine) {
+            for (Map.Entry<String, String[]> e : mine.entrySet()) if (e.getValue()[0].equals(link)) id = e.getKey();
+            if (id == null) id = "a" + (mine.size() + 1);
+            mine.put(id, new String[]{link, String.valueOf(num(arg(args, 1))), String.valueOf(num(arg(args, 2))), stamp(), "5000"});
+        }
+        s.push(a.uid, "ListGif", gifList(s, a));
+        return ".";
+    }
+
+    /** GifStore: Data = source`last id; the next store GIFs below it, as id~link~w~h~AddGifStore~0~0~size, or -200. */
+    static String gifStore(StandInServer s, Account a, String fun, String data, WebSocket conn) {
+        int last = num(data.substring(data.lastIndexOf('`') + 1));
+        List<String> rows = new ArrayList<>();
+        for (int i = Math.min(last - 1, STORE_GIFS); i >= 1 && rows.size() < 6; i--)
+            rows.add(i + "~" + storeGif(s, i) + "~200~100~AddGifStore~0~0~5000");
+        return rows.isEmpty() ? "-200" : String.join("`", rows);
+    }
+
+    // endregion
 
     // region rows
 

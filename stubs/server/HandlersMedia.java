@@ -176,7 +176,7 @@ public final class HandlersMedia {
     /** ContentShow: Data = content id. */
     static String contentPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
         Content c = state(s).contents.get(data.trim());
-        if (c == null) return "ERRORS MESSAGE~محتوا یافت نشد";
+        if (c == null) return "ERRORS MESSAGEمحتوا یافت نشد";
         if (c.premium && !a.subscription) return "ERRORS -200";
         String url = fileUrl(s, c);
         String img = s.httpUrl() + "/Image/" + c.id + ".png";
@@ -254,10 +254,11 @@ public final class HandlersMedia {
 
     // region files
 
-    /** /Files/&lt;id&gt;[/name]: the stored bytes; "Range: bytes=N-" answers 206 from N; 503 while failNext lasts. */
+    /** /Files/&lt;id&gt;[.ext][/name]: the stored bytes; "Range: bytes=N-" answers 206 from N; 503 while failNext lasts. */
     static boolean serve(StandInServer s, HttpExchange ex, String rest) throws Exception {
         String id = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
         byte[] data = s.file(id);
+        if (data == null && id.contains(".")) data = s.file(id.substring(0, id.indexOf('.')));
         if (data == null) return false;
         State st = state(s);
         String range = ex.getRequestHeaders().getFirst("Range");

@@ -102,6 +102,13 @@ public final class HandlersPeople {
         s.cmd("Follower", HandlersPeople::follower);
         s.cmd("SearchUser", HandlersPeople::searchUser);
         s.cmd("RemoveFriend", HandlersPeople::removeFriend);
+        // REQFriend~uid (follow from a post, a story, a room, a group): the account follows that user
+        s.cmd("REQFriend", (sv, a, cmd, args, conn) -> {
+            Account b = sv.find(arg(args, 0));
+            if (b == null || b == a) return "-100";
+            follow(sv, a, b);
+            return ".";
+        });
         s.cmd("ListCall", HandlersPeople::listCall);
         s.cmd("ClearCall", HandlersPeople::clearCall);
         s.cmd("Ring", HandlersPeople::ring);
@@ -430,9 +437,10 @@ public final class HandlersPeople {
         return sb.length() == 0 ? "0" : "x`" + text + sb;
     }
 
-    /** RemoveFriend~uid~uid: unfollows; answers the uid. */
+    /** RemoveFriend~uid~… (the conversation list: RemoveFriend~chat MD5~uid): unfollows; answers the uid. */
     static String removeFriend(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
         String uid = args.length > 0 ? args[0] : "";
+        if (HandlersChat.conv(s, uid) != null) uid = args.length > 1 ? args[1] : "";
         Map<String, String> m = state(s).follows.get(a.uid);
         if (m != null && m.remove(uid) != null) state(s).version.incrementAndGet();
         return uid;

@@ -53,6 +53,8 @@ public final class HandlersPlayer {
         public String fileId;
         /** Skip windows as NextFilmShow answers them, or "0". */
         public volatile String skip = "0";
+        /** Id of the film's subtitle file (SRT, one cue a second). */
+        public String subtitleId;
     }
 
     /** Per server: films by id. */
@@ -70,6 +72,7 @@ public final class HandlersPlayer {
 
     static void register(StandInServer s) {
         s.api("FilmShow", HandlersPlayer::filmPage);
+        s.api("SubTitleShow", HandlersPlayer::subtitlePage);
         s.api("NextFilmShow", HandlersPlayer::nextFilm);
         s.api("GetListDevice", HandlersPlayer::devices);
         s.api("GetWav", HandlersPlayer::wave);
@@ -87,6 +90,10 @@ public final class HandlersPlayer {
         f.fileName = fileName;
         f.fileId = s.storeFile(film(seconds));
         f.skip = skip;
+        StringBuilder srt = new StringBuilder();
+        for (int i = 0; i < seconds; i++)
+            srt.append(String.format("%d\n00:%02d:%02d,000 --> 00:%02d:%02d,900\n", i + 1, i / 60, i % 60, i / 60, i % 60)).append(title).append(" ").append(i + 1).append("\n\n");
+        f.subtitleId = s.storeFile(srt.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         state(s).films.put(f.id, f);
         return f;
     }
@@ -108,12 +115,30 @@ public final class HandlersPlayer {
     /** FilmShow: Data = film id. */
     static String filmPage(StandInServer s, StandInServer.Account a, String fun, String data, WebSocket conn) {
         Film f = state(s).films.get(data.trim());
-        if (f == null) return "ERRORS MESSAGE~فیلم یافت نشد";
+        if (f == null) return "ERRORS MESSAGEفیلم یافت نشد";
         List<String> rows = new ArrayList<>();
         rows.add("100~1~0~0~0~0~0~0~0~0~0");
         rows.add("601~" + f.title.replace("~", " ") + "~0~0~0~0~0~0~0~0~0");
         rows.add(Handlers.row("t" + f.id, "", "", "#212121", s.httpUrl() + "/Image/" + f.id + ".png", "", "0", "0"));
         rows.add(Handlers.row("v" + f.id, "پخش آنلاین", f.title, "#2E7D32", "", "OpenVideo", f.title, url(s, f)));
+        return String.join("!#", rows);
+    }
+
+    /**
+     * SubTitleShow: Data = the film's name as the player reads it from its file ("name```path", or "nameFORAIR" from the
+     * remote control). A page with a Download row for the subtitle of each film whose title or file name holds that name.
+     */
+    static String subtitlePage(StandInServer s, StandInServer.Account a, String fun, String data, WebSocket conn) {
+        String name = data.split("```")[0].replace("FORAIR", "").trim().toLowerCase();
+        List<String> rows = new ArrayList<>();
+        rows.add("601~زیرنویس " + name.replace("~", " ") + "~0~0~0~0~0~0~0~0~0");
+        for (Film f : state(s).films.values()) {
+            String file = f.fileName.replaceAll("[._]", " ").toLowerCase();
+            if (name.isEmpty() || !(file.contains(name) || f.title.toLowerCase().contains(name))) continue;
+            String srt = f.fileName.substring(0, f.fileName.lastIndexOf('.') < 0 ? f.fileName.length() : f.fileName.lastIndexOf('.')) + ".srt";
+            rows.add(Handlers.row("s" + f.id, srt, f.title, "#1565C0", "", "Download", "0", s.httpUrl() + "/Files/" + f.subtitleId + "/" + srt));
+        }
+        if (rows.size() == 1) rows.add(Handlers.row("s0", "زیرنویسی یافت نشد", "", "#757575", "", "0", "0", "0"));
         return String.join("!#", rows);
     }
 

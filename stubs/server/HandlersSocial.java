@@ -217,7 +217,8 @@ public final class HandlersSocial {
         s.api("DislikeCommand", (sv, a, fun, data, conn) -> like(sv, a, data, false));
 
         // reports
-        s.api("StateUserForReport", (sv, a, fun, data, conn) -> "0");
+        // "1": the reporter is a verified senior account (one with a subscription); the report screen then offers to block
+        s.api("StateUserForReport", (sv, a, fun, data, conn) -> a.subscription ? "1" : "0");
         s.api("ReportRaw", (sv, a, fun, data, conn) -> {
             String[] d = data.split("`", 3);
             if (d.length < 3) return "-100";
@@ -263,7 +264,7 @@ public final class HandlersSocial {
         return n;
     }
 
-    /** PostSend / EditPostSet: [ID`]text[®font][`tag`private]`fileFlag; answers the post id. */
+    /** PostSend / EditPostSet: [ID`]text[®font][`tag's name`tag`private]`fileFlag; answers the post id. */
     static String postSend(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
         String[] d = data.split("`", -1);
         State st = state(s);
@@ -277,15 +278,15 @@ public final class HandlersSocial {
             return p.id;
         }
         if (StandInServer.subscriptionGate(a, "-300") != null) return "ابتدا اشتراک اکانت خود را تمدید کنید";
-        if (d.length < 4) return "-100";
+        if (d.length < 5) return "-100";
         Post p = new Post();
         p.id = String.valueOf(st.nextPost.getAndIncrement());
         p.radif = st.nextRadif.getAndIncrement();
         p.uid1 = a.uid;
         setText(p, d[0]);
-        p.tag = d[1];
-        p.priv = d[2].equals("1");
-        p.withFile = d[3].equals("1");
+        p.tag = d[2];
+        p.priv = d[3].equals("1");
+        p.withFile = d[4].equals("1");
         p.created = p.updated = now();
         st.posts.put(p.id, p);
         return p.id;
@@ -409,8 +410,9 @@ public final class HandlersSocial {
         String media = "0", type = "0", name = "0";
         StandInServer.Upload up = upload(s, "QPost", p.id);
         if (up != null) {
-            media = s.httpUrl() + "/Files/" + up.fileId + "?" + s.file(up.fileId).length;
             type = ext(up);
+            // the app reads the media's type from its address (a post's audio plays, its download is named by it)
+            media = s.httpUrl() + "/Files/" + up.fileId + "." + type + "?" + s.file(up.fileId).length;
             name = up.fileName == null ? "0" : clean(up.fileName);
         }
         boolean own = p.uid1.equals(viewer.uid) || p.uid2.equals(viewer.uid);
@@ -481,8 +483,8 @@ public final class HandlersSocial {
                 media = "0";
                 type = "0";
             } else {
-                media = s.httpUrl() + "/Files/" + up.fileId + "?" + s.file(up.fileId).length;
                 type = ext(up);
+                media = s.httpUrl() + "/Files/" + up.fileId + "." + type + "?" + s.file(up.fileId).length;
             }
         } else if (!media.equals("0")) {
             media = media + "?" + c.size;
@@ -492,10 +494,10 @@ public final class HandlersSocial {
                 String.valueOf(c.likes.size()), c.likes.contains(viewer.uid) ? "1" : "0", c.created);
     }
 
-    /** ReciveQR: postId`[FILE|STICKER-id|GIF-url@w@h@size@]-!!body[®font]; answers the comment id. */
+    /** ReciveQR: postId`[FILE|STICKER-id]-!!body[®font] or postId`GIF-url@w@h@size@!!body[®font]; answers the comment id. */
     static String comment(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
         int b = data.indexOf('`');
-        int m = data.indexOf("-!!");
+        int m = b < 0 ? -1 : data.indexOf(data.startsWith("GIF-", b + 1) ? "@!!" : "-!!", b);
         if (b < 0 || m < b) return "-100";
         Post p = state(s).posts.get(data.substring(0, b));
         if (p == null) return "پست یافت نشد";

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import server.StandInServer.Account;
 
@@ -41,7 +40,8 @@ public final class HandlersStart {
     static final int PAGE = 10;
 
     static final Map<StandInServer, List<Item>> catalogues = Collections.synchronizedMap(new WeakHashMap<>());
-    static final Map<StandInServer, Set<String>> offline = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Accounts taken offline, each with the device that named it (the secret its message socket logged in with). */
+    static final Map<StandInServer, Map<String, String>> offline = Collections.synchronizedMap(new WeakHashMap<>());
     /** The Data of every ItemList request, in order. */
     static final Map<StandInServer, List<String>> listRequests = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -50,7 +50,7 @@ public final class HandlersStart {
 
     static void register(StandInServer s) {
         catalogues.put(s, new CopyOnWriteArrayList<>());
-        offline.put(s, new CopyOnWriteArraySet<>());
+        offline.put(s, new java.util.concurrent.ConcurrentHashMap<>());
         listRequests.put(s, new CopyOnWriteArrayList<>());
         s.api("ItemList", HandlersStart::contentList);
         s.api("ItemShow", HandlersStart::contentShow);
@@ -73,7 +73,7 @@ public final class HandlersStart {
 
     /** Whether a device has taken this account offline (its last Offline~ list named it). */
     public static boolean isOffline(StandInServer s, String uid) {
-        return offline.get(s).contains(uid);
+        return offline.get(s).containsKey(uid);
     }
 
     /** The Data of the ItemList requests the server has answered, in order. */
@@ -192,10 +192,12 @@ public final class HandlersStart {
 
     /**
      * Offline~secret@secret@…: the device's whole list of offline accounts. The accounts named go offline;
-     * the sender and the other accounts of this socket that are not named come back online.
+     * the sender, the other accounts of this socket and the accounts this device took offline before that
+     * are not named come back online (the device's second account sends under its own id, which this
+     * socket need not know).
      */
     static String offline(StandInServer s, Account a, String cmd, String[] args, org.java_websocket.WebSocket conn) {
-        Set<String> set = offline.get(s);
+        Map<String, String> set = offline.get(s);
         Set<String> named = new java.util.HashSet<>();
         for (String secret : (args.length > 0 ? args[0] : "").split("@")) {
             Account o = s.bySecret(secret.trim());
@@ -205,8 +207,10 @@ public final class HandlersStart {
         mine.add(a);
         SocketPart.Conn c = conn.getAttachment();
         if (c != null) mine.addAll(c.accounts);
+        String device = c == null || c.secret == null ? "" : c.secret;
         for (Account o : mine) if (!named.contains(o.uid)) set.remove(o.uid);
-        set.addAll(named);
+        set.entrySet().removeIf(e -> e.getValue().equals(device) && !named.contains(e.getKey()));
+        for (String uid : named) set.put(uid, device);
         return "OK";
     }
 

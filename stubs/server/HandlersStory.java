@@ -105,6 +105,13 @@ public final class HandlersStory {
         });
         s.api("StorySetFolder", (sv, a, fun, data, conn) -> {
             String[] d = data.split("`");
+            if (d[0].equals("0") && d.length > 1 && !d[1].trim().isEmpty()) {
+                // the add-folder page's form (0`name): a folder with no story yet
+                Map<String, String> f = state(sv).folders.computeIfAbsent(a.uid, k -> new ConcurrentHashMap<>());
+                if (f.containsValue(d[1].trim())) return "این پوشه وجود دارد";
+                f.put(String.valueOf(f.size() + 1), d[1].trim());
+                return "پوشه " + d[1].trim() + " ساخته شد";
+            }
             StoryItem st = state(sv).stories.get(d[0]);
             if (st == null || !st.uid.equals(a.uid) || d.length < 2) return "استوری یافت نشد";
             Map<String, String> f = state(sv).folders.computeIfAbsent(a.uid, k -> new ConcurrentHashMap<>());
@@ -129,6 +136,13 @@ public final class HandlersStory {
             if (uid.equals(a.uid) || sv.find(uid) == null) return "کاربر یافت نشد";
             state(sv).blocks.computeIfAbsent(a.uid, k -> new CopyOnWriteArraySet<>()).add(uid);
             return "استوری های کاربر مسدود شد";
+        });
+        s.api("GetAllViewUpdateOFFShow", HandlersStory::viewersPage);
+        s.api("StoryAddFolderShow", HandlersStory::addFolderPage);
+        // the story's location (lat`lng`zoom, picked on the map): the nearest known place's name
+        s.api("GetNameLocationStory", (sv, a, fun, data, conn) -> {
+            String[] d = data.split("`");
+            return d.length < 2 ? "-100" : HandlersCalendar.placeName(d[0].trim() + "-" + d[1].trim());
         });
         s.api("getStorySocial", (sv, a, fun, data, conn) -> bar(sv, a, 0));
         s.api("getStorySocialNEXT", (sv, a, fun, data, conn) -> {
@@ -216,6 +230,36 @@ public final class HandlersStory {
         }
         return uid + "@" + HandlersSocial.clean(o.name).replace("@", "") + "@"
                 + (o.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : o.image) + "@0@" + sb;
+    }
+
+    /** GetAllViewUpdateOFFShow (a story's information, for its owner): who viewed it (❤: and liked it), the replies. */
+    static String viewersPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        StoryItem st = state(s).stories.get(data.trim());
+        if (st == null || !st.uid.equals(a.uid)) return "ERRORS MESSAGEاستوری یافت نشد";
+        List<String> rows = new ArrayList<>();
+        rows.add("601~بازدید: " + st.viewers.size() + " پسند: " + st.likes.size() + "~0~0~0~0~0~0~0~0~0");
+        for (String uid : st.viewers) {
+            Account o = s.find(uid);
+            if (o != null)
+                rows.add(Handlers.row("v" + uid, o.name + (st.likes.contains(uid) ? " ❤" : ""), "", "#1565C0",
+                        o.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : o.image, "0", "0", "0"));
+        }
+        for (int i = 0; i < st.replies.size(); i++) {
+            String[] r = st.replies.get(i).split("~", 3);
+            Account o = s.find(r[0]);
+            rows.add(Handlers.row("r" + i, (o == null ? "" : o.name + ": ") + r[2], "", "#2E7D32", "", "0", "0", "0"));
+        }
+        return String.join("!#", rows);
+    }
+
+    /** StoryAddFolderShow: the account's highlight folders and a row that names a new one (StorySetFolder 0`name). */
+    static String addFolderPage(StandInServer s, Account a, String fun, String data, org.java_websocket.WebSocket conn) {
+        List<String> rows = new ArrayList<>();
+        rows.add("601~ساخت پوشه استوری~0~0~0~0~0~0~0~0~0");
+        for (Map.Entry<String, String> e : state(s).folders.getOrDefault(a.uid, Collections.emptyMap()).entrySet())
+            rows.add(Handlers.row("f" + e.getKey(), e.getValue(), "", "#6A1B9A", s.httpUrl() + "/Image/folder.png", "0", "0", "0"));
+        rows.add(Handlers.row("new", "پوشه تازه", "نام پوشه را بنویسید", "#2E7D32", s.httpUrl() + "/Image/add.png", "InputText", "StorySetFolder", "0`@!@نام پوشه"));
+        return String.join("!#", rows);
     }
 
     static String reply(StandInServer s, Account a, String data, String kind) {

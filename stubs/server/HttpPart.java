@@ -79,6 +79,8 @@ class HttpPart {
 
             if (path.endsWith("report.ashx")) {
                 text(ex, s.trackerAnswer());
+            } else if (path.endsWith("/AppNotfic2")) {
+                bytes(ex, "text/xml; charset=utf-8", s.noticeAnswer(p.get("Last")).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/Messenger/Login.ashx")) {
                 text(ex, login(p));
             } else if (path.equals("/Messenger/Token.ashx")) {
@@ -91,7 +93,10 @@ class HttpPart {
                 String[] x = (p.getOrDefault("x", "") + "~~~~~").split("~", -1);
                 Upload u = upload(path, s.bySecret(x[0]), p, parts);
                 if ("UploadSender".equals(x[1])) HandlersAccount.shareUploaded(s, u, x[2]);
-                text(ex, u.uid == null ? "-100" : "Support".equals(x[1]) && u.fileId != null ? s.httpUrl() + "/Files/" + u.fileId : OK_TEXT);
+                // ProfileComplete's photo (Fun "ProfileImage-png-jpg-jpeg") becomes the account's image
+                if (x[1].startsWith("ProfileImage") && u.uid != null && u.fileId != null) s.find(u.uid).image = s.httpUrl() + "/Files/" + u.fileId;
+                boolean address = "Support".equals(x[1]) || "Report".equals(x[1]);
+                text(ex, u.uid == null ? "-100" : address && u.fileId != null ? s.httpUrl() + "/Files/" + u.fileId : OK_TEXT);
             } else if (path.equals("/Upload.ashx")) {
                 Upload u = upload(path, s.bySecret(p.get("K")), p, parts);
                 HandlersChat.uploaded(s, u);

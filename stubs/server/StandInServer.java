@@ -188,6 +188,79 @@ public class StandInServer {
     /** The server wants the app restarted (after an update): its next Main/API request (not one for the offline cache) is answered ERRORS RESTARTAPP. */
     public volatile boolean restartApp;
 
+    /** Server notices that the notices poll (AppNotfic2) hands out, oldest first: id~title~image~colour. */
+    public final List<String> notices = new CopyOnWriteArrayList<>();
+
+    /** Adds a server notice (its picture is the server's logo); returns its id. */
+    public int addNotice(String title, String colour) {
+        synchronized (notices) {
+            int id = notices.size() + 1;
+            notices.add(id + "~" + title.replace("~", " ") + "~" + httpUrl() + "/Logo.gif~" + colour);
+            return id;
+        }
+    }
+
+    /** AppNotfic2 (User, Ver, Last): the first notice after the one the device showed last, or "0", in the XML string the poll reads. */
+    String noticeAnswer(String last) {
+        int after;
+        try {
+            after = Integer.parseInt(last == null ? "0" : last.trim());
+        } catch (NumberFormatException e) {
+            after = 0;
+        }
+        String answer = after >= 0 && after < notices.size() ? notices.get(after) : "0";
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + answer + "</string>";
+    }
+
+    /** The hosts the code names itself, not through its URL setting: the tracker (report.ashx) and the notices poll (AppNotfic2). */
+    static final Set<String> NAMED_HOSTS = Set.of("tracker.example", "notify.example");
+
+    /**
+     * Sends the app's requests to the hosts its code names (NAMED_HOSTS) here instead: OkHttp's (the tracker, through
+     * AndroidNetworking) and HttpURLConnection's (the notices poll, https). The run and the tests call this after start().
+     */
+    public void routeNamedHosts(android.content.Context context) {
+        int port = httpPort();
+        System.setProperty("standin.http", "127.0.0.1:" + port);
+        com.androidnetworking.AndroidNetworking.initialize(context, new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
+            okhttp3.Request r = chain.request();
+            if (NAMED_HOSTS.contains(r.url().host()))
+                r = r.newBuilder().url(r.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build();
+            return chain.proceed(r);
+        }).build());
+        try {
+            java.net.URL.setURLStreamHandlerFactory(new NamedHostHandlers());
+        } catch (Error alreadySet) {
+            // set by an earlier server in this JVM: it reads the current server from the property
+        }
+    }
+
+    /** https: URLs of NAMED_HOSTS open http://&lt;standin.http&gt; with the same path and query; other https: URLs as the JDK opens them. */
+    static final class NamedHostHandlers implements java.net.URLStreamHandlerFactory {
+        private final java.net.URL https;
+
+        NamedHostHandlers() {
+            try {
+                https = new java.net.URL("https://localhost/");
+            } catch (java.net.MalformedURLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public java.net.URLStreamHandler createURLStreamHandler(String protocol) {
+            if (!protocol.equals("https")) return null;
+            return new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL u) throws java.io.IOException {
+                    if (NAMED_HOSTS.contains(u.getHost()))
+                        return new java.net.URL("http://" + System.getProperty("standin.http") + u.getFile()).openConnection();
+                    return new java.net.URL(https, u.toExternalForm()).openConnection();
+                }
+            };
+        }
+    }
+
     /** The tracker's answer (report.ashx): Base64 of url1~@url2~@…~@url6, so the app keeps pointing here. */
     String trackerAnswer() {
         if (notice != null) return Base64.getEncoder().encodeToString(("Message~" + notice).getBytes(StandardCharsets.UTF_8));

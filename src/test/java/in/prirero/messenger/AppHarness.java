@@ -77,6 +77,7 @@ public abstract class AppHarness {
         DataBase.PathSQLUSERS = app.getApplicationInfo().dataDir + "/[IDUSER].db";
         server = new StandInServer().start();
         server.pointApp(app);
+        server.routeNamedHosts(app);
         Data.ProcessURL();
     }
 

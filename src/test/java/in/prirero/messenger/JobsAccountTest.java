@@ -32,6 +32,7 @@ import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.sms.SMSSender;
 import in.prirero.messenger.ui.support.SupportSend;
 import server.HandlersAccount;
+import server.HandlersChat;
 import server.StandInServer;
 
 /** Jobs 34–38: settings, profile, support, SMS and upload, subscription. */
@@ -275,6 +276,35 @@ public class JobsAccountTest extends AppHarness {
 
 
 
+
+    /** A server page's row that shows this text, or null. */
+    private static android.view.View pageRow(in.prirero.messenger.ui.result.PagerViewImage page, String text) {
+        for (android.view.View v : page.aac) if (withText(v, text) != null) return v;
+        return null;
+    }
+
+    /** Job 34: Setting's black list shows whom the account blocked, its sessions page this device and the other login. */
+    @Test
+    public void settingsBlackListAndSessionsShowWhatTheServerKeeps() {
+        StandInServer.Account a = loggedIn("09120000109", "سارا");
+        StandInServer.Account omid = server.registerAccount("09120000110", "امید");
+        StandInServer.Account reza = server.registerAccount("09120000111", "رضا");
+        HandlersChat.view(server, a.uid, HandlersChat.direct(server, a, omid)).blocked = true;
+        server.newSecret(a);
+        MainFirst main = main(a);
+        shadowOf(main).clickMenuItem(R.id.menuItemSettingMainFirst);
+        Setting setting = (Setting) follow(main);
+
+        setting.findViewById(R.id.BlackList).performClick();
+        in.prirero.messenger.ui.result.PagerViewImage black = (in.prirero.messenger.ui.result.PagerViewImage) follow(setting);
+        waitLong("the black list", () -> pageRow(black, "امید") != null);
+        assertNull(pageRow(black, "رضا"));
+
+        setting.findViewById(R.id.SeasionActive).performClick();
+        in.prirero.messenger.ui.result.PagerViewImage sessions = (in.prirero.messenger.ui.result.PagerViewImage) follow(setting);
+        waitLong("the sessions", () -> pageRow(sessions, "این دستگاه") != null);
+        assertNotNull(pageRow(sessions, "دستگاه 2 (آفلاین)"));
+    }
 
     /** Job 35: the profile is loaded, saved and read back; hiding the online status without coins is refused. */
     @Test

@@ -56,31 +56,39 @@ public class JobsBackgroundTest extends AppHarness {
         assertTrue(main.isFinishing());
     }
 
-    /** The tracker (report.ashx, its fixed host mapped to the stand-in) answers a Message~ notice: the app shows it. */
+    /** The tracker (report.ashx, on the host the code names, which the harness routes to the stand-in) answers a Message~ notice: the app shows it. */
     @Test
     public void trackerNoticeIsShown() {
         loggedIn("09120000205", "یاس");
         server.notice = "سرور تا ساعت ۲ در حال بروزرسانی است";
-        okhttp3.HttpUrl here = okhttp3.HttpUrl.get(server.httpUrl());
-        com.androidnetworking.AndroidNetworking.initialize(app, new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
-            okhttp3.Request r = chain.request();
-            if (r.url().host().equals("tracker.example"))
-                r = r.newBuilder().url(r.url().newBuilder().host(here.host()).port(here.port()).build()).build();
-            return chain.proceed(r);
-        }).build());
-        try {
-            Data.ShowMessage = false;
-            start(MainFirst.class, null);
-            start(ActivityLogin.class, null);
-            waitFor("the notice", () -> {
-                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                if (d == null || !d.isShowing()) return false;
-                android.view.View v = JobsAccountTest.textViewContaining(d.getWindow().getDecorView(), "در حال بروزرسانی");
-                return v != null;
-            });
-        } finally {
-            com.androidnetworking.AndroidNetworking.initialize(app, new okhttp3.OkHttpClient());
-        }
+        Data.ShowMessage = false;
+        start(MainFirst.class, null);
+        start(ActivityLogin.class, null);
+        waitFor("the notice", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing()) return false;
+            android.view.View v = JobsAccountTest.textViewContaining(d.getWindow().getDecorView(), "در حال بروزرسانی");
+            return v != null;
+        });
+    }
+
+    /**
+     * A server notice (the notices poll, AppNotfic2 on the host the code names) reaches a device that the server typed 0
+     * and that is past its first minutes: a notification under the notice's title, and the device keeps its id for the next poll.
+     */
+    @Test
+    public void serverNoticeIsPolledAndNotified() {
+        running("09120000207", "نگار");
+        // a device the server typed 0 (its device report's answer), installed more than three minutes ago
+        DataBase.RunQueryMain("delete from TSettingApp where ID in ('TYPEZEEBINFO30.9','FirstInstall')");
+        DataBase.RunQueryMain("insert into TSettingApp values('TYPEZEEBINFO30.9','0')");
+        Data.GETTYPE = 0;
+        int id = server.addNotice("نسخه تازه برنامه آمد", "#1565C0");
+        Sync.LastChecks = "";
+        Sync.FunectionLoad(app);
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        waitFor("the notice", () -> nm.getNotificationChannel("105") != null && "نسخه تازه برنامه آمد".contentEquals(nm.getNotificationChannel("105").getName()));
+        assertEquals(String.valueOf(id), DB.Read(app.getFilesDir().getAbsolutePath() + "/notf").trim());
     }
 
     /** A blocked account's Main/API socket is refused with 311: the app opens the block page (RR). */

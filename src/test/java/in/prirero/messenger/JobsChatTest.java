@@ -25,6 +25,7 @@ import java.util.List;
 import in.prirero.messenger.ui.home.HomeFragment;
 import in.prirero.messenger.ui.home.TAG;
 import server.HandlersChat;
+import server.HandlersPeople;
 import server.StandInServer.Account;
 
 /** Jobs 10-12: conversations, chatting, a chat's media. */
@@ -128,6 +129,12 @@ public class JobsChatTest extends AppHarness {
         menu(h, "Omid", "حذف پین");
         assertEquals("Reza", h.LiMain.get(0).Name);
         waitFor("the unpin on the server", () -> "0".equals(HandlersChat.view(server, sara.uid, withOmid).pin));
+
+        // unfollow from the list reaches the server, though the list sends the chat's MD5 first
+        HandlersPeople.follow(server, sara, omid);
+        menu(h, "Omid", "unfollow");
+        confirm();
+        waitFor("Omid unfollowed", () -> !HandlersPeople.follows(server, sara, omid));
 
         // deleting all of a user's messages clears them here and on the server, and takes the chat out of the list
         menu(h, "Omid", "حذف تمام پیام ها");
@@ -263,6 +270,15 @@ public class JobsChatTest extends AppHarness {
         waitFor("the GIF", () -> c.messages.get(c.messages.size() - 1).body.contains("/Sticker/gif/"));
         waitFor("the GIF shown", () -> last(m).Type == 1 && last(m).PathMulti.endsWith(".gif"));
 
+        // the GIF store's first page; a GIF tapped there joins Sara's GIFs
+        m.findViewById(R.id.btnGifStore).performClick();
+        GifStore store = (GifStore) follow(m);
+        waitFor("the store's GIFs", () -> store.adapter != null && store.adapter.getItemCount() == 6);
+        RecyclerView.ViewHolder offer = store.adapter.createViewHolder(store.recyclerGif, 0);
+        store.adapter.bindViewHolder((fetchPhotoStore_Adapter.ViewHolder) offer, 0);
+        offer.itemView.findViewById(R.id.UserProfile_photoThumb).performClick();
+        waitFor("the new GIF among Sara's", () -> m.gifAdapter.getItemCount() == 3);
+
         // Omid reacts to Sara's text
         HandlersChat.send(server, omid, chat, "[src=@LIKE@" + c.messages.get(1).id + "@❤]", "0", "0");
         waitFor("the reaction", () -> rows(m).get(1).Reation.equals("@LIKE@❤-" + omid.uid + "@"));
@@ -397,6 +413,14 @@ public class JobsChatTest extends AppHarness {
         ((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.viewPager)).setCurrentItem(0, true);
         idle(300);
         assertEquals("1 / 2", count.getText().toString());
+
+        // a picture picked to be seen once reaches Omid's side with the view-once mark first
+        m.SelectFiles(pic.getAbsolutePath());
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(null, 1, 1);
+        HandlersChat.Conv c = HandlersChat.conv(server, chat);
+        waitFor("the view-once picture", () -> c.messages.size() == 5);
+        assertTrue(c.messages.get(4).body, c.messages.get(4).body.startsWith("[ONEONCE][src=@"));
     }
 
     @Test

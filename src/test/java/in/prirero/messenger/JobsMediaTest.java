@@ -122,6 +122,16 @@ public class JobsMediaTest extends AppHarness {
     }
 
     @Test
+    public void aPageWhoseContentIsGoneSaysSoInItsDialog() {
+        loggedIn("09120000404", "Nima");
+        MainFirst main = start(MainFirst.class, null);
+        Redirect.slector("ShowRN", "ContentShow", "999", "Gone", "", null, 0, 0);
+        follow(main);
+        waitFor("the server's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), " محتوا یافت نشد") != null);
+    }
+
+    @Test
     public void aPremiumPageWithoutSubscriptionAndARenewLinkBothOpenTheRenewList() {
         loggedIn("09120000402", "Taha");
         HandlersMedia.Content premium = HandlersMedia.addContent(server, "Premium film", true, "film.mp4", new byte[100]);

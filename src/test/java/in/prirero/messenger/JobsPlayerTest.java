@@ -133,6 +133,14 @@ public class JobsPlayerTest extends AppHarness {
         assertFalse(ask.isShowing());
         assertTrue(again.player.getCurrentPosition() >= at - 1); // a place at the very end is the last millisecond
         waitFor("playing on", () -> again.player.getPlaybackState() != Player.STATE_IDLE);
+
+        // "search and download a subtitle" asks the server for the film's name: its page offers the film's subtitle
+        again.findViewById(R.id.subtitle).performClick();
+        android.widget.ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((ListAD.SelectItemPlayer) rows.getAdapter().getItem(i)).ID == 1000) rows.performItemClick(null, i, i);
+        PagerViewImage subtitles = (PagerViewImage) follow(again);
+        waitFor("the film's subtitle", () -> { for (View r : subtitles.aac) if (withText(r, "The.Rain.2020.srt") != null) return true; return false; });
     }
 
     @Test

@@ -37,6 +37,7 @@ import in.prirero.messenger.ui.story.Story;
 import in.prirero.messenger.ui.story.StoryView;
 import server.HandlersMedia;
 import server.HandlersStory;
+import server.HandlersPeople;
 import server.HandlersSocial;
 import server.StandInServer;
 
@@ -142,7 +143,7 @@ public class JobsSocialTest extends AppHarness {
         q.Send.performClick();
         socialsend send2 = (socialsend) follow(main);
         RecyclerViewWait.items(send2.findViewById(R.id.rvTAG), 2);
-        send2.SelectTag("Sport");
+        send2.SelectTag("ورزشی`Sport");
         ((EditText) send2.findViewById(R.id.txtSend)).setText("یک پست تازه درباره ورزش");
         send2.findViewById(R.id.SendData).performClick();
         waitFor("the post to be sent", send2::isFinishing);
@@ -162,16 +163,62 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
+    public void job19_aPrivatePostIsStoredUnderTheTagItsChipNames() {
+        HandlersSocial.addPost(server, server.registerAccount("09120000002", "Reza"), "درس امروز درباره جبر", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        server.setSubscription("09120000001", true);
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+        q.Send.performClick();
+        socialsend send = (socialsend) follow(main);
+        RecyclerViewWait.items(send.findViewById(R.id.rvTAG), 2);
+        idle(200);
+        // the chip shows the tag's name and sends it with its command
+        withText(send.findViewById(R.id.rvTAG), "ورزشی").performClick();
+        ((CheckBox) send.findViewById(R.id.selPrivate)).setChecked(true);
+        ((EditText) send.findViewById(R.id.txtSend)).setText("یک پست خصوصی درباره ورزش");
+        send.findViewById(R.id.SendData).performClick();
+        waitFor("the post to be sent", send::isFinishing);
+        HandlersSocial.Post p = HandlersSocial.state(server).posts.values().stream().filter(x -> x.tag.equals("Sport")).findFirst().get();
+        assertTrue(p.priv);
+        q.SelectTAG("Sport");
+        waitFor("the post under its tag", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
+    }
+
+    @Test
+    public void job18_aPostRowFollowsItsWriterAndGivesItsAudiosTypeInItsAddress() throws Exception {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "این آهنگ را گوش کنید", "Edu", false);
+        // Reza's device uploads the post's song as socialsend does (Zeeb/Upload.ashx, Fun QPost)
+        okhttp3.RequestBody song = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("image", "song.wav", okhttp3.RequestBody.create(HandlersMedia.wav(8000, 1), okhttp3.MediaType.get("audio/wav"))).build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().post(song)
+                .url(server.httpUrl() + "/Zeeb/Upload.ashx?x=" + server.newSecret(reza) + "~QPost~" + his.id + "~wav~song.wav").build()).execute().close();
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        MainFirst main = phoneWithSocket(sara);
+        MainQ q = openSocial(main, 1);
+        assertTrue(q.Li.get(0).ImagePost, q.Li.get(0).ImagePost.endsWith(".wav"));
+
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = q.Ar.createViewHolder(q.Lv, q.Ar.getItemViewType(0));
+        q.Ar.bindViewHolder((in.prirero.messenger.ui.social.AdapterR.ViewHolder) row, 0);
+        row.itemView.findViewById(R.id.FollowerBotton).performClick();
+        waitFor("Reza followed on the server", () -> HandlersPeople.follows(server, sara, reza));
+    }
+
+    @Test
     public void job21_reportOnAPostIsStoredWithItsReasons() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که گزارش میشود", "Edu", false);
         loggedIn("09120000001", "Sara");
+        server.setSubscription("09120000001", true);
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 1);
 
         q.Ar.MessageClick(q.Li.get(0), 0);
         pickMenu(9);
         Report r = (Report) follow(main);
+        // an account with a subscription reports as a verified senior account
+        waitFor("the senior mark", () -> ((TextView) r.findViewById(R.id.dataReport)).getText().toString().contains("تایید اکانت ارشدیت"));
         ((CheckBox) r.findViewById(R.id.checkBox1)).setChecked(true);
         r.findViewById(R.id.btnSend).performClick();
         waitFor("the tracking code", () -> HandlersSocial.state(server).reports.size() == 1
@@ -298,6 +345,23 @@ public class JobsSocialTest extends AppHarness {
         assertTrue(!likes.isEmpty());
         for (android.view.View like : likes) like.performClick();
         waitFor("the like", () -> story.likes.contains(sara.uid));
+    }
+
+    @Test
+    public void job23_myStorysInformationListsWhoViewedAndLikedIt() {
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersStory.StoryItem mine = HandlersStory.addStory(server, sara, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
+        mine.viewers.add(reza.uid);
+        mine.likes.add(reza.uid);
+        start(MainFirst.class, null);
+        Intent in = new Intent(app, StoryView.class);
+        in.putExtra("ID", sara.uid);
+        StoryView sv = start(StoryView.class, in);
+        waitFor("my story", () -> mine.id.equals(page(sv, sv.SELECTED).IDStory));
+        page(sv, sv.SELECTED).getView().findViewById(R.id.viewCountStroy).performClick();
+        in.prirero.messenger.ui.result.PagerViewImage info = (in.prirero.messenger.ui.result.PagerViewImage) follow(sv);
+        waitFor("Reza among the viewers, with his like", () -> info.aac.stream().anyMatch(v -> withText(v, "Reza ❤") != null));
     }
 
     @Test

@@ -283,6 +283,11 @@ public class JobsStartTest extends AppHarness {
         assertTrue(MainFirst.IsOffline(omid.uid));
         waitFor("Omid offline on the server", () -> HandlersStart.isOffline(server, omid.uid));
         assertFalse(HandlersStart.isOffline(server, sara.uid));
+        // and back online: sent under Omid's id, which Sara's message socket does not carry
+        main.ShowAccounts();
+        main.AS.getView(1, null, lv).findViewById(R.id.txtCommand).performClick();
+        assertFalse(MainFirst.IsOffline(omid.uid));
+        waitFor("Omid online on the server", () -> !HandlersStart.isOffline(server, omid.uid));
 
         // "add account" opens the login
         main.ShowAccounts();

@@ -49,6 +49,7 @@ public class Start {
         server.start();
         DataBase.PathSQLUSERS = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/[IDUSER].db";
         server.pointApp(RuntimeEnvironment.getApplication());
+        server.routeNamedHosts(RuntimeEnvironment.getApplication());
         String[] args = System.getProperty("start.args", "").split("\u0001");
         if (args.length > 0 && args[0].startsWith("--account=")) {
             AppHarness.loggedIn(server, args[0].substring("--account=".length()), "User");
