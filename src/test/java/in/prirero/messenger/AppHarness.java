@@ -87,6 +87,7 @@ public abstract class AppHarness {
         DataBase.PathSQLUSERS = app.getApplicationInfo().dataDir + "/[IDUSER].db";
         server = new StandInServer().start();
         server.pointApp(app);
+        server.routeNamedHosts(app);
         Data.ProcessURL();
     }
 
