@@ -95,6 +95,11 @@ public final class HandlersMedia {
         return c;
     }
 
+    /** Takes a content off the server (its page then answers that it is gone). */
+    public static void removeContent(StandInServer s, Content c) {
+        state(s).contents.remove(c.id);
+    }
+
     /** Adds a gallery of count images; returns it. */
     public static Gallery addGallery(StandInServer s, String name, int count) {
         Gallery g = new Gallery();

@@ -215,6 +215,15 @@ public abstract class AppHarness {
         idle(100);
     }
 
+    /** Opens a content page as a user does: the home row "صفحه ها", then the page's row in that list. */
+    protected Activity tapPage(MainFirst main, server.HandlersMedia.Content c) {
+        tapRow(main, "صفحه ها");
+        in.prirero.messenger.ui.main.HomeList list = (in.prirero.messenger.ui.main.HomeList) follow(main);
+        waitFor("the page's row", () -> JobsStartTest.text(JobsStartTest.listRows(list), c.title) != null);
+        JobsStartTest.tapRow(JobsStartTest.listRows(list), c.title);
+        return follow(list);
+    }
+
     private static View homeRow(String title) {
         if (in.prirero.messenger.ui.main.Home.AC == null || in.prirero.messenger.ui.main.Home.AC.getView() == null) return null;
         androidx.recyclerview.widget.RecyclerView rv = in.prirero.messenger.ui.main.Home.AC.getView().findViewById(R.id.rvAnimals);

@@ -74,14 +74,6 @@ public class JobsMediaTest extends AppHarness {
     }
 
     /** The home page's row of the content pages opens their list; the page's row there (ShowRN) opens it. */
-    private Activity tapPage(MainFirst main, HandlersMedia.Content c) {
-        tapRow(main, "صفحه ها");
-        HomeList list = (HomeList) follow(main);
-        waitFor("the page's row", () -> JobsStartTest.text(JobsStartTest.listRows(list), c.title) != null);
-        JobsStartTest.tapRow(JobsStartTest.listRows(list), c.title);
-        return follow(list);
-    }
-
     private PagerViewImage openPage(HandlersMedia.Content c) {
         MainFirst main = start(MainFirst.class, null);
         PagerViewImage page = (PagerViewImage) tapPage(main, c);
@@ -130,9 +122,14 @@ public class JobsMediaTest extends AppHarness {
     @Test
     public void aPageWhoseContentIsGoneSaysSoInItsDialog() {
         loggedIn("09120000404", "Nima");
+        HandlersMedia.Content gone = HandlersMedia.addContent(server, "Gone", false, "gone.wav", new byte[10]);
         MainFirst main = start(MainFirst.class, null);
-        Redirect.slector("ShowRN", "ContentShow", "999", "Gone", "", null, 0, 0);
-        follow(main);
+        tapRow(main, "صفحه ها");
+        HomeList list = (HomeList) follow(main);
+        waitFor("the page's row", () -> JobsStartTest.text(JobsStartTest.listRows(list), gone.title) != null);
+        HandlersMedia.removeContent(server, gone);
+        JobsStartTest.tapRow(JobsStartTest.listRows(list), gone.title);
+        follow(list);
         waitFor("the server's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), " محتوا یافت نشد") != null);
     }

@@ -152,8 +152,7 @@ public class JobsPlayerTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
 
         // the subtitle's page: its download row saves it where the downloader keeps subtitles
-        Redirect.slector("ShowRN", "ContentShow", sub.id, sub.title, "", null, 0, 0);
-        PagerViewImage page = (PagerViewImage) follow(main);
+        PagerViewImage page = (PagerViewImage) tapPage(main, sub);
         waitFor("the page's rows", () -> { for (View v : page.aac) if (withText(v, "دانلود") != null) return true; return false; });
         for (View v : page.aac) if (withText(v, "دانلود") != null) v.performClick();
         follow(page);
