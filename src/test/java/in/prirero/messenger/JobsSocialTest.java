@@ -400,7 +400,7 @@ public class JobsSocialTest extends AppHarness {
         p.getView().findViewById(R.id.SendCom).performClick();
         waitFor("the reply", () -> next.replies.size() == 1);
         List<android.view.View> answers = new ArrayList<>();
-        find(p.getView(), R.id.SB, answers);
+        waitFor("the quiz on the page", () -> { answers.clear(); find(p.getView(), R.id.SB, answers); return !answers.isEmpty(); });
         answers.get(0).performClick();
         waitFor("the answer", () -> next.replies.size() == 2);
         assertTrue(next.replies.toString(), next.replies.contains(Sync.RUNIDUSER + "~R~چه سوال خوبی"));
