@@ -86,7 +86,8 @@ class HttpPart {
             } else if (path.equals("/Messenger/Token.ashx")) {
                 Account a = s.find(p.get("iduser"));
                 if (a != null && p.get("data") != null) a.devices.add(p.get("data"));
-                text(ex, "1");
+                // the device's type (TYPEZEEBINFO): 0, a plain device, which polls the server's notices (Sync AppNotfic2)
+                text(ex, "0");
             } else if (path.equals("/Setting/GetAppCheck.ashx")) {
                 text(ex, "");
             } else if (path.equals("/Zeeb/Upload.ashx")) {

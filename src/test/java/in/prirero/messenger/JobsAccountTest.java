@@ -174,7 +174,6 @@ public class JobsAccountTest extends AppHarness {
         idle(100);
         Dialog mode = ShadowDialog.getLatestDialog();
         mode.findViewById(R.id.radioNoSound).performClick();
-        ((android.widget.RadioButton) mode.findViewById(R.id.radioActive)).setChecked(false); // one choice at a time, as a RadioGroup keeps it
         press(DialogInterface.BUTTON_POSITIVE);
         waitLong("the server's answer", () -> DataBase.TSettingReturn("Notfic") != null);
         setting.SettingNotfic.performClick();

@@ -232,7 +232,7 @@ public class JobsStartTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         tapRow(main, "نظر شما");
         android.app.AlertDialog form = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) form.findViewById(R.id.txttxt)).setText("صفحه ها عالی است");
+        ((android.widget.EditText) form.findViewById(R.id.txttxt)).setText("صفحه ها عالی است");
         form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the form on the server", () -> HandlersStart.opinions(server).size() == 1);
         assertEquals(a.uid + "`صفحه ها عالی است", HandlersStart.opinions(server).get(0));
