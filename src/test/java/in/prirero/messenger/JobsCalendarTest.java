@@ -9,6 +9,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import in.prirero.messenger.ui.CAL.Calender;
 import in.prirero.messenger.ui.CAL.ConvertDate;
@@ -16,7 +17,6 @@ import in.prirero.messenger.ui.CAL.RLocation;
 import in.prirero.messenger.ui.CAL.ReminderAdd;
 import in.prirero.messenger.ui.CAL.ReminderDetails;
 import in.prirero.messenger.ui.CAL.ReminderView;
-import in.prirero.messenger.ui.main.Redirect;
 import server.HandlersCalendar;
 import server.StandInServer;
 
@@ -37,11 +37,38 @@ public class JobsCalendarTest extends AppHarness {
         return (Calender) follow(main);
     }
 
-    /** A reminder screen, as a server row's action (Redirect's ReminderAdd / Reminder) opens it. */
-    private Activity open(Activity from, String action, String fun, String data) {
-        Redirect.ActivityRun = from;
-        assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
-        return follow(from);
+    /** The calendar's options menu item titled so, chosen as its toolbar's menu dispatches it. */
+    private static void choose(Calender cal, String title) {
+        idle(100);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) cal.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+                idle(100);
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /**
+     * The month grid's laid-out cell of this day on the page the pager shows, or null: the month's
+     * own days start at the grid's first "1" (the cells before it are the last month's).
+     */
+    private static android.view.View dayCell(Calender cal, int day) {
+        for (int p = 0; p < cal.VP.getChildCount(); p++) {
+            android.view.View page = cal.VP.getChildAt(p);
+            if (page.getWidth() == 0 || page.getLeft() != cal.VP.getScrollX()) continue;
+            android.widget.GridView grid = page.findViewById(R.id.myGrid2);
+            if (grid == null) return null;
+            boolean month = false;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.view.View cell = grid.getChildAt(i);
+                String t = ((android.widget.TextView) cell.findViewById(R.id.T)).getText().toString();
+                if (t.equals("1")) month = true;
+                if (month && t.equals(String.valueOf(day))) return cell;
+            }
+        }
+        return null;
     }
 
     private static ListAD.CalenderEE2 events(Calender cal, int y, int m) {
@@ -88,16 +115,28 @@ public class JobsCalendarTest extends AppHarness {
         return n;
     }
 
-    /** Job 27: a reminder for now is added, fires its notification, is opened and dismissed, edited and deleted. */
+    /**
+     * Job 27: a reminder for now is added, fires its notification, is opened and dismissed, edited and deleted.
+     * Native graphics measures text as a device does: in the legacy mode the weekday header cell
+     * (which GridView sizes every row by) comes out half as tall as a day cell, so the grid lays
+     * out only its first three weeks and a later day has no cell to press.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reminderIsAddedNotifiedDismissedEditedAndDeleted() throws Exception {
         MainFirst main = home();
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         org.robolectric.Shadows.shadowOf(nm).setNotificationPolicyAccessGranted(true);
         String[] today = in.prirero.messenger.ui.CAL.ProcessCal.GetDate().split("-");
         java.util.Calendar now = java.util.Calendar.getInstance();
-        String t1 = "W-" + today[2] + "-M-" + today[0];
-        ReminderAdd add = (ReminderAdd) open(main, "ReminderAdd", "", t1 + "#@" + today[0] + "-" + today[1] + "-" + today[2] + "@" + t1 + "#@0");
+        // a long press on today's cell of the calendar's month (the server's days, the header's month and year)
+        Calender cal = calendar(main);
+        waitFor("this month from the server", () -> events(cal, Integer.parseInt(today[0]), Integer.parseInt(today[1])) != null);
+        waitFor("the header's year", () -> today[0].contentEquals(cal.detYEARS.getText()));
+        waitFor("today's cell", () -> dayCell(cal, Integer.parseInt(today[2])) != null);
+        dayCell(cal, Integer.parseInt(today[2])).performLongClick();
+        ReminderAdd add = (ReminderAdd) follow(cal);
+        assertEquals(today[2], ((com.robinhood.ticker.TickerView) add.findViewById(R.id.dayon)).getText());
         ((android.widget.EditText) add.findViewById(R.id.NameAlarm)).setText("Meeting");
         ((android.widget.Spinner) add.findViewById(R.id.HSAlarm)).setSelection(now.get(java.util.Calendar.HOUR_OF_DAY));
         ((android.widget.Spinner) add.findViewById(R.id.MSAlarm)).setSelection(now.get(java.util.Calendar.MINUTE));
@@ -120,7 +159,8 @@ public class JobsCalendarTest extends AppHarness {
         details.findViewById(R.id.alramdis).performClick();
         assertEquals(1, rows("select * from TAlarm1 where Level='-2'"));
         // the list: edit the reminder
-        ReminderView list = (ReminderView) open(main, "Reminder", "", "");
+        choose(cal, "یادآورها");
+        ReminderView list = (ReminderView) follow(cal);
         android.widget.ListView lv = list.findViewById(R.id.listAdd);
         assertEquals(1, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.b2).performClick();
