@@ -133,6 +133,8 @@ public class JobsPlayerTest extends AppHarness {
         assertTrue(again.player.getCurrentPosition() >= at - 1); // a place at the very end is the last millisecond
         waitFor("playing on", () -> again.player.getPlaybackState() != Player.STATE_IDLE);
 
+        // a READY or BUFFERING change closes the player's list: open it while playing, as a user sees the film play
+        waitFor("playing", again.player::isPlaying);
         // "search and download a subtitle" asks the server for the film's name: its page offers the film's subtitle
         again.findViewById(R.id.subtitle).performClick();
         android.widget.ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
