@@ -85,6 +85,7 @@ public abstract class AppHarness {
         DataBase.DBMain = null;
         DataBase.DBUser = null;
         DataBase.PathSQLUSERS = app.getApplicationInfo().dataDir + "/[IDUSER].db";
+        dataFolder(app);
         server = new StandInServer().start();
         server.pointApp(app);
         server.routeNamedHosts(app);
@@ -158,6 +159,15 @@ public abstract class AppHarness {
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Data.ISTV = false;
+    }
+
+    /**
+     * The folder Android gives the app (/data/data/<package>), which the code names by its full path
+     * (fonts, a story's picture, the story video cache); Robolectric keeps the app's files elsewhere.
+     * The start makes it too.
+     */
+    static void dataFolder(Application app) {
+        new java.io.File("/data/data/" + app.getPackageName() + "/cache").mkdirs();
     }
 
     /** MainFirst with its message socket logged in and its first load done. */

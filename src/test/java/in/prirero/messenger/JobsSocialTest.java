@@ -221,10 +221,17 @@ public class JobsSocialTest extends AppHarness {
         withText(send.findViewById(R.id.rvTAG), "ورزشی").performClick();
         ((CheckBox) send.findViewById(R.id.selPrivate)).setChecked(true);
         ((EditText) send.findViewById(R.id.txtSend)).setText("یک پست خصوصی درباره ورزش");
+        // a font that the home page brought, once the app has put it on the device
+        waitFor("a font on the device", () -> DataBase.RunQueryWithResultMain("select * from TFont2 where Downloaded='1'").getCount() > 0);
+        send.findViewById(R.id.btnfont).performClick();
+        android.widget.ListView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        String font = ((ListAD.SelectItem) fonts.getAdapter().getItem(1)).Font;
+        fonts.performItemClick(null, 1, 1);
         send.findViewById(R.id.SendData).performClick();
         waitFor("the post to be sent", send::isFinishing);
         HandlersSocial.Post p = HandlersSocial.state(server).posts.values().stream().filter(x -> x.tag.equals("Sport")).findFirst().get();
         assertTrue(p.priv);
+        assertEquals(font, p.font);
         q.SelectTAG("Sport");
         waitFor("the post under its tag", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
     }

@@ -51,6 +51,7 @@ public class Start {
         DataBase.PathSQLUSERS = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/[IDUSER].db";
         server.pointApp(RuntimeEnvironment.getApplication());
         AppHarness.phone(RuntimeEnvironment.getApplication());
+        AppHarness.dataFolder(RuntimeEnvironment.getApplication());
         server.routeNamedHosts(RuntimeEnvironment.getApplication());
         String[] args = System.getProperty("start.args", "").split("\u0001");
         if (args.length > 0 && args[0].startsWith("--account=")) {
