@@ -173,7 +173,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     /** Draws a pattern through the given cells (0..8, row by row) with touch events. */
-    private static void draw(PatternLockView v, int... cells) {
+    static void draw(PatternLockView v, int... cells) {
         if (v.getWidth() == 0) v.layout(0, 0, 300, 300);
         float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -260,18 +258,6 @@ public class JobsMediaTest extends AppHarness {
         waitFor("the bookmark removed", () -> !g.bookmarkOf.contains(me.uid));
     }
 
-    /** Draws a pattern through the given cells (0..8, row by row) with touch events. */
-    private static void draw(com.andrognito.patternlockview.PatternLockView v, int... cells) {
-        if (v.getWidth() == 0) v.layout(0, 0, 300, 300);
-        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = (cells[i] % 3 + 0.5f) * w, y = (cells[i] / 3 + 0.5f) * h;
-            v.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == cells.length - 1) v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static List<View> rows(PagerViewImageEVENT page) {
         try {
@@ -304,7 +290,7 @@ public class JobsMediaTest extends AppHarness {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(Pattern.class.getName(), ask.getComponent().getClassName());
         Pattern lock = start(Pattern.class, ask);
-        draw(lock.patternLockView, 0, 1, 2, 5);
+        JobsLoginTest.draw(lock.patternLockView, 0, 1, 2, 5);
         idle(400);
         assertTrue(lock.isFinishing());
         started.get(started.size() - 1).pause().stop().destroy();
