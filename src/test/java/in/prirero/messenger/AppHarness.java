@@ -179,8 +179,8 @@ public abstract class AppHarness {
         return main;
     }
 
-    /** MainFirst of this account (logged in on this device) on a phone, with its tabs and its message socket. */
-    protected MainFirst phoneWithSocket(StandInServer.Account a) {
+    /** MainFirst of the account logged in on this device, on a phone, with its tabs and its message socket. */
+    protected MainFirst phoneWithSocket() {
         phone(app);
         return mainWithSocket();
     }

@@ -100,7 +100,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, reza, team, "hello team", "0", "0");
         HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("three conversations", () -> h.LiMain.size() == 3);
         assertEquals("newest first", "Reza", h.LiMain.get(0).Name);
@@ -177,7 +177,7 @@ public class JobsChatTest extends AppHarness {
         Account boss = server.registerAccount("09120000020", "Boss");
         HandlersChat.send(server, boss, HandlersChat.group(server, "3", "News", boss, sara), "today", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("seven chats", () -> h.LiMain.size() == 7);
         for (int i = 0; i < 5; i++) menu(h, "User" + i, "پین اول لیست");
@@ -222,7 +222,7 @@ public class JobsChatTest extends AppHarness {
         String chat = HandlersChat.direct(server, sara, omid);
         HandlersChat.Msg first = HandlersChat.send(server, omid, chat, "salam Sara", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("Omid's chat with one unread", () -> h.LiMain.size() == 1 && h.LiMain.get(0).NoRead == 1);
 
@@ -303,7 +303,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.Msg once = HandlersChat.send(server, omid, chat,
                 "[ONEONCE][src=@" + server.httpUrl() + "/Sticker/s/b.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);
@@ -334,7 +334,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, sara, withReza, "hi Reza", "0", "0");
         HandlersChat.send(server, omid, withOmid, "news for Reza", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("two chats", () -> h.LiMain.size() == 2);
         h.Lv.performItemClick(null, row(h, "Omid"), 0);
@@ -373,7 +373,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, omid, chat, "[src=@" + url + "v.3gp@@0-0-1000@]", "0", "0");
         HandlersChat.send(server, omid, chat, "[src=@" + url + "s.mp3@@0-0-1000@]!!song!!s.mp3", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);
@@ -431,7 +431,7 @@ public class JobsChatTest extends AppHarness {
         String chat = HandlersChat.direct(server, sara, omid);
         HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         HomeFragment h = messenger(main);
         waitFor("Omid's chat", () -> h.LiMain.size() == 1);
         h.Lv.performItemClick(null, 0, 0);

@@ -228,7 +228,7 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account me = loggedIn("09120000031", "Sara");
         StandInServer.Account reza = server.registerAccount("09120000032", "Reza");
         HandlersPeople.follow(server, me, reza);
-        MainFirst main = phoneWithSocket(me);
+        MainFirst main = phoneWithSocket();
         tapRow(main, "بازی آنلاین");
         Connect c = (Connect) follow(main);
         // the kinds of game: a private one, of which I am the admin

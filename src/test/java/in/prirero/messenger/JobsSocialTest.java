@@ -246,7 +246,7 @@ public class JobsSocialTest extends AppHarness {
         new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().post(song)
                 .url(server.httpUrl() + "/Zeeb/Upload.ashx?x=" + server.newSecret(reza) + "~QPost~" + his.id + "~wav~song.wav").build()).execute().close();
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
-        MainFirst main = phoneWithSocket(sara);
+        MainFirst main = phoneWithSocket();
         MainQ q = openSocial(main, 1);
         assertTrue(q.Li.get(0).ImagePost, q.Li.get(0).ImagePost.endsWith(".wav"));
 

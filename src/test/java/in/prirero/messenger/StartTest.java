@@ -25,7 +25,8 @@ public class StartTest extends AppHarness {
 
     @Test
     public void withAnAccountTheLauncherShowsTheMainScreen() {
-        MainFirst main = phoneWithSocket(loggedIn("09120000001", "Sara"));
+        loggedIn("09120000001", "Sara");
+        MainFirst main = phoneWithSocket();
         assertNotNull(MainFirst.AC);
         assertTrue(!main.isFinishing());
         assertEquals("Sara", main.nameUser);
