@@ -42,7 +42,8 @@ final class Handlers {
      * Home page (MainLoad): Data = device^release^tv^id^the theme the app has. Answers the theme, the fonts and the
      * rows (ThemeLast@TH@Theme1@TH@Theme2@TH@fonts@TH@rows, as Data.Process reads it), or the rows alone when the app
      * already has this theme. The rows: a vertical card (500 … 501) of rows built from the account and the server's
-     * rooms, media pages, songs, films, galleries and games, then the catalogue's rows (HandlersStart).
+     * rooms, media pages, songs, films, galleries and games, then the catalogue's rows (HandlersStart), then the
+     * festival page's row and the permission panel (HandlersRows).
      */
     static String homeRows(StandInServer s, Account a, String data) {
         String img = s.httpUrl() + "/Image/";
@@ -72,6 +73,7 @@ final class Handlers {
         if (!HandlersMedia.contents(s).isEmpty()) rows.add(row("11", "صفحه ها", "", "#1565C0", img + "pages.png", "List", "ContentList", "0"));
         rows.add("501~0~0~0~0~0~0~0~0~0~0");
         rows.addAll(HandlersStart.homeRows(s));
+        rows.addAll(HandlersRows.homeRows(s));
         String body = String.join("!#", rows);
         String[] asked = data.split("\\^", -1);
         if (asked[asked.length - 1].equals(THEME_ID)) return body;

@@ -112,6 +112,7 @@ public class StandInServer {
         HandlersMedia.register(this);
         HandlersAccount.register(this);
         HandlersPlayer.register(this);
+        HandlersRows.register(this);
     }
 
     // region lifecycle and URLs

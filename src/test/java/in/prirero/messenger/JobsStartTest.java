@@ -2,6 +2,7 @@ package in.prirero.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,11 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +49,11 @@ import in.prirero.messenger.ui.main.AdapterR;
 import in.prirero.messenger.ui.main.AdapterScroll;
 import in.prirero.messenger.ui.main.Home;
 import in.prirero.messenger.ui.main.HomeList;
+import in.prirero.messenger.ui.download.Downloader;
+import in.prirero.messenger.ui.result.AdapterALL;
 import in.prirero.messenger.ui.result.PagerViewImage;
+import server.HandlersPeople;
+import server.HandlersRows;
 import server.HandlersStart;
 import server.StandInServer;
 
@@ -413,6 +429,134 @@ public class JobsStartTest extends AppHarness {
         assertEquals("md5reza", chat.getIntent().getStringExtra("MD5"));
         assertFalse(Sync.Forward);
         assertEquals("Hello there", chat.Listm.get(chat.Listm.size() - 1).Message);
+    }
+
+    // endregion
+
+    // region jobs 2, 3 and 29: the row kinds AdapterALL draws (the festival page, the home page's permission panel)
+
+    /** Opens the festival page from its home row, as a user does. */
+    PagerViewImage festival(MainFirst main) {
+        tapRow(main, "جشنواره");
+        PagerViewImage page = (PagerViewImage) follow(main);
+        waitFor("the festival page", () -> text(pageRows(page), "Follow") != null);
+        return page;
+    }
+
+    @Test
+    public void aSurveyVoteChangesItsCountsAndTheRefreshingTextFollows() {
+        loggedIn("09120000001", "Sara");
+        PagerViewImage page = festival(start(MainFirst.class, null));
+        tapRow(pageRows(page), "فیلم (0)");
+        waitFor("my vote counted", () -> text(pageRows(page), "فیلم (1)") != null);
+        assertEquals("رای شما ثبت شد", toast());
+        // the text row asks the server again every 3 s ([Update3000-FestivalVotes-1])
+        waitFor("the votes text", () -> text(pageRows(page), "آرای نظرسنجی: 1") != null);
+        // my own option again takes the vote back
+        tapRow(pageRows(page), "فیلم (1)");
+        waitFor("my vote taken back", () -> text(pageRows(page), "فیلم (0)") != null);
+        assertTrue(HandlersRows.survey(server).votes.isEmpty());
+    }
+
+    @Test
+    public void aTextRowCountsDownAndItsTagOpensTheTagsList() {
+        HandlersStart.addItem(server, "Rain in Tabriz", "news", "");
+        HandlersStart.addItem(server, "Derby tonight", "sport", "");
+        loggedIn("09120000001", "Sara");
+        PagerViewImage page = festival(start(MainFirst.class, null));
+        TextView tags = text(pageRows(page), "#news, #sport,");
+        TextView countdown = (TextView) ((ViewGroup) tags.getParent()).getChildAt(0);
+        String before = countdown.getText().toString();
+        assertTrue(before, before.startsWith("تا پایان جشنواره 1 روز، 23 ساعت"));
+        idle(2000);
+        assertNotEquals(before, countdown.getText().toString());
+
+        ((Spanned) tags.getText()).getSpans(0, tags.length(), ClickableSpan.class)[0].onClick(tags);
+        HomeList list = (HomeList) follow(page);
+        assertEquals("news", list.getIntent().getStringExtra("Data"));
+        waitFor("the news", () -> text(listRows(list), "Rain in Tabriz") != null);
+        assertNull(text(listRows(list), "Derby tonight"));
+    }
+
+    @Test
+    public void theAppRowOffersInstallForAMissingAppAndRunAndUninstallForAnInstalledOne() {
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        PagerViewImage page = festival(main);
+        assertEquals(View.GONE, text(pageRows(page), "اجرا").getVisibility());
+        text(pageRows(page), "نصب").performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertEquals(Downloader.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // installed on the device, the page offers to run or uninstall it
+        PackageInfo info = new PackageInfo();
+        info.packageName = HandlersRows.APP_PACKAGE;
+        info.versionName = HandlersRows.APP_VERSION;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName launcher = new ComponentName(HandlersRows.APP_PACKAGE, HandlersRows.APP_PACKAGE + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(launcher);
+        pm.addIntentFilterForActivity(launcher, filter);
+        PagerViewImage again = festival(main);
+        assertEquals(View.GONE, text(pageRows(again), "نصب").getVisibility());
+        text(pageRows(again), "اجرا").performClick();
+        assertEquals(launcher, shadowOf(again).getNextStartedActivity().getComponent());
+        text(pageRows(again), "حذف نصب").performClick();
+        Intent uninstall = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals("package:" + HandlersRows.APP_PACKAGE, uninstall.getDataString());
+    }
+
+    @Test
+    public void theSoundRowPlaysItsSoundAndStopsIt() {
+        File kept = new File("/data/data/in.prirero.messenger/festival.wav");
+        kept.delete();
+        loggedIn("09120000001", "Sara");
+        PagerViewImage page = festival(start(MainFirst.class, null));
+        text(pageRows(page), "پخش").performClick();
+        assertEquals(HandlersRows.file(server, "festival.wav"), Sync.playerMEDIA.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(Sync.playerMEDIA.getPlayWhenReady());
+        waitFor("the sound kept", () -> kept.length() > 5000);
+        text(pageRows(page), "توقف").performClick();
+        assertNull(Sync.playerMEDIA);
+        assertNotNull(text(pageRows(page), "پخش"));
+    }
+
+    @Test
+    public void theFollowButtonSendsTheRequest() {
+        StandInServer.Account me = loggedIn("09120000001", "Sara");
+        PagerViewImage page = festival(phoneWithSocket());
+        text(pageRows(page), "Follow").performClick();
+        waitFor("the follow on the server", () -> HandlersPeople.follows(server, me, HandlersRows.host(server)));
+        assertNotNull(text(pageRows(page), "Requested..."));
+    }
+
+    @Test
+    public void thePermissionPanelAsksForWhatIsMissingAndMarksWhatIsGranted() {
+        // as a fresh process has them
+        AdapterALL.ShowPer = true;
+        AdapterALL.FirstPER = false;
+        MainFirst main = home("09120000001", "Sara");
+        waitFor("the panel", () -> text(homeRows(), "دسترسی ها") != null);
+        View panel = (View) text(homeRows(), "دسترسی ها").getParent();
+        Button battery = panel.findViewById(R.id.btnsetting2);
+        Button overlay = panel.findViewById(R.id.btnsetting4);
+        battery.performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        overlay.performClick();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        idle(100);
+        assertFalse(battery.isEnabled());
+        assertFalse(overlay.isEnabled());
+        assertEquals("فعال", overlay.getText().toString());
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     // endregion

@@ -1387,13 +1387,45 @@ private View renderStandardType(final int position, View convertView, ViewGroup 
 }
 
 /**
- * Builds one row. Type 2 is a horizontal list of its Lim items (its AdapterScroll), Type 3 a slider of
- * them (adapterSlider). Any other row
- * shows its image (URLImage, Width x Hight dp, Round as in SETImage) over its Title in its Color,
- * and a tap runs its Action through Redirect.slector.
+ * Builds one row by its Type (the stand-in's rows name the same numbers):
+ * -1 a user to follow: its picture (URLImage), Title and Details, and a follow button for its ID
+ * (ClickButtonFollow) that starts from the TFriend row;
+ * 0 a text: Title through CheckUpdateText ([UpdateN-Fun-Data] refreshes it, [TIMERn] counts down), then
+ * Details, whose "#tag," runs open Redirect.slector with Action, Funection and Data followed by the tag;
+ * 2 a horizontal list of its Lim items (its AdapterScroll); 3 a slider of them (adapterSlider);
+ * 7 an app: t1's app part (ButtonInstall: obj1 colour, obj2 text size, obj3 the installed version's label,
+ * obj4 package, obj5 version, obj6 install link, obj7 mode link, obj8 data link);
+ * 8 t1's permission panel (PERMISION), kept in Perminssion;
+ * 60 a sound: obj1 its title, obj2 its link, obj3 "1" for music that loops; its button plays or stops it;
+ * 70 a survey, kept in TS70 for the SanjeshGetUpdate answer: obj1 its id, obj2 the question, obj3 the options
+ * and obj4 their counts joined by "|", obj5 the option I chose (-1 none); a tap on an option sends
+ * SanjeshAdd "option-id", on mine SanjeshRem.
+ * Any other row shows its image (URLImage, Width x Hight px, Round as in SETImage) over its Title in its
+ * Color; a tap runs its Action through Redirect.slector, and an image with no Action takes a double tap
+ * (animateHeart).
  */
 private View renderViewByType(final int position, View convertView, ViewGroup parent) {
     final ListAD.MenuResult item = getItem(position);
+    switch (item.Type) {
+        case -1:
+            return followRow(item);
+        case 0:
+            return textRow(item);
+        case 7:
+            View app = inflater.inflate(R.layout.t1, null);
+            app.findViewById(R.id.permissionpanel).setVisibility(View.GONE);
+            return ButtonInstall(app, item);
+        case 8:
+            View panel = inflater.inflate(R.layout.t1, null);
+            panel.findViewById(R.id.approw).setVisibility(View.GONE);
+            Perminssion = panel.findViewById(R.id.permissionpanel);
+            PERMISION(Perminssion, false);
+            return panel;
+        case 60:
+            return soundRow(item);
+        case 70:
+            return surveyRow(item);
+    }
     if (item.Type == 2 && item.adapterscroll != null) {
         androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(c);
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(c, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false));
@@ -1413,7 +1445,25 @@ private View renderViewByType(final int position, View convertView, ViewGroup pa
     ImageView image = null;
     if (item.URLImage != null && item.URLImage.length() > 0) {
         image = new ImageView(c);
-        row.addView(image, new LinearLayout.LayoutParams(dpToPx(item.Width), dpToPx(item.Hight)));
+        // GenrateRow has made Width and Hight pixels already
+        if (item.Action != null && item.Action.length() > 0) {
+            row.addView(image, new LinearLayout.LayoutParams(item.Width, item.Hight));
+        } else {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(c);
+            row.addView(frame, new LinearLayout.LayoutParams(item.Width, item.Hight));
+            frame.addView(image, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            final ImageView heart = new ImageView(c);
+            heart.setImageResource(R.drawable.like);
+            heart.setAlpha(0f);
+            frame.addView(heart, new android.widget.FrameLayout.LayoutParams(dpToPx(40), dpToPx(40), android.view.Gravity.CENTER));
+            image.setOnClickListener(v -> {
+                long clickTime = System.currentTimeMillis();
+                if (clickTime - LAST_CLICK_TIME <= mDoubleClickInterval) {
+                    heart.setAlpha(1f);
+                    animateHeart(heart);
+                } else LAST_CLICK_TIME = clickTime;
+            });
+        }
         SETImage(c, image, item.URLImage, Loading(), item.Round);
     }
     if (item.Title != null && item.Title.length() > 0) {
@@ -1431,6 +1481,131 @@ private View renderViewByType(final int position, View convertView, ViewGroup pa
         final ImageView clicked = image;
         row.setOnClickListener(v -> Redirect.slector(item.Action, item.Funection, item.Data, item.Title, item.URLImage, clicked, item.Width, item.Hight));
     }
+    return row;
+}
+
+private TextView rowText(String text, String color) {
+    TextView t = new TextView(c);
+    t.setTypeface(tf);
+    t.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(4));
+    try {
+        t.setTextColor(Color.parseColor(color));
+    } catch (Exception ignored) {
+    }
+    t.setText(text);
+    return t;
+}
+
+private View textRow(final ListAD.MenuResult item) {
+    LinearLayout row = new LinearLayout(c);
+    row.setOrientation(LinearLayout.VERTICAL);
+    TextView text = rowText("", item.Color);
+    text.setText(Html.fromHtml(item.Title.replace("\n", "<br>")));
+    row.addView(text);
+    CheckUpdateText(text, item.Title);
+    if (item.Details.indexOf("#", 0) >= 0) {
+        TextView tags = rowText("", item.Color);
+        tags.setText(addClickablePart(item.Details, item.Action, item.Funection, item.Data));
+        tags.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        row.addView(tags);
+    }
+    return row;
+}
+
+private View followRow(final ListAD.MenuResult item) {
+    LinearLayout row = new LinearLayout(c);
+    row.setOrientation(LinearLayout.HORIZONTAL);
+    row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+    row.setPadding(dpToPx(10), dpToPx(5), dpToPx(10), dpToPx(5));
+    ImageView image = new ImageView(c);
+    row.addView(image, new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50)));
+    SETImage(c, image, item.URLImage, Loading(), 50);
+    LinearLayout texts = new LinearLayout(c);
+    texts.setOrientation(LinearLayout.VERTICAL);
+    texts.addView(rowText(item.Title, item.Color));
+    texts.addView(rowText(item.Details, "#757575"));
+    row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+    String state = "";
+    Cursor cur = null;
+    try {
+        cur = DataBase.queryUser(Sync.RUNIDUSER, "select type from TFriend where IDSeter=?", new String[]{item.ID});
+        if (cur.moveToFirst()) state = cur.getString(0);
+    } catch (Exception ignored) {
+    } finally {
+        closeCursorSafely(cur);
+    }
+    // labelled as ClickButtonFollow leaves it: no row (or only their request, "2") Follow, my request "3"
+    // Requested..., any other following
+    TextView follow = rowText("", "#0056CB");
+    follow.setPadding(dpToPx(15), dpToPx(5), dpToPx(15), dpToPx(5));
+    if (state.equals("") || state.equals("2")) {
+        follow.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
+        follow.setText("Follow");
+        follow.setTextColor(Color.parseColor("#ffffff"));
+    } else {
+        follow.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
+        follow.setText(state.equals("3") ? "Requested..." : "following");
+    }
+    follow.setOnClickListener(ClickButtonFollow(item.ID, follow));
+    row.addView(follow);
+    return row;
+}
+
+private View soundRow(final ListAD.MenuResult item) {
+    LinearLayout row = new LinearLayout(c);
+    row.setOrientation(LinearLayout.HORIZONTAL);
+    row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+    row.setPadding(dpToPx(10), dpToPx(5), dpToPx(10), dpToPx(5));
+    final Button play = new Button(c);
+    play.setTypeface(tf);
+    play.setText("پخش");
+    row.addView(play);
+    row.addView(rowText(item.obj1, "#212121"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+    play.setOnClickListener(v -> {
+        buttonEffect(play);
+        // the tag names the sound this button started; a second tap stops it
+        boolean playing = Sync.playerMEDIA != null && play.getTag() != null;
+        stopInlineVideoSafely();
+        if (playing) {
+            play.setTag(null);
+            play.setText("پخش");
+            return;
+        }
+        pauseMusicIfNeeded();
+        PlaySound(c, item.obj2, item.obj3.equals("1"));
+        play.setTag(item.obj2);
+        play.setText("توقف");
+    });
+    return row;
+}
+
+private View surveyRow(final ListAD.MenuResult item) {
+    // no padding of its own: the SanjeshGetUpdate answer puts the new row inside this one
+    LinearLayout row = new LinearLayout(c);
+    row.setOrientation(LinearLayout.VERTICAL);
+    row.addView(rowText(item.obj2, "#212121"));
+    String[] options = item.obj3.split("[|]");
+    String[] counts = item.obj4.split("[|]");
+    int total = 0;
+    for (String n : counts) total += Integer.parseInt(n);
+    for (int i = 0; i < options.length; i++) {
+        final boolean mine = String.valueOf(i).equals(item.obj5);
+        final String vote = i + "-" + item.obj1;
+        LinearLayout line = new LinearLayout(c);
+        line.setOrientation(LinearLayout.VERTICAL);
+        line.addView(rowText(options[i] + " (" + counts[i] + ")", mine ? "#2E7D32" : "#212121"));
+        View bar = new View(c);
+        bar.setBackgroundColor(Color.parseColor(mine ? "#2E7D32" : "#90A4AE"));
+        LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(dpToPx((width - 20) * Integer.parseInt(counts[i]) / Math.max(total, 1)), dpToPx(6));
+        size.setMargins(dpToPx(10), 0, dpToPx(10), dpToPx(4));
+        line.addView(bar, size);
+        line.setOnClickListener(v -> {
+            buttonEffect(v);
+            Data.DownloadString(mine ? "SanjeshRem" : "SanjeshAdd", false, vote);
+        });
+        row.addView(line);
+    }
+    TS70 = row;
     return row;
 }
 
