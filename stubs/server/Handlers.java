@@ -55,7 +55,7 @@ final class Handlers {
                 a.subscription
                         ? row("4", "اشتراک فعال است", "", "#00838F", img + "sub.png", "alert", "0", "اشتراک شما فعال است")
                         : row("4", "تمدید اشتراک", "", "#C62828", img + "sub.png", "List", "TamdidMainNoSearchUpdate", "0"),
-                row("5", "پشتیبانی", "", "#EF6C00", img + "support.png", "Support", "0", "0")));
+                row("5", "پشتیبانی", "", "#EF6C00", img + "support.png", "Support", "0", "درخواست پشتیبانی")));
         HandlersMedia.Content song = HandlersMedia.newestSong(s, a);
         if (song != null) {
             String url = HandlersMedia.fileUrl(s, song);
@@ -67,6 +67,7 @@ final class Handlers {
         if (gallery != null)
             rows.add(row("8", gallery.name, "گالری تصاویر", "#00695C", img + gallery.name + "-1.png", "ImageView", HandlersMedia.galleryFun(s, gallery, 1), "0"));
         rows.add(row("9", "بازی آنلاین", "بازی 1 دو نفره", "#4E342E", img + "game1.png", "GameConnection", "1-2", "0"));
+        rows.add(row("12", "بازی آنلاین سه نفره", "بازی 1 سه نفره", "#4E342E", img + "game1.png", "GameConnection", "1-3", "0"));
         HandlersRooms.GameSession match = HandlersRooms.runningMatch(s, a);
         if (match != null) rows.add(row("10", "تماشای بازی", "بازی " + match.game, "#4E342E", img + "game" + match.game + ".png", "GameView", String.valueOf(match.size), match.id));
         if (!HandlersMedia.contents(s).isEmpty()) rows.add(row("11", "صفحه ها", "", "#1565C0", img + "pages.png", "List", "ContentList", "0"));
@@ -129,7 +130,7 @@ final class Handlers {
                 a.subscription
                         ? menu("1", "اشتراک فعال است", img + "sub.png", "alert", "", "اشتراک شما فعال است", "0")
                         : menu("1", "تمدید اشتراک", img + "sub.png", "List", "TamdidMainNoSearchUpdate", "", "0"),
-                menu("1", "پشتیبانی", img + "support.png", "Support", "0", "", "0"),
+                menu("1", "پشتیبانی", img + "support.png", "Support", "0", "درخواست پشتیبانی", "0"),
                 menu("1", "لینک و QR دوستی من", img + "qr.png", "OpenClass", "", "in.prirero.messenger.LinkFriend", "0"),
                 menu("1", "ورود به نسخه وب", img + "qr.png", "QRCodeScaner", "1", "0", "0"),
                 menu("1", "ارسال پیامک", img + "sms.png", "OpenLink", "", "https://messenger.example/open.aspx?x=ui.sms.SMSSender", "0"),

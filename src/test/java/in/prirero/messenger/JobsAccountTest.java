@@ -187,6 +187,7 @@ public class JobsAccountTest extends AppHarness {
         MainFirst main = main(a);
         tapRow(main, "پشتیبانی");
         SupportSend sup = (SupportSend) follow(main);
+        assertEquals("درخواست پشتیبانی", ((TextView) sup.findViewById(R.id.toolbarMessage)).getText().toString());
         waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
 
         ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);

@@ -25,7 +25,6 @@ import in.prirero.messenger.ui.chat.chat;
 import in.prirero.messenger.ui.game.Connect;
 import in.prirero.messenger.ui.game.Game;
 import in.prirero.messenger.ui.game.Syncer;
-import in.prirero.messenger.ui.main.Redirect;
 import server.HandlersPeople;
 import server.HandlersRooms;
 import server.StandInServer;
@@ -60,13 +59,6 @@ public class JobsRoomsTest extends AppHarness {
         assertTrue(p.connectBlocking());
         p.say("On`" + room);
         return p;
-    }
-
-    /** A game's link, as the server's answer to a link tapped in a chat (LinkClick) runs it. */
-    private Activity open(Activity from, String action, String fun, String data) {
-        Redirect.ActivityRun = from;
-        assertTrue(Redirect.slector(action, fun, data, "", "", null, 0, 0));
-        return follow(from);
     }
 
     /** Another account's device on the game host: a plain socket client of it. */
@@ -166,6 +158,13 @@ public class JobsRoomsTest extends AppHarness {
         a.onCreateOptionsMenu(m);
         for (int i = 0; i < m.size(); i++) if (title.contentEquals(m.getItem(i).getTitle())) return m.getItem(i);
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** The place of the lobby's row that starts so, or -1. */
+    private static int rowOf(android.widget.ListView list, String start) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (((String) list.getAdapter().getItem(i)).startsWith(start)) return i;
+        return -1;
     }
 
     private static void pick(String name) {
@@ -292,36 +291,35 @@ public class JobsRoomsTest extends AppHarness {
         ali.close();
     }
 
-    /** An invited account is no admin (no kick from its list); once kicked it leaves and cannot open that game again. */
+    /** The owner of a private three-player game from its home row kicks the friend who joined from his device. */
     @Test
-    public void aKickedAccountLeavesAndCannotComeBack() throws Exception {
+    public void theOwnerKicksAJoinedFriendFromTheLobby() throws Exception {
         StandInServer.Account me = loggedIn("09120000036", "Sara");
-        Peer reza = gamePeer(server.registerAccount("09120000037", "Reza"));
-        reza.say("Connect~1~3~0~1~0");
-        String id = session(reza);
-        reza.say("CheckFriend~" + id + "~" + me.uid);
-        waitFor("the invitation", () -> reza.heard("RequestFriend~" + me.uid));
-        MainFirst main = start(MainFirst.class, null);
-        Connect c = (Connect) open(main, "GameConnectionQ", "1-3", id);
-        waitFor("the request", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        StandInServer.Account reza = server.registerAccount("09120000037", "Reza");
+        HandlersPeople.follow(server, me, reza);
+        MainFirst main = phoneWithSocket();
+        tapRow(main, "بازی آنلاین سه نفره");
+        Connect c = (Connect) follow(main);
+        pick("بازی لوکس تا 5000 سکه");
+        waitFor("the session", () -> !"0".equals(c.Seation));
+        String id = c.Seation;
+        c.findViewById(R.id.friendaddgame).performClick();
+        waitFor("the friends", () -> DataBase.RunQueryWithResult(me.uid, "select * from TFriend where type='1'").getCount() == 1);
+        c.findViewById(R.id.friendaddgame).performClick();
+        pick("Reza");
         button(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("in the game", () -> HandlersRooms.session(server, id).players.contains(me.uid));
+        waitFor("the invitation", () -> HandlersRooms.invitations(server, reza).size() == 1);
+        Peer r = gamePeer(reza);
+        r.say("Connect~1~3~" + id + "~0~0");
+        // the lobby lists him: tapping his row asks, and the answer kicks him
         android.widget.ListView list = c.findViewById(R.id.listUSERGame);
-        waitFor("both listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        Dialog before = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 2; i++) list.performItemClick(null, i, i);
-        idle(100);
-        assertTrue(ShadowDialog.getLatestDialog() == before);
-        // Reza, the admin, kicks me
-        reza.say("KICK~" + id + "~" + me.uid);
-        waitFor("out of the game", c::isFinishing);
-        assertEquals(null, Syncer.webSocketGame);
-        Connect again = (Connect) open(main, "GameConnectionQ", "1-3", id);
-        assertTrue(again.isFinishing());
-        assertEquals("شما از این بازی KICK شده اید", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(null, Syncer.webSocketGame);
-        reza.close();
+        waitFor("Reza listed", () -> rowOf(list, reza.uid + "!") >= 0);
+        int row = rowOf(list, reza.uid + "!");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("Reza kicked", () -> r.heard("KICK~" + id));
+        waitFor("the lobby without him", () -> rowOf(list, reza.uid + "!") < 0 && rowOf(list, me.uid + "!") >= 0);
+        r.close();
     }
 
     // endregion
