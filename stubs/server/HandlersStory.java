@@ -71,7 +71,7 @@ public final class HandlersStory {
         });
         s.api("StoryPlasView", (sv, a, fun, data, conn) -> {
             StoryItem st = state(sv).stories.get(data.trim());
-            if (st != null) st.viewers.add(a.uid);
+            if (st != null && !st.uid.equals(a.uid)) st.viewers.add(a.uid);
             return "";
         });
         s.api("StoryLiked", (sv, a, fun, data, conn) -> {
@@ -154,8 +154,13 @@ public final class HandlersStory {
             }
             return bar(sv, a, last);
         });
-        s.api("getStorySocialME", (sv, a, fun, data, conn) -> a.uid + "~" + HandlersSocial.clean(a.name) + "~"
-                + (a.image.isEmpty() ? sv.httpUrl() + "/Logo.gif" : a.image));
+        // the bar of my posts: my row (a new story), then each of my stories (story id~name~image), which opens focused on it
+        s.api("getStorySocialME", (sv, a, fun, data, conn) -> {
+            String row = "~" + HandlersSocial.clean(a.name) + "~" + (a.image.isEmpty() ? sv.httpUrl() + "/Logo.gif" : a.image);
+            StringBuilder sb = new StringBuilder(a.uid + row);
+            for (StoryItem st : of(sv, a.uid)) sb.append("`").append(st.id).append(row);
+            return sb.toString();
+        });
     }
 
     static boolean live(StoryItem st) {

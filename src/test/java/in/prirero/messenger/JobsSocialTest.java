@@ -102,8 +102,18 @@ public class JobsSocialTest extends AppHarness {
         throw new AssertionError("no tag " + title);
     }
 
-    /** Picks the item with this ID from the post menu that AdapterR.MessageClick shows. */
-    private static void pickMenu(int id) {
+    /** The feed's row at this place, laid out as on a screen. */
+    private static android.view.View postRow(MainQ q, int position) {
+        q.Lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        q.Lv.layout(0, 0, 1080, 1920);
+        return q.Lv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the menu button of the feed's first post and picks the item with this ID. */
+    private static void pickMenu(MainQ q, int id) {
+        postRow(q, 0).findViewById(R.id.Menu).performClick();
+        idle(100);
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("the post menu", d);
         ListView lv = d.findViewById(R.id.selectMessage);
@@ -140,8 +150,7 @@ public class JobsSocialTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 1);
 
-        q.Ar.MessageClick(q.Li.get(0), 0);
-        pickMenu(7);
+        pickMenu(q, 7);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the answer", () -> "پست حذف شد".equals(ShadowToast.getTextOfLatestToast()));
@@ -156,8 +165,7 @@ public class JobsSocialTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 1);
 
-        q.Ar.MessageClick(q.Li.get(0), 0);
-        pickMenu(200);
+        pickMenu(q, 200);
         Story st = (Story) follow(main);
         waitFor("the account check", () -> st.State == 1);
         List<android.view.View> buttons = new ArrayList<>();
@@ -207,12 +215,11 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job19_aPrivatePostIsStoredUnderTheTagItsChipNames() {
-        HandlersSocial.addPost(server, server.registerAccount("09120000002", "Reza"), "درس امروز درباره جبر", "Edu", false);
+    public void job19_aNewUsersPrivatePostIsStoredAndShownUnderTheTagItsChipNames() {
         loggedIn("09120000001", "Sara");
         server.setSubscription("09120000001", true);
         MainFirst main = start(MainFirst.class, null);
-        MainQ q = openSocial(main, 1);
+        MainQ q = openSocial(main, 0);
         q.Send.performClick();
         socialsend send = (socialsend) follow(main);
         RecyclerViewWait.items(send.findViewById(R.id.rvTAG), 2);
@@ -232,7 +239,8 @@ public class JobsSocialTest extends AppHarness {
         HandlersSocial.Post p = HandlersSocial.state(server).posts.values().stream().filter(x -> x.tag.equals("Sport")).findFirst().get();
         assertTrue(p.priv);
         assertEquals(font, p.font);
-        q.SelectTAG("Sport");
+        // the feed opened empty: its tag shows the post
+        tapTag(q.recyclerView, "ورزشی");
         waitFor("the post under its tag", () -> q.Li.size() == 1 && q.Li.get(0).IDPost.equals(p.id));
     }
 
@@ -250,9 +258,7 @@ public class JobsSocialTest extends AppHarness {
         MainQ q = openSocial(main, 1);
         assertTrue(q.Li.get(0).ImagePost, q.Li.get(0).ImagePost.endsWith(".wav"));
 
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = q.Ar.createViewHolder(q.Lv, q.Ar.getItemViewType(0));
-        q.Ar.bindViewHolder((in.prirero.messenger.ui.social.AdapterR.ViewHolder) row, 0);
-        row.itemView.findViewById(R.id.FollowerBotton).performClick();
+        postRow(q, 0).findViewById(R.id.FollowerBotton).performClick();
         waitFor("Reza followed on the server", () -> HandlersPeople.follows(server, sara, reza));
     }
 
@@ -265,8 +271,7 @@ public class JobsSocialTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 1);
 
-        q.Ar.MessageClick(q.Li.get(0), 0);
-        pickMenu(9);
+        pickMenu(q, 9);
         Report r = (Report) follow(main);
         // an account with a subscription reports as a verified senior account
         waitFor("the senior mark", () -> ((TextView) r.findViewById(R.id.dataReport)).getText().toString().contains("تایید اکانت ارشدیت"));
@@ -358,13 +363,7 @@ public class JobsSocialTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 1);
 
-        try {
-            Method m = MainQ.class.getDeclaredMethod("SelectItem", int.class);
-            m.setAccessible(true);
-            m.invoke(q, 0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        postRow(q, 0).findViewById(R.id.LinerMain).performClick();
         MainQR qr = (MainQR) follow(main);
         waitFor("the post", () -> qr.LineHeaerPost != null);
         qr.txtText.setText("به نظرم عالی است");
@@ -372,9 +371,9 @@ public class JobsSocialTest extends AppHarness {
         waitFor("my comment", () -> qr.Li.size() == 1);
         assertEquals("به نظرم عالي است", qr.Li.get(0).Command);
 
-        qr.Like(qr.Li.get(0).IDQR);
+        qr.Ar.getView(0, null, null).findViewById(R.id.imageLike).performClick();
         waitFor("the like", () -> qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("1"));
-        qr.DisLike(qr.Li.get(0).IDQR);
+        qr.Ar.getView(0, null, null).findViewById(R.id.imageLike).performClick();
         waitFor("the like taken back", () -> !qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("0"));
         assertEquals(1, his.comments.size());
     }
@@ -384,10 +383,9 @@ public class JobsSocialTest extends AppHarness {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
-        start(MainFirst.class, null);
-        Intent in = new Intent(app, StoryView.class);
-        in.putExtra("ID", reza.uid);
-        StoryView sv = start(StoryView.class, in);
+        MainFirst main = start(MainFirst.class, null);
+        tapStory(storyBar(openSocial(main, 0), 2), 1);
+        StoryView sv = (StoryView) follow(main);
         waitFor("the story", () -> story.viewers.contains(sara.uid));
         idle(500);
         // the pager holds the story's page and a closing filler page: tap the like of each
@@ -405,14 +403,17 @@ public class JobsSocialTest extends AppHarness {
         HandlersStory.StoryItem mine = HandlersStory.addStory(server, sara, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
         mine.viewers.add(reza.uid);
         mine.likes.add(reza.uid);
-        start(MainFirst.class, null);
-        Intent in = new Intent(app, StoryView.class);
-        in.putExtra("ID", sara.uid);
-        StoryView sv = start(StoryView.class, in);
+        MainFirst main = start(MainFirst.class, null);
+        // my story is the bar's first row
+        tapStory(storyBar(openSocial(main, 0), 1), 0);
+        StoryView sv = (StoryView) follow(main);
         waitFor("my story", () -> mine.id.equals(page(sv, sv.SELECTED).IDStory));
         page(sv, sv.SELECTED).getView().findViewById(R.id.viewCountStroy).performClick();
         in.prirero.messenger.ui.result.PagerViewImage info = (in.prirero.messenger.ui.result.PagerViewImage) follow(sv);
         waitFor("Reza among the viewers, with his like", () -> info.aac.stream().anyMatch(v -> withText(v, "Reza ❤") != null));
+        // my own viewing is no view
+        assertEquals("بازدید: 1 پسند: 1", info.Title);
+        assertTrue(info.aac.stream().noneMatch(v -> withText(v, "Sara") != null));
     }
 
     @Test
@@ -442,27 +443,28 @@ public class JobsSocialTest extends AppHarness {
     public void job20_commentsOfARemovedPostSayItIsGoneAndClose() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که پاک شده است", "Edu", false);
-        HandlersSocial.state(server).posts.remove(his.id);
         loggedIn("09120000001", "Sara");
-        start(MainFirst.class, null);
-        Intent in = new Intent(app, MainQR.class);
-        in.putExtra("IDQ", his.id);
-        MainQR qr = start(MainQR.class, in);
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 1);
+        HandlersSocial.state(server).posts.remove(his.id);
+        postRow(q, 0).findViewById(R.id.LinerMain).performClick();
+        MainQR qr = (MainQR) follow(main);
         waitFor("the screen to close", qr::isFinishing);
         assertEquals("پست در دسترس نیست", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void job23_aStoryThatWasDeletedClosesTheViewerWithAMessage() {
-        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
-        HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, "[WS=1080,HS=1920,][T=QUESTION^سوال,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
+        StandInServer.Account sara = loggedIn("09120000001", "Sara");
+        HandlersStory.StoryItem story = HandlersStory.addStory(server, sara, "[WS=1080,HS=1920,][T=QUESTION^سوال,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+        // my posts: the bar offers a new story, then my story, which another device of mine deletes
+        tapTag(q.recyclerView, "پست های من");
+        androidx.recyclerview.widget.RecyclerView bar = storyBar(q, 2);
         HandlersStory.state(server).stories.remove(story.id);
-        loggedIn("09120000001", "Sara");
-        start(MainFirst.class, null);
-        Intent in = new Intent(app, StoryView.class);
-        in.putExtra("ID", reza.uid);
-        in.putExtra("FOCUSE", story.id);
-        StoryView sv = start(StoryView.class, in);
+        tapStory(bar, 1);
+        StoryView sv = (StoryView) follow(main);
         waitFor("the viewer to close", sv::isFinishing);
         assertEquals("استوری یافت نشد", ShadowToast.getTextOfLatestToast());
     }

@@ -758,12 +758,12 @@ public class MainQ extends Fragment {
             LastItem = "999999999";
             First = true;
             LastRecive = "";
+            // LastRequest must match the key sent below, or SocialListMain will treat the
+            // reply as stale.
+            LastRequest = PartShow + "`" + LastItem;
             try {
                 Ar.setmAnimals(Li);
                 Ar.notifyDataSetChanged();
-                // LastRequest must match the key sent below, or SocialListMain will treat the
-                // reply as stale.
-                LastRequest = PartShow + "`" + LastItem;
                 BLOCKLoad();
             } catch (Exception ignored) {
             }
