@@ -244,6 +244,10 @@ public final class HandlersMedia {
             rows.add(Handlers.row("m" + c.id, c.title, "پخش", "#2E7D32", "", "PlayMusic", url, url + "#@!" + clean(c.title)));
         if (lower.endsWith(".mp4"))
             rows.add(Handlers.row("v" + c.id, "پخش آنلاین", c.title, "#2E7D32", "", "OpenVideo", clean(c.title), url));
+        // an app's page offers it as an app row (7: colour, text size, installed version's label, package, version,
+        // install link#@!name, mode and data links); its install button rates the page and offers the download
+        if (lower.endsWith(".apk"))
+            rows.add("7~#1565C0~12~نسخه نصب شده: ~org.standin.c" + c.id + "~1.0~" + url + "#@!" + clean(c.title) + "~0~0~0~0");
         return String.join("!#", rows);
     }
 

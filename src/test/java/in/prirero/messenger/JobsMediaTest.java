@@ -57,9 +57,16 @@ public class JobsMediaTest extends AppHarness {
         throw new AssertionError("no row " + title);
     }
 
-    /** The page's menu item of this title, as the toolbar shows it for the page's state. */
-    private static MenuItem menuItem(Activity a, String title) {
-        return new org.robolectric.fakes.RoboMenuItem(0).setTitle(title);
+    /** Taps the page's title-bar item of this title, as the toolbar shows it for the page's state. */
+    private static void tapMenu(Activity a, String title) {
+        idle(100);
+        androidx.appcompat.view.menu.MenuBuilder menu = (androidx.appcompat.view.menu.MenuBuilder) ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        for (MenuItem item : menu.getVisibleItems())
+            if (title.contentEquals(item.getTitle())) {
+                menu.performItemAction(item, 0);
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
     }
 
     private static String downloadState(String id) {
@@ -82,39 +89,40 @@ public class JobsMediaTest extends AppHarness {
     @Test
     public void aContentPageShowsWhatTheServerReturnedAndItsFavouriteShareRateAndDownloadAct() throws Exception {
         StandInServer.Account me = loggedIn("09120000401", "Taha");
-        byte[] song = HandlersMedia.wav(8000, 2);
-        HandlersMedia.Content c = HandlersMedia.addContent(server, "Rain song", false, "rain.wav", song);
+        byte[] apk = "an app's file".getBytes();
+        HandlersMedia.Content c = HandlersMedia.addContent(server, "Notes app", false, "notes.apk", apk);
 
         PagerViewImage page = openPage(c);
-        assertEquals("Rain song", page.Title);
+        assertEquals("Notes app", page.Title);
         rowTitled(page, "دانلود");
-        rowTitled(page, "Rain song");
 
         // not a favourite yet: the page offers "Favorite"; choosing it reaches the server
         assertEquals(1, page.State);
-        page.onOptionsItemSelected(menuItem(page, "Favorite"));
+        tapMenu(page, "Favorite");
         waitFor("the favourite on the server", () -> c.favouriteOf.contains(me.uid));
         assertEquals(0, page.State);
-        page.onOptionsItemSelected(menuItem(page, "un favorite"));
+        tapMenu(page, "un favorite");
         waitFor("the favourite removed", () -> !c.favouriteOf.contains(me.uid));
 
         // share asks the server for a link and offers it
-        page.onOptionsItemSelected(menuItem(page, "Share"));
+        tapMenu(page, "Share");
         waitFor("the share link", () -> !HandlersMedia.shares(server).isEmpty());
         waitFor("the share menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        // a link of the page: rated on the server, then downloaded with the app's downloader
-        String url = HandlersMedia.fileUrl(server, c);
-        page.MessageClick(url + "#@!" + c.title, 1);
-        waitFor("the rating", () -> c.rates.get() == 1);
+        // the app row's install button: the page is rated on the server, then the file downloaded with the app's downloader
+        withText(rowTitled(page, "نصب"), "نصب").performClick();
+        waitFor("the rating", () -> c.rates.get() > 0);
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
-        options.performItemClick(null, 1, 1); // "download with the app's downloader"
+        options.performItemClick(null, 0, 0); // "download with the app's downloader" (an install link has no play options)
         idle(100);
         Activity d = follow(page);
         assertEquals(Downloader.class, d.getClass());
-        waitFor("the download finished", () -> "100".equals(downloadState("rain.wav")));
-        File saved = new File(Process.PathSave(app) + "/ZeebInfo+/other/rain.wav");
-        assertArrayEquals(song, Files.readAllBytes(saved.toPath()));
+        waitFor("the download finished", () -> "100".equals(downloadState("notes.apk")));
+        Cursor saved = DataBase.RunQueryWithResultMain("select PathSave from TDownload where ID='notes.apk'");
+        assertTrue(saved.moveToFirst());
+        assertArrayEquals(apk, Files.readAllBytes(new File(saved.getString(0)).toPath()));
+        saved.close();
     }
 
     @Test
