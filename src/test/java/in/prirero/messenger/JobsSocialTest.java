@@ -504,8 +504,9 @@ public class JobsSocialTest extends AppHarness {
         HandlersStory.StoryItem next = first.equals(reza.uid) ? aliStory : rezaStory;
         tapStory(bar, 1);
         StoryView sv = (StoryView) follow(main);
-        assertTrue(cubeTransformer(sv.pager) instanceof com.ToxicBakery.viewpager.transforms.CubeOutTransformer);
+        // the first story's answer builds the pager
         waitFor("the first user's story", () -> first.equals(sv.Users.get(sv.SELECTED).IDUSER) && !sv.Users.get(sv.SELECTED).DATA.isEmpty());
+        assertTrue(cubeTransformer(sv.pager) instanceof com.ToxicBakery.viewpager.transforms.CubeOutTransformer);
 
         // a swipe moves the cube to the next user of the bar and plays his story
         sv.pager.setCurrentItem(sv.SELECTED - 1);
