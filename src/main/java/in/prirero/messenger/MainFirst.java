@@ -634,7 +634,9 @@ public class MainFirst extends AppCompatActivity {
      * Type~Title~Icon~Action~Fun~Data~Count~dayUpdate (Type 1 = row with icon and count, other =
      * large title; Action "payam" = the messenger tab with its unread count, any other Action goes
      * to Redirect.slector). A dayUpdate other than the one stored for that Fun (MenuCount) marks
-     * the row as new until it is opened.
+     * the row as new until it is opened. The first Type 1 row that opens Setting is the account's
+     * own: its title and icon are the account's name and photo, kept in TUser for the title bar
+     * and the account list.
      */
     public void MENU(final String Data, final boolean Offline) {
         if (Data == null || Data.length() < 3 || Data.equals("-100"))
@@ -676,6 +678,12 @@ public class MainFirst extends AppCompatActivity {
                 ListMenu.clear();
                 ListMenu.addAll(rows);
                 menuAdapter.notifyDataSetChanged();
+                for (ListAD.MenuFirst m : rows)
+                    if (m.Type == 1 && m.Acttion.equals("Setting")) {
+                        DataBase.UpdateTUser(Sync.RUNIDUSER, m.Title, m.Icon);
+                        LoadAccount();
+                        break;
+                    }
             }
         });
     }

@@ -29,16 +29,16 @@ import androidx.appcompat.widget.Toolbar;
 import in.prirero.messenger.ui.result.PagerViewImage;
 
 /**
- * Screen for setting, changing or removing the entry pattern. The button labels and the remove
- * button's visibility follow whether a pattern is stored.
+ * Screen for setting, changing or removing the entry pattern and picking its lock time. The
+ * button labels and the remove button's visibility follow whether a pattern is stored.
  */
 public class PatternStart extends AppCompatActivity
 {
     Button ChangePattern;
     Button RemovePattern;
     /**
-     * Holds the stored "PAT" setting. It stays null when none is stored and is not updated when a
-     * pattern is set or removed from this screen.
+     * Holds the stored "PAT" setting, null when none is stored. It is read again when remove
+     * switches the buttons, so a pattern set from this screen is the one removed.
      */
     String Md5=null;
     public static PatternStart AC;
@@ -71,7 +71,17 @@ public class PatternStart extends AppCompatActivity
                 // to the send.
                 RemovePattern.setVisibility(View.GONE);
                 ChangePattern.setText("تنظیم رمز");
+                Md5=DataBase.TSettingReturn("PAT");
                 Sync.Send("RemPattern~"+Md5);
+            }
+        });
+
+        Button TimePattern=(Button)findViewById(R.id.TimePattern);
+        TimePattern.setTypeface(t);
+        TimePattern.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CreateListTime();
             }
         });
 

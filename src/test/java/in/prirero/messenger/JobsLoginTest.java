@@ -100,6 +100,24 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
+    public void job6_aLoginListsTheAccountByItsNameWithItsPhotoInTheTitleBar() {
+        StandInServer.Account a = server.registerAccount("09121112255", "Reza");
+        a.image = server.httpUrl() + "/Image/reza.png";
+        NumberLogin nl = openNumberLogin();
+        nl.numberInput.setText("09121112255");
+        nl.btnSend.performClick();
+        waitFor("code sent", () -> nl.TOKEN.length() > 29);
+        nl.codeInput.setText(server.lastCode("09121112255"));
+        nl.btnLogin.performClick();
+        waitFor("device report", () -> nl.isFinishing());
+        MainFirst main = (MainFirst) follow(nl);
+        waitFor("the photo in the title bar", () -> a.image.equals(main.ImageUser));
+        main.imageUserView.performClick();
+        ListView list = main.AL.findViewById(R.id.selectMessage);
+        assertNotNull(withText(list.getAdapter().getView(0, null, list), "Reza"));
+    }
+
+    @Test
     public void job6_anUnknownNumberAndAWrongCodeGetTheirMessages() {
         StandInServer.Account a = server.registerAccount("09121112244", "Mina");
         NumberLogin nl = openNumberLogin();
@@ -293,6 +311,44 @@ public class JobsLoginTest extends AppHarness {
         DataBase.UpdateTSetting("PAT", sec.patternMd5);
         PatternStart again = start(PatternStart.class, null);
         again.RemovePattern.performClick();
+        waitFor("pattern removed", () -> DataBase.TSettingReturn("PAT") == null);
+        assertNull(sec.patternMd5);
+    }
+
+    /** The app lock's settings as a user reaches them with no pattern yet: the side menu's settings row, then the lock button. */
+    private PatternStart lockSettings(MainFirst main) {
+        tapRow(main, "تنظیمات");
+        ((Setting) follow(main)).RamzApp.performClick();
+        return (PatternStart) next(PatternStart.class);
+    }
+
+    @Test
+    public void job8_theLockTimeIsPickedOnTheLockSettingsAndKept() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        PatternStart ps = lockSettings(mainWithSocket(acc, null));
+        ps.findViewById(R.id.TimePattern).performClick();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.radio300).performClick();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the lock time kept", () -> "300".equals(DataBase.TSettingReturn("TPAT")));
+        assertEquals("300", HandlersLogin.of(server, acc[0]).patternTime);
+    }
+
+    @Test
+    public void job8_aPatternSetOnTheLockSettingsIsRemovedOnTheSameVisit() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        PatternStart ps = lockSettings(mainWithSocket(acc, null));
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        org.robolectric.android.controller.ActivityController<?> screen = started.get(started.size() - 1);
+        ps.ChangePattern.performClick();
+        screen.pause();
+        Pattern set = (Pattern) next(Pattern.class);
+        draw(set.patternLockView, 0, 1, 2, 5);
+        menu(set, R.menu.main_pattern_accept, 12);
+        waitFor("pattern stored", () -> sec.patternMd5 != null && sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        screen.resume();
+        assertEquals(View.VISIBLE, ps.RemovePattern.getVisibility());
+        ps.RemovePattern.performClick();
         waitFor("pattern removed", () -> DataBase.TSettingReturn("PAT") == null);
         assertNull(sec.patternMd5);
     }
