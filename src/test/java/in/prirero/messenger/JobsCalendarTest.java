@@ -186,7 +186,7 @@ public class JobsCalendarTest extends AppHarness {
         idle(200);
     }
 
-    /** Job 28: a Gregorian date converted and gone to on the calendar; the prayer-time location saved from the map. */
+    /** Job 28: a Gregorian date (30 April, in a month of 30 days) converted and gone to on the calendar; the prayer-time location saved from the map. */
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();
@@ -197,17 +197,17 @@ public class JobsCalendarTest extends AppHarness {
         ((android.widget.Spinner) conv.findViewById(R.id.spinnerConvert)).setSelection(1);
         idle(100);
         ((android.widget.EditText) conv.findViewById(R.id.ConvertYears)).setText("2025");
-        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(2);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(3);
         idle(100);
-        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(20);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(29);
         idle(100);
         conv.findViewById(R.id.Convert).performClick();
         waitFor("the conversion", () -> conv.findViewById(R.id.Goto).getVisibility() == android.view.View.VISIBLE);
-        assertTrue(((android.widget.TextView) conv.findViewById(R.id.ResultDate)).getText().toString().contains("1 فروردین 1404"));
+        assertTrue(((android.widget.TextView) conv.findViewById(R.id.ResultDate)).getText().toString().contains("10 اردیبهشت 1404"));
         conv.findViewById(R.id.Goto).performClick();
         assertTrue(conv.isFinishing());
         resume(cal);
-        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 1)), cal.VP.getCurrentItem());
+        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 2)), cal.VP.getCurrentItem());
         // the location for the prayer times, picked on the map page
         cal.findViewById(R.id.LinLoc).performClick();
         pause(cal);
