@@ -1428,8 +1428,8 @@ public class VideoPlay extends AppCompatActivity {
     void StartPROCESS() {
         // آماده سازی برای ارسال زمان فیلم
         SendSeekBar(false);
-        // Runs on every READY or BUFFERING change. First makes the automatic picker open only
-        // once, and a saved resume row suppresses it entirely.
+        // Runs on every READY or BUFFERING change. First makes the automatic picker open, or the
+        // single Persian dub be chosen, only once; a saved resume row suppresses the picker.
         try {
             // آیا رزومه فیلم وجود دارد
             boolean Reseme = getSeekBar(false);
@@ -1484,7 +1484,8 @@ public class VideoPlay extends AppCompatActivity {
                         }
                     } else {
                         // اگر دوبله فارسی فقط یکی باشد و 0 نباشد
-                        if (One != 0) {
+                        if (One != 0 && First) {
+                            First = false;
                             // انتخاب دوبله فارسی
                             SelectAudio(One, true);
                         }

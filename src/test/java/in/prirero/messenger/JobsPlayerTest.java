@@ -145,6 +145,26 @@ public class JobsPlayerTest extends AppHarness {
     }
 
     @Test
+    public void aSoundPickedFromThePlayersListStaysWhenTheFilmBuffersAgain() {
+        loggedIn("09120000504", "Taha");
+        HandlersPlayer.Film f = HandlersPlayer.addFilm(server, "The Rain", "The.Rain.2020.mp4", 6, "");
+        VideoPlay v = play(filmPage(start(MainFirst.class, null), f));
+        waitFor("the Persian dub playing", () -> "fa".equals(selectedSound(v)));
+        v.BAudio.performClick();
+        android.widget.ListView sounds = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+        sounds.performItemClick(null, 0, 0);
+        waitFor("the original sound", () -> "en".equals(selectedSound(v)));
+        java.util.List<Integer> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        v.player.addListener(new Player.Listener() {
+            @Override public void onPlaybackStateChanged(int state) { states.add(state); }
+        });
+        v.player.seekTo(0);
+        waitFor("buffering, then ready", () -> states.indexOf(Player.STATE_BUFFERING) >= 0 && states.lastIndexOf(Player.STATE_READY) > states.indexOf(Player.STATE_BUFFERING));
+        idle(100);
+        assertEquals("en", selectedSound(v));
+    }
+
+    @Test
     public void aSubtitleDownloadedForTheFilmIsOfferedByItsPlayer() {
         loggedIn("09120000503", "Taha");
         org.robolectric.shadows.ShadowStatFs.registerStats(Process.PathSave(app), 100_000, 100_000, 100_000);
