@@ -524,4 +524,38 @@ public class JobsSocialTest extends AppHarness {
         List<String> alerts = HandlersMedia.alerts(server, next.uid);
         assertTrue(alerts.toString(), alerts.contains("Sara~پاسخ استوری: چه سوال خوبی") && alerts.contains("Sara~پاسخ مسابقه: آبی"));
     }
+
+    /** A view's bounds in its window. */
+    private static android.graphics.Rect inWindow(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
+    public void job23_aQuizPlacedWhereTheStoryScreenPutsItReadsBelowTheNameAndTakesATapOnAnAnswer() {
+        // as the story screen writes a new quiz on this screen: its size, and its card at the top
+        String quiz = "[WS=320,HS=470,][T=QUIZE^رنگ آسمان^سبز^آبی^0^0^B,WH=300-230,tag=QUIZE,XS=1.0,YS=1.0,X=10.0,Y=20.0,R=0.0,]";
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, quiz);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        tapStory(storyBar(openSocial(main, 0), 2), 1);
+        StoryView sv = (StoryView) follow(main);
+        List<android.view.View> answers = new ArrayList<>();
+        waitFor("the quiz on the page", () -> { answers.clear(); find(sv.getWindow().getDecorView(), R.id.SB, answers); return !answers.isEmpty(); });
+        idle(100);
+        answers.clear();
+        find(sv.getWindow().getDecorView(), R.id.SB, answers);
+        android.view.View page = answers.get(0);
+        while (page.findViewById(R.id.TimeUser) == null) page = (android.view.View) page.getParent();
+        assertTrue(inWindow(page.findViewById(R.id.txtUpQuizestory)).top >= inWindow(page.findViewById(R.id.TimeUser)).bottom);
+
+        // a finger on the answer "آبی"
+        android.graphics.Rect b = inWindow(page.findViewById(R.id.SB));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            sv.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, b.exactCenterX(), b.exactCenterY(), 0));
+        waitFor("the answer", () -> story.replies.contains(Sync.RUNIDUSER + "~Q~آبی"));
+    }
 }
