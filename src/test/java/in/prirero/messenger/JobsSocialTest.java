@@ -407,7 +407,7 @@ public class JobsSocialTest extends AppHarness {
         // my story is the bar's first row
         tapStory(storyBar(openSocial(main, 0), 1), 0);
         StoryView sv = (StoryView) follow(main);
-        waitFor("my story", () -> mine.id.equals(page(sv, sv.SELECTED).IDStory));
+        waitFor("my story", () -> page(sv, sv.SELECTED) != null && mine.id.equals(page(sv, sv.SELECTED).IDStory));
         page(sv, sv.SELECTED).getView().findViewById(R.id.viewCountStroy).performClick();
         in.prirero.messenger.ui.result.PagerViewImage info = (in.prirero.messenger.ui.result.PagerViewImage) follow(sv);
         waitFor("Reza among the viewers, with his like", () -> info.aac.stream().anyMatch(v -> withText(v, "Reza ❤") != null));
@@ -479,12 +479,12 @@ public class JobsSocialTest extends AppHarness {
         }
     }
 
-    /** The viewer's page of the user at this place of its pager. */
+    /** The viewer's page of the user at this place of its pager, or null while it isn't made yet. */
     private static in.prirero.messenger.ui.story.FRAGShowMulti page(StoryView sv, int user) {
         for (androidx.fragment.app.Fragment f : sv.getSupportFragmentManager().getFragments())
             if (f instanceof in.prirero.messenger.ui.story.FRAGShowMulti && ((in.prirero.messenger.ui.story.FRAGShowMulti) f).usernumer == user)
                 return (in.prirero.messenger.ui.story.FRAGShowMulti) f;
-        throw new AssertionError("no page " + user);
+        return null;
     }
 
     @Test
@@ -510,7 +510,7 @@ public class JobsSocialTest extends AppHarness {
 
         // a swipe moves the cube to the next user of the bar and plays his story
         sv.pager.setCurrentItem(sv.SELECTED - 1);
-        waitFor("the next user's page", () -> sv.Users.get(sv.SELECTED).IDUSER.equals(next.uid));
+        waitFor("the next user's page", () -> sv.Users.get(sv.SELECTED).IDUSER.equals(next.uid) && page(sv, sv.SELECTED) != null);
         in.prirero.messenger.ui.story.FRAGShowMulti p = page(sv, sv.SELECTED);
         waitFor("his story on the page", () -> next.id.equals(p.IDStory));
 
