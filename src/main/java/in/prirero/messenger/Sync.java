@@ -622,6 +622,7 @@ public class Sync extends LifecycleService
         } catch (Exception ex) {}
         runnable = null;
         Sync.handler = null;
+        LASTRING = "";
 
         stopReconnectRunnable();
 

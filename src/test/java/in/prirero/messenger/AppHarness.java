@@ -77,6 +77,11 @@ public abstract class AppHarness {
         RESTART.DATEGame = "";
         RESTART.MIN = 20;
         RESTART.Show = false;
+        // Sync's 70 s loop (Checking9 posts none within 60 s of LASTRING), its first heartbeat's
+        // wait, and the captcha flag of a captcha dialog the last test left showing
+        Sync.LASTRING = "";
+        Sync.FirstStart = true;
+        Data.ShowCaPTCHA = false;
         java.lang.reflect.Field reconnecting = Data.class.getDeclaredField("reconnectingMain");
         reconnecting.setAccessible(true);
         reconnecting.set(null, false);

@@ -206,6 +206,21 @@ public class JobsBackgroundTest extends AppHarness {
         }
     }
 
+    /** The app is swiped away: Sync's onTaskRemoved has MyReceiver load it again, and its 70-second loop runs on (its heartbeat is answered). */
+    @Test
+    public void syncLoadedAgainAfterTheTaskIsRemovedRunsItsLoop() {
+        running("09120000219", "پویا");
+        okhttp3.WebSocket first = Sync.webSocketMessage;
+        sync.get().onTaskRemoved(new Intent(app, MainFirst.class));
+        waitLong("a new message socket to log in", () -> Sync.webSocketMessage != first && Sync.Connect && !Sync.MainLoad);
+        for (int tick = 0; tick < 2; tick++) {
+            Sync.LASTRECIVE = null;
+            twoMinutesPass();
+            idle(70000);
+        }
+        waitFor("the CheckC answer", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("CheckC"));
+    }
+
     /** The server logs the account out (LogOut 36085 on the message socket): its row goes and, with no account left, the app starts over. */
     @Test
     public void serverLogOutRemovesTheAccount() {
