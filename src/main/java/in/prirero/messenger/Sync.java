@@ -1912,7 +1912,7 @@ public class Sync extends LifecycleService
     }
 
     private static boolean isCurrentSocket(@Nullable WebSocket socket) {
-        return socket != null && socket == webSocketMessage;
+        synchronized (SOCKET_LOCK) { return socket != null && socket == webSocketMessage; }
     }
 
     private static void cancelHandshakeTimeout() {
@@ -2272,8 +2272,9 @@ public class Sync extends LifecycleService
         if (requestMessage == null || webSocketListenerMessage == null) return;
         activeSocketAttemptId = attemptId;
         // newWebSocket returns at once and connects in the background. The listener callbacks run
-        // on OkHttp threads, not the main thread.
-        webSocketMessage = Data.client.newWebSocket(requestMessage, webSocketListenerMessage);
+        // on OkHttp threads, not the main thread, and can come before newWebSocket returns: the
+        // assignment holds SOCKET_LOCK, so their isCurrentSocket waits for it.
+        synchronized (SOCKET_LOCK) { webSocketMessage = Data.client.newWebSocket(requestMessage, webSocketListenerMessage); }
     }
 
     // reconnects with a delay growing by one second up to one minute

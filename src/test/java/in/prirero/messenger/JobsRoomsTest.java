@@ -128,8 +128,8 @@ public class JobsRoomsTest extends AppHarness {
         MainFirst main = start(MainFirst.class, null);
         tapRow(main, "اتاق گفتگو");
         chat room = (chat) follow(main);
-        // the app enters the room: the other account's message shows
-        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        // the app enters the room (its bar counts both, once the room's history is in): the other account's message shows
+        waitFor("both in the room", () -> "2".contentEquals(((android.widget.TextView) room.findViewById(R.id.toolbaronoff)).getText()));
         reza.say("send`1`سلام`#000000`0`");
         waitFor("Reza's message", () -> room.Lv.getAdapter() != null && room.Lv.getAdapter().getCount() == 1);
         assertEquals("سلام", sent(room, 0));
