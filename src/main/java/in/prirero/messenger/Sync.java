@@ -914,9 +914,11 @@ public class Sync extends LifecycleService
                 {
                     if (Connect)
                     {
-                        // While offline the ping is sent as the first account with no TOFFLINE
-                        // row. If there is none, no ping goes out, but TimeSendConnect is still
-                        // stamped below.
+                        // Stamped before the ping is queued, so an answer that comes at once
+                        // clears it. While offline the ping is sent as the first account with no
+                        // TOFFLINE row. If there is none, no ping goes out, but TimeSendConnect is
+                        // still stamped.
+                        TimeSendConnect = DateTimeCAL.getNowDateTime();
                         if (!Online)
                         {
                             IDON = "";
@@ -959,7 +961,6 @@ public class Sync extends LifecycleService
 
 
 
-                        TimeSendConnect = DateTimeCAL.getNowDateTime();
                     }
 
                 }

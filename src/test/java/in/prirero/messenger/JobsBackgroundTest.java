@@ -190,18 +190,30 @@ public class JobsBackgroundTest extends AppHarness {
         assertTrue(Sync.Connect);
     }
 
+    /**
+     * Runs the 70-second loop's ticks, two minutes on before each, until one sends CheckC, and waits for its answer.
+     * The first tick after a start only counts, and a tick within 10 s of an answer (a late one of the login's) sends none.
+     */
+    private static void heartbeatAnswered() {
+        for (int tick = 0; ; tick++) {
+            if (tick == 4) throw new AssertionError("no tick sent CheckC");
+            boolean counting = Sync.FirstStart;
+            Sync.LASTRECIVE = null;
+            twoMinutesPass();
+            String stamp = Sync.LASTCHECKC;
+            idle(70000);
+            if (!counting && !Sync.LASTCHECKC.equals(stamp)) break;
+        }
+        waitFor("the CheckC answer", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("CheckC"));
+    }
+
     /** The 70-second heartbeat sends CheckC; its answer counts, so the next tick keeps the socket and pings again. */
     @Test
     public void heartbeatIsAnsweredAndKeepsTheSocket() {
         running("09120000213", "آرش");
         okhttp3.WebSocket socket = Sync.webSocketMessage;
-        for (int tick = 0; tick < 3; tick++) {
-            boolean counting = Sync.FirstStart;
-            Sync.LASTRECIVE = null;
-            twoMinutesPass();
-            idle(70000);
-            if (counting) continue;
-            waitFor("the CheckC answer", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("CheckC"));
+        for (int ping = 0; ping < 2; ping++) {
+            heartbeatAnswered();
             assertTrue(Sync.webSocketMessage == socket && Sync.Connect);
         }
     }
@@ -213,12 +225,7 @@ public class JobsBackgroundTest extends AppHarness {
         okhttp3.WebSocket first = Sync.webSocketMessage;
         sync.get().onTaskRemoved(new Intent(app, MainFirst.class));
         waitLong("a new message socket to log in", () -> Sync.webSocketMessage != first && Sync.Connect && !Sync.MainLoad);
-        for (int tick = 0; tick < 2; tick++) {
-            Sync.LASTRECIVE = null;
-            twoMinutesPass();
-            idle(70000);
-        }
-        waitFor("the CheckC answer", () -> Sync.LASTRECIVE != null && Sync.LASTRECIVE.contains("CheckC"));
+        heartbeatAnswered();
     }
 
     /** The server logs the account out (LogOut 36085 on the message socket): its row goes and, with no account left, the app starts over. */
