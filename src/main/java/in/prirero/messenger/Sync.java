@@ -622,6 +622,7 @@ public class Sync extends LifecycleService
         } catch (Exception ex) {}
         runnable = null;
         Sync.handler = null;
+        LASTRING = "";
 
         stopReconnectRunnable();
 
@@ -913,9 +914,11 @@ public class Sync extends LifecycleService
                 {
                     if (Connect)
                     {
-                        // While offline the ping is sent as the first account with no TOFFLINE
-                        // row. If there is none, no ping goes out, but TimeSendConnect is still
-                        // stamped below.
+                        // Stamped before the ping is queued, so an answer that comes at once
+                        // clears it. While offline the ping is sent as the first account with no
+                        // TOFFLINE row. If there is none, no ping goes out, but TimeSendConnect is
+                        // still stamped.
+                        TimeSendConnect = DateTimeCAL.getNowDateTime();
                         if (!Online)
                         {
                             IDON = "";
@@ -958,7 +961,6 @@ public class Sync extends LifecycleService
 
 
 
-                        TimeSendConnect = DateTimeCAL.getNowDateTime();
                     }
 
                 }
@@ -1911,7 +1913,7 @@ public class Sync extends LifecycleService
     }
 
     private static boolean isCurrentSocket(@Nullable WebSocket socket) {
-        return socket != null && socket == webSocketMessage;
+        synchronized (SOCKET_LOCK) { return socket != null && socket == webSocketMessage; }
     }
 
     private static void cancelHandshakeTimeout() {
@@ -2271,8 +2273,9 @@ public class Sync extends LifecycleService
         if (requestMessage == null || webSocketListenerMessage == null) return;
         activeSocketAttemptId = attemptId;
         // newWebSocket returns at once and connects in the background. The listener callbacks run
-        // on OkHttp threads, not the main thread.
-        webSocketMessage = Data.client.newWebSocket(requestMessage, webSocketListenerMessage);
+        // on OkHttp threads, not the main thread, and can come before newWebSocket returns: the
+        // assignment holds SOCKET_LOCK, so their isCurrentSocket waits for it.
+        synchronized (SOCKET_LOCK) { webSocketMessage = Data.client.newWebSocket(requestMessage, webSocketListenerMessage); }
     }
 
     // reconnects with a delay growing by one second up to one minute
