@@ -59,6 +59,18 @@ public class JobsLoginTest extends AppHarness {
         return (NumberLogin) number;
     }
 
+    /** Logs this number in on the login screen with the code the server sent it, until the device report ends the screen. */
+    private NumberLogin logInWithItsCode(String number) {
+        NumberLogin nl = openNumberLogin();
+        nl.numberInput.setText(number);
+        nl.btnSend.performClick();
+        waitFor("code sent", () -> nl.TOKEN.length() > 29);
+        nl.codeInput.setText(server.lastCode(number));
+        nl.btnLogin.performClick();
+        waitFor("device report", () -> nl.isFinishing());
+        return nl;
+    }
+
     /** Android destroys a screen that finished in onCreate without resuming it; the controller resumed it, so destroy it here. */
     private void destroyFinished() {
         for (org.robolectric.android.controller.ActivityController<?> c : new java.util.ArrayList<>(started)) {
@@ -84,13 +96,7 @@ public class JobsLoginTest extends AppHarness {
     @Test
     public void job6_aNumberLogsInWithTheCodeItGets() {
         StandInServer.Account a = server.registerAccount("09121112233", "Reza");
-        NumberLogin nl = openNumberLogin();
-        nl.numberInput.setText("09121112233");
-        nl.btnSend.performClick();
-        waitFor("code sent", () -> nl.TOKEN.length() > 29);
-        nl.codeInput.setText(server.lastCode("09121112233"));
-        nl.btnLogin.performClick();
-        waitFor("device report", () -> nl.isFinishing());
+        NumberLogin nl = logInWithItsCode("09121112233");
         assertEquals(a.uid + ",", userIds());
         assertEquals(a.uid, Sync.RUNIDUSER);
         assertTrue(a.secrets.contains(Sync.RUNMD5));
@@ -103,13 +109,7 @@ public class JobsLoginTest extends AppHarness {
     public void job6_aLoginListsTheAccountByItsNameWithItsPhotoInTheTitleBar() {
         StandInServer.Account a = server.registerAccount("09121112255", "Reza");
         a.image = server.httpUrl() + "/Image/reza.png";
-        NumberLogin nl = openNumberLogin();
-        nl.numberInput.setText("09121112255");
-        nl.btnSend.performClick();
-        waitFor("code sent", () -> nl.TOKEN.length() > 29);
-        nl.codeInput.setText(server.lastCode("09121112255"));
-        nl.btnLogin.performClick();
-        waitFor("device report", () -> nl.isFinishing());
+        NumberLogin nl = logInWithItsCode("09121112255");
         MainFirst main = (MainFirst) follow(nl);
         waitFor("the photo in the title bar", () -> a.image.equals(main.ImageUser));
         main.imageUserView.performClick();

@@ -221,31 +221,42 @@ public class JobsRoomsTest extends AppHarness {
 
     // region job 25: games
 
+    /** Opens the game row of this title from the main screen and makes a private game of it, of which I am the admin. */
+    private Connect privateGame(String row) {
+        MainFirst main = phoneWithSocket();
+        tapRow(main, row);
+        Connect c = (Connect) follow(main);
+        pick("بازی لوکس تا 5000 سکه");
+        waitFor("the session", () -> !"0".equals(c.Seation));
+        return c;
+    }
+
+    /** Invites this friend of mine to the game from those I follow (the first tap fetches them). */
+    private void invite(Connect c, StandInServer.Account me, StandInServer.Account friend) {
+        c.findViewById(R.id.friendaddgame).performClick();
+        waitFor("the friends", () -> DataBase.RunQueryWithResult(me.uid, "select * from TFriend where type='1'").getCount() == 1);
+        c.findViewById(R.id.friendaddgame).performClick();
+        pick(friend.name);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the invitation", () -> HandlersRooms.invitations(server, friend).size() == 1);
+    }
+
     /** Job 25: a private game from the home row, a stake, a friend invited who joins from his device, the match and moves both ways. */
     @Test
     public void aPrivateGameWithAStakeIsPlayedWithAnInvitedFriend() throws Exception {
         StandInServer.Account me = loggedIn("09120000031", "Sara");
         StandInServer.Account reza = server.registerAccount("09120000032", "Reza");
         HandlersPeople.follow(server, me, reza);
-        MainFirst main = phoneWithSocket();
-        tapRow(main, "بازی آنلاین");
-        Connect c = (Connect) follow(main);
         // the kinds of game: a private one, of which I am the admin
-        pick("بازی لوکس تا 5000 سکه");
-        waitFor("the session", () -> !"0".equals(c.Seation));
+        Connect c = privateGame("بازی آنلاین");
         String id = c.Seation;
         // the stake
         ((EditText) c.findViewById(R.id.CountCoinGame)).setText("500");
         c.findViewById(R.id.AcceptCoinGame).performClick();
         waitFor("the stake", () -> "500 سکه".contentEquals(((android.widget.TextView) c.findViewById(R.id.countCoin)).getText()));
         assertEquals(500, HandlersRooms.session(server, id).coin);
-        // invite Reza from those I follow (the first tap fetches them)
-        c.findViewById(R.id.friendaddgame).performClick();
-        waitFor("the friends", () -> DataBase.RunQueryWithResult(me.uid, "select * from TFriend where type='1'").getCount() == 1);
-        c.findViewById(R.id.friendaddgame).performClick();
-        pick("Reza");
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the invitation", () -> HandlersRooms.invitations(server, reza).size() == 1);
+        // invite Reza from those I follow
+        invite(c, me, reza);
         HandlersRooms.Invitation inv = HandlersRooms.invitations(server, reza).get(0);
         assertEquals(me.uid, inv.from);
         assertEquals(id + "#@!1-2", inv.fields[1]);
@@ -297,18 +308,9 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account me = loggedIn("09120000036", "Sara");
         StandInServer.Account reza = server.registerAccount("09120000037", "Reza");
         HandlersPeople.follow(server, me, reza);
-        MainFirst main = phoneWithSocket();
-        tapRow(main, "بازی آنلاین سه نفره");
-        Connect c = (Connect) follow(main);
-        pick("بازی لوکس تا 5000 سکه");
-        waitFor("the session", () -> !"0".equals(c.Seation));
+        Connect c = privateGame("بازی آنلاین سه نفره");
         String id = c.Seation;
-        c.findViewById(R.id.friendaddgame).performClick();
-        waitFor("the friends", () -> DataBase.RunQueryWithResult(me.uid, "select * from TFriend where type='1'").getCount() == 1);
-        c.findViewById(R.id.friendaddgame).performClick();
-        pick("Reza");
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the invitation", () -> HandlersRooms.invitations(server, reza).size() == 1);
+        invite(c, me, reza);
         Peer r = gamePeer(reza);
         r.say("Connect~1~3~" + id + "~0~0");
         // the lobby lists him: tapping his row asks, and the answer kicks him
