@@ -268,7 +268,7 @@ public class JobsRoomsTest extends AppHarness {
         waitFor("Reza asked", () -> r.heard("MessageShowReq~"));
         r.say("Connect~" + link[1].replace("-", "~") + "~" + link[0] + "~0~0");
         waitFor("the match", c::isFinishing);
-        assertTrue(r.heard("SuccessMatch~" + id));
+        waitFor("the match on Reza's side", () -> r.heard("SuccessMatch~" + id));
         Game g = (Game) follow(c);
         waitFor("the board", () -> org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl() != null);
         assertEquals(HandlersRooms.boardUrl(server, id) + "&u=" + me.uid, org.robolectric.Shadows.shadowOf(board(g)).getLastLoadedUrl());
