@@ -68,11 +68,12 @@ public final class HandlersAccount {
         s.api("TamdidMainNoSearchUpdate", HandlersAccount::renewalList);
         s.api("TamdidMainBazaarNoSearch", HandlersAccount::renewalList);
 
+        // the answer is the name saved ("OK" would stop in Sync as a bare acknowledgement)
         s.cmd("ChangeName", (sv, a, cmd, args, conn) -> {
             String name = args.length > 0 ? args[0].trim() : "";
             if (name.length() < 3 || name.length() > 25) return "-100";
             a.name = name;
-            return "OK";
+            return name;
         });
         // the answer is the value saved, as the app sent it
         s.cmd("SettingChat", (sv, a, cmd, args, conn) -> state(sv, a).chatSetting = String.join("~", args));

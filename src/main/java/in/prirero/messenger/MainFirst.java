@@ -682,6 +682,7 @@ public class MainFirst extends AppCompatActivity {
                     if (m.Type == 1 && m.Acttion.equals("Setting")) {
                         DataBase.UpdateTUser(Sync.RUNIDUSER, m.Title, m.Icon);
                         LoadAccount();
+                        if (Setting.AC != null) Setting.AC.UpdateImageNAME();
                         break;
                     }
             }

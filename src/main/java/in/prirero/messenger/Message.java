@@ -398,8 +398,12 @@ public class Message extends AppCompatActivity {
             }
         }, 500);
 
-        // newer rows than the local ones
-        Sync.Send("ListMessageAfter~" + MD5 + "~" + LastID);
+        // newer rows than the last one the device had before the other side's unread ones (a row
+        // pushed while the chat was closed may stand after some that were never fetched)
+        int after = 0;
+        for (ListAD.ListMessage m : ReadRows("select * from TMessages where IDUser=? and (ME='ME' or Readed='1') order by ID desc limit 1", new String[]{IDUser}))
+            after = m.ID;
+        Sync.Send("ListMessageAfter~" + MD5 + "~" + after);
         SendForward();
     }
 
@@ -592,7 +596,7 @@ public class Message extends AppCompatActivity {
                     List<ListAD.ListMessage> pending = new ArrayList<>();
                     for (ListAD.ListMessage m : Listm) if (m.ID == 0) pending.add(m);
                     List<ListAD.ListMessage> rows = ReadRows("select * from TMessages where IDUser=? and ID>=? and Message not like '[src=@LIKE@%' order by ID",
-                            new String[]{IDUser, "" + FirstID});
+                            new String[]{IDUser, "" + (NoMoreOld ? 0 : FirstID)});
                     Listm.clear();
                     Listm.addAll(rows);
                     Listm.addAll(pending);

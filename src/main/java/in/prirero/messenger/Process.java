@@ -574,11 +574,19 @@ public class Process {
                 if (rows.length > 1)
                     main(new Runnable() {
                         public void run() {
-                            if (Message.MAC != null && Message.MAC.MD5.equals(md5)) Message.MAC.LoadNew();
+                            if (Message.MAC != null && Message.MAC.MD5.equals(md5)) {
+                                Message.MAC.LoadNew();
+                                // the rows asked for as the chat opened may stand before ones it shows
+                                if (Cmd.equals("ListMessageAfter")) Message.MAC.Reload();
+                            }
                         }
                     });
                 break;
             }
+            // The name was changed: the menu answer brings it (MainFirst.MENU keeps it in TUser).
+            case "ChangeName":
+                Data.DownloadString("Menuapp", true, in.prirero.messenger.ui.main.Home.IDDevice());
+                break;
             // My rows of a conversation up to an id were read: "MD5~id".
             case "readedMessage": {
                 final String[] r = D.split("~");

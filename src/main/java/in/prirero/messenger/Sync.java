@@ -2743,6 +2743,8 @@ public class Sync extends LifecycleService
                                     }
                                     if (!response.equals(""))
                                         ToastC.ToastShow(C, response);
+                                    // a new profile photo comes back in the menu answer (MainFirst.MENU)
+                                    if (URL.contains("Fun=CI")) Data.DownloadString("Menuapp", true, Home.IDDevice());
 
                                 }
 

@@ -128,6 +128,10 @@ public class JobsAccountTest extends AppHarness {
         ((EditText) setting.findViewById(R.id.txtNameUser)).setText("سارا احمدی");
         setting.findViewById(R.id.acceptName).performClick();
         waitLong("the new name on the server", () -> "سارا احمدی".equals(a.name));
+        waitLong("the new name in the title bar", () -> "سارا احمدی".equals(main.nameUser));
+        main.ShowAccounts();
+        assertEquals("سارا احمدی", main.AS.getItem(0).Name);
+        main.AL.dismiss();
 
         setting.findViewById(R.id.changeImageUser).performClick();
         FileExplorer fe = (FileExplorer) follow(setting);
@@ -140,6 +144,7 @@ public class JobsAccountTest extends AppHarness {
         ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
         shadowOf(setting).receiveResult(cropAsk, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         waitLong("the photo on the server", () -> !a.image.isEmpty());
+        waitLong("the new photo in the title bar", () -> a.image.equals(main.ImageUser));
         StandInServer.Upload up = server.uploads().stream().filter(u -> u.path.equals("/Setting/Upload.ashx")).findFirst().get();
         assertEquals("CI", up.params.get("Fun"));
         assertTrue(server.file(up.fileId).length > 0);

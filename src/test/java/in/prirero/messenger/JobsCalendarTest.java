@@ -186,7 +186,7 @@ public class JobsCalendarTest extends AppHarness {
         idle(200);
     }
 
-    /** Job 28: a Gregorian date (30 April, in a month of 30 days) converted and gone to on the calendar; the prayer-time location saved from the map. */
+    /** Job 28: a Gregorian date (29 February of a leap year) converted and gone to on the calendar; the prayer-time location saved from the map. */
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();
@@ -196,18 +196,19 @@ public class JobsCalendarTest extends AppHarness {
         ConvertDate conv = (ConvertDate) follow(cal);
         ((android.widget.Spinner) conv.findViewById(R.id.spinnerConvert)).setSelection(1);
         idle(100);
-        ((android.widget.EditText) conv.findViewById(R.id.ConvertYears)).setText("2025");
-        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(3);
+        ((android.widget.EditText) conv.findViewById(R.id.ConvertYears)).setText("2028");
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerMounth)).setSelection(1);
         idle(100);
-        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(29);
+        ((android.widget.Spinner) conv.findViewById(R.id.spinnerDay)).setSelection(28);
         idle(100);
         conv.findViewById(R.id.Convert).performClick();
         waitFor("the conversion", () -> conv.findViewById(R.id.Goto).getVisibility() == android.view.View.VISIBLE);
-        assertTrue(((android.widget.TextView) conv.findViewById(R.id.ResultDate)).getText().toString().contains("10 اردیبهشت 1404"));
+        String result = ((android.widget.TextView) conv.findViewById(R.id.ResultDate)).getText().toString();
+        assertTrue(result, result.contains("10 اسفند 1406") && result.contains("4 شوال 1449"));
         conv.findViewById(R.id.Goto).performClick();
         assertTrue(conv.isFinishing());
         resume(cal);
-        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1404 * 12 + 2)), cal.VP.getCurrentItem());
+        assertEquals(3000 + (cal.DateNowYears * 12 + cal.DateNowMounth - (1406 * 12 + 12)), cal.VP.getCurrentItem());
         // the location for the prayer times, picked on the map page
         cal.findViewById(R.id.LinLoc).performClick();
         pause(cal);

@@ -296,6 +296,27 @@ public class JobsChatTest extends AppHarness {
 
 
     @Test
+    public void aChatShowsAMessageSentWhileOfflineBeforeOnePushedSince() {
+        Account me = loggedIn("09120000001", "Sara");
+        Account kian = server.registerAccount("09120000002", "Kian");
+        String chat = HandlersChat.direct(server, me, kian);
+        HandlersChat.send(server, kian, chat, "while you were away", "0", "0");
+
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("Kian's chat with one unread", () -> h.LiMain.size() == 1 && h.LiMain.get(0).NoRead == 1);
+        HandlersChat.send(server, kian, chat, "and now", "0", "0");
+        waitFor("the pushed message stored", () -> DataBase.queryUser(Sync.RUNIDUSER, "select * from TMessages", null).getCount() == 1);
+        waitFor("two unread", () -> h.LiMain.get(0).NoRead == 2);
+
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        waitFor("both of Kian's messages", () -> rows(m).size() == 2);
+        assertEquals("while you were away", rows(m).get(0).Message);
+        assertEquals("and now", rows(m).get(1).Message);
+    }
+
+    @Test
     public void aViewOncePictureOpensOnceAndIsThenMarkedViewed() {
         Account sara = loggedIn("09120000001", "Sara");
         Account omid = server.registerAccount("09120000002", "Omid");

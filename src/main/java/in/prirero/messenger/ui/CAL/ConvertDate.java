@@ -287,7 +287,7 @@ public class ConvertDate extends AppCompatActivity {
                     mot=1;
                     if (position==0 || position==2 || position==4|| position==6|| position==7|| position==9 || position==11)mot=0;
                     else if (position==3 || position==5 || position==8 || position==10)mot=1;
-                    else if (position==1)mot=3;
+                    else if (position==1)mot=2;
 
                     List<String> list2 = new ArrayList<String>();
                     for(int x=1;x<=31-mot;x++)list2.add(""+x);
