@@ -164,7 +164,7 @@ public final class HandlersRooms {
                 conn.send(StandInServer.encrypt("On@#!OK"));
                 break;
             case "Off":
-                if (data.equals(c.room)) c.room = null;
+                if (data.equals(c.room)) c.room = c.live = null;
                 conn.send(StandInServer.encrypt("off@#!0"));
                 break;
             case "getcon":
@@ -172,12 +172,16 @@ public final class HandlersRooms {
                 break;
             case "getfirst": {
                 Room r = st.rooms.get(data);
-                if (r == null || r.rows.isEmpty()) {
+                if (r == null) {
                     conn.send(StandInServer.encrypt("getfirst@#!0"));
                     break;
                 }
-                List<String> rows = r.rows.subList(Math.max(0, r.rows.size() - 50), r.rows.size());
-                conn.send(StandInServer.encrypt("getfirst@#!" + String.join("``", rows)));
+                // the history and the socket's live rows part under the room's lock, as post adds: a row comes in the one or the other
+                synchronized (r) {
+                    List<String> rows = r.rows.subList(Math.max(0, r.rows.size() - 50), r.rows.size());
+                    conn.send(StandInServer.encrypt("getfirst@#!" + (rows.isEmpty() ? "0" : String.join("``", rows))));
+                    c.live = data;
+                }
                 break;
             }
             case "ListUserOnline": {
@@ -208,7 +212,7 @@ public final class HandlersRooms {
         }
     }
 
-    /** Adds a message to the room and sends it to everyone in it: ID~sender~days~Tick~name~city~image~text~colour~replyId. */
+    /** Adds a message to the room and sends it to everyone in it whose history of the room has been answered: ID~sender~days~Tick~name~city~image~text~colour~replyId. */
     static void post(StandInServer s, StandInServer.Account a, String room, String text, String color, String reply) {
         State st = state(s);
         Room r = st.rooms.get(room);
@@ -217,12 +221,14 @@ public final class HandlersRooms {
         String row = st.nextRow.getAndIncrement() + "~" + a.uid + "~0~0~" + clean(a.name) + "~ ~"
                 + (a.image.isEmpty() ? s.httpUrl() + "/Logo.gif" : a.image) + "~" + clean(text) + "~"
                 + (color == null || color.isEmpty() ? "#000000" : clean(color)) + "~" + replyId;
-        r.rows.add(row);
-        if (st.sockets == null) return;
-        for (WebSocket w : st.sockets.getConnections()) {
-            SocketPart.Conn o = w.getAttachment();
-            if (o != null && "chat".equals(o.kind) && room.equals(o.room) && w.isOpen())
-                w.send(StandInServer.encrypt("send@#!" + row));
+        synchronized (r) {
+            r.rows.add(row);
+            if (st.sockets == null) return;
+            for (WebSocket w : st.sockets.getConnections()) {
+                SocketPart.Conn o = w.getAttachment();
+                if (o != null && "chat".equals(o.kind) && room.equals(o.room) && room.equals(o.live) && w.isOpen())
+                    w.send(StandInServer.encrypt("send@#!" + row));
+            }
         }
     }
 

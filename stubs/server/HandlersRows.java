@@ -18,8 +18,9 @@ import server.StandInServer.Account;
  * FestivalShow: its title (601); a text (0) that counts down the seconds to the festival's end ([TIMERn]), whose tags
  * (#news, #sport,) open the catalogue's list of that tag (List ItemList tag); the survey (70); a text (0) that
  * refreshes itself every 3 s with the survey's votes ([Update3000-FestivalVotes-survey id]); the app's picture (1) and
- * the app (7: colour, text size, installed version's label, package, version, its file#@!name, mode and data links
- * "0"); a sound (60: title, WAV file, "0" = plays once); the festival's host to follow (-1).
+ * the app (7: colour, text size, installed version's label, package, version, its file#@!name, its Arm64 build's
+ * file#@!name (the mode link), its data file#@!name); a sound (60: title, WAV file, "0" = plays once); the festival's
+ * host to follow (-1).
  * SanjeshAdd / SanjeshRem: Data = option-survey id; sets / takes back the account's vote and answers what the app shows.
  * SanjeshGetUpdate: Data = survey id; the survey's row as the account sees it: id, question, options and their counts
  * joined by "|", the account's option (-1 none). FestivalVotes: Data = survey id; the survey's votes as text.
@@ -76,7 +77,7 @@ public final class HandlersRows {
         return s.registerAccount("09000000100", "میزبان جشنواره");
     }
 
-    /** The address of one of the page's files (festival.wav, notes.apk). */
+    /** The address of one of the page's files (festival.wav, notes.apk, notes-arm64.apk, notes-data.zip). */
     public static String file(StandInServer s, String name) {
         String id = state(s).files.computeIfAbsent(name, n -> s.storeFile(n.endsWith(".wav") ? HandlersMedia.wav(8000, 1) : n.getBytes()));
         return s.httpUrl() + "/Files/" + id + "/" + name;
@@ -100,7 +101,8 @@ public final class HandlersRows {
                 surveyRow(s, a),
                 "0~votes~" + votes(s) + "[Update3000-FestivalVotes-" + survey.id + "]~~#212121~~0~0~0~100~100~@@0",
                 Handlers.row("app", "یادداشت ها", "برنامه یادداشت", "#1565C0", img + "notes.png", "", "0", "0"),
-                "7~#1565C0~12~نسخه نصب شده: ~" + APP_PACKAGE + "~" + APP_VERSION + "~" + file(s, "notes.apk") + "#@!یادداشت ها~0~0~0~0",
+                "7~#1565C0~12~نسخه نصب شده: ~" + APP_PACKAGE + "~" + APP_VERSION + "~" + file(s, "notes.apk") + "#@!یادداشت ها~"
+                        + file(s, "notes-arm64.apk") + "#@!یادداشت ها Arm64~" + file(s, "notes-data.zip") + "#@!دیتای یادداشت ها~0~0",
                 "60~صدای جشنواره~" + file(s, "festival.wav") + "~0~0~0~0~0~0~0~0",
                 "-1~" + host.uid + "~" + host.name + "~برگزار کننده جشنواره~#212121~" + img + "host.png~0~0~0~50~50~@@0");
     }

@@ -29,6 +29,8 @@ class SocketPart extends WebSocketServer {
         Account account;
         final Set<Account> accounts = new CopyOnWriteArraySet<>();
         String room;
+        /** The room whose history (getfirst) this chat-room socket has been answered: its live rows come from then on. */
+        String live;
         String session;
         /** The device model a message socket logged in with (its login frame's "MODEL-token" field, before the token). */
         String device;

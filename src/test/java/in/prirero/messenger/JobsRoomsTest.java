@@ -58,6 +58,7 @@ public class JobsRoomsTest extends AppHarness {
         Peer p = new Peer(server.chatUrl() + "?c=1&k=" + URLEncoder.encode(StandInServer.encrypt(server.newSecret(a)), "UTF-8"));
         assertTrue(p.connectBlocking());
         p.say("On`" + room);
+        p.say("getfirst`" + room);
         return p;
     }
 
@@ -118,12 +119,23 @@ public class JobsRoomsTest extends AppHarness {
         HandlersRooms.verified(server, other);
         Peer reza = peer(other, "1");
         MainFirst main = start(MainFirst.class, null);
+        // a slow link: the app's room frames go out 300 ms apart, and Reza writes while I enter ("On" in, getfirst not yet)
+        java.util.concurrent.ExecutorService link = Data.executor, slow = new java.util.concurrent.ThreadPoolExecutor(1, 1, 0, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>()) {
+            @Override protected void beforeExecute(Thread t, Runnable r) { java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L); }
+        };
+        Data.executor = slow;
         tapRow(main, "اتاق گفتگو");
         chat room = (chat) follow(main);
-        // the app enters the room (its bar counts both, once the room's history is in): the other account's message shows
-        waitFor("both in the room", () -> "2".contentEquals(((android.widget.TextView) room.findViewById(R.id.toolbaronoff)).getText()));
-        reza.say("send`1`سلام`#000000`0`");
-        waitFor("Reza's message", () -> room.Lv.getAdapter() != null && room.Lv.getAdapter().getCount() == 1);
+        try {
+            waitFor("me in the room", () -> HandlersRooms.online(server, "1") == 2);
+            reza.say("send`1`سلام`#000000`0`");
+            // the bar counts both once the room's history is in (getcon follows getfirst): Reza's message shows once
+            waitFor("both in the room", () -> "2".contentEquals(((android.widget.TextView) room.findViewById(R.id.toolbaronoff)).getText()));
+        } finally {
+            Data.executor = link;
+            slow.shutdown();
+        }
+        assertEquals(1, room.Lv.getAdapter().getCount());
         assertEquals("سلام", sent(room, 0));
         String rezaId = ((ListAD.Chat) room.Lv.getAdapter().getItem(0)).ID;
         // colour, then a reply to Reza's message

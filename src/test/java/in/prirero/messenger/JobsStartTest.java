@@ -488,6 +488,19 @@ public class JobsStartTest extends AppHarness {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         assertEquals(Downloader.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // its mode button (an Arm64 build) and data button offer their files to download as it does
+        for (String b : new String[] {"پردازنده Arm64", "دیتا"}) {
+            assertEquals(View.VISIBLE, text(pageRows(page), b).getVisibility());
+            text(pageRows(page), b).performClick();
+            menu = ShadowDialog.getLatestDialog().findViewById(R.id.selectMessage);
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            assertEquals(Downloader.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+        android.database.Cursor asked = DataBase.RunQueryWithResultMain("select URL from TDownload");
+        List<String> urls = new ArrayList<>();
+        while (asked.moveToNext()) urls.add(asked.getString(0));
+        asked.close();
+        assertTrue(urls.toString(), urls.containsAll(List.of(HandlersRows.file(server, "notes-arm64.apk"), HandlersRows.file(server, "notes-data.zip"))));
 
         // installed on the device, the page offers to run or uninstall it
         PackageInfo info = new PackageInfo();
