@@ -79,6 +79,7 @@ public class Controll extends AppCompatActivity {
                 // Column 1 is VAL, matching the two-value insert below.
                 SelectDeviceID=CC.getString(1);
             }
+            CC.close();
         } else {
             Cursor CC = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='DeviceControll'");
             if (CC.getCount() != 0) {
@@ -87,6 +88,7 @@ public class Controll extends AppCompatActivity {
             } else {
                 DataBase.RunQueryMain("insert into TSettingApp values('DeviceControll','"+SelectDeviceID.replace("'", "''")+"')");
             }
+            CC.close();
         }
         // AC is assigned only after the device id is settled.
         AC = this;
@@ -136,6 +138,7 @@ public class Controll extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                Chenge = seekBar.getProgress();
                 Chenging = true;
             }
 
@@ -338,12 +341,12 @@ public class Controll extends AppCompatActivity {
         for (int s1 = 0; s1 < g.length; s1++) {
             if (!g[s1].equals("")) {
                 String[] ii = g[s1].split("~");
-                // no ends as the index of the stored device among the records, or 0 when it is
-                // absent.
+                // no ends as the index of the stored device among the listed devices, or 0 when it
+                // is absent.
                 if (ii[0].equals(SelectDeviceID))
-                    no = s1;
-                // With nothing stored, the first record becomes the controlled device.
-                if (s1 == 0 && SelectDeviceID.equals(""))
+                    no = li.size();
+                // With nothing stored, the first listed device becomes the controlled device.
+                if (li.size() == 0 && SelectDeviceID.equals(""))
                     SelectDeviceID = ii[0];
                 li.add(new ListAD.SPinner(ii[2], ii[0]));
             }
@@ -395,6 +398,7 @@ public class Controll extends AppCompatActivity {
                     } else {
                         DataBase.RunQueryMain("insert into TSettingApp values('DeviceControll','"+SelectDeviceID.replace("'", "''")+"')");
                     }
+                    CC.close();
                 } catch (Exception ex) {
                 }
             }
@@ -960,6 +964,7 @@ public class Controll extends AppCompatActivity {
                             } else {
                                 DataBase.RunQueryMain("Update TSettingApp set VAL='" + ColorSTR + "' where ID='ColorSub'");
                             }
+                            CC.close();
                             Sync.Send("MyDeviceControll~" + SelectDeviceID + "~ColorSubtitle!@" + color);
                         }
 
