@@ -192,6 +192,7 @@ public class CreateTheme {
                 cursor.moveToFirst();
                 Theme1 = cursor.getString(1);
             }
+            cursor.close();
 
             cursor = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='Theme2'");
             if (cursor.getCount() != 0) {
@@ -201,6 +202,7 @@ public class CreateTheme {
                 // call until a Theme2 row exists.
                 Loaded = true;
             }
+            cursor.close();
         }
     }
 
@@ -553,7 +555,7 @@ public class CreateTheme {
                         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int height = displayMetrics.heightPixels;
                         int width = displayMetrics.widthPixels;
-                        gradientDrawable.setSize(convertDpToPixel(width), convertDpToPixel(height));
+                        gradientDrawable.setSize(width, height);
                     } else {
                         gradientDrawable.setSize(Integer.parseInt(gradientsIS[1]), Integer.parseInt(gradientsIS[2]));
                     }
