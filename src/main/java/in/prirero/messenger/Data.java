@@ -152,7 +152,10 @@ public class Data {
         public void handleMessage(android.os.Message msg) {
             String TextData = (String) msg.obj;
             try {
-                if (DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='Ekhraj'").getCount() == 0) {
+                Cursor ekhrajCursor = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='Ekhraj'");
+                int ekhrajCount = ekhrajCursor.getCount();
+                ekhrajCursor.close();
+                if (ekhrajCount == 0) {
                     if (TextData.indexOf("311", 0) >= 0) {
                         try {
                             if (MyApp.ActiveApp && Game.ACTIV == null) {
@@ -226,8 +229,10 @@ public class Data {
                             sv.FunRE = LastFUNRE;
                             sv.MD5 = Sync.RUNMD5;
                             sv.iduser = Sync.RUNIDUSER;
-                            if (SAV.size() > 7) SAV.remove(SAV.size() - 1);
-                            SAV.add(sv);
+                            executor.execute(() -> {
+                                if (SAV.size() > 7) SAV.remove(SAV.size() - 1);
+                                SAV.add(sv);
+                            });
                         }
                         if (!LastFun.equals("")) {
                             String STRWEB = Sync.RUNIDUSER + "ø" + Data.LastFun + "ø" + Data.LastData + "ø1ø-100øfalseø" + LastFUNRE;
@@ -374,7 +379,7 @@ public class Data {
                                 return;
                             }
                             String[] ALL = response.split("~@");
-                            if (ALL.length >= 3) {
+                            if (ALL.length >= 6) {
                                 boolean Change = false;
                                 if (DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url1'").getCount() == 0) {
                                     DataBase.RunQueryMain("Insert into TSettingApp values('url1','" + ALL[0] + "')");
@@ -620,7 +625,6 @@ public class Data {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
-                ISConect = false;
 
             }
         };
@@ -880,7 +884,7 @@ public class Data {
         try {
             if (FUNRE.equals("8")) {
                 if (Data.equals("-100")) {
-                    Cursor row = DataBase.RunQueryWithResult(idUser1, "select * from TOfflineMode where Fun='" + Fun + MD5 + "'");
+                    Cursor row = DataBase.RunQueryWithResult(idUser1, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'");
                     if (row.getCount() != 0) {
                         row.moveToFirst();
                         String STRWEB1 = idUser1 + "ø" + Fun + "ø" + MD5.replace("ø", "") + "ø1ø" + row.getString(1) + "øfalseø1";
@@ -1101,10 +1105,10 @@ public class Data {
             }
             if (isoff) {
                 try {
-                    if (DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TOfflineMode where Fun='" + Fun + MD5 + "'").getCount() == 0) {
-                        DataBase.RunQuery(Sync.RUNIDUSER, "Insert into TOfflineMode values('" + Fun + MD5 + "','" + Data.replace("'", "''") + "')");
+                    if (DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'").getCount() == 0) {
+                        DataBase.RunQuery(Sync.RUNIDUSER, "Insert into TOfflineMode values('" + (Fun + MD5).replace("'", "''") + "','" + Data.replace("'", "''") + "')");
                     } else
-                        DataBase.RunQuery(Sync.RUNIDUSER, "Update TOfflineMode set Data='" + Data.replace("'", "''") + "' where Fun='" + Fun + MD5 + "'");
+                        DataBase.RunQuery(Sync.RUNIDUSER, "Update TOfflineMode set Data='" + Data.replace("'", "''") + "' where Fun='" + (Fun + MD5).replace("'", "''") + "'");
                 } catch (Exception ignored) {
                 }
             }
@@ -1362,7 +1366,7 @@ public class Data {
                     String[] ALL1 = Data.split("`");
                     for (int i = 0; i < ALL1.length; i++) {
                         String[] SUB = ALL1[i].split("~");
-                        DataBase.RunQueryMain("Insert into TCALENDER values('" + SUB[0] + "','" + SUB[1] + "','" + SUB[2] + "','" + SUB[3] + "','" + SUB[4] + "','" + SUB[5] + "','" + SUB[6] + "','" + SUB[7] + "')");
+                        DataBase.RunQueryMain("Insert into TCALENDER values('" + SUB[0].replace("'", "''") + "','" + SUB[1].replace("'", "''") + "','" + SUB[2].replace("'", "''") + "','" + SUB[3].replace("'", "''") + "','" + SUB[4].replace("'", "''") + "','" + SUB[5].replace("'", "''") + "','" + SUB[6].replace("'", "''") + "','" + SUB[7].replace("'", "''") + "')");
                     }
                     Sync.GetNotificationCalender();
                 }
@@ -1667,7 +1671,7 @@ public class Data {
                     String[] All1 = Data.split("`");
                     for (int i = 0; i < All1.length; i++) {
                         String[] Sub = All1[i].split("~");
-                        if (MainQ.BLOCK.indexOf(Sub[0], 0) < 0) {
+                        if (("," + MainQ.BLOCK).indexOf("," + Sub[0] + ",", 0) < 0) {
                             DataBase.RunQuery(Sync.RUNIDUSER, "Update TFriend set [ON]='" + Sub[2] + "' where IDSeter='" + Sub[0] + "'");
 
                             if (!Sub[1].equals("0")) {
@@ -1691,7 +1695,7 @@ public class Data {
                     String[] All1 = Data.split("`");
                     for (int i = 0; i < All1.length; i++) {
                         String[] Sub = All1[i].split("~");
-                        if (MainQ.BLOCK.indexOf(Sub[0], 0) < 0) {
+                        if (("," + MainQ.BLOCK).indexOf("," + Sub[0] + ",", 0) < 0) {
                             int RET = StoryLoader.RetCode(Sub[0]);
                             if (RET == 0) {
                                 ShowListMain.STORYMakzan.add(new ShowListMain.AddST(Sub[0], 1));
@@ -2100,7 +2104,7 @@ public class Data {
 
             @Override
             public void onError(ANError error) {
-
+                CountDownload += 1;
             }
         });
     }
@@ -2410,7 +2414,7 @@ public class Data {
 
                     android.os.Message msg2 = myHandleERRRROR.obtainMessage(0, a);
                     myHandleERRRROR.sendMessage(msg2);
-                    if (a.toLowerCase().indexOf("unable to resolve host") >= 0 || a.toLowerCase().indexOf("ssl") >= 0) {
+                    if (a.toLowerCase().indexOf("unable to resolve host") >= 0) {
                         DayCheck2 = true;
                         IPConnect();
                         return;
@@ -2509,7 +2513,7 @@ public class Data {
         return activeNetwork != null && activeNetwork.isConnected();
     }
     public static boolean ExistOflline(String Fun, String Data) {
-        Cursor row = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TOfflineMode where Fun='" + Fun + Data + "'");
+        Cursor row = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TOfflineMode where Fun='" + (Fun + Data).replace("'", "''") + "'");
         return !(row.getCount() == 0);
     }
 
@@ -2527,7 +2531,7 @@ public class Data {
                 LastFUNRE = FUNRE;
                 if (Offline) {
                     try {
-                        Cursor row = DataBase.RunQueryWithResult(iduser, "select * from TOfflineMode where Fun='" + Fun + finalData + "'");
+                        Cursor row = DataBase.RunQueryWithResult(iduser, "select * from TOfflineMode where Fun='" + (Fun + finalData).replace("'", "''") + "'");
                         if (row.getCount() != 0) {
                             row.moveToFirst();
 
@@ -2877,6 +2881,7 @@ public class Data {
                     if (finalFile.indexOf("/cache", 0) == -1)
                         file = copyFileToCache(Sync.C, new File(finalFile));
                     String Name = new File(finalFile).getName();
+                    final File sent = file;
 
                     AndroidNetworking.upload(url).addMultipartFile("image", file, Name).setTag(url).setPriority(Priority.MEDIUM).build().setUploadProgressListener(new UploadProgressListener() {
                         @Override
@@ -2889,8 +2894,8 @@ public class Data {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                if (finalFile.indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                    new File(finalFile).delete();
+                                if (sent.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
+                                    sent.delete();
                             } catch (Exception ignored) {
                             }
                             android.os.Message msg = Upload.obtainMessage(0, finalFun + "@#!@#!" + response + "@#!@#!" + finalFile + "@#!@#!" + finalSendData + "@#!@#!");
@@ -2921,8 +2926,8 @@ public class Data {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     try {
-                                        if (finalFile.indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                            new File(finalFile).delete();
+                                        if (sent.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
+                                            sent.delete();
                                     } catch (Exception ignored) {
                                     }
                                     if (finalFun.equals("StoryAdd")) {
@@ -3033,7 +3038,7 @@ public class Data {
         @Override
         public void handleMessage(android.os.Message msg) {
             String STRMAIN = (String) msg.obj;
-            String[] All = STRMAIN.split("@#!@#!");
+            String[] All = STRMAIN.split("@#!@#!", -1);
             String KEYS = All[0];
             String Recive = All[1];
             String FILE = All[2];
@@ -3087,7 +3092,7 @@ public class Data {
                         MainQR.AC.UpdateSend();
                     }
                 } else if (KEYS.equals("Bomrang")) {
-                    ToastC.ToastShow("response");
+                    ToastC.ToastShow(Recive);
                 }
                 try {
                     if (FILE.indexOf("3gp", 0) >= 0) {
@@ -3257,7 +3262,7 @@ public class Data {
                                             Integer.parseInt(finalALLT[1]) != Integer.parseInt(ALLM[1]) ||
                                             Integer.parseInt(finalALLT[2]) != Integer.parseInt(ALLM[2])) {
                                         handler.postDelayed(this, 500);
-                                    } else timeDialog.hide();
+                                    } else if (timeDialog != null) timeDialog.dismiss();
 
 
                                 }
@@ -3276,6 +3281,12 @@ public class Data {
                 });
             }
             timeDialog = builder.show();
+            timeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (timeDialog == dialog) timeDialog = null;
+                }
+            });
 
             TextView textView = (TextView) timeDialog.findViewById(android.R.id.message);
             TextView alertTitle = (TextView) timeDialog.findViewById(R.id.alertTitle);
