@@ -78,6 +78,7 @@ public class FRAGShowMessageDATA extends Fragment{
                 // and a gif counts only when "video" also appears. Newest comes first.
                 Cursor c= DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TMessages where IDUser='"+
                         String.valueOf(MessageDATA.AC.iduser).replace("'","''")+"' and Message Not Like'%[ONEONCE]%' and Message like '[src=@http%'and (Message like '%mp4%' or Message like '%png%' or Message like '%jpg%' or Message like '%jpeg%' or (Message like '%gif%' and Message like '%video%')) order by ID desc");//Message SRC
+                try{
                 c.moveToFirst();
                 Substick.clear();
                 for (int i=0;i<c.getCount();i++) {
@@ -99,6 +100,7 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfoundtext.setTypeface(tf);
                     notfound.setVisibility(View.VISIBLE);
                 }
+                }finally{c.close();}
                 WWWMessageDATA SSS=new WWWMessageDATA(getActivity(),Substick);
                 GR.setVisibility(View.VISIBLE);
                 LV.setVisibility(View.GONE);
@@ -110,6 +112,7 @@ public class FRAGShowMessageDATA extends Fragment{
                 c.moveToFirst();
                 Substick.clear();
                 List<ListAD.LSMusic>LSM=new ArrayList<ListAD.LSMusic>();
+                try{
                 for (int i=0;i<c.getCount();i++) {
                     ListAD.ListSubMessageData SMS=new ListAD.ListSubMessageData();
                     SMS.ImageURL=c.getString(3).split("src=@")[1].split("@")[0];
@@ -149,6 +152,7 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfoundtext.setTypeface(tf);
                     notfound.setVisibility(View.VISIBLE);
                 }
+                }finally{c.close();}
                 adapter21=new WWW2MessageDATA(getActivity(),Substick,LSM);
                 GR.setVisibility(View.GONE);
                 LV.setVisibility(View.VISIBLE);
@@ -160,12 +164,14 @@ public class FRAGShowMessageDATA extends Fragment{
                 c.moveToFirst();
                 Substick.clear();
                 List<ListAD.LSMusic>LSM=new ArrayList<ListAD.LSMusic>();
+                try{
                 for (int i=0;i<c.getCount();i++) {
                     ListAD.ListSubMessageData SMS=new ListAD.ListSubMessageData();
                     SMS.ImageURL=c.getString(3).split("src=@")[1].split("@")[0];
                     // Column 6 is split on spaces. The first token is day/month/year and is
                     // converted for the label. Only hour and minute of the second token are kept,
                     // and the third token is appended as is.
+                    try{
                     String[]Tmp=c.getString(6).split(" ");
                     String[]Date=Tmp[0].split("/");
                     String[]Hor=Tmp[1].split(":");
@@ -174,6 +180,9 @@ public class FRAGShowMessageDATA extends Fragment{
                     Integer CMOUNTH =Integer.parseInt(Date[1]);
                     DT.gregorianToPersian(Integer.parseInt(Date[2]),CDAY,CMOUNTH);
                     SMS.Text="صدا "+DT.getYear()+"/"+DT.getMonth()+"/"+DT.getDay()+" "+Hor[0]+":"+Hor[1]+" "+Tmp[2];
+                    }catch (Exception ex) {
+                        SMS.Text = "صدا " + c.getString(0);
+                    }
                     String[] Te = SMS.ImageURL.split("/");
                     SMS.TextNameMedia=Te[Te.length-1].replace(".","-Messenger.");
                     // A column 2 value longer than 2 characters means no avatar. Otherwise "ME" in
@@ -204,6 +213,7 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfoundtext.setTypeface(tf);
                     notfound.setVisibility(View.VISIBLE);
                 }
+                }finally{c.close();}
                 adapter22=new WWW2MessageDATA(getActivity(),Substick,LSM);
                 GR.setVisibility(View.GONE);
                 LV.setVisibility(View.VISIBLE);
