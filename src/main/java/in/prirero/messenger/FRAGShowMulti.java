@@ -142,8 +142,8 @@ public class FRAGShowMulti extends Fragment {
                 // VideoView.
                 URL = tMsg[0].replace("VIDEO-com.gif", ".mp4").replace("VIDEO-com-com.gif", ".mp4");
                 // The split pattern is a regex character class, so the URL is cut before its first
-                // '?', and only when the literal "[?]" occurs in it.
-                if (URL.contains("[?]")) {
+                // '?' when it contains one.
+                if (URL.contains("?")) {
                     URL = URL.split("[?]")[0];
                 }
             }
@@ -524,7 +524,6 @@ public class FRAGShowMulti extends Fragment {
                     }
                 } catch (Exception e) {
                     ToastC.ToastShow(getActivity(), "خطا در ذخیره سازی");
-                    return;
                 }
 
                 try {
