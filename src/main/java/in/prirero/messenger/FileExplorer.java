@@ -354,7 +354,11 @@ public class FileExplorer extends AppCompatActivity {
         // removed, so only the first saved match for a path is used.
         for (int i = 0; i < ScrollSave.size(); i++) {
             if (ScrollSave.get(i).path.equals(Path)) {
-                listviewexplorer.setSelection(ScrollSave.get(i).Scroll);
+                if (LAYOUT == 0) {
+                    listviewexplorer.setSelection(ScrollSave.get(i).Scroll);
+                } else {
+                    gridviewexplorer.setSelection(ScrollSave.get(i).Scroll);
+                }
                 ScrollSave.remove(i);
                 break;
             }
@@ -1516,13 +1520,14 @@ public class FileExplorer extends AppCompatActivity {
                     alertDialog2.setButton(DialogInterface.BUTTON_POSITIVE, "حذف", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                // The row at Id is removed from ListNow once delete has been
-                                // called.
-                                new File(ListNow.get(Id).PathFull).delete();
-                                ListNow.remove(Id);
-                                if (adapter != null) {
-                                    adapter.setList(ListNow);
-                                    adapter.notifyDataSetChanged();
+                                // The row at Id is removed from ListNow once delete has
+                                // succeeded.
+                                if (new File(ListNow.get(Id).PathFull).delete()) {
+                                    ListNow.remove(Id);
+                                    if (adapter != null) {
+                                        adapter.setList(ListNow);
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                             } catch (Exception s) {
 
