@@ -432,6 +432,13 @@ public class GallerySHOW extends FragmentActivity {
             // POSITION_NONE so fragments are recreated after notifyDataSetChanged()
             return PagerAdapter.POSITION_NONE;
         }
+
+        @Override
+        public long getItemId(int position) {
+            // Keyed by message id so a cached fragment is only reused for the same message.
+            if (position < 0 || position >= items.size()) return position;
+            return String.valueOf(items.get(position).id).hashCode();
+        }
     }
 
     /* ---------- Lightweight POJO to represent DB items ---------- */
