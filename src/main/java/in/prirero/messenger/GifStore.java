@@ -183,4 +183,12 @@ public class GifStore extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (AC == this) {
+            AC = null;
+        }
+        super.onDestroy();
+    }
 }
