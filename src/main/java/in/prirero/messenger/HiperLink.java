@@ -31,7 +31,7 @@ public class HiperLink {
             String txt = no[0];
             for(int i=1;i<no.length;i++){
                 try {
-                    String[] c = no[i].split(">");
+                    String[] c = no[i].split(">", 2);
                     // link[0] is sent on click and link[1] is shown. Only the first two
                     // dash-separated parts are used.
                     String[] link = c[0].split("-");
@@ -53,9 +53,9 @@ public class HiperLink {
                     };
                     SPAN xo = new SPAN();xo.c=t;xo.End=End;xo.start=Start;
                     Xho.add(xo);
-                    // Only the text up to a second ">" is kept, and a space is always inserted
-                    // before it.
-                    if(c.length>=2) txt+=" "+c[1];
+                    // All text after the first ">" is kept, and a space is inserted before it
+                    // when it is not empty.
+                    if(c.length>=2 && !c[1].isEmpty()) txt+=" "+c[1];
                 }catch (Exception s){
                     // A tag without "-" fails at link[1] before txt changes, so its raw text is
                     // appended without the "<".
