@@ -104,7 +104,7 @@ public class IP {
             boolean Load = data.equals("LOGIN");
             if (Load) data = "";
 
-            if (!Fun.equals(""))
+            if (!data.equals(""))
             {
                 Fun = data;
                 Data_2 = Data_2_;
@@ -137,13 +137,15 @@ public class IP {
                 if (curs.getCount() != 0) {
                     curs.moveToFirst();
                     String val = curs.getString(1);
+                    curs.close();
                     // On mobile, "000" stands in for the local address, so a repeated mobile
                     // connection skips the report unless Load is set.
                     if (val.equals("000")) {
                         GET = false;
                         if (!Load) return true;
                     }
-                }
+                } else
+                    curs.close();
                 ipAddress = "000";
                 IP.CHECK();
                 GET = false;
@@ -168,6 +170,7 @@ public class IP {
                         } else {
                             DataBase.RunQueryMain("update TSettingApp set VAL='" + Formatter.formatIpAddress(wifiInfo.gateway) + "' where ID='ipgetway'");
                         }
+                        curs.close();
 
                     }
 
@@ -175,13 +178,15 @@ public class IP {
                     if (curs.getCount() != 0) {
                         curs.moveToFirst();
                         String val = curs.getString(1);
+                        curs.close();
                         // The same local address as the last successful report skips the report
                         // unless Load is set.
                         if (ipAddress.equals(val)) {
                             GET = false;
                             if (!Load) return true;
                         }
-                    }
+                    } else
+                        curs.close();
                 }
             }
         } catch (Exception err) {
@@ -293,6 +298,7 @@ public class IP {
                         } else {
                             DataBase.RunQueryMain("update TSettingApp set VAL='" + response + "' where ID='" + "TYPEZEEBINFO30.9" + "'");
                         }
+                        curs.close();
 
 
                         // The local address is stored only after a numeric reply, so a failed
@@ -303,6 +309,7 @@ public class IP {
                         } else {
                             DataBase.RunQueryMain("update TSettingApp set VAL='" + ipAddress + "' where ID='" + "mylocalip" + "'");
                         }
+                        curs2.close();
 
                         // The process exits when the previous type was 0 and the new one is 1 or
                         // more. The new value has already been stored above.
@@ -316,9 +323,11 @@ public class IP {
 
                     } catch (Exception err) {
                         countError++;
-                        IP.CHECK();
-                        if (countError < 2)
+                        if (countError < 2) {
+                            Load = false;
+                            IP.CHECK();
                             return;
+                        }
                     }
 
                     // Clearing Load before the LoadAgain check lets the queued report start.
@@ -370,6 +379,7 @@ public class IP {
                         if (curs2.getCount() == 0) {
                             DataBase.RunQueryMain("Insert into TSettingApp values('" + "TYPEZEEBINFO30.9" + "','" + "1" + "')");
                         }
+                        curs2.close();
                     }
 
                     Handler handler = new Handler();
@@ -388,6 +398,7 @@ public class IP {
                 }
             });
         } catch (Exception err) {
+            Load = false;
         }
     }
 
