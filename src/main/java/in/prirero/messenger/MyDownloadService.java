@@ -19,6 +19,10 @@ public class MyDownloadService extends DownloadService {
         super(foregroundNotificationId);
     }
 
+    public MyDownloadService() {
+        super(FOREGROUND_NOTIFICATION_ID_NONE);
+    }
+
 
 
     @Override
