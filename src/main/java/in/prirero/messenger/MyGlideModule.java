@@ -8,6 +8,7 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.bumptech.glide.module.GlideModule;
 
@@ -49,7 +50,7 @@ public class MyGlideModule implements GlideModule {
 
             // 3) LRU footprint
             builder.setMemoryCache(
-                    new LruResourceCache(1392508928L)
+                    new LruResourceCache(new MemorySizeCalculator.Builder(context).build().getMemoryCacheSize())
             );
         }catch (Exception e){
             try{
