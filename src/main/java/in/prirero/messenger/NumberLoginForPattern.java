@@ -133,7 +133,7 @@ public class NumberLoginForPattern extends AppCompatActivity {
             finish();
         }
 
-        if (code.equals("-100")) {
+        else if (code.equals("-100")) {
             ToastC.ToastShow(getApplicationContext(), "عدم اتصال به اینترنت");
             finish();
         } else {
@@ -148,6 +148,7 @@ public class NumberLoginForPattern extends AppCompatActivity {
 
                 CountTime = 180;
                 CODE = code;
+                RunTime();
 
 
             } catch (Exception ex) {
@@ -206,7 +207,9 @@ public class NumberLoginForPattern extends AppCompatActivity {
 
             // quotes are doubled so the id can't break out of the SQL literal
             Cursor c = DataBase.RunQueryWithResultMain("select * from TUser where ID='" + UID.replace("'", "''") + "'");
-            if (c.getCount() != 0) {
+            boolean exists = c.getCount() != 0;
+            c.close();
+            if (exists) {
                 ToastC.ToastShow(getApplicationContext(), "این اکانت قبلا اضافه شده است");
                 btnLogin2.setVisibility(View.GONE);
                 codeInput.setVisibility(View.GONE);
