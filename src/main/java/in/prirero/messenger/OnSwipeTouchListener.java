@@ -28,7 +28,10 @@ public class OnSwipeTouchListener extends GestureDetector.SimpleOnGestureListene
 
     private boolean showDeleteButton(MotionEvent e1) {
         int position = list.pointToPosition((int)e1.getX(), (int)e1.getY());
-        return showDeleteButton(position);
+        if (position == ListView.INVALID_POSITION) {
+            return false;
+        }
+        return showDeleteButton(position - list.getFirstVisiblePosition());
     }
 
     private boolean showDeleteButton(int position) {
