@@ -550,6 +550,7 @@ public class Pattern extends AppCompatActivity {
             ListAccount.add(m);
             cursorA2.moveToNext();
         }
+        cursorA2.close();
         //Add new account entry
         ListAD.ListAccount m=new ListAD.ListAccount();
         m.iduser = "0";
@@ -582,7 +583,7 @@ public class Pattern extends AppCompatActivity {
                 {
                     CHANGEAccount(ListAccount.get(position).MD5,ListAccount.get(position).iduser);
                 }
-                at.hide();
+                at.dismiss();
             }
 
         });
@@ -611,6 +612,7 @@ public class Pattern extends AppCompatActivity {
         {
             Sync.Online=true;
         }
+        c.close();
         CloseAll();
         if(!Process.PATTERN("",1))
         {
