@@ -17,6 +17,7 @@ import com.google.zxing.Result;
 
 import in.prirero.messenger.ui.result.PagerViewImage;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,7 @@ public class QR extends Activity implements ZXingScannerView.ResultHandler {
         formats.add(BarcodeFormat.EAN_8);
         formats.add(BarcodeFormat.EAN_13);
         formats.add(BarcodeFormat.CODE_128);
+        mScannerView.setFormats(formats);
         mScannerView.startCamera();
 
     }
@@ -97,8 +99,8 @@ public class QR extends Activity implements ZXingScannerView.ResultHandler {
 
         try {
             // The reply is expected to look like "…SUCCESS…~message", and the part after the first
-            // "~" is shown. The scanned text is appended to the query as is.
-            AndroidNetworking.get(Data.URLSERVER + "/Setting/QR.ashx?Type="+Type+"&K=" + Process.KEY() + "&S=" + JsonCount)
+            // "~" is shown. The scanned text is URL-encoded and appended to the query.
+            AndroidNetworking.get(Data.URLSERVER + "/Setting/QR.ashx?Type="+Type+"&K=" + Process.KEY() + "&S=" + URLEncoder.encode(JsonCount, "UTF-8"))
                     .addHeaders("token", "")
                     .setTag("qr")
                     .setPriority(Priority.HIGH)
