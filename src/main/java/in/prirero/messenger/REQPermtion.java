@@ -231,7 +231,7 @@ public class REQPermtion {
                         } else {
                             ActivityCompat.requestPermissions(
                                     activity,
-                                    new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_IMAGES},
+                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     16
                             );
                         }
@@ -251,7 +251,7 @@ public class REQPermtion {
                     case -1:
                         // Uses MainFirst.AC and fixed request code 99, not the passed activity or
                         // REQCode.
-                        ActivityCompat.requestPermissions(MainFirst.AC,new String[]{Manifest.permission.ACCESS_NOTIFICATION_POLICY},99);
+                        ActivityCompat.requestPermissions(MainFirst.AC,new String[]{Manifest.permission.POST_NOTIFICATIONS},99);
 
                         break;
                 }
