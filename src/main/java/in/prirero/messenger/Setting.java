@@ -648,14 +648,17 @@ public class Setting extends AppCompatActivity {
                                 Sync.RUNIDUSER = "";
                                 Sync.RUNMD5 = "";
                                 Sync.Key = "";
-                                if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='SeasionC'").getCount() != 0)
+                                Cursor seasion = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='SeasionC'");
+                                if (seasion.getCount() != 0)
                                     DataBase.RunQueryMain("delete from TSettingApp where ID='SeasionC'");
+                                seasion.close();
 
                                 // The remaining TUser rows decide the next step. If none are left,
                                 // the app restarts at login; otherwise it switches to the first
                                 // remaining row.
                                 Cursor res = DataBase.RunQueryWithResultMain("select * from TUser");
                                 if (res.getCount() == 0) {
+                                    res.close();
                                     // Load Login
                                     //stop Socket & Setting ID
                                     try {
@@ -691,6 +694,7 @@ public class Setting extends AppCompatActivity {
                                     MainFirst.AC.CHANGEAccount(Sync.DeCode(res.getString(1)), res.getString(0));
                                 } catch (Exception ex) {
                                 }
+                                res.close();
                                 ToastC.ToastShow(Sync.C.getApplicationContext(), "از لاگین خارج شدید");
                                 Process.BackUPCodeZeebLand(Sync.C);
                                 // When HomeFragment.AC is set, the process is restarted here as
@@ -991,10 +995,13 @@ public class Setting extends AppCompatActivity {
             // Only the first row is read. If no image has that id, getString throws and the catch
             // falls back to getPath.
             if (cursor != null) {
-                cursor.moveToFirst();
-                String mImagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
-                return mImagePath;
+                try {
+                    cursor.moveToFirst();
+                    String mImagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    return mImagePath;
+                } finally {
+                    cursor.close();
+                }
             } else {
                 cursor.close();
                 return getPath(getApplicationContext(), uri);
@@ -1026,9 +1033,7 @@ public class Setting extends AppCompatActivity {
             }
             // where id is equal to
             selection = MediaStore.Images.Media._ID + "=?";
-            // Assumes the document id contains ':'. Without one, split[1] throws out of this
-            // method.
-            selectionArgs = new String[]{split[1]};
+            selectionArgs = new String[]{split[split.length - 1]};
         }
         // A file Uri already carries its path. Any other scheme returns null.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -1038,9 +1043,13 @@ public class Setting extends AppCompatActivity {
             try {
                 Cursor cursor = context.getContentResolver()
                         .query(uri, projection, selection, selectionArgs, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(column_index);
+                    }
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             } catch (Exception e) {
             }
@@ -1072,11 +1081,13 @@ public class Setting extends AppCompatActivity {
         if (Sync.limit) EnableVibreeChat.setVisibility(View.GONE);
         // Vibration is on unless a VibreChat row exists. Any row at all, whatever its value, means
         // off.
-        if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='VibreChat'").getCount() == 0) {
+        Cursor vibre = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='VibreChat'");
+        if (vibre.getCount() == 0) {
             EnableVibreeChat.setChecked(true);
         } else {
             EnableVibreeChat.setChecked(false);
         }
+        vibre.close();
         myfont = Typeface.createFromAsset(chTyping.getContext().getAssets(), "Fonts/BHoma.ttf");
         chTyping.setTypeface(myfont);
         chSoundChat.setTypeface(myfont);
