@@ -117,6 +117,7 @@ public class SettingGroup extends AppCompatActivity {
             // Called after the name is set, because the placeholder tile is built from the name
             // field's text.
             Setimage(res.getString(6));
+            res.close();
 
             txtCommandGrop = (EditText) findViewById(R.id.txtCommandGrop);
             txtCommandGrop.setTypeface(tf);
@@ -418,7 +419,7 @@ public class SettingGroup extends AppCompatActivity {
      */
     void getInfoGroup(String data)
     {
-      String [] parts=  data.split("~");
+      String [] parts=  data.split("~", -1);
         txtCommandGrop.setText(parts[1]);
         // BackUpDIS is the baseline that onDestroy compares the description field against.
         BackUpDIS=parts[1];
@@ -485,7 +486,7 @@ public class SettingGroup extends AppCompatActivity {
              txtPassGroup.setVisibility(View.GONE);
         } else {
               privateRadio.setChecked(true);
-            txtPassGroup.setText(data.split("~")[1]);
+            txtPassGroup.setText(data.split("~", -1)[1]);
               labPass.setVisibility(View.VISIBLE);
             txtPassGroup.setVisibility(View.VISIBLE);
         }
@@ -809,14 +810,15 @@ public class SettingGroup extends AppCompatActivity {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             selection = "_id=?";
-            selectionArgs = new String[] {split[1]};         }
+            selectionArgs = new String[] {split[split.length - 1]};         }
         if ("content".equalsIgnoreCase(uri.getScheme()))
-        {try {
+        {Cursor cursor = null;
+        try {
             String[] projection = { "_data" };
-            Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             int column_index = cursor.getColumnIndexOrThrow("_data");
             if (cursor.moveToFirst())
-                return cursor.getString(column_index);} catch (Exception e) {}
+                return cursor.getString(column_index);} catch (Exception e) {} finally { if (cursor != null) cursor.close(); }
 
         }
         else if ("file".equalsIgnoreCase(uri.getScheme()))
@@ -1194,6 +1196,7 @@ public void  ListUser2()
         ViewCompat.setLayoutDirection(snackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
         snackbar.show();
 
+        res.close();
         return;
     }
     AddUser.setEnabled(true);
@@ -1208,6 +1211,7 @@ public void  ListUser2()
         li.add(member);
         res.moveToNext();
     }
+    res.close();
     View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
     final ListView listView = (ListView) dialogView.findViewById(R.id.selectMessage);
     ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li);
