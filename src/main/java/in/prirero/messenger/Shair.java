@@ -50,6 +50,9 @@ public class Shair extends AppCompatActivity {
 
                     if (A != null) {
                         String B = getRealPathFromURI(this, A);
+                        if (B == null) {
+                            B = "";
+                        }
                         // These are substring matches anywhere in the lowercased path, not only at
                         // its end.
                         int CHK1 = B.toLowerCase().indexOf(".jpg", 0);
