@@ -25,7 +25,7 @@ public class ShimmerDrawable extends Drawable {
     public ShimmerDrawable() {
         // Night mode is read once, at construction.
         backgroundPaint.setColor(Sync.Night ? 0xFF2C2C2C : 0xFFE0E0E0);
-        // The animator starts here and never ends. Every frame invalidates the drawable.
+        // The animator starts here and runs while the drawable is visible. Every frame invalidates the drawable.
         startAnimation();
     }
 
@@ -43,6 +43,19 @@ public class ShimmerDrawable extends Drawable {
             invalidateSelf();
         });
         animator.start();
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible) {
+            if (!animator.isStarted()) {
+                animator.start();
+            }
+        } else {
+            animator.cancel();
+        }
+        return changed;
     }
 
     @Override
