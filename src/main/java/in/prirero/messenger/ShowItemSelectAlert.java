@@ -86,6 +86,7 @@ public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
             final TextView tb = ((TextView) convertView.findViewById(R.id.textselect));
             final ImageView imageView = ((ImageView) convertView.findViewById(R.id.imageselec));
             tb.setText(p.Name);
+            imageView.setVisibility(View.VISIBLE);
             try {
                 // Font lookup order: a file in the app data directory, then assets/Fonts, then
                 // BHoma.
