@@ -86,6 +86,7 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             final TextView tb = ((TextView) convertView.findViewById(R.id.textselect));
 
             final ImageView imageView = ((ImageView) convertView.findViewById(R.id.imageselec));
+            imageView.setVisibility(View.VISIBLE);
             tb.setText(p.Name);
             // Names with a line break get 12 sp so both lines fit. Single-line names get 15 sp.
             int CHKX = p.Name.indexOf("\n", 0);
