@@ -112,6 +112,7 @@ Context c;
             txtName.setTextColor(Color.WHITE);
             // An Image with no "http" anywhere in it is taken as a drawable resource name.
             // getIdentifier returns 0 when no such drawable exists, and the load then fails.
+            itemImageView.setVisibility(View.VISIBLE);
             if(data.Image.indexOf("http",0)==-1){
                 int standardResId = c.getResources().getIdentifier(data.Image, "drawable", c.getPackageName());
                 Glide.with(itemImageView).load(standardResId).placeholder(AdapterALL.Loading()).addListener(new RequestListener<Drawable>() {
