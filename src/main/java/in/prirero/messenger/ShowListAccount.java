@@ -158,6 +158,7 @@ public static int count=0;
                                             DataBase.RunQueryMain("update TSettingApp set VAL='" + DateTimeCAL.getNowDateTime() + "' where ID='DISChangeAccount'");
 
                                         }
+                                        cur.close();
 										count=0;
                                     } else {
 
@@ -175,8 +176,10 @@ public static int count=0;
                                                     txtcommand.setChecked(false);
                                                 }
                                                 ToastC.ToastShow(Sync.C, "بیش از حد مجاز\nفعال شدن مجدد " + (30 - (int) CountMinus) + " دقیقه دیگر");
+                                                cur.close();
                                                 return;
                                             }}
+                                        cur.close();
 
                                         // Unchecked at this point means the user asked for
                                         // offline.
