@@ -95,10 +95,9 @@ Typeface tf;
 
                 txtName.setText(data.Name);
                 txtName.setTypeface(tf);
-            // An Image shorter than 5 characters counts as no picture. The letter tile is then
-            // built from the Image string itself, not from Name. A null Image throws here, and the
-            // row is returned unbound.
-            if (data.Image.length() < 5) {
+            // A null Image or one shorter than 5 characters counts as no picture. The letter tile
+            // is then built from Name.
+            if (data.Image == null || data.Image.length() < 5) {
                 TextDrawable drawable =TextDrawable.builder()
                         .beginConfig()
                         .useFont(tf)
@@ -106,7 +105,7 @@ Typeface tf;
                         .withBorder(4)
                         .bold()
                         .endConfig()
-                        .buildRoundRect(DataBase.NAME3(data.Image), GetColor.ColorSet(data.Image), 50);
+                        .buildRoundRect(DataBase.NAME3(data.Name), GetColor.ColorSet(data.Name), 50);
                 // The empty model never yields an image, so the tile always stays in place.
                 Glide.with(itemImageView).load("").placeholder(drawable).error(drawable).into(itemImageView);
 
