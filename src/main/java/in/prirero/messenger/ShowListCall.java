@@ -76,8 +76,8 @@ Context c;
                 txtDateTime.setTextColor(Color.parseColor("#8E8E8E"));
 
             }
-            // This is the same view as txtcommand (R.id.txtCommand), so the busy case below
-            // replaces the time with a busy label.
+            // This is the same view as txtcommand (R.id.txtCommand); it shows the call time
+            // in every case.
             TextView txtcommand2 = (TextView)row.findViewById(R.id.txtCommand);
             Typeface tf = Typeface.createFromAsset(txtName.getContext().getAssets(), "Fonts/BHoma.ttf");
             txtcommand2.setText(data.DateTime);
@@ -105,7 +105,7 @@ if(data.TypeG.equals("-4")){
                 }
                 else if(data.TypeG.equals("-1")){///اشغال
                     imgCALLL.setImageResource(R.drawable.misscall);
-                    txtcommand2.setText("اشغال");
+                    txtDateTime.setText("اشغال");
                 }
              else{   txtDateTime.setText("");}
             }
