@@ -3,6 +3,7 @@ package in.prirero.messenger;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -93,12 +94,23 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
             TextView detail = (TextView)row.findViewById(R.id.detail);
 
             final ImageView imagei=(ImageView)row.findViewById(R.id.imageexp);
+            imagei.setTag(R.id.imageexp, s.PathFull);
             LinearLayout liner=(LinearLayout)row.findViewById(R.id.lineexplorer);
 
+            if (name.getTag(R.id.nameexp)==null)
+            {
+                name.setTag(R.id.nameexp, name.getTextColors());
+                detail.setTag(R.id.detail, detail.getTextColors());
+            }
             if (Sync.Night==true)
             {
                 name.setTextColor(Color.WHITE);
                 detail.setTextColor(Color.parseColor("#D8D8D8"));
+            }
+            else
+            {
+                name.setTextColor((ColorStateList) name.getTag(R.id.nameexp));
+                detail.setTextColor((ColorStateList) detail.getTag(R.id.detail));
             }
             name.setText(s.Name);
             name.setTypeface(tf);
@@ -212,8 +224,13 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                 return CH.get(i).d;
         }
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        byte[] data = mmr.getEmbeddedPicture();
+        byte[] data;
+        try {
+            mmr.setDataSource(path);
+            data = mmr.getEmbeddedPicture();
+        } finally {
+            try { mmr.release(); } catch (Exception e) {}
+        }
         if (data != null) {
             ListAD.CatchFileExplorer cc=new ListAD.CatchFileExplorer();
             cc.Path=path;
@@ -232,9 +249,11 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
     class SetInBackAsyncTask extends AsyncTask <String,String,String>{
         ImageView IM;
         int pos;
+        String pathAtBind;
         SetInBackAsyncTask(int p, ImageView im){
             pos=p;
             IM=im;
+            pathAtBind=getItem(p).PathFull;
 
 
         }
@@ -245,14 +264,14 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
         protected String doInBackground(String... params) {
             try
             {
-                // Uses the position captured at bind time to read the item from this background
-                // thread.
-                final Drawable bb=getAlbumImage(getItem(pos).PathFull);
+                // Uses the path captured at bind time, so the list is not read from this
+                // background thread.
+                final Drawable bb=getAlbumImage(pathAtBind);
                 MainFirst.AC.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (bb!=null)
+                        if (bb!=null && pathAtBind.equals(IM.getTag(R.id.imageexp)))
                         {
 
                             // The music icon is both placeholder and error image, so a failed load
@@ -279,9 +298,11 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
     class SetInBackAsyncTask2 extends AsyncTask <String,String,String>{
         ImageView IM;
         TextView title;
+        String pathAtBind;
         int pos;
         SetInBackAsyncTask2(int p, ImageView im,TextView tit){
             pos=p;
+            pathAtBind=getItem(p).PathFull;
             IM=im;
             title=tit;
 
@@ -293,7 +314,7 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
         protected String doInBackground(String... params) {
             try
             {
-                String path=getItem(pos).PathFull;
+                String path=pathAtBind;
                 // On a cache hit the stored icon and label are reused and the archive is not
                 // parsed again.
                 for (int i=0;i<CH.size();i++)
@@ -305,10 +326,12 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                             @Override
                             public void run() {
 
+                                if (!path.equals(IM.getTag(R.id.imageexp)))
+                                    return;
                                 Glide.with(c).load(CH.get(finalI).d).error(R.drawable.apk ).placeholder(R.drawable.apk ).circleCrop().into(IM);
                                 // Ordinary apks show their app label. Update files keep a title
                                 // built from the file name.
-                                if (getItem(pos).PathFull.indexOf("UpdateZeeb",0)==-1)
+                                if (path.indexOf("UpdateZeeb",0)==-1)
                                 title.setText(CH.get(finalI).Name);
                                 else
                                 {
@@ -362,11 +385,11 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                     public void run() {
 
                         // With no icon, both the placeholder and the title are left unchanged.
-                        if (APKicon!=null)
+                        if (APKicon!=null && path.equals(IM.getTag(R.id.imageexp)))
                         {
 
-                            Glide.with(c).load(APKicon).error(R.drawable.musicexo ).placeholder(R.drawable.musicexo ).circleCrop().into(IM);
-                            if (getItem(pos).PathFull.indexOf("UpdateZeeb",0)==-1)
+                            Glide.with(c).load(APKicon).error(R.drawable.apk ).placeholder(R.drawable.apk ).circleCrop().into(IM);
+                            if (path.indexOf("UpdateZeeb",0)==-1)
                                 title.setText(AppName);
                             else
                             {
