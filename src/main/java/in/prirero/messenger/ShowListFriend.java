@@ -128,7 +128,7 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
         }
         // Ids already in RSAll are not queued again, so repeated binds of one row send a single
         // request.
-        if (RSAll.indexOf(IDUSER,0)==-1)
+        if (("`"+RSAll).indexOf("`"+IDUSER+"`",0)==-1)
         {
             RSAll += IDUSER+'`';
             RS += IDUSER+'`';
@@ -292,6 +292,7 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
             else
             {
                 IMGUSER.setPadding(0,0,0,0);
+                IMGUSER.setBackground(null);
             }
 
             if (Data.SearchGlobal==true) {
