@@ -98,6 +98,7 @@ public class ShowListGroup extends ArrayAdapter<ListAD.ListUserGroup> {
             txtCommand.setTypeface(tf);
             name.setText(h.Name);
             name.setTypeface(tf);
+            IMGUSER.setImageDrawable(null);
             // Initials tile used as the fallback picture for the member.
             TextDrawable drawable = TextDrawable.builder()
                     .beginConfig()
