@@ -173,7 +173,7 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
         }
 
         // An ID already present in RSAll is not queued again until RSAll is reset.
-        if (RSAll.indexOf(ID, 0) == -1) {
+        if (("`" + RSAll).indexOf("`" + ID + "`", 0) == -1) {
             RSAll += ID + "`";
             RS += ID + "`";
 
@@ -275,15 +275,13 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
                         holder.LR.setBackgroundColor(COLOR_ROW_NORMAL_DAY);
                     }
                 }
-                // This runs after the theme background above and replaces it in every branch.
+                // In remove mode this runs after the theme background above and replaces it.
                 if (HomeFragment.ModeRemoveAll) {
                     if (Data.select) {
                         holder.LR.setBackgroundColor(COLOR_REMOVE);
                     } else {
                         holder.LR.setBackgroundResource(R.color.NOCOLOR);
                     }
-                } else {
-                    holder.LR.setBackgroundResource(R.color.NOCOLOR);
                 }
 
                 if (Data.NoRead == 0) {
@@ -299,6 +297,7 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
                     // Comand "hi<br/>there" with search "there" gives Nam "hi\nthere", idx 3 and
                     // Keyend 8.
                     String Nam = Data.Comand.replace("<br/>", "\n").replace("<a", "").replace("</a>", "").replace("href=", "").replace("\"", "").replace("<small>", "").replace("</small>", "");
+                    holder.Comand.setTextColor(Sync.Night ? COLOR_COMMAND_NIGHT : COLOR_COMMAND_NORMAL);
                     int idx = -1;
                     // The search is case-sensitive and only the first match is highlighted.
                     idx = Nam.indexOf(HomeFragment.AC.Search, 0);
