@@ -378,7 +378,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     /**
      * Rows are recycled, so every optional view is hidden here before the type binders show what
      * they need. Any view a binder makes visible must also be hidden here, or it shows on
-     * unrelated rows. Text colors and click listeners are not reset here.
+     * unrelated rows. Text colors and most click listeners are not reset here; imageText's is
+     * cleared.
      */
     private void resetHolder(ViewHolder h) {
         h.LinerMain.setVisibility(View.VISIBLE);
@@ -388,6 +389,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
         h.imageText.setVisibility(View.GONE);
         h.imageText.setScaleType(ScaleType.FIT_CENTER);
+        h.imageText.setOnClickListener(null);
+        h.imageText.setClickable(false);
 
         h.BTNMB.setVisibility(View.GONE);
         h.TEXTMB.setVisibility(View.GONE);
@@ -529,6 +532,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
             // from an incoming message.
             if (Data.ME.equals("ME")) {
                 bindMeMessage(position, Data, d);
+                d.txtComYou.setOnClickListener(null);
                 d.LinerNext.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1045,6 +1049,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         d.imageText.getLayoutParams().height = Data.Hight;
         d.imageText.getLayoutParams().width = Data.Width;
 
+        d.ZoomButton.setVisibility(View.VISIBLE);
         if (EnableClick)
             d.ZoomButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1399,7 +1404,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                             playBut2.setImageResource(R.drawable.play);
                     } else {
                         try {
-                            if (Sync.mediaPlayer != null && Sync.LastPlaye != playBut2) {
+                            if (Sync.LastPlaye != null && Sync.LastPlaye != playBut2) {
                                 Sync.LastPlaye.setImageResource(R.drawable.play);
                                 if (LastMusicFormat == 220) playBut2.setImageResource(R.drawable.voiceplay);
                                 else Sync.LastPlaye.setImageResource(R.drawable.play);
@@ -1677,10 +1682,12 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                     // characters, and aligned left otherwise.
                     if (ISIMAGE) {
                         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) TEXTMB.getLayoutParams();
+                        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                         imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         TEXTMB.setLayoutParams(imageParams);
                     } else {
                         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) TEXTMB.getLayoutParams();
+                        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                         imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         TEXTMB.setLayoutParams(imageParams);
                     }
@@ -1704,10 +1711,12 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
                             if (ISIMAGE) {
                                 RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) TEXTMB.getLayoutParams();
+                                imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                                 imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 TEXTMB.setLayoutParams(imageParams);
                             } else {
                                 RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) TEXTMB.getLayoutParams();
+                                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                                 imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 TEXTMB.setLayoutParams(imageParams);
                             }
