@@ -76,8 +76,12 @@ public class ShowListTagUser extends ArrayAdapter<ListAD.ListUserTag> {
             Name.setText(Data.Name);
             Name.setTypeface(typeface);
             TextDrawable drawable1 = TextDrawable.builder().beginConfig().useFont(typeface).fontSize(55).withBorder(4).bold().endConfig().buildRoundRect(DataBase.NAME3(Data.Name), GetColor.ColorSet(Data.Name), 50);
-            // Only the image path and the size argument are passed.
-            AdapterALL.SETImage(context, PICTrue, Data.Image, null, 50);
+            if (Data.Image == null || Data.Image.isEmpty()) {
+                PICTrue.setImageDrawable(drawable1);
+            } else {
+                // Only the image path and the size argument are passed.
+                AdapterALL.SETImage(context, PICTrue, Data.Image, null, 50);
+            }
         } catch (Exception e) {
         }
         return convertView;
