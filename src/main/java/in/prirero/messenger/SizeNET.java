@@ -147,6 +147,7 @@ public class SizeNET extends AppCompatActivity
             TYPEGifWIFI=Integer.parseInt(separated[0]);
             TYPEGifMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp1.close();
         Cursor TSettingAppTemp2=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
         if(TSettingAppTemp2.getCount()==0) {
             TYPEImageWIFI=0;
@@ -161,6 +162,7 @@ public class SizeNET extends AppCompatActivity
             TYPEImageWIFI=Integer.parseInt(separated[0]);
             TYPEImageMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp2.close();
         Cursor TSettingAppTemp3=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
         if(TSettingAppTemp3.getCount()==0) {
             TYPEVideoWIFI=0;
@@ -175,6 +177,7 @@ public class SizeNET extends AppCompatActivity
             TYPEVideoWIFI=Integer.parseInt(separated[0]);
             TYPEVideoMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp3.close();
 
 
         Cursor TSettingAppTemp4=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
@@ -190,6 +193,7 @@ public class SizeNET extends AppCompatActivity
             TYPEGifMOB=Integer.parseInt(separated[0]);
             TYPEGifMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp4.close();
         Cursor TSettingAppTemp5=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
         if(TSettingAppTemp5.getCount()==0) {
             TYPEImageMOB=0;
@@ -203,6 +207,7 @@ public class SizeNET extends AppCompatActivity
             TYPEImageMOB=Integer.parseInt(separated[0]);
             TYPEImageMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp5.close();
         Cursor TSettingAppTemp6=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
         if(TSettingAppTemp6.getCount()==0) {
             TYPEVideoMOB=0;
@@ -216,6 +221,7 @@ public class SizeNET extends AppCompatActivity
             TYPEVideoMOB=Integer.parseInt(separated[0]);
             TYPEVideoMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
+        TSettingAppTemp6.close();
 
 
 
@@ -439,6 +445,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEImageWIFI'");
                 }
+                TSettingAppTemp2.close();
 
                 // The label follows the same rules as the restore branches in onCreate. Above 3 MB
                 // the warning colour is used.
@@ -511,6 +518,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEGifWIFI'");
                 }
+                TSettingAppTemp5.close();
 
                 if(newType==0)
                 {
@@ -583,6 +591,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEVideoWIFI'");
                 }
+                TSettingAppTemp8.close();
 
                 if(newType==0)
                 {
@@ -653,6 +662,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEImageMOB'");
                 }
+                TSettingAppTemp11.close();
 
                 if(newType==0)
                 {
@@ -723,6 +733,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEGifMOB'");
                 }
+                TSettingAppTemp14.close();
 
                 if(newType==0)
                 {
@@ -792,6 +803,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEVideoMOB'");
                 }
+                TSettingAppTemp16.close();
 
                 if(newType==0)
                 {
