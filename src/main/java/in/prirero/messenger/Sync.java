@@ -335,6 +335,7 @@ public class Sync extends LifecycleService
                             }
                             else
                                 Session = "NULL";
+                            CR.close();
 
                             String str = Process.KEY() + "~" + android.os.Build.MODEL + "-" + Process.GetTocken(C) + "~30.9~" + Data.Source + "~" + Data.Market + "~" + (Data.ISTV?"ISTV":"0") + "-[appid-" + Data.ApplicationID + "-" + (limit?"1":"0") + "-]~" + Session + "~Login~SES~";
                             str = encrypt(str);
@@ -939,6 +940,7 @@ public class Sync extends LifecycleService
 
                             }
 
+                            CRT.close();
                             if (!IDON.equals(""))
                             {
                                 executor.execute(() ->
@@ -1018,14 +1020,18 @@ public class Sync extends LifecycleService
                 // The delete above uses day - 1, so on the first of a month it targets day 0 and
                 // removes nothing.
                 CR = DataBase.RunQueryWithResultMain("select * from TCALENDER where Year='" + year + "' and Mounth='" + month + "' and Day='" + day + "'");
-                if (CR.getCount() == 0)
+                if (CR.getCount() == 0) {
+                    CR.close();
                     Data.DownloadString("GetDateNotific", false, str);
+                }
                 else
                 {
                     // If the table holds fewer than 50 rows in total, a refresh is requested even
                     // though today's rows exist.
-                    if (DataBase.RunQueryWithResultMain("select * from TCALENDER").getCount() < 50)
+                    Cursor CA = DataBase.RunQueryWithResultMain("select * from TCALENDER");
+                    if (CA.getCount() < 50)
                         Data.DownloadString("GetDateNotific", false, str);
+                    CA.close();
 
                     // NOT is the same open cursor as CR, and the Glide callbacks read it later.
                     // Closing CR here would break those callbacks.
@@ -1046,6 +1052,7 @@ public class Sync extends LifecycleService
                                         } catch (Exception X) {
                                             X.getMessage();
                                         }
+                                        NOT.close();
                                     }
 
 
@@ -1054,6 +1061,7 @@ public class Sync extends LifecycleService
                                         super.onLoadFailed(errorDrawable);
                                         try {
                                             Notification.Notification(C, NOT.getString(0), NOT.getString(4), NOT.getString(5), NOT.getString(6), null, Sync.CD);
+                                            NOT.close();
 
                                         } catch (Exception X) {
 
@@ -1070,6 +1078,7 @@ public class Sync extends LifecycleService
                     }
                     else {
                         Notification.Notification(C, NOT.getString(0), NOT.getString(4), NOT.getString(5), NOT.getString(6), null, CD);
+                        NOT.close();
 
                     }
 
@@ -1182,10 +1191,10 @@ public class Sync extends LifecycleService
                 if (State != 1)
                 {
                     // Notification ids are the row id with digits appended. Row 57 uses 571 here
-                    // and 57200 for the level-2 notice. Appending a digit multiplies the id by
-                    // ten, so ids above 214748364 make parseInt throw, and that account's
+                    // and 57200 for the level-2 notice. Appending digits multiplies the id, so
+                    // large ids make parseInt throw, and that account's
                     // remaining rows are skipped.
-                    NotificationManagerCompat.from(C).cancel(Integer.parseInt(CR.getString(0) + "2"));
+                    NotificationManagerCompat.from(C).cancel(Integer.parseInt(CR.getString(0) + "200"));
                     NotificationAlarm GG = new NotificationAlarm(ID, C, CR.getString(0), CR.getString(0) + "1", "#810000", Text, Title, 1);
                     DataBase.RunQuery(ID, "update TAlarm1 set Level='1' where ID='" + CR.getString(0) + "'");
 
@@ -1196,7 +1205,7 @@ public class Sync extends LifecycleService
             {
                 // Alarms still more than 600 seconds but less than a day away get a worker one
                 // hour before their hour, at the same minute.
-                if (Secound < 86400)
+                if (Secound >= 600 && Secound < 86400)
                      {
                         // Hour 0 wraps to 23.
                         int NewHour=hour-1;
@@ -1549,6 +1558,8 @@ public class Sync extends LifecycleService
                     if (CR.getCount() == 0)
                         DataBase.RunQuery(RUNIDUSER, "Insert into TREQ values(" + sqlText(token) + "," + sqlText(Msg) + ",'')");
                     else {
+                        CR.moveToFirst();
+                        token = CR.getString(0);
                         DataBase.RunQuery(RUNIDUSER, "Update TREQ set DATE='" + DateTimeCAL.getNowDateTime() + "' where ID='" + token + "'");
                     }
                     CR.close();
@@ -1685,6 +1696,8 @@ public class Sync extends LifecycleService
                         if (CR.getCount() == 0)
                             DataBase.RunQuery(ID, "Insert into TREQ values(" + sqlText(token) + "," + sqlText(Message) + ",'')");
                         else {
+                            CR.moveToFirst();
+                            token = CR.getString(0);
                             DataBase.RunQuery(ID, "Update TREQ set DATE='" + DateTimeCAL.getNowDateTime() + "' where ID='" + token + "'");
                         }
                         CR.close();
@@ -2191,12 +2204,11 @@ public class Sync extends LifecycleService
                         if (throwable != null) {
                             message2 = String.valueOf(throwable.getMessage());
                         }
-                        // When the network is up but the host cannot be resolved or the TLS layer
-                        // failed, Data.IPConnect takes over and the error snackbar is not posted.
+                        // When the network is up but the host cannot be resolved, Data.IPConnect
+                        // takes over and the error snackbar is not posted.
                         boolean nets = Data.isNetworkAvailable(C);
                         if (nets && (
-                                message.toLowerCase().indexOf("unable to resolve host", 0) >= 0
-                                        || message.toLowerCase().indexOf("ssl", 0) >= 0)) {
+                                message.toLowerCase().indexOf("unable to resolve host", 0) >= 0)) {
                             Data.DayCheck2 = true;
                             InConnect = false;
                             markSocketDisconnected(true);
@@ -2337,8 +2349,11 @@ public class Sync extends LifecycleService
             if (CR.getCount() != 0) {
                 CR.moveToFirst();
 
-                return CR.getString(1).equals("1");
+                boolean TV = CR.getString(1).equals("1");
+                CR.close();
+                return TV;
             } else {
+                CR.close();
                 UiModeManager uiModeManager = (UiModeManager) C.getSystemService(UI_MODE_SERVICE);
                 if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
                     PackageManager packageManager = C.getPackageManager();
@@ -2361,6 +2376,7 @@ public class Sync extends LifecycleService
                         DataBase.RunQuery(RUNIDUSER, "insert into TSettingApp values('TV2','1')");
                     else
                         DataBase.RunQuery(RUNIDUSER, "update TSettingApp set VAL='1' where ID='TV2'");
+                    CR.close();
 
                 } else {
 
@@ -2369,6 +2385,7 @@ public class Sync extends LifecycleService
                         DataBase.RunQuery(RUNIDUSER, "insert into TSettingApp values('TV2','0')");
                     else
                         DataBase.RunQuery(RUNIDUSER, "update TSettingApp set VAL='0' where ID='TV2'");
+                    CR.close();
                 }
             }
 
@@ -2541,9 +2558,11 @@ public class Sync extends LifecycleService
                         String IDUSER = CRT.getString(0);
                         Cursor COFF = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + IDUSER + "'");
                         if (COFF.getCount() != 0) {
+                            COFF.close();
                             CRT.moveToNext();
                             continue;
                         }
+                        COFF.close();
 
                         Cursor CBP = DataBase.RunQueryWithResult(IDUSER, "Select * from TProfile order by LastIDMessage desc");
                         int LastID = 0;
@@ -2557,6 +2576,7 @@ public class Sync extends LifecycleService
 
                         CRT.moveToNext();
                     }
+                    CRT.close();
                     Send("");
 
 
@@ -2648,11 +2668,11 @@ public class Sync extends LifecycleService
                 CBP.close();
                 Cursor QQ = DataBase.RunQueryWithResult(RUNIDUSER, "select * from TSettingApp where ID='CHPAT'");
                 // Without a stored CHPAT setting, the pattern is requested first, and the list
-                // request goes out under IDON, not RUNIDUSER.
+                // request goes out under RUNIDUSER online and IDON offline.
                 if (QQ.getCount() == 0) {
 
                     Send("getPattern~");
-                    safeSendMessage(encrypt("event`" + IDON + "`ListMain~" + 999999999 + "~" + LastID));
+                    safeSendMessage(encrypt("event`" + (Online ? RUNIDUSER : IDON) + "`ListMain~" + 999999999 + "~" + LastID));
                 } else {
 
 
@@ -2737,8 +2757,8 @@ public class Sync extends LifecycleService
                                 public void onResponse(String response)
                                 {
                                     try {
-                                        if (PATHWW.indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                            new File(PATHWW).delete();
+                                        if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
+                                            file.delete();
                                     } catch (Exception exx) {
                                     }
                                     if (!response.equals(""))
@@ -2755,8 +2775,8 @@ public class Sync extends LifecycleService
                                     try {
 
 
-                                        if (PATHWW.indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                            new File(PATHWW).delete();
+                                        if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
+                                            file.delete();
 
                                     } catch (Exception exx) {
                                     }
@@ -2863,6 +2883,7 @@ public class Sync extends LifecycleService
 
                     // for audio the width carries the duration
                     Width=mp.getDuration();
+                    mp.release();
                     MMM.Width=Width;
 
                 }
@@ -3219,6 +3240,7 @@ public class Sync extends LifecycleService
 
                                         try {
                                             MediaPlayer mp = MediaPlayer.create(C, R.raw.sound_out);
+                                            mp.setOnCompletionListener(player -> player.release());
                                             mp.start();
                                         } catch (Exception EX) {
                                         }
@@ -3935,7 +3957,7 @@ public class Sync extends LifecycleService
             wv.onPause();
             wv.removeAllViews();
             wv.destroyDrawingCache();
-            wv.pauseTimers();
+            wv.resumeTimers();
             wv.destroy();
 
 
