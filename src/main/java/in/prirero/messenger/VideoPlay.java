@@ -204,7 +204,6 @@ public class VideoPlay extends AppCompatActivity {
             Typeface NewTypeface1 = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");
             NEXT = findViewById(R.id.NEXT);
             NEXT.setTypeface(NewTypeface1);
-            Data.DownloadString("NextFilmShow", false, PathFilm);
             long SeekREQ = 0;
             try {
                 SeekREQ = intent.getLongExtra("SeekREQ", 0L);
@@ -220,6 +219,7 @@ public class VideoPlay extends AppCompatActivity {
                 } catch (Exception ignored) {
                 }
             }
+            Data.DownloadString("NextFilmShow", false, PathFilm);
             title2 = findViewById(R.id.title2);
             title2.setTypeface(NewTypeface1);
             RelativeLayout brghtdetect = findViewById(R.id.brghtdetect);
@@ -959,7 +959,9 @@ public class VideoPlay extends AppCompatActivity {
     float getBright() {
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            return getWindow().getAttributes().screenBrightness;
+            float bright = getWindow().getAttributes().screenBrightness;
+            // A negative value means the window still follows the system brightness.
+            return bright < 0 ? 0.5f : bright;
         } catch (Exception u) {
             // If the window attributes cannot be read, 0.5 is used as the starting point.
             return 0.5f;
@@ -1113,6 +1115,8 @@ public class VideoPlay extends AppCompatActivity {
                     }
                 }, 300);
                 ShowMessageResumeFilm = true;
+                // The row is read now, as the cursor is closed before the dialog is answered.
+                final String Saved = v.moveToFirst() ? v.getString(1) : "";
                 ff = new AlertDialog.Builder(this).setTitle(finalName).setCancelable(false).setMessage("آیا میخواهید ادامه فیلم را مشاهده کنید").setPositiveButton("ادامه فیلم", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1143,10 +1147,8 @@ public class VideoPlay extends AppCompatActivity {
                             player.prepare();
                         }
                         try {
-                            if (v.moveToFirst()) {
-                                ActiveAudio = Integer.parseInt(v.getString(1).split("~")[1]);
-                                ActiveSub = Integer.parseInt(v.getString(1).split("~")[2]);
-                            }
+                            ActiveAudio = Integer.parseInt(Saved.split("~")[1]);
+                            ActiveSub = Integer.parseInt(Saved.split("~")[2]);
                         } catch (Exception ignored) {
                         }
                         // Index 0 is left to the player's default choice; only other indexes get
@@ -1159,7 +1161,7 @@ public class VideoPlay extends AppCompatActivity {
                         }
                         // Deleting the row makes later calls with Judge false return false, so
                         // StartPROCESS treats the film as not resumed.
-                        DataBase.RunQueryWithResultMain("delete from TSettingApp where ID='" + Name.replace("'", "''") + "'");
+                        DataBase.RunQueryMain("delete from TSettingApp where ID='" + Name.replace("'", "''") + "'");
                     }
                 }).setIcon(R.drawable.informaion).show();
                 TextView messageText = (TextView) ff.findViewById(android.R.id.message);
@@ -1188,8 +1190,12 @@ public class VideoPlay extends AppCompatActivity {
             }
             return true;
         } else {
-            ActiveAudio = 0;
-            ActiveSub = 0;
+            if (ActiveAudio == -1) {
+                ActiveAudio = 0;
+            }
+            if (ActiveSub == -1) {
+                ActiveSub = 0;
+            }
             if (v != null) {
                 try {
                     v.close();
@@ -2525,7 +2531,7 @@ public class VideoPlay extends AppCompatActivity {
                     if (AC.ActiveSub != 0) {
                         AC.SelectAudio(AC.ActiveSub, false);
                     }
-                    DataBase.RunQueryWithResultMain("delete from TSettingApp where ID='" + AC.Name.replace("'", "''") + "'");
+                    DataBase.RunQueryMain("delete from TSettingApp where ID='" + AC.Name.replace("'", "''") + "'");
                 }
                 if (v != null) {
                     try {
@@ -2842,18 +2848,18 @@ public class VideoPlay extends AppCompatActivity {
                     }
                 }
                 final String finalPath = PathSubtitle;
-                // The file rewrite and the rescan run off the main thread. Only the player calls
-                // go back to it.
+                // The file rewrite runs off the main thread. The rescan and the player calls go
+                // back to it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // ادیت کردن فایل زیرنویس
                         EditSubtitle(finalPath, CC);
-                        // جستوجوی زیرنویس های داخل حافظه
-                        SearchZirNiviseFileExist();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // جستوجوی زیرنویس های داخل حافظه
+                                SearchZirNiviseFileExist();
                                 // زمان فعلی فیلم
                                 long currentPosition = safeCurrentPosition();
                                 // مشخصه ای که باید به پلیر داده شود
