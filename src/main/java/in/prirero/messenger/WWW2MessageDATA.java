@@ -66,6 +66,7 @@ public class WWW2MessageDATA extends BaseAdapter
         Sync.LastStateMEDIA = -100;
         final RelativeLayout root = Customview.findViewById(R.id.Type12);
         final ImageView play = Customview.findViewById(R.id.Play);
+        play.setTag(URL);
         final ImageView download = Customview.findViewById(R.id.download);
         final ImageView image = Customview.findViewById(R.id.BackImage);
         // The fixed "1" signature is part of Glide's cache key; changing it invalidates every
@@ -227,13 +228,16 @@ public class WWW2MessageDATA extends BaseAdapter
                                 try
                                 {
                                     PlayerCheck.Checkplayer(MessageDATA.AC);
-                                    play.setImageResource(R.drawable.pause);
+                                    if (URL.equals(play.getTag())) play.setImageResource(R.drawable.pause);
                                 } catch (Exception ignored) { }
                                 return;
                             }
                             if (playbackState == ExoPlayer.STATE_ENDED)
                             {
-                                if (URL.indexOf(".mp3", 0) >= 0) play.setImageResource(R.drawable.play); else play.setImageResource(R.drawable.voiceplay);
+                                if (URL.equals(play.getTag()))
+                                {
+                                    if (URL.indexOf(".mp3", 0) >= 0) play.setImageResource(R.drawable.play); else play.setImageResource(R.drawable.voiceplay);
+                                }
                             }
                             else
                             {
@@ -250,7 +254,7 @@ public class WWW2MessageDATA extends BaseAdapter
                                     // The waveform is cleared and then requested again for the new
                                     // URL.
                                     Data.DownloadStringOfflineAccespt("GetWav", URL);
-                                    play.setImageResource(R.drawable.pause);
+                                    if (URL.equals(play.getTag())) play.setImageResource(R.drawable.pause);
                                     try
                                     {
                                         Sync.EnableDragMusic = true;
