@@ -51,6 +51,7 @@ public class WWWMessageDATA extends BaseAdapter
         if ((list.get(position).ImageURL.indexOf(".gif", 0) >= 0) && (list.get(position).ImageURL.indexOf("VIDEO", 0) >= 0))
         {
             BTNMB.setImageResource(R.drawable.videoplay);
+            BTNMB.setVisibility(View.VISIBLE);
             TEXTMB.setVisibility(View.VISIBLE);
             TEXTMB.setText(ImageDownload.GETSIZETEXT(Integer.parseInt(list.get(position).Size)));
             BTNMB.setOnClickListener(new View.OnClickListener()
