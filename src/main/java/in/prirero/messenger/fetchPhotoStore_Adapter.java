@@ -67,6 +67,9 @@ public class fetchPhotoStore_Adapter extends RecyclerView.Adapter<fetchPhotoStor
         viewHolder.REL.setLayoutParams(Layout);
 
         viewHolder.APPROVED.setVisibility(View.GONE);
+        viewHolder.TEXT.setVisibility(View.GONE);
+        viewHolder.BTN.setVisibility(View.GONE);
+        viewHolder.BTN.setOnClickListener(null);
 
         try{
             // A SIZE that is not an integer throws here, and the catch skips the button setup. The
