@@ -225,7 +225,7 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
                         messageText.setTextColor(Color.WHITE);
                     }
 
-                    return false;
+                    return true;
                 }
             });
         }catch (Exception E){
