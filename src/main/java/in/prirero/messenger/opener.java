@@ -1,5 +1,7 @@
 package in.prirero.messenger;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -105,9 +107,29 @@ public class opener extends AppCompatActivity {
                     LNK = LNK.replace("%KEY", Process.KEY());
 
                 if (LNK.indexOf("RUNCOMAND", 0) >= 0) {
-                    String COM = LNK.split("@@@")[1];
-                    Sync.Send(COM);
-                    finish();
+                    final String COM = LNK.split("@@@")[1];
+                    new AlertDialog.Builder(this)
+                            .setMessage(COM)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface d, int w) {
+                                    Sync.Send(COM);
+                                    finish();
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface d, int w) {
+                                    finish();
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface d) {
+                                    finish();
+                                }
+                            })
+                            .show();
                     return;
                 } else {
                     String[] datas = LNK.split("=");
