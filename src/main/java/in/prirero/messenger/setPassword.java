@@ -204,6 +204,8 @@ public class setPassword extends AppCompatActivity {
         pass=pass1.getText().toString();
         if(pass.equals("")) {
             txt1.setVisibility(View.GONE);
+            btnChanage.setEnabled(false);
+            btnChanage.setBackgroundColor(Color.parseColor("#686868"));
             return;
         }else txt1.setVisibility(View.VISIBLE);
 
@@ -228,7 +230,7 @@ public class setPassword extends AppCompatActivity {
 
         Q="";
         boolean yeksou=false;
-        code=Pattern.compile("[1-9]");
+        code=Pattern.compile("[0-9]");
         for(int i=0;i<pass.length();i++) {
             Q = pass.charAt(i) + "";
             m=code.matcher(Q);
@@ -332,6 +334,8 @@ public class setPassword extends AppCompatActivity {
 
         if(isfarsi==false && isRepeat==false && yeksou==true && sh2==true && sh1==true && score>=2) {
             pass2.setEnabled(true);
+            btnChanage.setEnabled(false);
+            btnChanage.setBackgroundColor(Color.parseColor("#686868"));
 
             pass = pass2.getText().toString();
             if (pass.equals("")) return;
