@@ -94,6 +94,10 @@ public  class AdapterEvent extends BaseAdapter{
             Event.setTextColor(Color.parseColor("#1A0F00"));
             DayEvent.setTextColor(Color.parseColor("#1A0F00"));
         }
+        Event.setOnClickListener(null);
+        Event.setClickable(false);
+        Event.setFocusable(false);
+        Event.setEllipsize(null);
         if(Data.Day.equals("0")){
             Day.setVisibility(View.GONE);
             DayEvent.setVisibility(View.GONE);
