@@ -78,6 +78,9 @@ public class CALENDERAD extends BaseAdapter {
                 T.setText(d.NameWeek + "");
                 TM.setVisibility(View.GONE);
                 TG.setVisibility(View.GONE);
+                LT.setBackgroundColor(Color.TRANSPARENT);
+                LT.setOnClickListener(null);
+                LT.setOnLongClickListener(null);
                 return view;
             } else {
 
