@@ -211,6 +211,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             curr.moveToFirst();
             Double latt= Double.parseDouble(curr.getString(1).split("~")[0]);
             Double lonn= Double.parseDouble(curr.getString(1).split("~")[1]);
+            curr.close();
             // Returns true only when the stored coordinates differ from the current ones, so the
             // caller redraws only on a real change.
             if (latt.doubleValue() == lat  && lonn.doubleValue() == lon )
@@ -228,6 +229,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         }
         else
         {
+            curr.close();
             txtDetail.setText("برای تنظیم اوقات شرعی کلیک کنید");
         }
     return false;
@@ -248,6 +250,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             curr.moveToFirst();
             txtDetail.setText(curr.getString(1));
         }
+        curr.close();
     }
     @Override
     protected void onDestroy() {
@@ -330,7 +333,6 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         setContentView(R.layout.activity_calender);
         // Other classes reach this screen through AC, and finish clears it again.
         AC=this;
-        setTheme("تقویم");
         First=0;
         Data.DownloadString("SettingOghat", false, "");
         CatchCal=new ArrayList<>();
@@ -433,6 +435,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
 
         // This runs after the views above are bound, because NightCheck recolors them.
         NightCheck();
+        setTheme("تقویم");
         // This must run before GO below, which needs VP and ppSTICKER.
         RUNStiker();
 
@@ -483,6 +486,9 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             if (old != Alarm.size())
                 Done = true;
         }
+        else if (old != 0)
+            Done = true;
+        curr.close();
         if(Done || NEw)
         {
             int LSS = 0;
@@ -659,11 +665,13 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 // deletes the row and shows the notification.
                 if (curr.getCount() != 0)
                 {
+                    curr.close();
                     DataBase.RunQueryMain("delete from TSettingApp where ID='NOTCalender'");
                     Sync.GetNotificationCalender();
                 }
                 else
                 {
+                    curr.close();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("سوال")
                             .setMessage("\nآیا شما میخواهید نمایش تقویم در نوتیفیکیشن خود را غیرفعال کنید ؟");
                     builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
@@ -849,7 +857,14 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
                     // The chosen date is stored as a pending target, and GO converts it to a page.
-                    YSelect = Integer.parseInt(go1.getText() + "");
+                    try
+                    {
+                        YSelect = Integer.parseInt(go1.getText() + "");
+                    }
+                    catch (NumberFormatException ex)
+                    {
+                        return;
+                    }
                     MSelect = go2.getSelectedItemPosition() + 1;
                     DateDaySelect = go3.getSelectedItemPosition() + 1;
 
@@ -934,6 +949,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             }
             else
                 Sync.Night = false;
+            cursor.close();
 
             // Night mode always uses ThemeNight. The stored theme applies only by day, with a
             // default when none is stored or reading fails.
@@ -951,6 +967,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                     curr.moveToFirst();
                     Sync.Theme = curr.getString(1);
                 }
+                curr.close();
             }
 
         }
