@@ -120,9 +120,11 @@ public class ConvertDate extends AppCompatActivity {
         BGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calender.AC.YSelect=selectedYear;
-                Calender.AC.MSelect=selectedMonth;
-                Calender.AC.DateDaySelect=selectedDay;
+                if (Calender.AC!=null) {
+                    Calender.AC.YSelect=selectedYear;
+                    Calender.AC.MSelect=selectedMonth;
+                    Calender.AC.DateDaySelect=selectedDay;
+                }
                 finish();
             }
         });
@@ -280,7 +282,11 @@ public class ConvertDate extends AppCompatActivity {
                     spinnerDay.setAdapter(adptSel);
                     // Unlike the other modes, the solar mode keeps the day chosen in the calendar
                     // screen instead of resetting to the first day.
-                    spinnerDay.setSelection(Calender.AC.DateDaySelect-1);
+                    try {
+                        spinnerDay.setSelection(Calender.AC.DateDaySelect-1);
+                    }catch (Exception e){
+                        spinnerDay.setSelection(0);
+                    }
 
                 } else  if (spinnerConvert.getSelectedItemPosition()==1)
                 {
