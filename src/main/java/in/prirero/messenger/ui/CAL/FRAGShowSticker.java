@@ -789,11 +789,11 @@ public class FRAGShowSticker extends Fragment{
     {
         try
         {
-            // The pager position is read on the calling thread. The rest runs on a new thread, and
-            // all view changes go through runOnUiThread.
+            // The pager position is read on the calling thread. The rest is posted to the UI
+            // thread, so it runs after the caller, such as the pager's page switch, returns.
             final int Pos=AC.VP.getCurrentItem();
 
-            new Thread(new Runnable() {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
 
                     try{
@@ -1091,7 +1091,7 @@ public class FRAGShowSticker extends Fragment{
 
                     }
                 }
-            }).start();
+            });
 
         }catch(Exception e){}
 
