@@ -118,7 +118,7 @@ public class ProcessCal {
     public static int  NameDay(int year,int month,int day) {
         DateTime dateTime = new DateTime();
         dateTime.persianToGregorian(year, month, day);
-        Calendar startDate = new GregorianCalendar(dateTime.getYear(),dateTime.getMonth(),dateTime.getDay(),0,0,0);
+        Calendar startDate = new GregorianCalendar(dateTime.getYear(),dateTime.getMonth()-1,dateTime.getDay(),0,0,0);
         int WeekName = startDate.get(Calendar.DAY_OF_WEEK);
         return WeekName;
     }
