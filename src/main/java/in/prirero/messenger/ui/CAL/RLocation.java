@@ -71,6 +71,8 @@ public class RLocation extends AppCompatActivity {
     void Message() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final WebView wv = new WebView(this);
+        final AlertDialog[] shownDialog = new AlertDialog[1];
+        alert.setTitle("در حال بارگذاری ...");
         wv.getSettings().setSaveFormData(true);
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setJavaScriptEnabled(true);
@@ -85,7 +87,7 @@ public class RLocation extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 try {
-                    alert.setTitle(wv.getTitle());
+                    shownDialog[0].setTitle(wv.getTitle());
                 } catch (Exception e) {
                 }
             }
@@ -99,6 +101,7 @@ public class RLocation extends AppCompatActivity {
             }
         });
         AlertDialog dialogAndroid = alert.show();
+        shownDialog[0] = dialogAndroid;
         TextView textView = (TextView) dialogAndroid.findViewById(android.R.id.message);
         TextView alertTitle = (TextView) dialogAndroid.findViewById(R.id.alertTitle);
         Button b1 = (Button) dialogAndroid.findViewById(android.R.id.button1);
@@ -135,6 +138,14 @@ public class RLocation extends AppCompatActivity {
             webView.setBackgroundColor(0xFF000000);
 
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mFilePathCallback = filePathCallback;
+                Intent i = fileChooserParams.createIntent();
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -311,7 +322,7 @@ public class RLocation extends AppCompatActivity {
 
                     } else if (IncBrod[0].indexOf("USSD") >= 0) {
                         Uri uri = Uri.parse(IncBrod[1] + "%23");
-                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
 
                     } else if (IncBrod[0].indexOf("Share") >= 0) {
@@ -332,7 +343,7 @@ public class RLocation extends AppCompatActivity {
 
                     } else if (IncBrod[0].indexOf("CALL") >= 0) {
                         final Uri uri = Uri.parse(IncBrod[1]);
-                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
 
                     } else if (IncBrod[0].indexOf("Share") >= 0) {
@@ -351,16 +362,16 @@ public class RLocation extends AppCompatActivity {
                         Intent TT1 = new Intent();
                         String Activity = "in.prirero.messenger." + IncBrod[1];
                         TT1.setClassName(RLocation.this, Activity);
-                        if (IncBrod.length >= 3) {
+                        if (IncBrod.length >= 4) {
                             TT1.putExtra(IncBrod[2], IncBrod[3].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (IncBrod.length >= 5) {
+                        if (IncBrod.length >= 6) {
                             TT1.putExtra(IncBrod[4], IncBrod[5].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (IncBrod.length >= 7) {
+                        if (IncBrod.length >= 8) {
                             TT1.putExtra(IncBrod[6], IncBrod[7].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (IncBrod.length >= 9) {
+                        if (IncBrod.length >= 10) {
                             TT1.putExtra(IncBrod[8], IncBrod[9].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
                         }
                         RLocation.this.startActivity(TT1);
@@ -456,6 +467,7 @@ public class RLocation extends AppCompatActivity {
 
 
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private final static int FILECHOOSER_RESULTCODE = 1;
 
     @Override
@@ -475,6 +487,11 @@ public class RLocation extends AppCompatActivity {
             URLMESSAGE = "";
         }
         if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                mFilePathCallback = null;
+                return;
+            }
             if (null == mUploadMessage)
                 return;
             Uri result = intent == null || resultCode != RESULT_OK ? null
@@ -658,7 +675,7 @@ public class RLocation extends AppCompatActivity {
             webView.onPause();
             webView.removeAllViews();
             webView.destroyDrawingCache();
-            webView.pauseTimers();
+            webView.resumeTimers();
             webView.destroy();
             webView = null;
         } catch (Exception ignored) {
@@ -708,7 +725,7 @@ public class RLocation extends AppCompatActivity {
                 finish();
                 return true;
             }
-            String url = webView.getUrl().toLowerCase();
+            String url = webView.getUrl() == null ? "" : webView.getUrl().toLowerCase();
             if (Bank == true || url.indexOf("shaparak") >= 0) {
                 if (url.indexOf("zeebinfo") >= 0 || url.indexOf("zibinfo") >= 0) {
                     return super.onKeyDown(keyCode, event);
