@@ -23,10 +23,11 @@ import java.util.List;
 public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.ViewHolder> {
 
     /**
-     * Static, so every adapter instance shares one list. The constructor and setmAnimals replace
-     * it for all of them.
+     * Static, holding the list most recently passed to the constructor or setmAnimals. Each
+     * adapter instance binds its own list in mItems.
      */
     public static List<ListAD.ListMainStiker> mAnimals;
+    private List<ListAD.ListMainStiker> mItems;
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -37,11 +38,12 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
     public void setmAnimals(   List<ListAD.ListMainStiker> mAnimal)
     {
         mAnimals=mAnimal;
+        mItems=mAnimal;
     }
     // binds the sticker image in each row; inactive stickers are shown in grayscale
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ListAD.ListMainStiker animal = mAnimals.get(position);
+        ListAD.ListMainStiker animal = mItems.get(position);
         // Inactive stickers load the same way as active ones, then get a zero-saturation filter
         // that renders them in grayscale.
         if (animal.Active==false){
@@ -76,7 +78,7 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -100,7 +102,7 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
 
     // convenience method for getting data at click position
     public ListAD.ListMainStiker getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught
@@ -117,6 +119,7 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
     public RecycleViewSticker (Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
         RecycleViewSticker.mAnimals = data;
+        this.mItems = data;
         this.C = context;
     }
     Context C;
