@@ -307,6 +307,7 @@ public class ReminderAdd extends AppCompatActivity {
                     MSAlarm.setEnabled(false);
                 }
             }
+            cur.close();
 
         }else{
             // In create mode T1 must have at least four "-" separated parts. The default "0" would
