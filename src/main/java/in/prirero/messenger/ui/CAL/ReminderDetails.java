@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -187,15 +188,14 @@ public class ReminderDetails extends AppCompatActivity {
                         Time();
                         handler.postAtTime(
                                 runnable,
-                                System.currentTimeMillis() + 1000);
-                        handler.postDelayed(runnable, 1000);
+                                SystemClock.uptimeMillis() + 1000);
                     }
                 };
 
-                handler.postAtTime(runnable, System.currentTimeMillis() + 1000);
-                handler.postDelayed(runnable, 1000);
+                handler.postAtTime(runnable, SystemClock.uptimeMillis() + 1000);
 
             }
+            cursor.close();
 
         } else {
             finish();
@@ -407,6 +407,7 @@ public class ReminderDetails extends AppCompatActivity {
             } else {
                 Sync.Night = false;
             }
+            cursor.close();
 
             if (Sync.Night) {
                 Sync.Theme = Sync.ThemeNight;
@@ -418,6 +419,7 @@ public class ReminderDetails extends AppCompatActivity {
                     cursor1.moveToFirst();
                     Sync.Theme = cursor1.getString(1);
                 }
+                cursor1.close();
             }
         } catch (Exception ex) {
             Sync.Theme = "#075E54~#03352F";
