@@ -177,6 +177,7 @@ public class ReminderView extends AppCompatActivity {
             }
             CR.moveToNext();
         }
+        CR.close();
         //مرتب کردن
         Collections.sort(Alarm, new Comparator<ListAD.ListReminder>() {
             @Override
