@@ -1,5 +1,7 @@
 package in.prirero.messenger.ui.CAL;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -57,6 +59,13 @@ public class adapterSticker extends FragmentStatePagerAdapter {
             // On any failure a fresh fragment is returned without caching it.
             return FRAGShowSticker.newInstance("" + position);
         }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        for (int j = FF.size() - 1; j >= 0; j--)
+            if (FF.get(j).F == object) FF.remove(j);
     }
 
     @Override
