@@ -584,16 +584,16 @@ public class ProfileComplete extends AppCompatActivity {
 
                         STATUS_LIST.get(TypeSelect1).status + "`" +
                         STATUS_LIST2.get(TypeSelect2).status + "`" +
-                        txtJob.getText().toString() + "`" +
-                        txtabout.getText().toString() + "`" +
-                        txtmahbob.getText().toString() + "`" +
+                        txtJob.getText().toString().replace("`", "'") + "`" +
+                        txtabout.getText().toString().replace("`", "'") + "`" +
+                        txtmahbob.getText().toString().replace("`", "'") + "`" +
                         (C1.isChecked() ? "1" : "0") + "`" +
                         (C2.isChecked() ? "0" : "1") + "`" +
                         (C3.isChecked() ? "1" : "0") + "`" +
                         (C4.isChecked() ? "1" : "0") + "`" +
                         (C5.isChecked() ? "1" : "0") + "`" +
                         city + "`" +
-                        txtInstagram.getText().toString()
+                        txtInstagram.getText().toString().replace("`", "'")
                 );
 
             }
