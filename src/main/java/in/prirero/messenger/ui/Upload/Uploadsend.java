@@ -63,6 +63,7 @@ public class Uploadsend extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         MainFirst.RemRam(this);
+        if (AC == this) AC = null;
 
     }
     String Fun="",ID="";
@@ -168,9 +169,8 @@ public class Uploadsend extends AppCompatActivity {
         String Copy=TextTitle.getText().toString().replace("ی", "ي").replace("ک", "ك").replace("'", "").trim();
         String Send= TextData.getText().toString().replace("ی", "ي").replace("ک", "ك").replace("'", "").trim();
 
-        // The length check uses the raw field, so leading and trailing spaces count. For example,
-        // "  ab " passes with length 5.
-        if (TextTitle.length()<5)
+        // The length check uses the cleaned title, so leading and trailing spaces do not count.
+        if (Copy.length()<5)
         {
             ToastC.ToastShow(getApplicationContext(),"تیتر شما کوتاه است !");
         }
@@ -254,20 +254,22 @@ public class Uploadsend extends AppCompatActivity {
         if (resultCode==RESULT_OK) {
             try {
 
-                // Request 12 is a picker result and 22 is a crop result. "mp3" and "mp4" are
-                // matched anywhere in the lowercased path: "/a/mp3s/x.jpg" counts as audio.
+                // Request 12 is a picker result and 22 is a crop result. The MIME type picks audio
+                // or video; without one, "mp3" and "mp4" are matched anywhere in the lowercased path.
                 // Everything else goes to the cropper, and its output becomes FileSelect.
                 if (requestCode == 12) {
                     Uri contentURI = data.getData();
                     // A null path throws on toLowerCase and ends up in the toast below.
                     String path = getImageFilePath(contentURI);
-                    if (path.toLowerCase().indexOf("mp3",0)>=0)
+                    String lower = path.toLowerCase();
+                    String mime = getContentResolver().getType(contentURI);
+                    if (mime != null ? mime.startsWith("audio/") : lower.indexOf("mp3",0)>=0)
                     {
                         FileSelect=path;
                         ImageSelect.setImageResource(R.drawable.musicselect);
                     }
                     else {
-                        if (path.toLowerCase().indexOf("mp4",0)>=0)
+                        if (mime != null ? mime.startsWith("video/") : lower.indexOf("mp4",0)>=0)
                         {
                             FileSelect=path;
                             ImageSelect.setImageResource(R.drawable.videoplay);
@@ -307,10 +309,13 @@ public class Uploadsend extends AppCompatActivity {
                             MediaStore.Images.Media._ID + " = ? ",
                             new String[]{image_id}, null);
             if (CURSOR != null) {
-                CURSOR.moveToFirst();
-                 path = CURSOR.getString(CURSOR
-                        .getColumnIndex(MediaStore.Images.Media.DATA));
-                CURSOR.close();
+                try {
+                    CURSOR.moveToFirst();
+                    path = CURSOR.getString(CURSOR
+                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                } finally {
+                    CURSOR.close();
+                }
             }
             else {
                 CURSOR.close();
@@ -343,10 +348,12 @@ public class Uploadsend extends AppCompatActivity {
             } else if ("audio".equals(type)) {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            selection = "_id=?";
-            selectionArgs = new String[] {
-                    id.split(":")[1]
-            };
+            if (id.indexOf(':') >= 0) {
+                selection = "_id=?";
+                selectionArgs = new String[] {
+                        id.split(":")[1]
+                };
+            }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {
@@ -361,6 +368,8 @@ public class Uploadsend extends AppCompatActivity {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
