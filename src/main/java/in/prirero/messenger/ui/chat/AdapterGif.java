@@ -81,8 +81,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder>
         viewHolder.REL.setLayoutParams(params);
 
         try {
-            // SIZE must parse as an integer. If it does not, Image stays unchanged, the button
-            // setup is skipped, and the load below still runs.
+            // SIZE must parse as an integer. If it does not, Image stays unchanged, the size text
+            // and button are hidden, and the load below still runs.
             imageList.get(i).Image = ImageDownload.EnableLoad(imageList.get(i).Image,1,Integer.parseInt(imageList.get(i).SIZE));
             // An "x=" in the returned address means the download is held back, so the size text
             // and download button are shown instead.
@@ -111,7 +111,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder>
                 viewHolder.BTN.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-
+            viewHolder.TEXT.setVisibility(View.GONE);
+            viewHolder.BTN.setVisibility(View.GONE);
         }
 
         // This runs on every bind, whether the item is held, accepted or failed to parse. The
@@ -247,8 +248,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder>
                 }
 
 
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
 
