@@ -1,6 +1,7 @@
 package in.prirero.messenger.ui.chat;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -104,7 +105,7 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
             ViewHolder holder;
 
             // ─── 1) ViewHolder Initialization (فقط یک‌بار) ───────────────────────────
-            if (row == null) {
+            if (row == null || !(row.getTag() instanceof ViewHolder)) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.rowchat, parent, false);
@@ -123,6 +124,9 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
                 holder.lineer = row.findViewById(R.id.lineer);
                 holder.lineReplay = row.findViewById(R.id.lineReplay);
                 holder.linerMain = row.findViewById(R.id.LinerMain);
+                holder.nameColor = holder.nameuser1.getTextColors();
+                holder.cityColor = holder.cityuser1.getTextColors();
+                holder.replayColor = holder.replay.getTextColors();
                 // The holder is stored in the tag, so recycled rows skip findViewById.
                 row.setTag(holder);
             } else {
@@ -268,6 +272,9 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
 
                 } else {
                     // —— حالت روز (Light Mode) —— //
+                    holder.nameuser1.setTextColor(holder.nameColor);
+                    holder.cityuser1.setTextColor(holder.cityColor);
+                    holder.replay.setTextColor(holder.replayColor);
                     try {
                         // A null or unparsable Color throws and is ignored, leaving the text color
                         // as it was.
@@ -525,5 +532,6 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
         LinearLayout lineer;
         RelativeLayout lineReplay;
         LinearLayout linerMain;
+        ColorStateList nameColor, cityColor, replayColor;
     }
 }
