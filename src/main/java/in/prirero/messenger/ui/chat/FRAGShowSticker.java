@@ -98,7 +98,7 @@ public class FRAGShowSticker extends Fragment  {
                         chat.AC.LRepay.setVisibility(android.view.View.GONE);
 
                     } catch (Exception ex) {
-
+                        ToastC.ToastShow(getActivity(),ex.getMessage());
                     }
                 }
             });
@@ -141,6 +141,7 @@ public class FRAGShowSticker extends Fragment  {
                     Substick.add(SS);
                     C.moveToNext();
                 }
+                C.close();
             }
             else
             {
@@ -148,7 +149,7 @@ public class FRAGShowSticker extends Fragment  {
                 Cursor Cur=DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID='"+ID.replace("'","''")+"'");
                 Cur.moveToFirst();
                 // An unknown pack ID leaves the grid with no adapter.
-                if (Cur.getCount()==0) return MND;
+                if (Cur.getCount()==0) { Cur.close(); return MND; }
                 Substick.clear();
 
                 for (int i = 1; i < Integer.parseInt(Cur.getString(1)); i++) {
