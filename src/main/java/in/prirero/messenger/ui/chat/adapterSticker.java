@@ -30,7 +30,7 @@ public class adapterSticker extends FragmentStatePagerAdapter {
                 return FRAGShowSticker.newInstance(position + "~~" + CDS.getString(0));
             }
         } catch (Exception err) {
-            return null;
+            return new Fragment();
         }
     }
 
