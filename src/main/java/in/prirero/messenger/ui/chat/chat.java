@@ -596,6 +596,10 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             // button use.
             secondLayout =mInflater.inflate(R.layout.framesticker, null, false);
             AttachLayout =mInflater.inflate(R.layout.sendattack, null, false);
+            if (Sync.Night){
+                secondLayout.setBackgroundColor(Color.parseColor("#1E1E1E"));
+                AttachLayout.setBackgroundColor(Color.parseColor("#1E1E1E"));
+            }
 
             gifselect = secondLayout.findViewById(R.id.gifselect);
             stickerselect = secondLayout.findViewById(R.id.stickerselect);
@@ -624,7 +628,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         ShowSticker = false;
 
                         InputMethodManager InMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                        InMethodManager.showSoftInputFromInputMethod(txtText.getWindowToken(), 0);
+                        InMethodManager.showSoftInput(txtText, 0);
 
                     }
                     else {
@@ -796,6 +800,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
     public void BLOCKLoad(){
         if (BLOCK.equals("") || !Sync.RUNIDUSER.equals(STARTUSERBLOCK)){
             STARTUSERBLOCK = Sync.RUNIDUSER;
+            BLOCK = "";
 
             Cursor RBlock = null;
             try {
@@ -1370,9 +1375,9 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                     if (RunFirst) Mes.Read = true;
                     Mes.IDuser = U1[1];
 
-                    // Messages from any sender whose ID appears anywhere in the BLOCK string are
-                    // never added. BLOCK holds "-" when nothing is blocked.
-                    if (BLOCK.indexOf(Mes.IDuser,0)<0) {
+                    // Messages from any sender whose ID is one of the entries in the BLOCK string
+                    // are never added. BLOCK holds "-" when nothing is blocked.
+                    if (("," + BLOCK).indexOf("," + Mes.IDuser + ",",0)<0) {
                         Mes.Degree = GetDegree(U1[2]);
                         Mes.Tick = U1[3];
                         Mes.nameuser = U1[4];
@@ -1565,7 +1570,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
      String PathSend = "";
     /**
      * Maps the number in TICK to a grade string in steps of 365: below 365 is "c1", 730 to 1094 is
-     * "c3", 3650 up to 8999998 is "c11". The c5 band ends at 1820, not 1825. Values of 8999999 and
+     * "c3", 3650 up to 8999998 is "c11". Values of 8999999 and
      * above return "". A negative value gives "c1". Text that is not a number throws
      * NumberFormatException, and DataChat then drops the message.
      */
@@ -1583,7 +1588,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             Degree = "c3";
         } else if (i < 1460) {
             Degree = "c4";
-        } else if (i < 1820) {
+        } else if (i < 1825) {
             Degree = "c5";
         } else if (i < 2190) {
             Degree = "c6";
@@ -1718,9 +1723,9 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
     @Override
     public void onItemClick(View view, int position) {
 
-        // Tapping the tab that is already active does nothing. RUNStiker relies on this: with
-        // LASTPS still 1, onItemClick(null, 1) returns at once, which is why it calls
-        // VP.setCurrentItem(1) itself.
+        // Tapping the tab that is already active does nothing. RUNStiker resets LASTPS to 0, so
+        // onItemClick(null, 1) moves the highlight, and it calls VP.setCurrentItem(1) itself
+        // because a null view leaves the pager alone.
         if (position == LASTPS) {
             return;
         }
@@ -1798,6 +1803,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 ListAD.ListMainStiker r = new ListAD.ListMainStiker();
                 r.ImageURL = Data.URLSERVER + "/Sticker/" + "favs.png";
                 r.Active = true;
+                LASTPS = 0;
                 r.ID = "";
                 stick.add(r);
 
@@ -2073,6 +2079,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                     path = createImageFile().getPath().toString();
                 } catch (IOException ignored) {
                 }
+                if (path == null) return;
                 try (FileOutputStream out = new FileOutputStream(path)) {
                     photo.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException ignored) {
@@ -2088,6 +2095,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 if (data.getClipData() != null) {
                     ClipData clipData = data.getClipData();
                     fileCount = 0;
+                    uri = null;
                     // Only paths containing one of the six listed extensions are counted. Others
                     // are silently left out, so fileCount can be lower than the number picked,
                     // down to 0.
@@ -2103,11 +2111,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                                     || lower.indexOf(".mp4", 0) >= 0) {
                                 PathSend = PathSend + imageFilePath + "~";
                                 fileCount++;
+                                uri = clipData.getItemAt(I).getUri();
                             }
                         }
                     }
                     needCrop = true;
-                    uri = null;
                 }
                 else {
                     uri = data.getData();
@@ -2298,7 +2306,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             } else if ("audio".equals(type)) {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            selectionArgs = new String[]{split[1]};
+            selectionArgs = new String[]{split[split.length - 1]};
             selection = "_id=?";
         }
 
