@@ -110,15 +110,17 @@ public class Downloader extends AppCompatActivity {
         Cursor C = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
         // Downloads in state 0 or 1 are counted for FRAGShowDownload.countDown.
         FRAGShowDownload.countDown = C.getCount();
+        C.close();
 
         //دانلود هایی که متوقف شده بود فعال می شود
         Cursor C2 = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
         if (C2.getCount() != 0) {
             C2.moveToFirst();
-            // Arguments are columns 1, 9 and 0, taken from the first state -2 row only.
-            FRAGShowDownload.RequestDownload(C2.getString(1), C2.getString(9), C2.getString(0));
-            C2.moveToFirst();
-            FRAGShowDownload.RequestDownload(C2.getString(1), C2.getString(9), C2.getString(0));
+            // Arguments are columns 1, 9 and 0, taken from each state -2 row.
+            for (int i = 0; i < C2.getCount(); i++) {
+                FRAGShowDownload.RequestDownload(C2.getString(1), C2.getString(9), C2.getString(0));
+                C2.moveToNext();
+            }
         }
         C2.close();
 
@@ -170,8 +172,10 @@ public class Downloader extends AppCompatActivity {
             CDeciding.close();
             mTabHost = findViewById(android.R.id.tabhost);
             mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
-            mTabHost.addTab(mTabHost.newTabSpec("در حال دانلود").setIndicator("در حال دانلود" + CDeciding2), FRAGShowDownload.class, arg1);
-            mTabHost.addTab(mTabHost.newTabSpec("دانلود شده").setIndicator("دانلود شده" + CODectVal2), FRAGShowDownload.class, arg2);
+            if (mTabHost.getTabWidget().getTabCount() == 0) {
+                mTabHost.addTab(mTabHost.newTabSpec("در حال دانلود").setIndicator("در حال دانلود" + CDeciding2), FRAGShowDownload.class, arg1);
+                mTabHost.addTab(mTabHost.newTabSpec("دانلود شده").setIndicator("دانلود شده" + CODectVal2), FRAGShowDownload.class, arg2);
+            }
 
             // When every row is finished (state 100) or the table is empty, the downloaded tab
             // opens first.
