@@ -255,6 +255,7 @@ public class FRAGShowDownload extends Fragment {
                 CD.moveToNext();
             }
         }
+        CD.close();
     }
 
     public static NotificationCompat.Builder notification(String Title, int arg) {
@@ -371,6 +372,9 @@ public class FRAGShowDownload extends Fragment {
 
                         }
                     } else {
+                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+                        countDown = CR.getCount();
+                        CR.close();
                         return;
                     }
 
@@ -442,12 +446,15 @@ public class FRAGShowDownload extends Fragment {
                     protected void onPaused(DownloadTask task) {
                         System.out.println("Paused");
                         DataBase.RunQueryMain("Update TDownload set state='-1',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
-                        countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
+                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+                        countDown = CR.getCount();
+                        CR.close();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
                             RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
                         }
+                        CD.close();
                         try {
                             NotificationManagerCompat
                                     .from(Sync.C)
@@ -504,8 +511,8 @@ public class FRAGShowDownload extends Fragment {
                     @Override
                     protected void onCompleted(DownloadTask task) {
                         System.out.println("Completed");
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            String finalPath = task.getSavePath();
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> new Thread(() -> {
+                            String copyPath = task.getSavePath();
 
                             try {
                                 String publicPath = moveFileToMediaStore(
@@ -515,12 +522,14 @@ public class FRAGShowDownload extends Fragment {
                                 );
 
                                 if (publicPath != null && !publicPath.trim().equals("")) {
-                                    finalPath = publicPath;
+                                    copyPath = publicPath;
                                 }
 
                             } catch (Exception e) {
-                                finalPath = task.getSavePath();
+                                copyPath = task.getSavePath();
                             }
+                            final String finalPath = copyPath;
+                            UI_HANDLER.post(() -> {
                             for (int xx = 0; xx < Li.size(); xx++) {
                                 if (Li.get(xx).ID.equals(task.getTag())) {
                                     Li.get(xx).state = "100";
@@ -533,7 +542,9 @@ public class FRAGShowDownload extends Fragment {
                             DataBase.RunQueryMain("Update TDownload set PathSave=" + sqlText(finalPath) + ", state='100',progress='100' where ID=" + sqlText(task.getTag()));
 
                             try {
-                                countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
+                                Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+                                countDown = CR.getCount();
+                                CR.close();
                                 Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                                 if (CD.getCount() != 0) {
                                     CD.moveToFirst();
@@ -545,6 +556,7 @@ public class FRAGShowDownload extends Fragment {
                                         }
                                     }
                                 }
+                                CD.close();
                             } catch (Exception e) {
                             }
 
@@ -611,7 +623,8 @@ public class FRAGShowDownload extends Fragment {
                             }
 
                             CheckDistroy();
-                        }, 1000);
+                            });
+                        }).start(), 1000);
 
 
                     }
@@ -619,12 +632,15 @@ public class FRAGShowDownload extends Fragment {
                     @Override
                     protected void onCancelled(DownloadTask task) {
                         System.out.println("Cancelled");
-                        countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
+                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+                        countDown = CR.getCount();
+                        CR.close();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
                             RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
                         }
+                        CD.close();
                         DataBase.RunQueryMain("Update TDownload set state='-1',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
                         for (int xx = 0; xx < Li.size(); xx++) {
                             if (Li.get(xx).ID.equals(task.getTag())) {
@@ -655,12 +671,15 @@ public class FRAGShowDownload extends Fragment {
                     @Override
                     protected void onError(DownloadTask task, Exception e) {
                         DataBase.RunQueryMain("Update TDownload set state='-10',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
-                        countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
+                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+                        countDown = CR.getCount();
+                        CR.close();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
                             RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
                         }
+                        CD.close();
                         try {
 
 
@@ -734,12 +753,22 @@ public class FRAGShowDownload extends Fragment {
 
         }
 
+        if (pathfile.equals("")) {
+            for (ListAD.Download down : Li) {
+                if (down.ID.equals(TAG)) {
+                    pathfile = down.PathSave;
+                }
+            }
+        }
         File F = new File(pathfile);
         if (F.exists()) {
             F.delete();
         }
+        if (!pathfile.equals("")) {
+            new File(pathfile + ".temp").delete();
+        }
         countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
-        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2' and ID<>" + sqlText(TAG));
         if (CD.getCount() != 0) {
             CD.moveToFirst();
             RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
@@ -1004,6 +1033,12 @@ public class FRAGShowDownload extends Fragment {
 
         return finalName;
     }
+    private static Uri legacyDownloadUri(String folder, String fileN) {
+        File publicDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folder);
+        publicDir.mkdirs();
+        return Uri.fromFile(new File(publicDir, fileN));
+    }
+
     public Uri createFileInMyApp(String fileN, Context context) {
         String MimeT = "";
         Uri collection;
@@ -1011,16 +1046,25 @@ public class FRAGShowDownload extends Fragment {
         ContentValues contentValues = new ContentValues();
 
         if (fileN.endsWith(".mp4") || fileN.endsWith(".mkv") || fileN.endsWith(".3gp")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                return legacyDownloadUri("ZeebInfo/Video", fileN);
+            }
             collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS + "/ZeebInfo/Video");
             MimeT = "video/*";
         }
         else if (fileN.endsWith(".mp3")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                return legacyDownloadUri("ZeebInfo/Music", fileN);
+            }
             collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/ZeebInfo/Music");
             MimeT = "audio/*";
         }
         else if (fileN.endsWith(".jpg") || fileN.endsWith(".png")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                return legacyDownloadUri("ZeebInfo/Image", fileN);
+            }
             collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/ZeebInfo/Image");
             MimeT = "image/*";
@@ -2069,6 +2113,8 @@ public class FRAGShowDownload extends Fragment {
             if (CDone.getCount() != 0) {
                 sizeLoad = " (" + CDone.getCount() + ")";
             }
+            CDa.close();
+            CDone.close();
             if (Downloader.AC2 != null && Downloader.AC2.mTabHost != null) {
                 TabWidget widget = (TabWidget) Downloader.AC2.mTabHost.findViewById(android.R.id.tabs);
                 View tabView = widget.getChildTabViewAt(0);
