@@ -72,6 +72,7 @@ public class GalleryFragment extends Fragment {
     public String Search="";
     String LastSearch="";
     String where="";
+    private boolean globalReply=false;
     ConstraintLayout rootLayout;
     private CustomTarget<Drawable> backgroundTarget;
 
@@ -226,6 +227,11 @@ public class GalleryFragment extends Fragment {
         // A reply for older text is ignored, so a slow answer cannot overwrite results for what is
         // typed now.
         if (Users[1].equals(Search)) {
+            if (friendAdapter==null) {
+                globalReply=true;
+                ListFriend(true,false,false);
+                globalReply=false;
+            }
             // Server results always sit at the end with Type "-1", so only that trailing block is
             // dropped. The loop stops at the first local row.
             for (int i = LiFri.size() - 1; i >= 0; i--) {
@@ -299,8 +305,9 @@ public class GalleryFragment extends Fragment {
         }
 
         C.close();
-        // With no rows and no adapter yet, nothing is shown and the spinner is left as it is.
-        if (LiFri.size()==0 && friendAdapter==null)
+        // Outside a server search reply, with no rows and no adapter yet, nothing is shown and the
+        // spinner is left as it is.
+        if (LiFri.size()==0 && friendAdapter==null && !globalReply)
             return;
 
         if (friendAdapter==null) {
