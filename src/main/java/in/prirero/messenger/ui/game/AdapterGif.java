@@ -113,7 +113,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                 }
             }catch (Exception ex)
             {
-
+                viewHolder.TEXT.setVisibility(View.GONE);
+                viewHolder.BTN.setVisibility(View.GONE);
             }
             // The signature is fixed, so the cache key depends only on the address and cached
             // copies are reused across binds.
@@ -222,9 +223,9 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                         alert.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                         textView.setTextColor(Color.WHITE);
                     }
-                    // Returning false leaves the press unconsumed, so lifting the finger also runs
-                    // the click handler.
-                    return false;
+                    // Returning true consumes the press, so lifting the finger does not run the
+                    // click handler.
+                    return true;
                 }
             });
         }catch (Exception ex)
