@@ -186,6 +186,7 @@ public class Connect extends AppCompatActivity {
         // doubled so the value stays inside the SQL literal.
         Cursor cr = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='" + String.valueOf(Seation).replace("'", "''") + "'");
         if (cr.getCount() != 0) {
+            cr.close();
             ToastC.ToastShow(Sync.C, "شما از این بازی KICK شده اید");
 
             // After a kick, rows with IDs longer than 26 characters whose time in column 1 is 60
@@ -210,10 +211,12 @@ public class Connect extends AppCompatActivity {
 
                 cr.moveToNext();
             }
+            cr.close();
 
             finish();
             return;
         }
+        cr.close();
 
 
         try {
@@ -636,6 +639,7 @@ public class Connect extends AppCompatActivity {
         // With no friends stored, the list is requested from the server and the method returns.
         // The user must tap again once it arrives.
         if (cr.getCount() == 0) {
+            cr.close();
             try {
 
 
