@@ -120,7 +120,7 @@ public class FRAGShowSticker extends Fragment {
             // The text before "~~" is the page index and the text after it is the set ID. Bad or
             // missing arguments fall into the catch, which returns the view without an adapter.
             position = Integer.parseInt(getArguments().getString("msg").split("~~")[0]);
-                String FL = getArguments().getString("msg").split("~~")[1];
+                String FL = getArguments().getString("msg").split("~~", -1)[1];
                 if (STATE)
                 {
                     Game.ACTIV.onItemClick(null,position);
@@ -139,8 +139,10 @@ public class FRAGShowSticker extends Fragment {
                         Substick.add(list);
                         RR2.moveToNext();
                     }
+                    RR2.close();
                 } else {
                     Cursor RR = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + sqlText(FL));
+                    try {
                     RR.moveToFirst();
                     // An unknown set leaves the grid empty with no adapter.
                     if (RR.getCount() == 0) {
@@ -159,7 +161,9 @@ public class FRAGShowSticker extends Fragment {
                         list.IDTable=RR.getString(0);
                         Substick.add(list);
                     }
-                    RR.close();
+                    } finally {
+                        RR.close();
+                    }
                 }
                 WWW adapter = new WWW(getActivity(), Substick);
                 GR.setAdapter(adapter);
