@@ -3,7 +3,6 @@ package in.prirero.messenger.ui.game;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Html;
 
 import in.prirero.messenger.Data;
@@ -160,11 +159,13 @@ public class Syncer {
                             }
                         } catch (Exception e) {
                         }
-                        // Pauses the main thread one second, then clears InConnect so
-                        // createWebSocketClient is not skipped.
-                        SystemClock.sleep(1000);
-                        InConnect = false;
-                        createWebSocketClient();
+                        // Waits one second without blocking the main thread, then, unless DisConnect
+                        // ran meanwhile, clears InConnect so createWebSocketClient is not skipped.
+                        postDelayed(() -> {
+                            if (!RECONNECT) return;
+                            InConnect = false;
+                            createWebSocketClient();
+                        }, 1000);
                     }
                     if (Game.ACTIV == null && Connect.AC == null) {
                         return;
@@ -253,18 +254,19 @@ public class Syncer {
 
     /**
      * It does nothing once DisConnect has nulled the socket. After one second it opens a new
-     * socket only if one still exists.
+     * socket only if the cancelled socket is still the current one.
      */
     private static void reconnectWebSocketChat() {
         if (webSocketGame == null) {
             return;
         }
+        final WebSocket failed = webSocketGame;
         try {
             webSocketGame.cancel();
         } catch (Exception e) {
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (webSocketGame != null) {
+            if (webSocketGame != null && webSocketGame == failed) {
                 if (requestGame != null && webSocketListenerGame != null) {
                     webSocketGame = Data.client.newWebSocket(requestGame, webSocketListenerGame);
                 }
