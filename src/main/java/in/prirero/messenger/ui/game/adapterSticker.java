@@ -25,7 +25,7 @@ public class adapterSticker extends FragmentStatePagerAdapter {
             CDS.moveToPosition(i - 1);
             return FRAGShowSticker.newInstance(i + "~~" +CDS.getString(0));
         } catch (Exception e) {
-            return null;
+            return new Fragment();
         }
     }
 
