@@ -148,6 +148,7 @@ public class HomeFragment extends Fragment {
                     cursorBlock.moveToFirst();
                     LastID = cursorBlock.getString(0);
                 }
+                cursorBlock.close();
                 Data.DownloadString("GetListBlock", false, LastID);
                 Sync.Send("Follower~" + Data.TokenFriend());
                 MainFirst.CheckBlock = true;
@@ -249,6 +250,7 @@ public class HomeFragment extends Fragment {
                 }
                 LT.Show = "پیام های شخصی";
                 LT.Command = 2;
+                Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and TypeGroup='1' and idGroup<'999900000'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
@@ -264,6 +266,7 @@ public class HomeFragment extends Fragment {
                 }
                 LT.Show = "خوانده نشده";
                 LT.Command = 3;
+                Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
@@ -279,6 +282,7 @@ public class HomeFragment extends Fragment {
                 }
                 LT.Show = "ناشناس";
                 LT.Command = 6;
+                Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  idGroup>'999900000' ");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
@@ -295,6 +299,7 @@ public class HomeFragment extends Fragment {
                 }
                 LT.Show = "گروه ها";
                 LT.Command = 4;
+                Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  TypeGroup='2'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
@@ -310,6 +315,7 @@ public class HomeFragment extends Fragment {
                 }
                 LT.Show = "ربات ها";
                 LT.Command = 5;
+                Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  TypeGroup='6'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
@@ -317,6 +323,7 @@ public class HomeFragment extends Fragment {
                 }
                 arrayList.add(LT);
 
+                Count.close();
                 if (horizontalLayoutManager == null) {
                     // reverseLayout is true, so the first tag appears at the end where the list
                     // starts. The adapter is created once; later calls only swap in the new tag
@@ -447,13 +454,14 @@ public class HomeFragment extends Fragment {
             // One result per conversation: column 7 is the conversation id, and rows come newest
             // first, so the newest matching message is the one kept. InListID is the "~"-joined
             // set of ids already taken.
-            if (InListID.indexOf(curMessage.getString(7), 0) == -1) {
+            if (!ListID.contains(curMessage.getString(7))) {
                 InListID += curMessage.getString(7) + "~";
                 ListID.add(curMessage.getString(7));
                 ListMessage.add(curMessage.getString(3));
             }
             curMessage.moveToNext();
         }
+        curMessage.close();
 
         Calendar cal = Calendar.getInstance();
         for (int i = 0; i < ListID.size(); i++) {
@@ -514,6 +522,7 @@ public class HomeFragment extends Fragment {
                 LiMain.add(LM);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         Ar.setList(LiMain);
         Ar.notifyDataSetChanged();
@@ -793,6 +802,7 @@ public class HomeFragment extends Fragment {
 
                 Load.setVisibility(View.GONE);
             } else {
+                cur.close();
                 textnotfound.setVisibility(View.VISIBLE);
                 imagenotfound.setVisibility(View.VISIBLE);
                 Lv.setVisibility(View.GONE);
@@ -1079,16 +1089,17 @@ public class HomeFragment extends Fragment {
                                                         Sync.Send("PinMain~" + LiMain.get(Position).MD5);
                                                         DataBase.RunQuery(Sync.RUNIDUSER, "Update TProfile set Pin='1' where MD5='" + LiMain.get(Position).MD5 + "'");
                                                         // Pinning or unpinning changes where the row sits,
-                                                        // so the list is rebuilt with both passes.
-                                                        ListMain(true, true, false);
-                                                        ListMain(false,false,false);
+                                                        // so the list is rebuilt, with both passes when no name filter is set.
+                                                        ListMain(true, where.equals(""), false);
+                                                        if (where.equals("")) ListMain(false,false,false);
                                                     }
+                                                    ISPIN.close();
                                                     break;
                                                 case 5:
                                                     Sync.Send("PinMainDel~" + LiMain.get(Position).MD5);
                                                     DataBase.RunQuery(Sync.RUNIDUSER, "Update TProfile set Pin='0' where MD5='" + LiMain.get(Position).MD5 + "'");
-                                                    ListMain(true, true, false);
-                                                    ListMain(false,false,false);
+                                                    ListMain(true, where.equals(""), false);
+                                                    if (where.equals("")) ListMain(false,false,false);
                                                     break;
                                                 case 100:
                                                     // Enters multi-select mode with the long-pressed row
@@ -1157,6 +1168,7 @@ public class HomeFragment extends Fragment {
                 cursor.close();
             } else {
                 DataBase.RunQuery(Sync.RUNIDUSER, "Insert into TEndMessage VALUES ('" + LiMain.get(Position).IDSeter + "','" + LiMain.get(Position).LastID + "')");
+                cursor.close();
             }
         } catch (Exception x) {
         }
