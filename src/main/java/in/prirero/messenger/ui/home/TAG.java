@@ -80,14 +80,14 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         holder.myTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // if no active row has been bound yet, BackUP is null, the first call throws and
-                // the empty catch ends the click with nothing selected.
+                // if no active row has been bound yet, BackUP is null and there is no old row to
+                // restyle.
                 try {
                     // copies the clicked row's flags before it gains the underline, so the old row
                     // loses its underline unless the clicked row already had one.
-                    BackUP.setPaintFlags(holder.myTextView.getPaintFlags());
+                    if (BackUP != null) BackUP.setPaintFlags(holder.myTextView.getPaintFlags());
                     Typeface tf = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
-                    BackUP.setTypeface(tf, Typeface.NORMAL);
+                    if (BackUP != null) BackUP.setTypeface(tf, Typeface.NORMAL);
                     holder.myTextView.setPaintFlags(holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     Typeface tfa = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     holder.myTextView.setTypeface(tfa, Typeface.BOLD);
