@@ -1,10 +1,13 @@
 package in.prirero.messenger.ui.main;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,8 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             holder.Imagec.getLayoutParams().height=animal.Hight;
             holder.Imagec.getLayoutParams().width=animal.Width;
             holder.Title.setMaxWidth(animal.Width);
+            holder.LinSC.setLayoutParams(holder.linParams);
+            holder.LinSC.setPadding(holder.linPad[0], holder.linPad[1], holder.linPad[2], holder.linPad[3]);
         }else{
             holder.Imagec.getLayoutParams().height=0;
             holder.Imagec.getLayoutParams().width=0;
@@ -92,6 +97,9 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
         holder.imageTop.setVisibility(View.GONE);
         holder.textImageB.setVisibility(View.GONE);
         holder.textImageB2.setVisibility(View.GONE);
+        holder.imageTop.setLayoutParams(holder.topParams);
+        resetText(holder.textImageB, holder.col1, holder.size1, holder.back1, holder.pad1);
+        resetText(holder.textImageB2, holder.col2, holder.size2, holder.back2, holder.pad2);
         // format is "<url>?key=value&key=value"; e.g. "a.jpg?im=b.png&wh=40-40&txt=Hi&top&txt=Lo"
         // loads "a.jpg" as the main image, shows a 40x40 dp top image, "Hi" in the first text and
         // "Lo" in the second. Keys without "=", such as "top", take no value; unknown keys are
@@ -250,6 +258,17 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
         }
     }
 
+    private static int[] padOf(View v) {
+        return new int[]{v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom()};
+    }
+
+    private static void resetText(TextView t, ColorStateList color, float size, Drawable back, int[] pad) {
+        t.setTextColor(color);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        t.setBackground(back);
+        t.setPadding(pad[0], pad[1], pad[2], pad[3]);
+    }
+
     // total number of rows
     @Override
     public int getItemCount() {
@@ -267,6 +286,11 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
         public TextView Title,textImageB,textImageB2;
         public ImageView Imagec,imageTop;
         public RelativeLayout LinSC;
+        ViewGroup.LayoutParams linParams, topParams;
+        int[] linPad, pad1, pad2;
+        ColorStateList col1, col2;
+        float size1, size2;
+        Drawable back1, back2;
         ViewHolder(final View itemView) {
             super(itemView);
             imageTop=itemView.findViewById(R.id.imageTop);
@@ -275,6 +299,17 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             Imagec = (ImageView) itemView.findViewById(R.id.imageShow);
             Title=itemView.findViewById(R.id.TextShow);
             LinSC=(RelativeLayout)itemView.findViewById(R.id.LinSC);
+            linParams = LinSC.getLayoutParams();
+            topParams = imageTop.getLayoutParams();
+            linPad = padOf(LinSC);
+            pad1 = padOf(textImageB);
+            pad2 = padOf(textImageB2);
+            col1 = textImageB.getTextColors();
+            col2 = textImageB2.getTextColors();
+            size1 = textImageB.getTextSize();
+            size2 = textImageB2.getTextSize();
+            back1 = textImageB.getBackground();
+            back2 = textImageB2.getBackground();
             Title.setTypeface(tf0,0);
             textImageB.setTypeface(tf2);
             textImageB2.setTypeface(tf2);
