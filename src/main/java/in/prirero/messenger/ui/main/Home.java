@@ -287,7 +287,6 @@ public class Home extends Fragment {
                             if (Data.ISConect) {
                                 Update(true);
                                 Data.DownloadString("Menuapp", false, IDDevice());
-                                CheckLoad();
                             }
                         }
                     } catch (Exception ignored) {
