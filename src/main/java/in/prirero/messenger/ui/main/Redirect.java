@@ -136,7 +136,7 @@ public class Redirect {
                             });
                         } catch (Exception ignored) {
                         }
-                        break;
+                        return true;
                     case "Message":
                         AlertDialog alertDialog2 = new AlertDialog.Builder(ActivityRun).create();
                         alertDialog2.setCancelable(true);
@@ -634,7 +634,10 @@ public class Redirect {
                         return true;
                     }
                     String[] UserCall = Data.split("!");
-                    if (DataBase.RunQueryWithResultMain("select * from TUser where ID='" + UserCall[0].replace("'", "''") + "'").getCount() != 0) {
+                    Cursor userCursor = DataBase.RunQueryWithResultMain("select * from TUser where ID='" + UserCall[0].replace("'", "''") + "'");
+                    boolean sameDevice = userCursor.getCount() != 0;
+                    userCursor.close();
+                    if (sameDevice) {
                         ToastC.ToastShow(Sync.C, "این اکانت بر روی همین دستگاه فعال است !");
                         return true;
                     }
@@ -941,6 +944,7 @@ public class Redirect {
 
         android.app.AlertDialog.Builder msgBox = new android.app.AlertDialog.Builder(ActivityRun);
         final WebView wv = new WebView(ActivityRun);
+        final TextView titleView = new TextView(ActivityRun);
 
 
         wv.getSettings().setSaveFormData(true);
@@ -957,13 +961,14 @@ public class Redirect {
 
             public void onPageFinished(WebView view, String url) {
                 try {
-                    msgBox.setTitle(wv.getTitle());
+                    titleView.setText(wv.getTitle());
                 } catch (Exception Nu) {
                 }
             }
 
         });
         msgBox.setView(wv);
+        msgBox.setCustomTitle(titleView);
         msgBox.setNegativeButton("بسته", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1012,8 +1017,11 @@ public class Redirect {
                             Cursor Q = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TCountcheck where ID='" + (GRESULT[7] + GRESULT[8]).replace("'", "''") + "'");
                             if (Q.getCount() != 0) {
                                 Q.moveToFirst();
-                                LastIdREAD = Integer.parseInt(Q.getString(1));
+                                String lastRead = Q.getString(1);
+                                Q.close();
+                                LastIdREAD = Integer.parseInt(lastRead);
                             } else {
+                                Q.close();
                                 if (!GRESULT[8].equals("main")) {
                                     DataBase.RunQuery(Sync.RUNIDUSER, "insert into TCountCheck values('" + (GRESULT[7] + GRESULT[8]).replace("'", "''") + "','" + xh[0].split("~")[5].replace("'", "''") + "')");
                                     LastIdREAD = Integer.parseInt(xh[0].split("~")[5]);
