@@ -102,11 +102,12 @@ public class adapterSlider extends SliderViewAdapter<adapterSlider.SliderAdapter
             public void onClick(View view) {
 
                 String[] s=sliderItem.URLImage.split("###");
-                // Without "###", the item's own Width and Hight are passed. Otherwise the second
-                // field is the target image, and the third and fourth are its width and height in
-                // dp, converted to pixels. parseInt throws if either is missing or not a number.
-                if (s.length<2)
-                Redirect.slector(sliderItem.Action,sliderItem.Funection, sliderItem.Data, sliderItem.Title,s[0],viewHolder.imageViewBackground,sliderItem.Width,sliderItem.Hight);
+                // With fewer than four fields, the item's own Width and Hight are passed, and the
+                // second field, if present, is the target image. Otherwise the second field is the
+                // target image, and the third and fourth are its width and height in dp, converted
+                // to pixels. parseInt throws if either is not a number.
+                if (s.length<4)
+                Redirect.slector(sliderItem.Action,sliderItem.Funection, sliderItem.Data, sliderItem.Title,s[s.length<2?0:1],viewHolder.imageViewBackground,sliderItem.Width,sliderItem.Hight);
                 else
                     Redirect.slector(sliderItem.Action,sliderItem.Funection, sliderItem.Data, sliderItem.Title,s[1],viewHolder.imageViewBackground,dpToPx(Integer.parseInt(s[2])),dpToPx(Integer.parseInt(s[3])));
             }
