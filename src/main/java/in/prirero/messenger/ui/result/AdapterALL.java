@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -64,6 +65,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -637,6 +639,8 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
         while (idx1 != -1) {
 
             int idx2 = str.indexOf(",", idx1) + 1;
+            // A last tag with no comma after it runs to the end of the text.
+            if (idx2 == 0) idx2 = str.length() + 1;
             final String clickString = str.substring(idx1, idx2 - 1);
             ssb.setSpan(new ClickableSpan() {
 
@@ -722,9 +726,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                     // A view retagged with a different ID ends its loop here.
                     if (mTag.ID != KEYS) return;
 
-                    // While the app is inactive the download is skipped, but the loop still
-                    // re-arms, so refreshing resumes once the app is active again.
-                    if (MyApp.ActiveApp)
+                    // While the app is inactive, or the view is off screen (a row not shown yet, or
+                    // one a rebuild replaced), the download is skipped, but the loop still re-arms,
+                    // so refreshing resumes once the app is active and the row shown again.
+                    if (MyApp.ActiveApp && ViewCompat.isAttachedToWindow(t))
                         Data.DownloadStringSetTextView(Fun, data, t);
 
                     // Re-arms the loop. It continues only as long as this line is reached.
@@ -778,10 +783,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                     // gets -1. A missing or non-numeric suffix throws into the outer catch, which
                     // skips the ring, the click handler and the suffix removal below.
                     if (ret != 0) {
-                        // The block list is loaded lazily when empty, and the match is a substring
-                        // test against the whole list.
+                        // The block list is loaded lazily when empty, and the ID is matched as a
+                        // whole list entry.
                         if (MainQ.BLOCK.equals("")) MainQ.BLOCKLoad();
-                        if (MainQ.BLOCK.indexOf(ID, 0) < 0) {
+                        if (("," + MainQ.BLOCK).indexOf("," + ID + ",", 0) < 0) {
                             if (ret >= Integer.parseInt((src.split("#STORY-"))[1]))
                                 type = 0;
                             else type = 1;
@@ -968,8 +973,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
 
                                                 Cursor c1 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + sqlId + "'");
+                                                boolean hasRow = c1.getCount() != 0;
+                                                closeCursorSafely(c1);
 
-                                                if (c1.getCount() != 0) {
+                                                if (hasRow) {
                                                     bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
                                                     bcc.setText("following");
                                                     bcc.setTextColor(Color.parseColor("#0056CB"));
@@ -1040,8 +1047,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                     bcc.setText("Requested...");
                     bcc.setTextColor(Color.parseColor("#0056CB"));
                     // Returns early because no dialog was built, and the styling below needs one.
+                    closeCursorSafely(cl);
                     return;
                 }
+                closeCursorSafely(cl);
 
                 // Styling runs after show(), since AlertDialog views can be found only once the
                 // dialog is shown.
@@ -1146,7 +1155,9 @@ public static View PERMISION(View GI, boolean CHECKALL) {
                 // when btn3 is clicked stands in for granted. No row means the row still counts as
                 // missing.
                 Cursor cur = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='AutoStart'");
-                if (cur.getCount() < 1) {
+                boolean noRow = cur.getCount() < 1;
+                closeCursorSafely(cur);
+                if (noRow) {
                     NextPer = true;
                 } else {
                     imgp3.setImageResource(R.drawable.pers);
@@ -1167,7 +1178,9 @@ public static View PERMISION(View GI, boolean CHECKALL) {
             @Override
             public void onClick(View v) {
                 Cursor cur = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='AutoStart'");
-                if (cur.getCount() == 0) {
+                boolean noRow = cur.getCount() == 0;
+                closeCursorSafely(cur);
+                if (noRow) {
                     // The row is inserted only when absent, so repeated clicks leave a single
                     // AutoStart row.
                     DataBase.RunQueryMain("insert into TSettingApp values('AutoStart','1')");
@@ -1328,7 +1341,7 @@ public static View PERMISION(View GI, boolean CHECKALL) {
             };
             // The same runnable is posted twice. Rebuilding the panel can be repeated, so a second
             // run only refreshes the marks.
-            handler.postAtTime(runnableCode, System.currentTimeMillis() + 2000L);
+            handler.postAtTime(runnableCode, SystemClock.uptimeMillis() + 2000L);
             handler.postDelayed(runnableCode, 2000L);
         }
 
@@ -1692,7 +1705,7 @@ public static void addShortcut(){
                 };
                 // After 5 seconds the panel is rebuilt, so row 5 shows its mark once the pin
                 // dialog has been answered.
-                handler.postAtTime(runnableCode, System.currentTimeMillis() + 5000);
+                handler.postAtTime(runnableCode, SystemClock.uptimeMillis() + 5000);
                 handler.postDelayed(runnableCode, 5000);
 
             }
