@@ -3,6 +3,7 @@ package in.prirero.messenger.ui.result;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -93,6 +94,7 @@ public class GalleryActivity  extends FragmentActivity  {
                     GalleryActivity.this.position=position;
                     ListAD.GalleyView g=li.get(position);
                 } catch (Exception e) {
+                    Log.e("GalleryActivity", "onPageSelected failed for page " + position, e);
                 }
 
                 }
