@@ -257,9 +257,8 @@ public class PagerViewImage extends AppCompatActivity {
                     Sync.Night = isDarkThemeOn();
                 } else if ("1".equals(cursor.getString(1))) {
                     int hr = new Date().getHours();
-                    // Outside these hours, and for any unlisted value, Sync.Night keeps its
-                    // previous value.
-                    if (hr >= 21 || hr <= 8) Sync.Night = true;
+                    // For any unlisted value, Sync.Night keeps its previous value.
+                    Sync.Night = hr >= 21 || hr <= 8;
                 } else if ("2".equals(cursor.getString(1))) {
                     Sync.Night = true;
                 } else if ("3".equals(cursor.getString(1))) {
@@ -808,8 +807,8 @@ public class PagerViewImage extends AppCompatActivity {
                     break;
                 }
             }
-            // Fun may no longer match any entry because buildPageData clears it when appending. In
-            // that case the newest entry is dropped instead, so the stack still shrinks by one.
+            // If Fun matches no entry, the newest entry is dropped instead, so the stack still
+            // shrinks by one.
             if(!Re && mypage.size()>0)
                 mypage.remove(mypage.size()-1);
 
@@ -1051,13 +1050,11 @@ public class PagerViewImage extends AppCompatActivity {
             menuResults = new ArrayList<>();
 
             // A normal load rebuilds the row list from scratch. An append (EndAdd) keeps the
-            // existing rows, consumes the flag, and clears Fun, which also lets Reciver accept the
-            // next reply.
+            // existing rows and consumes the flag.
             if (!AdapterALL.EndAdd) {
                 aac.clear();
             } else {
                 AdapterALL.EndAdd = false;
-                Fun = "";
             }
 
             menuResults = Redirect.GenrateRow(jsonOrPrefixed, menuResults, false);
@@ -1282,11 +1279,13 @@ public class PagerViewImage extends AppCompatActivity {
                     // Blurring runs on a worker thread to keep the UI thread free. Only setting
                     // the result goes back to the UI thread, and only while the page is alive.
                     new Thread(() -> {
-                        Bitmap blur = Data.blur(PagerViewImage.this, bitmap, Float.parseFloat(mr.obj4));
-                        runOnUiThread(() -> {
-                            if (!PagerViewImage.isDestroyed(PagerViewImage.this))
-                                lin.setBackground(new BitmapDrawable(getResources(), blur));
-                        });
+                        try {
+                            Bitmap blur = Data.blur(PagerViewImage.this, bitmap, Float.parseFloat(mr.obj4));
+                            runOnUiThread(() -> {
+                                if (!PagerViewImage.isDestroyed(PagerViewImage.this))
+                                    lin.setBackground(new BitmapDrawable(getResources(), blur));
+                            });
+                        } catch (Exception ignored) {}
                     }).start();
                 }
 
