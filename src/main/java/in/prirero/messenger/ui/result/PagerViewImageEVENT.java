@@ -296,6 +296,8 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                     // is night, and 09:00 gives 9, which is not.
                     if (hours >= 21 || hours <= 8) {
                         Sync.Night = true;
+                    } else {
+                        Sync.Night = false;
                     }
                 } else if ("2".equals(night.getString(1))) {
                     Sync.Night = true;
@@ -558,7 +560,10 @@ public class PagerViewImageEVENT extends AppCompatActivity {
 
         // Unless ax.EndAdd is set, replies for another Fun or Code are dropped, so a late reply
         // for an earlier request cannot overwrite this screen.
-        if (!ax.EndAdd) {
+        if (Fun == null) {
+            return;
+        }
+        if (ax == null || !ax.EndAdd) {
             if (Fun.equals(Fun3) == false) {
                 return;
             }
@@ -602,22 +607,22 @@ public class PagerViewImageEVENT extends AppCompatActivity {
 
             try {
                 tli = new ArrayList<>();
-                PagerViewImageEVENT.this.li = tli;
                 tli = Redirect.GenrateRow(data, tli, false);
 
 
-                PagerViewImageEVENT.this.li = tli;
-                // Before a new AdapterALL replaces ax, the shared player is stopped and pending
-                // messages on the previous ax.handler are removed.
-                stopInlineVideoSafely();
-                if (ax != null && ax.handler != null) {
-                    ax.handler.removeCallbacksAndMessages(null);
-                }
-                ax = new AdapterALL(PagerViewImageEVENT.this, R.layout.t1, li, silent, im1, im2, false);
+                final List<MenuResult> rows = tli;
                 AC.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            PagerViewImageEVENT.this.li = rows;
+                            // Before a new AdapterALL replaces ax, the shared player is stopped and pending
+                            // messages on the previous ax.handler are removed.
+                            stopInlineVideoSafely();
+                            if (ax != null && ax.handler != null) {
+                                ax.handler.removeCallbacksAndMessages(null);
+                            }
+                            ax = new AdapterALL(PagerViewImageEVENT.this, R.layout.t1, li, silent, im1, im2, false);
                             // When ax.EndAdd is set, the new rows are added after the existing aac
                             // entries instead of replacing them. Fun is then emptied, so later
                             // replies pass the Fun check in Reciver only if they carry an empty
