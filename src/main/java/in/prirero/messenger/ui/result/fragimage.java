@@ -80,7 +80,6 @@ public class fragimage extends Fragment {
         v.onPause();
         v.removeAllViews();
         v.destroyDrawingCache();
-        v.pauseTimers();
         v.destroy();v=null;
     }
     boolean EnableChe=true;
@@ -99,6 +98,7 @@ public class fragimage extends Fragment {
 
         v=view.findViewById(R.id.WebLarge);
          Video=(VideoView)view.findViewById(R.id.VideoPlay);
+        mc=null;
 
         try {
             P=(ProgressBar)view.findViewById(R.id.progressMain);
@@ -172,7 +172,7 @@ public class fragimage extends Fragment {
                 public void onPrepared(MediaPlayer mp) {
                     P.setVisibility(View.GONE);
 
-                    // The controller is created once, and its plain show() lasts 8 seconds instead
+                    // The controller is created once per view, and its plain show() lasts 8 seconds instead
                     // of the default.
                     if (mc==null) {
                     mc = new MediaController(getActivity()) {
@@ -238,8 +238,6 @@ public class fragimage extends Fragment {
     }
     @Override
     public void onDestroy() {
-        // pauseTimers inside destroyWebView stops timers for every WebView in the process, not
-        // only this one.
         v.onResume();
         destroyWebView();
 
@@ -263,9 +261,9 @@ public class fragimage extends Fragment {
             }
         });
 
-        // Images are wrapped in HTML at full width and centred vertically. Anything else goes to
-        // the VideoView.
-        if (URL.indexOf( ".jpg",0 )>=0 || URL.indexOf( ".png",0 )>=0 || URL.indexOf( ".jpeg",0 )>=0 ) {
+        // Anything but mp4 is wrapped in HTML as an image at full width and centred vertically.
+        // mp4 goes to the VideoView.
+        if (URL.indexOf( ".mp4",0 )==-1) {
             String html = "<html><meta name=\"viewport\" content=\"target-densitydpi=device-dpi,width=device-width\">" +
                     "<body><div style=\"position:relative;top:50%;transform: translateY(-50%);\">" +
                     "<image id=\"myImage\" src=\"" + URL + "\" width=\"100%\" />" +
