@@ -135,7 +135,8 @@ public class SlideshowFragment extends Fragment {
         });
         // Paging starts over; this load shows local rows and asks the server for a fresh list.
         Updated.clear();
-        ListGroup(true, false, false);
+        Ar = null;
+        ListGroup(true, true, false);
         return root;
     }
 
@@ -144,7 +145,7 @@ public class SlideshowFragment extends Fragment {
     public void onResume() {
         // Refreshes only when no search filter is set, so search results stay on screen.
         if (where.equals(""))
-            ListGroup(true, false, false);
+            ListGroup(true, true, false);
         ManagmentFRAG.TitleShow("گروه ها");
         ManagmentFRAG.DeActiveAll();
         AC = this;
@@ -219,8 +220,12 @@ public class SlideshowFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
             }
-            Ar.setList(LiGR);
-            Ar.notifyDataSetChanged();
+            if (Ar == null) {
+                ListGroup(false, false, false);
+            } else {
+                Ar.setList(LiGR);
+                Ar.notifyDataSetChanged();
+            }
         }
         Load.setVisibility(View.GONE);
     }
