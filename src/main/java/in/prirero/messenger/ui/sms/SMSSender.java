@@ -138,7 +138,9 @@ public class SMSSender extends AppCompatActivity {
 
     public void setTypes(String Types) {
         // "-100" and "-200" are status replies rather than topic lists. Both close the screen
-        // before the progress dialog is dismissed.
+        // after the progress dialog is dismissed.
+        pd.hide();
+        pd.dismiss();
         if (Types.equals("-100")) {
             ToastC.ToastShow(getApplicationContext(), "عدم اتصال به اینرتنت");
             finish();
@@ -148,12 +150,9 @@ public class SMSSender extends AppCompatActivity {
             finish();
             return;
         }
-        pd.hide();
-        pd.dismiss();
 
         // Input is entries separated by backticks, each "name~code". For example "A~1`B~2" gives
-        // the placeholder, A with code 1, and B with code 2. An entry without "~" throws here,
-        // outside the try below.
+        // the placeholder, A with code 1, and B with code 2. An entry without "~" is skipped.
         String[] AllType = Types.split("`");
         // The placeholder sits at position 0 with code "0", which SendData refuses. The spinner's
         // default selection therefore counts as no topic.
@@ -161,6 +160,9 @@ public class SMSSender extends AppCompatActivity {
         // STATUS_LIST is never cleared, so every call appends to what is already there.
         for (int i = 0; i < AllType.length; i++) {
             String[] ItemType = AllType[i].split("~");
+            if (ItemType.length < 2) {
+                continue;
+            }
             STATUS_LIST.add(new StatusBean(ItemType[0], ItemType[1]));
         }
         try {
@@ -325,11 +327,14 @@ public class SMSSender extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{fid}, null);
             // If no row matches, getString throws and the catch falls back to getPath.
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(FILE[0]);
-                String imagePath = cursor.getString(columnIndex);
-                cursor.close();
-                return imagePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(FILE[0]);
+                    String imagePath = cursor.getString(columnIndex);
+                    return imagePath;
+                } finally {
+                    cursor.close();
+                }
             }
             cursor.close();
             return getPath(getApplicationContext(), uri);
@@ -361,7 +366,7 @@ public class SMSSender extends AppCompatActivity {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
 
-            selectionArgs = new String[]{split[1]};
+            selectionArgs = new String[]{split[split.length - 1]};
             selection = "_id=?";
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -374,6 +379,10 @@ public class SMSSender extends AppCompatActivity {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
