@@ -353,7 +353,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         // request.
                         if (cursor.getCount() != 0) {
                             cursor.moveToFirst();
-                            if (cursor.getString(5).equals("1")) {
+                            boolean following = cursor.getString(5).equals("1");
+                            cursor.close();
+                            if (following) {
                                 AlertDialog DIF = new AlertDialog.Builder(getContext())
                                         .setTitle("سوال")
                                         .setCancelable(false)
@@ -364,7 +366,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 Sync.Send("RemoveFriend~" + Data.IDUser1 + "~1~");
                                                 // MainQ.Friend holds IDs that each end in a comma,
                                                 // e.g. "12,34,", so removing "12," drops that entry.
-                                                MainQ.Friend = MainQ.Friend.replace(Data.IDUser1 + ",", "");
+                                                MainQ.Friend = ("," + MainQ.Friend).replace("," + Data.IDUser1 + ",", ",").substring(1);
                                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + String.valueOf(Data.IDUser1).replace("'", "''") + "'");
                                                 FollowerBotton.setBackground(DFollow);
                                                 FollowerBotton.setText("Follow");
@@ -402,6 +404,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                             }
                         } else {
+                            cursor.close();
                             // The row is stored with last column '1', so the next tap on this
                             // button finds it and offers Unfollow.
                             MainQ.Friend += Data.IDUser1 + ",";
@@ -440,7 +443,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         Cursor cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + String.valueOf(Data.IDUser2).replace("'", "''") + "'");
                         if (cursor.getCount() != 0) {
                             cursor.moveToFirst();
-                            if (cursor.getString(5).equals("1")) {
+                            boolean following = cursor.getString(5).equals("1");
+                            cursor.close();
+                            if (following) {
                                 AlertDialog DIF = new AlertDialog.Builder(getContext())
                                         .setTitle("سوال")
                                         .setCancelable(false)
@@ -450,7 +455,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Sync.Send("RemoveFriend~" + Data.IDUser2 + "~1~");
                                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + String.valueOf(Data.IDUser2).replace("'", "''") + "'");
-                                                MainQ.Friend = MainQ.Friend.replace(Data.IDUser2 + ",", "");
+                                                MainQ.Friend = ("," + MainQ.Friend).replace("," + Data.IDUser2 + ",", ",").substring(1);
                                                 FollowerBotton.setBackground(DFollow);
                                                 FollowerBotton.setText("Follow");
                                                 FollowerBotton.setTextColor(Color.parseColor("#0056CB"));
@@ -481,6 +486,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                             }
                         } else {
+                            cursor.close();
                             MainQ.Friend += Data.IDUser2 + ",";
                             Sync.Send("REQFriend~" + Data.IDUser2);
                             DataBase.RunQuery(Sync.RUNIDUSER, "insert into TFriend VALUES('-1','" + String.valueOf(Data.IDUser2).replace("'", "''") + "',' ',' ',' ','1')");
@@ -2041,6 +2047,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 s126.Name = "Follow";
                                 items.add(s126);
                             }
+                            cursor.close();
                         }
                     }
 
@@ -2075,6 +2082,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             selectItemdf.Name = " Follow " + Data.Name1;
                             items.add(selectItemdf);
                         }
+                        cursor.close();
                     }
 
 
@@ -2106,6 +2114,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             s126.Name = "Follow " + Data.Name2;
                             items.add(s126);
                         }
+                        cursor.close();
                     }
                 }
 
@@ -2638,7 +2647,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
     void DOWNLOADANDSHOWVIDEO(final ProgressBar PROGRESSVIDEO, String RequestURL, String mediaFile, String IDUSER) {
         try {
             // Activity for UI callbacks from the poller: the first one open among MainQR,
-            // ShowAllPost, Invate and PagerViewImage.
+            // ShowAllPost, Invate and PagerViewImage, otherwise MainFirst.
             Activity cc = null;
             if (MainQR.AC != null) {
                 cc = MainQR.AC;
@@ -2648,6 +2657,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 cc = Invate.AC;
             } else if (PagerViewImage.AC != null) {
                 cc = PagerViewImage.AC;
+            } else {
+                cc = MainFirst.AC;
             }
 
 
@@ -2656,6 +2667,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             // progress 37 and starts polling. A short value that is not an integer makes parseInt
             // throw, and the outer catch absorbs it.
             if (mediaFile.length() > 5) {
+                Link = "";
                 MediaItem mediaItem = MediaItem.fromUri(mediaFile);
                 PROGRESSVIDEO.setVisibility(View.GONE);
                 Sync.playerMEDIA.addMediaItem(mediaItem);
@@ -2873,6 +2885,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             Cursor cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
 
             if (cursor.getCount() == 0) {
+                cursor.close();
                 REQFriend = true;
                 Sync.Send("Follower~" + Data.TokenFriend());
                 ToastC.ToastShow(Sync.C, "در حال دریافت لیست Following");
@@ -2890,6 +2903,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 ListUser.add(l);
                 cursor.moveToNext();
             }
+            cursor.close();
 
 
             LayoutInflater inflater = (LayoutInflater) ((PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater());
