@@ -451,7 +451,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                                 Sync.Send("RemoveFriend~" + val.IDUser1 + "~1~");
                                                 // MainQ.Friend is a list of ids, each followed by a
                                                 // comma. Unfollowing removes "id," from it.
-                                                MainQ.Friend = MainQ.Friend.replace(val.IDUser1 + ",", "");
+                                                MainQ.Friend = ("," + MainQ.Friend).replace("," + val.IDUser1 + ",", ",").substring(1);
                                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + escapeSql(val.IDUser1) + "'");
 
                                                 holder.FollowerBotton.setBackground(followDrawable);
@@ -527,7 +527,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                             .setMessage("آیا میخواهید Unfollow کنید ؟")
                                             .setPositiveButton("Unfollow", (dialog, j) -> {
                                                 Sync.Send("RemoveFriend~" + val.IDUser2 + "~1~");
-                                                MainQ.Friend = MainQ.Friend.replace(val.IDUser2 + ",", "");
+                                                MainQ.Friend = ("," + MainQ.Friend).replace("," + val.IDUser2 + ",", ",").substring(1);
                                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + escapeSql(val.IDUser2) + "'");
 
                                                 holder.FollowerBotton2.setBackground(followDrawable);
@@ -1669,14 +1669,15 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                             // playable link), or on any exception. Shorter values are treated as
                             // download progress.
                             do {
-                                if (LINKRENDER == null || LINKRENDER.length() <= 0) {
-                                    return;
-                                }
                                 try {
                                     Thread.sleep(1000L);
                                 } catch (InterruptedException ignored) {
                                 }
-                                String L2 = VideoDownload.RequestPlay(LINKRENDER, IDPOST);
+                                String link1 = LINKRENDER;
+                                if (link1 == null || link1.length() <= 0) {
+                                    return;
+                                }
+                                String L2 = VideoDownload.RequestPlay(link1, IDPOST);
 
                                 // Downloaded
                                 if (L2 != null && L2.length() > 5) {
@@ -1715,7 +1716,9 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     }).start();
                 }
             } else {
-                // L is the playable link
+                // L is the playable link. A running poller is stopped, so it does not later load
+                // an earlier video into this player.
+                LINKRENDER = "";
                 MediaItem mediaItem = MediaItem.fromUri(L);
                 holder.PROGRESSVIDEO.setVisibility(View.GONE);
                 // This branch assumes Sync.playerMEDIA was just built by the PlayVideo handler. If
@@ -1786,8 +1789,10 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
         try {
             // A hidden PlayVideo button means this row started playback or loading. Detaching a
             // row whose button is still visible leaves the shared player alone, because it may
-            // belong to another row.
-            if (Sync.playerMEDIA != null && holder.PlayVideo.getVisibility() == View.GONE) {
+            // belong to another row. Rows not showing the shared player are also left alone.
+            if (Sync.playerMEDIA != null && holder.PlayVideo.getVisibility() == View.GONE
+                    && holder.lineVideo.getVisibility() == View.VISIBLE
+                    && holder.videoView.getPlayer() == Sync.playerMEDIA) {
                 stopInlineVideoPlayer();
             }
         } catch (Exception ignored) {
