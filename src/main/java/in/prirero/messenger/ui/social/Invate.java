@@ -322,7 +322,9 @@ public class Invate extends AppCompatActivity {
                     // Single quotes are doubled so the ids stay inside the SQL string literals.
                     Cursor CHFF = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1'  and ( IDSeter='"+sd.IDUser1.replace("'", "''")+"' or IDSeter='"+sd.IDUser2.replace("'", "''")+"' )");
 
-                    if (CHFF.getCount() == 0) {
+                    int found = CHFF.getCount();
+                    CHFF.close();
+                    if (found == 0) {
                         return null;
                     }
 
@@ -355,7 +357,7 @@ public class Invate extends AppCompatActivity {
             return "c3";
         else if (x < 1460)
             return "c4";
-        else if (x < 1820)
+        else if (x < 1825)
             return "c5";
         else if (x < 2190)
             return "c6";
