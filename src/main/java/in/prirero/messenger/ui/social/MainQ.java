@@ -624,7 +624,7 @@ public class MainQ extends Fragment {
                             ListStoryQM.IDUSER = TRow[0];
                             // Only the first row for each user is kept, tracked as "id," entries
                             // in Read.
-                            if (Read.indexOf(ListStoryQM.IDUSER + ",") != -1)
+                            if (("," + Read).indexOf("," + ListStoryQM.IDUSER + ",") != -1)
                                 continue;
                             Read = Read + ListStoryQM.IDUSER + ",";
                             // LAST keeps the highest story id seen. onResume sends it with
@@ -662,7 +662,7 @@ public class MainQ extends Fragment {
                                 continue;
                             }
                             // BLOCK is a comma-joined id list, or "-" when nothing is blocked.
-                            if (BLOCK.indexOf(ListStoryQM.IDUSER, 0) >= 0) {
+                            if (("," + BLOCK).indexOf("," + ListStoryQM.IDUSER + ",", 0) >= 0) {
                                 continue;
                             }
                             if (ListStoryQM.Type == 1)
@@ -785,7 +785,7 @@ public class MainQ extends Fragment {
                     // The extension is the text after the last dot, in lower case. For example,
                     // "/a/b.JPG" gives "jpg".
                     String Type = InputPath.toLowerCase().split("[.]")[Part.length - 1];
-                    if ("jpg png jpeg".indexOf(Type.toLowerCase(), 0) >= 0) {
+                    if (Type.equals("jpg") || Type.equals("png") || Type.equals("jpeg")) {
                         FileSelect = InputPath;
                         Intent intent = CropImage.activity(Uri.fromFile(new File(InputPath)))
                                 .setActivityMenuIconColor(Color.parseColor("#CF540E"))
@@ -1072,16 +1072,16 @@ public class MainQ extends Fragment {
         SD.IDUser1 = Part[2];
         SD.IDUser2 = Part[8];
         // The second user is checked against BLOCK only when its id is longer than two characters.
-        if (BLOCK.indexOf(SD.IDUser1, 0) < 0 && !(SD.IDUser2.length() > 2 && BLOCK.indexOf(SD.IDUser2, 0) >= 0)) {
+        if (("," + BLOCK).indexOf("," + SD.IDUser1 + ",", 0) < 0 && !(SD.IDUser2.length() > 2 && ("," + BLOCK).indexOf("," + SD.IDUser2 + ",", 0) >= 0)) {
             Cursor c1 = null;
             if (!SD.IDUser1.equals(Sync.RUNIDUSER)) {
                 // TypeFriend 1 marks an author who is neither the viewer nor in the friend cache.
                 // A second user of "0" means there is none.
-                if (Friend.indexOf(SD.IDUser1 + ",", 0) == -1)
+                if (("," + Friend).indexOf("," + SD.IDUser1 + ",", 0) == -1)
                     SD.TypeFriend1 = 1;
             }
             if (!SD.IDUser2.equals(Sync.RUNIDUSER)) {
-                if (Friend.indexOf(SD.IDUser2 + ",", 0) == -1 && !SD.IDUser2.equals("0"))
+                if (("," + Friend).indexOf("," + SD.IDUser2 + ",", 0) == -1 && !SD.IDUser2.equals("0"))
                     SD.TypeFriend2 = 1;
             }
             SD.Private = Part[30].equals("1");
@@ -1209,7 +1209,7 @@ public class MainQ extends Fragment {
             return "c3";
         } else if (days < 1460) {
             return "c4";
-        } else if (days < 1820) {
+        } else if (days < 1825) {
             return "c5";
         } else if (days < 2190) {
             return "c6";
