@@ -47,6 +47,9 @@ Report extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AC == this) {
+            AC = null;
+        }
         MainFirst.RemRam(this);
     }
 
@@ -65,7 +68,7 @@ Report extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        // Static handle to the running instance; finish() clears it, onDestroy does not.
+        // Static handle to the running instance; finish() and onDestroy clear it.
         AC = this;
         Intent ell = getIntent();
         // The intent must carry "Type", "ID" and "data" extras. A missing bundle throws here, and
@@ -275,13 +278,13 @@ Report extends AppCompatActivity {
 
             if (!FileExplorer.Result.equals("")) {
                 String path = FileExplorer.Result;
-                // This is a substring test anywhere in the lower-cased path, not an extension
-                // check. "/sdcard/x.PNG" passes, and so does any path with "jpg" in a folder name.
-                if (path.toLowerCase().indexOf("jpg", 0) >= 0) {
+                // This is an extension check on the lower-cased path. "/sdcard/x.PNG" passes;
+                // a path with "jpg" only in a folder name does not.
+                if (path.toLowerCase().endsWith(".jpg")) {
                     ;
-                } else if (path.toLowerCase().indexOf("png", 0) >= 0) {
+                } else if (path.toLowerCase().endsWith(".png")) {
                     ;
-                } else if (path.toLowerCase().indexOf("jpeg", 0) >= 0) {
+                } else if (path.toLowerCase().endsWith(".jpeg")) {
                     ;
                 } else {
                     ToastC.ToastShow(Report.this, "فایل پشتیبانی نمیشود");
