@@ -322,7 +322,9 @@ public class ShowAllPost extends AppCompatActivity {
             // Both ids go through sqlLiteral before being placed in the query. With no matching
             // friend row, the post is hidden.
             Cursor x=DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TFriend where type='1' and (IDSeter="+sqlLiteral(DT.IDUser1)+" or IDSeter="+sqlLiteral(DT.IDUser2)+")");
-            if(x.getCount() == 0)
+            boolean noFriend = x.getCount() == 0;
+            x.close();
+            if(noFriend)
                 return null;
         }
         return DT;
@@ -385,7 +387,7 @@ public class ShowAllPost extends AppCompatActivity {
     } static String GetDegree(String dt) {
 
         // Buckets of about 365 map to c1 through c10, then c11 below 8999999, otherwise "". For
-        // example, 800 gives c3. The c5 bucket is 1460 to 1819. A non-numeric input throws.
+        // example, 800 gives c3. The c5 bucket is 1460 to 1824. A non-numeric input throws.
         int s = Integer.parseInt(dt);
         if (s < 365) {
             return "c1";
@@ -395,7 +397,7 @@ public class ShowAllPost extends AppCompatActivity {
             return "c3";
         } else if (s < 1460) {
             return "c4";
-        } else if (s < 1820) {
+        } else if (s < 1825) {
             return "c5";
         } else if (s < 2190) {
             return "c6";
