@@ -113,12 +113,13 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
         holder.myTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the click listener can fire
-                // as well.
+                // On other rows, returning false leaves the long press unconsumed, so the click
+                // listener can fire as well.
                 if(position == 0)
                 {
                     Intent intent=new Intent(MainFirst.AC, in.prirero.messenger.ui.story.Story.class);
                     context.startActivity(intent);
+                    return true;
                 }
 
                 return false;
@@ -145,7 +146,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                     for (int i=0;i<mAnimals.size();i++){
                         if(mAnimals.get(i).Type >= 0)
                             LIST += mAnimals.get(i).IDUSER + "~";
-                        else
+                        else if (i < position)
                             x--;
 
                     }
