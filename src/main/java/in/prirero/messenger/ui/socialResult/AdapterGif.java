@@ -77,9 +77,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
         lp.setFlexGrow(1);
         viewHolder.REL.setLayoutParams(lp);
         try {
-            // SIZE must parse as an int. If it does not, the empty catch skips the TEXT/BTN
-            // update, so a recycled holder keeps its previous visibility. The image still loads
-            // below.
+            // SIZE must parse as an int. If it does not, the catch hides TEXT/BTN. The image
+            // still loads below.
             imageList.get(position).Image = ImageDownload.EnableLoad(imageList.get(position).Image, 1, Integer.parseInt(imageList.get(position).SIZE));
             // A URL containing "x=" after EnableLoad keeps the size label and download button
             // visible. While the button shows, taps are ignored.
@@ -102,6 +101,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                 viewHolder.BTN.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
+            viewHolder.TEXT.setVisibility(View.GONE);
+            viewHolder.BTN.setVisibility(View.GONE);
         }
         // This runs on every bind, including when the download button is shown, with whatever URL
         // EnableLoad returned. The constant signature keeps cache keys varying by URL alone.
@@ -234,7 +235,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                 }
 
 
-                return false;
+                return true;
             }
         });
     }
