@@ -146,6 +146,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
      * Set while the countdown thread of VIDEO is running.
      */
     private boolean run = false;
+    /**
+     * The player polled by the running countdown, and a counter that tells each countdown thread
+     * whether a newer one has replaced it.
+     */
+    private ExoPlayer runPlayer = null;
+    private volatile int runId = 0;
 
     public AdapterList(final Context context, int resLayout, List<ListAD.SocialDataR> list, boolean enableClick, boolean isOffline) {
         // getCount and getItem are overridden to read countries, so the list passed to super is
@@ -489,7 +495,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
                             .setMessage("آیا میخواهید Unfollow کنید ؟")
                             .setPositiveButton("Unfollow", (dialog12, which) -> {
                                 Sync.Send("RemoveFriend~" + r.IDUser + "~1~");
-                                MainQ.Friend = MainQ.Friend.replace(r.IDUser + ",", "");
+                                MainQ.Friend = ("," + MainQ.Friend).replace("," + r.IDUser + ",", ",").substring(1);
                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + escapeSql(r.IDUser) + "'");
                                 h.followerButton.setBackground(followDrawable);
                                 h.followerButton.setText("Follow");
@@ -1182,6 +1188,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                                if (!data.IDQR.equals(h.boundIdQr)) return;
                                 try {
                                     h.btnMb.setVisibility(View.GONE);
                                     h.textMb.setVisibility(View.GONE);
@@ -1298,6 +1305,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                                    if (!data.IDQR.equals(h.boundIdQr)) return;
                                     try {
                                         h.btnMb.setVisibility(View.GONE);
                                         h.textMb.setVisibility(View.GONE);
@@ -1315,7 +1323,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
                                             int newImageMaxHight = (AdapterList.this.width * newImageHight) / newImageWidth;
                                             data.Hight = newImageMaxHight;
                                             ViewGroup.LayoutParams para = h.imagePost.getLayoutParams();
-                                            if (para.height != newImageMaxHight) {
+                                            if (para.height != newImageMaxHight || para.width != ViewGroup.LayoutParams.MATCH_PARENT) {
+                                                para.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                                 para.height = newImageMaxHight;
                                                 h.imagePost.setLayoutParams(para);
                                             }
@@ -1361,7 +1370,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
                                     int newImageMaxHight = (width * newImageHight) / newImageWidth;
                                     data.Hight = newImageMaxHight;
                                     ViewGroup.LayoutParams para = h.imagePost.getLayoutParams();
-                                    if (para.height != newImageMaxHight) {
+                                    if (para.height != newImageMaxHight || para.width != ViewGroup.LayoutParams.MATCH_PARENT) {
+                                        para.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                         para.height = newImageMaxHight;
                                         h.imagePost.setLayoutParams(para);
                                     }
@@ -1426,16 +1436,20 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
     // Shows the remaining seconds of the inline video every 500 ms until it stops
     void VIDEO(final ExoPlayer p, final TextView t, final ListAD.SocialDataR data, final ImageView thumbVideo, final ImageView btn, final ViewHolder holder) {
         // run is per adapter, so only one countdown thread runs for it at a time. A second call
-        // while one is running does nothing.
-        if (run) return;
+        // for the same player while one is running does nothing; a call for another player
+        // replaces the running countdown.
+        if (run && p == runPlayer) return;
         run = true;
+        runPlayer = p;
+        final int myRunId = ++runId;
         videoPlay = true;
 
         new Thread(() -> {
             try {
                 // The loop ends when the shared video player is released, when videoPlay is
-                // cleared by a pause or stop, or when playback reaches STATE_ENDED.
-                while (Sync.playerMEDIA != null && videoPlay) {
+                // cleared by a pause or stop, when playback reaches STATE_ENDED, or when a newer
+                // countdown replaces this one.
+                while (Sync.playerMEDIA != null && videoPlay && myRunId == runId) {
                     t.post(() -> {
                         try {
                             if (!data.IDQR.equals(holder.boundIdQr)) return;
@@ -1472,7 +1486,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
             } catch (Exception ignored) {
             }
 
-            run = false;
+            if (myRunId == runId) run = false;
             // Restores the thumbnail and the name and size text after the loop ends. This is
             // skipped if the row now shows another post or the player is playing again.
             t.post(() -> {
@@ -1519,6 +1533,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
             // characters. Anything shorter is parsed as a download progress value, and a parse
             // failure leaves the bar unchanged.
             if (startPlay.length() > 5) {
+                link = "";
                 MediaItem ModelSend = MediaItem.fromUri(startPlay);
                 progressVideo.setVisibility(View.GONE);
                 Sync.playerMEDIA.setMediaItem(ModelSend);
