@@ -201,12 +201,14 @@ public class FRAGShowSticker extends Fragment {
                     Substick.add(obj);
                     LIST.moveToNext();
                 }
+                LIST.close();
             }else {
                 // TSticker columns used: 0 is the set id, 1 is the count, 2 is the file extension.
                 Cursor LIST = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + DatabaseUtils.sqlEscapeString(GetPHPData));
                 LIST.moveToFirst();
                 // With no matching row, the grid is left without an adapter.
                 if (LIST.getCount() == 0) {
+                    LIST.close();
                     return view;
                 }
 
