@@ -77,8 +77,8 @@ public class FontList extends ArrayAdapter<ListAD.SelectItem> {
             if (Sync.Night) {
                 text.setTextColor(Color.WHITE);
             } else {
-                // parseColor throws on an unparsable colour string. The outer catch then returns
-                // the row without size, text or font applied.
+                // parseColor throws on an unparsable colour string. The outer catch then clears
+                // the row's text so no earlier item's data is shown.
                 text.setTextColor(Color.parseColor(current.Color));
             }
 
@@ -98,10 +98,12 @@ public class FontList extends ArrayAdapter<ListAD.SelectItem> {
                     Typeface face = Typeface.createFromAsset(text.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
                     text.setTypeface(face);
                 }
-            // Any failure while binding still returns the row as it stands.
+            // Any failure while binding returns the row with its text cleared.
             return row;
         } catch (Exception x) {
-
+            if (row != null) {
+                ((TextView) row.findViewById(R.id.textselect)).setText("");
+            }
         }
         return row;
     }
