@@ -37,6 +37,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
      * Last tapped chip, kept so that only one chip looks selected. It is per adapter instance.
      */
     TextView BackUP=null;
+    ListAD.ListTagSocial selected=null;
     TAG(Context context, List<ListAD.ListTagSocial> data) {
         this.mInflater = LayoutInflater.from(context);
         this.mAnimals = data;
@@ -58,6 +59,10 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
         ListAD.ListTagSocial animal = mAnimals.get(position);
         holder.myTextView.setText(animal.Show);
+        boolean sel = animal == selected;
+        holder.myTextView.setPaintFlags(sel ? holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG : holder.myTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+        holder.myTextView.setTypeface(Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + (sel ? "katibeh.ttf" : "BHoma.ttf")), sel ? Typeface.BOLD : Typeface.NORMAL);
+        if(sel) BackUP=holder.myTextView;
         // In day mode the colour from the layout is kept.
         if(Sync.Night)
         {
@@ -85,6 +90,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                 // A backtick joins the shown text and the command into one string.
                 socialsend.AC.SelectTag(animal.Show+"`"+animal.Command);
                 BackUP=holder.myTextView;
+                selected=animal;
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect needs API 26. The amplitude -1 is DEFAULT_AMPLITUDE, and the
                 // pulse lasts 5 ms.
