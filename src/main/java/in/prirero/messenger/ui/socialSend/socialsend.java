@@ -152,7 +152,7 @@ public class socialsend extends AppCompatActivity {
                 try {
                     // TFont2 column 5 holds the text size and column 6 the colour. On any failure
                     // FontSelect is cleared, so the edited post is resent without a font.
-                    ce = DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(FontSelect));
+                    ce = DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(UFont[1]));
                     ce.moveToFirst();
                     Typeface tf;
                     tf= Typeface.createFromFile("/data/data/in.prirero.messenger/"+UFont[1]+".ttf");
@@ -162,6 +162,7 @@ public class socialsend extends AppCompatActivity {
                     if(!Sync.Night) {
                         TextData.setTextColor(Color.parseColor(ce.getString(6)));
                     }
+                    ce.close();
                 }
                 catch(Exception ex)
                 {
@@ -259,11 +260,15 @@ public class socialsend extends AppCompatActivity {
                 Bhoma = Typeface.createFromFile("/data/data/in.prirero.messenger/"+FontSelect.replace("®","")+".ttf");
                 TextData.setTypeface(Bhoma);
                 Cursor ce2= DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(FontSelect.replace("®","")));
-                ce2.moveToFirst();
-                if(!Sync.Night) {
-                    TextData.setTextColor(Color.parseColor(ce2.getString(6)));
+                try {
+                    ce2.moveToFirst();
+                    if(!Sync.Night) {
+                        TextData.setTextColor(Color.parseColor(ce2.getString(6)));
+                    }
+                    TextData.setTextSize(Integer.parseInt(ce2.getString(5)));
+                } finally {
+                    ce2.close();
                 }
-                TextData.setTextSize(Integer.parseInt(ce2.getString(5)));
             }
             catch(Exception ex)
             {
@@ -420,7 +425,7 @@ public class socialsend extends AppCompatActivity {
         if(FileManagerSEL) {
             FileManagerSEL=false;
             if (!FileExplorer.Result.equals("")) {
-                if (FileExplorer.Result.indexOf(".mp3", 0) > -1 || FileExplorer.Result.indexOf(".png", 0) > -1 || FileExplorer.Result.indexOf(".jpg", 0) > -1 || FileExplorer.Result.indexOf(".jpeg", 0) > -1 || FileExplorer.Result.indexOf(".mp4", 0) > -1) {
+                if (FileExplorer.Result.toLowerCase().indexOf(".mp3", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".png", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".jpg", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".jpeg", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".mp4", 0) > -1) {
 
 
                     if (FileExplorer.Result.toLowerCase().indexOf("mp4", 0) >=0) {
@@ -559,6 +564,10 @@ public class socialsend extends AppCompatActivity {
         else
         {
             ToastC.ToastShow(getApplicationContext(), s);
+            BSend.setVisibility(View.VISIBLE);
+            BSend.setEnabled(true);
+            TextData.setEnabled(true);
+            ImageSelect.setEnabled(true);
         }
     }
     /**
@@ -582,6 +591,7 @@ public class socialsend extends AppCompatActivity {
             List<ListAD.SelectItem> Li=new ArrayList<ListAD.SelectItem>();
             ListAD.SelectItem It=new ListAD.SelectItem();
             Cursor Ce= DataBase.RunQueryWithResultMain("Select * from TFont2 where Downloaded='1' order by Sort");
+            try {
             It.Image="";
             It.Name="فونت پیشفرض";
             It.Font="";
@@ -599,6 +609,9 @@ public class socialsend extends AppCompatActivity {
                 It2.Color=Ce.getString(6);
                 Li.add(It2);
                 Ce.moveToNext();
+            }
+            } finally {
+                Ce.close();
             }
             ListView Ls=prview.findViewById(R.id.selectMessage);
             Ls.setAdapter(new FontList(getApplicationContext(), R.layout.rowyoutext2, Li));
@@ -839,7 +852,7 @@ public class socialsend extends AppCompatActivity {
             }
             selection = "_id=?";
             selectionArgs = new String[]{
-                    split[1]
+                    split[split.length - 1]
             };
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -855,6 +868,10 @@ public class socialsend extends AppCompatActivity {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
