@@ -77,8 +77,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
         layoutParams.setFlexGrow(1.0f);
         viewHolder.REL.setLayoutParams(layoutParams);
         try {
-            // A non-numeric SIZE throws here. The catch then skips the visibility updates, but the
-            // load below still runs.
+            // A non-numeric SIZE throws here. The catch then hides the size text and button, and
+            // the load below still runs.
             imageList.get(position).Image = ImageDownload.EnableLoad(imageList.get(position).Image,1, Integer.parseInt(this.imageList.get(position).SIZE));
             // A result containing "x=" shows the size text and a download button.
             if(imageList.get(position).Image.indexOf("x=",0)>=0)
@@ -111,7 +111,8 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                 viewHolder.BTN.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-
+            viewHolder.TEXT.setVisibility(View.GONE);
+            viewHolder.BTN.setVisibility(View.GONE);
         }
         // This runs even when the try block failed, so every tile gets a load request for its
         // current Image.
@@ -208,9 +209,9 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                     Builder.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                     messageView.setTextColor(Color.WHITE);
                 }
-                // Returning false leaves the long press unconsumed, so releasing the finger also
-                // runs the tap handler.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not run
+                // the tap handler.
+                return true;
             }
         });
     }
