@@ -81,6 +81,7 @@ public class RLocation extends AppCompatActivity {
     String Back = "0";
     double zoom = 6;
     LocationManager mLocationManager;
+    LocationListener mLocationListener;
     String URLMESSAGE = "";
     boolean SHOWLOAD = true;
     Boolean Barcode = false;
@@ -98,7 +99,7 @@ public class RLocation extends AppCompatActivity {
             VL.onPause();
             VL.removeAllViews();
             VL.destroyDrawingCache();
-            VL.pauseTimers();
+            VL.resumeTimers();
             VL.destroy();
             VL = null;
 
@@ -109,6 +110,9 @@ public class RLocation extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLocationManager != null && mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
 
         destroyWebView();
         super.onDestroy();
@@ -192,7 +196,10 @@ public class RLocation extends AppCompatActivity {
             return false;
         }
         if (CheckGpsStatus()) {
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 500, new LocationListener() {
+            if (mLocationListener != null) {
+                mLocationManager.removeUpdates(mLocationListener);
+            }
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 500, mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     try {
@@ -331,6 +338,8 @@ public class RLocation extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         final WebView wv = new WebView(this);
+        final AlertDialog[] shownDialog = new AlertDialog[1];
+        alert.setTitle("در حال بارگذاری ...");
         wv.getSettings().setSaveFormData(true);
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setJavaScriptEnabled(true);
@@ -347,7 +356,7 @@ public class RLocation extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
 
                 try {
-                    alert.setTitle(wv.getTitle());
+                    shownDialog[0].setTitle(wv.getTitle());
 
                 } catch (Exception ex) {
 
@@ -365,6 +374,7 @@ public class RLocation extends AppCompatActivity {
         });
 
         AlertDialog alertDialog = alert.show();
+        shownDialog[0] = alertDialog;
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
         TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
         Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
@@ -405,6 +415,14 @@ public class RLocation extends AppCompatActivity {
 
         }
         VL.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mFilePathCallback = filePathCallback;
+                Intent i = fileChooserParams.createIntent();
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
@@ -614,19 +632,19 @@ public class RLocation extends AppCompatActivity {
                     } else if (BD[0].indexOf("PRO") >= 0) {
                         Intent intent = new Intent();
                         intent.setClassName(RLocation.this, "in.prirero.messenger." + BD[1]);
-                        if (BD.length >= 3) {
+                        if (BD.length >= 4) {
                             intent.putExtra(BD[2], BD[3].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 5) {
+                        if (BD.length >= 6) {
                             intent.putExtra(BD[4], BD[5].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 7) {
+                        if (BD.length >= 8) {
                             intent.putExtra(BD[6], BD[7].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 9) {
+                        if (BD.length >= 10) {
                             intent.putExtra(BD[8], BD[9].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
                         }
@@ -729,7 +747,7 @@ public class RLocation extends AppCompatActivity {
                 finish();
                 return true;
             }
-            String currentUrl = VL.getUrl().toLowerCase();
+            String currentUrl = VL.getUrl() == null ? "" : VL.getUrl().toLowerCase();
             if (Bank || currentUrl.indexOf("shaparak") >= 0) {
 
 
@@ -824,6 +842,11 @@ public class RLocation extends AppCompatActivity {
             URLMESSAGE = "";
         }
         if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                mFilePathCallback = null;
+                return;
+            }
             if (null == mUploadMessage)
                 return;
             Uri result = null;
@@ -838,6 +861,7 @@ public class RLocation extends AppCompatActivity {
     }
 
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private final static int FILECHOOSER_RESULTCODE = 1;
 
     public void setTheme(String Title) {
