@@ -109,11 +109,10 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                                 .setMessage("آیا مطمان به حذف این پوشه هستید ؟");
                         builder.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // The server request is issued first. The row at the position
-                                // captured when this view was bound is then dropped locally and
-                                // the list redrawn.
+                                // The server request is issued first. The folder this row was
+                                // bound to is then dropped locally and the list redrawn.
                                 in.prirero.messenger.Data.DownloadString("StoryRemoveFolder",false,Data.iduser);
-                                countries.remove(position);
+                                countries.remove(Data);
                                 notifyDataSetChanged();
                             }
                         });
