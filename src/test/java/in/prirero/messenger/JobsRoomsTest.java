@@ -231,6 +231,24 @@ public class JobsRoomsTest extends AppHarness {
         reza.close();
     }
 
+    /** A room message with a game link and a later ">" shows all of its text. */
+    @Test
+    public void aRoomMessageKeepsItsTextAfterALinkAndAGreaterThanSign() throws Exception {
+        loggedIn("09120000028", "Sara");
+        StandInServer.Account other = server.registerAccount("09120000029", "Reza");
+        HandlersRooms.verified(server, other);
+        Peer reza = peer(other, "1");
+        MainFirst main = start(MainFirst.class, null);
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
+        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        reza.say("send`1`<42-Chess> come > now`#000000`0`");
+        waitFor("Reza's message", () -> room.Lv.getAdapter() != null && room.Lv.getAdapter().getCount() == 1);
+        android.widget.TextView text = room.Lv.getAdapter().getView(0, null, room.Lv).findViewById(R.id.TextData);
+        assertEquals("Chess  come > now", text.getText().toString());
+        reza.close();
+    }
+
     // region job 25: games
 
     /** Opens the game row of this title from the main screen and makes a private game of it, of which I am the admin. */
