@@ -346,6 +346,25 @@ public class JobsChatTest extends AppHarness {
     }
 
     @Test
+    public void aVideoShownInAPictureRowsRecycledViewDoesNotOpenThePicture() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
+        HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Files/v.mp4@@400-300-1000@]", "0", "0");
+
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        waitFor("both rows", () -> rows(m).size() == 2);
+        View row = m.Ar.getView(1, m.Ar.getView(0, null, m.Lv), m.Lv);
+        row.findViewById(R.id.imageText).performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(m).getNextStartedActivity());
+    }
+
+    @Test
     public void aMessageIsForwardedToAnotherChat() {
         Account sara = loggedIn("09120000001", "Sara");
         Account omid = server.registerAccount("09120000002", "Omid");

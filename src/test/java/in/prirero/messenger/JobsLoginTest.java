@@ -456,6 +456,21 @@ public class JobsLoginTest extends AppHarness {
         assertTrue(s.btnChanage.isEnabled());
     }
 
+    /** Zero counts as a digit, and the save button goes off again when the new password stops matching or is cleared. */
+    @Test
+    public void job9_aPasswordWithOnlyZerosAsDigitsIsTakenWhileBothEntriesMatch() {
+        setPassword s = start(setPassword.class, null);
+        s.oldPass.setText("Sahar1402");
+        s.pass1.setText("Tir00Mehr");
+        s.pass2.setText("Tir00Mehr");
+        assertTrue(s.btnChanage.isEnabled());
+        s.pass2.setText("Tir00Meh");
+        assertFalse(s.btnChanage.isEnabled());
+        s.pass2.setText("Tir00Mehr");
+        s.pass1.setText("");
+        assertFalse(s.btnChanage.isEnabled());
+    }
+
     @Test
     public void job9_twoStepVerificationIsTurnedOnAndOffWithItsPassword() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
