@@ -2425,9 +2425,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             selection = "_id=?";
-            // The document id must contain ':'. Otherwise split has one element and this line
-            // throws outside any catch.
-            selectionArgs = new String[]{split[1]};
+            selectionArgs = new String[]{split[split.length - 1]};
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection2 = {"_data"};
