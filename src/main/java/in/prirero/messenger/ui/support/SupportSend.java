@@ -983,7 +983,7 @@ public class SupportSend extends AppCompatActivity {
 
             selection = "_id=?";
             selectionArgs = new String[]{
-                    split[1]
+                    split[split.length - 1]
             };
             uri = contentUri;
         }
