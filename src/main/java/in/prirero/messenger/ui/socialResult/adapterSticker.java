@@ -29,7 +29,7 @@ public class adapterSticker extends FragmentStatePagerAdapter {
             }
 
         } catch (Exception e) {
-            return null;
+            return new Fragment();
         }
 
     }
