@@ -27,7 +27,7 @@ public class adapterSticker extends FragmentStatePagerAdapter
 			else
 			{
 				// Page n shows cursor row n-1, passed as "position~~value". Any failure returns
-				// null.
+				// an empty page.
 				CDS.moveToPosition(position - 1);
 				return FRAGShowSticker.newInstance(position + "~~" + CDS.getString(0));
 			}
@@ -35,7 +35,7 @@ public class adapterSticker extends FragmentStatePagerAdapter
 		}
 		catch (Exception e)
 		{
-			return null;
+			return new Fragment();
 		}
 	}
 
