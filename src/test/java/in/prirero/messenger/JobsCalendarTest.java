@@ -242,6 +242,19 @@ public class JobsCalendarTest extends AppHarness {
         assertEquals(android.view.View.GONE, conv.findViewById(R.id.Goto).getVisibility());
     }
 
+    /** Going to a date with the year field cleared leaves the calendar on its month. */
+    @Test
+    public void goingToADateWithoutAYearStaysOnTheMonth() {
+        MainFirst main = home();
+        Calender cal = calendar(main);
+        cal.findViewById(R.id.GOTO).performClick();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.go1)).setText("");
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(3000, cal.VP.getCurrentItem());
+    }
+
     /** The options menu as the activity builds it. */
     private static android.view.MenuItem menuItem(Activity a, int order) {
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);

@@ -249,6 +249,27 @@ public class JobsRoomsTest extends AppHarness {
         reza.close();
     }
 
+    /** With no favourite stickers, the sticker panel opens on the first pack and marks that pack's tab. */
+    @Test
+    public void theStickerPanelWithoutFavouritesMarksTheFirstPack() throws Exception {
+        loggedIn("09120000028", "Sara");
+        MainFirst main = mainWithSocket();
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
+        android.view.View open = room.findViewById(R.id.btnSelectsym);
+        // the first opening fetches the packs; closing and opening again shows them
+        open.performClick();
+        waitFor("the packs", () -> DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TSticker").getCount() > 1);
+        open.performClick();
+        open.performClick();
+        idle(100);
+        in.prirero.messenger.ui.chat.RecycleViewSticker tabs = (in.prirero.messenger.ui.chat.RecycleViewSticker)
+                ((androidx.recyclerview.widget.RecyclerView) room.findViewById(R.id.rvAnimals)).getAdapter();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) room.findViewById(R.id.viewPager2)).getCurrentItem());
+        assertTrue(tabs.getItem(1).Active);
+        assertTrue(!tabs.getItem(0).Active);
+    }
+
     // region job 25: games
 
     /** Opens the game row of this title from the main screen and makes a private game of it, of which I am the admin. */
