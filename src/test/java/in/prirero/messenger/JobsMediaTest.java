@@ -234,6 +234,26 @@ public class JobsMediaTest extends AppHarness {
     }
 
     @Test
+    public void aSecondTapOnARunningDownloadLeavesItsPlaceForTheNextOnes() throws Exception {
+        loggedIn("09120000405", "Taha");
+        HandlersMedia.Content a = HandlersMedia.addContent(server, "Talk A", false, "a.wav", HandlersMedia.wav(16000, 16));
+        HandlersMedia.Content b = HandlersMedia.addContent(server, "Talk B", false, "b.wav", HandlersMedia.wav(16000, 16));
+        HandlersMedia.Content c = HandlersMedia.addContent(server, "Talk C", false, "c.wav", HandlersMedia.wav(16000, 16));
+        HandlersMedia.setRate(server, 16 * 1024);
+        PagerViewImage page = openPage(a);
+        rowTitled(page, "دانلود").performClick();
+        follow(page);
+        waitFor("a running", () -> "1".equals(downloadState("a.wav")));
+        // tapped again while it runs: one download runs, so the next two start too
+        rowTitled(page, "دانلود").performClick();
+        FRAGShowDownload.RequestDownload(b.title, HandlersMedia.fileUrl(server, b), "b.wav");
+        FRAGShowDownload.RequestDownload(c.title, HandlersMedia.fileUrl(server, c), "c.wav");
+        waitFor("b and c running", () -> "1".equals(downloadState("b.wav")) && "1".equals(downloadState("c.wav")));
+        HandlersMedia.setRate(server, 0);
+        waitFor("all finished", () -> "100".equals(downloadState("a.wav")) && "100".equals(downloadState("b.wav")) && "100".equals(downloadState("c.wav")));
+    }
+
+    @Test
     public void job29_aGalleryRowSwipesItsImagesOnlyThreeWithoutSubscriptionAndBookmarks() {
         StandInServer.Account me = loggedIn("09120000404", "Taha");
         HandlersMedia.Gallery g = HandlersMedia.addGallery(server, "trip", 5);

@@ -290,6 +290,17 @@ public class JobsPeopleTest extends AppHarness {
     }
 
     @Test
+    public void followingNobodyASearchStillListsTheUserFound() {
+        loggedIn("09120000011", "Mina");
+        server.registerAccount("09120000012", "Ali Karimi");
+        MainFirst main = tab(5);
+        waitFor("following tab", () -> main.findViewById(R.id.listFriend) != null);
+        ListView lv = main.findViewById(R.id.listFriend);
+        search(main, "Ali");
+        waitFor("search result", () -> row(lv, f -> ((ListAD.ListFriend) f).Name, "Ali Karimi") >= 0);
+    }
+
+    @Test
     public void linkFriendShowsMyCodeAndScanningAFriendsCodeFollowsThem() {
         Account me = loggedIn("09120000001", "Sara");
         Account reza = server.registerAccount("09120000002", "Reza");
