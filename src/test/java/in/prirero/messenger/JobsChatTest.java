@@ -199,6 +199,24 @@ public class JobsChatTest extends AppHarness {
         Sync.Forward = false;
         Sync.MessageForward = "";
     }
+
+    @Test
+    public void aChatPinnedDuringASearchStaysListedAfterIt() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        Account reza = server.registerAccount("09120000003", "Reza");
+        HandlersChat.send(server, omid, HandlersChat.direct(server, sara, omid), "salam Sara", "0", "0");
+        HandlersChat.send(server, reza, HandlersChat.direct(server, sara, reza), "hi", "0", "0");
+
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("two conversations", () -> h.LiMain.size() == 2);
+        search(main, "Omi");
+        menu(h, "Omid", "پین اول لیست");
+        assertEquals(List.of("Omid"), names(h));
+        search(main, "");
+        assertEquals(List.of("Omid", "Reza"), names(h));
+    }
     // endregion
 
     // region job 11: chatting

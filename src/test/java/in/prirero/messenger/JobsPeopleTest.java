@@ -111,6 +111,24 @@ public class JobsPeopleTest extends AppHarness {
         waitFor("listed", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers") >= 0);
     }
 
+    @Test
+    public void myGroupsAreListedOnceWhenTheAppComesBackOffline() {
+        Account me = loggedIn("09120000001", "Sara");
+        HandlersPeople.createGroup(server, me, "Book club", "", "");
+        MainFirst main = tab(4);
+        waitFor("groups tab", () -> main.findViewById(R.id.listGroup) != null);
+        ListView lv = main.findViewById(R.id.listGroup);
+        waitFor("my group", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Book club") >= 0);
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.dropSockets(me.uid);
+        waitFor("offline", () -> !Sync.Connect);
+        controller(main).pause().resume();
+        idle(300);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
     // region job 13: a group's settings
 
     /** Clicks the entry with this text in the list of the latest dialog (menus and member lists). */
