@@ -129,12 +129,14 @@ public class FRAGShowSticker extends Fragment  {
                     Substick.add(t2);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }else{
                 Cursor cursor =DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TSticker where ID="+DatabaseUtils.sqlEscapeString(DataSTICK));
                 cursor.moveToFirst();
                 // If no pack row is found, the view is returned without an adapter, so the grid
                 // stays empty.
                 if(cursor.getCount()==0){
+                    cursor.close();
                     return  v;
                 }
                 Substick.clear();
