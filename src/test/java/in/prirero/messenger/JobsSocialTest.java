@@ -245,6 +245,31 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
+    public void job19_aPostTheServerRefusesCanBeSentAgainFromTheSameScreen() {
+        loggedIn("09120000001", "Sara");
+        server.setSubscription("09120000001", true);
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+        q.Send.performClick();
+        socialsend send = (socialsend) follow(main);
+        RecyclerViewWait.items(send.findViewById(R.id.rvTAG), 2);
+        tapTag(send.findViewById(R.id.rvTAG), "ورزشی");
+        ((EditText) send.findViewById(R.id.txtSend)).setText("یک پست تازه درباره ورزش");
+        // the subscription ends while the post is being written
+        server.setSubscription("09120000001", false);
+        send.findViewById(R.id.SendData).performClick();
+        waitFor("the refusal", () -> "ابتدا اشتراک اکانت خود را تمدید کنید".equals(ShadowToast.getTextOfLatestToast()));
+        android.view.View button = send.findViewById(R.id.SendData);
+        assertTrue(!send.isFinishing() && button.getVisibility() == android.view.View.VISIBLE && button.isEnabled());
+        assertTrue(send.findViewById(R.id.txtSend).isEnabled());
+        // renewed, the same post goes out from the same screen
+        server.setSubscription("09120000001", true);
+        button.performClick();
+        waitFor("the post to be sent", send::isFinishing);
+        assertEquals("يك پست تازه درباره ورزش", HandlersSocial.state(server).posts.values().iterator().next().text);
+    }
+
+    @Test
     public void job18_aPostRowFollowsItsWriterAndGivesItsAudiosTypeInItsAddress() throws Exception {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "این آهنگ را گوش کنید", "Edu", false);
@@ -375,6 +400,47 @@ public class JobsSocialTest extends AppHarness {
         waitFor("the like", () -> qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("1"));
         qr.Ar.getView(0, null, null).findViewById(R.id.imageLike).performClick();
         waitFor("the like taken back", () -> !qr.Li.get(0).Liked && qr.Li.get(0).CountLike.equals("0"));
+        assertEquals(1, his.comments.size());
+    }
+
+    @Test
+    public void job20_aLongPressOnMyGifInTheCommentsAsksToRemoveItAndSendsNothing() {
+        StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
+        HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "نظر شما درباره این کتاب چیست", "Edu", false);
+        loggedIn("09120000001", "Sara");
+        MainFirst main = phoneWithSocket();
+        MainQ q = openSocial(main, 1);
+        postRow(q, 0).findViewById(R.id.LinerMain).performClick();
+        MainQR qr = (MainQR) follow(main);
+        waitFor("the post", () -> qr.LineHeaerPost != null);
+        // the GIF panel asks for my GIFs the first time, and shows them the next
+        qr.findViewById(R.id.btnStickerQR).performClick();
+        qr.findViewById(R.id.gifselect).performClick();
+        waitFor("my GIFs on the device", () -> {
+            android.database.Cursor c = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TGifN");
+            try { return c.getCount() == 2; } finally { c.close(); }
+        });
+        qr.findViewById(R.id.gifselect).performClick();
+        androidx.recyclerview.widget.RecyclerView gifs = qr.findViewById(R.id.userPhotos_recycler);
+        RecyclerViewWait.items(gifs, 2);
+        gifs.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        gifs.layout(0, 0, 1080, 800);
+        android.view.View gif = gifs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.UserProfile_photoThumb);
+
+        // press and hold, then lift the finger
+        gif.dispatchTouchEvent(JobsChatTest.touch(android.view.MotionEvent.ACTION_DOWN, 5, 5));
+        idle(1000);
+        gif.dispatchTouchEvent(JobsChatTest.touch(android.view.MotionEvent.ACTION_UP, 5, 5));
+        idle(200);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("آیا میخواهید گیف مورد نظر را حذف کنید ؟", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // a text sent next is the post's only comment
+        qr.txtText.setText("به نظرم عالی است");
+        qr.findViewById(R.id.btnSendQR).performClick();
+        waitFor("my comment", () -> qr.Li.stream().anyMatch(r -> r.Command.equals("به نظرم عالي است")));
         assertEquals(1, his.comments.size());
     }
 
