@@ -280,6 +280,22 @@ public class JobsPeopleTest extends AppHarness {
         assertEquals("Chess lovers", g.name);
     }
 
+    @Test
+    public void aGroupWithNoDescriptionAndAnEmptyPasswordOpensItsSettingsAndPrivacy() {
+        Account me = loggedIn("09120000001", "Sara");
+        HandlersPeople.Group g = HandlersPeople.createGroup(server, me, "Book club", "", "");
+        g.type = 0; // private, saved with an empty password
+        SettingGroup set = settings(tab(1), "Book club");
+        waitFor("the manager's controls", () -> set.findViewById(R.id.RemGroup).getVisibility() == View.VISIBLE);
+        assertEquals("", ((EditText) set.findViewById(R.id.txtCommandGrop)).getText().toString());
+
+        set.findViewById(R.id.Private).performClick();
+        waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rprivate) != null);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) d.findViewById(R.id.rprivate)).isChecked());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtPassGroup).getVisibility());
+    }
+
     // endregion
 
     @Test
