@@ -385,6 +385,24 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
+    public void job8_aPatternResetCodeCountsDownAndExpiresAfterThreeMinutes() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        mainWithSocket(acc, Process.md5("0125"));
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        DataBase.UpdateTSetting("LASTV", ago(61 * 60));
+        DataBase.UpdateTSetting("REMPATT", ago(21 * 60));
+        menu(comeBack(), R.menu.main_pattern, 10);
+        NumberLoginForPattern reset = (NumberLoginForPattern) next(NumberLoginForPattern.class);
+        waitFor("reset code", () -> sec.resetCode != null && sec.resetCode.equals(reset.CODE));
+        idle(2000);
+        assertTrue(reset.labTime.getText().toString().contains("178"));
+        idle(180000);
+        assertEquals(View.GONE, reset.codeInput.getVisibility());
+        assertEquals(View.GONE, reset.btnLogin2.getVisibility());
+    }
+
+    @Test
     public void job9_aPasswordIsSetAndThenChangedWithTheOldOne() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         mainWithSocket(acc, null);
