@@ -62,8 +62,9 @@ public abstract class AppHarness {
         Sync.InConnect = false;
         Sync.STATE = -1;
         // the Main/API requests the last test's app queued unsent carry its account's md5: flushed to
-        // this test's server they are answered "ERRORS LogOut", which deletes this test's account row
-        Data.SAV.clear();
+        // this test's server they are answered "ERRORS LogOut", which deletes this test's account row;
+        // a socket failure queues them on the app's executor, so they are cleared there, after it
+        Data.executor.submit(Data.SAV::clear).get();
         // and a reconnect it had pending, the application context and the receiver its Sync kept
         Data.LASTConnect = "0";
         Sync.RECONNECTENABLE = false;
