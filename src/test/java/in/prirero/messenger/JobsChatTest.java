@@ -199,6 +199,24 @@ public class JobsChatTest extends AppHarness {
         Sync.Forward = false;
         Sync.MessageForward = "";
     }
+
+    @Test
+    public void aChatPinnedDuringASearchStaysListedAfterIt() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        Account reza = server.registerAccount("09120000003", "Reza");
+        HandlersChat.send(server, omid, HandlersChat.direct(server, sara, omid), "salam Sara", "0", "0");
+        HandlersChat.send(server, reza, HandlersChat.direct(server, sara, reza), "hi", "0", "0");
+
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("two conversations", () -> h.LiMain.size() == 2);
+        search(main, "Omi");
+        menu(h, "Omid", "پین اول لیست");
+        assertEquals(List.of("Omid"), names(h));
+        search(main, "");
+        assertEquals(List.of("Omid", "Reza"), names(h));
+    }
     // endregion
 
     // region job 11: chatting
@@ -343,6 +361,25 @@ public class JobsChatTest extends AppHarness {
         started.remove(started.size() - 1);
         m.LoadFirst();
         assertEquals("marked viewed", -1, last(m).SECURE);
+    }
+
+    @Test
+    public void aVideoShownInAPictureRowsRecycledViewDoesNotOpenThePicture() {
+        Account sara = loggedIn("09120000001", "Sara");
+        Account omid = server.registerAccount("09120000002", "Omid");
+        String chat = HandlersChat.direct(server, sara, omid);
+        HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
+        HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Files/v.mp4@@400-300-1000@]", "0", "0");
+
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        Message m = (Message) follow(main);
+        waitFor("both rows", () -> rows(m).size() == 2);
+        View row = m.Ar.getView(1, m.Ar.getView(0, null, m.Lv), m.Lv);
+        row.findViewById(R.id.imageText).performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(m).getNextStartedActivity());
     }
 
     @Test

@@ -111,6 +111,24 @@ public class JobsPeopleTest extends AppHarness {
         waitFor("listed", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Chess lovers") >= 0);
     }
 
+    @Test
+    public void myGroupsAreListedOnceWhenTheAppComesBackOffline() {
+        Account me = loggedIn("09120000001", "Sara");
+        HandlersPeople.createGroup(server, me, "Book club", "", "");
+        MainFirst main = tab(4);
+        waitFor("groups tab", () -> main.findViewById(R.id.listGroup) != null);
+        ListView lv = main.findViewById(R.id.listGroup);
+        waitFor("my group", () -> row(lv, g -> ((ListAD.ListGroup) g).Name, "Book club") >= 0);
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.dropSockets(me.uid);
+        waitFor("offline", () -> !Sync.Connect);
+        controller(main).pause().resume();
+        idle(300);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
     // region job 13: a group's settings
 
     /** Clicks the entry with this text in the list of the latest dialog (menus and member lists). */
@@ -262,6 +280,22 @@ public class JobsPeopleTest extends AppHarness {
         assertEquals("Chess lovers", g.name);
     }
 
+    @Test
+    public void aGroupWithNoDescriptionAndAnEmptyPasswordOpensItsSettingsAndPrivacy() {
+        Account me = loggedIn("09120000001", "Sara");
+        HandlersPeople.Group g = HandlersPeople.createGroup(server, me, "Book club", "", "");
+        g.type = 0; // private, saved with an empty password
+        SettingGroup set = settings(tab(1), "Book club");
+        waitFor("the manager's controls", () -> set.findViewById(R.id.RemGroup).getVisibility() == View.VISIBLE);
+        assertEquals("", ((EditText) set.findViewById(R.id.txtCommandGrop)).getText().toString());
+
+        set.findViewById(R.id.Private).performClick();
+        waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rprivate) != null);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) d.findViewById(R.id.rprivate)).isChecked());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtPassGroup).getVisibility());
+    }
+
     // endregion
 
     @Test
@@ -287,6 +321,17 @@ public class JobsPeopleTest extends AppHarness {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("unfollowed", () -> row(lv, f -> ((ListAD.ListFriend) f).Name, "Reza") < 0);
         assertFalse(HandlersPeople.follows(server, me, reza));
+    }
+
+    @Test
+    public void followingNobodyASearchStillListsTheUserFound() {
+        loggedIn("09120000011", "Mina");
+        server.registerAccount("09120000012", "Ali Karimi");
+        MainFirst main = tab(5);
+        waitFor("following tab", () -> main.findViewById(R.id.listFriend) != null);
+        ListView lv = main.findViewById(R.id.listFriend);
+        search(main, "Ali");
+        waitFor("search result", () -> row(lv, f -> ((ListAD.ListFriend) f).Name, "Ali Karimi") >= 0);
     }
 
     @Test

@@ -231,6 +231,45 @@ public class JobsRoomsTest extends AppHarness {
         reza.close();
     }
 
+    /** A room message with a game link and a later ">" shows all of its text. */
+    @Test
+    public void aRoomMessageKeepsItsTextAfterALinkAndAGreaterThanSign() throws Exception {
+        loggedIn("09120000028", "Sara");
+        StandInServer.Account other = server.registerAccount("09120000029", "Reza");
+        HandlersRooms.verified(server, other);
+        Peer reza = peer(other, "1");
+        MainFirst main = start(MainFirst.class, null);
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
+        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        reza.say("send`1`<42-Chess> come > now`#000000`0`");
+        waitFor("Reza's message", () -> room.Lv.getAdapter() != null && room.Lv.getAdapter().getCount() == 1);
+        android.widget.TextView text = room.Lv.getAdapter().getView(0, null, room.Lv).findViewById(R.id.TextData);
+        assertEquals("Chess  come > now", text.getText().toString());
+        reza.close();
+    }
+
+    /** With no favourite stickers, the sticker panel opens on the first pack and marks that pack's tab. */
+    @Test
+    public void theStickerPanelWithoutFavouritesMarksTheFirstPack() throws Exception {
+        loggedIn("09120000028", "Sara");
+        MainFirst main = mainWithSocket();
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
+        android.view.View open = room.findViewById(R.id.btnSelectsym);
+        // the first opening fetches the packs; closing and opening again shows them
+        open.performClick();
+        waitFor("the packs", () -> DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TSticker").getCount() > 1);
+        open.performClick();
+        open.performClick();
+        idle(100);
+        in.prirero.messenger.ui.chat.RecycleViewSticker tabs = (in.prirero.messenger.ui.chat.RecycleViewSticker)
+                ((androidx.recyclerview.widget.RecyclerView) room.findViewById(R.id.rvAnimals)).getAdapter();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) room.findViewById(R.id.viewPager2)).getCurrentItem());
+        assertTrue(tabs.getItem(1).Active);
+        assertTrue(!tabs.getItem(0).Active);
+    }
+
     // region job 25: games
 
     /** Opens the game row of this title from the main screen and makes a private game of it, of which I am the admin. */
