@@ -228,6 +228,15 @@ public class JobsChatTest extends AppHarness {
         return l;
     }
 
+    /** From the start, taps Omid's chat, the only one on the messenger tab, and returns the chat screen. */
+    private Message openOmidsChat() {
+        MainFirst main = phoneWithSocket();
+        HomeFragment h = messenger(main);
+        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
+        h.Lv.performItemClick(null, 0, 0);
+        return (Message) follow(main);
+    }
+
     static ListAD.ListMessage last(Message chat) {
         List<ListAD.ListMessage> l = rows(chat);
         return l.get(l.size() - 1);
@@ -342,11 +351,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.Msg once = HandlersChat.send(server, omid, chat,
                 "[ONEONCE][src=@" + server.httpUrl() + "/Sticker/s/b.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = phoneWithSocket();
-        HomeFragment h = messenger(main);
-        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
-        h.Lv.performItemClick(null, 0, 0);
-        Message m = (Message) follow(main);
+        Message m = openOmidsChat();
         assertEquals(1, last(m).SECURE);
 
         View row = m.Ar.getView(0, null, m.Lv);
@@ -371,11 +376,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
         HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Files/v.mp4@@400-300-1000@]", "0", "0");
 
-        MainFirst main = phoneWithSocket();
-        HomeFragment h = messenger(main);
-        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
-        h.Lv.performItemClick(null, 0, 0);
-        Message m = (Message) follow(main);
+        Message m = openOmidsChat();
         waitFor("both rows", () -> rows(m).size() == 2);
         View row = m.Ar.getView(1, m.Ar.getView(0, null, m.Lv), m.Lv);
         row.findViewById(R.id.imageText).performClick();
@@ -431,11 +432,7 @@ public class JobsChatTest extends AppHarness {
         HandlersChat.send(server, omid, chat, "[src=@" + url + "v.3gp@@0-0-1000@]", "0", "0");
         HandlersChat.send(server, omid, chat, "[src=@" + url + "s.mp3@@0-0-1000@]!!song!!s.mp3", "0", "0");
 
-        MainFirst main = phoneWithSocket();
-        HomeFragment h = messenger(main);
-        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
-        h.Lv.performItemClick(null, 0, 0);
-        Message m = (Message) follow(main);
+        Message m = openOmidsChat();
         waitFor("Omid's media", () -> rows(m).size() == 3);
 
         // a picture sent from the chat goes up through Upload.ashx and comes back as a picture row
@@ -489,11 +486,7 @@ public class JobsChatTest extends AppHarness {
         String chat = HandlersChat.direct(server, sara, omid);
         HandlersChat.send(server, omid, chat, "[src=@" + server.httpUrl() + "/Image/p.jpg@@400-300-1000@]", "0", "0");
 
-        MainFirst main = phoneWithSocket();
-        HomeFragment h = messenger(main);
-        waitFor("Omid's chat", () -> h.LiMain.size() == 1);
-        h.Lv.performItemClick(null, 0, 0);
-        Message m = (Message) follow(main);
+        Message m = openOmidsChat();
         waitFor("the picture", () -> rows(m).size() == 1);
         m.Ar.getView(0, null, m.Lv).findViewById(R.id.imageText).performClick();
         GallerySHOW g = (GallerySHOW) follow(m);

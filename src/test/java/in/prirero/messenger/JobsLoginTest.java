@@ -182,6 +182,15 @@ public class JobsLoginTest extends AppHarness {
     }
 
     /** An account with its main screen and message socket, as after a login. */
+    /** The main screen of an account whose pattern on the server is 0125, once the app has loaded it; its security state on the server. */
+    private HandlersLogin.Security withPattern0125() {
+        StandInServer.Account[] acc = new StandInServer.Account[1];
+        mainWithSocket(acc, Process.md5("0125"));
+        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
+        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        return sec;
+    }
+
     private MainFirst mainWithSocket(StandInServer.Account[] out, String patternMd5) {
         out[0] = loggedIn("09125550001", "Nima");
         HandlersLogin.of(server, out[0]).patternMd5 = patternMd5;
@@ -294,10 +303,7 @@ public class JobsLoginTest extends AppHarness {
 
     @Test
     public void job8_aRemovalTheServerRefusesKeepsThePattern() throws Exception {
-        StandInServer.Account[] acc = new StandInServer.Account[1];
-        mainWithSocket(acc, Process.md5("0125"));
-        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
-        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        HandlersLogin.Security sec = withPattern0125();
         PatternStart ps = start(PatternStart.class, null);
 
         // changed on another device meanwhile: the server refuses the removal
@@ -355,10 +361,7 @@ public class JobsLoginTest extends AppHarness {
 
     @Test
     public void job8_aForgottenPatternIsResetWithTheCodeTheServerIssued() {
-        StandInServer.Account[] acc = new StandInServer.Account[1];
-        mainWithSocket(acc, Process.md5("0125"));
-        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
-        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        HandlersLogin.Security sec = withPattern0125();
         DataBase.UpdateTSetting("LASTV", ago(61 * 60));
         Pattern lock = comeBack();
 
@@ -386,10 +389,7 @@ public class JobsLoginTest extends AppHarness {
 
     @Test
     public void job8_aPatternResetCodeCountsDownAndExpiresAfterThreeMinutes() {
-        StandInServer.Account[] acc = new StandInServer.Account[1];
-        mainWithSocket(acc, Process.md5("0125"));
-        HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
-        waitFor("pattern loaded", () -> sec.patternMd5.equals(DataBase.TSettingReturn("PAT")));
+        HandlersLogin.Security sec = withPattern0125();
         DataBase.UpdateTSetting("LASTV", ago(61 * 60));
         DataBase.UpdateTSetting("REMPATT", ago(21 * 60));
         menu(comeBack(), R.menu.main_pattern, 10);

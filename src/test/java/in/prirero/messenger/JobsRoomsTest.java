@@ -107,6 +107,15 @@ public class JobsRoomsTest extends AppHarness {
         return ((android.app.AlertDialog) d).getButton(which);
     }
 
+    /** From the start, enters the room of the home row, where Reza is, and waits until both are in. */
+    private chat enterTheRoomWithReza() {
+        MainFirst main = start(MainFirst.class, null);
+        tapRow(main, "اتاق گفتگو");
+        chat room = (chat) follow(main);
+        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        return room;
+    }
+
     private static String sent(chat room, int i) {
         return ((ListAD.Chat) room.Lv.getAdapter().getItem(i)).Command;
     }
@@ -200,10 +209,7 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account other = server.registerAccount("09120000027", "Reza");
         HandlersRooms.verified(server, other);
         Peer reza = peer(other, "1");
-        MainFirst main = start(MainFirst.class, null);
-        tapRow(main, "اتاق گفتگو");
-        chat room = (chat) follow(main);
-        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        chat room = enterTheRoomWithReza();
         ((EditText) room.findViewById(R.id.txtMessageSend)).setText("سلام");
         room.findViewById(R.id.ButtonSend).performClick();
         waitFor("the captcha image", () -> Data.ShowCaPTCHA && HandlersRooms.captchaShown(server, me) != null);
@@ -238,10 +244,7 @@ public class JobsRoomsTest extends AppHarness {
         StandInServer.Account other = server.registerAccount("09120000029", "Reza");
         HandlersRooms.verified(server, other);
         Peer reza = peer(other, "1");
-        MainFirst main = start(MainFirst.class, null);
-        tapRow(main, "اتاق گفتگو");
-        chat room = (chat) follow(main);
-        waitFor("both in the room", () -> HandlersRooms.online(server, "1") == 2);
+        chat room = enterTheRoomWithReza();
         reza.say("send`1`<42-Chess> come > now`#000000`0`");
         waitFor("Reza's message", () -> room.Lv.getAdapter() != null && room.Lv.getAdapter().getCount() == 1);
         android.widget.TextView text = room.Lv.getAdapter().getView(0, null, room.Lv).findViewById(R.id.TextData);
