@@ -258,6 +258,14 @@ public class FRAGShowDownload extends Fragment {
         CD.close();
     }
 
+    /** The number of downloads running or starting (state 1 or 0). */
+    private static int countRunning() {
+        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
+        int count = CR.getCount();
+        CR.close();
+        return count;
+    }
+
     public static NotificationCompat.Builder notification(String Title, int arg) {
         Context ApC;
         if (Sync.C != null) {
@@ -372,9 +380,7 @@ public class FRAGShowDownload extends Fragment {
 
                         }
                     } else {
-                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
-                        countDown = CR.getCount();
-                        CR.close();
+                        countDown = countRunning();
                         return;
                     }
 
@@ -446,9 +452,7 @@ public class FRAGShowDownload extends Fragment {
                     protected void onPaused(DownloadTask task) {
                         System.out.println("Paused");
                         DataBase.RunQueryMain("Update TDownload set state='-1',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
-                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
-                        countDown = CR.getCount();
-                        CR.close();
+                        countDown = countRunning();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
@@ -542,9 +546,7 @@ public class FRAGShowDownload extends Fragment {
                             DataBase.RunQueryMain("Update TDownload set PathSave=" + sqlText(finalPath) + ", state='100',progress='100' where ID=" + sqlText(task.getTag()));
 
                             try {
-                                Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
-                                countDown = CR.getCount();
-                                CR.close();
+                                countDown = countRunning();
                                 Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                                 if (CD.getCount() != 0) {
                                     CD.moveToFirst();
@@ -632,9 +634,7 @@ public class FRAGShowDownload extends Fragment {
                     @Override
                     protected void onCancelled(DownloadTask task) {
                         System.out.println("Cancelled");
-                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
-                        countDown = CR.getCount();
-                        CR.close();
+                        countDown = countRunning();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
@@ -671,9 +671,7 @@ public class FRAGShowDownload extends Fragment {
                     @Override
                     protected void onError(DownloadTask task, Exception e) {
                         DataBase.RunQueryMain("Update TDownload set state='-10',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
-                        Cursor CR = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'");
-                        countDown = CR.getCount();
-                        CR.close();
+                        countDown = countRunning();
                         Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
                         if (CD.getCount() != 0) {
                             CD.moveToFirst();
