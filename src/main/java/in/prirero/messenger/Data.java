@@ -1671,7 +1671,7 @@ public class Data {
                     String[] All1 = Data.split("`");
                     for (int i = 0; i < All1.length; i++) {
                         String[] Sub = All1[i].split("~");
-                        if (("," + MainQ.BLOCK).indexOf("," + Sub[0] + ",", 0) < 0) {
+                        if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             DataBase.RunQuery(Sync.RUNIDUSER, "Update TFriend set [ON]='" + Sub[2] + "' where IDSeter='" + Sub[0] + "'");
 
                             if (!Sub[1].equals("0")) {
@@ -1695,7 +1695,7 @@ public class Data {
                     String[] All1 = Data.split("`");
                     for (int i = 0; i < All1.length; i++) {
                         String[] Sub = All1[i].split("~");
-                        if (("," + MainQ.BLOCK).indexOf("," + Sub[0] + ",", 0) < 0) {
+                        if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             int RET = StoryLoader.RetCode(Sub[0]);
                             if (RET == 0) {
                                 ShowListMain.STORYMakzan.add(new ShowListMain.AddST(Sub[0], 1));

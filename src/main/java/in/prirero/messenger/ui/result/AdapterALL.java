@@ -786,7 +786,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                         // The block list is loaded lazily when empty, and the ID is matched as a
                         // whole list entry.
                         if (MainQ.BLOCK.equals("")) MainQ.BLOCKLoad();
-                        if (("," + MainQ.BLOCK).indexOf("," + ID + ",", 0) < 0) {
+                        if (!MainQ.InList(MainQ.BLOCK, ID)) {
                             if (ret >= Integer.parseInt((src.split("#STORY-"))[1]))
                                 type = 0;
                             else type = 1;

@@ -624,7 +624,7 @@ public class MainQ extends Fragment {
                             ListStoryQM.IDUSER = TRow[0];
                             // Only the first row for each user is kept, tracked as "id," entries
                             // in Read.
-                            if (("," + Read).indexOf("," + ListStoryQM.IDUSER + ",") != -1)
+                            if (InList(Read, ListStoryQM.IDUSER))
                                 continue;
                             Read = Read + ListStoryQM.IDUSER + ",";
                             // LAST keeps the highest story id seen. onResume sends it with
@@ -662,7 +662,7 @@ public class MainQ extends Fragment {
                                 continue;
                             }
                             // BLOCK is a comma-joined id list, or "-" when nothing is blocked.
-                            if (("," + BLOCK).indexOf("," + ListStoryQM.IDUSER + ",", 0) >= 0) {
+                            if (InList(BLOCK, ListStoryQM.IDUSER)) {
                                 continue;
                             }
                             if (ListStoryQM.Type == 1)
@@ -915,6 +915,11 @@ public class MainQ extends Fragment {
      * The block list is cached in a static field and rebuilt only when it is empty or the
      * logged-in user has changed.
      */
+    /** Whether id is one of the entries of a comma-joined id list such as BLOCK or Friend ("a,b,"). */
+    public static boolean InList(String list, String id) {
+        return ("," + list).indexOf("," + id + ",", 0) >= 0;
+    }
+
     public static void BLOCKLoad() {
         if (BLOCK.equals("") || !Sync.RUNIDUSER.equals(STARTUSERBLOCK)) {
             STARTUSERBLOCK = Sync.RUNIDUSER;
@@ -1072,16 +1077,16 @@ public class MainQ extends Fragment {
         SD.IDUser1 = Part[2];
         SD.IDUser2 = Part[8];
         // The second user is checked against BLOCK only when its id is longer than two characters.
-        if (("," + BLOCK).indexOf("," + SD.IDUser1 + ",", 0) < 0 && !(SD.IDUser2.length() > 2 && ("," + BLOCK).indexOf("," + SD.IDUser2 + ",", 0) >= 0)) {
+        if (!InList(BLOCK, SD.IDUser1) && !(SD.IDUser2.length() > 2 && InList(BLOCK, SD.IDUser2))) {
             Cursor c1 = null;
             if (!SD.IDUser1.equals(Sync.RUNIDUSER)) {
                 // TypeFriend 1 marks an author who is neither the viewer nor in the friend cache.
                 // A second user of "0" means there is none.
-                if (("," + Friend).indexOf("," + SD.IDUser1 + ",", 0) == -1)
+                if (!InList(Friend, SD.IDUser1))
                     SD.TypeFriend1 = 1;
             }
             if (!SD.IDUser2.equals(Sync.RUNIDUSER)) {
-                if (("," + Friend).indexOf("," + SD.IDUser2 + ",", 0) == -1 && !SD.IDUser2.equals("0"))
+                if (!InList(Friend, SD.IDUser2) && !SD.IDUser2.equals("0"))
                     SD.TypeFriend2 = 1;
             }
             SD.Private = Part[30].equals("1");

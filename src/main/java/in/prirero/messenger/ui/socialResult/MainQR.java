@@ -361,8 +361,8 @@ public class MainQR extends AppCompatActivity implements RecycleViewSticker.Item
         ListAD.SocialDataR R1 = new ListAD.SocialDataR();
         R1.IDQR = P[0];
         R1.IDUser = P[1];
-        if (("," + MainQ.BLOCK).indexOf("," + R1.IDUser + ",", 0) >= 0) return null;
-        if (!R1.IDUser.equals(Sync.RUNIDUSER) && ("," + MainQ.Friend).indexOf("," + R1.IDUser + ",", 0) == -1)
+        if (MainQ.InList(MainQ.BLOCK, R1.IDUser)) return null;
+        if (!R1.IDUser.equals(Sync.RUNIDUSER) && !MainQ.InList(MainQ.Friend, R1.IDUser))
             R1.TypeFriend = 1;
         R1.Name = P[2];
         R1.City = P[3];

@@ -348,7 +348,7 @@ public class FRAGShowMulti extends Fragment {
                     // reloaded before each check.
                     if(host()!=null && host().Users!=null && usernumer>=0 && usernumer<host().Users.size()) {
 
-                        if(("," + MainQ.BLOCK).indexOf("," + host().Users.get(usernumer).IDUSER + ",",0)>=0)
+                        if(MainQ.InList(MainQ.BLOCK, host().Users.get(usernumer).IDUSER))
                         {
                             ToastC.ToastShow("امکان ارسال پیام به این کاربر وجود ندارد");
                             return ;
@@ -590,7 +590,7 @@ public class FRAGShowMulti extends Fragment {
                     MainQ.BLOCKLoad();
                     if(host()!=null && host().Users!=null && usernumer>=0 && usernumer<host().Users.size()) {
 
-                        if(("," + MainQ.BLOCK).indexOf("," + host().Users.get(usernumer).IDUSER + ",",0)>=0)
+                        if(MainQ.InList(MainQ.BLOCK, host().Users.get(usernumer).IDUSER))
                         {
                             ToastC.ToastShow("امکان ارسال پیام به این کاربر وجود ندارد");
                             return ;
@@ -2160,7 +2160,7 @@ public class FRAGShowMulti extends Fragment {
                             MainQ.BLOCKLoad();
                             if(host()!=null && host().Users!=null && usernumer>=0 && usernumer<host().Users.size()) {
 
-                                if(("," + MainQ.BLOCK).indexOf("," + host().Users.get(usernumer).IDUSER + ",",0)>=0)
+                                if(MainQ.InList(MainQ.BLOCK, host().Users.get(usernumer).IDUSER))
                                 {
                                     ToastC.ToastShow("امکان ارسال پیام به این کاربر وجود ندارد");
                                     return ;
