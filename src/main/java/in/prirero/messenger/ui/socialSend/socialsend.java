@@ -425,7 +425,8 @@ public class socialsend extends AppCompatActivity {
         if(FileManagerSEL) {
             FileManagerSEL=false;
             if (!FileExplorer.Result.equals("")) {
-                if (FileExplorer.Result.toLowerCase().indexOf(".mp3", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".png", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".jpg", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".jpeg", 0) > -1 || FileExplorer.Result.toLowerCase().indexOf(".mp4", 0) > -1) {
+                String lower = FileExplorer.Result.toLowerCase();
+                if (lower.indexOf(".mp3", 0) > -1 || lower.indexOf(".png", 0) > -1 || lower.indexOf(".jpg", 0) > -1 || lower.indexOf(".jpeg", 0) > -1 || lower.indexOf(".mp4", 0) > -1) {
 
 
                     if (FileExplorer.Result.toLowerCase().indexOf("mp4", 0) >=0) {
