@@ -380,6 +380,26 @@ public class JobsSocialTest extends AppHarness {
         assertEquals(-1, st2.State);
     }
 
+    /** Job 22: the background of a story being made stays when the writer comes back to the screen with the camera now allowed. */
+    @Test
+    public void job22_aStoryBeingMadeKeepsItsBackgroundWhenTheScreenComesBackWithTheCameraAllowed() {
+        loggedIn("09120000001", "Sara");
+        MainFirst main = start(MainFirst.class, null);
+        MainQ q = openSocial(main, 0);
+        tapStory(storyBar(q, 1), 0);
+        Story st = (Story) follow(main);
+        waitFor("the account check", () -> st.State == 1);
+        android.widget.RelativeLayout layBack = (android.widget.RelativeLayout) JobsAccountTest.field(st, "layBack");
+        android.view.View background = layBack.getChildAt(0);
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        for (org.robolectric.android.controller.ActivityController<?> c : started)
+            if (c.get() == st) c.pause().resume();
+        idle(100);
+        assertEquals(1, layBack.getChildCount());
+        assertTrue(background == layBack.getChildAt(0));
+    }
+
     @Test
     public void job20_aCommentIsWrittenAndLikedInThePostsComments() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");

@@ -235,6 +235,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
     @Override
     protected void onDestroy() {
+        if (Sync.playerMEDIA != null) {
+            Sync.playerMEDIA.stop();
+            Sync.playerMEDIA.release();
+            Sync.playerMEDIA = null;
+        }
         super.onDestroy();
         MainFirst.RemRam(Story.this);
     }
@@ -398,6 +403,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 // other value records video with AAC stereo audio.
                 if(TAG.TypeSelect == 1)//takePicture
                 {
+                    ISBOMRANG = false;
                     camera.setPictureFormat(PictureFormat.JPEG);
                     camera.takePictureSnapshot();
 
@@ -627,13 +633,14 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             {
                 final int finalR = R;
                 // The first load only obtains the decoded bitmap and its size. A second load then
-                // draws it into the view with rounded corners. With no disk cache, each call reads
-                // the file as it is on disk at that moment.
+                // draws it into the view with rounded corners. With no disk or memory cache, each
+                // call reads the file as it is on disk at that moment.
                 Glide
                         .with(this)
                         .asBitmap()
                         .load(FILE)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -736,9 +743,9 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                                             .into(im);
 
                                     im.setBackground(null);//Remove Background ^^^
-                                    // The final size passes the bitmap's pixel dimensions through
-                                    // convertDpToPixel. It replaces the 100dp placeholder size.
-                                    RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(convertDpToPixel(resource.getWidth()), convertDpToPixel(resource.getHeight()));
+                                    // The final size uses the bitmap's pixel dimensions. It
+                                    // replaces the 100dp placeholder size.
+                                    RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(resource.getWidth(), resource.getHeight());
                                     ll.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     im.setLayoutParams(ll);
@@ -775,6 +782,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 if (V.getTag().toString().indexOf("gradient", 0) == -1)
                 {
                     layBack.removeView(V);
+                    i--;
                 }
                 //------------------
                 else if (V.getTag().toString().indexOf("gradient", 0) >= 0)
@@ -782,6 +790,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                     if (FILE.equals(""))
                     {
                         layBack.removeView(V);
+                        i--;
                     }
                 }
             }
@@ -898,6 +907,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         }
         else
         dialoglayout.setTag(URL+"?1");
+        if (Sync.playerMEDIA != null)
+        {
+            Sync.playerMEDIA.stop();
+            Sync.playerMEDIA.release();
+        }
         Sync.playerMEDIA = new ExoPlayer.Builder(this).build();
         Sync.playerMEDIA.setVolume(0);
         Sync.playerMEDIA.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
@@ -911,7 +925,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                     sound.setImageResource(R.drawable.storyspeakoff);
                     ToastC.ToastShow("صدای ویدئو غیرفعال");
                 } else {
-                    Sync.playerMEDIA.setVolume(0);
+                    Sync.playerMEDIA.setVolume(1);
                     dialoglayout.setTag(URL+"?1");
                     sound.setImageResource(R.drawable.storyspeakon);
                     ToastC.ToastShow("صدای ویدئو فعال");
@@ -953,7 +967,10 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         {
             View vv= layBack.getChildAt(i);
             if(vv.getTag().toString().indexOf("gradient",0)==-1)
+            {
                 layBack.removeView(vv);
+                i--;
+            }
 
         }
 
@@ -1241,7 +1258,9 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
     {
         try {
             Cursor C= DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
-            if(C.getCount()==0) {
+            int count = C.getCount();
+            C.close();
+            if(count==0) {
                 Vibrator vibs = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect exists only from API 26. Older devices use the plain duration
                 // call.
@@ -2107,7 +2126,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 First = false;
                 CAMERA(false);
             }
-            else if ((checkCamera()))
+            else if ((checkCamera()) && ((ImageButton)findViewById(R.id.btnSelectsym)).getVisibility() == View.GONE)
             {
                 CAMERA(false);
             }
@@ -2484,6 +2503,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                     placeholder(drawable).
                     circleCrop().
                     into(stickerImageView);
+            cursor.close();
         }
         catch (Exception yy)
         {
@@ -4418,6 +4438,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             // method returns without a dialog. It has to be called again once the data has
             // arrived.
             if (CG.getCount() == 0) {
+                CG.close();
                 Sync.Send("Follower~" + Data.TokenFriend());
                 ToastC.ToastShow(Sync.C, "در حال دریافت لیست Following");
                 return;
@@ -4437,6 +4458,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                     CG.moveToNext();
                 }
             }
+            CG.close();
             View viewe = getLayoutInflater().inflate(R.layout.selectmessage, null);
             ListView lv1 = (ListView) viewe.findViewById(R.id.selectMessage);
             lv1.setAdapter(new ShowListGroup(Sync.C, R.layout.rowyoutext2, FriendList));
