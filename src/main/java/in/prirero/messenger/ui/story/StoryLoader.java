@@ -63,6 +63,7 @@ public class StoryLoader {
                 SQli=true;
             }
         }
+        cursor.close();
         // The cache changes only when the table did. It is keyed by the raw id, as RetCode looks
         // it up.
         if(SQli) {
@@ -104,6 +105,7 @@ public class StoryLoader {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         Load=true;
     }
     static class item{
