@@ -647,7 +647,6 @@ public class StoryView extends AppCompatActivity {
             }
 
             ONShot = false;
-            SELECTED = 0;
             try {
                 List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                 for (int ii = 0; ii < fragmentList.size(); ii++) {
@@ -662,6 +661,7 @@ public class StoryView extends AppCompatActivity {
                     }
                 }
                 VideoDownload.PauseAll();
+                SELECTED = 0;
             } catch (Exception ex) {
             }
 
@@ -758,15 +758,10 @@ public class StoryView extends AppCompatActivity {
 
         try {
             if (!receiversRegistered) {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    // On Android O and later, the three-argument overload is used so broadcasts
-                    // from other apps are not delivered.
-                    registerReceiver(receiver, new IntentFilter("LIST_FOLDER"), RECEIVER_NOT_EXPORTED);
-                    registerReceiver(receiverData, new IntentFilter("DATASTORY"), RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(receiver, new IntentFilter("LIST_FOLDER"));
-                    registerReceiver(receiverData, new IntentFilter("DATASTORY"));
-                }
+                // ContextCompat registers the receivers as not exported on every API level, so
+                // broadcasts from other apps are not delivered.
+                ContextCompat.registerReceiver(this, receiver, new IntentFilter("LIST_FOLDER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, receiverData, new IntentFilter("DATASTORY"), ContextCompat.RECEIVER_NOT_EXPORTED);
                 receiversRegistered = true;
             }
         } catch (Exception ex) {
