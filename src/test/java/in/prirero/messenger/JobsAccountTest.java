@@ -224,6 +224,51 @@ public class JobsAccountTest extends AppHarness {
         waitLong("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
     }
 
+    /** Job 36: a file whose folder only is named like a video is refused; with slots 1 and 3 removed, slot 2's picture keeps its buttons and is sent; a backtick in the text moves no field. */
+    @Test
+    public void supportAttachmentsKeepTheirButtonsAndABacktickMovesNoField() throws Exception {
+        StandInServer.Account a = loggedIn("09120000106", "سینا");
+        MainFirst main = main(a);
+        tapRow(main, "پشتیبانی");
+        SupportSend sup = (SupportSend) follow(main);
+        waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
+        ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
+        idle(100);
+
+        File notes = new File(app.getExternalFilesDir(null), "mp4/notes.txt");
+        notes.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(notes)) { o.write("notes".getBytes()); }
+        attach(sup, R.id.shot1, notes);
+        assertEquals("فایل پشتیبانی نمیشود", toast());
+        assertEquals("", field(sup, "SelectP1"));
+        attach(sup, R.id.shot1, picture("a.jpg"));
+        attach(sup, R.id.shot2, picture("b.jpg"));
+        attach(sup, R.id.shot3, picture("c.jpg"));
+        sup.findViewById(R.id.rshot1).performClick();
+        sup.findViewById(R.id.rshot3).performClick();
+        assertEquals(android.view.View.VISIBLE, sup.findViewById(R.id.shot2).getVisibility());
+        assertEquals("report2.jpg", ((Button) sup.findViewById(R.id.shot2)).getText().toString());
+
+        ((EditText) sup.findViewById(R.id.txtSend)).setText("برنامه `هنگام ارسال` عکس بسته میشود");
+        sup.findViewById(R.id.SendData).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitLong("the tracking code", () -> ((TextView) sup.findViewById(R.id.CodePaygiri)).getText().length() > 0);
+        String[] t = HandlersAccount.ticket(server, a);
+        assertEquals("برنامه هنگام ارسال عكس بسته ميشود", t[1]);
+        assertTrue(t[2], t[2].contains("\nmodel:"));
+        assertEquals("", t[3]);
+        assertTrue(t[4], t[4].startsWith(server.httpUrl() + "/Files/"));
+    }
+
+    /** Picks a file for the support screen through its add button and FileExplorer. */
+    private void attach(SupportSend sup, int button, File f) {
+        sup.findViewById(button).performClick();
+        FileExplorer fe = (FileExplorer) follow(sup);
+        fe.PlayAndSendFile(f.getPath());
+        press(DialogInterface.BUTTON_POSITIVE);
+        resume(sup);
+    }
+
     /** Job 37: the menu's SMS row links to SMSSender (opener); with a subscription the SMS goes out through the server. */
     @Test
     public void smsIsSentFromTheScreenALinkOpens() {

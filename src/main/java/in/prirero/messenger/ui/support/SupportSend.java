@@ -208,7 +208,7 @@ public class SupportSend extends AppCompatActivity {
                         buttonA.setTextColor(Color.parseColor("#FFFFFF"));
                         buttonA.setTypeface(fontbyekan);
 
-                        Button buttonB = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        Button buttonB = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         buttonB.setTextSize(13);
                         buttonB.setBackgroundColor(Color.parseColor("#005200"));
                         buttonB.setTextColor(Color.parseColor("#E1163C"));
@@ -327,7 +327,7 @@ public class SupportSend extends AppCompatActivity {
                         if (SelectP2.equals(""))
                             fileButton3.setVisibility(View.GONE);
 
-                        if (SelectP1.equals(""))
+                        if (SelectP1.equals("") && SelectP2.equals(""))
                             fileButton2.setVisibility(View.GONE);
                     }
             }
@@ -343,9 +343,9 @@ public class SupportSend extends AppCompatActivity {
                     fileButton5.setVisibility(View.GONE);
                     if (SelectP3.equals(""))
                         fileButton4.setVisibility(View.GONE);
-                    if (SelectP2.equals(""))
+                    if (SelectP2.equals("") && SelectP3.equals(""))
                         fileButton3.setVisibility(View.GONE);
-                    if (SelectP1.equals(""))
+                    if (SelectP1.equals("") && SelectP2.equals("") && SelectP3.equals(""))
                         fileButton2.setVisibility(View.GONE);
 
                 }
@@ -353,7 +353,7 @@ public class SupportSend extends AppCompatActivity {
         });
 
         // Clearing the last slot walks backwards from slot 4 to slot 1. It hides each add button
-        // whose predecessor slot is empty.
+        // whose predecessor slot and every later slot are empty.
         removeFileButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,11 +362,11 @@ public class SupportSend extends AppCompatActivity {
                 SelectP5 = "";
                 if (SelectP4.equals(""))
                     fileButton5.setVisibility(View.GONE);
-                if (SelectP3.equals(""))
+                if (SelectP3.equals("") && SelectP4.equals(""))
                     fileButton4.setVisibility(View.GONE);
-                if (SelectP2.equals(""))
+                if (SelectP2.equals("") && SelectP3.equals("") && SelectP4.equals(""))
                     fileButton3.setVisibility(View.GONE);
-                if (SelectP1.equals(""))
+                if (SelectP1.equals("") && SelectP2.equals("") && SelectP3.equals("") && SelectP4.equals(""))
                     fileButton2.setVisibility(View.GONE);
 
             }
@@ -607,7 +607,7 @@ public class SupportSend extends AppCompatActivity {
                 buttonA.setTextColor(Color.parseColor("#FFFFFF"));
                 buttonA.setTypeface(fontbyekan);
 
-                Button buttonB = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button buttonB = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 buttonB.setTextSize(13);
                 buttonB.setTextColor(Color.parseColor("#E1163C"));
                 buttonB.setTypeface(fontbyekan);
@@ -772,7 +772,7 @@ public class SupportSend extends AppCompatActivity {
         // The text is read and normalised again here, not reused from SendData, because this runs
         // only after every upload has finished.
         String TextSend = TextData.getText().toString();
-        TextSend = TextSend.replace("ی", "ي").replace("ک", "ك").replace("'", "").trim();
+        TextSend = TextSend.replace("ی", "ي").replace("ک", "ك").replace("'", "").replace("`", "").trim();
         String DataInfo = "";
         if (!DataAdd.equals(""))
             DataInfo = DataAdd + "\nmodel:" + android.os.Build.MODEL + "\nAndroid:" + android.os.Build.VERSION.RELEASE + "\nSDK:" + android.os.Build.VERSION.SDK_INT;
@@ -939,11 +939,14 @@ public class SupportSend extends AppCompatActivity {
                     null, MediaStore.Images.Media._ID + " = ? ",
                     new String[]{image_id}, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor
-                        .getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
-                return imagePath;
+                try {
+                    cursor.moveToFirst();
+                    String imagePath = cursor.getString(cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    return imagePath;
+                } finally {
+                    cursor.close();
+                }
             } else {
                 cursor.close();
                 return getPath(getApplicationContext(), uri);
@@ -1001,6 +1004,9 @@ public class SupportSend extends AppCompatActivity {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -1070,11 +1076,11 @@ public class SupportSend extends AppCompatActivity {
             FileManagerSEL = false;
             if (!FileExplorer.Result.equals("")) {
                 String NameFile = FileExplorer.Result;
-                // Acceptance is a substring test on the whole lowercased path, not on the
-                // extension alone. For example, "/x/mp4dir/a.txt" passes.
-                if (NameFile.toLowerCase().indexOf("mp4", 0) >= 0) {
+                // Acceptance tests the ending of the lowercased path, so only files with an
+                // mp4, jpg, png or jpeg extension pass.
+                if (NameFile.toLowerCase().endsWith(".mp4")) {
                     FileSelect = NameFile;
-                } else if (NameFile.toLowerCase().indexOf("jpg", 0) >= 0 || NameFile.toLowerCase().indexOf("png", 0) >= 0 || NameFile.toLowerCase().indexOf("jpeg", 0) >= 0) {
+                } else if (NameFile.toLowerCase().endsWith(".jpg") || NameFile.toLowerCase().endsWith(".png") || NameFile.toLowerCase().endsWith(".jpeg")) {
                     FileSelect = NameFile;
                 } else {
                     ToastC.ToastShow(SupportSend.this, "فایل پشتیبانی نمیشود");
@@ -1099,41 +1105,41 @@ public class SupportSend extends AppCompatActivity {
                 if (SelectP1.equals("")) {
                     File from = new File(FileSelect);
                     File to = new File(FileSelect.replace(Name, "report1." + Ext));
-                    from.renameTo(to);
+                    boolean renamed = from.renameTo(to);
                     fileButton1.setText("report1." + Ext);
-                    SelectP1 = to.getPath();
+                    SelectP1 = renamed ? to.getPath() : from.getPath();
                     removeFileButton1.setVisibility(View.VISIBLE);
                     fileButton2.setVisibility(View.VISIBLE);
                 } else if (SelectP2.equals("")) {
                     File from = new File(FileSelect);
                     File to = new File(FileSelect.replace(Name, "report2." + Ext));
-                    from.renameTo(to);
+                    boolean renamed = from.renameTo(to);
                     fileButton2.setText("report2." + Ext);
-                    SelectP2 = to.getPath();
+                    SelectP2 = renamed ? to.getPath() : from.getPath();
                     removeFileButton2.setVisibility(View.VISIBLE);
                     fileButton3.setVisibility(View.VISIBLE);
                 } else if (SelectP3.equals("")) {
                     File from = new File(FileSelect);
                     File to = new File(FileSelect.replace(Name, "report3." + Ext));
-                    from.renameTo(to);
+                    boolean renamed = from.renameTo(to);
                     fileButton3.setText("report3." + Ext);
-                    SelectP3 = to.getPath();
+                    SelectP3 = renamed ? to.getPath() : from.getPath();
                     removeFileButton3.setVisibility(View.VISIBLE);
                     fileButton4.setVisibility(View.VISIBLE);
                 } else if (SelectP4.equals("")) {
                     File from = new File(FileSelect);
                     File to = new File(FileSelect.replace(Name, "report4." + Ext));
-                    from.renameTo(to);
+                    boolean renamed = from.renameTo(to);
                     fileButton4.setText("report4." + Ext);
-                    SelectP4 = to.getPath();
+                    SelectP4 = renamed ? to.getPath() : from.getPath();
                     removeFileButton4.setVisibility(View.VISIBLE);
                     fileButton5.setVisibility(View.VISIBLE);
                 } else if (SelectP5.equals("")) {
                     File from = new File(FileSelect);
                     File to = new File(FileSelect.replace(Name, "report5." + Ext));
-                    from.renameTo(to);
+                    boolean renamed = from.renameTo(to);
                     fileButton5.setText("report5." + Ext);
-                    SelectP5 = to.getPath();
+                    SelectP5 = renamed ? to.getPath() : from.getPath();
                     removeFileButton5.setVisibility(View.VISIBLE);
                 }
             } else
