@@ -299,7 +299,7 @@ public class Downloader extends AppCompatActivity {
                         b.setBackgroundColor(Color.parseColor("#462500"));
                         b.setTextColor(Color.parseColor("#FFFFFF"));
                         b.setTypeface(numbersfonts);
-                        b = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         b.setTextSize(13);
                         b.setTextColor(Color.parseColor("#E1163C"));
                         b.setTypeface(numbersfonts);
