@@ -1375,7 +1375,7 @@ public class FRAGShowDownload extends Fragment {
                                         btnPos.setTextColor(Color.parseColor("#FFFFFF"));
                                         btnPos.setTypeface(tf);
 
-                                        Button btnNetu = alertDialog4.getButton(DialogInterface.BUTTON_NEUTRAL);
+                                        Button btnNetu = alertDialog4.getButton(DialogInterface.BUTTON_NEGATIVE);
                                         btnNetu.setTextSize(13);
                                         btnNetu.setTextColor(Color.parseColor("#E1163C"));
                                         btnNetu.setTypeface(tf);
@@ -1442,7 +1442,7 @@ public class FRAGShowDownload extends Fragment {
                                     btnPos.setTextColor(Color.parseColor("#FFFFFF"));
                                     btnPos.setTypeface(tf);
 
-                                    Button btnNetu = alertDialog4.getButton(DialogInterface.BUTTON_NEUTRAL);
+                                    Button btnNetu = alertDialog4.getButton(DialogInterface.BUTTON_NEGATIVE);
                                     btnNetu.setTextSize(13);
                                     btnNetu.setTextColor(Color.parseColor("#E1163C"));
                                     btnNetu.setTypeface(tf);
