@@ -770,11 +770,14 @@ public class SettingGroup extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
             if (cursor != null)
             {
-                cursor.moveToFirst();
-                int imageColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String imagePath = cursor.getString(imageColumnIndex);
-                cursor.close();
-                return imagePath;
+                try {
+                    cursor.moveToFirst();
+                    int imageColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String imagePath = cursor.getString(imageColumnIndex);
+                    return imagePath;
+                } finally {
+                    cursor.close();
+                }
             }
             cursor.close();
             return getPath(getApplicationContext(), uri);}
