@@ -235,13 +235,18 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
     @Override
     protected void onDestroy() {
+        releaseVideo();
+        super.onDestroy();
+        MainFirst.RemRam(Story.this);
+    }
+
+    /** Stops and releases the shared story player, if there is one, and clears it. */
+    private void releaseVideo() {
         if (Sync.playerMEDIA != null) {
             Sync.playerMEDIA.stop();
             Sync.playerMEDIA.release();
             Sync.playerMEDIA = null;
         }
-        super.onDestroy();
-        MainFirst.RemRam(Story.this);
     }
 
     @Override
@@ -907,11 +912,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         }
         else
         dialoglayout.setTag(URL+"?1");
-        if (Sync.playerMEDIA != null)
-        {
-            Sync.playerMEDIA.stop();
-            Sync.playerMEDIA.release();
-        }
+        releaseVideo();
         Sync.playerMEDIA = new ExoPlayer.Builder(this).build();
         Sync.playerMEDIA.setVolume(0);
         Sync.playerMEDIA.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
@@ -1192,9 +1193,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                         if(Type==5) {
                             // The player is released and cleared so that nothing else uses it
                             // after its view is gone.
-                            Sync.playerMEDIA.stop();
-                            Sync.playerMEDIA.release();
-                            Sync.playerMEDIA = null;
+                            releaseVideo();
                         }
 
                     } catch (Exception ex) {

@@ -1078,9 +1078,10 @@ public class SupportSend extends AppCompatActivity {
                 String NameFile = FileExplorer.Result;
                 // Acceptance tests the ending of the lowercased path, so only files with an
                 // mp4, jpg, png or jpeg extension pass.
-                if (NameFile.toLowerCase().endsWith(".mp4")) {
+                String lower = NameFile.toLowerCase();
+                if (lower.endsWith(".mp4")) {
                     FileSelect = NameFile;
-                } else if (NameFile.toLowerCase().endsWith(".jpg") || NameFile.toLowerCase().endsWith(".png") || NameFile.toLowerCase().endsWith(".jpeg")) {
+                } else if (lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".jpeg")) {
                     FileSelect = NameFile;
                 } else {
                     ToastC.ToastShow(SupportSend.this, "فایل پشتیبانی نمیشود");
