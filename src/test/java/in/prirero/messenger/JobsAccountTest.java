@@ -190,20 +190,10 @@ public class JobsAccountTest extends AppHarness {
     public void supportTicketWithAttachmentIsSentShownAndRemoved() throws Exception {
         StandInServer.Account a = loggedIn("09120000102", "مریم");
         MainFirst main = main(a);
-        tapRow(main, "پشتیبانی");
-        SupportSend sup = (SupportSend) follow(main);
+        SupportSend sup = openSupport(main);
         assertEquals("درخواست پشتیبانی", ((TextView) sup.findViewById(R.id.toolbarMessage)).getText().toString());
-        waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
-
-        ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
-        idle(100);
         ((EditText) sup.findViewById(R.id.txtSend)).setText("برنامه هنگام ارسال عکس بسته میشود");
-        sup.findViewById(R.id.shot1).performClick();
-        FileExplorer fe = (FileExplorer) follow(sup);
-        fe.PlayAndSendFile(picture("shot.jpg").getPath());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(fe.isFinishing());
-        resume(sup);
+        attach(sup, R.id.shot1, picture("shot.jpg"));
         assertEquals("report1.jpg", ((Button) sup.findViewById(R.id.shot1)).getText().toString());
 
         sup.findViewById(R.id.SendData).performClick();
@@ -228,12 +218,7 @@ public class JobsAccountTest extends AppHarness {
     @Test
     public void supportAttachmentsKeepTheirButtonsAndABacktickMovesNoField() throws Exception {
         StandInServer.Account a = loggedIn("09120000106", "سینا");
-        MainFirst main = main(a);
-        tapRow(main, "پشتیبانی");
-        SupportSend sup = (SupportSend) follow(main);
-        waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
-        ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
-        idle(100);
+        SupportSend sup = openSupport(main(a));
 
         File notes = new File(app.getExternalFilesDir(null), "mp4/notes.txt");
         notes.getParentFile().mkdirs();
@@ -260,12 +245,23 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(t[4], t[4].startsWith(server.httpUrl() + "/Files/"));
     }
 
-    /** Picks a file for the support screen through its add button and FileExplorer. */
+    /** Opens the support screen from the menu's row, waits for its subjects and picks the third. */
+    private SupportSend openSupport(MainFirst main) {
+        tapRow(main, "پشتیبانی");
+        SupportSend sup = (SupportSend) follow(main);
+        waitLong("getSupport", () -> !((android.app.Dialog) field(sup, "progressDialog")).isShowing());
+        ((Spinner) sup.findViewById(R.id.spinner)).setSelection(2);
+        idle(100);
+        return sup;
+    }
+
+    /** Picks a file for the support screen through its add button and FileExplorer, which closes. */
     private void attach(SupportSend sup, int button, File f) {
         sup.findViewById(button).performClick();
         FileExplorer fe = (FileExplorer) follow(sup);
         fe.PlayAndSendFile(f.getPath());
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(fe.isFinishing());
         resume(sup);
     }
 
