@@ -63,20 +63,20 @@ public class CommanderGroup extends AppCompatActivity {
 
         Typeface T= Typeface.createFromAsset(getAssets(),"Fonts/BHoma.ttf");
         IDGroup=getIntent().getStringExtra("ID");
-        ImageG =(ImageView) findViewById(R.id.imageGroup);
-        txtNameG=(TextView) findViewById(R.id.txtNameG);
+        ImageG = findViewById(R.id.imageGroup);
+        txtNameG= findViewById(R.id.txtNameG);
         txtNameG.setTypeface(T);
-        txtManager=(TextView)findViewById(R.id.txtManager);
+        txtManager=findViewById(R.id.txtManager);
         txtManager.setTypeface(T);
-        txtManagers =(TextView)findViewById(R.id.txtManagers);
+        txtManagers =findViewById(R.id.txtManagers);
         txtManagers.setTypeface(T);
-        txtCommand=(TextView)findViewById(R.id.txtCommand);
+        txtCommand=findViewById(R.id.txtCommand);
         txtCommand.setTypeface(T);
-        txtshowRamz =(TextView)findViewById(R.id.txtshowRamz);
+        txtshowRamz =findViewById(R.id.txtshowRamz);
         txtshowRamz.setTypeface(T);
-        txtCountGroup=(TextView)findViewById(R.id.txtCountGroup);
+        txtCountGroup=findViewById(R.id.txtCountGroup);
         txtCountGroup.setTypeface(T);
-        final LinearLayout backLayout=(LinearLayout) findViewById(R.id.backcomg);
+        final LinearLayout backLayout= findViewById(R.id.backcomg);
         if(Sync.Night) {
             backLayout.setBackgroundColor(Color.BLACK);
             txtManager.setTextColor(Color.WHITE);
@@ -100,9 +100,9 @@ public class CommanderGroup extends AppCompatActivity {
                         }
                     });
         }
-        final  EditText Ramz=(EditText)findViewById(R.id.Ramz);
+        final  EditText Ramz=findViewById(R.id.Ramz);
         Ramz.setTypeface(T);
-        final Button Join=(Button)findViewById(R.id.btnJoin);
+        final Button Join=findViewById(R.id.btnJoin);
         Join.setTypeface(T);
 
         AC=this;
@@ -188,7 +188,7 @@ public class CommanderGroup extends AppCompatActivity {
     {
         try {
             final ArrayList<ListAD.ListSubStiker> Substick = new ArrayList<>();
-            final ExpandableHeightGridView gridUser = (ExpandableHeightGridView) findViewById(R.id.gridListUser);
+            final ExpandableHeightGridView gridUser = findViewById(R.id.gridListUser);
             gridUser.setExpanded(true);
             // Element 0 is skipped, so the member count is length-1. Each entry is
             // "ID~IDTable~ImageURL". An entry with fewer than three fields throws, and the catch
@@ -265,7 +265,7 @@ public class CommanderGroup extends AppCompatActivity {
         }catch (Exception e){}
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             String NameColor = Sync.Theme.split("~")[0];
@@ -275,7 +275,7 @@ public class CommanderGroup extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface ty = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TT = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView TT = toolbar.findViewById(R.id.toolbarMessage);
             TT.setText(text);
             TT.setTypeface(ty);
 

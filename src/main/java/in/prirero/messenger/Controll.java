@@ -95,31 +95,31 @@ public class Controll extends AppCompatActivity {
         setTheme("کنترل هوشمند پخش کننده ویستارو");
 
 
-        SP = (Spinner) findViewById(R.id.spinnerselectdevice);
+        SP = findViewById(R.id.spinnerselectdevice);
 
-        Exit = (ImageButton) findViewById(R.id.Exit);
-        Mute = (ImageButton) findViewById(R.id.Mute);
-        micSearch = (ImageButton) findViewById(R.id.micSearch);
-        subtitle = (ImageButton) findViewById(R.id.subtitle);
-        back = (ImageButton) findViewById(R.id.back);
-        pause = (ImageButton) findViewById(R.id.pause);
-        next = (ImageButton) findViewById(R.id.next);
-        volumeup = (ImageButton) findViewById(R.id.volumeup);
-        volumedown = (ImageButton) findViewById(R.id.volumedown);
-        resize = (ImageButton) findViewById(R.id.resize);
-        brightnessup = (ImageButton) findViewById(R.id.brightnessup);
-        brightnessdown = (ImageButton) findViewById(R.id.brightnessdown);
-        NEXT = (Button) findViewById(R.id.NEXT);
-        noconnect = (TextView) findViewById(R.id.noconnect);
+        Exit = findViewById(R.id.Exit);
+        Mute = findViewById(R.id.Mute);
+        micSearch = findViewById(R.id.micSearch);
+        subtitle = findViewById(R.id.subtitle);
+        back = findViewById(R.id.back);
+        pause = findViewById(R.id.pause);
+        next = findViewById(R.id.next);
+        volumeup = findViewById(R.id.volumeup);
+        volumedown = findViewById(R.id.volumedown);
+        resize = findViewById(R.id.resize);
+        brightnessup = findViewById(R.id.brightnessup);
+        brightnessdown = findViewById(R.id.brightnessdown);
+        NEXT = findViewById(R.id.NEXT);
+        noconnect = findViewById(R.id.noconnect);
 
         Typeface tf = Typeface.createFromAsset(NEXT.getContext().getAssets(), "Fonts/BHoma.ttf");
         NEXT.setTypeface(tf);
         NEXT.setVisibility(View.GONE);
 
-        progressvideo = (SeekBar) findViewById(R.id.progressvideo);
-        exo_position = (TextView) findViewById(R.id.exo_position);
-        exo_duration = (TextView) findViewById(R.id.exo_duration);
-        liveplay = (TextView) findViewById(R.id.liveplay);
+        progressvideo = findViewById(R.id.progressvideo);
+        exo_position = findViewById(R.id.exo_position);
+        exo_duration = findViewById(R.id.exo_duration);
+        liveplay = findViewById(R.id.liveplay);
         exo_position.setTypeface(tf);
         exo_duration.setTypeface(tf);
         liveplay.setTypeface(tf);
@@ -316,11 +316,11 @@ public class Controll extends AppCompatActivity {
 
             // The dialog views exist only after show(), so the font and colours are applied after
             // it.
-            TextView messageText = (TextView) ff.findViewById(android.R.id.message);
-            TextView titleText = (TextView) ff.findViewById(R.id.alertTitle);
-            Button bt1 = (Button) ff.findViewById(android.R.id.button1);
-            Button bt2 = (Button) ff.findViewById(android.R.id.button2);
-            Button bt3 = (Button) ff.findViewById(android.R.id.button3);
+            TextView messageText = ff.findViewById(android.R.id.message);
+            TextView titleText = ff.findViewById(R.id.alertTitle);
+            Button bt1 = ff.findViewById(android.R.id.button1);
+            Button bt2 = ff.findViewById(android.R.id.button2);
+            Button bt3 = ff.findViewById(android.R.id.button3);
             Typeface tf = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
             messageText.setTypeface(tf);
             titleText.setTypeface(tf);
@@ -471,7 +471,7 @@ public class Controll extends AppCompatActivity {
         }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -479,7 +479,7 @@ public class Controll extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface tf = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView mTitle = toolbar.findViewById(R.id.toolbarMessage);
             mTitle.setText(x);
             mTitle.setTypeface(tf);
 
@@ -599,11 +599,11 @@ public class Controll extends AppCompatActivity {
                             .setIcon(R.drawable.informaion).show();
 
 
-                    TextView messageText = (TextView) ff.findViewById(android.R.id.message);
-                    TextView titleText = (TextView) ff.findViewById(R.id.alertTitle);
-                    Button bt1 = (Button) ff.findViewById(android.R.id.button1);
-                    Button bt2 = (Button) ff.findViewById(android.R.id.button2);
-                    Button bt3 = (Button) ff.findViewById(android.R.id.button3);
+                    TextView messageText = ff.findViewById(android.R.id.message);
+                    TextView titleText = ff.findViewById(R.id.alertTitle);
+                    Button bt1 = ff.findViewById(android.R.id.button1);
+                    Button bt2 = ff.findViewById(android.R.id.button2);
+                    Button bt3 = ff.findViewById(android.R.id.button3);
                     Typeface tf = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(tf);
                     titleText.setTypeface(tf);
@@ -703,7 +703,7 @@ public class Controll extends AppCompatActivity {
                     // controls.
                     if (SS[0].equals("CONNECT"))
                         if (NoFilm) return;
-                    LinearLayout allList = (LinearLayout) findViewById(R.id.alllist);
+                    LinearLayout allList = findViewById(R.id.alllist);
                     // micSearch and subtitle keep their state, and button alphas are not reset
                     // here. ActiveAll does both.
                     allList.setEnabled(true);
@@ -784,7 +784,7 @@ public class Controll extends AppCompatActivity {
      */
     void DisableAll(String x) {
         noconnect.setText(x);
-        LinearLayout allList = (LinearLayout) findViewById(R.id.alllist);
+        LinearLayout allList = findViewById(R.id.alllist);
         allList.setEnabled(false);
         allList.setAlpha(0.3f);
         noconnect.setVisibility(View.VISIBLE);
@@ -817,10 +817,10 @@ public class Controll extends AppCompatActivity {
      * ms.
      */
     void EditZirNevisPanel() {
-        final LinearLayout editZir = (LinearLayout) findViewById(R.id.paneleditZir);
+        final LinearLayout editZir = findViewById(R.id.paneleditZir);
         editZir.setVisibility(View.VISIBLE);
 
-        ImageButton ClosepaneleditZir = (ImageButton) findViewById(R.id.ClosepaneleditZir);
+        ImageButton ClosepaneleditZir = findViewById(R.id.ClosepaneleditZir);
         ClosepaneleditZir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -828,14 +828,14 @@ public class Controll extends AppCompatActivity {
             }
         });
 
-        TextView panelZirtext1 = (TextView) findViewById(R.id.panelZirtext1);
-        TextView HelpZir1 = (TextView) findViewById(R.id.HelpZir1);
-        TextView HelpZir2 = (TextView) findViewById(R.id.HelpZir2);
+        TextView panelZirtext1 = findViewById(R.id.panelZirtext1);
+        TextView HelpZir1 = findViewById(R.id.HelpZir1);
+        TextView HelpZir2 = findViewById(R.id.HelpZir2);
 
-        panelZirtexttime = (TextView) findViewById(R.id.panelZirtexttime);
-        Button mins = (Button) findViewById(R.id.mins);
-        Button plas = (Button) findViewById(R.id.plas);
-        progresszirnevis = (ProgressBar) findViewById(R.id.progressZir);
+        panelZirtexttime = findViewById(R.id.panelZirtexttime);
+        Button mins = findViewById(R.id.mins);
+        Button plas = findViewById(R.id.plas);
+        progresszirnevis = findViewById(R.id.progressZir);
         TimeZir = 0;
         ShowTimeZir = 0;
         panelZirtexttime.setText("0 s");
@@ -914,7 +914,7 @@ public class Controll extends AppCompatActivity {
 
         View checkBoxView = getLayoutInflater().inflate(R.layout.selectmessage, null);
         ListAD.SelectItemPlayer ff = new ListAD.SelectItemPlayer();
-        final ListView listView = (ListView) checkBoxView.findViewById(R.id.selectMessage);
+        final ListView listView = checkBoxView.findViewById(R.id.selectMessage);
 
         listView.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, Li));
         listView.setBackgroundColor(Color.parseColor("#404040"));
@@ -1021,11 +1021,11 @@ public class Controll extends AppCompatActivity {
         dialog.show();
 
         // Styled after show(), when the dialog views exist.
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        TextView titleText = (TextView) dialog.findViewById(R.id.alertTitle);
-        Button bt1 = (Button) dialog.findViewById(android.R.id.button1);
-        Button bt2 = (Button) dialog.findViewById(android.R.id.button2);
-        Button bt3 = (Button) dialog.findViewById(android.R.id.button3);
+        TextView messageText = dialog.findViewById(android.R.id.message);
+        TextView titleText = dialog.findViewById(R.id.alertTitle);
+        Button bt1 = dialog.findViewById(android.R.id.button1);
+        Button bt2 = dialog.findViewById(android.R.id.button2);
+        Button bt3 = dialog.findViewById(android.R.id.button3);
         Typeface tf = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
         messageText.setTypeface(tf);
         titleText.setTypeface(tf);

@@ -537,7 +537,7 @@ public class Data {
 
                         alert11.show();
 
-                        TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+                        TextView textView = alert11.findViewById(android.R.id.message);
                         TextView alertTitle = alert11.findViewById(R.id.alertTitle);
                         Button btnPositive = alert11.findViewById(android.R.id.button1);
                         Button btnNegetive = alert11.findViewById(android.R.id.button2);
@@ -1023,7 +1023,7 @@ public class Data {
                     }
 
                     alertDialog2.show();
-                    TextView textView = (TextView) alertDialog2.findViewById(android.R.id.message);
+                    TextView textView = alertDialog2.findViewById(android.R.id.message);
                     TextView alertTitle = alertDialog2.findViewById(R.id.alertTitle);
                     Button btnPositive = alertDialog2.findViewById(android.R.id.button1);
                     Button btnNegetive = alertDialog2.findViewById(android.R.id.button2);
@@ -1200,7 +1200,7 @@ public class Data {
                                         @Override
                                         public void run() {
                                             try {
-                                                WaveformSeekBar WFB = (WaveformSeekBar) MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
+                                                WaveformSeekBar WFB = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                 WFB.setSampleFrom(Wave);
                                             } catch (Exception ignored) {
                                             }
@@ -2686,9 +2686,9 @@ public class Data {
             View vv = inflater.inflate(R.layout.robotcheck, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(vv);
-            TextView TextC = (TextView) vv.findViewById(R.id.TextC);
-            ImageView robotImage = (ImageView) vv.findViewById(R.id.robotImage);
-            EditText CAPTEXT = (EditText) vv.findViewById(R.id.CAPTEXT);
+            TextView TextC = vv.findViewById(R.id.TextC);
+            ImageView robotImage = vv.findViewById(R.id.robotImage);
+            EditText CAPTEXT = vv.findViewById(R.id.CAPTEXT);
             if (Sync.Night) {
                 TextC.setTextColor(Color.WHITE);
                 CAPTEXT.setTextColor(Color.WHITE);
@@ -2743,7 +2743,7 @@ public class Data {
                 }
             });
             ad.show();
-            TextView textView = (TextView) ad.findViewById(android.R.id.message);
+            TextView textView = ad.findViewById(android.R.id.message);
             TextView alertTitle = ad.findViewById(R.id.alertTitle);
             Button btnPositive = ad.findViewById(android.R.id.button1);
             Button btnNegetive = ad.findViewById(android.R.id.button2);
@@ -2958,7 +2958,7 @@ public class Data {
                                 }
                             });
                             AlertDialog ad = builder.show();
-                            TextView textView = (TextView) ad.findViewById(android.R.id.message);
+                            TextView textView = ad.findViewById(android.R.id.message);
                             TextView alertTitle = ad.findViewById(R.id.alertTitle);
                             Button btnPositive = ad.findViewById(android.R.id.button1);
                             Button btnNegetive = ad.findViewById(android.R.id.button2);
@@ -3288,11 +3288,11 @@ public class Data {
                 }
             });
 
-            TextView textView = (TextView) timeDialog.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) timeDialog.findViewById(R.id.alertTitle);
-            Button btnPositive = (Button) timeDialog.findViewById(android.R.id.button1);
-            Button btnNegetive = (Button) timeDialog.findViewById(android.R.id.button2);
-            Button btnNeutral = (Button) timeDialog.findViewById(android.R.id.button3);
+            TextView textView = timeDialog.findViewById(android.R.id.message);
+            TextView alertTitle = timeDialog.findViewById(R.id.alertTitle);
+            Button btnPositive = timeDialog.findViewById(android.R.id.button1);
+            Button btnNegetive = timeDialog.findViewById(android.R.id.button2);
+            Button btnNeutral = timeDialog.findViewById(android.R.id.button3);
             Typeface Font = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(Font);
             textView.setText(Html.fromHtml(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید<br/><br/>تاریخ هم اکنون &nbsp;&nbsp;&nbsp;: <font color='#53C013'>" + response.replace("-", "/") + "</font><br/>تاریخ دستگاه شما : <font color='#DD3C16'>" + Mu.replace("-", "/").replace("/0", "/") + " " + M3 + "</font>"));

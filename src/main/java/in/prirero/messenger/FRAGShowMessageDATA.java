@@ -51,10 +51,10 @@ public class FRAGShowMessageDATA extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.showdatamessagedata, container, false);
         try{
-            GR=(GridView)rootView.findViewById(R.id.myGrid2);
-            LV=(ListView)rootView.findViewById(R.id.ListShowDataMESSAGE);
-            final TextView notfoundtext=(TextView)rootView.findViewById(R.id.notfoundTxt);
-            final ImageView notfound=(ImageView)rootView.findViewById(R.id.notfound);
+            GR=rootView.findViewById(R.id.myGrid2);
+            LV=rootView.findViewById(R.id.ListShowDataMESSAGE);
+            final TextView notfoundtext=rootView.findViewById(R.id.notfoundTxt);
+            final ImageView notfound=rootView.findViewById(R.id.notfound);
             notfoundtext.setVisibility(View.GONE);
             notfound.setVisibility(View.GONE);
             // Index i maps straight into Substick, which must stay in the adapter's order.

@@ -104,13 +104,13 @@ public class FRAGShowMulti extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_f_r_a_g_show_multi, container, false);
 
-        imageView = (ZoomableImageView) v.findViewById(R.id.WebLarge);
-        Video = (VideoView) v.findViewById(R.id.VideoPlay);
-        TextLayout = (ScrollView) v.findViewById(R.id.TextLayout);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressMain);
-        txtMore = (ImageView) v.findViewById(R.id.txtMore);
-        Tv = (TextView) v.findViewById(R.id.textShow);
-        fullscreen_content_controls = (LinearLayout) v.findViewById(R.id.fullscreen_content_controls);
+        imageView = v.findViewById(R.id.WebLarge);
+        Video = v.findViewById(R.id.VideoPlay);
+        TextLayout = v.findViewById(R.id.TextLayout);
+        progressBar = v.findViewById(R.id.progressMain);
+        txtMore = v.findViewById(R.id.txtMore);
+        Tv = v.findViewById(R.id.textShow);
+        fullscreen_content_controls = v.findViewById(R.id.fullscreen_content_controls);
 
         parseArguments();
         initTextSection();
@@ -425,10 +425,10 @@ public class FRAGShowMulti extends Fragment {
     }
 
     private void initActionButtons(View v) {
-        final ImageButton GoToRow = (ImageButton) v.findViewById(R.id.GoToRow);
-        final ImageButton Shairbb = (ImageButton) v.findViewById(R.id.Shairbb);
-        final ImageButton save = (ImageButton) v.findViewById(R.id.save);
-        final ImageButton download = (ImageButton) v.findViewById(R.id.download);
+        final ImageButton GoToRow = v.findViewById(R.id.GoToRow);
+        final ImageButton Shairbb = v.findViewById(R.id.Shairbb);
+        final ImageButton save = v.findViewById(R.id.save);
+        final ImageButton download = v.findViewById(R.id.download);
 
         GoToRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -595,7 +595,7 @@ public class FRAGShowMulti extends Fragment {
 
     private void initFavoriteState(View v) {
         try {
-            final ImageButton save = (ImageButton) v.findViewById(R.id.save);
+            final ImageButton save = v.findViewById(R.id.save);
 
             Cursor c = DataBase.RunQueryWithResult(
                     Sync.RUNIDUSER,

@@ -130,9 +130,9 @@ public class FileExplorer extends AppCompatActivity {
         }
 
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.btnFileManager1);
+        final FloatingActionButton fab = findViewById(R.id.btnFileManager1);
 
-        final FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.btnFileManager2);
+        final FloatingActionButton fab2 = findViewById(R.id.btnFileManager2);
 
 
         fab2.setOnClickListener(new View.OnClickListener() {
@@ -168,8 +168,8 @@ public class FileExplorer extends AppCompatActivity {
             }
         });
 
-        TextView txt1 = (TextView) findViewById(R.id.txt1);
-        TextView txt2 = (TextView) findViewById(R.id.txt2);
+        TextView txt1 = findViewById(R.id.txt1);
+        TextView txt2 = findViewById(R.id.txt2);
 
         // File manager mode hides the picker buttons and their labels.
         if (FileManager == true){
@@ -187,8 +187,8 @@ public class FileExplorer extends AppCompatActivity {
         }
 
 
-        listviewexplorer = (ListView) findViewById(R.id.listviewexplorer);
-        gridviewexplorer = (GridView) findViewById(R.id.gridviewexplorer);
+        listviewexplorer = findViewById(R.id.listviewexplorer);
+        gridviewexplorer = findViewById(R.id.gridviewexplorer);
 
         Cursor cursor = null;
         try {
@@ -235,7 +235,7 @@ public class FileExplorer extends AppCompatActivity {
             }
         }
 
-        LinearLayout L1 = (LinearLayout) findViewById(R.id.Linback);
+        LinearLayout L1 = findViewById(R.id.Linback);
         if (Sync.Night == true) {
             L1.setBackgroundColor(Color.parseColor("#303030"));
         } else {
@@ -722,7 +722,7 @@ public class FileExplorer extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -732,7 +732,7 @@ public class FileExplorer extends AppCompatActivity {
             }
 
             Typeface ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");
-            TextView txt = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView txt = toolbar.findViewById(R.id.toolbar_title);
             if (txt != null) {
                 txt.setText(Title);
                 txt.setTypeface(ARIAL);
@@ -817,7 +817,7 @@ public class FileExplorer extends AppCompatActivity {
             }
             list.add(select);
 
-            final ListView viewnumber = (ListView) inflatedView.findViewById(R.id.selectMessage);
+            final ListView viewnumber = inflatedView.findViewById(R.id.selectMessage);
 
             ShowItemSelectAlert s = new ShowItemSelectAlert(getApplicationContext(), R.layout.rowyoutext2, list);
             viewnumber.setAdapter(s);
@@ -950,7 +950,7 @@ public class FileExplorer extends AppCompatActivity {
             BackupList.addAll(ListNow);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Typeface ARIAL = null;
 
         try {
@@ -959,15 +959,15 @@ public class FileExplorer extends AppCompatActivity {
         }
 
         ShowSearch = true;
-        LinearLayout LineSearch = (LinearLayout) findViewById(R.id.LineSearch);
+        LinearLayout LineSearch = findViewById(R.id.LineSearch);
         LineSearch.setVisibility(View.VISIBLE);
-        TextView txt = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView txt = toolbar.findViewById(R.id.toolbar_title);
         if (txt != null) {
             txt.setVisibility(View.GONE);
         }
 
 
-        final EditText YourEditText = (EditText) findViewById(R.id.TextSearch);
+        final EditText YourEditText = findViewById(R.id.TextSearch);
         searchEditText = YourEditText;
 
         if (Sync.Night == true) {
@@ -1099,13 +1099,13 @@ public class FileExplorer extends AppCompatActivity {
      */
     public boolean DisableShow() {
         if (ShowSearch == true) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             hideKeyboard(this);
             ShowSearch = false;
-            LinearLayout LineSearch = (LinearLayout) findViewById(R.id.LineSearch);
+            LinearLayout LineSearch = findViewById(R.id.LineSearch);
             LineSearch.setVisibility(View.GONE);
 
-            TextView txt = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView txt = toolbar.findViewById(R.id.toolbar_title);
             if (txt != null) {
                 txt.setVisibility(View.VISIBLE);
             }
@@ -1187,9 +1187,9 @@ public class FileExplorer extends AppCompatActivity {
             LayoutInflater layoutInflater = (LayoutInflater) this.getLayoutInflater();
             View inflatedView = layoutInflater.inflate(R.layout.selectfileandplay, null);
             builder.setView(inflatedView);
-            ImageView image = (ImageView) inflatedView.findViewById(R.id.imageshowselect);
-            final VideoView video = (VideoView) inflatedView.findViewById(R.id.videoshowselect);
-            final ImageView play = (ImageView) inflatedView.findViewById(R.id.playv);
+            ImageView image = inflatedView.findViewById(R.id.imageshowselect);
+            final VideoView video = inflatedView.findViewById(R.id.videoshowselect);
+            final ImageView play = inflatedView.findViewById(R.id.playv);
             if (Path.toLowerCase().indexOf(".jpg", 0) >= 0 ||
                     Path.toLowerCase().indexOf(".gif", 0) >= 0 ||
                     Path.toLowerCase().indexOf(".jpeg", 0) >= 0 ||
@@ -1342,12 +1342,12 @@ public class FileExplorer extends AppCompatActivity {
         // Fonts are applied after show(), because the dialog's message, title and button views
         // only exist once it is shown.
         try {
-            TextView messageText = (TextView) Exit.findViewById(android.R.id.message);
-            TextView titleText = (TextView) Exit.findViewById(R.id.alertTitle);
+            TextView messageText = Exit.findViewById(android.R.id.message);
+            TextView titleText = Exit.findViewById(R.id.alertTitle);
 
-            Button btn1 = (Button) Exit.findViewById(android.R.id.button1);
-            Button btn2 = (Button) Exit.findViewById(android.R.id.button2);
-            Button btn3 = (Button) Exit.findViewById(android.R.id.button3);
+            Button btn1 = Exit.findViewById(android.R.id.button1);
+            Button btn2 = Exit.findViewById(android.R.id.button2);
+            Button btn3 = Exit.findViewById(android.R.id.button3);
             Typeface ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");
             if (messageText != null)
                 messageText.setTypeface(ARIAL);
@@ -1439,7 +1439,7 @@ public class FileExplorer extends AppCompatActivity {
         list.add(select);
 
 
-        final ListView viewnumber = (ListView) inflatedView.findViewById(R.id.selectMessage);
+        final ListView viewnumber = inflatedView.findViewById(R.id.selectMessage);
         if (Sync.Night == true) {
             viewnumber.setBackgroundColor(Color.parseColor("#404040"));
         }
@@ -1540,12 +1540,12 @@ public class FileExplorer extends AppCompatActivity {
                     });
                     alertDialog2.show();
                     try {
-                        TextView messageText = (TextView) alertDialog2.findViewById(android.R.id.message);
-                        TextView titleText = (TextView) alertDialog2.findViewById(R.id.alertTitle);
+                        TextView messageText = alertDialog2.findViewById(android.R.id.message);
+                        TextView titleText = alertDialog2.findViewById(R.id.alertTitle);
 
-                        Button btn1 = (Button) alertDialog2.findViewById(android.R.id.button1);
-                        Button btn2 = (Button) alertDialog2.findViewById(android.R.id.button2);
-                        Button btn3 = (Button) alertDialog2.findViewById(android.R.id.button3);
+                        Button btn1 = alertDialog2.findViewById(android.R.id.button1);
+                        Button btn2 = alertDialog2.findViewById(android.R.id.button2);
+                        Button btn3 = alertDialog2.findViewById(android.R.id.button3);
                         Typeface ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");
                         if (messageText != null)
                             messageText.setTypeface(ARIAL);
@@ -1614,12 +1614,12 @@ public class FileExplorer extends AppCompatActivity {
                 });
                 alertDialog2.show();
                 try {
-                    TextView messageText = (TextView) alertDialog2.findViewById(android.R.id.message);
-                    TextView titleText = (TextView) alertDialog2.findViewById(R.id.alertTitle);
+                    TextView messageText = alertDialog2.findViewById(android.R.id.message);
+                    TextView titleText = alertDialog2.findViewById(R.id.alertTitle);
 
-                    Button btn1 = (Button) alertDialog2.findViewById(android.R.id.button1);
-                    Button btn2 = (Button) alertDialog2.findViewById(android.R.id.button2);
-                    Button btn3 = (Button) alertDialog2.findViewById(android.R.id.button3);
+                    Button btn1 = alertDialog2.findViewById(android.R.id.button1);
+                    Button btn2 = alertDialog2.findViewById(android.R.id.button2);
+                    Button btn3 = alertDialog2.findViewById(android.R.id.button3);
                     Typeface ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");
                     if (messageText != null)
                         messageText.setTypeface(ARIAL);
@@ -1732,7 +1732,7 @@ public class FileExplorer extends AppCompatActivity {
                                 .setAction("Action", null);
 
                         View view = snackbar.getView();
-                        TextView txt = (TextView) view.findViewById(com.google.android.material.R.id.snackbar_text);
+                        TextView txt = view.findViewById(com.google.android.material.R.id.snackbar_text);
                         try {
 
                             Typeface ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");

@@ -71,11 +71,11 @@ public class GallerySHOW extends FragmentActivity {
         }
 
         // Views
-        countGallery = (TextView) findViewById(R.id.countgallery);
-        imageUserGallery = (ImageView) findViewById(R.id.imageUserGallery);
-        nameUserGallery = (TextView) findViewById(R.id.nameusergallery);
-        dateTimeGallery = (TextView) findViewById(R.id.dateTimeGallery);
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        countGallery = findViewById(R.id.countgallery);
+        imageUserGallery = findViewById(R.id.imageUserGallery);
+        nameUserGallery = findViewById(R.id.nameusergallery);
+        dateTimeGallery = findViewById(R.id.dateTimeGallery);
+        pager = findViewById(R.id.viewPager);
 
         // Fonts
         typeface = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");

@@ -56,7 +56,7 @@ public class GifStore extends AppCompatActivity {
         setTheme(Title);
         AC = this;
 
-        recyclerGif = (RecyclerView) findViewById(R.id.userPhotos_recycler);
+        recyclerGif = findViewById(R.id.userPhotos_recycler);
         recyclerGif.setVisibility(View.VISIBLE);
         layoutManager = new FlexboxLayoutManager(getApplicationContext());
         layoutManager.setFlexWrap(FlexWrap.WRAP);
@@ -147,7 +147,7 @@ public class GifStore extends AppCompatActivity {
 
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -155,7 +155,7 @@ public class GifStore extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView toolbarMessage = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView toolbarMessage = toolbar.findViewById(R.id.toolbarMessage);
             toolbarMessage.setText(Title);
             toolbarMessage.setTypeface(typeface);
 

@@ -31,25 +31,25 @@ public class HelpQR extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_q_r2);
-        TextView text= (TextView) findViewById(R.id.textViewQR);
+        TextView text= findViewById(R.id.textViewQR);
         final Typeface myTypeface = Typeface.createFromAsset(text.getContext().getAssets(), "Fonts/BHoma.ttf");
         text.setTypeface(myTypeface);
         if(QR.Type.equals("1")){
             text.setText("ورود به نسخه تلویزیون\nبرای ورود دکمه اسکنر را زده سپس دوربین خود را به سمت کد QR نمایش داده شده در تلوزیون بگیرید\n\nانتقال به گوشی جدید\n\nپس از نصب برنامه در گوشی جدید، در هنگام ورود گزینه ورود با QR کد را انتخاب نمایید سپس کد نمایش داده شده در گوشی جدید را از طریق دکمه زیر اسکن کنید\n\nورود به نسخه وب\n\nابتدا وارد سایت web.example بشید سپس با استفاده از اسکنر گوشی بارکد QR را اسکن کنید تا وارد نسخه وب شوید");
-            LinearLayout li= (LinearLayout) findViewById(R.id.linerQR);
+            LinearLayout li= findViewById(R.id.linerQR);
             li.setBackgroundColor(Color.parseColor("#E7EFFA"));
             // setTheme runs after setContentView because it looks up the toolbar in this layout.
             setTheme("اسکنر ورود به نسخه وب");
         }else{
             text.setText("برای درخواست دوستی به کاربر مورد نظر خود بدون سرچ کردن نام و اطلاعات کاربری متیوانید با اسکن کد QR پروفایل کاربر مورد نظر به لیست فالور های خود اضافه کنید");
             setTheme("اسکنر پروفایل اد لیست");
-            ImageView im= (ImageView) findViewById(R.id.imageQR);
+            ImageView im= findViewById(R.id.imageQR);
             im.setImageResource(R.drawable.qr2);
-            LinearLayout li= (LinearLayout) findViewById(R.id.linerQR);
+            LinearLayout li= findViewById(R.id.linerQR);
             li.setBackgroundColor(Color.parseColor("#FBB445"));
         }
 
-        final Button b= (Button) findViewById(R.id.buttonQR);
+        final Button b= findViewById(R.id.buttonQR);
         b.setTypeface(myTypeface);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,8 @@ public class HelpQR extends AppCompatActivity {
                                         }
                                     }).setIcon(R.drawable.informaion).show();
                     //***************Setting
-                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-                    TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                    TextView textView = alertDialog.findViewById(android.R.id.message);
+                    TextView title = alertDialog.findViewById(R.id.alertTitle);
                     Button but1 = (Button) alertDialog
                             .findViewById(android.R.id.button1);
                     Button but2 = (Button) alertDialog
@@ -151,7 +151,7 @@ public class HelpQR extends AppCompatActivity {
             }
         }catch (Exception s){}
         try{
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             // The framework title is blanked so only the custom toolbarMessage text shows.
@@ -159,7 +159,7 @@ public class HelpQR extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             final Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView mytitle = (TextView)toolbar.findViewById(R.id.toolbarMessage);
+            TextView mytitle = toolbar.findViewById(R.id.toolbarMessage);
             mytitle.setText(title);
             mytitle.setTypeface(myTypeface);
             Window window = getWindow();

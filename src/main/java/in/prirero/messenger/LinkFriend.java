@@ -58,7 +58,7 @@ public class LinkFriend extends AppCompatActivity {
             inf.setTextColor(Color.WHITE);
             ((LinearLayout) findViewById(R.id.backshf)).setBackgroundColor(Color.BLACK);
         }
-        ImageView mImageView = (ImageView) findViewById(R.id.imageView3);
+        ImageView mImageView = findViewById(R.id.imageView3);
 
         // The QR payload is the same Sync.RUNIDUSER id that ends the link below, so scanning and
         // opening the link carry the same id. The result is a 600x600 bitmap, drawn with 13px
@@ -146,11 +146,11 @@ public class LinkFriend extends AppCompatActivity {
 
                     // The dialog's views exist only after show(), so these lookups must stay after
                     // it.
-                    TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
-                    TextView Title = (TextView)dialog.findViewById(R.id.alertTitle);
-                    Button btnP = (Button)dialog.findViewById(android.R.id.button1);
-                    Button btnN = (Button)dialog.findViewById(android.R.id.button2);
-                    Button btnNu = (Button)dialog.findViewById(android.R.id.button3);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
+                    TextView Title = dialog.findViewById(R.id.alertTitle);
+                    Button btnP = dialog.findViewById(android.R.id.button1);
+                    Button btnN = dialog.findViewById(android.R.id.button2);
+                    Button btnNu = dialog.findViewById(android.R.id.button3);
                     Typeface Bhoma = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(Bhoma);
                     Title.setTypeface(Bhoma);
@@ -183,7 +183,7 @@ public class LinkFriend extends AppCompatActivity {
         // toolbar setup. Inside this block, a bad toolbar color at index 0 aborts everything after
         // it, including the title and status bar.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             // This blanks the default activity title, because the text is shown in the custom
@@ -192,7 +192,7 @@ public class LinkFriend extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface t = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView txt_Titile_Toolbar = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView txt_Titile_Toolbar = toolbar.findViewById(R.id.toolbarMessage);
             txt_Titile_Toolbar.setText(Title);
             txt_Titile_Toolbar.setTypeface(t);
             Window window = this.getWindow();

@@ -114,10 +114,10 @@ try {
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (ImageView) itemView.findViewById(R.id.Stik);
-            txtMessageDATA=  (TextView) itemView.findViewById(R.id.txtMessageDATA);
+            myTextView = itemView.findViewById(R.id.Stik);
+            txtMessageDATA=  itemView.findViewById(R.id.txtMessageDATA);
 
-            VSEL=  (View) itemView.findViewById(R.id.linesel);
+            VSEL=  itemView.findViewById(R.id.linesel);
             // Loads the font from assets for each new holder. The file must exist, or
             // createFromAsset throws.
             Typeface myCustomFont = Typeface.createFromAsset(txtMessageDATA.getContext().getAssets(), "Fonts/BHoma.ttf");

@@ -108,7 +108,7 @@ try {
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (ImageView) itemView.findViewById(R.id.Stik);
+            myTextView = itemView.findViewById(R.id.Stik);
             itemView.setOnClickListener(this);
         }
 

@@ -93,7 +93,7 @@ public class NewLogin extends AppCompatActivity {
         } catch (Exception ignored) {}
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
@@ -103,7 +103,7 @@ public class NewLogin extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface myFont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView myTextView = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView myTextView = toolbar.findViewById(R.id.toolbarMessage);
 
             myTextView.setText(title);
             myTextView.setTypeface(myFont);

@@ -81,19 +81,19 @@ public class NumberLoginForPattern extends AppCompatActivity {
 
         AC = this;
 
-        codeInput = (EditText) findViewById(R.id.datatext2);
-        TextView txtview = (TextView) findViewById(R.id.lablogin);
+        codeInput = findViewById(R.id.datatext2);
+        TextView txtview = findViewById(R.id.lablogin);
 
-        labTime = (TextView) findViewById(R.id.labTime);
+        labTime = findViewById(R.id.labTime);
 
         txtview.setTypeface(myFont);
         labTime.setTypeface(myFont);
         codeInput.setTypeface(myFont);
 
-        btnLogin2 = (Button) findViewById(R.id.btnLogin2);
+        btnLogin2 = findViewById(R.id.btnLogin2);
         btnLogin2.setTypeface(myFont);
 
-        ImageView imgView = (ImageView) findViewById(R.id.imageView2);
+        ImageView imgView = findViewById(R.id.imageView2);
 
         btnLogin2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class NumberLoginForPattern extends AppCompatActivity {
         }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor("#766700"));
 
@@ -317,7 +317,7 @@ public class NumberLoginForPattern extends AppCompatActivity {
 
             Typeface myFont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
 
-            TextView myTextView = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView myTextView = toolbar.findViewById(R.id.toolbarMessage);
             myTextView.setText(sub);
             myTextView.setTextSize(12);
             myTextView.setTypeface(myFont);

@@ -145,7 +145,7 @@ public class Pattern extends AppCompatActivity {
                     f.setVisibility(View.GONE);
                 }
             }
-            patternLockView = (PatternLockView) findViewById(R.id.patternView);
+            patternLockView = findViewById(R.id.patternView);
             L.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             //Active Check Cant Try lock
             FunectionCheckLock();
@@ -268,7 +268,7 @@ public class Pattern extends AppCompatActivity {
         catch (Exception ex) { }
         try {
             //-1- set custom toolbar
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             //-2- set Color toolbar
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
@@ -281,7 +281,7 @@ public class Pattern extends AppCompatActivity {
 
 
             Typeface t = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView Title0 = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView Title0 = toolbar.findViewById(R.id.toolbarMessage);
             Title0.setText(Title);
             Title0.setTypeface(t);
 
@@ -561,7 +561,7 @@ public class Pattern extends AppCompatActivity {
         ListAccount.add(m);
 
         View view = getLayoutInflater().inflate(R.layout.selectmessage, null);
-        ListView selectMessage = (ListView) view.findViewById(R.id.selectMessage);
+        ListView selectMessage = view.findViewById(R.id.selectMessage);
         selectMessage.setAdapter(new ShowListAccount(getApplicationContext(), R.layout.rowyoutext2, ListAccount, false));
         if(Sync.Night)
         {

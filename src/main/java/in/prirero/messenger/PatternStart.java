@@ -59,10 +59,10 @@ public class PatternStart extends AppCompatActivity
         Typeface t = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");
         if(Sync.Night)
         {
-            LinearLayout layout=(LinearLayout)findViewById(R.id.backpatt);
+            LinearLayout layout=findViewById(R.id.backpatt);
             layout.setBackgroundColor(Color.BLACK);
         }
-        RemovePattern=(Button)findViewById(R.id.RemovePattern);
+        RemovePattern=findViewById(R.id.RemovePattern);
         RemovePattern.setTypeface(t);
         RemovePattern.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class PatternStart extends AppCompatActivity
             }
         });
 
-        Button TimePattern=(Button)findViewById(R.id.TimePattern);
+        Button TimePattern=findViewById(R.id.TimePattern);
         TimePattern.setTypeface(t);
         TimePattern.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class PatternStart extends AppCompatActivity
             }
         });
 
-        ChangePattern=(Button)findViewById(R.id.ChangePattern);
+        ChangePattern=findViewById(R.id.ChangePattern);
         ChangePattern.setTypeface(t);
         ChangePattern.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,11 +210,11 @@ public class PatternStart extends AppCompatActivity
         // Dialog child views exist only after show(), so these lookups have to come after it.
         final AlertDialog alertDialog = alertDialogBuilderUserInput.show();
 
-        TextView txt=(TextView)alertDialog.findViewById(android.R.id.message);
-        TextView txt2=(TextView)alertDialog.findViewById(R.id.alertTitle);
-        Button btn1=(Button)alertDialog.findViewById(android.R.id.button1);
-        Button btn2=(Button)alertDialog.findViewById(android.R.id.button2);
-        Button btn3=(Button)alertDialog.findViewById(android.R.id.button3);
+        TextView txt=alertDialog.findViewById(android.R.id.message);
+        TextView txt2=alertDialog.findViewById(R.id.alertTitle);
+        Button btn1=alertDialog.findViewById(android.R.id.button1);
+        Button btn2=alertDialog.findViewById(android.R.id.button2);
+        Button btn3=alertDialog.findViewById(android.R.id.button3);
         Typeface tt = Typeface.createFromAsset(txt.getContext().getAssets(), "Fonts/BHoma.ttf");
         txt.setTypeface(tt);
         txt2.setTypeface(tt);
@@ -236,9 +236,9 @@ public class PatternStart extends AppCompatActivity
     {
 
         Typeface t = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");
-        TextView lab=(TextView)findViewById(R.id.recoverylab);
-        EditText text=(EditText)findViewById(R.id.recoveryText);
-        Button menu=(Button)findViewById(R.id.CopyForget);
+        TextView lab=findViewById(R.id.recoverylab);
+        EditText text=findViewById(R.id.recoveryText);
+        Button menu=findViewById(R.id.CopyForget);
         menu.setVisibility(View.VISIBLE);
         menu.setTypeface(t);
         menu.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class PatternStart extends AppCompatActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             final Typeface t = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            final TextView tw=(TextView)toolbar.findViewById(R.id.toolbarMessage);
+            final TextView tw=toolbar.findViewById(R.id.toolbarMessage);
             tw.setText(Title);
             tw.setTypeface(t);
             Window window = this.getWindow();

@@ -39,11 +39,11 @@ public class QR extends Activity implements ZXingScannerView.ResultHandler {
         try {
 
             setContentView(R.layout.scaner);
-            mScannerView = (ZXingScannerView) findViewById(R.id.scaner);
-            TextView text = (TextView) findViewById(R.id.textscan);
+            mScannerView = findViewById(R.id.scaner);
+            TextView text = findViewById(R.id.textscan);
             Typeface t = Typeface.createFromAsset(QR.this.getAssets(), "Fonts/BHoma.ttf");
             text.setTypeface(t);
-            ImageButton button = (ImageButton) findViewById(R.id.helpqr);
+            ImageButton button = findViewById(R.id.helpqr);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -111,11 +111,11 @@ public class RESTART {
                                         .show();
 
                                 // Dialog views exist only after show().
-                                TextView txt=(TextView)prompts.findViewById(android.R.id.message);
-                                TextView txt2=(TextView)prompts.findViewById(R.id.alertTitle);
-                                Button btn1=(Button)prompts.findViewById(android.R.id.button1);
-                                Button btn2=(Button)prompts.findViewById(android.R.id.button2);
-                                Button btn3=(Button)prompts.findViewById(android.R.id.button3);
+                                TextView txt=prompts.findViewById(android.R.id.message);
+                                TextView txt2=prompts.findViewById(R.id.alertTitle);
+                                Button btn1=prompts.findViewById(android.R.id.button1);
+                                Button btn2=prompts.findViewById(android.R.id.button2);
+                                Button btn3=prompts.findViewById(android.R.id.button3);
                                 Typeface t = Typeface.createFromAsset(txt.getContext().getAssets(), "Fonts/BHoma.ttf");
                                 txt.setTypeface(t);
                                 txt2.setTypeface(t);
@@ -195,11 +195,11 @@ public class RESTART {
                             .setIcon(R.drawable.fast)
                             .show();
 
-                    TextView txt = (TextView) prompts.findViewById(android.R.id.message);
-                    TextView txt2 = (TextView) prompts.findViewById(R.id.alertTitle);
-                    Button btn1 = (Button) prompts.findViewById(android.R.id.button1);
-                    Button btn2 = (Button) prompts.findViewById(android.R.id.button2);
-                    Button btn3 = (Button) prompts.findViewById(android.R.id.button3);
+                    TextView txt = prompts.findViewById(android.R.id.message);
+                    TextView txt2 = prompts.findViewById(R.id.alertTitle);
+                    Button btn1 = prompts.findViewById(android.R.id.button1);
+                    Button btn2 = prompts.findViewById(android.R.id.button2);
+                    Button btn3 = prompts.findViewById(android.R.id.button3);
                     Typeface t = Typeface.createFromAsset(txt.getContext().getAssets(), "Fonts/BHoma.ttf");
                     txt.setTypeface(t);
                     txt2.setTypeface(t);

@@ -113,7 +113,7 @@ public class Setting extends AppCompatActivity {
         };
 
         Typeface myfont = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");
-        TextView HMESSAGE = (TextView) findViewById(R.id.hset1);
+        TextView HMESSAGE = findViewById(R.id.hset1);
         HMESSAGE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,13 +128,13 @@ public class Setting extends AppCompatActivity {
                 }
             }
         });
-        TextView HMESSAGE2 = (TextView) findViewById(R.id.hset2);
-        TextView HMESSAGE3 = (TextView) findViewById(R.id.hset3);
+        TextView HMESSAGE2 = findViewById(R.id.hset2);
+        TextView HMESSAGE3 = findViewById(R.id.hset3);
         Typeface myfont2 = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/font2.ttf");
         HMESSAGE.setTypeface(myfont2);
         HMESSAGE2.setTypeface(myfont2);
         HMESSAGE3.setTypeface(myfont2);
-        Button ViewProfile = (Button) findViewById(R.id.ViewProfile);
+        Button ViewProfile = findViewById(R.id.ViewProfile);
         ViewProfile.setTypeface(myfont);
         ViewProfile.requestFocus();
         ViewProfile.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        ImageMe = (ImageView) findViewById(R.id.imageUser);
+        ImageMe = findViewById(R.id.imageUser);
         ImageMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,11 +165,11 @@ public class Setting extends AppCompatActivity {
                 }
             }
         });
-        EName = (EditText) findViewById(R.id.txtNameUser);
-        acceptNameButton = (ImageButton) findViewById(R.id.acceptName);
+        EName = findViewById(R.id.txtNameUser);
+        acceptNameButton = findViewById(R.id.acceptName);
 
 
-        TextView TLNN = (TextView) findViewById(R.id.ChanageName);
+        TextView TLNN = findViewById(R.id.ChanageName);
         TLNN.setTypeface(myfont);
         acceptNameButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -207,11 +207,11 @@ public class Setting extends AppCompatActivity {
 
                         // Dialog child views exist only after show(), so fonts and colors are
                         // applied after the dialog is displayed.
-                        TextView txtOnline = (TextView) CHANGENAME.findViewById(android.R.id.message);
-                        TextView txtOnline0 = (TextView) CHANGENAME.findViewById(R.id.alertTitle);
-                        Button btnOnline1 = (Button) CHANGENAME.findViewById(android.R.id.button1);
-                        Button btnOnline2 = (Button) CHANGENAME.findViewById(android.R.id.button2);
-                        Button btnOnline3 = (Button) CHANGENAME.findViewById(android.R.id.button3);
+                        TextView txtOnline = CHANGENAME.findViewById(android.R.id.message);
+                        TextView txtOnline0 = CHANGENAME.findViewById(R.id.alertTitle);
+                        Button btnOnline1 = CHANGENAME.findViewById(android.R.id.button1);
+                        Button btnOnline2 = CHANGENAME.findViewById(android.R.id.button2);
+                        Button btnOnline3 = CHANGENAME.findViewById(android.R.id.button3);
                         Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
                         txtOnline.setTypeface(myfont);
                         txtOnline0.setTypeface(myfont);
@@ -231,7 +231,7 @@ public class Setting extends AppCompatActivity {
             }
         });
         UpdateImageNAME();
-        changeImageUser = (Button) findViewById(R.id.changeImageUser);
+        changeImageUser = findViewById(R.id.changeImageUser);
         changeImageUser.setTypeface(myfont);
         changeImageUser.setOnClickListener(new OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class Setting extends AppCompatActivity {
                 }
             }
         });
-        Password = (Button) findViewById(R.id.PasswordSet);
+        Password = findViewById(R.id.PasswordSet);
         Password.setTypeface(myfont);
         Password.setOnClickListener(new OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class Setting extends AppCompatActivity {
                 Sync.Send("getPass~");
             }
         });
-        Button SettingNET = (Button) findViewById(R.id.SettingNET);
+        Button SettingNET = findViewById(R.id.SettingNET);
         SettingNET.setTypeface(myfont);
         SettingNET.setOnClickListener(new OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        Password2 = (Button) findViewById(R.id.PasswordSet2);
+        Password2 = findViewById(R.id.PasswordSet2);
         Password2.setTypeface(myfont);
         Password2.setOnClickListener(new OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        Button profilecom = (Button) findViewById(R.id.profilecom);
+        Button profilecom = findViewById(R.id.profilecom);
         profilecom.setTypeface(myfont);
         profilecom.setOnClickListener(new OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        remImage = (Button) findViewById(R.id.remImage);
+        remImage = findViewById(R.id.remImage);
         remImage.setTypeface(myfont);
         remImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -289,7 +289,7 @@ public class Setting extends AppCompatActivity {
                 remCatch();
             }
         });
-        Tick = (Button) findViewById(R.id.Tick);
+        Tick = findViewById(R.id.Tick);
         Tick.setTypeface(myfont);
         // When Sync.limit is set, the tick, TV and app-lock buttons and the vibration checkbox are
         // hidden.
@@ -305,7 +305,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        Button BlackList = (Button) findViewById(R.id.BlackList);
+        Button BlackList = findViewById(R.id.BlackList);
         BlackList.setTypeface(myfont);
         BlackList.setOnClickListener(new OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class Setting extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        SeasionActive = (Button) findViewById(R.id.SeasionActive);
+        SeasionActive = findViewById(R.id.SeasionActive);
         SeasionActive.setTypeface(myfont);
         SeasionActive.setOnClickListener(new OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class Setting extends AppCompatActivity {
         });
 
 
-        Button SettingTV = (Button) findViewById(R.id.SettingTV);
+        Button SettingTV = findViewById(R.id.SettingTV);
         SettingTV.setTypeface(myfont);
         if (Sync.limit) SettingTV.setVisibility(View.GONE);
         SettingTV.setOnClickListener(new OnClickListener() {
@@ -404,11 +404,11 @@ public class Setting extends AppCompatActivity {
                         setIcon(R.drawable.informaion).
                         show();
 
-                TextView txtOnline = (TextView) CHANGENAME.findViewById(android.R.id.message);
-                TextView txtOnline0 = (TextView) CHANGENAME.findViewById(R.id.alertTitle);
-                Button btnOnline1 = (Button) CHANGENAME.findViewById(android.R.id.button1);
-                Button btnOnline2 = (Button) CHANGENAME.findViewById(android.R.id.button2);
-                Button btnOnline3 = (Button) CHANGENAME.findViewById(android.R.id.button3);
+                TextView txtOnline = CHANGENAME.findViewById(android.R.id.message);
+                TextView txtOnline0 = CHANGENAME.findViewById(R.id.alertTitle);
+                Button btnOnline1 = CHANGENAME.findViewById(android.R.id.button1);
+                Button btnOnline2 = CHANGENAME.findViewById(android.R.id.button2);
+                Button btnOnline3 = CHANGENAME.findViewById(android.R.id.button3);
                 Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
                 txtOnline.setTypeface(myfont);
                 txtOnline0.setTypeface(myfont);
@@ -423,7 +423,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        Button ChangeNumber = (Button) findViewById(R.id.ChangeNumber);
+        Button ChangeNumber = findViewById(R.id.ChangeNumber);
         ChangeNumber.setTypeface(myfont);
 
         ChangeNumber.setOnClickListener(new OnClickListener() {
@@ -437,7 +437,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        Button changeBack = (Button) findViewById(R.id.changeBack);
+        Button changeBack = findViewById(R.id.changeBack);
         changeBack.setTypeface(myfont);
         changeBack.setOnClickListener(new OnClickListener() {
             @Override
@@ -449,7 +449,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        SettingNotfic = (Button) findViewById(R.id.SettingNotfic);
+        SettingNotfic = findViewById(R.id.SettingNotfic);
         SettingNotfic.setTypeface(myfont);
         SettingNotfic.setOnClickListener(new OnClickListener() {
             @Override
@@ -458,7 +458,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        SettingSticker = (Button) findViewById(R.id.SettingSticker);
+        SettingSticker = findViewById(R.id.SettingSticker);
         SettingSticker.setTypeface(myfont);
         SettingSticker.setOnClickListener(new OnClickListener() {
             @Override
@@ -484,11 +484,11 @@ public class Setting extends AppCompatActivity {
                             setIcon(R.drawable.informaion).
                             show();
 
-                    TextView txtOnline = (TextView) CHANGENUMBER.findViewById(android.R.id.message);
-                    TextView txtOnline0 = (TextView) CHANGENUMBER.findViewById(R.id.alertTitle);
-                    Button btnOnline1 = (Button) CHANGENUMBER.findViewById(android.R.id.button1);
-                    Button btnOnline2 = (Button) CHANGENUMBER.findViewById(android.R.id.button2);
-                    Button btnOnline3 = (Button) CHANGENUMBER.findViewById(android.R.id.button3);
+                    TextView txtOnline = CHANGENUMBER.findViewById(android.R.id.message);
+                    TextView txtOnline0 = CHANGENUMBER.findViewById(R.id.alertTitle);
+                    Button btnOnline1 = CHANGENUMBER.findViewById(android.R.id.button1);
+                    Button btnOnline2 = CHANGENUMBER.findViewById(android.R.id.button2);
+                    Button btnOnline3 = CHANGENUMBER.findViewById(android.R.id.button3);
                     Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
                     txtOnline.setTypeface(myfont);
                     txtOnline0.setTypeface(myfont);
@@ -509,7 +509,7 @@ public class Setting extends AppCompatActivity {
         });
 
 
-        Button SenMoneyCOIN = (Button) findViewById(R.id.SendCoin);
+        Button SenMoneyCOIN = findViewById(R.id.SendCoin);
         SenMoneyCOIN.setTypeface(myfont);
         SenMoneyCOIN.setOnClickListener(new OnClickListener() {
             @Override
@@ -523,7 +523,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        SettingChat = (Button) findViewById(R.id.SettingChat);
+        SettingChat = findViewById(R.id.SettingChat);
         SettingChat.setTypeface(myfont);
         SettingChat.setOnClickListener(new OnClickListener() {
             @Override
@@ -531,7 +531,7 @@ public class Setting extends AppCompatActivity {
                 ChatSetting();
             }
         });
-        changeBackME = (Button) findViewById(R.id.changeBackME);
+        changeBackME = findViewById(R.id.changeBackME);
         changeBackME.setTypeface(myfont);
         changeBackME.setOnClickListener(new OnClickListener() {
             @Override
@@ -542,7 +542,7 @@ public class Setting extends AppCompatActivity {
                 startActivityForResult(intentto, 30);
             }
         });
-        RamzApp = (Button) findViewById(R.id.RamzApp);
+        RamzApp = findViewById(R.id.RamzApp);
         RamzApp.setTypeface(myfont);
         if(Sync.limit)RamzApp.setVisibility(View.GONE);
         RamzApp.setOnClickListener(new OnClickListener() {
@@ -565,7 +565,7 @@ public class Setting extends AppCompatActivity {
                 }
             }
         });
-        LogOut = (Button) findViewById(R.id.LogOut);
+        LogOut = findViewById(R.id.LogOut);
         LogOut.setTypeface(myfont);
         LogOut.setOnClickListener(new OnClickListener() {
             @Override
@@ -588,11 +588,11 @@ public class Setting extends AppCompatActivity {
                             setIcon(R.drawable.informaion).
                             show();
 
-                    TextView txtOnline = (TextView) CHANGENUMBER.findViewById(android.R.id.message);
-                    TextView txtOnline0 = (TextView) CHANGENUMBER.findViewById(R.id.alertTitle);
-                    Button btnOnline1 = (Button) CHANGENUMBER.findViewById(android.R.id.button1);
-                    Button btnOnline2 = (Button) CHANGENUMBER.findViewById(android.R.id.button2);
-                    Button btnOnline3 = (Button) CHANGENUMBER.findViewById(android.R.id.button3);
+                    TextView txtOnline = CHANGENUMBER.findViewById(android.R.id.message);
+                    TextView txtOnline0 = CHANGENUMBER.findViewById(R.id.alertTitle);
+                    Button btnOnline1 = CHANGENUMBER.findViewById(android.R.id.button1);
+                    Button btnOnline2 = CHANGENUMBER.findViewById(android.R.id.button2);
+                    Button btnOnline3 = CHANGENUMBER.findViewById(android.R.id.button3);
                     Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
                     txtOnline.setTypeface(myfont);
                     txtOnline0.setTypeface(myfont);
@@ -724,11 +724,11 @@ public class Setting extends AppCompatActivity {
                 setIcon(R.drawable.informaion).
                 show();
 
-        TextView txtOnline = (TextView) indiaInfo.findViewById(android.R.id.message);
-        TextView txtOnline0 = (TextView) indiaInfo.findViewById(R.id.alertTitle);
-        Button btnOnline1 = (Button) indiaInfo.findViewById(android.R.id.button1);
-        Button btnOnline2 = (Button) indiaInfo.findViewById(android.R.id.button2);
-        Button btnOnline3 = (Button) indiaInfo.findViewById(android.R.id.button3);
+        TextView txtOnline = indiaInfo.findViewById(android.R.id.message);
+        TextView txtOnline0 = indiaInfo.findViewById(R.id.alertTitle);
+        Button btnOnline1 = indiaInfo.findViewById(android.R.id.button1);
+        Button btnOnline2 = indiaInfo.findViewById(android.R.id.button2);
+        Button btnOnline3 = indiaInfo.findViewById(android.R.id.button3);
         Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
         txtOnline.setTypeface(myfont);
         txtOnline0.setTypeface(myfont);
@@ -848,11 +848,11 @@ public class Setting extends AppCompatActivity {
                 setIcon(R.drawable.informaion).
                 show();
 
-        TextView txtOnline = (TextView) indiaInfo.findViewById(android.R.id.message);
-        TextView txtOnline0 = (TextView) indiaInfo.findViewById(R.id.alertTitle);
-        Button btnOnline1 = (Button) indiaInfo.findViewById(android.R.id.button1);
-        Button btnOnline2 = (Button) indiaInfo.findViewById(android.R.id.button2);
-        Button btnOnline3 = (Button) indiaInfo.findViewById(android.R.id.button3);
+        TextView txtOnline = indiaInfo.findViewById(android.R.id.message);
+        TextView txtOnline0 = indiaInfo.findViewById(R.id.alertTitle);
+        Button btnOnline1 = indiaInfo.findViewById(android.R.id.button1);
+        Button btnOnline2 = indiaInfo.findViewById(android.R.id.button2);
+        Button btnOnline3 = indiaInfo.findViewById(android.R.id.button3);
         Typeface myfont = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
         txtOnline.setTypeface(myfont);
         txtOnline0.setTypeface(myfont);
@@ -918,7 +918,7 @@ public class Setting extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // If this parse fails, every later step in this block is skipped, including the title
             // and status bar color.
@@ -927,7 +927,7 @@ public class Setting extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface myfont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView label = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView label = toolbar.findViewById(R.id.toolbarMessage);
             label.setText(Title);
             label.setTypeface(myfont);
             Window window = this.getWindow();
@@ -955,7 +955,7 @@ public class Setting extends AppCompatActivity {
                         .setAction("Action", null);
 
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 Typeface myfont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
                 textView.setTypeface(myfont);
                 // Right-to-left layout to match the Persian snackbar text.
@@ -970,7 +970,7 @@ public class Setting extends AppCompatActivity {
                         .setAction("Action", null);
 
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 Typeface myfont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
                 textView.setTypeface(myfont);
                 ViewCompat.setLayoutDirection(sbView, ViewCompat.LAYOUT_DIRECTION_RTL);
@@ -1096,7 +1096,7 @@ public class Setting extends AppCompatActivity {
         AddGroup.setTypeface(myfont);
         EnableCall.setTypeface(myfont);
         EnableDisableView.setTypeface(myfont);
-        TextView txtTN = (TextView) myView.findViewById(R.id.txtTN);
+        TextView txtTN = myView.findViewById(R.id.txtTN);
         txtTN.setTypeface(myfont);
         if (Sync.Night) {
             chTyping.setBackgroundColor(Color.parseColor("#3F3F3F"));
@@ -1230,11 +1230,11 @@ public class Setting extends AppCompatActivity {
             }
         });
         DS.show();
-        TextView txtOnline = (TextView) DS.findViewById(android.R.id.message);
-        TextView txtOnline0 = (TextView) DS.findViewById(R.id.alertTitle);
-        Button btnOnline1 = (Button) DS.findViewById(android.R.id.button1);
-        Button btnOnline2 = (Button) DS.findViewById(android.R.id.button2);
-        Button btnOnline3 = (Button) DS.findViewById(android.R.id.button3);
+        TextView txtOnline = DS.findViewById(android.R.id.message);
+        TextView txtOnline0 = DS.findViewById(R.id.alertTitle);
+        Button btnOnline1 = DS.findViewById(android.R.id.button1);
+        Button btnOnline2 = DS.findViewById(android.R.id.button2);
+        Button btnOnline3 = DS.findViewById(android.R.id.button3);
         Typeface myfont2 = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
         txtOnline.setTypeface(myfont2);
         txtOnline0.setTypeface(myfont2);
@@ -1261,9 +1261,9 @@ public class Setting extends AppCompatActivity {
         Active.setTypeface(myfont);
         NoSound.setTypeface(myfont);
         Disable.setTypeface(myfont);
-        TextView txtTN = (TextView) myView.findViewById(R.id.txtTN);
+        TextView txtTN = myView.findViewById(R.id.txtTN);
         txtTN.setTypeface(myfont);
-        TextView txtr = (TextView) myView.findViewById(R.id.txtr);
+        TextView txtr = myView.findViewById(R.id.txtr);
         txtr.setTypeface(myfont);
         if (Sync.Night) {
             txtTN.setTextColor(Color.parseColor("#FF90AC"));
@@ -1314,11 +1314,11 @@ public class Setting extends AppCompatActivity {
             }
         });
         AlertDialog DS = adbS.show();
-        TextView txtOnline = (TextView) DS.findViewById(android.R.id.message);
-        TextView txtOnline0 = (TextView) DS.findViewById(R.id.alertTitle);
-        Button btnOnline1 = (Button) DS.findViewById(android.R.id.button1);
-        Button btnOnline2 = (Button) DS.findViewById(android.R.id.button2);
-        Button btnOnline3 = (Button) DS.findViewById(android.R.id.button3);
+        TextView txtOnline = DS.findViewById(android.R.id.message);
+        TextView txtOnline0 = DS.findViewById(R.id.alertTitle);
+        Button btnOnline1 = DS.findViewById(android.R.id.button1);
+        Button btnOnline2 = DS.findViewById(android.R.id.button2);
+        Button btnOnline3 = DS.findViewById(android.R.id.button3);
         Typeface myfont2 = Typeface.createFromAsset(txtOnline.getContext().getAssets(), "Fonts/BHoma.ttf");
         txtOnline.setTypeface(myfont2);
         txtOnline0.setTypeface(myfont2);

@@ -67,7 +67,7 @@ public class SettingGroup extends AppCompatActivity {
     public void Setimage(String URL)
     {
 
-      ImageView  imageView = (ImageView) findViewById(R.id.imageSettingGroup);
+      ImageView  imageView = findViewById(R.id.imageSettingGroup);
         Typeface tf = Typeface.createFromAsset(txtNameGroup.getContext().getAssets(), "Fonts/BHoma.ttf");
         try {
 
@@ -106,7 +106,7 @@ public class SettingGroup extends AppCompatActivity {
             res.moveToFirst();
             IDGroup = res.getString(2);
             setTheme("اطلاعات گروه");
-            txtNameGroup = (EditText) findViewById(R.id.txtNameGroup);
+            txtNameGroup = findViewById(R.id.txtNameGroup);
             Typeface tf = Typeface.createFromAsset(txtNameGroup.getContext().getAssets(), "Fonts/BHoma.ttf");
 
             txtNameGroup.setTypeface(tf);
@@ -119,18 +119,18 @@ public class SettingGroup extends AppCompatActivity {
             Setimage(res.getString(6));
             res.close();
 
-            txtCommandGrop = (EditText) findViewById(R.id.txtCommandGrop);
+            txtCommandGrop = findViewById(R.id.txtCommandGrop);
             txtCommandGrop.setTypeface(tf);
             txtCommandGrop.setEnabled(false);
             if (Sync.Night) {
-                LinearLayout background = (LinearLayout) findViewById(R.id.BackSetG);
+                LinearLayout background = findViewById(R.id.BackSetG);
                 background.setBackgroundColor(Color.BLACK);
                 txtCommandGrop.setTextColor(Color.WHITE);
                 txtNameGroup.setTextColor(Color.WHITE);
                 txtCommandGrop.setBackgroundColor(Color.parseColor("#404040"));
                 txtNameGroup.setBackgroundColor(Color.parseColor("#404040"));
             }
-            chanangeImageGroup = (Button) findViewById(R.id.chanangeImageGroup);
+            chanangeImageGroup = findViewById(R.id.chanangeImageGroup);
             chanangeImageGroup.setTypeface(tf);
             chanangeImageGroup.setVisibility(View.GONE);
             chanangeImageGroup.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class SettingGroup extends AppCompatActivity {
                     startActivity(explorer);
                 }
             });
-            Private = (Button) findViewById(R.id.Private);
+            Private = findViewById(R.id.Private);
             Private.setTypeface(tf);
             Private.setVisibility(View.GONE);
             Private.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class SettingGroup extends AppCompatActivity {
             });
 
 
-            AddUser = (Button) findViewById(R.id.AddUser);
+            AddUser = findViewById(R.id.AddUser);
             AddUser.setTypeface(tf);
             AddUser.setVisibility(View.GONE);
             AddUser.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class SettingGroup extends AppCompatActivity {
                 }
             });
 
-            Button Reportgroup = (Button) findViewById(R.id.Reportgroup);
+            Button Reportgroup = findViewById(R.id.Reportgroup);
             Reportgroup.setTypeface(tf);
             Reportgroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class SettingGroup extends AppCompatActivity {
                 }
             });
 
-            ListGroup = (Button) findViewById(R.id.ListGroup);
+            ListGroup = findViewById(R.id.ListGroup);
             ListGroup.setTypeface(tf);
             ListGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class SettingGroup extends AppCompatActivity {
                 }
             });
 
-            LinkGroup = (Button) findViewById(R.id.LinkGroup);
+            LinkGroup = findViewById(R.id.LinkGroup);
             LinkGroup.setTypeface(tf);
             LinkGroup.setVisibility(View.GONE);
             LinkGroup.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class SettingGroup extends AppCompatActivity {
                     })
                     .setIcon(R.drawable.informaion);
 
-            DeleteMessage = (Button) findViewById(R.id.DeleteMessage);
+            DeleteMessage = findViewById(R.id.DeleteMessage);
             DeleteMessage.setTypeface(tf);
             DeleteMessage.setVisibility(View.GONE);
             DeleteMessage.setOnClickListener(new View.OnClickListener() {
@@ -235,11 +235,11 @@ public class SettingGroup extends AppCompatActivity {
                     // views exist only once it is shown. Each press shows a new dialog from the
                     // same builder.
                     AlertDialog alert=    builder.show();
-                    TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+                    TextView messageView = alert.findViewById(android.R.id.message);
                     TextView title = alert.findViewById(R.id.alertTitle);
-                    Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-                    Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-                    Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+                    Button Btn0 = alert.findViewById(android.R.id.button1);
+                    Button Btn1 = alert.findViewById(android.R.id.button2);
+                    Button Btn2 = alert.findViewById(android.R.id.button3);
 
                     Typeface tf = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageView.setTypeface(tf);
@@ -273,18 +273,18 @@ public class SettingGroup extends AppCompatActivity {
                         }
                     })
                     .setIcon(R.drawable.informaion);
-            DeleteMessage2 = (Button) findViewById(R.id.DeleteMessage2);
+            DeleteMessage2 = findViewById(R.id.DeleteMessage2);
             DeleteMessage2.setTypeface(tf);
             DeleteMessage2.setVisibility(View.GONE);
             DeleteMessage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog alert=    builder2.show();
-                    TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+                    TextView messageView = alert.findViewById(android.R.id.message);
                     TextView title = alert.findViewById(R.id.alertTitle);
-                    Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-                    Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-                    Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+                    Button Btn0 = alert.findViewById(android.R.id.button1);
+                    Button Btn1 = alert.findViewById(android.R.id.button2);
+                    Button Btn2 = alert.findViewById(android.R.id.button3);
 
                     Typeface tf = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageView.setTypeface(tf);
@@ -299,7 +299,7 @@ public class SettingGroup extends AppCompatActivity {
                     }
                 }
             });
-            ActiveGroup = (Button) findViewById(R.id.ActiveGroup);
+            ActiveGroup = findViewById(R.id.ActiveGroup);
             ActiveGroup.setTypeface(tf);
             ActiveGroup.setVisibility(View.GONE);
             ActiveGroup.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class SettingGroup extends AppCompatActivity {
                     Sync.Send("GetStateGroup~" + IDGroup);
                 }
             });
-            ChnageLinkGroup =(Button)findViewById(R.id.ChnageLinkGroup);
+            ChnageLinkGroup =findViewById(R.id.ChnageLinkGroup);
             ChnageLinkGroup.setTypeface(tf);
             ChnageLinkGroup.setVisibility(View.GONE);
             ChnageLinkGroup.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class SettingGroup extends AppCompatActivity {
                 }
             });
 
-            RemGroup =(Button)findViewById(R.id.RemGroup);
+            RemGroup =findViewById(R.id.RemGroup);
             RemGroup.setTypeface(tf);
             RemGroup.setVisibility(View.GONE);
             RemGroup.setOnClickListener(new View.OnClickListener() {
@@ -345,17 +345,17 @@ public class SettingGroup extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).setIcon(R.drawable.informaion);
-            ExistGroup = (Button)findViewById(R.id.ExistGroup);
+            ExistGroup = findViewById(R.id.ExistGroup);
             ExistGroup.setTypeface(tf);
             ExistGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog alert=           exitBuilder.show();
-                    TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+                    TextView messageView = alert.findViewById(android.R.id.message);
                     TextView title = alert.findViewById(R.id.alertTitle);
-                    Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-                    Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-                    Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+                    Button Btn0 = alert.findViewById(android.R.id.button1);
+                    Button Btn1 = alert.findViewById(android.R.id.button2);
+                    Button Btn2 = alert.findViewById(android.R.id.button3);
 
                     Typeface tf = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageView.setTypeface(tf);
@@ -466,13 +466,13 @@ public class SettingGroup extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.privatepublicgroup, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
-        final EditText txtPassGroup = (EditText) dialogView.findViewById(R.id.txtPassGroup);
+        final EditText txtPassGroup = dialogView.findViewById(R.id.txtPassGroup);
         txtPassGroup.setTypeface(tf);
-        final TextView labPass = (TextView) dialogView.findViewById(R.id.labPassGroup);
+        final TextView labPass = dialogView.findViewById(R.id.labPassGroup);
         labPass.setTypeface(tf);
-        final RadioButton publicRadio = (RadioButton) dialogView.findViewById(R.id.rpublic);
+        final RadioButton publicRadio = dialogView.findViewById(R.id.rpublic);
         publicRadio.setTypeface(tf);
-        final RadioButton privateRadio = (RadioButton) dialogView.findViewById(R.id.rprivate);
+        final RadioButton privateRadio = dialogView.findViewById(R.id.rprivate);
         privateRadio.setTypeface(tf);
         if (Sync.Night) {
            publicRadio.setTextColor(Color.WHITE);
@@ -554,11 +554,11 @@ public class SettingGroup extends AppCompatActivity {
         // The dialog is restyled after show() for the same reason as the other dialogs: its views
         // exist only once shown.
         AlertDialog alert = builder.show();
-        TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+        TextView messageView = alert.findViewById(android.R.id.message);
         TextView title = alert.findViewById(R.id.alertTitle);
-        Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-        Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-        Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+        Button Btn0 = alert.findViewById(android.R.id.button1);
+        Button Btn1 = alert.findViewById(android.R.id.button2);
+        Button Btn2 = alert.findViewById(android.R.id.button3);
 
          messageView.setTypeface(tf);
          title.setTypeface(tf);
@@ -582,9 +582,9 @@ public class SettingGroup extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.deletefroup, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
-        final  EditText txtok = (EditText) dialogView.findViewById(R.id.txtremg);
+        final  EditText txtok = dialogView.findViewById(R.id.txtremg);
         txtok.setTypeface(tf);
-        TextView show = (TextView) dialogView.findViewById(R.id.txtshowokremg);
+        TextView show = dialogView.findViewById(R.id.txtshowokremg);
         show.setTypeface(tf);
 
         builder.setPositiveButton("حذف گروه", new DialogInterface.OnClickListener() {
@@ -606,11 +606,11 @@ public class SettingGroup extends AppCompatActivity {
         });
 
         AlertDialog alert = builder.show();
-        TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+        TextView messageView = alert.findViewById(android.R.id.message);
         TextView title = alert.findViewById(R.id.alertTitle);
-        Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-        Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-        Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+        Button Btn0 = alert.findViewById(android.R.id.button1);
+        Button Btn1 = alert.findViewById(android.R.id.button2);
+        Button Btn2 = alert.findViewById(android.R.id.button3);
 
         messageView.setTypeface(tf);
         title.setTypeface(tf);
@@ -729,7 +729,7 @@ public class SettingGroup extends AppCompatActivity {
 
             }}
         View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
-        ListView listView = (ListView) dialogView.findViewById(R.id.selectMessage);
+        ListView listView = dialogView.findViewById(R.id.selectMessage);
         ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li);
         listView.setAdapter(adapter);
         if (Sync.Night) {
@@ -921,7 +921,7 @@ public class SettingGroup extends AppCompatActivity {
                     }
                 })
                 .setIcon(R.drawable.informaion);
-        ListView listView = (ListView) dialogView.findViewById(R.id.selectMessage);
+        ListView listView = dialogView.findViewById(R.id.selectMessage);
         if (Sync.Night) {
             listView.setBackgroundColor(Color.parseColor("#404040"));
         }
@@ -968,11 +968,11 @@ public class SettingGroup extends AppCompatActivity {
                     break;
                     case 3:{
                         AlertDialog alert=    builderDeleteUser.show();
-                        TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+                        TextView messageView = alert.findViewById(android.R.id.message);
                         TextView title = alert.findViewById(R.id.alertTitle);
-                        Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-                        Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-                        Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+                        Button Btn0 = alert.findViewById(android.R.id.button1);
+                        Button Btn1 = alert.findViewById(android.R.id.button2);
+                        Button Btn2 = alert.findViewById(android.R.id.button3);
 
                         Typeface tf = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
                         messageView.setTypeface(tf);
@@ -1057,14 +1057,14 @@ public void  RestartList()
         }
         try {
 
-            Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolBar = findViewById(R.id.toolbar);
             setSupportActionBar(toolBar);
             toolBar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             this.setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface tf = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView toolbarMessage = (TextView) toolBar.findViewById(R.id.toolbarMessage);
+            TextView toolbarMessage = toolBar.findViewById(R.id.toolbarMessage);
             toolbarMessage.setText(data);
             toolbarMessage.setTypeface(tf);
             Window w = getWindow();
@@ -1088,11 +1088,11 @@ public void  getStateGroup(final int num)
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
-    final TextView txtTN = (TextView) dialogView.findViewById(R.id.txtTN);
-    final RadioButton noSetting = (RadioButton) dialogView.findViewById(R.id.radionoSetting);
-    final RadioButton nosendmessage = (RadioButton) dialogView.findViewById(R.id.radionosendmessage);
-    final RadioButton nosendJadmin = (RadioButton) dialogView.findViewById(R.id.radionosendJadmin);
-    final RadioButton radio128 = (RadioButton) dialogView.findViewById(R.id.radio128);
+    final TextView txtTN = dialogView.findViewById(R.id.txtTN);
+    final RadioButton noSetting = dialogView.findViewById(R.id.radionoSetting);
+    final RadioButton nosendmessage = dialogView.findViewById(R.id.radionosendmessage);
+    final RadioButton nosendJadmin = dialogView.findViewById(R.id.radionosendJadmin);
+    final RadioButton radio128 = dialogView.findViewById(R.id.radio128);
     if (Sync.Night) {
         noSetting.setTextColor(Color.WHITE);
         nosendmessage.setTextColor(Color.WHITE);
@@ -1153,11 +1153,11 @@ public void  getStateGroup(final int num)
     });
 
     AlertDialog alert = builder.show();
-    TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+    TextView messageView = alert.findViewById(android.R.id.message);
     TextView title = alert.findViewById(R.id.alertTitle);
-    Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-    Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-    Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+    Button Btn0 = alert.findViewById(android.R.id.button1);
+    Button Btn1 = alert.findViewById(android.R.id.button2);
+    Button Btn2 = alert.findViewById(android.R.id.button3);
 
     Typeface tf2 = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
     messageView.setTypeface(tf2);
@@ -1193,7 +1193,7 @@ public void  ListUser2()
         Snackbar snackbar = Snackbar.make(SettingGroup.AC.getWindow().getDecorView().getRootView(), "در حال دریافت لیست Following", Snackbar.LENGTH_LONG)
                 .setAction("Action", null);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         Typeface tf = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
         textView.setTypeface(tf);
         ViewCompat.setLayoutDirection(snackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
@@ -1216,7 +1216,7 @@ public void  ListUser2()
     }
     res.close();
     View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
-    final ListView listView = (ListView) dialogView.findViewById(R.id.selectMessage);
+    final ListView listView = dialogView.findViewById(R.id.selectMessage);
     ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li);
     listView.setAdapter(adapter);
     if (Sync.Night) {
@@ -1247,11 +1247,11 @@ public void  ListUser2()
             // The message is rebuilt per tap to show the chosen user's name.
             builderAdd.setMessage("آیا میخواهید کاربر "+li.get(position).Name+" اضافه کنید ؟");
             AlertDialog alert=    builderAdd.show();
-            TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageView = alert.findViewById(android.R.id.message);
             TextView title = alert.findViewById(R.id.alertTitle);
-            Button Btn0 = (Button) alert.findViewById(android.R.id.button1);
-            Button Btn1 = (Button) alert.findViewById(android.R.id.button2);
-            Button Btn2 = (Button) alert.findViewById(android.R.id.button3);
+            Button Btn0 = alert.findViewById(android.R.id.button1);
+            Button Btn1 = alert.findViewById(android.R.id.button2);
+            Button Btn2 = alert.findViewById(android.R.id.button3);
 
             Typeface tf = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/BHoma.ttf");
             messageView.setTypeface(tf);

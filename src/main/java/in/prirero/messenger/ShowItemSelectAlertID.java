@@ -81,8 +81,8 @@ Context c;
                 row = inflater.inflate(R.layout.rowselectitem, parent, false);
             }
             final ListAD.SelectItemID data = getItem(position);
-            final TextView txtName = (TextView) row.findViewById(R.id.textselect);
-            ImageView itemImageView = (ImageView) row.findViewById(R.id.imageselec);
+            final TextView txtName = row.findViewById(R.id.textselect);
+            ImageView itemImageView = row.findViewById(R.id.imageselec);
 
             txtName.setText(data.Name);
 

@@ -85,14 +85,14 @@ public static int count=0;
                 row = inflater.inflate(R.layout.rowmainaccount, parent, false);
             }
             final ListAD.ListAccount data = getItem(position);
-            final TextView txtName = (TextView) row.findViewById(R.id.txtName);
-            final TextView txtcount = (TextView) row.findViewById(R.id.txtCount);
+            final TextView txtName = row.findViewById(R.id.txtName);
+            final TextView txtcount = row.findViewById(R.id.txtCount);
             txtcount.setVisibility(View.GONE);
-            final CheckBox txtcommand = (CheckBox) row.findViewById(R.id.txtCommand);
-            final TextView txtcommand2 = (TextView) row.findViewById(R.id.txtCommand2);
-            final TextView txtDateTime = (TextView) row.findViewById(R.id.dateTime);
+            final CheckBox txtcommand = row.findViewById(R.id.txtCommand);
+            final TextView txtcommand2 = row.findViewById(R.id.txtCommand2);
+            final TextView txtDateTime = row.findViewById(R.id.dateTime);
             txtDateTime.setVisibility(View.GONE);
-            final ImageView itemImageView = (ImageView) row.findViewById(R.id.imageUser);
+            final ImageView itemImageView = row.findViewById(R.id.imageUser);
             Typeface tf = Typeface.createFromAsset(txtName.getContext().getAssets(), "Fonts/BHoma.ttf");
             txtName.setTypeface(tf);
             try {

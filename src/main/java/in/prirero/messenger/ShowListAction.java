@@ -68,13 +68,13 @@ Typeface tf;
                 row = inflater.inflate(R.layout.rowmain, parent, false);
             }
             final ListAD.ListUserGroup data = getItem(position);
-            final TextView txtName = (TextView) row.findViewById(R.id.txtName);
-            final TextView txtcount = (TextView) row.findViewById(R.id.txtCount);
+            final TextView txtName = row.findViewById(R.id.txtName);
+            final TextView txtcount = row.findViewById(R.id.txtCount);
             txtcount.setVisibility(View.GONE);
-            final TextView txtcommand = (TextView) row.findViewById(R.id.txtCommand);
-            final TextView txtDateTime = (TextView) row.findViewById(R.id.dateTime);
+            final TextView txtcommand = row.findViewById(R.id.txtCommand);
+            final TextView txtDateTime = row.findViewById(R.id.dateTime);
             txtDateTime.setVisibility(View.GONE);
-            final ImageView itemImageView = (ImageView) row.findViewById(R.id.imageUser);
+            final ImageView itemImageView = row.findViewById(R.id.imageUser);
 
 
                 // There is no else branch, so in day mode the layout's colours remain.

@@ -65,11 +65,11 @@ Context c;
                 row = inflater.inflate(R.layout.rowcall, parent, false);
             }
             final ListAD.ListCall data = getItem(position);
-            final TextView txtName = (TextView) row.findViewById(R.id.txtName);
-            final TextView txtcommand = (TextView) row.findViewById(R.id.txtCommand);
-            final TextView txtDateTime = (TextView) row.findViewById(R.id.dateTime);
-            final ImageView itemImageView = (ImageView) row.findViewById(R.id.imageUser);
-            final ImageView imgCALLL = (ImageView) row.findViewById(R.id.tickk);
+            final TextView txtName = row.findViewById(R.id.txtName);
+            final TextView txtcommand = row.findViewById(R.id.txtCommand);
+            final TextView txtDateTime = row.findViewById(R.id.dateTime);
+            final ImageView itemImageView = row.findViewById(R.id.imageUser);
+            final ImageView imgCALLL = row.findViewById(R.id.tickk);
             if(Sync.Night) {
                 txtName.setTextColor(Color.WHITE);
                 txtcommand.setTextColor(Color.parseColor("#9B9B9B"));
@@ -78,7 +78,7 @@ Context c;
             }
             // This is the same view as txtcommand (R.id.txtCommand); it shows the call time
             // in every case.
-            TextView txtcommand2 = (TextView)row.findViewById(R.id.txtCommand);
+            TextView txtcommand2 = row.findViewById(R.id.txtCommand);
             Typeface tf = Typeface.createFromAsset(txtName.getContext().getAssets(), "Fonts/BHoma.ttf");
             txtcommand2.setText(data.DateTime);
 // "-4" is tested before ME, so it applies to outgoing calls as well.

@@ -76,9 +76,9 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
 
             ListAD.ListContact s = getItem(position);
 
-            TextView name = (TextView) row2.findViewById(R.id.txtName);
-            TextView nocommand = (TextView) row2.findViewById(R.id.txtCommand);
-            ImageView imagei=(ImageView)row2.findViewById(R.id.imageUser);
+            TextView name = row2.findViewById(R.id.txtName);
+            TextView nocommand = row2.findViewById(R.id.txtCommand);
+            ImageView imagei=row2.findViewById(R.id.imageUser);
 
             if (Sync.Night==true)
             {
@@ -86,7 +86,7 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
             }
 			
             // The row layout has a search block that is always hidden for contact rows.
-            RelativeLayout Myview = (RelativeLayout) row2.findViewById(R.id.SearchGloble);
+            RelativeLayout Myview = row2.findViewById(R.id.SearchGloble);
             Myview.setVisibility(View.GONE);
 
             Typeface typeface = Typeface.createFromAsset(name.getContext().getAssets(), "Fonts/BHoma.ttf");

@@ -90,12 +90,12 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
 
             ListAD.FileExplrer s = getItem(position);
 
-            TextView name = (TextView) row.findViewById(R.id.nameexp);
-            TextView detail = (TextView)row.findViewById(R.id.detail);
+            TextView name = row.findViewById(R.id.nameexp);
+            TextView detail = row.findViewById(R.id.detail);
 
-            final ImageView imagei=(ImageView)row.findViewById(R.id.imageexp);
+            final ImageView imagei=row.findViewById(R.id.imageexp);
             imagei.setTag(R.id.imageexp, s.PathFull);
-            LinearLayout liner=(LinearLayout)row.findViewById(R.id.lineexplorer);
+            LinearLayout liner=row.findViewById(R.id.lineexplorer);
 
             if (name.getTag(R.id.nameexp)==null)
             {

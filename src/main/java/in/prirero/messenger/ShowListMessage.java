@@ -318,45 +318,45 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
      */
     private ViewHolder createViewHolder(View v) {
         ViewHolder h = new ViewHolder();
-        h.LinerMain = (LinearLayout) v.findViewById(R.id.LinerMain);
-        h.LinerNext = (LinearLayout) v.findViewById(R.id.LinerNext);
-        h.lineReplay = (LinearLayout) v.findViewById(R.id.lineReplay);
-        h.MainTwo = (LinearLayout) v.findViewById(R.id.MainTwo);
-        h.linerMusic = (LinearLayout) v.findViewById(R.id.linerMusic);
-        h.VideoLayer = (LinearLayout) v.findViewById(R.id.VideoLayer);
-        h.lineerrrtxt = (LinearLayout) v.findViewById(R.id.lineerrrtxt);
+        h.LinerMain = v.findViewById(R.id.LinerMain);
+        h.LinerNext = v.findViewById(R.id.LinerNext);
+        h.lineReplay = v.findViewById(R.id.lineReplay);
+        h.MainTwo = v.findViewById(R.id.MainTwo);
+        h.linerMusic = v.findViewById(R.id.linerMusic);
+        h.VideoLayer = v.findViewById(R.id.VideoLayer);
+        h.lineerrrtxt = v.findViewById(R.id.lineerrrtxt);
 
-        h.RELIMAGE = (RelativeLayout) v.findViewById(R.id.RELIMAGE);
-        h.LinerText = (RelativeLayout) v.findViewById(R.id.LinerText);
-        h.RECATION = (RelativeLayout) v.findViewById(R.id.RECATION);
+        h.RELIMAGE = v.findViewById(R.id.RELIMAGE);
+        h.LinerText = v.findViewById(R.id.LinerText);
+        h.RECATION = v.findViewById(R.id.RECATION);
 
-        h.replay = (EmojiTextView) v.findViewById(R.id.replay);
-        h.txtComYou = (EmojiTextView) v.findViewById(R.id.txtComYou);
-        h.txtDateYou = (TextView) v.findViewById(R.id.txtDateYou);
-        h.txtOther = (TextView) v.findViewById(R.id.txtOther);
-        h.TextDATE = (TextView) v.findViewById(R.id.TextDATE);
-        h.TEXTMB = (TextView) v.findViewById(R.id.TEXTMB);
-        h.txtprogress = (TextView) v.findViewById(R.id.txtprogress);
-        h.txtline = (TextView) v.findViewById(R.id.txtline);
-        h.txtinfo = (TextView) v.findViewById(R.id.txtinfo);
-        h.txtPos1 = (TextView) v.findViewById(R.id.txtPos1);
-        h.txtEnd1 = (TextView) v.findViewById(R.id.txtEnd1);
+        h.replay = v.findViewById(R.id.replay);
+        h.txtComYou = v.findViewById(R.id.txtComYou);
+        h.txtDateYou = v.findViewById(R.id.txtDateYou);
+        h.txtOther = v.findViewById(R.id.txtOther);
+        h.TextDATE = v.findViewById(R.id.TextDATE);
+        h.TEXTMB = v.findViewById(R.id.TEXTMB);
+        h.txtprogress = v.findViewById(R.id.txtprogress);
+        h.txtline = v.findViewById(R.id.txtline);
+        h.txtinfo = v.findViewById(R.id.txtinfo);
+        h.txtPos1 = v.findViewById(R.id.txtPos1);
+        h.txtEnd1 = v.findViewById(R.id.txtEnd1);
 
-        h.imageText = (ImageView) v.findViewById(R.id.imageText);
-        h.ImageReading = (ImageView) v.findViewById(R.id.ImageReading);
-        h.ImageEdit = (ImageView) v.findViewById(R.id.ImageEdit);
-        h.playVideo = (ImageView) v.findViewById(R.id.playVideo);
-        h.ImageYour = (ImageView) v.findViewById(R.id.ImageYour);
-        h.BackImage = (ImageView) v.findViewById(R.id.BackImage);
-        h.OnlineState = (ImageView) v.findViewById(R.id.OnlineState);
+        h.imageText = v.findViewById(R.id.imageText);
+        h.ImageReading = v.findViewById(R.id.ImageReading);
+        h.ImageEdit = v.findViewById(R.id.ImageEdit);
+        h.playVideo = v.findViewById(R.id.playVideo);
+        h.ImageYour = v.findViewById(R.id.ImageYour);
+        h.BackImage = v.findViewById(R.id.BackImage);
+        h.OnlineState = v.findViewById(R.id.OnlineState);
 
-        h.BTNMB = (ImageButton) v.findViewById(R.id.BTNMB);
-        h.PlayRec1 = (ImageButton) v.findViewById(R.id.PlayRec1);
+        h.BTNMB = v.findViewById(R.id.BTNMB);
+        h.PlayRec1 = v.findViewById(R.id.PlayRec1);
 
-        h.ZoomButton = (Button) v.findViewById(R.id.ZoomButton);
-        h.progressUpload = (ProgressBar) v.findViewById(R.id.progressUpload);
-        h.playvideomessage = (PlayerView) v.findViewById(R.id.playvideomessage);
-        h.seekBar = (WaveformSeekBar) v.findViewById(R.id.seekBar);
+        h.ZoomButton = v.findViewById(R.id.ZoomButton);
+        h.progressUpload = v.findViewById(R.id.progressUpload);
+        h.playvideomessage = v.findViewById(R.id.playvideomessage);
+        h.seekBar = v.findViewById(R.id.seekBar);
 
         h.replay.setTypeface(typeface);
         h.txtComYou.setTypeface(typeface);

@@ -1465,11 +1465,11 @@ public class Sync extends LifecycleService
                     AlertDialog dialog = builder.show();
 
                     // Get the alert dialog text view
-                    TextView tv_msg = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView txt = (TextView) dialog.findViewById(R.id.alertTitle);
-                    Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
-                    Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
-                    Button btn3 = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView tv_msg = dialog.findViewById(android.R.id.message);
+                    TextView txt = dialog.findViewById(R.id.alertTitle);
+                    Button btn1 = dialog.findViewById(android.R.id.button1);
+                    Button btn2 = dialog.findViewById(android.R.id.button2);
+                    Button btn3 = dialog.findViewById(android.R.id.button3);
 
 
                     Typeface tf = getBhomaTypeface();
@@ -4004,7 +4004,7 @@ public class Sync extends LifecycleService
             LayoutInflater inflater = alertDialog.getLayoutInflater();
             View convertView = (View) inflater.inflate(R.layout.abb, null);
 
-            wv = (WebView) convertView.findViewById(R.id.webView22);
+            wv = convertView.findViewById(R.id.webView22);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
             wv.getSettings().setSupportZoom(false);

@@ -450,11 +450,11 @@ public class VideoPlay extends AppCompatActivity {
                                 }
                             }
                         }).setNegativeButton("انصراف", null).setIcon(R.drawable.informaion).show();
-                        TextView messageText = (TextView) ff.findViewById(android.R.id.message);
-                        TextView titleText = (TextView) ff.findViewById(R.id.alertTitle);
-                        Button button0 = (Button) ff.findViewById(android.R.id.button1);
-                        Button button1 = (Button) ff.findViewById(android.R.id.button2);
-                        Button button2 = (Button) ff.findViewById(android.R.id.button3);
+                        TextView messageText = ff.findViewById(android.R.id.message);
+                        TextView titleText = ff.findViewById(R.id.alertTitle);
+                        Button button0 = ff.findViewById(android.R.id.button1);
+                        Button button1 = ff.findViewById(android.R.id.button2);
+                        Button button2 = ff.findViewById(android.R.id.button3);
                         if (messageText != null) {
                             Typeface NewTypeface2 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                             messageText.setTypeface(NewTypeface2);
@@ -881,8 +881,8 @@ public class VideoPlay extends AppCompatActivity {
             // Flag 0 keeps the system volume panel hidden, since this screen shows its own bar.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Vol, 0);
 
-            final ProgressBar progrsssound = (ProgressBar) findViewById(R.id.progrsssound);
-            final ImageView soundicon = (ImageView) findViewById(R.id.soundicon);
+            final ProgressBar progrsssound = findViewById(R.id.progrsssound);
+            final ImageView soundicon = findViewById(R.id.soundicon);
 
             progrsssound.setMax(maxVolume);
             progrsssound.setVisibility(View.VISIBLE);
@@ -934,8 +934,8 @@ public class VideoPlay extends AppCompatActivity {
             layoutpars.screenBrightness = bright;
             getWindow().setAttributes(layoutpars);
 
-            final ProgressBar progressbright = (ProgressBar) findViewById(R.id.progressbright);
-            final ImageView brighticon = (ImageView) findViewById(R.id.brighticon);
+            final ProgressBar progressbright = findViewById(R.id.progressbright);
+            final ImageView brighticon = findViewById(R.id.brighticon);
 
             progressbright.setMax(100);
             progressbright.setProgress((int) (bright * 100));
@@ -1164,11 +1164,11 @@ public class VideoPlay extends AppCompatActivity {
                         DataBase.RunQueryMain("delete from TSettingApp where ID='" + Name.replace("'", "''") + "'");
                     }
                 }).setIcon(R.drawable.informaion).show();
-                TextView messageText = (TextView) ff.findViewById(android.R.id.message);
-                TextView titleText = (TextView) ff.findViewById(R.id.alertTitle);
-                Button button0 = (Button) ff.findViewById(android.R.id.button1);
-                Button button1 = (Button) ff.findViewById(android.R.id.button2);
-                Button button2 = (Button) ff.findViewById(android.R.id.button3);
+                TextView messageText = ff.findViewById(android.R.id.message);
+                TextView titleText = ff.findViewById(R.id.alertTitle);
+                Button button0 = ff.findViewById(android.R.id.button1);
+                Button button1 = ff.findViewById(android.R.id.button2);
+                Button button2 = ff.findViewById(android.R.id.button3);
                 if (messageText != null) {
                     Typeface NewTypeface1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(NewTypeface1);
@@ -1701,7 +1701,7 @@ public class VideoPlay extends AppCompatActivity {
             }
 
         }
-        ListView selectMessage = (ListView) getCompoundView.findViewById(R.id.selectMessage);
+        ListView selectMessage = getCompoundView.findViewById(R.id.selectMessage);
         selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, SelectItemPlayer));
         selectMessage.setBackgroundColor(Color.parseColor("#404040"));
 
@@ -1821,11 +1821,11 @@ public class VideoPlay extends AppCompatActivity {
         });
         if (Feach) {
             dialog.show();
-            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-            TextView titleText = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button button0 = (Button) dialog.findViewById(android.R.id.button1);
-            Button button1 = (Button) dialog.findViewById(android.R.id.button2);
-            Button button2 = (Button) dialog.findViewById(android.R.id.button3);
+            TextView messageText = dialog.findViewById(android.R.id.message);
+            TextView titleText = dialog.findViewById(R.id.alertTitle);
+            Button button0 = dialog.findViewById(android.R.id.button1);
+            Button button1 = dialog.findViewById(android.R.id.button2);
+            Button button2 = dialog.findViewById(android.R.id.button3);
             if (messageText != null) {
                 Typeface NewTypeface1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                 messageText.setTypeface(NewTypeface1);
@@ -1890,7 +1890,7 @@ public class VideoPlay extends AppCompatActivity {
         }
         SS.add(SS3);
 
-        ListView selectMessage = (ListView) getCompoundView.findViewById(R.id.selectMessage);
+        ListView selectMessage = getCompoundView.findViewById(R.id.selectMessage);
         selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, SS));
         selectMessage.setBackgroundColor(Color.parseColor("#404040"));
 
@@ -1932,11 +1932,11 @@ public class VideoPlay extends AppCompatActivity {
         });
 
         dialog.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        TextView titleText = (TextView) dialog.findViewById(R.id.alertTitle);
-        Button button0 = (Button) dialog.findViewById(android.R.id.button1);
-        Button button1 = (Button) dialog.findViewById(android.R.id.button2);
-        Button button2 = (Button) dialog.findViewById(android.R.id.button3);
+        TextView messageText = dialog.findViewById(android.R.id.message);
+        TextView titleText = dialog.findViewById(R.id.alertTitle);
+        Button button0 = dialog.findViewById(android.R.id.button1);
+        Button button1 = dialog.findViewById(android.R.id.button2);
+        Button button2 = dialog.findViewById(android.R.id.button3);
         if (messageText != null) {
             Typeface NewTypeface1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
             messageText.setTypeface(NewTypeface1);
@@ -2753,7 +2753,7 @@ public class VideoPlay extends AppCompatActivity {
         panelZirtexttime = findViewById(R.id.panelZirtexttime);
         Button mins = findViewById(R.id.mins);
         Button plas = findViewById(R.id.plas);
-        progresszirnevis = (ProgressBar) findViewById(R.id.progressZir);
+        progresszirnevis = findViewById(R.id.progressZir);
         TimeZir = 0;
         ShowTimeZir = 0;
         panelZirtexttime.setText("0 s");

@@ -166,11 +166,11 @@ public class fetchPhotoStore_Adapter extends RecyclerView.Adapter<fetchPhotoStor
 
         public ViewHolder(View view) {
             super(view);
-            image = (ImageView)view.findViewById(R.id.UserProfile_photoThumb);
-            BTN = (ImageButton)view.findViewById(R.id.BTNMB);
-            TEXT = (TextView)view.findViewById(R.id.TEXTMB);
-            REL    = (RelativeLayout)view.findViewById(R.id.GIFLAYOUT);
-            APPROVED = (ImageView) view.findViewById(R.id.APPROVED);
+            image = view.findViewById(R.id.UserProfile_photoThumb);
+            BTN = view.findViewById(R.id.BTNMB);
+            TEXT = view.findViewById(R.id.TEXTMB);
+            REL    = view.findViewById(R.id.GIFLAYOUT);
+            APPROVED = view.findViewById(R.id.APPROVED);
         }
     }
 

@@ -207,11 +207,11 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
                             .setIcon(R.drawable.informaion)
                             .show();
                     // These views exist only after show(), so the lookups must follow it.
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView AlertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-                    Button Option1 = (Button) dialog.findViewById(android.R.id.button1);
-                    Button Option2 = (Button) dialog.findViewById(android.R.id.button2);
-                    Button Option3 = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
+                    TextView AlertTitle = dialog.findViewById(R.id.alertTitle);
+                    Button Option1 = dialog.findViewById(android.R.id.button1);
+                    Button Option2 = dialog.findViewById(android.R.id.button2);
+                    Button Option3 = dialog.findViewById(android.R.id.button3);
                     Typeface typeface = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(typeface);
                     AlertTitle.setTypeface(typeface);
@@ -276,11 +276,11 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
 
         public ViewHolder(View view) {
             super(view);
-            image = (ImageView)view.findViewById(R.id.UserProfile_photoThumb);
-            BTN = (ImageButton)view.findViewById(R.id.BTNMB);
-            TEXT = (TextView)view.findViewById(R.id.TEXTMB);
-            REL    = (RelativeLayout)view.findViewById(R.id.GIFLAYOUT);
-            APPROVED   = (ImageView)view.findViewById(R.id.APPROVED);
+            image = view.findViewById(R.id.UserProfile_photoThumb);
+            BTN = view.findViewById(R.id.BTNMB);
+            TEXT = view.findViewById(R.id.TEXTMB);
+            REL    = view.findViewById(R.id.GIFLAYOUT);
+            APPROVED   = view.findViewById(R.id.APPROVED);
         }
     }
 

@@ -41,9 +41,9 @@ public class setPassword extends AppCompatActivity {
         setTheme("تنظیم رمز عبور");
 
         Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-        oldPass=(EditText)findViewById(R.id.oldPass);
-        pass1=(EditText)findViewById(R.id.pass1);
-        pass2=(EditText)findViewById(R.id.pass2);
+        oldPass=findViewById(R.id.oldPass);
+        pass1=findViewById(R.id.pass1);
+        pass2=findViewById(R.id.pass2);
 
         oldPass.setTypeface(font);
         pass1.setTypeface(font);
@@ -104,16 +104,16 @@ public class setPassword extends AppCompatActivity {
         });
 
 
-        txt1=(TextView)findViewById(R.id.txt1);
-        txt2=(TextView)findViewById(R.id.txt2);
+        txt1=findViewById(R.id.txt1);
+        txt2=findViewById(R.id.txt2);
 
         txt1.setTypeface(font);
         txt2.setTypeface(font);
 
-        TextView txtinfooo=(TextView)findViewById(R.id.txtinfooo);
+        TextView txtinfooo=findViewById(R.id.txtinfooo);
         txtinfooo.setTypeface(font);
 
-        btnChanage=(Button)findViewById(R.id.btn);
+        btnChanage=findViewById(R.id.btn);
         btnChanage.setTypeface(font);
         btnChanage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class setPassword extends AppCompatActivity {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
         } catch (Exception ex) { }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             //to hide titlebar use this line
@@ -177,7 +177,7 @@ public class setPassword extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             //custom title wanted
             Typeface font =Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView toolbarTextView = toolbar.findViewById(R.id.toolbarMessage);
             toolbarTextView.setText(t);
             toolbarTextView.setTypeface(font);
             final Window window = getWindow();

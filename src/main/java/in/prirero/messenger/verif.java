@@ -55,14 +55,14 @@ LinearLayout Panel2Verify;
         Data.DownloadString("getState2Verify", false, "");
 
 
-         checkBox = (CheckBox)findViewById(R.id.checkBox);
-        final TextView txtHelp = (TextView) findViewById(R.id.Helptxt);
-        Message = (TextView) findViewById(R.id.MessageText);
+         checkBox = findViewById(R.id.checkBox);
+        final TextView txtHelp = findViewById(R.id.Helptxt);
+        Message = findViewById(R.id.MessageText);
 
-          txtpassverif=(EditText)findViewById(R.id.txtpassverif);
-          btnSave2Verfy = (Button) findViewById(R.id.btnSave2Verfy);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar5);
-        Panel2Verify=(LinearLayout)findViewById(R.id.Panel2Verify);
+          txtpassverif=findViewById(R.id.txtpassverif);
+          btnSave2Verfy = findViewById(R.id.btnSave2Verfy);
+        progressBar= findViewById(R.id.progressBar5);
+        Panel2Verify=findViewById(R.id.Panel2Verify);
 
         Typeface faceBold = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
         checkBox.setTypeface(faceBold);
@@ -186,7 +186,7 @@ LinearLayout Panel2Verify;
 
         try{
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
@@ -195,7 +195,7 @@ LinearLayout Panel2Verify;
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface faceBold = Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf");
-        TextView tv = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+        TextView tv = toolbar.findViewById(R.id.toolbarMessage);
         tv.setText(Name);
         tv.setTypeface(faceBold);
         //------for change color of status bar

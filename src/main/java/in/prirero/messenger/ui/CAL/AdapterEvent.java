@@ -69,10 +69,10 @@ public  class AdapterEvent extends BaseAdapter{
 
         final ListAD.ListEvents Data = getItem(position);
 
-        TextView Day = (TextView) view.findViewById(R.id.Day);
-        TextView Event = (TextView) view.findViewById(R.id.Event);
-        TextView DayEvent = (TextView) view.findViewById(R.id.DayEvent);
-        final LinearLayout backP = (LinearLayout) view.findViewById(R.id.backP);
+        TextView Day = view.findViewById(R.id.Day);
+        TextView Event = view.findViewById(R.id.Event);
+        TextView DayEvent = view.findViewById(R.id.DayEvent);
+        final LinearLayout backP = view.findViewById(R.id.backP);
 
 
             Day.setTypeface(font);
@@ -146,11 +146,11 @@ public  class AdapterEvent extends BaseAdapter{
                             .show();
                     // Looked up after show(), because the dialog's views are not created before
                     // that.
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-                    Button b1 = (Button) dialog.findViewById(android.R.id.button1);
-                    Button b2 = (Button) dialog.findViewById(android.R.id.button2);
-                    Button b3 = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
+                    TextView dialogTitle = dialog.findViewById(R.id.alertTitle);
+                    Button b1 = dialog.findViewById(android.R.id.button1);
+                    Button b2 = dialog.findViewById(android.R.id.button2);
+                    Button b3 = dialog.findViewById(android.R.id.button3);
                     messageText.setTypeface(faceBold);
                     dialogTitle.setTypeface(faceBold);
                     b1.setTypeface(faceBold);

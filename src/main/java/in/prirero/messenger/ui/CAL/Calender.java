@@ -363,35 +363,35 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         font=Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
         font2=Typeface.createFromAsset(getAssets(), "Fonts/acem.ttf");
 
-        BackCalender=(ImageView)findViewById(R.id.BackCalender);
-        txtGamari=(TextView)findViewById(R.id.txtGhamari);
-        txtGamari2=(TextView)findViewById(R.id.txtGhamari2);
-        txtGar=(TextView)findViewById(R.id.txtGar);
-        det1 =(TextView)findViewById(R.id.det1);
-        det2 =(TextView)findViewById(R.id.det2);
-        txtDetail=(TextView)findViewById(R.id.txtDetails);
+        BackCalender=findViewById(R.id.BackCalender);
+        txtGamari=findViewById(R.id.txtGhamari);
+        txtGamari2=findViewById(R.id.txtGhamari2);
+        txtGar=findViewById(R.id.txtGar);
+        det1 =findViewById(R.id.det1);
+        det2 =findViewById(R.id.det2);
+        txtDetail=findViewById(R.id.txtDetails);
 
 
-        og1 =(TextView)findViewById(R.id.og1);
-        og2 =(TextView)findViewById(R.id.og2);
-        og3 =(TextView)findViewById(R.id.og3);
-        og4 =(TextView)findViewById(R.id.og4);
-        og5 =(TextView)findViewById(R.id.og5);
-        og6 =(TextView)findViewById(R.id.og6);
+        og1 =findViewById(R.id.og1);
+        og2 =findViewById(R.id.og2);
+        og3 =findViewById(R.id.og3);
+        og4 =findViewById(R.id.og4);
+        og5 =findViewById(R.id.og5);
+        og6 =findViewById(R.id.og6);
 
-        TextView og10 =(TextView)findViewById(R.id.og10);
-        TextView og20 =(TextView)findViewById(R.id.og20);
-        TextView og30 =(TextView)findViewById(R.id.og30);
-        TextView og40 =(TextView)findViewById(R.id.og40);
-        TextView og50 =(TextView)findViewById(R.id.og50);
-        TextView og60 =(TextView)findViewById(R.id.og60);
+        TextView og10 =findViewById(R.id.og10);
+        TextView og20 =findViewById(R.id.og20);
+        TextView og30 =findViewById(R.id.og30);
+        TextView og40 =findViewById(R.id.og40);
+        TextView og50 =findViewById(R.id.og50);
+        TextView og60 =findViewById(R.id.og60);
 
 
-        DayOn =(TickerView)findViewById(R.id.dayon);
+        DayOn =findViewById(R.id.dayon);
         DayOn.setTypeface(font);
         DayOn.setCharacterLists(TickerUtils.provideNumberList());
 
-        detYEARS =(TickerView)findViewById(R.id.detYEARS);
+        detYEARS =findViewById(R.id.detYEARS);
 
         detYEARS.setCharacterLists(TickerUtils.provideNumberList());
         og1.setTypeface(font);
@@ -413,7 +413,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         det1.setTypeface(font);
         det2.setTypeface(font);
         txtDetail.setTypeface(font);
-        LinearLayout lG=(LinearLayout) findViewById(R.id.GOTO);
+        LinearLayout lG= findViewById(R.id.GOTO);
         lG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -421,7 +421,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 GOTO();
             }
         }); //انتخاب تاریخ
-        LinearLayout liC=(LinearLayout) findViewById(R.id.LinLoc);
+        LinearLayout liC= findViewById(R.id.LinLoc);
         liC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -517,7 +517,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
 
         Substick.clear();
         stick.clear();
-        VP=(ViewPager)findViewById(R.id.viewPager2);
+        VP=findViewById(R.id.viewPager2);
         // Lets the old adapter refresh its pages before it is replaced.
         if(ppSTICKER!=null)
         {
@@ -610,14 +610,14 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         {}
         try
         {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView Textt = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView Textt = toolbar.findViewById(R.id.toolbarMessage);
             Textt.setText(TEXT);
             Textt.setTypeface(font);
             Window window = getWindow();
@@ -723,11 +723,11 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                     builder.setIcon(R.drawable.informaion);
                     AlertDialog al=builder.show();
 
-                    TextView messageText = (TextView)al.findViewById(android.R.id.message);
-                    TextView titleText = (TextView)al.findViewById(R.id.alertTitle);
-                    Button b1= (Button)al.findViewById(android.R.id.button1);
-                    Button b2= (Button)al.findViewById(android.R.id.button2);
-                    Button b3= (Button)al.findViewById(android.R.id.button3);
+                    TextView messageText = al.findViewById(android.R.id.message);
+                    TextView titleText = al.findViewById(R.id.alertTitle);
+                    Button b1= al.findViewById(android.R.id.button1);
+                    Button b2= al.findViewById(android.R.id.button2);
+                    Button b3= al.findViewById(android.R.id.button3);
                     Typeface font2 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(font2);
                     titleText.setTypeface(font2);
@@ -814,10 +814,10 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                         builder.setView(vd2);
 
 
-            final EditText go1 = (EditText) vd2.findViewById(R.id.go1);
-            final Spinner go2 = (Spinner) vd2.findViewById(R.id.go2);
-            final Spinner go3 = (Spinner) vd2.findViewById(R.id.go3);
-            TextView HelpGOTO = (TextView) vd2.findViewById(R.id.HelpGOTO);
+            final EditText go1 = vd2.findViewById(R.id.go1);
+            final Spinner go2 = vd2.findViewById(R.id.go2);
+            final Spinner go3 = vd2.findViewById(R.id.go3);
+            TextView HelpGOTO = vd2.findViewById(R.id.HelpGOTO);
             go1.setTypeface(font);
             HelpGOTO.setTypeface(font);
             go1.setText(ShowYear + "");
@@ -878,11 +878,11 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 }
             });
             AlertDialog al = builder.show();
-            TextView messageText = (TextView) al.findViewById(android.R.id.message);
-            TextView titleText = (TextView) al.findViewById(R.id.alertTitle);
-            Button b1 = (Button) al.findViewById(android.R.id.button1);
-            Button b2 = (Button) al.findViewById(android.R.id.button2);
-            Button b3 = (Button) al.findViewById(android.R.id.button3);
+            TextView messageText = al.findViewById(android.R.id.message);
+            TextView titleText = al.findViewById(R.id.alertTitle);
+            Button b1 = al.findViewById(android.R.id.button1);
+            Button b2 = al.findViewById(android.R.id.button2);
+            Button b3 = al.findViewById(android.R.id.button3);
             Typeface font2 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
             messageText.setTypeface(font2);
             titleText.setTypeface(font2);

@@ -75,8 +75,8 @@ public class ConvertDate extends AppCompatActivity {
         // layout.
         setTheme("تبدیل و سفر در تقویم");
         AC=this;
-        spinnerConvert=(Spinner)findViewById(R.id.spinnerConvert);
-        yearInput =(EditText)findViewById(R.id.ConvertYears);
+        spinnerConvert=findViewById(R.id.spinnerConvert);
+        yearInput =findViewById(R.id.ConvertYears);
         // Prefills the year from the calendar screen; if Calender.AC is null the exception is
         // swallowed and the field stays empty.
         try{
@@ -86,16 +86,16 @@ public class ConvertDate extends AppCompatActivity {
         }
 
         NightCheck();
-        spinnerMonth=(Spinner)findViewById(R.id.spinnerMounth);
-        spinnerDay=(Spinner)findViewById(R.id.spinnerDay);
+        spinnerMonth=findViewById(R.id.spinnerMounth);
+        spinnerDay=findViewById(R.id.spinnerDay);
 
-        Button    b = (Button)findViewById(R.id.Convert);
-        ResultDate=(TextView)findViewById(R.id.ResultDate);
-        TextView HEL0=(TextView)findViewById(R.id.Hel0);
-        TextView HEL1=(TextView)findViewById(R.id.Hel1);
-        TextView HEL2=(TextView)findViewById(R.id.Hel2);
+        Button    b = findViewById(R.id.Convert);
+        ResultDate=findViewById(R.id.ResultDate);
+        TextView HEL0=findViewById(R.id.Hel0);
+        TextView HEL1=findViewById(R.id.Hel1);
+        TextView HEL2=findViewById(R.id.Hel2);
 
-        BGo         =(Button)findViewById(R.id.Goto);
+        BGo         =findViewById(R.id.Goto);
         // Hidden until a reply carries a date to jump to.
         BGo.setVisibility(View.GONE);
 
@@ -405,7 +405,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         }catch (Exception e){ }
         try {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             // Clears the default title; the custom toolbarMessage view shows TitleState instead.
@@ -414,7 +414,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface font = Typeface.createFromAsset(getAssets() , "Fonts/BHoma.ttf" );
-            TextView ticker = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView ticker = toolbar.findViewById(R.id.toolbarMessage);
             ticker.setText(TitleState);
             ticker.setTypeface(font);
             Window window = this.getWindow();
@@ -453,7 +453,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         }catch (Exception e){ }
         // Night mode paints the root layout black to match the white texts set in onCreate.
         if(Sync.Night) {
-            LinearLayout mainB=(LinearLayout)findViewById(R.id.tttt);
+            LinearLayout mainB=findViewById(R.id.tttt);
             mainB.setBackgroundColor(0xFF000000);
         }
     }

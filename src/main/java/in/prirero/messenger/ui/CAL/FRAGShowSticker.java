@@ -165,7 +165,7 @@ public class FRAGShowSticker extends Fragment{
                 }
             }
 
-            ListView list = (ListView) ROOT.findViewById(R.id.Events);
+            ListView list = ROOT.findViewById(R.id.Events);
 
             list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
@@ -209,11 +209,11 @@ public class FRAGShowSticker extends Fragment{
 
                         // The dialog views are looked up only after show(), since its content view
                         // exists only then.
-                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-                        TextView textView2 = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                        Button btnOK = (Button) alertDialog.findViewById(android.R.id.button1);
-                        Button btnOK2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                        Button btnOK3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                        TextView textView = alertDialog.findViewById(android.R.id.message);
+                        TextView textView2 = alertDialog.findViewById(R.id.alertTitle);
+                        Button btnOK = alertDialog.findViewById(android.R.id.button1);
+                        Button btnOK2 = alertDialog.findViewById(android.R.id.button2);
+                        Button btnOK3 = alertDialog.findViewById(android.R.id.button3);
 
                         textView.setTypeface(ttfSelected);
                         textView2.setTypeface(ttfSelected);
@@ -304,7 +304,7 @@ public class FRAGShowSticker extends Fragment{
                 {
                     ArrayList<ListAD.Calender> G=AC.CatchCal.get(i).Substick;
 
-                    GR = (GridView) ROOT.findViewById(R.id.myGrid2);
+                    GR = ROOT.findViewById(R.id.myGrid2);
 
                     for(int j=0;j < G.size();j++)
                     {
@@ -748,7 +748,7 @@ public class FRAGShowSticker extends Fragment{
                 }
             }
 
-            GR = (GridView) ROOT.findViewById(R.id.myGrid2);
+            GR = ROOT.findViewById(R.id.myGrid2);
             CALENDERAD adapter = new CALENDERAD(getActivity(), Substick);
 
             GR.setAdapter(adapter);

@@ -102,11 +102,11 @@ public class RLocation extends AppCompatActivity {
         });
         AlertDialog dialogAndroid = alert.show();
         shownDialog[0] = dialogAndroid;
-        TextView textView = (TextView) dialogAndroid.findViewById(android.R.id.message);
-        TextView alertTitle = (TextView) dialogAndroid.findViewById(R.id.alertTitle);
-        Button b1 = (Button) dialogAndroid.findViewById(android.R.id.button1);
-        Button b2 = (Button) dialogAndroid.findViewById(android.R.id.button2);
-        Button b3 = (Button) dialogAndroid.findViewById(android.R.id.button3);
+        TextView textView = dialogAndroid.findViewById(android.R.id.message);
+        TextView alertTitle = dialogAndroid.findViewById(R.id.alertTitle);
+        Button b1 = dialogAndroid.findViewById(android.R.id.button1);
+        Button b2 = dialogAndroid.findViewById(android.R.id.button2);
+        Button b3 = dialogAndroid.findViewById(android.R.id.button3);
         Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
         textView.setTypeface(tyf);
         alertTitle.setTypeface(tyf);
@@ -219,7 +219,7 @@ public class RLocation extends AppCompatActivity {
                     return true;
                 }
                 if (url.toLowerCase().indexOf("profile", 0) >= 0) {
-                    Button BReportError = (Button) findViewById(R.id.reporterr);
+                    Button BReportError = findViewById(R.id.reporterr);
                     BReportError.setVisibility(View.VISIBLE);
                     Typeface tyf = Typeface.createFromAsset(BReportError.getContext().getAssets(), "Fonts/BHoma.ttf");
                     BReportError.setTypeface(tyf);
@@ -415,7 +415,7 @@ public class RLocation extends AppCompatActivity {
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                 try {
                     if (url.toLowerCase().indexOf("profile", 0) >= 0) {
-                        Button BReportError = (Button) findViewById(R.id.reporterr);
+                        Button BReportError = findViewById(R.id.reporterr);
                         BReportError.setVisibility(View.VISIBLE);
                         Typeface tyf = Typeface.createFromAsset(BReportError.getContext().getAssets(), "Fonts/BHoma.ttf");
                         BReportError.setTypeface(tyf);
@@ -549,11 +549,11 @@ public class RLocation extends AppCompatActivity {
             alertDialogBuilderr.setMessage(Body);
             alertDialogBuilderr.setPositiveButton("باشه", null);
             AlertDialog dialogAndroidr = alertDialogBuilderr.show();
-            TextView textView = (TextView) dialogAndroidr.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) dialogAndroidr.findViewById(R.id.alertTitle);
-            Button b1 = (Button) dialogAndroidr.findViewById(android.R.id.button1);
-            Button b2 = (Button) dialogAndroidr.findViewById(android.R.id.button2);
-            Button b3 = (Button) dialogAndroidr.findViewById(android.R.id.button3);
+            TextView textView = dialogAndroidr.findViewById(android.R.id.message);
+            TextView alertTitle = dialogAndroidr.findViewById(R.id.alertTitle);
+            Button b1 = dialogAndroidr.findViewById(android.R.id.button1);
+            Button b2 = dialogAndroidr.findViewById(android.R.id.button2);
+            Button b3 = dialogAndroidr.findViewById(android.R.id.button3);
             Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(tyf);
             alertTitle.setTypeface(tyf);
@@ -580,11 +580,11 @@ public class RLocation extends AppCompatActivity {
                 }
             });
             AlertDialog dialogAndroidr = alertDialogBuilderr.show();
-            TextView textView = (TextView) dialogAndroidr.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) dialogAndroidr.findViewById(R.id.alertTitle);
-            Button b1 = (Button) dialogAndroidr.findViewById(android.R.id.button1);
-            Button b2 = (Button) dialogAndroidr.findViewById(android.R.id.button2);
-            Button b3 = (Button) dialogAndroidr.findViewById(android.R.id.button3);
+            TextView textView = dialogAndroidr.findViewById(android.R.id.message);
+            TextView alertTitle = dialogAndroidr.findViewById(R.id.alertTitle);
+            Button b1 = dialogAndroidr.findViewById(android.R.id.button1);
+            Button b2 = dialogAndroidr.findViewById(android.R.id.button2);
+            Button b3 = dialogAndroidr.findViewById(android.R.id.button3);
             Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(tyf);
             alertTitle.setTypeface(tyf);
@@ -612,11 +612,11 @@ public class RLocation extends AppCompatActivity {
                 }
             });
             AlertDialog dialogAndroidr = alertDialogBuilderr.show();
-            TextView textView = (TextView) dialogAndroidr.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) dialogAndroidr.findViewById(R.id.alertTitle);
-            Button b1 = (Button) dialogAndroidr.findViewById(android.R.id.button1);
-            Button b2 = (Button) dialogAndroidr.findViewById(android.R.id.button2);
-            Button b3 = (Button) dialogAndroidr.findViewById(android.R.id.button3);
+            TextView textView = dialogAndroidr.findViewById(android.R.id.message);
+            TextView alertTitle = dialogAndroidr.findViewById(R.id.alertTitle);
+            Button b1 = dialogAndroidr.findViewById(android.R.id.button1);
+            Button b2 = dialogAndroidr.findViewById(android.R.id.button2);
+            Button b3 = dialogAndroidr.findViewById(android.R.id.button3);
             Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(tyf);
             alertTitle.setTypeface(tyf);
@@ -642,11 +642,11 @@ public class RLocation extends AppCompatActivity {
                 }
             }).setNegativeButton("خیر", null);
             AlertDialog dialogAndroidr = alertDialogBuilderr.show();
-            TextView textView = (TextView) dialogAndroidr.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) dialogAndroidr.findViewById(R.id.alertTitle);
-            Button b1 = (Button) dialogAndroidr.findViewById(android.R.id.button1);
-            Button b2 = (Button) dialogAndroidr.findViewById(android.R.id.button2);
-            Button b3 = (Button) dialogAndroidr.findViewById(android.R.id.button3);
+            TextView textView = dialogAndroidr.findViewById(android.R.id.message);
+            TextView alertTitle = dialogAndroidr.findViewById(R.id.alertTitle);
+            Button b1 = dialogAndroidr.findViewById(android.R.id.button1);
+            Button b2 = dialogAndroidr.findViewById(android.R.id.button2);
+            Button b3 = dialogAndroidr.findViewById(android.R.id.button3);
             Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(tyf);
             alertTitle.setTypeface(tyf);
@@ -742,10 +742,10 @@ public class RLocation extends AppCompatActivity {
                         }
                     }).setNegativeButton("خیر", null);
                     AlertDialog dialogAndroidr = alertDialogBuilderr.show();
-                    TextView textView = (TextView) dialogAndroidr.findViewById(android.R.id.message);
-                    Button b1 = (Button) dialogAndroidr.findViewById(android.R.id.button1);
-                    Button b2 = (Button) dialogAndroidr.findViewById(android.R.id.button2);
-                    Button b3 = (Button) dialogAndroidr.findViewById(android.R.id.button3);
+                    TextView textView = dialogAndroidr.findViewById(android.R.id.message);
+                    Button b1 = dialogAndroidr.findViewById(android.R.id.button1);
+                    Button b2 = dialogAndroidr.findViewById(android.R.id.button2);
+                    Button b3 = dialogAndroidr.findViewById(android.R.id.button3);
                     Typeface tyf = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView.setTypeface(tyf);
                     b1.setTypeface(tyf);
@@ -804,7 +804,7 @@ public class RLocation extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface tyf = Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf");
-            TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView toolbarTextView = toolbar.findViewById(R.id.toolbarMessage);
             toolbarTextView.setText(Title);
             toolbarTextView.setTypeface(tyf);
             Window window = getWindow();

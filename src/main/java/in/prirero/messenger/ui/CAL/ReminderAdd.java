@@ -90,17 +90,17 @@ public class ReminderAdd extends AppCompatActivity {
         SpinnerText CAD=new SpinnerText(this,alarm);
         SPANREP.setAdapter(CAD);
         SPANREP.setSelection(0);
-        HSAlarm=(Spinner)findViewById(R.id.HSAlarm);
-        MSAlarm=(Spinner)findViewById(R.id.MSAlarm);
-        final EditText NameAlarm=(EditText)findViewById(R.id.NameAlarm);
+        HSAlarm=findViewById(R.id.HSAlarm);
+        MSAlarm=findViewById(R.id.MSAlarm);
+        final EditText NameAlarm=findViewById(R.id.NameAlarm);
         NameAlarm.setTypeface(font);
-        final EditText AlarmCommand=(EditText)findViewById(R.id.AlarmCommand);
+        final EditText AlarmCommand=findViewById(R.id.AlarmCommand);
         AlarmCommand.setTypeface(font);
 
-        final Button addnew=(Button)findViewById(R.id.AddAlarm);
+        final Button addnew=findViewById(R.id.AddAlarm);
         addnew.setTypeface(font);
-        final TextView txtM=(TextView)findViewById(R.id.txtM);
-        final TextView txtH=(TextView)findViewById(R.id.txtH);
+        final TextView txtM=findViewById(R.id.txtM);
+        final TextView txtH=findViewById(R.id.txtH);
         txtM.setTypeface(font);
         txtH.setTypeface(font);
 
@@ -189,11 +189,11 @@ public class ReminderAdd extends AppCompatActivity {
                     // The dialog's message, title and button views exist only after show(), so the
                     // font is applied after this call.
                     alertDialog.show();
-                    TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
-                    TextView messageText2 = (TextView)alertDialog.findViewById(R.id.alertTitle);
-                    Button btnPositive = (Button)alertDialog.findViewById(android.R.id.button1);
-                    Button btnNegative = (Button)alertDialog.findViewById(android.R.id.button2);
-                    Button btnNeutral = (Button)alertDialog.findViewById(android.R.id.button3);
+                    TextView messageText = alertDialog.findViewById(android.R.id.message);
+                    TextView messageText2 = alertDialog.findViewById(R.id.alertTitle);
+                    Button btnPositive = alertDialog.findViewById(android.R.id.button1);
+                    Button btnNegative = alertDialog.findViewById(android.R.id.button2);
+                    Button btnNeutral = alertDialog.findViewById(android.R.id.button3);
                     messageText.setTypeface(font);
                     messageText2.setTypeface(font);
                     btnPositive.setTypeface(font);
@@ -231,17 +231,17 @@ public class ReminderAdd extends AppCompatActivity {
             }
         });
 
-        TextView det2=(TextView)findViewById(R.id.det2);
+        TextView det2=findViewById(R.id.det2);
         det2.setTypeface(font);
 
-        TickerView dayon=(TickerView) findViewById(R.id.dayon);
+        TickerView dayon= findViewById(R.id.dayon);
         dayon.setCharacterLists(TickerUtils.provideNumberList());
         dayon.setTypeface(font);
 
-        TextView det=(TextView)findViewById(R.id.det1);
+        TextView det=findViewById(R.id.det1);
         det.setTypeface(font);
 
-        TickerView detYEARS=(TickerView) findViewById(R.id.detYEARS);
+        TickerView detYEARS= findViewById(R.id.detYEARS);
         detYEARS.setTypeface(font);
         detYEARS.setCharacterLists(TickerUtils.provideNumberList());
 
@@ -333,7 +333,7 @@ public class ReminderAdd extends AppCompatActivity {
             }
         } catch(Exception e) {        }
         if(Sync.Night){
-            LinearLayout item=(LinearLayout)findViewById(R.id.lineaddco);
+            LinearLayout item=findViewById(R.id.lineaddco);
             item.setBackgroundColor(Color.BLACK);
         }
     }
@@ -351,14 +351,14 @@ public class ReminderAdd extends AppCompatActivity {
         }
         //setting theme for the toolbar and status bar
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(android.graphics.Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView body = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView body = toolbar.findViewById(R.id.toolbarMessage);
             body.setText(Title);
             body.setTypeface(font);
             Window window = this.getWindow();

@@ -96,9 +96,9 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
             }
             ListAD.MenuFirst p = getItem(position);
 
-            LinearLayout xx=(LinearLayout)v.findViewById(R.id.type1);
-            LinearLayout xx2=(LinearLayout)v.findViewById(R.id.type2);
-            LinearLayout xx3=(LinearLayout)v.findViewById(R.id.MainG);
+            LinearLayout xx=v.findViewById(R.id.type1);
+            LinearLayout xx2=v.findViewById(R.id.type2);
+            LinearLayout xx3=v.findViewById(R.id.MainG);
             // Sync.Theme is a "~"-separated string. Active rows take field 3 as a colour; with
             // fewer than four fields this throws and the row is left as it was.
             if (p.Active)
@@ -121,10 +121,10 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
             {
                 xx.setVisibility(View.VISIBLE);
                 xx2.setVisibility(View.GONE);
-                TextView txtCount=(TextView)v.findViewById(R.id.txtCount);
+                TextView txtCount=v.findViewById(R.id.txtCount);
                 txtCount.setText(p.Title);
                 txtCount.setTypeface(tf);
-                TextView txtCount2=(TextView)v.findViewById(R.id.txtCount);
+                TextView txtCount2=v.findViewById(R.id.txtCount);
                 // For "payam" the count is read from the database on every bind and stored back
                 // into the item. If the read fails, the previous Count stays.
                 switch (p.Acttion){
@@ -156,10 +156,10 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
                 {
 
                 }
-                TextView txtTitle=(TextView)v.findViewById(R.id.titlemenu);
+                TextView txtTitle=v.findViewById(R.id.titlemenu);
                 txtTitle.setTypeface(tf);
                 txtTitle.setText(p.Title);
-                ImageView im= (ImageView)v.findViewById(R.id.imageView4);
+                ImageView im= v.findViewById(R.id.imageView4);
                 // With a fixed signature "1" and DiskCacheStrategy.ALL, an icon URL that has been
                 // cached keeps its cached image until this key changes.
                 Glide.with(im).load(p.Icon).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).placeholder(AdapterALL.Loading()).error(R.drawable.error).into(im);
@@ -170,7 +170,7 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
             {
                 xx.setVisibility(View.GONE);
                 xx2.setVisibility(View.VISIBLE);
-                TextView txtCount=(TextView)v.findViewById(R.id.titlelarge);
+                TextView txtCount=v.findViewById(R.id.titlelarge);
                 // The large title has "VER" replaced by "30.9". The fixed update notice is shown
                 // only when Sync.NewVersion is non-empty and the title contains "VER".
                 if (Sync.NewVersion.equals("") || p.Title.indexOf("VER",0)<0)

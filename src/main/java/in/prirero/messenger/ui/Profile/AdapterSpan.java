@@ -67,7 +67,7 @@ public class AdapterSpan extends ArrayAdapter<StatusBean> {
         currRowVal = null;
         currRowVal = statuses.get(position);
 
-        TextView label = (TextView) v.findViewById(R.id.spinnerItem);
+        TextView label = v.findViewById(R.id.spinnerItem);
         label.setTypeface(tf);
         label.setTextSize(14);
         // Position 0 always shows the fixed prompt and never its own status, so index 0 of

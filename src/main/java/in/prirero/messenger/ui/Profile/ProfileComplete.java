@@ -173,7 +173,7 @@ public class ProfileComplete extends AppCompatActivity {
         // The text becomes the toolbar title.
         setTheme("تكميل پروفايل");
 
-        ImageView img =(ImageView) findViewById(R.id.Takmil);
+        ImageView img = findViewById(R.id.Takmil);
         // The signature is part of Glide's cache key. With DiskCacheStrategy.ALL the cached icon
         // is reused until the key string changes, so changing "1" forces a fresh download.
         Glide.with(ProfileComplete.this)
@@ -183,17 +183,17 @@ public class ProfileComplete extends AppCompatActivity {
                 .into(img);
 
 
-        TextView lab= (TextView) findViewById(R.id.lab1);
-        TextView lab2=(TextView) findViewById(R.id.lab2);
-        TextView lab3=(TextView) findViewById(R.id.lab3);
-        TextView lab4=(TextView) findViewById(R.id.lab4);
-        TextView lab5=(TextView) findViewById(R.id.lab5);
-        TextView lab6=(TextView) findViewById(R.id.lab6);
-        TextView lab7=(TextView) findViewById(R.id.lab66);
-        TextView lab8=(TextView) findViewById(R.id.lab88);
-        TextView lab9=(TextView) findViewById(R.id.lab89);
-        lab10=(TextView) findViewById(R.id.lab10);
-        lab11=(TextView) findViewById(R.id.lab11);
+        TextView lab= findViewById(R.id.lab1);
+        TextView lab2= findViewById(R.id.lab2);
+        TextView lab3= findViewById(R.id.lab3);
+        TextView lab4= findViewById(R.id.lab4);
+        TextView lab5= findViewById(R.id.lab5);
+        TextView lab6= findViewById(R.id.lab6);
+        TextView lab7= findViewById(R.id.lab66);
+        TextView lab8= findViewById(R.id.lab88);
+        TextView lab9= findViewById(R.id.lab89);
+        lab10= findViewById(R.id.lab10);
+        lab11= findViewById(R.id.lab11);
 
         lab.setTypeface(font);
         lab2.setTypeface(font);
@@ -210,13 +210,13 @@ public class ProfileComplete extends AppCompatActivity {
 
 
         AC=this;
-        txtyear=(EditText) findViewById(R.id.txtyear);
-        txtmounth=(EditText) findViewById(R.id.txtmounth);
-        txtday=(EditText) findViewById(R.id.txtday);
-        txtabout=(EditText) findViewById(R.id.txtAbout);
-        txtmahbob=(EditText) findViewById(R.id.txtmahbob);
-        txtJob=(EditText) findViewById(R.id.txtJob);
-        txtInstagram=(EditText)findViewById(R.id.txtInstagram);
+        txtyear= findViewById(R.id.txtyear);
+        txtmounth= findViewById(R.id.txtmounth);
+        txtday= findViewById(R.id.txtday);
+        txtabout= findViewById(R.id.txtAbout);
+        txtmahbob= findViewById(R.id.txtmahbob);
+        txtJob= findViewById(R.id.txtJob);
+        txtInstagram=findViewById(R.id.txtInstagram);
         txtInstagram.setTypeface(font);
 
         txtyear.setTypeface(font);
@@ -225,11 +225,11 @@ public class ProfileComplete extends AppCompatActivity {
         txtabout.setTypeface(font);
         txtmahbob.setTypeface(font);
 
-        C1=(CheckBox) findViewById(R.id.c1);
-        C2=(CheckBox) findViewById(R.id.c2);
-        C3=(CheckBox) findViewById(R.id.c3);
-        C4=(CheckBox) findViewById(R.id.c4);
-        C5=(CheckBox) findViewById(R.id.c5);
+        C1= findViewById(R.id.c1);
+        C2= findViewById(R.id.c2);
+        C3= findViewById(R.id.c3);
+        C4= findViewById(R.id.c4);
+        C5= findViewById(R.id.c5);
 
         C3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,11 +249,11 @@ public class ProfileComplete extends AppCompatActivity {
 
                     // The dialog's views exist only after show(), so these lookups must stay below
                     // it.
-                    TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
-                    TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                    Button nbutton = (Button) alertDialog.findViewById(android.R.id.button1);
-                    Button nbutton2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                    Button nbutton3=(Button) alertDialog.findViewById(android.R.id.button3);
+                    TextView message = alertDialog.findViewById(android.R.id.message);
+                    TextView title = alertDialog.findViewById(R.id.alertTitle);
+                    Button nbutton = alertDialog.findViewById(android.R.id.button1);
+                    Button nbutton2 = alertDialog.findViewById(android.R.id.button2);
+                    Button nbutton3= alertDialog.findViewById(android.R.id.button3);
 
                     //change font
 
@@ -279,7 +279,7 @@ public class ProfileComplete extends AppCompatActivity {
         C4.setTypeface(font);
         C5.setTypeface(font);
 
-        Button btnImage=(Button) findViewById(R.id.btnImage);
+        Button btnImage= findViewById(R.id.btnImage);
         btnImage.setTypeface(font);
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,8 +288,8 @@ public class ProfileComplete extends AppCompatActivity {
             }
         });
 
-        sp1 = (Spinner) findViewById(R.id.sp1);
-        sp2 = (Spinner) findViewById(R.id.sp2);
+        sp1 = findViewById(R.id.sp1);
+        sp2 = findViewById(R.id.sp2);
 
         // This first list feeds spHide. Its three positions, 0, 1 and 2, are what btn2 sends.
         STATUS_LIST = new ArrayList<>();
@@ -298,7 +298,7 @@ public class ProfileComplete extends AppCompatActivity {
         STATUS_LIST.add((new StatusBean("عدم مشاهده آنلاینی و فعالیت 1 ماه 3000 سکه","")));
         try {
 
-            spHide = (Spinner) findViewById(R.id.sphide);
+            spHide = findViewById(R.id.sphide);
             Resources res = getResources();
             AdapterSpan adapter = new AdapterSpan(ProfileComplete.this, R.layout.itemspan, STATUS_LIST, res);
             spHide.setAdapter(adapter);
@@ -331,7 +331,7 @@ public class ProfileComplete extends AppCompatActivity {
 
         try {
 
-            sp1 = (Spinner) findViewById(R.id.sp1);
+            sp1 = findViewById(R.id.sp1);
             Resources res = getResources();
             AdapterSpan adapter = new AdapterSpan(ProfileComplete.this, R.layout.itemspan, STATUS_LIST, res);
             sp1.setAdapter(adapter);
@@ -372,7 +372,7 @@ public class ProfileComplete extends AppCompatActivity {
         STATUS_LIST2.add((new StatusBean("تحصيل در فوق دكترا","")));
         STATUS_LIST2.add((new StatusBean("فوق دكترا","")));
         try {
-            sp2 = (Spinner) findViewById(R.id.sp2);
+            sp2 = findViewById(R.id.sp2);
             Resources res = getResources();
             AdapterSpan adapter = new AdapterSpan(ProfileComplete.this, R.layout.itemspan, STATUS_LIST2, res);
             sp2.setAdapter(adapter);
@@ -431,9 +431,9 @@ public class ProfileComplete extends AppCompatActivity {
         STATUS_LIST10.add((new StatusBean("یزد","")));
         // Looked up before sp10's listener is attached, because that listener changes sp11's alpha
         // on the first selection it receives.
-        sp11 = (Spinner) findViewById(R.id.sp11);
+        sp11 = findViewById(R.id.sp11);
         try {
-            sp10 = (Spinner) findViewById(R.id.sp10);
+            sp10 = findViewById(R.id.sp10);
             Resources res = getResources();
             AdapterSpan adapter = new AdapterSpan(ProfileComplete.this, R.layout.itemspan, STATUS_LIST10, res);
             sp10.setAdapter(adapter);
@@ -477,7 +477,7 @@ public class ProfileComplete extends AppCompatActivity {
 
         if (Sync.Night)
         {
-            LinearLayout mvs=(LinearLayout)findViewById(R.id.mvs);
+            LinearLayout mvs=findViewById(R.id.mvs);
             mvs.setBackgroundColor(Color.BLACK);
 
             lab.setTextColor(Color.WHITE);
@@ -507,9 +507,9 @@ public class ProfileComplete extends AppCompatActivity {
             sp10.setBackgroundColor(Color.parseColor("#3F3F3F"));
             sp11.setBackgroundColor(Color.parseColor("#3F3F3F"));
 
-            txtabout=(EditText) findViewById(R.id.txtAbout);
-            txtmahbob=(EditText) findViewById(R.id.txtmahbob);
-            txtJob=(EditText) findViewById(R.id.txtJob);
+            txtabout= findViewById(R.id.txtAbout);
+            txtmahbob= findViewById(R.id.txtmahbob);
+            txtJob= findViewById(R.id.txtJob);
 
             txtyear.setTextColor(Color.WHITE);
             txtyear.setBackgroundColor(Color.parseColor("#3F3F3F"));
@@ -547,7 +547,7 @@ public class ProfileComplete extends AppCompatActivity {
 
 
 
-        Button btn=(Button) findViewById(R.id.btn);
+        Button btn= findViewById(R.id.btn);
         btn.setTypeface(font);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -599,7 +599,7 @@ public class ProfileComplete extends AppCompatActivity {
             }
         });
 
-        Button btn2=(Button) findViewById(R.id.btn2);
+        Button btn2= findViewById(R.id.btn2);
         btn2.setTypeface(font);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -796,7 +796,7 @@ public class ProfileComplete extends AppCompatActivity {
             sp11.setVisibility(View.GONE);
 
 
-            TextView tv = (TextView) findViewById(R.id.labsuper);
+            TextView tv = findViewById(R.id.labsuper);
             tv.setVisibility(TextView.VISIBLE);
             tv.setText(d[13]);
             SUPER=d[13];
@@ -864,7 +864,7 @@ public class ProfileComplete extends AppCompatActivity {
         {}
         try {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
@@ -875,7 +875,7 @@ public class ProfileComplete extends AppCompatActivity {
 
             Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
 
-            TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView mTitle = toolbar.findViewById(R.id.toolbarMessage);
             mTitle.setText(topic);
             mTitle.setTextSize(12);
             mTitle.setTypeface(font);

@@ -82,22 +82,22 @@ public class Uploadsend extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         Typeface tf=Typeface.createFromAsset(this.getAssets(),"Fonts/BHoma.ttf");
-        TextData = (EmojiEditText)findViewById(R.id.txtSend);
-        TextTitle = (EmojiEditText)findViewById(R.id.title);
+        TextData = findViewById(R.id.txtSend);
+        TextTitle = findViewById(R.id.title);
         TextData.setTypeface(tf);
         TextTitle.setTypeface(tf);
 
-        ImageSelect= (ImageView)findViewById(R.id.imageslect);
-        TextView T=(TextView)findViewById(R.id.labfirst);
+        ImageSelect= findViewById(R.id.imageslect);
+        TextView T=findViewById(R.id.labfirst);
         try {
             // Installation has to happen before the EmojiPopup builders below. A failure here is
             // ignored.
             EmojiManager.install(new GoogleEmojiProvider());}catch (Exception e){}
 
 
-        PS= (ProgressBar)findViewById(R.id.progressBar4);
+        PS= findViewById(R.id.progressBar4);
         PS.setVisibility(View.GONE);
-        LinearLayout mvs = (LinearLayout)findViewById(R.id.mvs);
+        LinearLayout mvs = findViewById(R.id.mvs);
         if (Sync.Night)
         {
             try {
@@ -152,7 +152,7 @@ public class Uploadsend extends AppCompatActivity {
 
 
 
-        BSend=(Button)findViewById(R.id.SendData);
+        BSend=findViewById(R.id.SendData);
         BSend.setTypeface(tf);
         BSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,14 +219,14 @@ public class Uploadsend extends AppCompatActivity {
         }
         try {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface tf = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView tt = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView tt = toolbar.findViewById(R.id.toolbarMessage);
             tt.setText(title);
             tt.setTextSize(12);
             tt.setTypeface(tf);
@@ -437,7 +437,7 @@ public class Uploadsend extends AppCompatActivity {
         Select.add(o3);
 
 
-        ListView L = (ListView) pickNameView.findViewById(R.id.selectMessage);
+        ListView L = pickNameView.findViewById(R.id.selectMessage);
         if (Sync.Night)
         {
             L.setBackgroundColor(Color.parseColor("#404040"));

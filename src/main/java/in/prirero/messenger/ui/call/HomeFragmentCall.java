@@ -116,7 +116,7 @@ public class HomeFragmentCall extends Fragment {
         this.LiCall.clear();
         Updated.clear();
 
-        CL = (ConstraintLayout) root.findViewById(R.id.callfrag);
+        CL = root.findViewById(R.id.callfrag);
         NightCheck();
 
         typeface = Typeface.createFromAsset(requireContext().getAssets(), "Fonts/BHoma.ttf");
@@ -561,7 +561,7 @@ public class HomeFragmentCall extends Fragment {
         // so menu items start at position 1.
         if (Build.VERSION.SDK_INT >= 17) {
             View Row = showList.getView(Position, null, null);
-            LinearLayout L = (LinearLayout) Row.findViewById(R.id.LinerMain);
+            LinearLayout L = Row.findViewById(R.id.LinerMain);
 
 
             selectMessage.addHeaderView(Row);
@@ -643,11 +643,11 @@ public class HomeFragmentCall extends Fragment {
                         // Fonts are applied after show() because the dialog's views exist only
                         // then. Each lookup may return null, hence the checks.
                         AlertDialog child5 = ADeleteCALL.show();
-                        TextView messageText5 = (TextView) child5.findViewById(android.R.id.message);
+                        TextView messageText5 = child5.findViewById(android.R.id.message);
                         TextView T5 = child5.findViewById(R.id.alertTitle);
-                        Button btn5 = (Button) child5.findViewById(android.R.id.button1);
-                        Button btn15 = (Button) child5.findViewById(android.R.id.button2);
-                        Button btn25 = (Button) child5.findViewById(android.R.id.button3);
+                        Button btn5 = child5.findViewById(android.R.id.button1);
+                        Button btn15 = child5.findViewById(android.R.id.button2);
+                        Button btn25 = child5.findViewById(android.R.id.button3);
                         if (messageText5 != null)
                             messageText5.setTypeface(typeface);
                         if (T5 != null)
@@ -669,11 +669,11 @@ public class HomeFragmentCall extends Fragment {
                         ADelete.setMessage("آیا میخواهید unFollow کنید ؟");
 
                         AlertDialog child1 = ADelete.show();
-                        TextView messageText1 = (TextView) child1.findViewById(android.R.id.message);
+                        TextView messageText1 = child1.findViewById(android.R.id.message);
                         TextView T1 = child1.findViewById(R.id.alertTitle);
-                        Button btn1 = (Button) child1.findViewById(android.R.id.button1);
-                        Button btn11 = (Button) child1.findViewById(android.R.id.button2);
-                        Button btn21 = (Button) child1.findViewById(android.R.id.button3);
+                        Button btn1 = child1.findViewById(android.R.id.button1);
+                        Button btn11 = child1.findViewById(android.R.id.button2);
+                        Button btn21 = child1.findViewById(android.R.id.button3);
                         if (messageText1 != null)
                             messageText1.setTypeface(typeface);
                         if (T1 != null)
@@ -725,11 +725,11 @@ public class HomeFragmentCall extends Fragment {
 
 
                                     .show();
-                            TextView messageText = (TextView) a1.findViewById(android.R.id.message);
+                            TextView messageText = a1.findViewById(android.R.id.message);
                             TextView T = a1.findViewById(R.id.alertTitle);
-                            Button btn = (Button) a1.findViewById(android.R.id.button1);
-                            Button btnNegative = (Button) a1.findViewById(android.R.id.button2);
-                            Button btn2 = (Button) a1.findViewById(android.R.id.button3);
+                            Button btn = a1.findViewById(android.R.id.button1);
+                            Button btnNegative = a1.findViewById(android.R.id.button2);
+                            Button btn2 = a1.findViewById(android.R.id.button3);
                             if (messageText != null)
                                 messageText.setTypeface(typeface);
                             if (T != null)

@@ -230,11 +230,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder>
 
                 // These lookups come after show(), because the dialog's views exist only once it
                 // is shown.
-                TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-                TextView title = (TextView)alertDialog.findViewById(R.id.alertTitle);
-                Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-                Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                TextView messageText = alertDialog.findViewById(android.R.id.message);
+                TextView title = alertDialog.findViewById(R.id.alertTitle);
+                Button button1 = alertDialog.findViewById(android.R.id.button1);
+                Button button2 = alertDialog.findViewById(android.R.id.button2);
+                Button button3 = alertDialog.findViewById(android.R.id.button3);
                 Typeface MF = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                 messageText.setTypeface(MF);
                 title.setTypeface(MF);

@@ -349,7 +349,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
 
             AC = this;
-            Tonline =(TextView) findViewById(R.id.toolbaronoff);
+            Tonline = findViewById(R.id.toolbaronoff);
             Tonline.setTypeface(BHoma);
 
 
@@ -372,7 +372,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             txtText = findViewById(R.id.txtMessageSend);
 
-            mDynamicLayoutsContainer = (LinearLayout) findViewById(R.id.RowMessage);
+            mDynamicLayoutsContainer = findViewById(R.id.RowMessage);
             BSend = findViewById(R.id.ButtonSend);
 
             secondLayout = mInflater.inflate(R.layout.framesticker, null, false);
@@ -488,7 +488,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             });
 
             Typeface katibehFONT = Typeface.createFromAsset(getAssets(), "Fonts/katibeh.ttf");
-            TextView TDate =  (TextView) findViewById(R.id.txtDate);
+            TextView TDate =  findViewById(R.id.txtDate);
             try {
                 TDate.setBackgroundResource(R.drawable.datechat);
             }
@@ -606,7 +606,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             InstallGifAndSticker();
 
-            ImageButton btnSelectSym = (ImageButton) findViewById(R.id.btnSelectsym);
+            ImageButton btnSelectSym = findViewById(R.id.btnSelectsym);
             btnSelectSym.setOnClickListener(new View.OnClickListener(
 
             ) {
@@ -734,7 +734,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                     if (TEXT.length() == 0) return;
 
 
-                    LinearLayout LineSend =  (LinearLayout) findViewById(R.id.replayLine);
+                    LinearLayout LineSend =  findViewById(R.id.replayLine);
                     LineSend.setVisibility(View.GONE);
 
                     PRogress2.setVisibility(View.VISIBLE);
@@ -749,9 +749,9 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 }
             });
 
-            FL = (FloatingActionButton) findViewById(R.id.btnBackMessage);
-            FLTEXT = (TextView) findViewById(R.id.txtBackMessage);
-            RELEndMessage = (RelativeLayout) findViewById(R.id.RELEndMessage);
+            FL = findViewById(R.id.btnBackMessage);
+            FLTEXT = findViewById(R.id.txtBackMessage);
+            RELEndMessage = findViewById(R.id.RELEndMessage);
             RELEndMessage.setVisibility(View.GONE);
             FL.setOnClickListener(new View.OnClickListener(
 
@@ -1628,7 +1628,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
         catch (Exception ignored){}
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -1818,7 +1818,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 }
 
 
-                recyclerView = (RecyclerView) secondLayout.findViewById(R.id.rvAnimals);
+                recyclerView = secondLayout.findViewById(R.id.rvAnimals);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -1827,7 +1827,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 adapter.setClickListener(this);
 
 
-                VP = (ViewPager) secondLayout.findViewById(R.id.viewPager2);
+                VP = secondLayout.findViewById(R.id.viewPager2);
                 if (ppSTICKER != null) ppSTICKER.notifyDataSetChanged();
 
 
@@ -1979,11 +1979,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         })
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView MESSAGE = (TextView) dialog.findViewById(android.R.id.message);
-                TextView ALERTTITLE = (TextView) dialog.findViewById(R.id.alertTitle);
-                Button B1 = (Button) dialog.findViewById(android.R.id.button1);
-                Button B2 = (Button) dialog.findViewById(android.R.id.button2);
-                Button B3 = (Button) dialog.findViewById(android.R.id.button3);
+                TextView MESSAGE = dialog.findViewById(android.R.id.message);
+                TextView ALERTTITLE = dialog.findViewById(R.id.alertTitle);
+                Button B1 = dialog.findViewById(android.R.id.button1);
+                Button B2 = dialog.findViewById(android.R.id.button2);
+                Button B3 = dialog.findViewById(android.R.id.button3);
                 Typeface BHoma = Typeface.createFromAsset(MESSAGE.getContext().getAssets(), "Fonts/BHoma.ttf");
                 MESSAGE.setTypeface(BHoma);
                 ALERTTITLE.setTypeface(BHoma);
@@ -2006,11 +2006,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         })
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView MESSAGE = (TextView) dialog.findViewById(android.R.id.message);
-                TextView ALERTTITLE = (TextView) dialog.findViewById(R.id.alertTitle);
-                Button B1 = (Button) dialog.findViewById(android.R.id.button1);
-                Button B2 = (Button) dialog.findViewById(android.R.id.button2);
-                Button B3 = (Button) dialog.findViewById(android.R.id.button3);
+                TextView MESSAGE = dialog.findViewById(android.R.id.message);
+                TextView ALERTTITLE = dialog.findViewById(R.id.alertTitle);
+                Button B1 = dialog.findViewById(android.R.id.button1);
+                Button B2 = dialog.findViewById(android.R.id.button2);
+                Button B3 = dialog.findViewById(android.R.id.button3);
                 Typeface BHoma = Typeface.createFromAsset(MESSAGE.getContext().getAssets(), "Fonts/BHoma.ttf");
                 MESSAGE.setTypeface(BHoma);
                 ALERTTITLE.setTypeface(BHoma);
@@ -2038,11 +2038,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         })
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView MESSAGE = (TextView) dialog.findViewById(android.R.id.message);
-                TextView ALERTTITLE = (TextView) dialog.findViewById(R.id.alertTitle);
-                Button B1 = (Button) dialog.findViewById(android.R.id.button1);
-                Button B2 = (Button) dialog.findViewById(android.R.id.button2);
-                Button B3 = (Button) dialog.findViewById(android.R.id.button3);
+                TextView MESSAGE = dialog.findViewById(android.R.id.message);
+                TextView ALERTTITLE = dialog.findViewById(R.id.alertTitle);
+                Button B1 = dialog.findViewById(android.R.id.button1);
+                Button B2 = dialog.findViewById(android.R.id.button2);
+                Button B3 = dialog.findViewById(android.R.id.button3);
                 Typeface BHoma = Typeface.createFromAsset(MESSAGE.getContext().getAssets(), "Fonts/BHoma.ttf");
                 MESSAGE.setTypeface(BHoma);
                 ALERTTITLE.setTypeface(BHoma);
@@ -2159,7 +2159,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 uri = null;
             }
 
-            ImageView preview = (ImageView) findViewById(R.id.ImageSender);
+            ImageView preview = findViewById(R.id.ImageSender);
 
             // Extensions are matched anywhere in the path. Images get a real preview. .mp4 or .gif
             // get the video icon, .mp3 the music icon, and anything else the generic file icon.
@@ -2196,7 +2196,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         .into(preview);
             }
 
-            TextView countSelect = (TextView) findViewById(R.id.CountSelectFile);
+            TextView countSelect = findViewById(R.id.CountSelectFile);
             countSelect.setText(fileCount + " \u0641\u0627\u06cc\u0644 \u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647");
             countSelect.setTypeface(Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf"));
 
@@ -2209,13 +2209,13 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             txtText.requestFocus();
             showKeyboard();
 
-            LineAttach = (LinearLayout) findViewById(R.id.AttachLine);
+            LineAttach = findViewById(R.id.AttachLine);
             LineAttach.setVisibility(View.VISIBLE);
 
             txtText.setText(txtText.getText());
             txtText.setFocusable(true);
 
-            ImageView closeAttach = (ImageView) findViewById(R.id.closeAttach);
+            ImageView closeAttach = findViewById(R.id.closeAttach);
             closeAttach.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2365,7 +2365,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             }
 
             View dialogLayout = getLayoutInflater().inflate(R.layout.selectmessage, null);
-            ListView messageselect = (ListView) dialogLayout.findViewById(R.id.selectMessage);
+            ListView messageselect = dialogLayout.findViewById(R.id.selectMessage);
             messageselect.setAdapter(new ShowListGroup(this, R.layout.rowyoutext2, li));
 
             if (Sync.Night) {
@@ -2438,7 +2438,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             items.add(report);
         }
 
-        ListView messageselect = (ListView) dialogLayout.findViewById(R.id.selectMessage);
+        ListView messageselect = dialogLayout.findViewById(R.id.selectMessage);
         if (Sync.Night) {
             messageselect.setBackgroundColor(Color.parseColor("#404040"));
         }
@@ -2485,11 +2485,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                             confirm.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null);
                             AlertDialog confirmDialog = confirm.show();
 
-                            TextView MESSAGE = (TextView) confirmDialog.findViewById(android.R.id.message);
-                            TextView ALERTTITLE = (TextView) confirmDialog.findViewById(R.id.alertTitle);
-                            Button B1 = (Button) confirmDialog.findViewById(android.R.id.button1);
-                            Button B2 = (Button) confirmDialog.findViewById(android.R.id.button2);
-                            Button B3 = (Button) confirmDialog.findViewById(android.R.id.button3);
+                            TextView MESSAGE = confirmDialog.findViewById(android.R.id.message);
+                            TextView ALERTTITLE = confirmDialog.findViewById(R.id.alertTitle);
+                            Button B1 = confirmDialog.findViewById(android.R.id.button1);
+                            Button B2 = confirmDialog.findViewById(android.R.id.button2);
+                            Button B3 = confirmDialog.findViewById(android.R.id.button3);
                             Typeface BHoma = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
                             MESSAGE.setTypeface(BHoma);
                             ALERTTITLE.setTypeface(BHoma);
@@ -2553,7 +2553,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 items.add(report);
             }
 
-            ListView messageselect = (ListView) dialogLayout.findViewById(R.id.selectMessage);
+            ListView messageselect = dialogLayout.findViewById(R.id.selectMessage);
             if (Sync.Night) {
                 messageselect.setBackgroundColor(Color.parseColor("#404040"));
             }
@@ -2608,11 +2608,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                             confirm.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null);
                             AlertDialog confirmDialog = confirm.show();
 
-                            TextView MESSAGE = (TextView) confirmDialog.findViewById(android.R.id.message);
-                            TextView ALERTTITLE = (TextView) confirmDialog.findViewById(R.id.alertTitle);
-                            Button B1 = (Button) confirmDialog.findViewById(android.R.id.button1);
-                            Button B2 = (Button) confirmDialog.findViewById(android.R.id.button2);
-                            Button B3 = (Button) confirmDialog.findViewById(android.R.id.button3);
+                            TextView MESSAGE = confirmDialog.findViewById(android.R.id.message);
+                            TextView ALERTTITLE = confirmDialog.findViewById(R.id.alertTitle);
+                            Button B1 = confirmDialog.findViewById(android.R.id.button1);
+                            Button B2 = confirmDialog.findViewById(android.R.id.button2);
+                            Button B3 = confirmDialog.findViewById(android.R.id.button3);
                             Typeface BHoma = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
                             MESSAGE.setTypeface(BHoma);
                             ALERTTITLE.setTypeface(BHoma);
@@ -2661,11 +2661,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
         builder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null);
         AlertDialog dialog = builder.show();
 
-        TextView MESSAGE = (TextView) dialog.findViewById(android.R.id.message);
-        TextView ALERTTITLE = (TextView) dialog.findViewById(R.id.alertTitle);
-        Button B1 = (Button) dialog.findViewById(android.R.id.button1);
-        Button B2 = (Button) dialog.findViewById(android.R.id.button2);
-        Button B3 = (Button) dialog.findViewById(android.R.id.button3);
+        TextView MESSAGE = dialog.findViewById(android.R.id.message);
+        TextView ALERTTITLE = dialog.findViewById(R.id.alertTitle);
+        Button B1 = dialog.findViewById(android.R.id.button1);
+        Button B2 = dialog.findViewById(android.R.id.button2);
+        Button B3 = dialog.findViewById(android.R.id.button3);
         Typeface BHoma = Typeface.createFromAsset(MESSAGE.getContext().getAssets(), "Fonts/BHoma.ttf");
         MESSAGE.setTypeface(BHoma);
         ALERTTITLE.setTypeface(BHoma);
@@ -2744,7 +2744,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
         }
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.selectmessage, null);
-        ListView messageselect = (ListView) dialogLayout.findViewById(R.id.selectMessage);
+        ListView messageselect = dialogLayout.findViewById(R.id.selectMessage);
         messageselect.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, listuser));
         messageselect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2852,7 +2852,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.selectmessage, null);
-        ListView messageselect = (ListView) dialogLayout.findViewById(R.id.selectMessage);
+        ListView messageselect = dialogLayout.findViewById(R.id.selectMessage);
 
         ShowListGroup sl = new ShowListGroup(getApplicationContext(),R.layout.rowyoutext2,listrome);
         messageselect.setAdapter(sl);
@@ -2890,7 +2890,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                     STARTCHECK();
 
 
-                    ImageView BImage = (ImageView) findViewById(R.id.ImageUserMessage);
+                    ImageView BImage = findViewById(R.id.ImageUserMessage);
 
 
                     Glide.with(getApplicationContext())
@@ -2947,11 +2947,11 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                             });
 
                             alertDialog.show();
-                            TextView MESSAGE = (TextView) alertDialog.findViewById(android.R.id.message);
-                            TextView ALERTTITLE = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                            Button B1 = (Button) alertDialog.findViewById(android.R.id.button1);
-                            Button B2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                            Button B3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                            TextView MESSAGE = alertDialog.findViewById(android.R.id.message);
+                            TextView ALERTTITLE = alertDialog.findViewById(R.id.alertTitle);
+                            Button B1 = alertDialog.findViewById(android.R.id.button1);
+                            Button B2 = alertDialog.findViewById(android.R.id.button2);
+                            Button B3 = alertDialog.findViewById(android.R.id.button3);
 
                             MESSAGE.setTypeface(tf);
                             ALERTTITLE.setTypeface(tf);
@@ -2978,7 +2978,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         STARTCHECK();
 
 
-                        ImageView BImage = (ImageView) findViewById(R.id.ImageUserMessage);
+                        ImageView BImage = findViewById(R.id.ImageUserMessage);
 
                         Glide.with(getApplicationContext())
                                 .load(listrome.get(position).Image)
@@ -3070,7 +3070,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
      * With no row, the image is left as it is.
      */
     public void BackgroundChange(){
-        ImageView back = (ImageView) findViewById(R.id.BACKMESSAGE);
+        ImageView back = findViewById(R.id.BACKMESSAGE);
 
         Cursor Result = null;
 

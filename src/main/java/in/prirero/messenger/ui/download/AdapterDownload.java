@@ -199,16 +199,16 @@ public class AdapterDownload extends ArrayAdapter <ListAD.Download> {
 
             convertView = inflater.inflate( R.layout.rowdownload, parent, false );
             holder = new ViewHolder();
-            holder.rowdownload = (LinearLayout) convertView.findViewById( R.id.rowdownload );
-            holder.tleft = (TextView) convertView.findViewById( R.id.txttimeleft );
-            holder.TTitle = (TextView) convertView.findViewById( R.id.txtTitle );
-            holder.progresstext = (TextView) convertView.findViewById( R.id.progresstext );
-            holder.Tdownload = (TextView) convertView.findViewById( R.id.txtdownload );
-            holder.txtSize = (TextView) convertView.findViewById( R.id.txtSize );
-            holder.txtpath = (TextView) convertView.findViewById( R.id.txtpath );
-            holder.txtSpeed = (TextView) convertView.findViewById( R.id.txtSpeed );
-            holder.Pb = (ProgressBar) convertView.findViewById( R.id.progrss );
-            holder.imageSuccess = (ImageView) convertView.findViewById( R.id.imageSuccess );
+            holder.rowdownload = convertView.findViewById( R.id.rowdownload );
+            holder.tleft = convertView.findViewById( R.id.txttimeleft );
+            holder.TTitle = convertView.findViewById( R.id.txtTitle );
+            holder.progresstext = convertView.findViewById( R.id.progresstext );
+            holder.Tdownload = convertView.findViewById( R.id.txtdownload );
+            holder.txtSize = convertView.findViewById( R.id.txtSize );
+            holder.txtpath = convertView.findViewById( R.id.txtpath );
+            holder.txtSpeed = convertView.findViewById( R.id.txtSpeed );
+            holder.Pb = convertView.findViewById( R.id.progrss );
+            holder.imageSuccess = convertView.findViewById( R.id.imageSuccess );
             convertView.setTag( holder );
         } else {
             holder = (ViewHolder) convertView.getTag();

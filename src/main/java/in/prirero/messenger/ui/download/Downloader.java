@@ -80,7 +80,7 @@ public class Downloader extends AppCompatActivity {
         AC = this;
         AC2 = this;
         if (Night) {
-            LinearLayout backdownload = (LinearLayout) findViewById(R.id.backdownload);
+            LinearLayout backdownload = findViewById(R.id.backdownload);
             backdownload.setBackgroundColor(Color.BLACK);
         }
 
@@ -185,7 +185,7 @@ public class Downloader extends AppCompatActivity {
             NoDownload.close();
             TabWidget tw2 = mTabHost.findViewById(android.R.id.tabs);
             View tabView2 = tw2.getChildTabViewAt(0);
-            TextView tv2 = (TextView) tabView2.findViewById(android.R.id.title);
+            TextView tv2 = tabView2.findViewById(android.R.id.title);
             Typeface numbersfonts = appFont();
             tv2.setTypeface(numbersfonts);
             // A Theme without "~" throws here, which starts the single retry.
@@ -194,7 +194,7 @@ public class Downloader extends AppCompatActivity {
             if (Night)
                 tv2.setTextColor(Color.WHITE);
             View tabView2new = tw2.getChildTabViewAt(1);
-            TextView tv2new = (TextView) tabView2new.findViewById(android.R.id.title);
+            TextView tv2new = tabView2new.findViewById(android.R.id.title);
             tv2new.setTextColor(Color.parseColor(Theme.split("~")[1]));
             tv2new.setTypeface(numbersfonts);
             if (Night) {

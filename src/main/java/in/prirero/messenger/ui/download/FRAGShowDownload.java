@@ -1319,7 +1319,7 @@ public class FRAGShowDownload extends Fragment {
 
             }
 
-            ListView lsv = (ListView) promptsView.findViewById(R.id.selectMessage);
+            ListView lsv = promptsView.findViewById(R.id.selectMessage);
             if (Sync.Night) {
                 lsv.setBackgroundColor(Color.parseColor("#404040"));
             }
@@ -1402,8 +1402,8 @@ public class FRAGShowDownload extends Fragment {
                                     }
                                 });
                                 alertDialog4.show();
-                                TextView messageText1 = (TextView) alertDialog4.findViewById(android.R.id.message);
-                                TextView title1 = (TextView) alertDialog4.findViewById(R.id.alertTitle);
+                                TextView messageText1 = alertDialog4.findViewById(android.R.id.message);
+                                TextView title1 = alertDialog4.findViewById(R.id.alertTitle);
                                 Button bt1 = alertDialog4.findViewById(android.R.id.button1);
                                 Button bt2 = alertDialog4.findViewById(android.R.id.button2);
                                 Button bt3 = alertDialog4.findViewById(android.R.id.button3);
@@ -1464,8 +1464,8 @@ public class FRAGShowDownload extends Fragment {
                                 }
                             });
                             alertDialog4.show();
-                            TextView messageText1 = (TextView) alertDialog4.findViewById(android.R.id.message);
-                            TextView title1 = (TextView) alertDialog4.findViewById(R.id.alertTitle);
+                            TextView messageText1 = alertDialog4.findViewById(android.R.id.message);
+                            TextView title1 = alertDialog4.findViewById(R.id.alertTitle);
                             Button bt1 = alertDialog4.findViewById(android.R.id.button1);
                             Button bt2 = alertDialog4.findViewById(android.R.id.button2);
                             Button bt3 = alertDialog4.findViewById(android.R.id.button3);
@@ -1813,8 +1813,8 @@ public class FRAGShowDownload extends Fragment {
 
             alertDialog.show();
 
-            TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
+            TextView messageText = alertDialog.findViewById(android.R.id.message);
+            TextView title = alertDialog.findViewById(R.id.alertTitle);
 
             Button bt = alertDialog.findViewById(android.R.id.button1);
             Button bt2 = alertDialog.findViewById(android.R.id.button2);
@@ -2114,12 +2114,12 @@ public class FRAGShowDownload extends Fragment {
             CDa.close();
             CDone.close();
             if (Downloader.AC2 != null && Downloader.AC2.mTabHost != null) {
-                TabWidget widget = (TabWidget) Downloader.AC2.mTabHost.findViewById(android.R.id.tabs);
+                TabWidget widget = Downloader.AC2.mTabHost.findViewById(android.R.id.tabs);
                 View tabView = widget.getChildTabViewAt(0);
-                TextView tv = (TextView) tabView.findViewById(android.R.id.title);
+                TextView tv = tabView.findViewById(android.R.id.title);
                 tv.setText("در حال دانلود" + sizeLoad);
                 View tabView1 = widget.getChildTabViewAt(1);
-                TextView tv1 = (TextView) tabView1.findViewById(android.R.id.title);
+                TextView tv1 = tabView1.findViewById(android.R.id.title);
                 tv1.setText("دانلود شده" + sizeDon);
                 if (activeAutoTab) {
                     if (Downloader.AC2 != null && Downloader.AC2.mTabHost != null) {

@@ -367,11 +367,11 @@ public class GalleryFragment extends Fragment {
 
 
                         // The dialog views exist only after show(), so styling has to follow it.
-                        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                        TextView messageText = alert.findViewById(android.R.id.message);
                         TextView titletext = alert.findViewById(R.id.alertTitle);
-                        Button button = (Button) alert.findViewById(android.R.id.button1);
-                        Button button2 = (Button) alert.findViewById(android.R.id.button2);
-                        Button button3 = (Button) alert.findViewById(android.R.id.button3);
+                        Button button = alert.findViewById(android.R.id.button1);
+                        Button button2 = alert.findViewById(android.R.id.button2);
+                        Button button3 = alert.findViewById(android.R.id.button3);
                         Typeface font1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                         messageText.setTypeface(font1);
                         titletext.setTypeface(font1);
@@ -390,7 +390,7 @@ public class GalleryFragment extends Fragment {
                         Snackbar snackbar = Snackbar
                                 .make(MainFirst.AC.getWindow().getDecorView().getRootView(), "\u062f\u0631\u062e\u0648\u0627\u0633\u062a Follow \u0628\u0647 \u06a9\u0627\u0631\u0628\u0631 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0627\u0631\u0633\u0627\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null);
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         Typeface font = Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf");
                         textView.setTypeface(font);
                         ViewCompat.setLayoutDirection(snackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
@@ -420,11 +420,11 @@ public class GalleryFragment extends Fragment {
                                 .show();
 
 
-                        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                        TextView messageText = alert.findViewById(android.R.id.message);
                         TextView titletext = alert.findViewById(R.id.alertTitle);
-                        Button button = (Button) alert.findViewById(android.R.id.button1);
-                        Button button2 = (Button) alert.findViewById(android.R.id.button2);
-                        Button button3 = (Button) alert.findViewById(android.R.id.button3);
+                        Button button = alert.findViewById(android.R.id.button1);
+                        Button button2 = alert.findViewById(android.R.id.button2);
+                        Button button3 = alert.findViewById(android.R.id.button3);
                         Typeface font = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                         messageText.setTypeface(font);
                         titletext.setTypeface(font);
@@ -520,7 +520,7 @@ public class GalleryFragment extends Fragment {
         items.add(p);
 
 
-        ListView listselect = (ListView)  v.findViewById(R.id.selectMessage);
+        ListView listselect = v.findViewById(R.id.selectMessage);
         if (Sync.Night)
             listselect.setBackgroundColor(Color.parseColor("#404040"));
         ShowListFriend adapter = new ShowListFriend(getActivity(),R.layout.rowyoutext2, LiFri);
@@ -528,7 +528,7 @@ public class GalleryFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The header occupies position 0, so option positions are shifted by one below.
             View itemView=adapter.getView(Position,null,null);
-            LinearLayout linerMain= (LinearLayout) itemView.findViewById(R.id.LinerMain);
+            LinearLayout linerMain= itemView.findViewById(R.id.LinerMain);
             listselect.addHeaderView(itemView);
             ShowItemSelectAlert selectadapter  = new ShowItemSelectAlert(getActivity(),R.layout.rowyoutext2,items);
             listselect.setAdapter(selectadapter);
@@ -567,11 +567,11 @@ public class GalleryFragment extends Fragment {
                 case 1:
                     AlertDialog alert=  ADelete.show();
 
-                    TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     TextView titletext = alert.findViewById(R.id.alertTitle);
-                    Button button = (Button) alert.findViewById(android.R.id.button1);
-                    Button button2 = (Button) alert.findViewById(android.R.id.button2);
-                    Button button3 = (Button) alert.findViewById(android.R.id.button3);
+                    Button button = alert.findViewById(android.R.id.button1);
+                    Button button2 = alert.findViewById(android.R.id.button2);
+                    Button button3 = alert.findViewById(android.R.id.button3);
                     Typeface font = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(font);
                     titletext.setTypeface(font);

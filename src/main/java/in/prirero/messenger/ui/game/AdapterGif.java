@@ -206,11 +206,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                                 }
                             })
                             .setIcon(R.drawable.informaion).show();
-                    TextView textView = (TextView) alert.findViewById(android.R.id.message);
-                    TextView alertTitle = (TextView)alert.findViewById(R.id.alertTitle);
-                    Button button1 = (Button) alert.findViewById(android.R.id.button1);
-                    Button button2 = (Button) alert.findViewById(android.R.id.button2);
-                    Button button3 = (Button) alert.findViewById(android.R.id.button3);
+                    TextView textView = alert.findViewById(android.R.id.message);
+                    TextView alertTitle = alert.findViewById(R.id.alertTitle);
+                    Button button1 = alert.findViewById(android.R.id.button1);
+                    Button button2 = alert.findViewById(android.R.id.button2);
+                    Button button3 = alert.findViewById(android.R.id.button3);
                     // The font is applied to the message, the title and all three dialog buttons.
                     Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView.setTypeface(face);

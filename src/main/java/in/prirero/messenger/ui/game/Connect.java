@@ -139,7 +139,7 @@ public class Connect extends AppCompatActivity {
         }
 
         // The first entry is always used as the background, so its position in the list matters.
-        ImageView img = (ImageView) findViewById(R.id.backgroundGame);
+        ImageView img = findViewById(R.id.backgroundGame);
         Glide.with(this)
                 .load(ALLLink[0])
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -149,7 +149,7 @@ public class Connect extends AppCompatActivity {
     }
 
     public void AddProgress() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressgameload);
+        ProgressBar progressBar = findViewById(R.id.progressgameload);
         CountPR = CountPR + Countadd;
 
         // Truncation plus 1. For example, CountPR 99.99 becomes 99 and the progress is set to 100.
@@ -293,7 +293,7 @@ public class Connect extends AppCompatActivity {
 
         searchconnect.setAnimation(rotate);
         cancellgame = findViewById(R.id.ExitGame);
-        Button backgroundGameload = (Button) findViewById(R.id.backgroundGameload);
+        Button backgroundGameload = findViewById(R.id.backgroundGameload);
         backgroundGameload.setTypeface(typeface);
         backgroundGameload.setOnClickListener(view -> {
             finish();
@@ -306,7 +306,7 @@ public class Connect extends AppCompatActivity {
 
         });
 
-        Button Linkgame = (Button) findViewById(R.id.Linkgame);
+        Button Linkgame = findViewById(R.id.Linkgame);
         Linkgame.setTypeface(typeface);
         Linkgame.setOnClickListener(view -> {
 
@@ -349,8 +349,8 @@ public class Connect extends AppCompatActivity {
                         .show();
 
 
-                Button b1 = (Button) ac.findViewById(android.R.id.button1);
-                Button b3 = (Button) ac.findViewById(android.R.id.button3);
+                Button b1 = ac.findViewById(android.R.id.button1);
+                Button b3 = ac.findViewById(android.R.id.button3);
                 if (b1 != null) {
                     b1.setBackgroundResource(R.drawable.ripelogin4);
                     b1.setTextColor(Color.WHITE);
@@ -404,7 +404,7 @@ public class Connect extends AppCompatActivity {
             LayoutInflater factory = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = factory.inflate(R.layout.selectmessage, null);
 
-            final ListView selectMessage = (ListView) v.findViewById(R.id.selectMessage);
+            final ListView selectMessage = v.findViewById(R.id.selectMessage);
             if (Sync.Night)
                 selectMessage.setBackgroundColor(Color.parseColor("#404040"));
 
@@ -483,11 +483,11 @@ public class Connect extends AppCompatActivity {
         TEXT1.setTypeface(typeface);
         TEXT2.setTypeface(typeface);
 
-        EditText CountCoinGame = (EditText) findViewById(R.id.CountCoinGame);
+        EditText CountCoinGame = findViewById(R.id.CountCoinGame);
         CountCoinGame.setTypeface(typeface);
         CountCoinGame.setText(C);
 
-        ImageButton AcceptCoinGame = (ImageButton) findViewById(R.id.AcceptCoinGame);
+        ImageButton AcceptCoinGame = findViewById(R.id.AcceptCoinGame);
         try {
             AcceptCoinGame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -507,7 +507,7 @@ public class Connect extends AppCompatActivity {
      * Only updates the field. Nothing is sent.
      */
     public void SetCoin(String S) {
-        EditText CountCoinGame = (EditText) findViewById(R.id.CountCoinGame);
+        EditText CountCoinGame = findViewById(R.id.CountCoinGame);
         CountCoinGame.setText(S);
     }
 
@@ -572,7 +572,7 @@ public class Connect extends AppCompatActivity {
                                 .setIcon(R.drawable.informaion)
                                 .show();
 
-                        Button b2 = (Button) ac.findViewById(android.R.id.button1);
+                        Button b2 = ac.findViewById(android.R.id.button1);
                         if (b2 != null) {
                             b2.setBackgroundResource(R.drawable.ripelogin1);
                             b2.setTextColor(Color.WHITE);
@@ -679,7 +679,7 @@ public class Connect extends AppCompatActivity {
 
         LayoutInflater factory = getLayoutInflater();
         View v = factory.inflate(R.layout.selectmessage, null);
-        final ListView selectMessage = (ListView) v.findViewById(R.id.selectMessage);
+        final ListView selectMessage = v.findViewById(R.id.selectMessage);
         selectMessage.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li));
         if (Sync.Night)
             selectMessage.setBackgroundColor(Color.parseColor("#404040"));
@@ -714,8 +714,8 @@ public class Connect extends AppCompatActivity {
                 ffc.setMessage("آیا میخوای با کاربر  " + li.get(position).Name + " " + txt1gameconnect.getText() + " بازی کنید ؟");
                 AlertDialog d = ffc.show();
 
-                Button b1 = (Button) d.findViewById(android.R.id.button1);
-                Button b3 = (Button) d.findViewById(android.R.id.button3);
+                Button b1 = d.findViewById(android.R.id.button1);
+                Button b3 = d.findViewById(android.R.id.button3);
                 if (b1 != null) {
                     b1.setBackgroundResource(R.drawable.ripelogin4);
                     b1.setTextColor(Color.WHITE);
@@ -760,8 +760,8 @@ public class Connect extends AppCompatActivity {
                 .setIcon(R.drawable.informaion)
                 .show();
 
-        Button b1 = (Button) ac.findViewById(android.R.id.button1);
-        Button b3 = (Button) ac.findViewById(android.R.id.button3);
+        Button b1 = ac.findViewById(android.R.id.button1);
+        Button b3 = ac.findViewById(android.R.id.button3);
         if (b1 != null) {
             b1.setBackgroundResource(R.drawable.ripelogin4);
             b1.setTextColor(Color.WHITE);
@@ -795,8 +795,8 @@ public class Connect extends AppCompatActivity {
                 .setIcon(R.drawable.informaion)
                 .show();
 
-        Button b1 = (Button) ac.findViewById(android.R.id.button1);
-        Button b3 = (Button) ac.findViewById(android.R.id.button3);
+        Button b1 = ac.findViewById(android.R.id.button1);
+        Button b3 = ac.findViewById(android.R.id.button3);
         if (b1 != null) {
             b1.setBackgroundResource(R.drawable.ripelogin4);
             b1.setTextColor(Color.WHITE);

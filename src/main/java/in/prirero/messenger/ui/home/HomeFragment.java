@@ -90,12 +90,12 @@ public class HomeFragment extends Fragment {
             ManagmentFRAG.DeActiveAll();
             AC = this;
             Active = true;
-            removeAll = (RelativeLayout) root.findViewById(R.id.LineRemove);
+            removeAll = root.findViewById(R.id.LineRemove);
             // ModeRemoveAll is static and shared, so it is reset whenever a view is built or
             // resumed.
             ModeRemoveAll = false;
-            imagenotfound = (ImageView) root.findViewById(R.id.imagenotfound);
-            textnotfound = (TextView) root.findViewById(R.id.textnotfound);
+            imagenotfound = root.findViewById(R.id.imagenotfound);
+            textnotfound = root.findViewById(R.id.textnotfound);
             textnotfound.setVisibility(View.GONE);
             imagenotfound.setVisibility(View.GONE);
             if (typeface == null && getActivity() != null) {
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment {
                 textnotfound.setTypeface(typeface);
             }
 
-            Lv = (ListView) root.findViewById(R.id.listMain);
+            Lv = root.findViewById(R.id.listMain);
             // Fast scrolling tuning
             Lv.setFriction(ViewConfiguration.getScrollFriction() * 3f);
             Lv.setScrollingCacheEnabled(false);
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
                     return true;
                 }
             });
-            Load = (ProgressBar) root.findViewById(R.id.progressMain);
+            Load = root.findViewById(R.id.progressMain);
 
 
             Load.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
         }
         NightCheck(root);
 
-        FloatingActionButton btn = (FloatingActionButton) root.findViewById(R.id.btnremoveall);
+        FloatingActionButton btn = root.findViewById(R.id.btnremoveall);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,11 +193,11 @@ public class HomeFragment extends Fragment {
                     });
                     ADelete.setIcon(R.drawable.informaion);
                     AlertDialog AA = ADelete.show();
-                    TextView messageText = (TextView) AA.findViewById(android.R.id.message);
-                    TextView alertTitle = (TextView) AA.findViewById(R.id.alertTitle);
-                    Button button1 = (Button) AA.findViewById(android.R.id.button1);
-                    Button button2 = (Button) AA.findViewById(android.R.id.button2);
-                    Button button3 = (Button) AA.findViewById(android.R.id.button3);
+                    TextView messageText = AA.findViewById(android.R.id.message);
+                    TextView alertTitle = AA.findViewById(R.id.alertTitle);
+                    Button button1 = AA.findViewById(android.R.id.button1);
+                    Button button2 = AA.findViewById(android.R.id.button2);
+                    Button button3 = AA.findViewById(android.R.id.button3);
                     Typeface BHOMA = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(BHOMA);
                     alertTitle.setTypeface(BHOMA);
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
     }
 
     void NightCheck(View view) {
-        RelativeLayout backmain = (RelativeLayout) view.findViewById(R.id.backmain);
+        RelativeLayout backmain = view.findViewById(R.id.backmain);
         if (Sync.Night) {
             backmain.setBackgroundColor(Color.BLACK);
         } else {
@@ -706,7 +706,7 @@ public class HomeFragment extends Fragment {
                                 if (LiMain.get(i).TypeG == 6 || LiMain.get(i).TypeG == 3) {
                                     Snackbar snackbar = Snackbar.make(MainFirst.AC.getWindow().getDecorView().getRootView(), "امکان ارسال پیام به این اکانت نیست", Snackbar.LENGTH_LONG).setAction("Action", null);
                                     View sbView = snackbar.getView();
-                                    TextView textView = (TextView) sbView.findViewById(in.prirero.messenger.R.id.snackbar_text);
+                                    TextView textView = sbView.findViewById(in.prirero.messenger.R.id.snackbar_text);
                                     if (typeface != null) {
                                         textView.setTypeface(typeface);
                                     }
@@ -731,11 +731,11 @@ public class HomeFragment extends Fragment {
                                             }
                                         }).setIcon(R.drawable.informaion);
                                         AlertDialog AA = adb.show();
-                                        TextView messageText = (TextView) AA.findViewById(android.R.id.message);
-                                        TextView alertTitle = (TextView) AA.findViewById(R.id.alertTitle);
-                                        Button button1 = (Button) AA.findViewById(android.R.id.button1);
-                                        Button button2 = (Button) AA.findViewById(android.R.id.button2);
-                                        Button button3 = (Button) AA.findViewById(android.R.id.button3);
+                                        TextView messageText = AA.findViewById(android.R.id.message);
+                                        TextView alertTitle = AA.findViewById(R.id.alertTitle);
+                                        Button button1 = AA.findViewById(android.R.id.button1);
+                                        Button button2 = AA.findViewById(android.R.id.button2);
+                                        Button button3 = AA.findViewById(android.R.id.button3);
                                         if (typeface != null) {
                                             messageText.setTypeface(typeface);
                                             alertTitle.setTypeface(typeface);
@@ -912,14 +912,14 @@ public class HomeFragment extends Fragment {
         si.Image = "deleteall";
         si.Name = "حذف چند انتخاب با هم";
         Li.add(si);
-        ListView Exit = (ListView) view.findViewById(R.id.selectMessage);
+        ListView Exit = view.findViewById(R.id.selectMessage);
         if (Sync.Night) {
             Exit.setBackgroundColor(Color.parseColor("#404040"));
         }
         ShowListMain SLI = new ShowListMain(getActivity(), R.layout.rowyoutext2, LiMain);
         if (Build.VERSION.SDK_INT >= 17) {
             View item = SLI.getView(Position, null, null);
-            LinearLayout LinerMain = (LinearLayout) item.findViewById(R.id.LinerMain);
+            LinearLayout LinerMain = item.findViewById(R.id.LinerMain);
             // The chosen conversation is rendered with the main row adapter and added as a header
             // above the menu. This shifts every menu position by one.
             Exit.addHeaderView(item);
@@ -1002,11 +1002,11 @@ public class HomeFragment extends Fragment {
                                                     });
                                                     ABlock.setIcon(R.drawable.informaion);
                                                     AlertDialog AA1 = ABlock.show();
-                                                    TextView messageText = (TextView) AA1.findViewById(android.R.id.message);
-                                                    TextView alertTitle = (TextView) AA1.findViewById(R.id.alertTitle);
-                                                    Button button1 = (Button) AA1.findViewById(android.R.id.button1);
-                                                    Button button2 = (Button) AA1.findViewById(android.R.id.button2);
-                                                    Button button3 = (Button) AA1.findViewById(android.R.id.button3);
+                                                    TextView messageText = AA1.findViewById(android.R.id.message);
+                                                    TextView alertTitle = AA1.findViewById(R.id.alertTitle);
+                                                    Button button1 = AA1.findViewById(android.R.id.button1);
+                                                    Button button2 = AA1.findViewById(android.R.id.button2);
+                                                    Button button3 = AA1.findViewById(android.R.id.button3);
                                                     if (typeface != null) {
                                                         messageText.setTypeface(typeface);
                                                         alertTitle.setTypeface(typeface);
@@ -1028,11 +1028,11 @@ public class HomeFragment extends Fragment {
                                                         ADelete.setMessage("آیا خروج از کانال را تایید میکنید ؟");
                                                     }
                                                     AlertDialog AA = ADelete.show();
-                                                    messageText = (TextView) AA.findViewById(android.R.id.message);
-                                                    alertTitle = (TextView) AA.findViewById(R.id.alertTitle);
-                                                    button1 = (Button) AA.findViewById(android.R.id.button1);
-                                                    button2 = (Button) AA.findViewById(android.R.id.button2);
-                                                    button3 = (Button) AA.findViewById(android.R.id.button3);
+                                                    messageText = AA.findViewById(android.R.id.message);
+                                                    alertTitle = AA.findViewById(R.id.alertTitle);
+                                                    button1 = AA.findViewById(android.R.id.button1);
+                                                    button2 = AA.findViewById(android.R.id.button2);
+                                                    button3 = AA.findViewById(android.R.id.button3);
                                                     if (typeface != null) {
                                                         messageText.setTypeface(typeface);
                                                         alertTitle.setTypeface(typeface);
@@ -1047,11 +1047,11 @@ public class HomeFragment extends Fragment {
                                                     break;
                                                 case 3://DELETEALL
                                                     AA = ADelete2.show();
-                                                    messageText = (TextView) AA.findViewById(android.R.id.message);
-                                                    alertTitle = (TextView) AA.findViewById(R.id.alertTitle);
-                                                    button1 = (Button) AA.findViewById(android.R.id.button1);
-                                                    button2 = (Button) AA.findViewById(android.R.id.button2);
-                                                    button3 = (Button) AA.findViewById(android.R.id.button3);
+                                                    messageText = AA.findViewById(android.R.id.message);
+                                                    alertTitle = AA.findViewById(R.id.alertTitle);
+                                                    button1 = AA.findViewById(android.R.id.button1);
+                                                    button2 = AA.findViewById(android.R.id.button2);
+                                                    button3 = AA.findViewById(android.R.id.button3);
                                                     if (typeface != null) {
                                                         messageText.setTypeface(typeface);
                                                         alertTitle.setTypeface(typeface);
@@ -1081,7 +1081,7 @@ public class HomeFragment extends Fragment {
                                                     if (ISPIN.getCount() >= 5) {
                                                         Snackbar snackbar = Snackbar.make(MainFirst.AC.getWindow().getDecorView().getRootView(), "بیش از 5 پین امکان پذیر نیست", Snackbar.LENGTH_LONG).setAction("Action", null);
                                                         View sbView = snackbar.getView();
-                                                        TextView ISt = (TextView) sbView.findViewById(in.prirero.messenger.R.id.snackbar_text);
+                                                        TextView ISt = sbView.findViewById(in.prirero.messenger.R.id.snackbar_text);
                                                         ISt.setTypeface(Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf"));
                                                         ViewCompat.setLayoutDirection(snackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
                                                         snackbar.show();

@@ -296,9 +296,9 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             imageTop=itemView.findViewById(R.id.imageTop);
             textImageB=itemView.findViewById(R.id.textImageB);
             textImageB2=itemView.findViewById(R.id.textImageB2);
-            Imagec = (ImageView) itemView.findViewById(R.id.imageShow);
+            Imagec = itemView.findViewById(R.id.imageShow);
             Title=itemView.findViewById(R.id.TextShow);
-            LinSC=(RelativeLayout)itemView.findViewById(R.id.LinSC);
+            LinSC=itemView.findViewById(R.id.LinSC);
             linParams = LinSC.getLayoutParams();
             topParams = imageTop.getLayoutParams();
             linPad = padOf(LinSC);

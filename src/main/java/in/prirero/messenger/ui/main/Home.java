@@ -622,7 +622,7 @@ public class Home extends Fragment {
             android.view.View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
 
-            TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             if (tv != null) {
                 Typeface font = Typeface.createFromAsset(requireContext().getAssets(), "Fonts/BHoma.ttf");
                 tv.setTypeface(font);

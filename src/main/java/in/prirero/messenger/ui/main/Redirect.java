@@ -178,11 +178,11 @@ public class Redirect {
                                 }
                             });
                         alertDialog2.show();
-                        TextView txtView5 = (TextView) alertDialog2.findViewById(android.R.id.message);
-                        TextView txtView0 = (TextView) alertDialog2.findViewById(R.id.alertTitle);
-                        Button btn6 = (Button) alertDialog2.findViewById(android.R.id.button1);
-                        Button btn7 = (Button) alertDialog2.findViewById(android.R.id.button2);
-                        Button btn8 = (Button) alertDialog2.findViewById(android.R.id.button3);
+                        TextView txtView5 = alertDialog2.findViewById(android.R.id.message);
+                        TextView txtView0 = alertDialog2.findViewById(R.id.alertTitle);
+                        Button btn6 = alertDialog2.findViewById(android.R.id.button1);
+                        Button btn7 = alertDialog2.findViewById(android.R.id.button2);
+                        Button btn8 = alertDialog2.findViewById(android.R.id.button3);
                         Typeface typeface = Typeface.createFromAsset(txtView5.getContext().getAssets(), "Fonts/BHoma.ttf");
                         txtView5.setTypeface(typeface);
                         txtView0.setTypeface(typeface);
@@ -248,7 +248,7 @@ public class Redirect {
                     View myView = LayoutInflater.from(ActivityRun).inflate(R.layout.q, null);
                     android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(ActivityRun);
                     alert.setView(myView);
-                    final TextView T = (TextView) myView.findViewById(R.id.txttxt);
+                    final TextView T = myView.findViewById(R.id.txttxt);
                     T.setTypeface(typeface2);
                     try {
                         if (Data.indexOf("@!@", 0) >= 0) {
@@ -285,11 +285,11 @@ public class Redirect {
                     alert.setCustomTitle(Ttitle);
                     alert.setIcon(R.drawable.informaion);
                     android.app.AlertDialog alt = alert.show();
-                    TextView txtView = (TextView) alt.findViewById(android.R.id.message);
-                    TextView txtTitle = (TextView) alt.findViewById(android.R.id.title);
-                    Button btn1 = (Button) alt.findViewById(android.R.id.button1);
-                    Button btn2 = (Button) alt.findViewById(android.R.id.button2);
-                    Button btn3 = (Button) alt.findViewById(android.R.id.button3);
+                    TextView txtView = alt.findViewById(android.R.id.message);
+                    TextView txtTitle = alt.findViewById(android.R.id.title);
+                    Button btn1 = alt.findViewById(android.R.id.button1);
+                    Button btn2 = alt.findViewById(android.R.id.button2);
+                    Button btn3 = alt.findViewById(android.R.id.button3);
                     if (Sync.Night) {
                         alt.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                         txtView.setTextColor(Color.WHITE);
@@ -489,7 +489,7 @@ public class Redirect {
                     if (llStore != null) {
                         View C2 = llStore.findViewWithTag(Data + "MY");
                         if (llStore.findViewWithTag(Data) == null) {
-                            RecyclerView your_scrollview = (RecyclerView) ActivityRun.findViewById(R.id.rvAnimals);
+                            RecyclerView your_scrollview = ActivityRun.findViewById(R.id.rvAnimals);
                             your_scrollview.scrollBy(0, C2.getHeight() + 60);
                         }
                         final View finalC = llStore.findViewWithTag(Data);
@@ -501,7 +501,7 @@ public class Redirect {
                                 anim.setDuration(1000);
                                 anim.setFillAfter(true);
                                 finalC.startAnimation(anim);
-                                final RecyclerView your_scrollview = (RecyclerView) ActivityRun.findViewById(R.id.rvAnimals);
+                                final RecyclerView your_scrollview = ActivityRun.findViewById(R.id.rvAnimals);
                                 final View finalC2 = C2;
                                 your_scrollview.post(new Runnable() {
                                     public void run() {
@@ -582,11 +582,11 @@ public class Redirect {
                                 .show();
 
 
-                        TextView txtView = (TextView) alertDialog.findViewById(android.R.id.message);
-                        TextView txtTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                        Button btn1 = (Button) alertDialog.findViewById(android.R.id.button1);
-                        Button btn2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                        Button btn3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                        TextView txtView = alertDialog.findViewById(android.R.id.message);
+                        TextView txtTitle = alertDialog.findViewById(R.id.alertTitle);
+                        Button btn1 = alertDialog.findViewById(android.R.id.button1);
+                        Button btn2 = alertDialog.findViewById(android.R.id.button2);
+                        Button btn3 = alertDialog.findViewById(android.R.id.button3);
                         Typeface typefaceAlert = Typeface.createFromAsset(txtView.getContext().getAssets(), "Fonts/BHoma.ttf");
                         txtView.setTypeface(typefaceAlert);
                         txtTitle.setTypeface(typefaceAlert);
@@ -912,11 +912,11 @@ public class Redirect {
                         });
 
                     alertDialog3.show();
-                    final TextView txtView5 = (TextView) alertDialog3.findViewById(android.R.id.message);
-                    final TextView txtView0 = (TextView) alertDialog3.findViewById(R.id.alertTitle);
-                    final Button btn6 = (Button) alertDialog3.findViewById(android.R.id.button1);
-                    final Button btn7 = (Button) alertDialog3.findViewById(android.R.id.button2);
-                    final Button btn8 = (Button) alertDialog3.findViewById(android.R.id.button3);
+                    final TextView txtView5 = alertDialog3.findViewById(android.R.id.message);
+                    final TextView txtView0 = alertDialog3.findViewById(R.id.alertTitle);
+                    final Button btn6 = alertDialog3.findViewById(android.R.id.button1);
+                    final Button btn7 = alertDialog3.findViewById(android.R.id.button2);
+                    final Button btn8 = alertDialog3.findViewById(android.R.id.button3);
                     final Typeface typeface4 = Typeface.createFromAsset(txtView5.getContext().getAssets(), "Fonts/BHoma.ttf");
                     txtView5.setTypeface(typeface4);
                     txtView0.setTypeface(typeface4);

@@ -67,8 +67,8 @@ public class AdapterSpanWidthImage extends ArrayAdapter<StatusBean> {
 
         currRowVal = statuses.get(position);
 
-        TextView label=(TextView)row.findViewById(R.id.spinnerItemtxt);
-        ImageView img=(ImageView)row.findViewById(R.id.ImageSpan);
+        TextView label=row.findViewById(R.id.spinnerItemtxt);
+        ImageView img=row.findViewById(R.id.ImageSpan);
         // An Image of "0" means no image. Otherwise the view is sized to W by H, which
         // LinearLayout.LayoutParams takes as pixels.
         if (currRowVal.Image.equals("0"))
@@ -92,7 +92,7 @@ public class AdapterSpanWidthImage extends ArrayAdapter<StatusBean> {
         label.setTypeface(tf);
         label.setTextSize(currRowVal.Sizetext);
 
-        LinearLayout lin=(LinearLayout)row.findViewById(R.id.linspinner);
+        LinearLayout lin=row.findViewById(R.id.linspinner);
         // Gravity 17 is CENTER and 21 is RIGHT | CENTER_VERTICAL, so only the first entry is
         // centred.
         if(position==0){

@@ -159,7 +159,7 @@ public class GalleryActivity  extends FragmentActivity  {
         setContentView(R.layout.activity_gallery_s_h_o_w22);
         AC = this;
 
-        IFav = (ImageButton) findViewById(R.id.bookmark);
+        IFav = findViewById(R.id.bookmark);
 
 
         IFav.setVisibility(View.GONE);

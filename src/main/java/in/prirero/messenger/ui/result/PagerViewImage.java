@@ -181,11 +181,11 @@ public class PagerViewImage extends AppCompatActivity {
      */
     private void styleDialog(AlertDialog alertDialog) {
         try {
-            TextView mainRole = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView tvDlgTitle = (TextView) alertDialog.findViewById(in.prirero.messenger.R.id.alertTitle);
-            Button btn1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button btn3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView mainRole = alertDialog.findViewById(android.R.id.message);
+            TextView tvDlgTitle = alertDialog.findViewById(in.prirero.messenger.R.id.alertTitle);
+            Button btn1 = alertDialog.findViewById(android.R.id.button1);
+            Button btn2 = alertDialog.findViewById(android.R.id.button2);
+            Button btn3 = alertDialog.findViewById(android.R.id.button3);
             Typeface myFont = appFont();
             if (mainRole != null) mainRole.setTypeface(myFont);
             if (tvDlgTitle != null) tvDlgTitle.setTypeface(myFont);
@@ -1534,7 +1534,7 @@ public class PagerViewImage extends AppCompatActivity {
                 u3.Name = "ارسال پخش Following زیب اینفو";
                 sl.add(u3);
 
-                ListView listView = (ListView) textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
+                ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
 
                 if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
 
@@ -1746,7 +1746,7 @@ public class PagerViewImage extends AppCompatActivity {
             u4.Name = "نصب برای آلارم";
             sl.add(u4);
 
-            ListView listView = (ListView) textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
+            ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
             if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
             listView.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2,
                     sl));
@@ -2106,7 +2106,7 @@ public class PagerViewImage extends AppCompatActivity {
                 LAYOUT_INFLATER_SERVICE);
         final View textEntryView = factory.inflate(in.prirero.messenger.R.layout.selectmessage, null);
 
-        ListView listView = (ListView) textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
+        ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
 
         if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
 
@@ -2142,7 +2142,7 @@ public class PagerViewImage extends AppCompatActivity {
                             LAYOUT_INFLATER_SERVICE);
                     final View textEntryView1 = factory1.inflate(in.prirero.messenger.R.layout.selectmessage, null);
 
-                    ListView listView1 = (ListView) textEntryView1.findViewById(in.prirero.messenger.R.id.selectMessage);
+                    ListView listView1 = textEntryView1.findViewById(in.prirero.messenger.R.id.selectMessage);
                     if(Sync.Night)listView1.setBackgroundColor(Color.parseColor("#404040"));
                     listView1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, s2));
                     final AlertDialog dialog1 = new AlertDialog.Builder(this).setView(textEntryView1).setTitle("دیوایس "+ sl.get(position).Name + " انتخاب شد")

@@ -97,11 +97,11 @@ public class fragimage extends Fragment {
         // Setup any handles to view objects here
 
         v=view.findViewById(R.id.WebLarge);
-         Video=(VideoView)view.findViewById(R.id.VideoPlay);
+         Video=view.findViewById(R.id.VideoPlay);
         mc=null;
 
         try {
-            P=(ProgressBar)view.findViewById(R.id.progressMain);
+            P=view.findViewById(R.id.progressMain);
             Video.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -110,7 +110,7 @@ public class fragimage extends Fragment {
 
 
 
-            fullscreen_content_controls=(LinearLayout)view.findViewById(R.id.fullscreen_content_controls);
+            fullscreen_content_controls=view.findViewById(R.id.fullscreen_content_controls);
 
 
             fullscreen_content_controls.setOnClickListener( new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class fragimage extends Fragment {
 
         }
 
-        ImageButton download=(ImageButton)view.findViewById(R.id.download);
+        ImageButton download=view.findViewById(R.id.download);
 
         download.setOnClickListener( new View.OnClickListener() {
             @Override

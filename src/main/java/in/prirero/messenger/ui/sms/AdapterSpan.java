@@ -65,7 +65,7 @@ public class AdapterSpan extends ArrayAdapter<StatusBean>{
         View row = inflater.inflate(R.layout.itemspan, parent, false);
         currRowVal = null;
         currRowVal = statuses.get(position);
-        TextView label = (TextView) row.findViewById(R.id.spinnerItem);
+        TextView label = row.findViewById(R.id.spinnerItem);
         label.setTypeface(tf);
         label.setTextSize(14);
         // Night mode sets white on black; otherwise the layout's colors stay.

@@ -166,7 +166,7 @@ public class SMSSender extends AppCompatActivity {
             STATUS_LIST.add(new StatusBean(ItemType[0], ItemType[1]));
         }
         try {
-            dropStatus = (Spinner) findViewById(R.id.spinner);
+            dropStatus = findViewById(R.id.spinner);
             Resources res = getResources();
             AdapterSpan adapter = new AdapterSpan(SMSSender.this, R.layout.itemspan, STATUS_LIST, res);
             if (Sync.Night) {
@@ -259,11 +259,11 @@ public class SMSSender extends AppCompatActivity {
         alertDialog.show();
         // The message, title and button views exist only after show(), so these lookups must stay
         // after it.
-        TextView tv = (TextView) alertDialog.findViewById(android.R.id.message);
-        TextView al = (TextView) alertDialog.findViewById(R.id.alertTitle);
-        Button b1 = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button b2 = (Button) alertDialog.findViewById(android.R.id.button2);
-        Button b3 = (Button) alertDialog.findViewById(android.R.id.button3);
+        TextView tv = alertDialog.findViewById(android.R.id.message);
+        TextView al = alertDialog.findViewById(R.id.alertTitle);
+        Button b1 = alertDialog.findViewById(android.R.id.button1);
+        Button b2 = alertDialog.findViewById(android.R.id.button2);
+        Button b3 = alertDialog.findViewById(android.R.id.button3);
         Typeface font = Typeface.createFromAsset(tv.getContext().getAssets(), "Fonts/BHoma.ttf");
         tv.setTypeface(font);
         al.setTypeface(font);
@@ -289,7 +289,7 @@ public class SMSSender extends AppCompatActivity {
 
         }
         try {
-            Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+            Toolbar toolbar = this.findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // The color is parsed after setSupportActionBar. If parsing fails, the up button and
             // the title text are skipped as well.
@@ -300,7 +300,7 @@ public class SMSSender extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface font = Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf");
-            TextView tv = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView tv = toolbar.findViewById(R.id.toolbarMessage);
             tv.setText(Title);
             tv.setTextSize(12);
             tv.setTypeface(font);

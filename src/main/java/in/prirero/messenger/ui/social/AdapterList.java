@@ -272,57 +272,57 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
         try {
             Data = getItem(position);
-            nameuser1 = (TextView) v.findViewById(R.id.nameuser1);
-            PROGRESSVIDEO = (ProgressBar) v.findViewById(R.id.PROGRESSVIDEO);
-            nameuser2 = (TextView) v.findViewById(R.id.nameuser2);
-            degreeuser1 = (ImageView) v.findViewById(R.id.degreeuser1);
-            degreeuser2 = (ImageView) v.findViewById(R.id.degreeuser2);
-            imageuser1 = (ImageView) v.findViewById(R.id.imageuser1);
-            imageuser2 = (ImageView) v.findViewById(R.id.imageuser2);
-            cityuser1 = (TextView) v.findViewById(R.id.cityuser1);
-            cityuser2 = (TextView) v.findViewById(R.id.cityuser2);
-            closeFriend = (ImageView) v.findViewById(R.id.closeFriend);
-            closeFriendTXT = (TextView) v.findViewById(R.id.closeFriendTXT);
-            VideoPost = (PlayerView) v.findViewById(R.id.VideoPost);
-            lineVideo = (RelativeLayout) v.findViewById(R.id.lineVideo);
-            LineUser2 = (LinearLayout) v.findViewById(R.id.LineUser2);
-            ImagePost = (ImageView) v.findViewById(R.id.ImagePost);
-            TextData = (EmojiTextView) v.findViewById(R.id.TextData5);
-            Arm1 = (ImageView) v.findViewById(R.id.Arm1);
-            Arm2 = (ImageView) v.findViewById(R.id.Arm2);
-            Vip1 = (ImageView) v.findViewById(R.id.Vip1);
-            Vip2 = (ImageView) v.findViewById(R.id.Vip2);
-            TopPost = (ImageView) v.findViewById(R.id.TopPost);
-            TextTag = (TextView) v.findViewById(R.id.TextTag);
-            LineLIKE = (LinearLayout) v.findViewById(R.id.LineLIKE);
-            countlike = (TickerView) v.findViewById(R.id.countlike);
+            nameuser1 = v.findViewById(R.id.nameuser1);
+            PROGRESSVIDEO = v.findViewById(R.id.PROGRESSVIDEO);
+            nameuser2 = v.findViewById(R.id.nameuser2);
+            degreeuser1 = v.findViewById(R.id.degreeuser1);
+            degreeuser2 = v.findViewById(R.id.degreeuser2);
+            imageuser1 = v.findViewById(R.id.imageuser1);
+            imageuser2 = v.findViewById(R.id.imageuser2);
+            cityuser1 = v.findViewById(R.id.cityuser1);
+            cityuser2 = v.findViewById(R.id.cityuser2);
+            closeFriend = v.findViewById(R.id.closeFriend);
+            closeFriendTXT = v.findViewById(R.id.closeFriendTXT);
+            VideoPost = v.findViewById(R.id.VideoPost);
+            lineVideo = v.findViewById(R.id.lineVideo);
+            LineUser2 = v.findViewById(R.id.LineUser2);
+            ImagePost = v.findViewById(R.id.ImagePost);
+            TextData = v.findViewById(R.id.TextData5);
+            Arm1 = v.findViewById(R.id.Arm1);
+            Arm2 = v.findViewById(R.id.Arm2);
+            Vip1 = v.findViewById(R.id.Vip1);
+            Vip2 = v.findViewById(R.id.Vip2);
+            TopPost = v.findViewById(R.id.TopPost);
+            TextTag = v.findViewById(R.id.TextTag);
+            LineLIKE = v.findViewById(R.id.LineLIKE);
+            countlike = v.findViewById(R.id.countlike);
             countlike.setCharacterLists(TickerUtils.provideNumberList());
-            countcommand = (TickerView) v.findViewById(R.id.countcommand);
-            countView = (TickerView) v.findViewById(R.id.countView);
-            dateTimeUpdate = (TextView) v.findViewById(R.id.dateTimeUpdate);
-            dateTimeCreate = (TextView) v.findViewById(R.id.dateTimeCreate);
-            viewicon = (ImageView) v.findViewById(R.id.iconview);
-            ISNew = (ImageView) v.findViewById(R.id.ISNew);
-            LinerMain = (RelativeLayout) v.findViewById(R.id.LinerMain);
-            LineUpdate = (LinearLayout) v.findViewById(R.id.LineUpdate);
-            update = (ImageView) v.findViewById(R.id.iconUpdate);
-            thumbVideo = (ImageView) v.findViewById(R.id.thumbVideo);
+            countcommand = v.findViewById(R.id.countcommand);
+            countView = v.findViewById(R.id.countView);
+            dateTimeUpdate = v.findViewById(R.id.dateTimeUpdate);
+            dateTimeCreate = v.findViewById(R.id.dateTimeCreate);
+            viewicon = v.findViewById(R.id.iconview);
+            ISNew = v.findViewById(R.id.ISNew);
+            LinerMain = v.findViewById(R.id.LinerMain);
+            LineUpdate = v.findViewById(R.id.LineUpdate);
+            update = v.findViewById(R.id.iconUpdate);
+            thumbVideo = v.findViewById(R.id.thumbVideo);
 
-            LineMusic = (LinearLayout) v.findViewById(R.id.LineMusic);
+            LineMusic = v.findViewById(R.id.LineMusic);
             // Media-only views are hidden on every bind and revealed by the matching media branch
             // below. This keeps a recycled row from showing another post's player.
             LineMusic.setVisibility(View.GONE);
-            TEXTMUSIC = (TextView) v.findViewById(R.id.TEXTMUS);
-            ImageMusica = (ImageView) v.findViewById(R.id.BackImage);
+            TEXTMUSIC = v.findViewById(R.id.TEXTMUS);
+            ImageMusica = v.findViewById(R.id.BackImage);
             ImageMusica.setVisibility(View.GONE);
 
-            waveformSeekBar1 = (WaveformSeekBar) v.findViewById(R.id.waveformSeekBar1);
+            waveformSeekBar1 = v.findViewById(R.id.waveformSeekBar1);
 
-            MUSICPLA = (ImageButton) v.findViewById(R.id.PlayRec1);
-            MENU = (ImageButton) v.findViewById(R.id.Menu);
+            MUSICPLA = v.findViewById(R.id.PlayRec1);
+            MENU = v.findViewById(R.id.Menu);
 
-            BTNMBG = (ImageButton) v.findViewById(R.id.BTNMB);
-            TEXTMBG = (TextView) v.findViewById(R.id.TEXTMB);
+            BTNMBG = v.findViewById(R.id.BTNMB);
+            TEXTMBG = v.findViewById(R.id.TEXTMB);
             TEXTMBG.setVisibility(View.GONE);
             BTNMBG.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         }
 
         try {
-            TextView FollowerBotton = (TextView) v.findViewById(R.id.FollowerBotton);
+            TextView FollowerBotton = v.findViewById(R.id.FollowerBotton);
             // TypeFriend1 1 shows the follow button for the first author. Any other value hides
             // it.
             if (Data.TypeFriend1 == 1) {
@@ -384,11 +384,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         .show();
                                 // These views exist only after show(), so the styling has to
                                 // follow it.
-                                TextView textView = (TextView) DIF.findViewById(android.R.id.message);
-                                TextView title = (TextView) DIF.findViewById(R.id.alertTitle);
-                                Button btnPositive = (Button) DIF.findViewById(android.R.id.button1);
-                                Button btnNegative = (Button) DIF.findViewById(android.R.id.button2);
-                                Button btnNetro = (Button) DIF.findViewById(android.R.id.button3);
+                                TextView textView = DIF.findViewById(android.R.id.message);
+                                TextView title = DIF.findViewById(R.id.alertTitle);
+                                Button btnPositive = DIF.findViewById(android.R.id.button1);
+                                Button btnNegative = DIF.findViewById(android.R.id.button2);
+                                Button btnNetro = DIF.findViewById(android.R.id.button3);
 
                                 Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -429,7 +429,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         }
 
         try {
-            final TextView FollowerBotton = (TextView) v.findViewById(R.id.FollowerBotton2);
+            final TextView FollowerBotton = v.findViewById(R.id.FollowerBotton2);
             // This is the same follow flow for the second author, driven by TypeFriend2.
             if (Data.TypeFriend2 == 1) {
                 FollowerBotton.setVisibility(View.VISIBLE);
@@ -466,11 +466,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             }
                                         }).setIcon(R.drawable.informaion)
                                         .show();
-                                TextView textView = (TextView) DIF.findViewById(android.R.id.message);
-                                TextView title = (TextView) DIF.findViewById(R.id.alertTitle);
-                                Button btnPositive = (Button) DIF.findViewById(android.R.id.button1);
-                                Button btnNegative = (Button) DIF.findViewById(android.R.id.button2);
-                                Button btnNetro = (Button) DIF.findViewById(android.R.id.button3);
+                                TextView textView = DIF.findViewById(android.R.id.message);
+                                TextView title = DIF.findViewById(R.id.alertTitle);
+                                Button btnPositive = DIF.findViewById(android.R.id.button1);
+                                Button btnNegative = DIF.findViewById(android.R.id.button2);
+                                Button btnNetro = DIF.findViewById(android.R.id.button3);
 
                                 Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -544,11 +544,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         // tinted view, so a recycled row never keeps the other state.
         if (inv == 1) {
             try {
-                ImageView LikeIC = (ImageView) v.findViewById(R.id.likeimage);
-                ImageView icVIEW = (ImageView) v.findViewById(R.id.iconview);
-                ImageView ImageCountCommand = (ImageView) v.findViewById(R.id.imageCount);
-                ImageView IMageCreateInv = (ImageView) v.findViewById(R.id.imagecreate);
-                ImageView checked = (ImageView) v.findViewById(R.id.checked);
+                ImageView LikeIC = v.findViewById(R.id.likeimage);
+                ImageView icVIEW = v.findViewById(R.id.iconview);
+                ImageView ImageCountCommand = v.findViewById(R.id.imageCount);
+                ImageView IMageCreateInv = v.findViewById(R.id.imagecreate);
+                ImageView checked = v.findViewById(R.id.checked);
                 // Data.View 1 greys the row: text turns #B9B9B9 and every icon and image gets a
                 // zero-saturation filter.
                 if (Data.View == 1) {
@@ -1304,7 +1304,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         // Header rows draw progress on the seek bar inside
                                                         // MainQR.AC.LastHeader instead of this one.
                                                         try {
-                                                            WaveformSeekBar X = (WaveformSeekBar) MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
+                                                            WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                             X.setProgress(currentPosition);
                                                         } catch (Exception rr) {
                                                         }
@@ -1564,7 +1564,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                                                 }
                                                                             } else {
                                                                                 try {
-                                                                                    WaveformSeekBar X = (WaveformSeekBar) MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
+                                                                                    WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                                                     X.setProgress(currentPosition);
                                                                                 } catch (Exception rr) {
                                                                                 }
@@ -1619,7 +1619,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         }
                     });
                 } else if (Data.TypeMedia.equals("mp4")) {
-                    final ImageButton PlayVideo = (ImageButton) v.findViewById(R.id.PlayVideo);
+                    final ImageButton PlayVideo = v.findViewById(R.id.PlayVideo);
 
                     TEXTMBG.setVisibility(View.VISIBLE);
                     TEXTMBG.setText(Data.NameFile + "\n" + ImageDownload.GETSIZETEXT(Data.SizeMedia));
@@ -1846,11 +1846,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             // to no colour.
             if (MainQ.ModeRemoveAll) {
                 if (Data.select == true) {
-                    ImageView IMRemove = (ImageView) v.findViewById(R.id.checked);
+                    ImageView IMRemove = v.findViewById(R.id.checked);
                     IMRemove.setVisibility(View.VISIBLE);
                     v.setBackgroundColor(Color.RED);
                 } else {
-                    ImageView IMRemove = (ImageView) v.findViewById(R.id.checked);
+                    ImageView IMRemove = v.findViewById(R.id.checked);
                     IMRemove.setVisibility(View.GONE);
                     v.setBackgroundResource(R.color.NOCOLOR);
                 }
@@ -2168,7 +2168,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             }
 
-            ListView listView = (ListView) convertView.findViewById(R.id.selectMessage);
+            ListView listView = convertView.findViewById(R.id.selectMessage);
             if (Sync.Night) {
                 listView.setBackgroundColor(Color.parseColor("#404040"));
             }
@@ -2179,7 +2179,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The selected post is shown as the list header above the menu items
                 View item = RR.getView(POSITION, null, null);
-                RelativeLayout LinerMain = (RelativeLayout) item.findViewById(R.id.LinerMain);
+                RelativeLayout LinerMain = item.findViewById(R.id.LinerMain);
                 listView.addHeaderView(item);
 
                 ShowItemSelectAlert ff = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
@@ -2549,11 +2549,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             // Styling has to follow show(), because the dialog views exist only after it.
             AlertDialog dialog = builder.show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btnPositive = (Button) dialog.findViewById(android.R.id.button1);
-            Button btnNegative = (Button) dialog.findViewById(android.R.id.button2);
-            Button btnNetro = (Button) dialog.findViewById(android.R.id.button3);
+            TextView textView = dialog.findViewById(android.R.id.message);
+            TextView title = dialog.findViewById(R.id.alertTitle);
+            Button btnPositive = dialog.findViewById(android.R.id.button1);
+            Button btnNegative = dialog.findViewById(android.R.id.button2);
+            Button btnNetro = dialog.findViewById(android.R.id.button3);
 
             Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -2600,11 +2600,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             AlertDialog dialog = builder.show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btnPositive = (Button) dialog.findViewById(android.R.id.button1);
-            Button btnNegative = (Button) dialog.findViewById(android.R.id.button2);
-            Button btnNetro = (Button) dialog.findViewById(android.R.id.button3);
+            TextView textView = dialog.findViewById(android.R.id.message);
+            TextView title = dialog.findViewById(R.id.alertTitle);
+            Button btnPositive = dialog.findViewById(android.R.id.button1);
+            Button btnNegative = dialog.findViewById(android.R.id.button2);
+            Button btnNetro = dialog.findViewById(android.R.id.button3);
 
             Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -2908,7 +2908,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             LayoutInflater inflater = (LayoutInflater) ((PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater());
             View convertView = inflater.inflate(R.layout.selectmessage, null);
-            ListView listView = (ListView) convertView.findViewById(R.id.selectMessage);
+            ListView listView = convertView.findViewById(R.id.selectMessage);
             ShowListGroup ff = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);
             listView.setAdapter(ff);
             if (Sync.Night) {
@@ -2962,11 +2962,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ffc.setMessage("آیا میخواید کاربر " + ListUser.get(i).Name + " با پست مورد نظر مشترک کنید ؟");
                     AlertDialog dialog = ffc.show();
 
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
-                    Button btnPositive = (Button) dialog.findViewById(android.R.id.button1);
-                    Button btnNegative = (Button) dialog.findViewById(android.R.id.button2);
-                    Button btnNetro = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView textView = dialog.findViewById(android.R.id.message);
+                    TextView title = dialog.findViewById(R.id.alertTitle);
+                    Button btnPositive = dialog.findViewById(android.R.id.button1);
+                    Button btnNegative = dialog.findViewById(android.R.id.button2);
+                    Button btnNetro = dialog.findViewById(android.R.id.button3);
 
                     Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 

@@ -62,8 +62,8 @@ public class Invate extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new arge7("Invate"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invate);
-        Lv = (ListView) findViewById(R.id.listMain);
-        loadingBar = (ProgressBar) findViewById(R.id.progressMain);
+        Lv = findViewById(R.id.listMain);
+        loadingBar = findViewById(R.id.progressMain);
 
         // This overloads Activity.setTheme(int) with a title string; it does not apply a style
         // resource.
@@ -109,7 +109,7 @@ public class Invate extends AppCompatActivity {
                     .setAction("Action", null);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
-            TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             tv.setTypeface(Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf"));
             ViewCompat.setLayoutDirection(snackbarView, ViewCompat.LAYOUT_DIRECTION_RTL);
             snackbar.show();
@@ -188,11 +188,11 @@ public class Invate extends AppCompatActivity {
 
             // These lookups work only after show(), because before that the dialog has no content
             // view.
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            TextView alertTitle = alertDialog.findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.findViewById(android.R.id.button1);
+            Button button2 = alertDialog.findViewById(android.R.id.button2);
+            Button button3 = alertDialog.findViewById(android.R.id.button3);
             Typeface bhoma = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(bhoma);
             alertTitle.setTypeface(bhoma);
@@ -399,7 +399,7 @@ public class Invate extends AppCompatActivity {
         try {
 
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
@@ -409,7 +409,7 @@ public class Invate extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface bhoma = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView myTitleBar = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView myTitleBar = toolbar.findViewById(R.id.toolbarMessage);
             myTitleBar.setText(TextT);
             myTitleBar.setTextSize(12);
             myTitleBar.setTypeface(bhoma);

@@ -82,34 +82,34 @@ Report extends AppCompatActivity {
 
         final Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
 
-        dataReport = (TextView) findViewById(R.id.dataReport);
+        dataReport = findViewById(R.id.dataReport);
         dataReport.setTypeface(font);
         dataReport.setText(dataa);
 
-        txtInfo = (TextView) findViewById(R.id.txtInfo22);
+        txtInfo = findViewById(R.id.txtInfo22);
         txtInfo.setTypeface(font);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar333);
+        progressBar = findViewById(R.id.progressBar333);
 
-        labSend = (TextView) findViewById(R.id.labSend);
+        labSend = findViewById(R.id.labSend);
         labSend.setTypeface(font);
-        txtSend = (EditText) findViewById(R.id.txtSend);
+        txtSend = findViewById(R.id.txtSend);
         txtSend.setTypeface(font);
-        final Button btnSend = (Button) findViewById(R.id.btnSend);
+        final Button btnSend = findViewById(R.id.btnSend);
         btnSend.setTypeface(font);
-        final Button btnCancell = (Button) findViewById(R.id.btnCancell);
+        final Button btnCancell = findViewById(R.id.btnCancell);
         btnCancell.setTypeface(font);
-        final CheckBox reasonCheck1 = (CheckBox) findViewById(R.id.checkBox1);
+        final CheckBox reasonCheck1 = findViewById(R.id.checkBox1);
         reasonCheck1.setTypeface(font);
-        final CheckBox reasonCheck2 = (CheckBox) findViewById(R.id.checkBox2);
+        final CheckBox reasonCheck2 = findViewById(R.id.checkBox2);
         reasonCheck2.setTypeface(font);
-        final CheckBox reasonCheck3 = (CheckBox) findViewById(R.id.checkBox3);
+        final CheckBox reasonCheck3 = findViewById(R.id.checkBox3);
         reasonCheck3.setTypeface(font);
-        blockReasonCheck = (CheckBox) findViewById(R.id.checkBox4);
+        blockReasonCheck = findViewById(R.id.checkBox4);
         blockReasonCheck.setTypeface(font);
-        final CheckBox reasonCheck5 = (CheckBox) findViewById(R.id.checkBox5);
+        final CheckBox reasonCheck5 = findViewById(R.id.checkBox5);
         reasonCheck5.setTypeface(font);
-        CBlock = (CheckBox) findViewById(R.id.BlockUser);
-        shot1 = (Button) findViewById(R.id.shot1);
+        CBlock = findViewById(R.id.BlockUser);
+        shot1 = findViewById(R.id.shot1);
         shot1.setTypeface(font);
 
         shot1.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +354,7 @@ Report extends AppCompatActivity {
         }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ((Toolbar) toolbar).setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -363,7 +363,7 @@ Report extends AppCompatActivity {
 
 
             Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView txtTitle = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView txtTitle = toolbar.findViewById(R.id.toolbarMessage);
             txtTitle.setText(title);
             txtTitle.setTextSize(12);
             txtTitle.setTypeface(font);
@@ -396,13 +396,13 @@ Report extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.PanelPaygiri)).setVisibility(View.VISIBLE);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-        TextView CodePaygiri = (TextView) findViewById(R.id.CodePaygiri);
+        TextView CodePaygiri = findViewById(R.id.CodePaygiri);
         CodePaygiri.setText(Code);
         CodePaygiri.setTypeface(font);
         if (Sync.Night == true) {
             CodePaygiri.setTextColor(Color.parseColor("#09D002"));
         }
-        Button finish = (Button) findViewById(R.id.finish);
+        Button finish = findViewById(R.id.finish);
         finish.setTypeface(font);
         finish.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,8 +60,8 @@ public class ShowAllPost extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new arge7("ShowAllPost"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invate);
-        Lv = (ListView) findViewById(R.id.listMain);
-        Load = (ProgressBar) findViewById(R.id.progressMain);
+        Lv = findViewById(R.id.listMain);
+        Load = findViewById(R.id.progressMain);
 
         findViewById(R.id.MusicControll).setVisibility(View.VISIBLE);
         String dattt = getIntent().getStringExtra("DATA");
@@ -114,7 +114,7 @@ public class ShowAllPost extends AppCompatActivity {
             Snackbar myGreatSnackbar = myGreatSnackbar1.setAction("Action", null);
             View sbView = myGreatSnackbar.getView();
             sbView.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTypeface(Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf"));
             ViewCompat.setLayoutDirection(sbView, ViewCompat.LAYOUT_DIRECTION_RTL);
             myGreatSnackbar.show();
@@ -360,7 +360,7 @@ public class ShowAllPost extends AppCompatActivity {
         }
 
         try {
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -368,7 +368,7 @@ public class ShowAllPost extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "Fonts/" + "BHoma.ttf");
 
-            TextView textView = (TextView)toolbar.findViewById(R.id.toolbarMessage);
+            TextView textView = toolbar.findViewById(R.id.toolbarMessage);
             textView.setText(s);
             textView.setTextSize(12);
             textView.setTypeface(tf);

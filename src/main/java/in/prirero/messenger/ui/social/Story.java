@@ -187,8 +187,8 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
         TextView TName;
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (ImageView ) itemView.findViewById(R.id.tagShowStory);
-            TName =(TextView) itemView.findViewById(R.id.textstoryq);
+            myTextView = itemView.findViewById(R.id.tagShowStory);
+            TName = itemView.findViewById(R.id.textstoryq);
             Typeface tf = Typeface.createFromAsset( Sync.C.getAssets(),  "Fonts/" + "BHoma.ttf");
             TName.setTypeface(tf);
 

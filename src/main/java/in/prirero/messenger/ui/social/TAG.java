@@ -147,7 +147,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         TextView myTextView;
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = ( TextView ) itemView.findViewById(R.id.tagShow);
+            myTextView = itemView.findViewById(R.id.tagShow);
             myTextView.setTextColor(Color.WHITE);
             Typeface tf = Typeface.createFromAsset(myTextView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
             myTextView.setTypeface(tf, Typeface.NORMAL);

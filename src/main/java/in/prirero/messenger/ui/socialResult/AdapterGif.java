@@ -153,11 +153,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                             .show();
                     // Restyling has to follow show(), because the dialog's views exist only after
                     // it is shown.
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-                    Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-                    Button button2 = (Button) dialog.findViewById(android.R.id.button2);
-                    Button button3 = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView textView = dialog.findViewById(android.R.id.message);
+                    TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+                    Button button1 = dialog.findViewById(android.R.id.button1);
+                    Button button2 = dialog.findViewById(android.R.id.button2);
+                    Button button3 = dialog.findViewById(android.R.id.button3);
                     Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView.setTypeface(face);
                     alertTitle.setTypeface(face);
@@ -218,11 +218,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                             }
                         }).setIcon(R.drawable.informaion)
                         .show();
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-                Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-                Button button2 = (Button) dialog.findViewById(android.R.id.button2);
-                Button button3 = (Button) dialog.findViewById(android.R.id.button3);
+                TextView textView = dialog.findViewById(android.R.id.message);
+                TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+                Button button1 = dialog.findViewById(android.R.id.button1);
+                Button button2 = dialog.findViewById(android.R.id.button2);
+                Button button3 = dialog.findViewById(android.R.id.button3);
                 Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                 textView.setTypeface(face);
                 alertTitle.setTypeface(face);
@@ -279,11 +279,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.UserProfile_photoThumb);
-            BTN = (ImageButton) itemView.findViewById(R.id.BTNMB);
-            TEXT = (TextView) itemView.findViewById(R.id.TEXTMB);
-            REL = (RelativeLayout) itemView.findViewById(R.id.GIFLAYOUT);
-            APPROVED = (ImageView) itemView.findViewById(R.id.APPROVED);
+            image = itemView.findViewById(R.id.UserProfile_photoThumb);
+            BTN = itemView.findViewById(R.id.BTNMB);
+            TEXT = itemView.findViewById(R.id.TEXTMB);
+            REL = itemView.findViewById(R.id.GIFLAYOUT);
+            APPROVED = itemView.findViewById(R.id.APPROVED);
         }
     }
 

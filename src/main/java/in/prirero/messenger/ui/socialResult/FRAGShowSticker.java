@@ -99,7 +99,7 @@ public class FRAGShowSticker extends Fragment {
                 R.layout.senddata, container, false);
         try {
 
-            GR = (GridView) view.findViewById(R.id.myGrid2);
+            GR = view.findViewById(R.id.myGrid2);
 
             GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // This position is the grid index into Substick, and it shadows the page position
@@ -125,11 +125,11 @@ public class FRAGShowSticker extends Fragment {
                                     }
                                 }).setIcon(R.drawable.informaion)
                                 .show();
-                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                        TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-                        Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-                        Button button2 = (Button) dialog.findViewById(android.R.id.button2);
-                        Button button3 = (Button) dialog.findViewById(android.R.id.button3);
+                        TextView textView = dialog.findViewById(android.R.id.message);
+                        TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+                        Button button1 = dialog.findViewById(android.R.id.button1);
+                        Button button2 = dialog.findViewById(android.R.id.button2);
+                        Button button3 = dialog.findViewById(android.R.id.button3);
                         Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                         textView.setTypeface(face);
                         alertTitle.setTypeface(face);

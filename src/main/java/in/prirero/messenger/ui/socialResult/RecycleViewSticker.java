@@ -102,7 +102,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
         ImageView myTextView;
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (ImageView) itemView.findViewById(R.id.Stik);
+            myTextView = itemView.findViewById(R.id.Stik);
             itemView.setOnClickListener(this);
         }
 

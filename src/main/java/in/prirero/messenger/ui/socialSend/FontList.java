@@ -71,7 +71,7 @@ public class FontList extends ArrayAdapter<ListAD.SelectItem> {
             }
 
             ListAD.SelectItem current = getItem(position);
-            TextView text = (TextView) row.findViewById(R.id.textselect);
+            TextView text = row.findViewById(R.id.textselect);
 
             // Night mode ignores the item's colour and draws the text white.
             if (Sync.Night) {

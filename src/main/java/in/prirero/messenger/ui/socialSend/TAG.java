@@ -116,7 +116,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (TextView) itemView.findViewById(R.id.tagShow);
+            myTextView = itemView.findViewById(R.id.tagShow);
             // The default font is applied once per holder. Taps on other chips restore it.
             Typeface face = Typeface.createFromAsset(myTextView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
             myTextView.setTypeface(face, Typeface.NORMAL);

@@ -94,12 +94,12 @@ public class socialsend extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_socialsend);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(),"Fonts/BHoma.ttf");
-        TextData=(EmojiEditText)findViewById(R.id.txtSend);
+        TextData=findViewById(R.id.txtSend);
         TextData.setTypeface(myTypeface);
-        recyclerView = (RecyclerView) findViewById(R.id.rvTAG);
-        ImageSelect= (ImageView) findViewById(R.id.imageslect);
-        TextView Lab=(TextView)findViewById(R.id.labfirst);
-        selPrivate=(CheckBox)findViewById(R.id.selPrivate);
+        recyclerView = findViewById(R.id.rvTAG);
+        ImageSelect= findViewById(R.id.imageslect);
+        TextView Lab=findViewById(R.id.labfirst);
+        selPrivate=findViewById(R.id.selPrivate);
         selPrivate.setTypeface(myTypeface);
         selPrivate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class socialsend extends AppCompatActivity {
             }
         });
 
-        PS=(ProgressBar)findViewById(R.id.progressBar4);
+        PS=findViewById(R.id.progressBar4);
         PS.setVisibility(View.GONE);
         Intent it= getIntent();
         Fun=it.getStringExtra("Fun");
@@ -212,22 +212,22 @@ public class socialsend extends AppCompatActivity {
                 }
             }
         });
-            LinearLayout mainView =(LinearLayout) findViewById(R.id.mvs);
-            ImageButton emoji =(ImageButton)findViewById(R.id.btnemoji);
+            LinearLayout mainView = findViewById(R.id.mvs);
+            ImageButton emoji =findViewById(R.id.btnemoji);
             emoji.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     emojiPopup.toggle();
                 }
             });
-            ImageButton font =(ImageButton)findViewById(R.id.btnfont);
+            ImageButton font =findViewById(R.id.btnfont);
             font.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FontSelect();
                 }
             });
-            BSend =(Button)findViewById(R.id.SendData);
+            BSend =findViewById(R.id.SendData);
         BSend.setTypeface(myTypeface);
             BSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class socialsend extends AppCompatActivity {
             TextData.setHintTextColor(Color.parseColor("#BEBEBE"));
             mainView.setBackgroundColor(Color.BLACK);
             Lab.setTextColor(Color.WHITE);
-            LinearLayout lv=(LinearLayout)findViewById(R.id.mvs);
+            LinearLayout lv=findViewById(R.id.mvs);
             lv.setBackgroundColor(Color.BLACK);
             emojiPopup = EmojiPopup.Builder.fromRootView(mainView).setBackgroundColor(Color.BLACK).setIconColor(Color.WHITE).setDividerColor(Color.RED).build(TextData);
         }
@@ -690,7 +690,7 @@ public class socialsend extends AppCompatActivity {
         } catch (Exception ex) { }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
@@ -700,7 +700,7 @@ public class socialsend extends AppCompatActivity {
 
 
             Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TV = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView TV = toolbar.findViewById(R.id.toolbarMessage);
             TV.setText(Title);
             TV.setTextSize(12);
             TV.setTypeface(myTypeface);
@@ -786,8 +786,8 @@ public class socialsend extends AppCompatActivity {
         alertDialog.show();
         // The message, title and buttons can only be found after show(), so fonts and night
         // colours are applied here.
-        TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
-        TextView msgtitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+        TextView msgTxt = alertDialog.findViewById(android.R.id.message);
+        TextView msgtitle = alertDialog.findViewById(R.id.alertTitle);
         Button b1=alertDialog.findViewById(android.R.id.button1);
         Button b2=alertDialog.findViewById(android.R.id.button2);
         Button b3=alertDialog.findViewById(android.R.id.button3);

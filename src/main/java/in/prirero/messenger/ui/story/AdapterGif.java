@@ -193,12 +193,12 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                         }).setIcon(R.drawable.informaion).show();
 
                 // These lookups work only after show(), which inflates the dialog's views.
-                TextView messageView = (TextView) Builder.findViewById(android.R.id.message);
-                TextView TIT = (TextView) Builder.findViewById(R.id.alertTitle);
+                TextView messageView = Builder.findViewById(android.R.id.message);
+                TextView TIT = Builder.findViewById(R.id.alertTitle);
                 // button1 is the positive "delete" button and button2 the negative one.
-                Button No = (Button) Builder.findViewById(android.R.id.button1);
-                Button Close = (Button) Builder.findViewById(android.R.id.button2);
-                Button offline = (Button) Builder.findViewById(android.R.id.button3);
+                Button No = Builder.findViewById(android.R.id.button1);
+                Button Close = Builder.findViewById(android.R.id.button2);
+                Button offline = Builder.findViewById(android.R.id.button3);
                 Typeface face = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
                 messageView.setTypeface(face);
                 TIT.setTypeface(face);
@@ -223,11 +223,11 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
         RelativeLayout REL;
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.UserProfile_photoThumb);
-            BTN= (ImageButton)  itemView.findViewById(R.id.BTNMB);
-            TEXT= (TextView)  itemView.findViewById(R.id.TEXTMB);
-            REL= (RelativeLayout)  itemView.findViewById(R.id.GIFLAYOUT);
-            APPROVED= (ImageView)  itemView.findViewById(R.id.APPROVED);
+            image = itemView.findViewById(R.id.UserProfile_photoThumb);
+            BTN= itemView.findViewById(R.id.BTNMB);
+            TEXT= itemView.findViewById(R.id.TEXTMB);
+            REL= itemView.findViewById(R.id.GIFLAYOUT);
+            APPROVED= itemView.findViewById(R.id.APPROVED);
         }
     }
     /**

@@ -1792,8 +1792,8 @@ public class FRAGShowMulti extends Fragment {
                         // one view only.
                         video.setPlayer(null);
                     }
-                    video = (PlayerView) dialoglayout.findViewById(R.id.Video);
-                    ImageView buttonStop = (ImageView) dialoglayout.findViewById(R.id.Sound);
+                    video = dialoglayout.findViewById(R.id.Video);
+                    ImageView buttonStop = dialoglayout.findViewById(R.id.Sound);
                     buttonStop.setVisibility(View.GONE);
 
                     if (host().PLAYER != null) {
@@ -1843,7 +1843,7 @@ public class FRAGShowMulti extends Fragment {
                         DOWNLOADANDSHOWVIDEO(POS, host().xx[1], FilePlay2);
                         host().progressLoadVideo.setVisibility(View.VISIBLE);
 
-                        TextView txtvideoLoad = (TextView) dialoglayout.findViewById(R.id.txtvideoLoad);
+                        TextView txtvideoLoad = dialoglayout.findViewById(R.id.txtvideoLoad);
                         if(host().tf!=null)
                         {
                             txtvideoLoad.setTypeface(host().tf);
@@ -1886,7 +1886,7 @@ public class FRAGShowMulti extends Fragment {
                                     DOWNLOADANDSHOWVIDEO(POS, host().xx[1], FilePlay2);
                                     host().progressLoadVideo.setVisibility(View.VISIBLE);
 
-                                    TextView txtvideoLoad = (TextView) dialoglayout.findViewById(R.id.txtvideoLoad);
+                                    TextView txtvideoLoad = dialoglayout.findViewById(R.id.txtvideoLoad);
                                     if(host().tf!=null)
                                     {
                                         txtvideoLoad.setTypeface(host().tf);
@@ -2741,12 +2741,12 @@ public void Option()
                         });
 
                         AlertDialog dialog = builderSingle.show();
-                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView textView = dialog.findViewById(android.R.id.message);
                         TextView tv2 = dialog.findViewById(R.id.alertTitle);
                         // Must call show() prior to fetching text view
-                        Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
-                        Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
-                        Button btn3 = (Button) dialog.findViewById(android.R.id.button3);
+                        Button btn1 = dialog.findViewById(android.R.id.button1);
+                        Button btn2 = dialog.findViewById(android.R.id.button2);
+                        Button btn3 = dialog.findViewById(android.R.id.button3);
 
 
                         if(host()!=null && host().tf!=null)
@@ -3009,13 +3009,13 @@ public void ShowMessage(String title, String TEXT, final int IDFUN, final String
         builder.setIcon(R.drawable.informaion);
 
         AlertDialog dialog = builder.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         TextView tv2 = dialog.findViewById(R.id.alertTitle);
 
         // Must call show() prior to fetching text view
-        Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
-        Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
-        Button btn3 = (Button) dialog.findViewById(android.R.id.button3);
+        Button btn1 = dialog.findViewById(android.R.id.button1);
+        Button btn2 = dialog.findViewById(android.R.id.button2);
+        Button btn3 = dialog.findViewById(android.R.id.button3);
 
         if (textView != null) {
             Typeface typeFace = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");

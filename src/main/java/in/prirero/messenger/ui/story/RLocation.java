@@ -127,8 +127,8 @@ public class RLocation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_locationstory);
 
-        PS = (ProgressBar) findViewById(R.id.progressMain);
-        ImageButton imgLoc = (ImageButton) findViewById(R.id.findloc);
+        PS = findViewById(R.id.progressMain);
+        ImageButton imgLoc = findViewById(R.id.findloc);
 
         imgLoc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,13 +155,13 @@ public class RLocation extends AppCompatActivity {
             if (New.equals("1")) {
                 URL = Data.URLSERVER + "/Location/index2.html?lat=" + latitude + "&lng=" + longitude + "&zoom=" + zoom;
                 PS.setVisibility(View.GONE);
-                ImageView im=(ImageView)findViewById(R.id.LocV);
+                ImageView im=findViewById(R.id.LocV);
                 im.setVisibility(View.GONE);
                 imgLoc.setVisibility(View.GONE);
             } else {
                 URL = Data.URLSERVER + "/Location/index.html?lat=" + latitude + "&lng=" + longitude + "&zoom=" + zoom;
                 PS.setVisibility(View.VISIBLE);
-                ImageView im=(ImageView)findViewById(R.id.LocV);
+                ImageView im=findViewById(R.id.LocV);
                 im.setVisibility(View.VISIBLE);
                 CheckLoc(true);
             }
@@ -205,7 +205,7 @@ public class RLocation extends AppCompatActivity {
                     try {
                         URL = Data.URLSERVER + "/Location/index.html?lat=" + location.getLatitude() + "&lng=" + location.getLongitude() + "&zoom=14";
                         WebViewStart(URL);
-                        ImageButton imgLoc = (ImageButton) findViewById(R.id.findloc);
+                        ImageButton imgLoc = findViewById(R.id.findloc);
                         Glide
                                 .with(RLocation.this)
                                 .load(( R.drawable.address))
@@ -217,7 +217,7 @@ public class RLocation extends AppCompatActivity {
                 }
 
             });
-            ImageButton imgLoc = (ImageButton) findViewById(R.id.findloc);
+            ImageButton imgLoc = findViewById(R.id.findloc);
             imgLoc.setVisibility(View.VISIBLE);
             Glide
                     .with(this)
@@ -316,11 +316,11 @@ public class RLocation extends AppCompatActivity {
                         .setIcon(R.drawable.informaion).show();
                 Typeface MyFont1 = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");
 
-                TextView textView = (TextView) alert.findViewById(android.R.id.message);
-                TextView alertTextView = (TextView) alert.findViewById(R.id.alertTitle);
-                Button button1 = (Button) alert.findViewById(android.R.id.button1);
-                Button button2 = (Button) alert.findViewById(android.R.id.button2);
-                Button button3 = (Button) alert.findViewById(android.R.id.button3);
+                TextView textView = alert.findViewById(android.R.id.message);
+                TextView alertTextView = alert.findViewById(R.id.alertTitle);
+                Button button1 = alert.findViewById(android.R.id.button1);
+                Button button2 = alert.findViewById(android.R.id.button2);
+                Button button3 = alert.findViewById(android.R.id.button3);
                 textView.setTypeface(MyFont1);
                 alertTextView.setTypeface(MyFont1);
                 button1.setTypeface(MyFont1);
@@ -375,11 +375,11 @@ public class RLocation extends AppCompatActivity {
 
         AlertDialog alertDialog = alert.show();
         shownDialog[0] = alertDialog;
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-        TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
-        Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-        Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
+        TextView alertTextView = alertDialog.findViewById(R.id.alertTitle);
+        Button button1 = alertDialog.findViewById(android.R.id.button1);
+        Button button2 = alertDialog.findViewById(android.R.id.button2);
+        Button button3 = alertDialog.findViewById(android.R.id.button3);
         Typeface MyFont1 = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
         textView.setTypeface(MyFont1);
         alertTextView.setTypeface(MyFont1);
@@ -395,7 +395,7 @@ public class RLocation extends AppCompatActivity {
     }
 
     void WebViewStart(String uRL) {
-        VL = (WebView) findViewById(R.id.webView1);
+        VL = findViewById(R.id.webView1);
 
         PS.setVisibility(View.VISIBLE);
 
@@ -492,7 +492,7 @@ public class RLocation extends AppCompatActivity {
                     return true;
                 }
                 if (url.toLowerCase().indexOf("profile", 0) >= 0) {
-                    final Button Report = (Button) findViewById(R.id.reporterr);
+                    final Button Report = findViewById(R.id.reporterr);
                     Report.setVisibility(View.VISIBLE);
                     Typeface MyFont = Typeface.createFromAsset(Report.getContext().getAssets(), "Fonts/BHoma.ttf");
                     Report.setTypeface(MyFont);
@@ -693,7 +693,7 @@ public class RLocation extends AppCompatActivity {
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                 try {
                     if (url.toLowerCase().indexOf("profile", 0) >= 0) {
-                        final Button Report = (Button) findViewById(R.id.reporterr);
+                        final Button Report = findViewById(R.id.reporterr);
                         Report.setVisibility(View.VISIBLE);
                         Typeface MyFont = Typeface.createFromAsset(Report.getContext().getAssets(), "Fonts/BHoma.ttf");
                         Report.setTypeface(MyFont);
@@ -768,10 +768,10 @@ public class RLocation extends AppCompatActivity {
 
                     AlertDialog alertDialog0 = alert.show();
 
-                    TextView textView0 = (TextView) alertDialog0.findViewById(android.R.id.message);
-                    Button buttonbar1 = (Button) alertDialog0.findViewById(android.R.id.button1);
-                    Button buttonbar2 = (Button) alertDialog0.findViewById(android.R.id.button2);
-                    Button buttonbar3 = (Button) alertDialog0.findViewById(android.R.id.button3);
+                    TextView textView0 = alertDialog0.findViewById(android.R.id.message);
+                    Button buttonbar1 = alertDialog0.findViewById(android.R.id.button1);
+                    Button buttonbar2 = alertDialog0.findViewById(android.R.id.button2);
+                    Button buttonbar3 = alertDialog0.findViewById(android.R.id.button3);
                     Typeface myFont = Typeface.createFromAsset(textView0.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView0.setTypeface(myFont);
                     buttonbar1.setTypeface(myFont);
@@ -783,7 +783,7 @@ public class RLocation extends AppCompatActivity {
 
                         textView0.setTextColor(Color.WHITE);
                     }
-                    TextView textView = (TextView) alertDialog0.findViewById(android.R.id.message);
+                    TextView textView = alertDialog0.findViewById(android.R.id.message);
                     textView.setGravity(Gravity.CENTER);
 
                 } else {
@@ -873,14 +873,14 @@ public class RLocation extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar mToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
             mToolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface MyFont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TV = (TextView) mToolbar.findViewById(R.id.toolbarMessage);
+            TextView TV = mToolbar.findViewById(R.id.toolbarMessage);
             TV.setText( Title );
             TV.setTypeface(MyFont);
 
@@ -957,11 +957,11 @@ public class RLocation extends AppCompatActivity {
             alert.setPositiveButton("باشه", null);
 
             AlertDialog alertDialog = alert.show();
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            TextView alertTextView = alertDialog.findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.findViewById(android.R.id.button1);
+            Button button2 = alertDialog.findViewById(android.R.id.button2);
+            Button button3 = alertDialog.findViewById(android.R.id.button3);
             Typeface MyFont1 = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(MyFont1);
             alertTextView.setTypeface(MyFont1);
@@ -973,7 +973,7 @@ public class RLocation extends AppCompatActivity {
                 alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                 textView.setTextColor(Color.WHITE);
             }
-            TextView textView2 = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView2 = alertDialog.findViewById(android.R.id.message);
             textView2.setGravity(Gravity.CENTER);
 
         }
@@ -998,11 +998,11 @@ public class RLocation extends AppCompatActivity {
             });
 
             AlertDialog alertDialog = alert.show();
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            TextView alertTextView = alertDialog.findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.findViewById(android.R.id.button1);
+            Button button2 = alertDialog.findViewById(android.R.id.button2);
+            Button button3 = alertDialog.findViewById(android.R.id.button3);
             Typeface MyFont1 = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(MyFont1);
             alertTextView.setTypeface(MyFont1);
@@ -1014,7 +1014,7 @@ public class RLocation extends AppCompatActivity {
                 alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                 textView.setTextColor(Color.WHITE);
             }
-            TextView textView2 = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView2 = alertDialog.findViewById(android.R.id.message);
             textView2.setGravity(Gravity.CENTER);
 
         }
@@ -1036,11 +1036,11 @@ public class RLocation extends AppCompatActivity {
             });
 
             AlertDialog alertDialog = alert.show();
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            TextView alertTextView = alertDialog.findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.findViewById(android.R.id.button1);
+            Button button2 = alertDialog.findViewById(android.R.id.button2);
+            Button button3 = alertDialog.findViewById(android.R.id.button3);
             Typeface MyFont1 = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(MyFont1);
             alertTextView.setTypeface(MyFont1);
@@ -1052,7 +1052,7 @@ public class RLocation extends AppCompatActivity {
                 alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                 textView.setTextColor(Color.WHITE);
             }
-            TextView textView2 = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView2 = alertDialog.findViewById(android.R.id.message);
             textView2.setGravity(Gravity.CENTER);
 
         }
@@ -1073,11 +1073,11 @@ public class RLocation extends AppCompatActivity {
             }).setNegativeButton("خیر", null);
 
             AlertDialog alertDialog = alert.show();
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-            TextView alertTextView = (TextView) alertDialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            TextView alertTextView = alertDialog.findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.findViewById(android.R.id.button1);
+            Button button2 = alertDialog.findViewById(android.R.id.button2);
+            Button button3 = alertDialog.findViewById(android.R.id.button3);
             Typeface MyFont1 = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(MyFont1);
             alertTextView.setTypeface(MyFont1);
@@ -1089,7 +1089,7 @@ public class RLocation extends AppCompatActivity {
                 alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                 textView.setTextColor(Color.WHITE);
             }
-            TextView textView2 = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView2 = alertDialog.findViewById(android.R.id.message);
             textView2.setGravity(Gravity.CENTER);
 
         }

@@ -85,9 +85,9 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
             }
 
             final ListAD.ListUserGroup Data = getItem(position);
-            TextView txtName = (TextView) v.findViewById(R.id.txtName);
-            ImageView imageProfile = (ImageView) v.findViewById(R.id.imageUser);
-            ImageView Delete = (ImageView) v.findViewById(R.id.Delete);
+            TextView txtName = v.findViewById(R.id.txtName);
+            ImageView imageProfile = v.findViewById(R.id.imageUser);
+            ImageView Delete = v.findViewById(R.id.Delete);
 
             if(Sync.Night ==true){
                 txtName.setTextColor(0xFFFFFFFF);
@@ -125,11 +125,11 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
 
                         // These views are looked up only after show(), since the dialog builds its
                         // content views when shown.
-                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                        TextView textView = alertDialog.findViewById(android.R.id.message);
                         TextView Title = alertDialog.findViewById(R.id.alertTitle);
-                        Button b1 = (Button) alertDialog.findViewById(android.R.id.button1);
-                        Button b2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                        Button b3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                        Button b1 = alertDialog.findViewById(android.R.id.button1);
+                        Button b2 = alertDialog.findViewById(android.R.id.button2);
+                        Button b3 = alertDialog.findViewById(android.R.id.button3);
                         Typeface font=Typeface.createFromAsset(textView.getContext().getAssets(),  "Fonts/BHoma.ttf");
                         textView.setTypeface(font);
                         Title.setTypeface(font);

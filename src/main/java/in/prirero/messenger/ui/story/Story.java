@@ -376,7 +376,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 }
                 else
                 {
-                    ImageButton btnSelectsym = (ImageButton)findViewById(R.id.btnSelectsym);
+                    ImageButton btnSelectsym = findViewById(R.id.btnSelectsym);
                     if(btnSelectsym.getVisibility() == View.VISIBLE)
                     {
                         if(!checkCamera())
@@ -385,7 +385,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                             return;
                         }
                         layBack.removeAllViews();
-                        ImageView btnGernateAgain = (ImageView) findViewById(R.id.btnGernateAgain);
+                        ImageView btnGernateAgain = findViewById(R.id.btnGernateAgain);
                         btnGernateAgain.setVisibility(View.GONE);
                         CAMERA(true);//Start Camera
                     }
@@ -571,8 +571,8 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 }
             }
         });
-        gifselect = (ImageView) secondLayout.findViewById(R.id.gifselect);
-        stickerselect = (ImageView) secondLayout.findViewById(R.id.stickerselect);
+        gifselect = secondLayout.findViewById(R.id.gifselect);
+        stickerselect = secondLayout.findViewById(R.id.stickerselect);
         // The sticker panel views must be looked up before InstallGifAndSticker runs.
         InstallGifAndSticker();
     }
@@ -902,7 +902,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
     public void CreateVideo(final String URL,final boolean Sound)
     {
         final View dialoglayout = getLayoutInflater().inflate(R.layout.storyvideo, null);
-        final ImageView sound = (ImageView) dialoglayout.findViewById(R.id.Sound);
+        final ImageView sound = dialoglayout.findViewById(R.id.Sound);
         // The view tag is URL + "?2" when Sound is set, with the toggle hidden. Otherwise it is
         // URL + "?1", and the toggle flips the suffix between "?1" and "?0".
         if(Sound)
@@ -916,7 +916,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         Sync.playerMEDIA = new ExoPlayer.Builder(this).build();
         Sync.playerMEDIA.setVolume(0);
         Sync.playerMEDIA.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
-        PlayerView playerView = (PlayerView) dialoglayout.findViewById(R.id.Video);
+        PlayerView playerView = dialoglayout.findViewById(R.id.Video);
         sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1300,9 +1300,9 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         stickerselect.setColorFilter(null);
         ViewPager v= (ViewPager)secondLayout. findViewById(R.id.viewPager2);
         v.setVisibility(View.VISIBLE);
-        RecyclerView r= (RecyclerView)secondLayout.findViewById(R.id.userPhotos_recycler);
+        RecyclerView r= secondLayout.findViewById(R.id.userPhotos_recycler);
         r.setVisibility(View.GONE);
-        r= (RecyclerView)secondLayout.findViewById(R.id.rvAnimals);
+        r= secondLayout.findViewById(R.id.rvAnimals);
         r.setVisibility(View.VISIBLE);
 
     }
@@ -1359,14 +1359,14 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 stick.add(LMU);
                 adapterSticker.CDS.moveToNext();
             }
-            recyclerView = (RecyclerView) secondLayout.findViewById(R.id.rvAnimals);
+            recyclerView = secondLayout.findViewById(R.id.rvAnimals);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new RecycleViewSticker(this, stick);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(this);
 
-            VP = (ViewPager) secondLayout.findViewById(R.id.viewPager2);
+            VP = secondLayout.findViewById(R.id.viewPager2);
 
             if (ppSTICKER != null)
                 ppSTICKER.notifyDataSetChanged();
@@ -1444,7 +1444,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
      * Wires the add button and the GIF and sticker mode icons in the picker.
      */
     void InstallGifAndSticker(){
-        GifStickerAdd = (Button) secondLayout.findViewById(R.id.NewGifStiker);
+        GifStickerAdd = secondLayout.findViewById(R.id.NewGifStiker);
         GifStickerAdd.setTypeface(tf);
         if (Sync.Night)
             GifStickerAdd.setTextColor(Color.WHITE);
@@ -1590,7 +1590,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         // The plain tag carries the background spec string, or "0" for none, so the edit can
         // rebuild the same background.
         edittext.setTag(S.getTag());
-        SeekBar S2 = (SeekBar) findViewById(R.id.seekSizeText);
+        SeekBar S2 = findViewById(R.id.seekSizeText);
         // The seek bar counts in dp while getTextSize returns pixels; 45 px at 480 dpi gives 45 /
         // 3 = 15.
         S2.setProgress((int) convertPixelsToDp(S.getTextSize()));
@@ -1624,7 +1624,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         ButtonColor();
         FontText();
 
-        final SeekBar S = (SeekBar) findViewById(R.id.seekSizeText);
+        final SeekBar S = findViewById(R.id.seekSizeText);
         final RelativeLayout r = findViewById(R.id.TextEdit);
         final EditText e = findViewById(R.id.edittext);
         e.setText("");
@@ -1667,7 +1667,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 SubmitText();
             }
         });
-        Button SubmitText = (Button) findViewById(R.id.SubmitText);
+        Button SubmitText = findViewById(R.id.SubmitText);
         SubmitText.setTypeface(tf);
         SubmitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1677,13 +1677,13 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             }
         });
 
-        ImageView RightLeft = (ImageView) findViewById(R.id.RightLeftText);
+        ImageView RightLeft = findViewById(R.id.RightLeftText);
         // cycles alignment: center -> left -> right -> center
         RightLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText edittext = findViewById(R.id.edittext);
-                ImageView RightLeft = (ImageView) findViewById(R.id.RightLeftText);
+                ImageView RightLeft = findViewById(R.id.RightLeftText);
                 if (Story.this.RightLeft == 0) {
                     Story.this.RightLeft = 1;
                     LinearLayout barL = findViewById(R.id.GRAVITYTEXTEDIT);
@@ -1941,11 +1941,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         });
         alertDialog.show();
         // These lookups run after show(), because the dialog's views exist only from then on.
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-        TextView titleText = (TextView) alertDialog.findViewById(R.id.alertTitle);
-        Button b = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button b2 = (Button) alertDialog.findViewById(android.R.id.button2);
-        Button b3 = (Button) alertDialog.findViewById(android.R.id.button3);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
+        TextView titleText = alertDialog.findViewById(R.id.alertTitle);
+        Button b = alertDialog.findViewById(android.R.id.button1);
+        Button b2 = alertDialog.findViewById(android.R.id.button2);
+        Button b3 = alertDialog.findViewById(android.R.id.button3);
         Typeface tp = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
         messageText.setTypeface(tp);
         titleText.setTypeface(tp);
@@ -2176,11 +2176,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 // content view then. button2 and button3 come from the same layout even though
                 // only a positive button is set. While tf is null, setTypeface falls back to the
                 // default face.
-                TextView messageText = (TextView) bb.findViewById(android.R.id.message);
+                TextView messageText = bb.findViewById(android.R.id.message);
                 TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = (Button)bb.findViewById(android.R.id.button1);
-                final Button c = (Button)bb.findViewById(android.R.id.button2);
-                final Button d = (Button)bb.findViewById(android.R.id.button3);
+                final Button b = bb.findViewById(android.R.id.button1);
+                final Button c = bb.findViewById(android.R.id.button2);
+                final Button d = bb.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2209,11 +2209,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = (TextView) bb.findViewById(android.R.id.message);
+                TextView messageText = bb.findViewById(android.R.id.message);
                  TextView t = bb.findViewById(R.id.alertTitle);
-                 final Button b = (Button)bb.findViewById(android.R.id.button1);
-                 final Button c = (Button)bb.findViewById(android.R.id.button2);
-                final Button d = (Button)bb.findViewById(android.R.id.button3);
+                 final Button b = bb.findViewById(android.R.id.button1);
+                 final Button c = bb.findViewById(android.R.id.button2);
+                final Button d = bb.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2240,11 +2240,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = (TextView) bb.findViewById(android.R.id.message);
+                TextView messageText = bb.findViewById(android.R.id.message);
                  TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = (Button)bb.findViewById(android.R.id.button1);
-                final Button c = (Button)bb.findViewById(android.R.id.button2);
-                final Button d = (Button)bb.findViewById(android.R.id.button3);
+                final Button b = bb.findViewById(android.R.id.button1);
+                final Button c = bb.findViewById(android.R.id.button2);
+                final Button d = bb.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2291,11 +2291,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = (TextView) bb.findViewById(android.R.id.message);
+                TextView messageText = bb.findViewById(android.R.id.message);
                  TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = (Button)bb.findViewById(android.R.id.button1);
-                final Button c = (Button)bb.findViewById(android.R.id.button2);
-                final Button d = (Button)bb.findViewById(android.R.id.button3);
+                final Button b = bb.findViewById(android.R.id.button1);
+                final Button c = bb.findViewById(android.R.id.button2);
+                final Button d = bb.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -3153,7 +3153,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
 
         LayoutInflater li1 = getLayoutInflater();
         View promptsView = li1.inflate(R.layout.selectmessage, null);
-        final ListView SelectMessage = (ListView) promptsView.findViewById(R.id.selectMessage);
+        final ListView SelectMessage = promptsView.findViewById(R.id.selectMessage);
         ShowItemSelectAlert adapter = new ShowItemSelectAlert(Story.this, R.layout.rowyoutext2,li);
         SelectMessage.setAdapter(adapter);
         if(Sync.Night)SelectMessage.setBackgroundColor(Color.parseColor("#404040"));
@@ -3256,7 +3256,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
         else s.Name ="72 ساعت";
         li.add(s);
 
-        final ListView SelectMessage = (ListView) promptsView.findViewById(R.id.selectMessage);
+        final ListView SelectMessage = promptsView.findViewById(R.id.selectMessage);
         ShowItemSelectAlert adapter = new ShowItemSelectAlert(Story.this, R.layout.rowyoutext2,li);
         SelectMessage.setAdapter(adapter);
         if(Sync.Night)SelectMessage.setBackgroundColor(Color.parseColor("#404040"));
@@ -3272,7 +3272,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                 // The ID is used directly as the number of hours. The icon below is then matched
                 // to that value.
                 TimeViewHourse =li.get(i).ID;
-                ImageView TimeStory = (ImageView) findViewById(R.id.TimeStory);
+                ImageView TimeStory = findViewById(R.id.TimeStory);
                 if(TimeViewHourse==1) TimeStory.setImageResource(R.drawable.story1);
                 else if(TimeViewHourse==6) TimeStory.setImageResource(R.drawable.story6);
                 else if(TimeViewHourse==12) TimeStory.setImageResource(R.drawable.story12);
@@ -3318,8 +3318,8 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             // with back or an outside tap, only with the button.
             AlertDialog d = builder.show();
             d.setCancelable(false);
-            TextView textView = (TextView) d.findViewById(android.R.id.message);
-            TextView titleText = (TextView) d.findViewById(R.id.alertTitle);
+            TextView textView = d.findViewById(android.R.id.message);
+            TextView titleText = d.findViewById(R.id.alertTitle);
             Button btnok=d. findViewById(android.R.id.button1);
             Button btncancle= d.findViewById(android.R.id.button2);
             Button btnno= d.findViewById(android.R.id.button3);
@@ -3370,11 +3370,11 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
 
             // AlertDialog builds its views only when shown, so these lookups must come after
             // show().
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-            Button button2 = (Button) dialog.findViewById(android.R.id.button2);
-            Button button3 = (Button) dialog.findViewById(android.R.id.button3);
+            TextView textView = dialog.findViewById(android.R.id.message);
+            TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+            Button button1 = dialog.findViewById(android.R.id.button1);
+            Button button2 = dialog.findViewById(android.R.id.button2);
+            Button button3 = dialog.findViewById(android.R.id.button3);
 
             Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(),
                     "Fonts/BHoma.ttf");
@@ -3521,7 +3521,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                     // Other views are containers recognised only by their tag. A tag other than
                     // QUESTION or QUIZE adds nothing.
                     if (v.getTag().equals("QUESTION")) {
-                        EditText txtSms = (EditText) v.findViewById(R.id.txt1Qstory);
+                        EditText txtSms = v.findViewById(R.id.txt1Qstory);
                         VALUE += "[T=QUESTION^" + NoAccept(txtSms.getText().toString()) +
                                 ",WH=" + v.getWidth() + "-" + v.getHeight() +
                                 ",tag=" + v.getTag() +
@@ -3529,15 +3529,15 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                                 "YS=" + v.getScaleY() +
                                 ",X=" + v.getX() + ",Y=" + v.getY() + ",R=" + v.getRotation() + ",]";
                     } else if (v.getTag().equals("QUIZE")) {
-                        EditText txt1 = (EditText) v.findViewById(R.id.txtUpQuizestory);
-                        EditText opt1 = (EditText) v.findViewById(R.id.quizeOptionstory1);
-                        EditText opt2 = (EditText) v.findViewById(R.id.quizeOptionstory2);
-                        EditText opt3 = (EditText) v.findViewById(R.id.quizeOptionstory3);
-                        EditText opt4 = (EditText) v.findViewById(R.id.quizeOptionstory4);
-                        Button btnA = (Button) v.findViewById(R.id.SA);
-                        Button btnB = (Button) v.findViewById(R.id.SB);
-                        Button btnC = (Button) v.findViewById(R.id.SC);
-                        Button btnD = (Button) v.findViewById(R.id.SD);
+                        EditText txt1 = v.findViewById(R.id.txtUpQuizestory);
+                        EditText opt1 = v.findViewById(R.id.quizeOptionstory1);
+                        EditText opt2 = v.findViewById(R.id.quizeOptionstory2);
+                        EditText opt3 = v.findViewById(R.id.quizeOptionstory3);
+                        EditText opt4 = v.findViewById(R.id.quizeOptionstory4);
+                        Button btnA = v.findViewById(R.id.SA);
+                        Button btnB = v.findViewById(R.id.SB);
+                        Button btnC = v.findViewById(R.id.SC);
+                        Button btnD = v.findViewById(R.id.SD);
 
                         // The answer is the first of A to D whose button tag is "ACTIVE". If none
                         // is marked, it falls back to "A".
@@ -4058,7 +4058,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                 View inputView = LayoutInflater.from(Story.this).inflate(in.prirero.messenger.R.layout.q, null);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Story.this);
                 builder.setView(inputView);
-                TextView T = (TextView) inputView.findViewById(in.prirero.messenger.R.id.txttxt);
+                TextView T = inputView.findViewById(in.prirero.messenger.R.id.txttxt);
                 T.setTypeface(typeface);
                 builder.setPositiveButton("\u0627\u0636\u0627\u0641\u0647 \u06a9\u0646",
                         new DialogInterface.OnClickListener() {
@@ -4136,11 +4136,11 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                 // Only the kinds that need input leave a dialog. Its standard views exist only
                 // after show(), so they are looked up here rather than on the builder.
                 if (dialog != null) {
-                    TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView dialogTitleView = (TextView) dialog.findViewById(android.R.id.title);
-                    Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
-                    Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
-                    Button neutralButton = (Button) dialog.findViewById(android.R.id.button3);
+                    TextView messageView = dialog.findViewById(android.R.id.message);
+                    TextView dialogTitleView = dialog.findViewById(android.R.id.title);
+                    Button positiveButton = dialog.findViewById(android.R.id.button1);
+                    Button negativeButton = dialog.findViewById(android.R.id.button2);
+                    Button neutralButton = dialog.findViewById(android.R.id.button3);
                     if (Sync.Night) {
                         dialog.getWindow().setBackgroundDrawableResource(in.prirero.messenger.R.color.blackmin);
                         messageView.setTextColor(Color.WHITE);
@@ -4273,7 +4273,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
         View inputView = LayoutInflater.from(this).inflate(in.prirero.messenger.R.layout.q, null);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setView(inputView);
-        TextView T = (TextView) inputView.findViewById(in.prirero.messenger.R.id.txttxt);
+        TextView T = inputView.findViewById(in.prirero.messenger.R.id.txttxt);
         T.setTypeface(typeface);
         T.setText(((Button) target).getText().toString());
         TextView titleView = new TextView(this);
@@ -4303,11 +4303,11 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
         // show() comes before the lookups below because the dialog's views exist only after it is
         // shown.
         android.app.AlertDialog dialog = builder.show();
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
-        TextView dialogTitleView = (TextView) dialog.findViewById(android.R.id.title);
-        Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
-        Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
-        Button neutralButton = (Button) dialog.findViewById(android.R.id.button3);
+        TextView messageView = dialog.findViewById(android.R.id.message);
+        TextView dialogTitleView = dialog.findViewById(android.R.id.title);
+        Button positiveButton = dialog.findViewById(android.R.id.button1);
+        Button negativeButton = dialog.findViewById(android.R.id.button2);
+        Button neutralButton = dialog.findViewById(android.R.id.button3);
         if (Sync.Night) {
             dialog.getWindow().setBackgroundDrawableResource(in.prirero.messenger.R.color.blackmin);
             messageView.setTextColor(Color.WHITE);
@@ -4340,11 +4340,11 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             View settingsView = getLayoutInflater().inflate(in.prirero.messenger.R.layout.storyimageedit, null);
             // Tag format: url?cornerRadius?alpha?extra
             String[] gg = target.getTag().toString().split("[?]");
-            SeekBar t1 = (SeekBar) settingsView.findViewById(in.prirero.messenger.R.id.txt1);
-            SeekBar t2 = (SeekBar) settingsView.findViewById(in.prirero.messenger.R.id.txt2);
-            TextView radiusLabel = (TextView) settingsView.findViewById(in.prirero.messenger.R.id.lab1);
-            TextView alphaLabel = (TextView) settingsView.findViewById(in.prirero.messenger.R.id.lab2);
-            Button acceptButton = (Button) settingsView.findViewById(in.prirero.messenger.R.id.AcceptChangeImage);
+            SeekBar t1 = settingsView.findViewById(in.prirero.messenger.R.id.txt1);
+            SeekBar t2 = settingsView.findViewById(in.prirero.messenger.R.id.txt2);
+            TextView radiusLabel = settingsView.findViewById(in.prirero.messenger.R.id.lab1);
+            TextView alphaLabel = settingsView.findViewById(in.prirero.messenger.R.id.lab2);
+            Button acceptButton = settingsView.findViewById(in.prirero.messenger.R.id.AcceptChangeImage);
             radiusLabel.setTypeface(tf);
             alphaLabel.setTypeface(tf);
             acceptButton.setTypeface(tf);
@@ -4459,7 +4459,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             }
             CG.close();
             View viewe = getLayoutInflater().inflate(R.layout.selectmessage, null);
-            ListView lv1 = (ListView) viewe.findViewById(R.id.selectMessage);
+            ListView lv1 = viewe.findViewById(R.id.selectMessage);
             lv1.setAdapter(new ShowListGroup(Sync.C, R.layout.rowyoutext2, FriendList));
             if (Sync.Night) {
                 lv1.setBackgroundColor(Color.parseColor("#404040"));
@@ -4675,8 +4675,8 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
     public void BOOMStart() {
         ISBOMRANG=true;
         countsnap=0;
-        progress_bar=(ProgressBar)findViewById(R.id.progress_bar);
-        progress_text=(TextView)findViewById(R.id.progress_text);
+        progress_bar=findViewById(R.id.progress_bar);
+        progress_text=findViewById(R.id.progress_text);
         progress_bar.setVisibility(View.VISIBLE);
         progress_text.setVisibility(View.VISIBLE);
         try
@@ -4728,36 +4728,36 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             this.takepic.setImageResource(R.drawable.recvideo);
             progress_bar.setVisibility(View.GONE);
             progress_text.setVisibility(View.GONE);
-            RecyclerView r1 = (RecyclerView)findViewById(R.id.rvTAG);
+            RecyclerView r1 = findViewById(R.id.rvTAG);
             r1.setVisibility(View.GONE);
-            RecyclerView r2 = (RecyclerView)findViewById(R.id.rvTAG2);
+            RecyclerView r2 = findViewById(R.id.rvTAG2);
             r2.setVisibility(View.GONE);
             try {
                 camera.close();
                 camera.setVisibility(View.GONE);
             } catch (Exception mess) {
             }
-            ImageButton btnAddCamera = (ImageButton)findViewById(R.id.btnAddCamera);
+            ImageButton btnAddCamera = findViewById(R.id.btnAddCamera);
             btnAddCamera.setVisibility(View.GONE);
-            ImageView vi1 = (ImageView)findViewById(R.id.takepic);
+            ImageView vi1 = findViewById(R.id.takepic);
             vi1.setVisibility(View.GONE);
-            vi1 = (ImageView)findViewById(R.id.btnAddObject);
+            vi1 = findViewById(R.id.btnAddObject);
             vi1.setVisibility(View.VISIBLE);
-            vi1 = (ImageView)findViewById(R.id.btnText);
+            vi1 = findViewById(R.id.btnText);
             vi1.setVisibility(View.VISIBLE);
-            vi1 = (ImageView)findViewById(R.id.btnSelectsym);
+            vi1 = findViewById(R.id.btnSelectsym);
             vi1.setVisibility(View.VISIBLE);
-            ImageButton btnSendStory1 = (ImageButton)findViewById(R.id.btnSendStory);
+            ImageButton btnSendStory1 = findViewById(R.id.btnSendStory);
             btnSendStory1.setVisibility(View.VISIBLE);
-            ImageView TimeStory = (ImageView)findViewById(R.id.TimeStory);
+            ImageView TimeStory = findViewById(R.id.TimeStory);
             TimeStory.setVisibility(View.VISIBLE);
-            vi1 = (ImageView)findViewById(R.id.btnAddImage);
+            vi1 = findViewById(R.id.btnAddImage);
             vi1.setVisibility(View.GONE);
-            vi1 = (ImageView)findViewById(R.id.btnGernateAgain);
+            vi1 = findViewById(R.id.btnGernateAgain);
             vi1.setVisibility(View.VISIBLE);
-            vi1 = (ImageView)findViewById(R.id.btnAddImage2);
+            vi1 = findViewById(R.id.btnAddImage2);
             vi1.setVisibility(View.VISIBLE);
-            vi1 = (ImageView)findViewById(R.id.btnAutoBackground);
+            vi1 = findViewById(R.id.btnAutoBackground);
             vi1.setVisibility(View.GONE);
             backforcamera.setVisibility(View.VISIBLE);
             backforcamera.setImageResource(R.drawable.backdate);
@@ -4866,10 +4866,10 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             PRLOADFIRST.setCancelable(false);
             PRLOADFIRST.show();
             // These dialog views can only be looked up after show() has built the dialog.
-            TextView txt2 = (TextView) PRLOADFIRST.findViewById(android.R.id.message);
-            Button b1 = (Button) PRLOADFIRST.findViewById(android.R.id.button1);
-            Button b2 = (Button) PRLOADFIRST.findViewById(android.R.id.button2);
-            Button b3 = (Button) PRLOADFIRST.findViewById(android.R.id.button3);
+            TextView txt2 = PRLOADFIRST.findViewById(android.R.id.message);
+            Button b1 = PRLOADFIRST.findViewById(android.R.id.button1);
+            Button b2 = PRLOADFIRST.findViewById(android.R.id.button2);
+            Button b3 = PRLOADFIRST.findViewById(android.R.id.button3);
             Typeface typeface = Typeface.createFromAsset(txt2.getContext().getAssets(), "Fonts/BHoma.ttf");
             txt2.setTypeface(typeface);
             b1.setTypeface(typeface);

@@ -321,7 +321,7 @@ public class StoryView extends AppCompatActivity {
 
 
         try {
-            P = (ProgressBar) findViewById(R.id.progressStory);
+            P = findViewById(R.id.progressStory);
 
             try {
                 // Keeps the screen awake while stories play.
@@ -349,7 +349,7 @@ public class StoryView extends AppCompatActivity {
             }
 
             setTheme();
-            pager = (CustomViewPager) findViewById(R.id.viewPager);
+            pager = findViewById(R.id.viewPager);
 
             // "ID" holds user ids separated by "~". NumberUser keeps each id's position before the
             // reverse below.

@@ -52,7 +52,7 @@ public class AdapterSpan extends ArrayAdapter<StatusBean> {
         View v = inflater.inflate(R.layout.itemspan, parent, false);
         currRowVal = statuses.get(position);
 
-        TextView label = (TextView) v.findViewById(R.id.spinnerItem);
+        TextView label = v.findViewById(R.id.spinnerItem);
         label.setTypeface(tf);
         label.setTextSize(14);
         if (Sync.Night) {

@@ -237,10 +237,10 @@ public class SupportSend extends AppCompatActivity {
                 });
                 alertDialog.show();
                 TextView messageText = alertDialog.findViewById(android.R.id.message);
-                TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                Button buttonPR = (Button) alertDialog.findViewById(android.R.id.button1);
-                Button buttonPU = (Button) alertDialog.findViewById(android.R.id.button2);
-                Button buttonNE = (Button) alertDialog.findViewById(android.R.id.button3);
+                TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
+                Button buttonPR = alertDialog.findViewById(android.R.id.button1);
+                Button buttonPU = alertDialog.findViewById(android.R.id.button2);
+                Button buttonNE = alertDialog.findViewById(android.R.id.button3);
                 Typeface fontbyekanalert = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                 messageText.setTypeface(fontbyekanalert);
                 textViewTitle.setTypeface(fontbyekanalert);
@@ -626,10 +626,10 @@ public class SupportSend extends AppCompatActivity {
         });
         alertDialog.show();
         TextView messageText = alertDialog.findViewById(android.R.id.message);
-        TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
-        Button buttonPR = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button buttonPU = (Button) alertDialog.findViewById(android.R.id.button2);
-        Button buttonNE = (Button) alertDialog.findViewById(android.R.id.button3);
+        TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
+        Button buttonPR = alertDialog.findViewById(android.R.id.button1);
+        Button buttonPU = alertDialog.findViewById(android.R.id.button2);
+        Button buttonNE = alertDialog.findViewById(android.R.id.button3);
         Typeface fontbyekanalert = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
         messageText.setTypeface(fontbyekanalert);
         textViewTitle.setTypeface(fontbyekanalert);
@@ -708,11 +708,11 @@ public class SupportSend extends AppCompatActivity {
             BSend.setVisibility(View.VISIBLE);
             PanelSend.setVisibility(View.VISIBLE);
         } else {
-            ScrollView scrollView = (ScrollView) findViewById(R.id.Sending);
+            ScrollView scrollView = findViewById(R.id.Sending);
             scrollView.setVisibility(View.GONE);
-            LinearLayout layoutSend = (LinearLayout) findViewById(R.id.PanelPaygiri);
+            LinearLayout layoutSend = findViewById(R.id.PanelPaygiri);
             layoutSend.setVisibility(View.VISIBLE);
-            TextView TextCode = (TextView) findViewById(R.id.CodePaygiri);
+            TextView TextCode = findViewById(R.id.CodePaygiri);
             TextCode.setText(Code);
             Typeface fontbyekan = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
             TextCode.setTypeface(fontbyekan);
@@ -848,10 +848,10 @@ public class SupportSend extends AppCompatActivity {
         });
         alertDialog.show();
         TextView messageText = alertDialog.findViewById(android.R.id.message);
-        TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
-        Button buttonPR = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button buttonPU = (Button) alertDialog.findViewById(android.R.id.button2);
-        Button buttonNE = (Button) alertDialog.findViewById(android.R.id.button3);
+        TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
+        Button buttonPR = alertDialog.findViewById(android.R.id.button1);
+        Button buttonPU = alertDialog.findViewById(android.R.id.button2);
+        Button buttonNE = alertDialog.findViewById(android.R.id.button3);
         Typeface fontbyekanalert = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
         messageText.setTypeface(fontbyekanalert);
         textViewTitle.setTypeface(fontbyekanalert);
@@ -880,14 +880,14 @@ public class SupportSend extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[0]));
             setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface fontbyekan = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView txtToolbar = (TextView) toolbar.findViewById(R.id.toolbarMessage);
+            TextView txtToolbar = toolbar.findViewById(R.id.toolbarMessage);
             txtToolbar.setText(NameToolbal);
             txtToolbar.setTextSize(12);
 
