@@ -1279,8 +1279,8 @@ public class Data {
                                     }
                                     String key = MD5.split("`")[1];
                                     for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                        if (((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).IDQR.equals(key)) {
-                                            ((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).wav = Wave;
+                                        if (MainQR.AC.Ar.getCountries().get(i).IDQR.equals(key)) {
+                                            MainQR.AC.Ar.getCountries().get(i).wav = Wave;
                                             break;
                                         }
                                     }

@@ -787,7 +787,7 @@ public class FileExplorer extends AppCompatActivity {
             return true;
         } else if (selected == 2) {
 
-            LayoutInflater layoutInflater = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater layoutInflater = this.getLayoutInflater();
             View inflatedView = layoutInflater.inflate(R.layout.selectmessage, null);
             List<ListAD.SelectItem> list = new ArrayList<ListAD.SelectItem>();
 
@@ -1184,7 +1184,7 @@ public class FileExplorer extends AppCompatActivity {
 
         if (Path != null && Path.indexOf("~", 0) == -1) {
 
-            LayoutInflater layoutInflater = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater layoutInflater = this.getLayoutInflater();
             View inflatedView = layoutInflater.inflate(R.layout.selectfileandplay, null);
             builder.setView(inflatedView);
             ImageView image = inflatedView.findViewById(R.id.imageshowselect);

@@ -569,7 +569,7 @@ public class Pattern extends AppCompatActivity {
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(view);
-        final AlertDialog at=(AlertDialog) alert.show();
+        final AlertDialog at=alert.show();
         selectMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

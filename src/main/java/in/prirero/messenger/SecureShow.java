@@ -195,7 +195,7 @@ public class SecureShow extends AppCompatActivity {
                     current = videoView.getCurrentPosition();
                     try {
                         // Example: current 4500 ms of a 9000 ms duration gives 50.
-                        publishProgress((int) ((current * 100) / duration));
+                        publishProgress((current * 100) / duration);
                         if (progress.getProgress() >= 100) {
                             return null;
                         }

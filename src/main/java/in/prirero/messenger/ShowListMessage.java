@@ -475,10 +475,10 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                     try {
                         // The flat color is set first, so it stays when gd is null or
                         // setBackground throws.
-                        d.TextDATE.setBackgroundColor((int) ColorDate);
+                        d.TextDATE.setBackgroundColor(ColorDate);
                         if (gd != null) d.TextDATE.setBackground(gd);
                     } catch (Exception ex) {
-                        d.TextDATE.setBackgroundColor((int) ColorDate);
+                        d.TextDATE.setBackgroundColor(ColorDate);
                     }
                 } else {
                     d.TextDATE.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                 Data.SizeMedia = 0;
             } else {
                 d.progressUpload.setProgress(Math.round(Data.Progress));
-                d.txtprogress.setText(((int) (Math.round(Data.Progress)) + "%"));
+                d.txtprogress.setText(Math.round(Data.Progress) + "%");
                 Data.SizeMedia = 0;
             }
         }

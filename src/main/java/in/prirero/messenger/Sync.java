@@ -3187,7 +3187,7 @@ public class Sync extends LifecycleService
 
 
                                             if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                                ((File) file).delete();
+                                                file.delete();
 
                                         } catch (Exception exx) {
                                         }
@@ -3257,7 +3257,7 @@ public class Sync extends LifecycleService
 
 
                                             if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
-                                                ((File) file).delete();
+                                                file.delete();
 
                                         } catch (Exception exx) {
                                         }
@@ -4002,7 +4002,7 @@ public class Sync extends LifecycleService
 
 
             LayoutInflater inflater = alertDialog.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.abb, null);
+            View convertView = inflater.inflate(R.layout.abb, null);
 
             wv = convertView.findViewById(R.id.webView22);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -60,8 +60,8 @@ public class fetchPhotoStore_Adapter extends RecyclerView.Adapter<fetchPhotoStor
 
         // Each cell is a third of the image size. The cast applies before the division, so w = 302
         // gives 100. The params must be FlexboxLayoutManager's, or the cast below throws.
-        viewHolder.REL.getLayoutParams().width = (int) imageList.get(position).w/3;
-        viewHolder.REL.getLayoutParams().height = (int) imageList.get(position).h/3;
+        viewHolder.REL.getLayoutParams().width = imageList.get(position).w/3;
+        viewHolder.REL.getLayoutParams().height = imageList.get(position).h/3;
         FlexboxLayoutManager.LayoutParams Layout = (FlexboxLayoutManager.LayoutParams) viewHolder.REL.getLayoutParams();
         Layout.setFlexGrow(1);
         viewHolder.REL.setLayoutParams(Layout);

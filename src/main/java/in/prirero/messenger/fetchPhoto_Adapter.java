@@ -68,8 +68,8 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
 
             // Each cell is a third of the image size with integer division, so w = 300 and h = 150
             // give a 100 by 50 cell, which flexGrow then stretches along the row.
-            viewHolder.REL.getLayoutParams().width = (int) imageList.get(position).w / 3;
-            viewHolder.REL.getLayoutParams().height = (int) imageList.get(position).h / 3;
+            viewHolder.REL.getLayoutParams().width = imageList.get(position).w / 3;
+            viewHolder.REL.getLayoutParams().height = imageList.get(position).h / 3;
             FlexboxLayoutManager.LayoutParams Layout = (FlexboxLayoutManager.LayoutParams) viewHolder.REL.getLayoutParams();
             Layout.setFlexGrow(1);
             viewHolder.REL.setLayoutParams(Layout);

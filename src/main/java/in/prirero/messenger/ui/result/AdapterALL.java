@@ -761,7 +761,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                 double d = (double) width;
                 // Padding is 10% of the layout-param width, for example a width of 200 gives 20 on
                 // each side.
-                final int finalPadding = (int) ((double) (d / 100.0D) * 10.0D);
+                final int finalPadding = (int) ((d / 100.0D) * 10.0D);
                 int type;
 
                 AppCompatResources.getDrawable(c, R.drawable.avatar);

@@ -1549,7 +1549,7 @@ public class PagerViewImage extends AppCompatActivity {
                     dialog.dismiss();
                     // The switch uses item IDs, not positions, because the list changes with Wa
                     // and Sync.limit.
-                    switch ((int) sl.get(position).ID) {
+                    switch (sl.get(position).ID) {
                         case -1:
                             Intent intent_upload = new Intent(this, VideoPlay.class);
                             intent_upload.putExtra("urlplay", LinkPlay);
@@ -1760,7 +1760,7 @@ public class PagerViewImage extends AppCompatActivity {
                 dialog.dismiss();
                 // Plain download saves the file under Name with spaces turned into underscores,
                 // for example "My Tone" becomes "My_Tone-Ring.mp3".
-                if ((int) sl.get(position).ID == 0) {
+                if (sl.get(position).ID == 0) {
                     Intent intent = new Intent(PagerViewImage.this, Downloader.class);
                     startActivity(intent);
                     FRAGShowDownload.RequestDownload(Name, Link, Name.replace(" ", "_") + "-Ring.mp3");
@@ -1810,7 +1810,7 @@ public class PagerViewImage extends AppCompatActivity {
 
                     }
                     // The item ID (1 to 3) tells DownloadRing which sound slot to set.
-                    Data.DownloadRing(Link, Name, (int) sl.get(position).ID);
+                    Data.DownloadRing(Link, Name, sl.get(position).ID);
                 }
             });
 

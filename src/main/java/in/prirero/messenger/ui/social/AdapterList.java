@@ -853,8 +853,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 }
                                 if (MainQR.AC != null) {
                                     for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                        if (((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).IDUser.equals(Data2.IDUser1)) {
-                                            ((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).Story = 0;
+                                        if (MainQR.AC.Ar.getCountries().get(i).IDUser.equals(Data2.IDUser1)) {
+                                            MainQR.AC.Ar.getCountries().get(i).Story = 0;
                                         }
                                     }
                                 }
@@ -942,8 +942,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     }
                                     if (MainQR.AC != null) {
                                         for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                            if (((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).IDUser.equals(Data2.IDUser2)) {
-                                                ((ListAD.SocialDataR) MainQR.AC.Ar.getCountries().get(i)).Story = 0;
+                                            if (MainQR.AC.Ar.getCountries().get(i).IDUser.equals(Data2.IDUser2)) {
+                                                MainQR.AC.Ar.getCountries().get(i).Story = 0;
                                             }
                                         }
                                         imageuser22.setPadding(13, 13, 13, 13);
@@ -2906,7 +2906,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             cursor.close();
 
 
-            LayoutInflater inflater = (LayoutInflater) ((PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater());
+            LayoutInflater inflater = (PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater();
             View convertView = inflater.inflate(R.layout.selectmessage, null);
             ListView listView = convertView.findViewById(R.id.selectMessage);
             ShowListGroup ff = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);

@@ -427,8 +427,8 @@ public class ShowAllPost extends AppCompatActivity {
         if (DT.View == 0)
             Data.DownloadString("ReadViewPost", false, DT.IDPost);
         DT.View = 1;
-        ((AdapterList) Ar).setList(Li);
-        ((AdapterList) Ar).notifyDataSetChanged();
+        Ar.setList(Li);
+        Ar.notifyDataSetChanged();
 
 
         Intent in = new Intent(ShowAllPost.this, MainQR.class);

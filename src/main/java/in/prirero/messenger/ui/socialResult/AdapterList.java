@@ -326,11 +326,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
     private void styleDialog(AlertDialog dialog) {
         // These views exist only after show(), so this is called after the dialog is shown.
         try {
-            TextView textView = dialog.findViewById((int) android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             TextView alertTitle = dialog.findViewById(R.id.alertTitle);
-            Button button1 = dialog.findViewById((int) android.R.id.button1);
-            Button button2 = dialog.findViewById((int) android.R.id.button2);
-            Button button3 = dialog.findViewById((int) android.R.id.button3);
+            Button button1 = dialog.findViewById(android.R.id.button1);
+            Button button2 = dialog.findViewById(android.R.id.button2);
+            Button button3 = dialog.findViewById(android.R.id.button3);
 
             if (textView != null) textView.setTypeface(tf);
             if (alertTitle != null) alertTitle.setTypeface(tf);

@@ -616,7 +616,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 {
                     String[] P = FILE.split("[?]");
                     R = Integer.parseInt(P[1]);
-                    im.setAlpha((float) Float.parseFloat(P[2]));
+                    im.setAlpha(Float.parseFloat(P[2]));
                     // The tag keeps the full option string and the ID, so the view can be
                     // recreated from its tag. Example: "a.png?20?0.5?ID". If parsing fails
                     // partway, the catch still writes the tag, and R keeps whatever value was
@@ -1145,7 +1145,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                         }
                         if (lastEvent != null) {
                             newRot = rotation(event);
-                            view.setRotation((float) (view.getRotation() + (newRot - d)));
+                            view.setRotation(view.getRotation() + (newRot - d));
                         }
                     }
                 }
@@ -3069,7 +3069,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
                     WCreateBack =Integer.parseInt(W.getText().toString());
                     HCreateBack =Integer.parseInt(H.getText().toString());
                     CircleCreateBack =Integer.parseInt(CIRCLE.getText().toString());
-                    ImageView imgBack =(ImageView) CreateImage("",TypeBack==1,"0");
+                    ImageView imgBack = CreateImage("",TypeBack==1,"0");
                     String Data ="";
                     // Data has the form "gradient-<direction>-<c1>-<c2>-<c3>~Radius-<nine
                     // radii>~". A full background always gets radius 10. A frame repeats
