@@ -2145,7 +2145,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             else {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode != RESULT_OK) {
-                    if (resultCode == 204) {
+                    if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         return;
                     }
                     needCrop = true;

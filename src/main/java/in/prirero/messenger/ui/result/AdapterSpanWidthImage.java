@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,12 +94,11 @@ public class AdapterSpanWidthImage extends ArrayAdapter<StatusBean> {
         label.setTextSize(currRowVal.Sizetext);
 
         LinearLayout lin=row.findViewById(R.id.linspinner);
-        // Gravity 17 is CENTER and 21 is RIGHT | CENTER_VERTICAL, so only the first entry is
-        // centred.
+        // Only the first entry is centred.
         if(position==0){
-            lin.setGravity(17);
+            lin.setGravity(Gravity.CENTER);
         }else{
-            lin.setGravity(21);
+            lin.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
 
         // Item colours apply only outside night mode. Color.parseColor throws
