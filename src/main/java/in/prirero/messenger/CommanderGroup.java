@@ -257,7 +257,7 @@ public class CommanderGroup extends AppCompatActivity {
      */
     public void setTheme(String text) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String NameColor = Sync.Theme.split("~")[1];
                 Window window = getWindow();
                 window.setNavigationBarColor(Color.parseColor(NameColor));
@@ -282,7 +282,7 @@ public class CommanderGroup extends AppCompatActivity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NameColor = Sync.Theme.split("~")[1];
                 window.setStatusBarColor(Color.parseColor(NameColor));
             }

@@ -464,7 +464,7 @@ public class Controll extends AppCompatActivity {
      */
     public void setTheme(String x) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         } catch (Exception xx) {
@@ -486,7 +486,7 @@ public class Controll extends AppCompatActivity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         } catch (Exception xx) {
@@ -504,7 +504,7 @@ public class Controll extends AppCompatActivity {
         As.setDuration(500);
         button.startAnimation(As);
         Vibrator v = (Vibrator) MainFirst.AC.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(10);

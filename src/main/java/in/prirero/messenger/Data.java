@@ -3117,7 +3117,7 @@ public class Data {
             RenderScript rs = RenderScript.create(context);
             Allocation tmpIn = Allocation.createFromBitmap(rs, image);
             Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 theIntrinsic.setRadius(radius);
                 theIntrinsic.setInput(tmpIn);
@@ -3158,7 +3158,7 @@ public class Data {
     public static boolean ISVPN(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network activeNetwork = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activeNetwork = cm.getActiveNetwork();

@@ -246,7 +246,7 @@ public class FRAGShowMessageDATA extends Fragment{
         alpha.setDuration(500);
         button.startAnimation(alpha);
         Vibrator vibrator = (Vibrator) Message.MAC.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(10);

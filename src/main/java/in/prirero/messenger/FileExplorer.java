@@ -1856,7 +1856,7 @@ public class FileExplorer extends AppCompatActivity {
 
         // DocumentsContract first appeared in API 19, so document ids are only parsed from there
         // on.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
         String selection = null;
         String[] selectionArgs = null;

@@ -96,7 +96,7 @@ public class MusicPlayerService extends Service {
             intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             // The flag overload is used only from API 33; older versions take the two-argument
             // call.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(myReceiver, intentFilter);
@@ -105,7 +105,7 @@ public class MusicPlayerService extends Service {
             // وضعیت بلوتوث
             myReceiver2 = new MusicIntentReceiver2();
             IntentFilter intentFilter2 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(myReceiver2, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(myReceiver2, intentFilter2);
@@ -114,7 +114,7 @@ public class MusicPlayerService extends Service {
             // وضعیت اتصال دستگاه
             myReceiver3 = new MusicIntentReceiver2();
             IntentFilter intentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(myReceiver3, intentFilter3, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(myReceiver3, intentFilter3);
@@ -153,7 +153,7 @@ public class MusicPlayerService extends Service {
             int mState = MusicPlayerService.mState;
             long pos = Sync.mediaPlayer.getContentPosition();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PlaybackState.Builder b = new PlaybackState.Builder()
                         .setActions(getAvailableActions());
                 // Position plus elapsedRealtime at speed 1.0 lets controllers extrapolate progress
@@ -174,7 +174,7 @@ public class MusicPlayerService extends Service {
     public static void updatePlaybackStateRadio() {
         try {
             if (mediaSession == null ) return;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PlaybackState.Builder b = new PlaybackState.Builder()
                         .setActions(getAvailableActionsRadio());
                 // Radio reports position -1, the platform's unknown-position value, since a stream
@@ -198,7 +198,7 @@ public class MusicPlayerService extends Service {
             // The session is static, so a second onCreate reuses it while both fields are still
             // set.
             if (mediaSessionManager != null && mediaSession != null) return;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
             }
 

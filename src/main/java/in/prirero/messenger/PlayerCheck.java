@@ -124,7 +124,7 @@ public class PlayerCheck {
             AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             if (am == null) return true;
             int result;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (focusRequest == null) {
                     focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                             .setAudioAttributes(new AudioAttributes.Builder()
@@ -150,7 +150,7 @@ public class PlayerCheck {
             if (ctx == null) return;
             AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             if (am == null) return;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (focusRequest != null) am.abandonAudioFocusRequest(focusRequest);
             } else {
                 am.abandonAudioFocus(focusListener);
@@ -234,7 +234,7 @@ public class PlayerCheck {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(night);
         root.setClickable(true);
-        if (Build.VERSION.SDK_INT >= 21) root.setElevation(8 * density);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) root.setElevation(8 * density);
 
         final Bar bar = new Bar();
         bar.activity = new WeakReference<>(activity);

@@ -316,7 +316,7 @@ public class REQPermtion {
      * callback.
      */
     private static void requestPermission(final Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 (API 33) or higher
 
             // Check if all three permissions are already granted

@@ -913,7 +913,7 @@ public class Setting extends AppCompatActivity {
         // Sync.Theme is "~"-separated, with field 0 the toolbar color and field 1 the system bar
         // color, for example "#112233~#445566". Parse errors are swallowed.
         try {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
         } catch (Exception ex) {
         }
@@ -933,7 +933,7 @@ public class Setting extends AppCompatActivity {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
         } catch (Exception ex) {
         }
@@ -1020,7 +1020,7 @@ public class Setting extends AppCompatActivity {
         String[] selectionArgs = null;
         // Document ids look like "image:1234". The part before ':' picks the MediaStore table and
         // the part after is matched against _ID.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             // Split at colon: media type first, id second
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             String type = split[0];

@@ -1049,7 +1049,7 @@ public void  RestartList()
      */
     public void setTheme(String data) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         } catch (Exception e) {
@@ -1070,7 +1070,7 @@ public void  RestartList()
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 w.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
 

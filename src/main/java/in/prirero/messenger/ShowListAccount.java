@@ -368,7 +368,7 @@ public static int count=0;
         button.startAnimation(anim);
 
         Vibrator v = (Vibrator) MainFirst.AC.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(10);

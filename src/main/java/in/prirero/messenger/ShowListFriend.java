@@ -205,7 +205,7 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     // GradientDrawable.setPadding exists from API 29, so older devices keep the
                     // default background.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         gradientDrawable.setPadding(10, 10, 10, 10);
                         gradientDrawable.setCornerRadius(15F);
                         // The first "~" field of Sync.Theme is the colour; a value

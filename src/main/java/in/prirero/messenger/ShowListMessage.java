@@ -152,7 +152,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         // gd stays null and the date label gets a flat ColorDate background.
         try {
             gd = new GradientDrawable();
-            if ((Build.VERSION.SDK_INT >= 29)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                 gd.setPadding(10, 10, 10, 10);
                 gd.setCornerRadius(15);
                 gd.setColor(ColorDate);

@@ -854,7 +854,7 @@ public class SizeNET extends AppCompatActivity
         // below.
         try {
             // setNavigationBarColor and setStatusBarColor exist only from API 21.
-            if(Build.VERSION.SDK_INT>=21)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
@@ -881,7 +881,7 @@ public class SizeNET extends AppCompatActivity
             // setStatusBarColor below takes effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if(Build.VERSION.SDK_INT>=21)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }

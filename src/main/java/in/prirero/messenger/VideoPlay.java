@@ -686,7 +686,7 @@ public class VideoPlay extends AppCompatActivity {
             return false;
         }
         // isDestroyed exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
             return false;
         }
         return true;

@@ -178,7 +178,7 @@ LinearLayout Panel2Verify;
      */
     public void setTheme(String Name){
         try{
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
@@ -202,7 +202,7 @@ LinearLayout Panel2Verify;
         Window w = getWindow();
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
         w.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));}
 
         }catch (Exception ex){}

@@ -623,7 +623,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }

@@ -401,7 +401,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
      */
     public void setTheme(String TitleState){
         try {
-            if(Build.VERSION.SDK_INT >= 21){getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));}
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));}
         }catch (Exception e){ }
         try {
 
@@ -422,7 +422,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // setStatusBarColor to take effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         }catch (Exception e){ }
@@ -449,7 +449,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     }
     void NightCheck(){
         try {
-            if(Build.VERSION.SDK_INT >= 21){getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));}
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));}
         }catch (Exception e){ }
         // Night mode paints the root layout black to match the white texts set in onCreate.
         if(Sync.Night) {

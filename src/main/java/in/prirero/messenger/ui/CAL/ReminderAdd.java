@@ -161,7 +161,7 @@ public class ReminderAdd extends AppCompatActivity {
                 // On API 23+ nothing is saved until notification policy access is granted. The
                 // dialog only opens the settings screen, so the user has to tap save again
                 // afterwards.
-                if(android.os.Build.VERSION.SDK_INT>=23 && !mNotificationManager.isNotificationPolicyAccessGranted()){
+                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M && !mNotificationManager.isNotificationPolicyAccessGranted()){
                     final AlertDialog alertDialog=new AlertDialog.Builder(ReminderAdd.this).create();
                     alertDialog.setCancelable(false);
                     alertDialog.setMessage("لطفا دسترسی به آلارم نمونه را فعال نمایید تا به صورت دقیق آلارم برای شما یادآور شود");
@@ -364,7 +364,7 @@ public class ReminderAdd extends AppCompatActivity {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         } catch (Exception ee) {

@@ -856,7 +856,7 @@ public class ProfileComplete extends AppCompatActivity {
     public void setTheme(String topic)
     {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         }
@@ -885,7 +885,7 @@ public class ProfileComplete extends AppCompatActivity {
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
         }

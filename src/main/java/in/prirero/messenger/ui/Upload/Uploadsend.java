@@ -207,7 +207,7 @@ public class Uploadsend extends AppCompatActivity {
      */
     public void setTheme(String title) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
 
@@ -240,7 +240,7 @@ public class Uploadsend extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
 
             }
@@ -336,7 +336,7 @@ public class Uploadsend extends AppCompatActivity {
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (KitKat and later) are resolved through the matching MediaStore table
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             // A document id such as "video:17" selects the video table and _id 17. Any other type
             // keeps the original uri but still applies the _id selection.
             final String id = DocumentsContract.getDocumentId(uri);

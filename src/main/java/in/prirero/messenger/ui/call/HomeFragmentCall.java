@@ -559,7 +559,7 @@ public class HomeFragmentCall extends Fragment {
 
         // The tapped call is rendered as a header row through a second adapter over the same list,
         // so menu items start at position 1.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View Row = showList.getView(Position, null, null);
             LinearLayout L = Row.findViewById(R.id.LinerMain);
 

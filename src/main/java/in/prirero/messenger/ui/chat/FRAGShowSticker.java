@@ -55,7 +55,7 @@ public class FRAGShowSticker extends Fragment  {
         alpha.setDuration(500);
         button.startAnimation(alpha);
         Vibrator v = (Vibrator)MainFirst.AC.getSystemService(MainFirst.AC.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(10);

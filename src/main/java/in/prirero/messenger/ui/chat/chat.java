@@ -1404,7 +1404,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             v.vibrate(VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE));
                                         } else {
                                             v.vibrate(80);
@@ -1621,7 +1621,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
     public void setTheme(String Title) {
 
         try{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~") [1]));
             }
         }
@@ -1646,7 +1646,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~") [1]));
             }
 
@@ -2292,7 +2292,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
      * path. Any other scheme returns null.
      */
     public String getPath(Context context, Uri uri) {
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
 
@@ -2560,7 +2560,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             // the selected message is shown as the list header
             AdapterList headerAdapter = new AdapterList(this, R.layout.rowyoutext2, Li, false);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 messageselect.addHeaderView(headerAdapter.getView(position, null, null));
                 messageselect.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, items));
             }

@@ -212,7 +212,7 @@ public class Downloader extends AppCompatActivity {
     public void setTheme(String Title) {
         // *********** رنگ بنر ***************************
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Theme.split("~")[1]));
             }
         } catch (Exception ignored) {
@@ -236,7 +236,7 @@ public class Downloader extends AppCompatActivity {
             // effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(Color.parseColor(Theme.split("~")[1]));
         } catch (Exception ignored) {
         }

@@ -607,7 +607,7 @@ public class FRAGShowDownload extends Fragment {
                             }
                             try {
                                 Vibrator v = (Vibrator) Sync.C.getSystemService(Context.VIBRATOR_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE)); // حتی حداقل ویبره
                                 } else {
                                     v.vibrate(50);
@@ -918,7 +918,7 @@ public class FRAGShowDownload extends Fragment {
 
         String mimeType = getMimeTypeFromName(fileName);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
             values.put(MediaStore.Downloads.MIME_TYPE, mimeType);

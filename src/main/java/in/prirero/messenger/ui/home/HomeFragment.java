@@ -917,7 +917,7 @@ public class HomeFragment extends Fragment {
             Exit.setBackgroundColor(Color.parseColor("#404040"));
         }
         ShowListMain SLI = new ShowListMain(getActivity(), R.layout.rowyoutext2, LiMain);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View item = SLI.getView(Position, null, null);
             LinearLayout LinerMain = item.findViewById(R.id.LinerMain);
             // The chosen conversation is rendered with the main row adapter and added as a header

@@ -613,7 +613,7 @@ public class Redirect {
 
                         return true;
                     }
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(ActivityRun)) {
 
                             //If the draw over permission is not available open the settings screen

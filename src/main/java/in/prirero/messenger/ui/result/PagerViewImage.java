@@ -558,7 +558,7 @@ public class PagerViewImage extends AppCompatActivity {
             curTemp= DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
             if (curTemp == null || curTemp.getCount() == 0) {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(millisecond, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(millisecond);
@@ -577,7 +577,7 @@ public class PagerViewImage extends AppCompatActivity {
      */
     void NightCheck(){
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setNavigationBarColor(Color.parseColor((Sync.Theme.split("~")[1])));
             }
@@ -787,7 +787,7 @@ public class PagerViewImage extends AppCompatActivity {
     public static boolean isDestroyed(Activity activity) {
         if (activity == null) return true;
         if (activity.isFinishing()) return true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
         }
         return false; // برای API 16 که متد وجود ندارد
@@ -1383,7 +1383,7 @@ public class PagerViewImage extends AppCompatActivity {
      */
     public void setTheme(String Title){
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setNavigationBarColor(Color.parseColor((Sync.Theme.split("~")[1])));
             }
@@ -1407,7 +1407,7 @@ public class PagerViewImage extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor((Sync.Theme.split("~")[1])));
             }
         }catch (Exception r){}

@@ -346,7 +346,7 @@ public class SMSSender extends AppCompatActivity {
     @SuppressLint("NewApi")
     public String getPath(Context context, Uri uri) {
 
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document Uris (Android 4.4 and later) are resolved to the matching media table.

@@ -394,7 +394,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     // versions use a flat color. By day that color is the fifth "~" field of
                     // Sync.Theme, and too few fields throw into the empty catch, leaving the
                     // background unchanged.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         // Role names in City1 are checked before Arm1, so a role account gets its
                         // role background even when it also has VIP or Arm flags.
                         if ("Supervisor".equals(val.City1))
@@ -413,7 +413,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                         holder.LinerMain.setBackgroundColor(Sync.Night ? Color.parseColor("#7D7D7D") : Color.parseColor(Sync.Theme.split("~")[4]));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 22)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                         holder.LinerMain.setBackgroundResource(Sync.Night ? R.drawable.ripeqdefaultn : R.drawable.ripeqdefault);
                     else
                         holder.LinerMain.setBackgroundResource(R.color.NOCOLOR);
@@ -1404,7 +1404,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                         MessageClick(val, position);
                         Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v1.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             v1.vibrate(10);
@@ -2183,7 +2183,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
 
             // inflates a throwaway row; the result is not used
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ViewGroup f = new FrameLayoutShim(context);
                 RecyclerView.ViewHolder y = adapter.onCreateViewHolder(f, 0);
                 View fdf = y.itemView;

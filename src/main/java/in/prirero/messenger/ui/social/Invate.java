@@ -388,7 +388,7 @@ public class Invate extends AppCompatActivity {
 
         try {
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
 

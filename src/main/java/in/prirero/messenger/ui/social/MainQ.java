@@ -458,7 +458,7 @@ public class MainQ extends Fragment {
         try {
             if (!isAlive()) return;
             Vibrator oVibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 oVibrator.vibrate(VibrationEffect.createOneShot(Time, VibrationEffect.DEFAULT_AMPLITUDE));
             } else
                 oVibrator.vibrate(Time);

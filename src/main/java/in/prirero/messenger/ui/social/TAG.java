@@ -117,7 +117,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                         Log.d("vibreate", "vibre 30");
                         Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
                         // A 5 ms buzz as tap feedback. VibrationEffect exists only from API 26.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(5, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             vibrator.vibrate(5);

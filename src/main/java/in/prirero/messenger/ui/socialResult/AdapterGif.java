@@ -250,7 +250,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
         button.startAnimation(buttonClick);
         try {
             Vibrator vibrator = (Vibrator) MainQR.AC.getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(10);

@@ -81,7 +81,7 @@ public class FRAGShowSticker extends Fragment {
             buttonClick.setDuration(500);
             button.startAnimation(buttonClick);
             Vibrator vibrator = (Vibrator) MainQR.AC.getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(10);

@@ -94,7 +94,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect needs API 26. The amplitude -1 is DEFAULT_AMPLITUDE, and the
                 // pulse lasts 5 ms.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(5, -1));
                 } else {
                     v.vibrate(5);

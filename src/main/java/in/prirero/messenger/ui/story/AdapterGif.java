@@ -241,7 +241,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
         try {
 
             Vibrator v = (Vibrator) Story.AC.getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createOneShot(10, -1));
             } else {
                 v.vibrate(10);

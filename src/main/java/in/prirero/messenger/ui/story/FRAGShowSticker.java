@@ -56,7 +56,7 @@ public class FRAGShowSticker extends Fragment  {
 
             // VibrationEffect exists only from API 26, so older devices use the plain duration
             // call.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                         VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {

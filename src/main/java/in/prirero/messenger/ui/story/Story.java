@@ -1263,7 +1263,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 Vibrator vibs = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect exists only from API 26. Older devices use the plain duration
                 // call.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibs.vibrate(VibrationEffect.createOneShot(D, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibs.vibrate(D);
@@ -2425,10 +2425,10 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
    public String getPath(Context context, Uri uri) {
         // DocumentsContract exists only from API 19, so both guards keep isDocumentUri off older
         // devices.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
-        if (Build.VERSION.SDK_INT >= 19 && needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             // document id has the form "type:id"; query the matching media table by id
             final String docId = DocumentsContract.getDocumentId(uri);
             final String[] split = docId.split(":");
@@ -4353,12 +4353,12 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
             t1.setProgress(Integer.parseInt(gg[1]));
             // setMin exists only from API 26. On older devices both bars still start at 0, and the
             // accept handler checks the ranges itself.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 t1.setMin(1);
             }
             t1.setMax(3000);
             t1.setProgress(Integer.parseInt(gg[1]));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 t2.setMin(20);
             }
             t2.setMax(100);
