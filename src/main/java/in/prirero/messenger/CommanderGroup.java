@@ -56,7 +56,7 @@ public class CommanderGroup extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         // This replaces the process-wide default handler every time this screen is created.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("commandgroup"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("commandgroup"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commander_group);
 

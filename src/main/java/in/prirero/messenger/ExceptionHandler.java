@@ -1,7 +1,7 @@
 package in.prirero.messenger;
 
 /**
- * Uncaught-exception handler with a tag; logs and passes the failure on like arge7.
+ * Uncaught-exception handler with a tag; logs and passes the failure on like TaggedExceptionHandler.
  */
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -9,12 +9,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public ExceptionHandler(String tag) {
         Tag = tag;
-        arge7.remember();
+        TaggedExceptionHandler.remember();
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        arge7.log(Tag, t, e);
-        arge7.pass(t, e);
+        TaggedExceptionHandler.log(Tag, t, e);
+        TaggedExceptionHandler.pass(t, e);
     }
 }

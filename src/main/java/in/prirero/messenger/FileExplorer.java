@@ -112,7 +112,7 @@ public class FileExplorer extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Installed first so that exceptions thrown later in onCreate also reach this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("explorer"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("explorer"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_explorer);
         // Reset on every start so that a previous selection is not returned again.

@@ -54,7 +54,7 @@ public class GallerySHOW extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate so a crash during setup also reaches this handler. It
         // replaces the process-wide default handler, not just one for this activity.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("GalleryShow"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("GalleryShow"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_s_h_o_w);
 

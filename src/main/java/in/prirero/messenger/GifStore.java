@@ -44,7 +44,7 @@ public class GifStore extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("GifStore"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("GifStore"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gifstore);
 

@@ -39,7 +39,7 @@ public class LinkFriend extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This is installed before super.onCreate so that crashes during setup are also handled.
         // It replaces the process-wide default handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("LinkFriend"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("LinkFriend"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_friend);
         Typeface Bhoma = Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf");

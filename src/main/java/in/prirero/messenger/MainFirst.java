@@ -108,7 +108,7 @@ public class MainFirst extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Thread.setDefaultUncaughtExceptionHandler(new arge7("MainFirst"));
+            Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("MainFirst"));
         } catch (Exception ignored) {
         }
         if (Sync.C == null)

@@ -84,7 +84,7 @@ public class NumberLogin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Thread.setDefaultUncaughtExceptionHandler(new arge7("NumberLogin"));
+            Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("NumberLogin"));
         } catch (Exception ignored) {
         }
         if (Sync.C == null)

@@ -70,7 +70,7 @@ public class NumberLoginForPattern extends AppCompatActivity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("NumberLogin2"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("NumberLogin2"));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_remove_pattern);

@@ -47,7 +47,7 @@ public class PatternStart extends AppCompatActivity
 
         // Installed before super.onCreate so that failures during the rest of setup also reach
         // this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("PatternStart"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("PatternStart"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_start);
         // Static handle to the live instance. It is assigned after setContentView, so methods

@@ -46,7 +46,7 @@ public class SecureShow extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("SecureShow"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("SecureShow"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secure_show);
         Intent intent = getIntent();

@@ -84,7 +84,7 @@ public class Setting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Installs a process-wide default handler every time this screen is created. It replaces
         // whatever handler was installed before, not only for this activity.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Setting"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Setting"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         // Published statically so other code can reach the open settings screen. It is cleared

@@ -90,7 +90,7 @@ public class SettingGroup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate, so failures during setup also go through the handler
         // tagged with this screen's name.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("SettingGroup"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("SettingGroup"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_group);
         Intent intent = getIntent();

@@ -24,7 +24,7 @@ public class Shair extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Share"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Share"));
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent.getAction();

@@ -694,7 +694,7 @@ public class Sync extends LifecycleService
         try {
             // This replaces the uncaught-exception handler for the whole process, not just this
             // service.
-            java.lang.Thread.setDefaultUncaughtExceptionHandler(new arge7("Sync"));
+            java.lang.Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Sync"));
         } catch (Exception ex) {}
         try {
             Data.ProcessURL();

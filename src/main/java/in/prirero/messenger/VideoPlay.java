@@ -166,7 +166,7 @@ public class VideoPlay extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("VideoPlay"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("VideoPlay"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
         // توقف موزیک در حال پخش

@@ -19,7 +19,7 @@ public class opener extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Opener"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Opener"));
         startService(new Intent(getApplicationContext(), Sync.class));
         Process.KEY();
         if (Sync.Theme.equals("")){

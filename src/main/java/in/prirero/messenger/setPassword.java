@@ -34,7 +34,7 @@ public class setPassword extends AppCompatActivity {
     boolean FirstPass=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Password"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Password"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
         C=this;

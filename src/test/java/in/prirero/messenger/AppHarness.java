@@ -41,7 +41,7 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the app's crash handler (arge7) hands an uncaught exception of any thread to the handler it
+        // the app's crash handler (TaggedExceptionHandler) hands an uncaught exception of any thread to the handler it
         // found installed, else ends the process: here that would end the whole test JVM
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("uncaught in " + t.getName()); e.printStackTrace(System.out); });

@@ -38,7 +38,7 @@ import in.prirero.messenger.PlayerCheck;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.download.Downloader;
 import in.prirero.messenger.ui.download.FRAGShowDownload;
 import in.prirero.messenger.ui.main.HomeList;
@@ -692,7 +692,7 @@ public class RLocation extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Rlocation"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Rlocation"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_location);
         loadProgress = findViewById(R.id.progressMain);

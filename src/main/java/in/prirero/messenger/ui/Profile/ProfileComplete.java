@@ -38,7 +38,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.result.PagerViewImage;
 import in.prirero.messenger.ui.support.AdapterSpan;
 import in.prirero.messenger.ui.support.StatusBean;
@@ -163,7 +163,7 @@ public class ProfileComplete extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Replaces the default uncaught-exception handler for every thread in the process, not
         // only for this screen, before any other setup runs.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("ProfileComplete"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("ProfileComplete"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_complete);
         Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");

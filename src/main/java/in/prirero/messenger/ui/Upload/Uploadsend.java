@@ -45,7 +45,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.ShowItemSelectAlert;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.result.PagerViewImage;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class Uploadsend extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The handler is installed before super.onCreate so that crashes during setup are also
         // routed to it.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("UploadSend"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("UploadSend"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         Typeface tf=Typeface.createFromAsset(this.getAssets(),"Fonts/BHoma.ttf");

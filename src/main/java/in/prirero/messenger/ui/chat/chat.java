@@ -83,7 +83,7 @@ import in.prirero.messenger.ShowItemSelectAlert;
 import in.prirero.messenger.ShowListGroup;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.opener;
 import in.prirero.messenger.ui.main.Redirect;
 import in.prirero.messenger.ui.result.AdapterALL;
@@ -179,7 +179,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Installed first, so any crash during the rest of onCreate goes to this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Chat"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Chat"));
         try {
             // The emoji provider has to be installed before setContentView inflates the
             // EmojiEditText. A failed second install is ignored.

@@ -37,7 +37,7 @@ import in.prirero.messenger.Process;
 import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.result.PagerViewImage;
 
 /**
@@ -74,7 +74,7 @@ public class Downloader extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so crashes during the rest of setup also reach this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Downloader"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Downloader"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloader);
         AC = this;

@@ -19,7 +19,7 @@ import in.prirero.messenger.Data;
 import in.prirero.messenger.ListAD;
 import in.prirero.messenger.R;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.main.HomeList;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class GalleryActivity  extends FragmentActivity  {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         // Installs a process-wide default handler, replacing any earlier one.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7( "GaleryACT"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler( "GaleryACT"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_s_h_o_w22);
         AC = this;

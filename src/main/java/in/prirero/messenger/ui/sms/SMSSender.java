@@ -47,7 +47,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.ShowItemSelectAlert;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.support.StatusBean;
 
 import java.io.File;
@@ -78,8 +78,8 @@ public class SMSSender extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This is a process-wide default handler, set before anything else so failures during
-        // setup also reach arge7. Each creation of this activity replaces it.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("SMSSender"));
+        // setup also reach TaggedExceptionHandler. Each creation of this activity replaces it.
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("SMSSender"));
         try {
             // Installing must come before setContentView, because the layout inflates an
             // EmojiEditText. A failed install is ignored.

@@ -34,7 +34,7 @@ import in.prirero.messenger.PlayerCheck;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.socialResult.MainQR;
 import in.prirero.messenger.ui.story.StoryLoader;
 
@@ -59,7 +59,7 @@ public class Invate extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         // This replaces the handler for every thread in the process, not just this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Invate"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Invate"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invate);
         Lv = findViewById(R.id.listMain);

@@ -27,7 +27,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 
 public class
 Report extends AppCompatActivity {
@@ -64,7 +64,7 @@ Report extends AppCompatActivity {
 
         // Replaces the process-wide uncaught-exception handler, not just this activity's, and does
         // so before super.onCreate.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Report"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Report"));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);

@@ -31,7 +31,7 @@ import in.prirero.messenger.PlayerCheck;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.socialResult.MainQR;
 import in.prirero.messenger.ui.story.StoryLoader;
 
@@ -57,7 +57,7 @@ public class ShowAllPost extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This replaces the process-wide default handler, not just this activity's handler, every
         // time the activity is created.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("ShowAllPost"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("ShowAllPost"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invate);
         Lv = findViewById(R.id.listMain);

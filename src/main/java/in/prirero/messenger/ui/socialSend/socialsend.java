@@ -55,7 +55,7 @@ import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.ShowItemSelectAlert;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.main.HomeList;
 import in.prirero.messenger.ui.result.PagerViewImage;
 
@@ -82,7 +82,7 @@ public class socialsend extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set first, so exceptions during the rest of setup also reach this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("SocialSend"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("SocialSend"));
 
 
         // The emoji provider has to be installed before the layout with the EmojiEditText is

@@ -58,7 +58,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.download.Downloader;
 import in.prirero.messenger.ui.download.FRAGShowDownload;
 import in.prirero.messenger.ui.main.HomeList;
@@ -123,7 +123,7 @@ public class RLocation extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Rlocation2"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Rlocation2"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_locationstory);
 

@@ -46,7 +46,7 @@ import in.prirero.messenger.MainFirst;
 import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.chat.COL;
 import in.prirero.messenger.ui.result.AdapterALL;
 import in.prirero.messenger.ui.result.PagerViewImage;
@@ -263,7 +263,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         super.onCreate(savedInstanceState);
         // This replaces the process-wide handler every time the screen is created, not only for
         // this activity.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("Story"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("Story"));
         setContentView(R.layout.activity_story);
         AC=this;
         tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/BHoma.ttf");

@@ -36,7 +36,7 @@ import in.prirero.messenger.ListAD;
 import in.prirero.messenger.MainFirst;
 import in.prirero.messenger.R;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.download.FRAGShowDownload;
 
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class StoryView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("StoryView"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("StoryView"));
         setContentView(R.layout.activity_story_view);
         AC = this;
         destroyed = false;

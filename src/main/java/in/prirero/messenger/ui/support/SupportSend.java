@@ -48,7 +48,7 @@ import in.prirero.messenger.R;
 import in.prirero.messenger.REQPermtion;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.arge7;
+import in.prirero.messenger.TaggedExceptionHandler;
 import in.prirero.messenger.ui.result.PagerViewImage;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class SupportSend extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The handler is installed before anything else so that failures during setup are also
         // caught.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7("SupportSend"));
+        Thread.setDefaultUncaughtExceptionHandler(new TaggedExceptionHandler("SupportSend"));
 
         try {
             // The emoji provider is installed before setContentView, because the layout contains

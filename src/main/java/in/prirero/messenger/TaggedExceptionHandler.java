@@ -8,14 +8,14 @@ import android.util.Log;
  * process ends as it would without this handler. CrashHandler and ExceptionHandler share the
  * same chain.
  */
-public class arge7 implements Thread.UncaughtExceptionHandler {
+public class TaggedExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     /** The handler that was installed before any of the app's own. */
     private static Thread.UncaughtExceptionHandler Original;
 
     private final String Tag;
 
-    public arge7(String tag) {
+    public TaggedExceptionHandler(String tag) {
         Tag = tag;
         remember();
     }
@@ -28,7 +28,7 @@ public class arge7 implements Thread.UncaughtExceptionHandler {
 
     static synchronized void remember() {
         Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-        if (Original == null && !(h instanceof arge7) && !(h instanceof CrashHandler) && !(h instanceof ExceptionHandler))
+        if (Original == null && !(h instanceof TaggedExceptionHandler) && !(h instanceof CrashHandler) && !(h instanceof ExceptionHandler))
             Original = h;
     }
 
