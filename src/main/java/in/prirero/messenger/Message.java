@@ -1386,7 +1386,7 @@ public class Message extends AppCompatActivity {
                 if (c != null) c.close();
             }
         }
-        gridSticker.setAdapter(new WWW(this, Substick));
+        gridSticker.setAdapter(new StickerGridAdapter(this, Substick));
     }
 
     void SendSticker(int position) {

@@ -22,7 +22,7 @@ import in.prirero.messenger.MainFirst;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
 import in.prirero.messenger.ToastC;
-import in.prirero.messenger.WWW;
+import in.prirero.messenger.StickerGridAdapter;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class FRAGShowSticker extends Fragment  {
 
             }
 
-            WWW GA=new WWW(getActivity(), Substick);
+            StickerGridAdapter GA=new StickerGridAdapter(getActivity(), Substick);
             GR.setAdapter(GA);
 
 

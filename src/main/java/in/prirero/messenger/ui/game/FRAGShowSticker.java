@@ -22,7 +22,7 @@ import in.prirero.messenger.DateTimeCAL;
 import in.prirero.messenger.ListAD;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
-import in.prirero.messenger.WWW;
+import in.prirero.messenger.StickerGridAdapter;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class FRAGShowSticker extends Fragment {
                         RR.close();
                     }
                 }
-                WWW adapter = new WWW(getActivity(), Substick);
+                StickerGridAdapter adapter = new StickerGridAdapter(getActivity(), Substick);
                 GR.setAdapter(adapter);
         }catch (Exception ex)
         {

@@ -28,7 +28,7 @@ import in.prirero.messenger.DateTimeCAL;
 import in.prirero.messenger.ListAD;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
-import in.prirero.messenger.WWW;
+import in.prirero.messenger.StickerGridAdapter;
 
 import java.util.ArrayList;
 
@@ -227,7 +227,7 @@ public class FRAGShowSticker extends Fragment {
                 }
                 LIST.close();
             }
-            WWW imageAdapter = new WWW(getActivity(), Substick);
+            StickerGridAdapter imageAdapter = new StickerGridAdapter(getActivity(), Substick);
             GR.setAdapter(imageAdapter);
 
 

@@ -22,7 +22,7 @@ import in.prirero.messenger.DateTimeCAL;
 import in.prirero.messenger.ListAD;
 import in.prirero.messenger.R;
 import in.prirero.messenger.Sync;
-import in.prirero.messenger.WWW;
+import in.prirero.messenger.StickerGridAdapter;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class FRAGShowSticker extends Fragment  {
                 }
                 cursor.close();
             }
-            final WWW LOCK = new WWW(getActivity(), Substick);
+            final StickerGridAdapter LOCK = new StickerGridAdapter(getActivity(), Substick);
             GR.setAdapter(LOCK);
 
         }catch (Exception e){

@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * Grid adapter of one sticker set: each cell is a square image loaded from the item's ImageURL
  * (URLSERVER/Sticker/&lt;set&gt;/&lt;n&gt;.&lt;ext&gt;). Taps are handled by the grid's item click listener.
  */
-public class WWW extends BaseAdapter {
+public class StickerGridAdapter extends BaseAdapter {
     FragmentActivity context;
     ArrayList<ListAD.ListSubStiker> list;
 
-    public WWW(FragmentActivity c, ArrayList<ListAD.ListSubStiker> item) {
+    public StickerGridAdapter(FragmentActivity c, ArrayList<ListAD.ListSubStiker> item) {
         super();
         context = c;
         list = item;
