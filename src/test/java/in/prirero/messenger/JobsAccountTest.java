@@ -34,7 +34,7 @@ import server.HandlersAccount;
 import server.HandlersChat;
 import server.StandInServer;
 
-/** Jobs 34–38: settings, profile, support, SMS and upload, subscription. */
+/** Settings, profile, support, SMS and upload, subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsAccountTest extends AppHarness {
 
@@ -115,7 +115,7 @@ public class JobsAccountTest extends AppHarness {
 
     // endregion
 
-    /** Job 34: Setting changes the name (ChangeName~), the photo (FileExplorer, crop, Setting/Upload.ashx) and logs out to the other account. */
+    /** Setting changes the name (ChangeName~), the photo (FileExplorer, crop, Setting/Upload.ashx) and logs out to the other account. */
     @Test
     public void settingChangesNameAndPhotoAndLogsOut() throws Exception {
         StandInServer.Account other = loggedIn("09120000107", "بهار");
@@ -156,7 +156,7 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(a.secrets.isEmpty());
     }
 
-    /** Job 34: the chat settings and the notification mode that the server saved open again as chosen. */
+    /** The chat settings and the notification mode that the server saved open again as chosen. */
     @Test
     public void chatAndNotificationSettingsReopenAsSaved() {
         StandInServer.Account a = loggedIn("09120000109", "سارا");
@@ -185,7 +185,7 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioNoSound)).isChecked());
     }
 
-    /** Job 36: a ticket with a subject, text and a picture is sent (upload, then SendSupport), shown again and removed. */
+    /** A ticket with a subject, text and a picture is sent (upload, then SendSupport), shown again and removed. */
     @Test
     public void supportTicketWithAttachmentIsSentShownAndRemoved() throws Exception {
         StandInServer.Account a = loggedIn("09120000102", "مریم");
@@ -214,7 +214,7 @@ public class JobsAccountTest extends AppHarness {
         waitLong("the ticket to go", () -> HandlersAccount.ticket(server, a) == null);
     }
 
-    /** Job 36: a file whose folder only is named like a video is refused; with slots 1 and 3 removed, slot 2's picture keeps its buttons and is sent; a backtick in the text moves no field. */
+    /** A file whose folder only is named like a video is refused; with slots 1 and 3 removed, slot 2's picture keeps its buttons and is sent; a backtick in the text moves no field. */
     @Test
     public void supportAttachmentsKeepTheirButtonsAndABacktickMovesNoField() throws Exception {
         StandInServer.Account a = loggedIn("09120000106", "سینا");
@@ -265,7 +265,7 @@ public class JobsAccountTest extends AppHarness {
         resume(sup);
     }
 
-    /** Job 37: the menu's SMS row links to SMSSender (opener); with a subscription the SMS goes out through the server. */
+    /** The menu's SMS row links to SMSSender (opener); with a subscription the SMS goes out through the server. */
     @Test
     public void smsIsSentFromTheScreenALinkOpens() {
         StandInServer.Account a = loggedIn("09120000103", "رضا");
@@ -285,7 +285,7 @@ public class JobsAccountTest extends AppHarness {
         waitToast("پیامک شما ارسال شد");
     }
 
-    /** Job 37: without a subscription TypeSMSSend answers -200, and SMSSender closes with its message. */
+    /** Without a subscription TypeSMSSend answers -200, and SMSSender closes with its message. */
     @Test
     public void smsScreenClosesWithItsMessageWithoutASubscription() {
         StandInServer.Account a = loggedIn("09120000104", "نرگس");
@@ -297,7 +297,7 @@ public class JobsAccountTest extends AppHarness {
         assertTrue(HandlersAccount.sms(server, a).isEmpty());
     }
 
-    /** Job 37: the menu's upload row links (OpenLink, then opener) to Uploadsend; a file is shared with a title (UploadSender, then its upload). */
+    /** The menu's upload row links (OpenLink, then opener) to Uploadsend; a file is shared with a title (UploadSender, then its upload). */
     @Test
     public void aFileIsSharedWithATitleFromTheScreenALinkOpens() throws Exception {
         StandInServer.Account a = loggedIn("09120000105", "امید");
@@ -330,7 +330,7 @@ public class JobsAccountTest extends AppHarness {
         org.junit.Assert.assertArrayEquals(song, server.file(HandlersAccount.shareFile(server, a, code)));
     }
 
-    /** Job 38: without a subscription the account page (-300) opens the renew list; buying a plan goes to the store's billing, which does not pay. */
+    /** Without a subscription the account page (-300) opens the renew list; buying a plan goes to the store's billing, which does not pay. */
     @Test
     public void withoutASubscriptionTheAccountPageOpensTheRenewListWhosePaymentDoesNotGoThrough() {
         StandInServer.Account a = loggedIn("09120000106", "کاوه");
@@ -357,7 +357,7 @@ public class JobsAccountTest extends AppHarness {
         return null;
     }
 
-    /** Job 34: Setting's black list shows whom the account blocked, its sessions page this device and the other login. */
+    /** Setting's black list shows whom the account blocked, its sessions page this device and the other login. */
     @Test
     public void settingsBlackListAndSessionsShowWhatTheServerKeeps() {
         StandInServer.Account a = loggedIn("09120000109", "سارا");
@@ -380,7 +380,7 @@ public class JobsAccountTest extends AppHarness {
         assertNotNull(pageRow(sessions, "دستگاه 2 (آفلاین)"));
     }
 
-    /** Job 35: the profile is loaded, saved and read back; hiding the online status without coins is refused. */
+    /** The profile is loaded, saved and read back; hiding the online status without coins is refused. */
     @Test
     public void profileIsSavedAndHidingOnlineWithoutCoinsIsRefused() {
         StandInServer.Account a = loggedIn("09120000101", "سارا");

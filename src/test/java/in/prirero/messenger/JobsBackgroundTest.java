@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import server.HandlersAccount;
 import server.StandInServer;
 
-/** Job 39: the Sync service, receivers, workers and the server's own answers. */
+/** The Sync service, receivers, workers and the server's own answers. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsBackgroundTest extends AppHarness {
 

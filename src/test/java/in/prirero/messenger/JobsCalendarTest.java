@@ -20,7 +20,7 @@ import in.prirero.messenger.ui.CAL.ReminderView;
 import server.HandlersCalendar;
 import server.StandInServer;
 
-/** Jobs 26-28: calendar, reminders, date conversion. */
+/** Calendar, reminders, date conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsCalendarTest extends AppHarness {
 
@@ -76,7 +76,7 @@ public class JobsCalendarTest extends AppHarness {
         return null;
     }
 
-    /** Job 26: a date's month with the server's days, events and holidays, prayer times, paging, notification on/off. */
+    /** A date's month with the server's days, events and holidays, prayer times, paging, notification on/off. */
     @Test
     public void calendarGoesToADateAndShowsItsMonthEventsAndPrayerTimes() {
         MainFirst main = home();
@@ -116,7 +116,7 @@ public class JobsCalendarTest extends AppHarness {
     }
 
     /**
-     * Job 27: a reminder for now is added, fires its notification, is opened and dismissed, edited and deleted.
+     * A reminder for now is added, fires its notification, is opened and dismissed, edited and deleted.
      * Native graphics measures text as a device does: in the legacy mode the weekday header cell
      * (which GridView sizes every row by) comes out half as tall as a day cell, so the grid lays
      * out only its first three weeks and a later day has no cell to press.
@@ -186,7 +186,7 @@ public class JobsCalendarTest extends AppHarness {
         idle(200);
     }
 
-    /** Job 28: a Gregorian date (29 February of a leap year) converted and gone to on the calendar; the prayer-time location saved from the map. */
+    /** A Gregorian date (29 February of a leap year) converted and gone to on the calendar; the prayer-time location saved from the map. */
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();

@@ -28,7 +28,7 @@ import server.HandlersChat;
 import server.HandlersPeople;
 import server.StandInServer.Account;
 
-/** Jobs 10-12: conversations, chatting, a chat's media. */
+/** Conversations, chatting, a chat's media. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsChatTest extends AppHarness {
 
@@ -86,7 +86,7 @@ public class JobsChatTest extends AppHarness {
 
     // endregion
 
-    // region job 10: the conversation list
+    // region the conversation list
 
     @Test
     public void theConversationListFillsFiltersAndEachActionReachesTheServer() {
@@ -219,7 +219,7 @@ public class JobsChatTest extends AppHarness {
     }
     // endregion
 
-    // region job 11: chatting
+    // region chatting
 
     /** The rows of the open chat, as the adapter shows them. */
     static List<ListAD.ListMessage> rows(Message chat) {
@@ -420,7 +420,7 @@ public class JobsChatTest extends AppHarness {
     }
     // endregion
 
-    // region job 12: a chat's media
+    // region a chat's media
 
     @Test
     public void aPictureUploadsAndTheMediaTabsListTheChatsMedia() throws Exception {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import in.prirero.messenger.ui.download.Downloader;
 
-/** Job 33: browse the app's storage, pick a file for a caller, manage files. */
+/** Browse the app's storage, pick a file for a caller, manage files. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsFilesTest extends AppHarness {
 

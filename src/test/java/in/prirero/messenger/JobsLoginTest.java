@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.HandlersLogin;
 import server.StandInServer;
 
-/** Jobs 6-9: login, backup code, app lock, password and two-step verification. */
+/** Login, backup code, app lock, password and two-step verification. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsLoginTest extends AppHarness {
 
@@ -94,7 +94,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job6_aNumberLogsInWithTheCodeItGets() {
+    public void aNumberLogsInWithTheCodeItGets() {
         StandInServer.Account a = server.registerAccount("09121112233", "Reza");
         NumberLogin nl = logInWithItsCode("09121112233");
         assertEquals(a.uid + ",", userIds());
@@ -106,7 +106,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job6_aLoginListsTheAccountByItsNameWithItsPhotoInTheTitleBar() {
+    public void aLoginListsTheAccountByItsNameWithItsPhotoInTheTitleBar() {
         StandInServer.Account a = server.registerAccount("09121112255", "Reza");
         a.image = server.httpUrl() + "/Image/reza.png";
         NumberLogin nl = logInWithItsCode("09121112255");
@@ -118,7 +118,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job6_anUnknownNumberAndAWrongCodeGetTheirMessages() {
+    public void anUnknownNumberAndAWrongCodeGetTheirMessages() {
         StandInServer.Account a = server.registerAccount("09121112244", "Mina");
         NumberLogin nl = openNumberLogin();
         nl.numberInput.setText("09129998877");
@@ -141,7 +141,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job7_theBackupCodeRestoresTheAccountsOnAFreshInstall() {
+    public void theBackupCodeRestoresTheAccountsOnAFreshInstall() {
         StandInServer.Account a = loggedIn("09121110001", "Ali");
         StandInServer.Account b = loggedIn("09121110002", "Bita");
         MainFirst main = start(MainFirst.class, null);
@@ -257,7 +257,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_theAppLockRecordsAsksRefusesAndLocks() {
+    public void theAppLockRecordsAsksRefusesAndLocks() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         MainFirst main = mainWithSocket(acc, null);
         HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
@@ -302,7 +302,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_aRemovalTheServerRefusesKeepsThePattern() throws Exception {
+    public void aRemovalTheServerRefusesKeepsThePattern() throws Exception {
         HandlersLogin.Security sec = withPattern0125();
         PatternStart ps = start(PatternStart.class, null);
 
@@ -329,7 +329,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_theLockTimeIsPickedOnTheLockSettingsAndKept() {
+    public void theLockTimeIsPickedOnTheLockSettingsAndKept() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         PatternStart ps = lockSettings(mainWithSocket(acc, null));
         ps.findViewById(R.id.TimePattern).performClick();
@@ -341,7 +341,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_aPatternSetOnTheLockSettingsIsRemovedOnTheSameVisit() {
+    public void aPatternSetOnTheLockSettingsIsRemovedOnTheSameVisit() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         PatternStart ps = lockSettings(mainWithSocket(acc, null));
         HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
@@ -360,7 +360,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_aForgottenPatternIsResetWithTheCodeTheServerIssued() {
+    public void aForgottenPatternIsResetWithTheCodeTheServerIssued() {
         HandlersLogin.Security sec = withPattern0125();
         DataBase.UpdateTSetting("LASTV", ago(61 * 60));
         Pattern lock = comeBack();
@@ -388,7 +388,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job8_aPatternResetCodeCountsDownAndExpiresAfterThreeMinutes() {
+    public void aPatternResetCodeCountsDownAndExpiresAfterThreeMinutes() {
         HandlersLogin.Security sec = withPattern0125();
         DataBase.UpdateTSetting("LASTV", ago(61 * 60));
         DataBase.UpdateTSetting("REMPATT", ago(21 * 60));
@@ -403,7 +403,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job9_aPasswordIsSetAndThenChangedWithTheOldOne() {
+    public void aPasswordIsSetAndThenChangedWithTheOldOne() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         mainWithSocket(acc, null);
         HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);
@@ -436,7 +436,7 @@ public class JobsLoginTest extends AppHarness {
 
     /** The strength rules: a new password is taken only if it differs from the old one, has no Persian letters, has digits, both cases and 6+ characters, and is typed twice alike. */
     @Test
-    public void job9_thePasswordRulesGateTheSaveButton() {
+    public void thePasswordRulesGateTheSaveButton() {
         setPassword s = start(setPassword.class, null);
         s.pass1.setText("Tir99Mehr!");
         assertEquals(View.GONE, s.pass1.getVisibility());
@@ -476,7 +476,7 @@ public class JobsLoginTest extends AppHarness {
 
     /** Zero counts as a digit, and the save button goes off again when the new password stops matching or is cleared. */
     @Test
-    public void job9_aPasswordWithOnlyZerosAsDigitsIsTakenWhileBothEntriesMatch() {
+    public void aPasswordWithOnlyZerosAsDigitsIsTakenWhileBothEntriesMatch() {
         setPassword s = start(setPassword.class, null);
         s.oldPass.setText("Sahar1402");
         s.pass1.setText("Tir00Mehr");
@@ -490,7 +490,7 @@ public class JobsLoginTest extends AppHarness {
     }
 
     @Test
-    public void job9_twoStepVerificationIsTurnedOnAndOffWithItsPassword() {
+    public void twoStepVerificationIsTurnedOnAndOffWithItsPassword() {
         StandInServer.Account[] acc = new StandInServer.Account[1];
         MainFirst main = mainWithSocket(acc, null);
         HandlersLogin.Security sec = HandlersLogin.of(server, acc[0]);

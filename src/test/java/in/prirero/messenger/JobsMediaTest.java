@@ -36,7 +36,7 @@ import in.prirero.messenger.ui.result.PagerViewImageEVENT;
 import server.HandlersMedia;
 import server.StandInServer;
 
-/** Jobs 29 (content pages) and 32 (downloads) against the stand-in. */
+/** Content pages and downloads against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsMediaTest extends AppHarness {
 
@@ -254,7 +254,7 @@ public class JobsMediaTest extends AppHarness {
     }
 
     @Test
-    public void job29_aGalleryRowSwipesItsImagesOnlyThreeWithoutSubscriptionAndBookmarks() {
+    public void aGalleryRowSwipesItsImagesOnlyThreeWithoutSubscriptionAndBookmarks() {
         StandInServer.Account me = loggedIn("09120000404", "Taha");
         HandlersMedia.Gallery g = HandlersMedia.addGallery(server, "trip", 5);
         MainFirst main = start(MainFirst.class, null);
@@ -298,7 +298,7 @@ public class JobsMediaTest extends AppHarness {
     }
 
     @Test
-    public void job29_theEventAlertsOpenOnlyAfterTheAppLockIsPassed() {
+    public void theEventAlertsOpenOnlyAfterTheAppLockIsPassed() {
         StandInServer.Account me = loggedIn("09120000405", "Taha");
         HandlersMedia.addAlert(server, me.uid, "Sara", "استوری شما را پسندید");
         start(MainFirst.class, null);

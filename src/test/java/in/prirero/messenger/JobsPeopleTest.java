@@ -46,7 +46,7 @@ import server.HandlersChat;
 import server.HandlersPeople;
 import server.StandInServer.Account;
 
-/** Jobs 13-16: groups, following and QR, contacts, calls. */
+/** Groups, following and QR, contacts, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPeopleTest extends AppHarness {
 
@@ -129,7 +129,7 @@ public class JobsPeopleTest extends AppHarness {
         assertEquals(1, lv.getAdapter().getCount());
     }
 
-    // region job 13: a group's settings
+    // region a group's settings
 
     /** Clicks the entry with this text in the list of the latest dialog (menus and member lists). */
     private static void pick(String text) {

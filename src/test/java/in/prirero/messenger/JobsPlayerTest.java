@@ -27,7 +27,7 @@ import server.HandlersMedia;
 import server.HandlersPlayer;
 import server.StandInServer;
 
-/** Jobs 30 (the video player and its remote control) and 31 (background music) against the stand-in. */
+/** The video player and its remote control, and background music, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPlayerTest extends AppHarness {
 
@@ -95,7 +95,7 @@ public class JobsPlayerTest extends AppHarness {
 
     // endregion
 
-    // region job 30: the video player
+    // region the video player
 
     @Test
     public void aFilmPlaysFromItsPageWithItsDubAndSkipWindowsAndResumesWhereItWasLeft() {
@@ -238,7 +238,7 @@ public class JobsPlayerTest extends AppHarness {
 
     // endregion
 
-    // region job 31: background music
+    // region background music
 
     static android.widget.ImageButton miniButton(Activity a, String name) {
         java.util.List<View> found = new java.util.ArrayList<>();

@@ -29,7 +29,7 @@ import server.HandlersPeople;
 import server.HandlersRooms;
 import server.StandInServer;
 
-/** Jobs 24-25: public chat rooms and games. */
+/** Public chat rooms and games. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsRoomsTest extends AppHarness {
 
@@ -120,7 +120,7 @@ public class JobsRoomsTest extends AppHarness {
         return ((ListAD.Chat) room.Lv.getAdapter().getItem(i)).Command;
     }
 
-    /** Job 24: a room from the home row, another account's message, captcha, colour, reply. */
+    /** A room from the home row, another account's message, captcha, colour, reply. */
     @Test
     public void roomMessagesPassBetweenAccountsAfterTheCaptcha() throws Exception {
         StandInServer.Account me = loggedIn("09120000024", "Sara");
@@ -273,7 +273,7 @@ public class JobsRoomsTest extends AppHarness {
         assertTrue(!tabs.getItem(0).Active);
     }
 
-    // region job 25: games
+    // region games
 
     /** Opens the game row of this title from the main screen and makes a private game of it, of which I am the admin. */
     private Connect privateGame(String row) {
@@ -295,7 +295,7 @@ public class JobsRoomsTest extends AppHarness {
         waitFor("the invitation", () -> HandlersRooms.invitations(server, friend).size() == 1);
     }
 
-    /** Job 25: a private game from the home row, a stake, a friend invited who joins from his device, the match and moves both ways. */
+    /** A private game from the home row, a stake, a friend invited who joins from his device, the match and moves both ways. */
     @Test
     public void aPrivateGameWithAStakeIsPlayedWithAnInvitedFriend() throws Exception {
         StandInServer.Account me = loggedIn("09120000031", "Sara");

@@ -41,7 +41,7 @@ import server.HandlersPeople;
 import server.HandlersSocial;
 import server.StandInServer;
 
-/** Jobs 17–23: the social feed, posts, comments, reports and stories. */
+/** The social feed, posts, comments, reports and stories. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsSocialTest extends AppHarness {
 
@@ -61,7 +61,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job17_feedByTagWithStoryBarAndSearch() {
+    public void feedByTagWithStoryBarAndSearch() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post sport = HandlersSocial.addPost(server, reza, "بازی دیشب عالی بود", "Sport", false);
         HandlersSocial.Post edu = HandlersSocial.addPost(server, reza, "درس امروز درباره جبر", "Edu", false);
@@ -144,7 +144,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job18_removingMyPostAsksFirstThenTheServerDropsIt() {
+    public void removingMyPostAsksFirstThenTheServerDropsIt() {
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
         HandlersSocial.Post mine = HandlersSocial.addPost(server, sara, "پست من برای حذف شدن", "Edu", false);
         MainFirst main = start(MainFirst.class, null);
@@ -158,7 +158,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job18_aPostSharedAsAStoryIsPublishedWithItsButton() {
+    public void aPostSharedAsAStoryIsPublishedWithItsButton() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "این پست را در استوری ببینید", "Edu", false);
         loggedIn("09120000001", "Sara");
@@ -178,7 +178,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job19_writingAPostNeedsASubscriptionThenItAppearsInMyPosts() {
+    public void writingAPostNeedsASubscriptionThenItAppearsInMyPosts() {
         loggedIn("09120000001", "Sara");
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 0);
@@ -215,7 +215,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job19_aNewUsersPrivatePostIsStoredAndShownUnderTheTagItsChipNames() {
+    public void aNewUsersPrivatePostIsStoredAndShownUnderTheTagItsChipNames() {
         loggedIn("09120000001", "Sara");
         server.setSubscription("09120000001", true);
         MainFirst main = start(MainFirst.class, null);
@@ -245,7 +245,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job19_aPostTheServerRefusesCanBeSentAgainFromTheSameScreen() {
+    public void aPostTheServerRefusesCanBeSentAgainFromTheSameScreen() {
         loggedIn("09120000001", "Sara");
         server.setSubscription("09120000001", true);
         MainFirst main = start(MainFirst.class, null);
@@ -270,7 +270,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job18_aPostRowFollowsItsWriterAndGivesItsAudiosTypeInItsAddress() throws Exception {
+    public void aPostRowFollowsItsWriterAndGivesItsAudiosTypeInItsAddress() throws Exception {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "این آهنگ را گوش کنید", "Edu", false);
         // Reza's device uploads the post's song as socialsend does (Zeeb/Upload.ashx, Fun QPost)
@@ -288,7 +288,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job21_reportOnAPostIsStoredWithItsReasons() {
+    public void reportOnAPostIsStoredWithItsReasons() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که گزارش میشود", "Edu", false);
         loggedIn("09120000001", "Sara");
@@ -334,7 +334,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job22_aStoryFromTheBarWithAColourBackgroundAndAQuizIsPublishedAndARefusedAccountIsTold() {
+    public void aStoryFromTheBarWithAColourBackgroundAndAQuizIsPublishedAndARefusedAccountIsTold() {
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 0);
@@ -380,9 +380,9 @@ public class JobsSocialTest extends AppHarness {
         assertEquals(-1, st2.State);
     }
 
-    /** Job 22: the background of a story being made stays when the writer comes back to the screen with the camera now allowed. */
+    /** The background of a story being made stays when the writer comes back to the screen with the camera now allowed. */
     @Test
-    public void job22_aStoryBeingMadeKeepsItsBackgroundWhenTheScreenComesBackWithTheCameraAllowed() {
+    public void aStoryBeingMadeKeepsItsBackgroundWhenTheScreenComesBackWithTheCameraAllowed() {
         loggedIn("09120000001", "Sara");
         MainFirst main = start(MainFirst.class, null);
         MainQ q = openSocial(main, 0);
@@ -401,7 +401,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job20_aCommentIsWrittenAndLikedInThePostsComments() {
+    public void aCommentIsWrittenAndLikedInThePostsComments() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "نظر شما درباره این کتاب چیست", "Edu", false);
         loggedIn("09120000001", "Sara");
@@ -424,7 +424,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job20_aLongPressOnMyGifInTheCommentsAsksToRemoveItAndSendsNothing() {
+    public void aLongPressOnMyGifInTheCommentsAsksToRemoveItAndSendsNothing() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "نظر شما درباره این کتاب چیست", "Edu", false);
         loggedIn("09120000001", "Sara");
@@ -465,7 +465,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job23_watchingAStoryCountsTheViewerAndALikeReachesTheServer() {
+    public void watchingAStoryCountsTheViewerAndALikeReachesTheServer() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersStory.StoryItem story = HandlersStory.addStory(server, reza, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
@@ -483,7 +483,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job23_myStorysInformationListsWhoViewedAndLikedIt() {
+    public void myStorysInformationListsWhoViewedAndLikedIt() {
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersStory.StoryItem mine = HandlersStory.addStory(server, sara, "[WS=1080,HS=1920,][T=QUESTION^سوال روز,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
@@ -503,7 +503,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job17_myInvitationShowsOnTheTabAndOpensWithThePost() {
+    public void myInvitationShowsOnTheTabAndOpensWithThePost() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "دعوت به گفتگو درباره فیلم", "Edu", false);
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
@@ -526,7 +526,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job20_commentsOfARemovedPostSayItIsGoneAndClose() {
+    public void commentsOfARemovedPostSayItIsGoneAndClose() {
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         HandlersSocial.Post his = HandlersSocial.addPost(server, reza, "پستی که پاک شده است", "Edu", false);
         loggedIn("09120000001", "Sara");
@@ -540,7 +540,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job23_aStoryThatWasDeletedClosesTheViewerWithAMessage() {
+    public void aStoryThatWasDeletedClosesTheViewerWithAMessage() {
         StandInServer.Account sara = loggedIn("09120000001", "Sara");
         HandlersStory.StoryItem story = HandlersStory.addStory(server, sara, "[WS=1080,HS=1920,][T=QUESTION^سوال,WH=500-300,tag=QUESTION,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]");
         MainFirst main = start(MainFirst.class, null);
@@ -574,7 +574,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job23_theBarOpensTheCubePagerASwipeGoesToTheNextUserWhoseStoryGetsAReplyAndAQuizAnswer() {
+    public void theBarOpensTheCubePagerASwipeGoesToTheNextUserWhoseStoryGetsAReplyAndAQuizAnswer() {
         String quiz = "[WS=1080,HS=1920,][T=QUIZE^رنگ آسمان^سبز^آبی^0^0^B,WH=600-400,tag=QUIZE,XS=1.0,YS=1.0,X=10.0,Y=10.0,R=0.0,]";
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");
         StandInServer.Account ali = server.registerAccount("09120000003", "Ali");
@@ -622,7 +622,7 @@ public class JobsSocialTest extends AppHarness {
     }
 
     @Test
-    public void job23_aQuizPlacedWhereTheStoryScreenPutsItReadsBelowTheNameAndTakesATapOnAnAnswer() {
+    public void aQuizPlacedWhereTheStoryScreenPutsItReadsBelowTheNameAndTakesATapOnAnAnswer() {
         // as the story screen writes a new quiz on this screen: its size, and its card at the top
         String quiz = "[WS=320,HS=470,][T=QUIZE^رنگ آسمان^سبز^آبی^0^0^B,WH=300-230,tag=QUIZE,XS=1.0,YS=1.0,X=10.0,Y=20.0,R=0.0,]";
         StandInServer.Account reza = server.registerAccount("09120000002", "Reza");

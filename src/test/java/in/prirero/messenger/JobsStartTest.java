@@ -57,7 +57,7 @@ import server.HandlersRows;
 import server.HandlersStart;
 import server.StandInServer;
 
-/** Jobs 2–5: the home page, acting on server rows, the account dialog, links and shares. */
+/** The home page, acting on server rows, the account dialog, links and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsStartTest extends AppHarness {
 
@@ -136,7 +136,7 @@ public class JobsStartTest extends AppHarness {
 
     // endregion
 
-    // region job 2: the home page
+    // region the home page
 
     @Test
     public void homeShowsTheRowsOfMainLoadWithSliderAndScrollRow() {
@@ -202,7 +202,7 @@ public class JobsStartTest extends AppHarness {
 
     // endregion
 
-    // region job 3: acting on a row
+    // region acting on a row
 
     @Test
     public void aPageOfAnItemTheServerNoLongerHasClosesWithAMessage() {
@@ -298,7 +298,7 @@ public class JobsStartTest extends AppHarness {
 
     // endregion
 
-    // region job 4: accounts
+    // region accounts
 
     @Test
     public void theAccountDialogSwitchesTakesOfflineAndAdds() {
@@ -362,7 +362,7 @@ public class JobsStartTest extends AppHarness {
 
     // endregion
 
-    // region job 5: links and shares
+    // region links and shares
 
     @Test
     public void aViewLinkOpensTheProfileOrPageItNames() {
@@ -433,7 +433,7 @@ public class JobsStartTest extends AppHarness {
 
     // endregion
 
-    // region jobs 2, 3 and 29: the row kinds AdapterALL draws (the festival page, the home page's permission panel)
+    // region the row kinds AdapterALL draws (the festival page, the home page's permission panel)
 
     /** Opens the festival page from its home row, as a user does. */
     PagerViewImage festival(MainFirst main) {
