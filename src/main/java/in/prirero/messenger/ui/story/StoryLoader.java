@@ -14,7 +14,7 @@ import java.util.List;
  * the running account changes.
  */
 public class StoryLoader {
-    static List<item> makhzan = new ArrayList<>();
+    static List<item> entries = new ArrayList<>();
     static boolean Load =false;
     static String IDUSER="";
     public static int RetCode(String Idus)
@@ -25,7 +25,7 @@ public class StoryLoader {
         {
             Loader();
         }
-        for (item temp : makhzan) {
+        for (item temp : entries) {
             if(temp.IDUSER.equals(Idus))
             {
                 return  temp.Last;
@@ -37,13 +37,13 @@ public class StoryLoader {
     }
     public static void UpdateCode(String idus,int Code)
     {
-        boolean SQli=false;
+        boolean changed=false;
         // quotes are doubled so the id cannot break out of the SQL string literal
         String safeId = idus == null ? null : idus.replace("'", "''");
         Cursor cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TStory where IDUser='" + safeId + "'");
         if(cursor.getCount()==0)
         {
-            SQli=true;
+            changed=true;
             // A new row starts with Last set to Code and Co set to 1.
             DataBase.RunQuery(Sync.RUNIDUSER, "Insert into TStory values('" +safeId + "','" + Code + "','" + 1 + "')");
             Data.DownloadString("StoryPlasView",false,""+Code);
@@ -60,35 +60,35 @@ public class StoryLoader {
             if(CurrentCode<Code) {
                 DataBase.RunQuery(Sync.RUNIDUSER, "Update TStory set Last='" + Code + "',Co='" + (Co+1) + "' where IDUser='" + safeId + "'");
                 Data.DownloadString("StoryPlasView",false,""+Code);
-                SQli=true;
+                changed=true;
             }
         }
         cursor.close();
         // The cache changes only when the table did. It is keyed by the raw id, as RetCode looks
         // it up.
-        if(SQli) {
-            boolean Ok=false;
-            for (item temp : makhzan) {
+        if(changed) {
+            boolean found=false;
+            for (item temp : entries) {
                 if(temp.IDUSER.equals(idus))
                 {
                       temp.Last=Code;
-                      Ok=true;
+                      found=true;
                       break;
                 }
             }
-            if(!Ok)
+            if(!found)
             {
-                StoryLoader.item Is=new StoryLoader.item();
-                Is.IDUSER=idus;
-                Is.Last=Code;
-                makhzan.add(Is);
+                StoryLoader.item entry=new StoryLoader.item();
+                entry.IDUSER=idus;
+                entry.Last=Code;
+                entries.add(entry);
             }
         }
     }
     public static void Loader()
     {
         IDUSER=Sync.RUNIDUSER;
-        makhzan.clear();
+        entries.clear();
         Cursor cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TStory");
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -97,7 +97,7 @@ public class StoryLoader {
                 item item=new item();
                 item.IDUSER= cursor.getString(0);
                 item.Last= cursor.getInt(1);
-                makhzan.add(item);
+                entries.add(item);
             }
             catch (Exception ex)
             {
