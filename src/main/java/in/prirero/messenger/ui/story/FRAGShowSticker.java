@@ -31,12 +31,12 @@ import java.util.ArrayList;
  * or the images of one sticker pack.
  */
 public class FRAGShowSticker extends Fragment  {
-    boolean STATE=false;
+    boolean menuShown=false;
     @Override
     public void setMenuVisibility(final boolean visible) {
-        // STATE and position cover either order of events. Whichever of this call and onCreateView
+        // menuShown and position cover either order of events. Whichever of this call and onCreateView
         // comes second reports the tab to Story.AC.
-        STATE=visible;
+        menuShown=visible;
         // A position of -1 means onCreateView has not yet read the arguments.
         if(visible&&position!=-1) {
             Story.AC.onItemClick(null,position);
@@ -72,8 +72,8 @@ public class FRAGShowSticker extends Fragment  {
 
     }
     int position=-1;
-    GridView GR = null;
-    ArrayList<ListAD.ListSubStiker> Substick = new ArrayList<>();
+    GridView stickerGrid = null;
+    ArrayList<ListAD.ListSubStiker> stickerList = new ArrayList<>();
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.senddata, container, false);
@@ -82,25 +82,25 @@ public class FRAGShowSticker extends Fragment  {
 
         try {
 
-            GR = v.findViewById(R.id.myGrid2);
-            GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stickerGrid = v.findViewById(R.id.myGrid2);
+            stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position2, final long id) {
-                    Sync.Send("STICKERUSED~" + Substick.get(position2).ID+"~"+Substick.get(position2).ImageURL);
-                    String ArrayImages[] = Substick.get(position2).ID.split("-");
-                    Story.AC.CreateImage(Substick.get(position2).ImageURL, false, "0");
+                    Sync.Send("STICKERUSED~" + stickerList.get(position2).ID+"~"+stickerList.get(position2).ImageURL);
+                    String ArrayImages[] = stickerList.get(position2).ID.split("-");
+                    Story.AC.CreateImage(stickerList.get(position2).ImageURL, false, "0");
                     Story.AC.mDynamicLayoutsContainer.setVisibility(View.GONE);
                     Story.AC.mDynamicLayoutsContainer.removeView(Story.AC.secondLayout);
                     Story.AC.ShowSticker = false;
                     try {
                         // Deleting before inserting keeps one row per sticker. The fresh Date
                         // moves it to the top of the favourites query.
-                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data="+ DatabaseUtils.sqlEscapeString(Substick.get(position2).ID));
-                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values(" + DatabaseUtils.sqlEscapeString(Substick.get(position2).ID) + "," + DatabaseUtils.sqlEscapeString(Substick.get(position2).ImageURL) + ","+ DatabaseUtils.sqlEscapeString(DateTimeCAL.getNowDateTime()) +")");
-                        String SORTint=DateTimeCAL.getNowDateTime();
-                        SORTint=SORTint.replace("-","");
-                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort=" + DatabaseUtils.sqlEscapeString(SORTint) + " where ID="+ DatabaseUtils.sqlEscapeString(Substick.get(position2).IDTable));
+                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data="+ DatabaseUtils.sqlEscapeString(stickerList.get(position2).ID));
+                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values(" + DatabaseUtils.sqlEscapeString(stickerList.get(position2).ID) + "," + DatabaseUtils.sqlEscapeString(stickerList.get(position2).ImageURL) + ","+ DatabaseUtils.sqlEscapeString(DateTimeCAL.getNowDateTime()) +")");
+                        String sortValue=DateTimeCAL.getNowDateTime();
+                        sortValue=sortValue.replace("-","");
+                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort=" + DatabaseUtils.sqlEscapeString(sortValue) + " where ID="+ DatabaseUtils.sqlEscapeString(stickerList.get(position2).IDTable));
                         buttonEffect(view);
                     } catch (Exception e) {
 
@@ -112,26 +112,26 @@ public class FRAGShowSticker extends Fragment  {
             // other value loads the pack with that ID.
             String params[]=getArguments().getString("msg").split("~~");
             position=Integer.parseInt(params[0]);
-            String DataSTICK=params[1];
-            if(STATE){
+            String packId=params[1];
+            if(menuShown){
                 Story.AC.onItemClick(null,position);
             }
             if(position==0){
                 // Only the 60 most recently used stickers are listed.
                 Cursor cursor =DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TFAVSTICKER order by Date desc LIMIT 60");
                 cursor.moveToFirst();
-                Substick.clear();
+                stickerList.clear();
                 for(int i=0;i<cursor.getCount();i++){
-                    ListAD.ListSubStiker t2=new ListAD.ListSubStiker();
-                    t2 = new ListAD.ListSubStiker();
-                    t2.ImageURL=cursor.getString(1);
-                    t2.ID=cursor.getString(0);
-                    Substick.add(t2);
+                    ListAD.ListSubStiker item=new ListAD.ListSubStiker();
+                    item = new ListAD.ListSubStiker();
+                    item.ImageURL=cursor.getString(1);
+                    item.ID=cursor.getString(0);
+                    stickerList.add(item);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }else{
-                Cursor cursor =DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TSticker where ID="+DatabaseUtils.sqlEscapeString(DataSTICK));
+                Cursor cursor =DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TSticker where ID="+DatabaseUtils.sqlEscapeString(packId));
                 cursor.moveToFirst();
                 // If no pack row is found, the view is returned without an adapter, so the grid
                 // stays empty.
@@ -139,21 +139,21 @@ public class FRAGShowSticker extends Fragment  {
                     cursor.close();
                     return  v;
                 }
-                Substick.clear();
+                stickerList.clear();
                 // Column 1 is read as a count and numbering starts at 1. A value of "5" builds
                 // entries 1 to 4.
                 for(int i=1;i<Integer.parseInt(cursor.getString(1));i++){
-                    ListAD.ListSubStiker t2=new ListAD.ListSubStiker();
-                    t2 = new ListAD.ListSubStiker();
-                    t2.ImageURL =Data.URLSERVER + "/Sticker/" + cursor.getString(0) + "/" + i + "." + cursor.getString(2);
-                    t2.ID = "[src=@" + cursor.getString(0) + "-" + i + "-" + cursor.getString(2) + "-" + cursor.getString(1) + "-.stick@]";
-                    t2.IDTable=cursor.getString(0);
-                    Substick.add(t2);
+                    ListAD.ListSubStiker item=new ListAD.ListSubStiker();
+                    item = new ListAD.ListSubStiker();
+                    item.ImageURL =Data.URLSERVER + "/Sticker/" + cursor.getString(0) + "/" + i + "." + cursor.getString(2);
+                    item.ID = "[src=@" + cursor.getString(0) + "-" + i + "-" + cursor.getString(2) + "-" + cursor.getString(1) + "-.stick@]";
+                    item.IDTable=cursor.getString(0);
+                    stickerList.add(item);
                 }
                 cursor.close();
             }
-            final StickerGridAdapter LOCK = new StickerGridAdapter(getActivity(), Substick);
-            GR.setAdapter(LOCK);
+            final StickerGridAdapter gridAdapter = new StickerGridAdapter(getActivity(), stickerList);
+            stickerGrid.setAdapter(gridAdapter);
 
         }catch (Exception e){
 
@@ -167,10 +167,10 @@ public class FRAGShowSticker extends Fragment  {
      * Keeping msg in the arguments lets it survive when the fragment is recreated.
      */
     public static FRAGShowSticker newInstance(String msg) {
-        FRAGShowSticker menu = new FRAGShowSticker();
+        FRAGShowSticker instance = new FRAGShowSticker();
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        menu.setArguments(args);
-        return menu;
+        instance.setArguments(args);
+        return instance;
     }
 }
