@@ -49,9 +49,9 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
     Context mContext;
 
 
-    public AdapterGif(List<ListAD.GIF> imageList, Context Context) {
+    public AdapterGif(List<ListAD.GIF> imageList, Context context) {
         this.imageList = imageList;
-        this.mContext = Context;
+        this.mContext = context;
     }
     /**
      * Swaps the list without notifying. The caller must refresh the adapter.
@@ -177,7 +177,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
 
                 // The dialog is built on MainQR.AC rather than mContext. Only the positive button
                 // sends the removal, and the local list is left unchanged.
-                AlertDialog Builder = new AlertDialog.Builder(MainQR.AC).setTitle("اطلاعات").setCancelable(true).
+                AlertDialog alert = new AlertDialog.Builder(MainQR.AC).setTitle("اطلاعات").setCancelable(true).
                         setMessage("آیا میخواهید گیف مورد نظر را حذف کنید ؟").
                         setPositiveButton("حذف", new DialogInterface.OnClickListener() {
 
@@ -193,20 +193,20 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
                         }).setIcon(R.drawable.informaion).show();
 
                 // These lookups work only after show(), which inflates the dialog's views.
-                TextView messageView = Builder.findViewById(android.R.id.message);
-                TextView TIT = Builder.findViewById(R.id.alertTitle);
+                TextView messageView = alert.findViewById(android.R.id.message);
+                TextView titleView = alert.findViewById(R.id.alertTitle);
                 // button1 is the positive "delete" button and button2 the negative one.
-                Button No = Builder.findViewById(android.R.id.button1);
-                Button Close = Builder.findViewById(android.R.id.button2);
-                Button offline = Builder.findViewById(android.R.id.button3);
+                Button deleteButton = alert.findViewById(android.R.id.button1);
+                Button cancelButton = alert.findViewById(android.R.id.button2);
+                Button neutralButton = alert.findViewById(android.R.id.button3);
                 Typeface face = Typeface.createFromAsset(messageView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
                 messageView.setTypeface(face);
-                TIT.setTypeface(face);
-                Close.setTypeface(face);
-                No.setTypeface(face);
-                offline.setTypeface(face);
+                titleView.setTypeface(face);
+                cancelButton.setTypeface(face);
+                deleteButton.setTypeface(face);
+                neutralButton.setTypeface(face);
                 if(Sync.Night) {
-                    Builder.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                    alert.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                     messageView.setTextColor(Color.WHITE);
                 }
                 // Returning true consumes the long press, so releasing the finger does not run
@@ -246,7 +246,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
             } else {
                 v.vibrate(10);
             }
-        } catch (Exception d) {
+        } catch (Exception e) {
 
         }
     }
