@@ -29,26 +29,26 @@ import java.util.List;
  * button that asks before removing the folder.
  */
 public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
-    private List<ListAD.ListUserGroup> countries = new ArrayList<>();
+    private List<ListAD.ListUserGroup> folderList = new ArrayList<>();
     Context context;
     Typeface tf;
     public ShowListFolder(Context context, int resource, List<ListAD.ListUserGroup> Lst) {
         super(context, resource, Lst);
-        // getCount and getItem read countries rather than the superclass list. After setList, the
+        // getCount and getItem read folderList rather than the superclass list. After setList, the
         // rows follow the new list while ArrayAdapter keeps the old one.
-        this.countries = Lst;
+        this.folderList = Lst;
         this.context=context;
         // The font is loaded once per adapter and reused for every row.
         tf=Typeface.createFromAsset(context.getAssets(),  "Fonts/BHoma.ttf");
     }
     @Override
     public int getCount() {
-        return countries.size();
+        return folderList.size();
     }
 
     @Override
     public ListAD.ListUserGroup getItem(int position) {
-        return countries.get(position);
+        return folderList.get(position);
 
     }
     /**
@@ -57,22 +57,22 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
      */
     public void Clear()
     {
-      countries.clear();
+      folderList.clear();
     }
 
     public void setList(List<ListAD.ListUserGroup> Lst)
     {
-        countries=Lst;
+        folderList=Lst;
     }
     public void Remove(int Id)
     {
         // Removes by index, through the List.remove(int) overload, not by object.
-        countries.remove(Id);
+        folderList.remove(Id);
     }
 
     public void SetImage(int Idu,String Img)
     {
-        countries.get(Idu).Image=Img;
+        folderList.get(Idu).Image=Img;
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -84,7 +84,7 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                 v = vi.inflate(R.layout.rowfolder, parent, false);
             }
 
-            final ListAD.ListUserGroup Data = getItem(position);
+            final ListAD.ListUserGroup folderItem = getItem(position);
             TextView txtName = v.findViewById(R.id.txtName);
             ImageView imageProfile = v.findViewById(R.id.imageUser);
             ImageView Delete = v.findViewById(R.id.Delete);
@@ -93,10 +93,10 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                 txtName.setTextColor(0xFFFFFFFF);
             }
 
-            txtName.setText(Data.Name);
+            txtName.setText(folderItem.Name);
             txtName.setTypeface(tf);
             // An iduser of "-1" marks a folder that cannot be deleted, so its button is hidden.
-            if(Data.iduser.equals("-1")){
+            if(folderItem.iduser.equals("-1")){
                 Delete.setVisibility(View.GONE);
             }
             else {
@@ -111,8 +111,8 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The server request is issued first. The folder this row was
                                 // bound to is then dropped locally and the list redrawn.
-                                in.prirero.messenger.Data.DownloadString("StoryRemoveFolder",false,Data.iduser);
-                                countries.remove(Data);
+                                in.prirero.messenger.Data.DownloadString("StoryRemoveFolder",false,folderItem.iduser);
+                                folderList.remove(folderItem);
                                 notifyDataSetChanged();
                             }
                         });
@@ -154,13 +154,13 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                     .withBorder(4) /* thickness in px */
                     .bold()
                     .endConfig()
-                    .buildRoundRect(DataBase.NAME3(Data.Name),
-                            GetColor.ColorSet(Data.Name),50);
+                    .buildRoundRect(DataBase.NAME3(folderItem.Name),
+                            GetColor.ColorSet(folderItem.Name),50);
 
             {
-                // With no disk cache, each bind loads Data.Image again, so an image changed
+                // With no disk cache, each bind loads folderItem.Image again, so an image changed
                 // through SetImage appears on the next redraw.
-                Glide.with(imageProfile).load(Data.Image)
+                Glide.with(imageProfile).load(folderItem.Image)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(drawable)
                         .error(drawable)
