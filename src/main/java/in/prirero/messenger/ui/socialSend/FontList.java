@@ -20,13 +20,13 @@ import java.util.List;
  * Font picker rows. Each row previews the item's name in its own font, size and colour.
  */
 public class FontList extends ArrayAdapter<ListAD.SelectItem> {
-    private List<ListAD.SelectItem> countries = new ArrayList<>();
+    private List<ListAD.SelectItem> fontList = new ArrayList<>();
     Context context;
     public FontList(Context context, int textViewResourceId, List<ListAD.SelectItem> objects) {
         super(context, textViewResourceId, objects);
         // The adapter keeps the caller's list itself. Clear, Remove and SetImage change it
         // directly.
-        this.countries = objects;
+        this.fontList = objects;
         this.context=context;
     }
 
@@ -36,28 +36,28 @@ public class FontList extends ArrayAdapter<ListAD.SelectItem> {
      */
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.fontList.size();
     }
 
     @Override
     public ListAD.SelectItem getItem(int position) {
-        return this.countries.get(position);
+        return this.fontList.get(position);
     }
 
     public void Clear() {
-        countries.clear();
+        fontList.clear();
     }
 
-    public void setList(List<ListAD.SelectItem> x) {
-        this.countries = x;
+    public void setList(List<ListAD.SelectItem> newList) {
+        this.fontList = newList;
     }
 
     public void Remove(int Pos) {
-        this.countries.remove(Pos);
+        this.fontList.remove(Pos);
     }
 
     public void SetImage(int pos, String Image) {
-        this.countries.get(pos).Image = Image;
+        this.fontList.get(pos).Image = Image;
     }
 
     @Override
@@ -93,14 +93,14 @@ public class FontList extends ArrayAdapter<ListAD.SelectItem> {
                     Typeface face = Typeface.createFromFile("/data/data/in.prirero.messenger/" + current.Font + ".ttf");
                     text.setTypeface(face);
 
-                } catch (Exception x) {
+                } catch (Exception ignored) {
 
                     Typeface face = Typeface.createFromAsset(text.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
                     text.setTypeface(face);
                 }
             // Any failure while binding returns the row with its text cleared.
             return row;
-        } catch (Exception x) {
+        } catch (Exception ignored) {
             if (row != null) {
                 ((TextView) row.findViewById(R.id.textselect)).setText("");
             }
