@@ -50,16 +50,16 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.ListTagSocial> m){
-        this.mAnimals=m;
+    public void setmAnimals(List<ListAD.ListTagSocial> items){
+        this.mAnimals=items;
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        ListAD.ListTagSocial animal = mAnimals.get(position);
-        holder.myTextView.setText(animal.Show);
-        boolean sel = animal == selected;
+        ListAD.ListTagSocial item = mAnimals.get(position);
+        holder.myTextView.setText(item.Show);
+        boolean sel = item == selected;
         holder.myTextView.setPaintFlags(sel ? holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG : holder.myTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         holder.myTextView.setTypeface(Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + (sel ? "katibeh.ttf" : "BHoma.ttf")), sel ? Typeface.BOLD : Typeface.NORMAL);
         if(sel) BackUP=holder.myTextView;
@@ -78,19 +78,19 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                     // underlined, which drops its underline. Tapping the selected chip again
                     // copies its own flags, so it stays underlined.
                     BackUP.setPaintFlags(holder.myTextView.getPaintFlags());
-                    Typeface m = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
-                    BackUP.setTypeface(m,Typeface.NORMAL);
+                    Typeface defaultFace = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
+                    BackUP.setTypeface(defaultFace,Typeface.NORMAL);
 
                 }
 
                 // OR keeps the existing paint flags and adds the underline.
                 holder.myTextView.setPaintFlags(holder.myTextView.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
-                Typeface m = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + "katibeh.ttf");
-                holder.myTextView.setTypeface(m,Typeface.BOLD);
+                Typeface boldFace = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + "katibeh.ttf");
+                holder.myTextView.setTypeface(boldFace,Typeface.BOLD);
                 // A backtick joins the shown text and the command into one string.
-                socialsend.AC.SelectTag(animal.Show+"`"+animal.Command);
+                socialsend.AC.SelectTag(item.Show+"`"+item.Command);
                 BackUP=holder.myTextView;
-                selected=animal;
+                selected=item;
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect needs API 26. The amplitude -1 is DEFAULT_AMPLITUDE, and the
                 // pulse lasts 5 ms.
