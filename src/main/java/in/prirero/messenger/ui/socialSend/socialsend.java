@@ -128,9 +128,9 @@ public class socialsend extends AppCompatActivity {
         {
             //ویرایش
             selPrivate.setVisibility(View.GONE);
-            String Ta= it.getStringExtra("Text");
-            String[] Str=Ta.split("~");
-            if(Str[0].equals("1"))
+            String textExtra= it.getStringExtra("Text");
+            String[] textParts=textExtra.split("~");
+            if(textParts[0].equals("1"))
             {
                 ImageSelect.setVisibility(View.VISIBLE);
             }
@@ -138,31 +138,31 @@ public class socialsend extends AppCompatActivity {
             {
                 ImageSelect.setVisibility(View.GONE);
             }
-            String s= Str[1];
-            String []UFont;
-            Cursor ce;
+            String s= textParts[1];
+            String []fontParts;
+            Cursor editFontCursor;
             // Only the part after the first "®" is used as the font code. The marker and code are
             // removed from the text shown for editing.
             if(s.indexOf("®")>=0)
             {
-                UFont=s.split("®");
-                s=s.replace("®"+UFont[1],"");
+                fontParts=s.split("®");
+                s=s.replace("®"+fontParts[1],"");
                 TextData.setText(s);
-                FontSelect="®"+UFont[1];
+                FontSelect="®"+fontParts[1];
                 try {
                     // TFont2 column 5 holds the text size and column 6 the colour. On any failure
                     // FontSelect is cleared, so the edited post is resent without a font.
-                    ce = DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(UFont[1]));
-                    ce.moveToFirst();
+                    editFontCursor = DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(fontParts[1]));
+                    editFontCursor.moveToFirst();
                     Typeface tf;
-                    tf= Typeface.createFromFile("/data/data/in.prirero.messenger/"+UFont[1]+".ttf");
+                    tf= Typeface.createFromFile("/data/data/in.prirero.messenger/"+fontParts[1]+".ttf");
                     TextData.setTypeface(tf);
-                    TextData.setTextSize(Integer.parseInt(ce.getString(5)));
+                    TextData.setTextSize(Integer.parseInt(editFontCursor.getString(5)));
                     // In night mode the colour is left for the night styling below.
                     if(!Sync.Night) {
-                        TextData.setTextColor(Color.parseColor(ce.getString(6)));
+                        TextData.setTextColor(Color.parseColor(editFontCursor.getString(6)));
                     }
-                    ce.close();
+                    editFontCursor.close();
                 }
                 catch(Exception ex)
                 {
@@ -206,9 +206,9 @@ public class socialsend extends AppCompatActivity {
                     // The flag makes onResume read FileExplorer.Result only when coming back from
                     // this picker, and only once.
                     FileManagerSEL=true;
-                    Intent IA=new Intent(socialsend.this,FileExplorer.class);
-                    IA.putExtra("EnableAnySelect",false);
-                    startActivity(IA);
+                    Intent explorerIntent=new Intent(socialsend.this,FileExplorer.class);
+                    explorerIntent.putExtra("EnableAnySelect",false);
+                    startActivity(explorerIntent);
                 }
             }
         });
@@ -251,23 +251,23 @@ public class socialsend extends AppCompatActivity {
         // The saved font preference is applied last, so it overrides a font read from the post
         // being edited. The stored value carries the "®" prefix, which is removed for the file
         // name and the lookup. If the font cannot be loaded, the bundled font is used.
-        String reSS;
-        reSS= DataBase.TSettingReturn("FontSelect");
-        if(reSS!=null) {
+        String savedFont;
+        savedFont= DataBase.TSettingReturn("FontSelect");
+        if(savedFont!=null) {
             Typeface Bhoma;
-            FontSelect=reSS;
+            FontSelect=savedFont;
             try {
                 Bhoma = Typeface.createFromFile("/data/data/in.prirero.messenger/"+FontSelect.replace("®","")+".ttf");
                 TextData.setTypeface(Bhoma);
-                Cursor ce2= DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(FontSelect.replace("®","")));
+                Cursor savedFontCursor= DataBase.RunQueryWithResultMain("select * from TFont2 where Code="+DatabaseUtils.sqlEscapeString(FontSelect.replace("®","")));
                 try {
-                    ce2.moveToFirst();
+                    savedFontCursor.moveToFirst();
                     if(!Sync.Night) {
-                        TextData.setTextColor(Color.parseColor(ce2.getString(6)));
+                        TextData.setTextColor(Color.parseColor(savedFontCursor.getString(6)));
                     }
-                    TextData.setTextSize(Integer.parseInt(ce2.getString(5)));
+                    TextData.setTextSize(Integer.parseInt(savedFontCursor.getString(5)));
                 } finally {
-                    ce2.close();
+                    savedFontCursor.close();
                 }
             }
             catch(Exception ex)
@@ -447,45 +447,45 @@ public class socialsend extends AppCompatActivity {
                                 ImageSelect.setImageResource(R.drawable.musicselect);
                             }
                         } else {
-                            View prview = getLayoutInflater().inflate(R.layout.selectmessage, null);
-                            List<ListAD.SelectItem> Li=new ArrayList<ListAD.SelectItem>();
-                            ListAD.SelectItem It1=new ListAD.SelectItem();
-                            ListAD.SelectItem It2=new ListAD.SelectItem();
+                            View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
+                            List<ListAD.SelectItem> options=new ArrayList<ListAD.SelectItem>();
+                            ListAD.SelectItem squareOption=new ListAD.SelectItem();
+                            ListAD.SelectItem wideOption=new ListAD.SelectItem();
 
-                                It1.ID=0;
-                                It1.Image="c11";
-                                It1.Name="برش مربعی";
-                                Li.add(It1);
-                                It2.ID=1;
-                                It2.Image="c169";
-                                It2.Name="برش مستطیلی";
-                                Li.add(It2);
-                            ListView Ls=prview.findViewById(R.id.selectMessage);
+                                squareOption.ID=0;
+                                squareOption.Image="c11";
+                                squareOption.Name="برش مربعی";
+                                options.add(squareOption);
+                                wideOption.ID=1;
+                                wideOption.Image="c169";
+                                wideOption.Name="برش مستطیلی";
+                                options.add(wideOption);
+                            ListView optionList=dialogView.findViewById(R.id.selectMessage);
 
-                            Ls.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, Li));
+                            optionList.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, options));
                             if (Sync.Night)
                             {
-                                Ls.setBackgroundColor(Color.parseColor("#404040"));
+                                optionList.setBackgroundColor(Color.parseColor("#404040"));
                             }
 
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                            builder2.setView(prview);
-                            final AlertDialog dialog2 = builder2.create();
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                            dialogBuilder.setView(dialogView);
+                            final AlertDialog pickerDialog = dialogBuilder.create();
 
-                            Ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // The dialog is dismissed before the crop activity starts, so
                                     // it does not reappear on return.
-                                    dialog2.hide();
-                                    dialog2.dismiss();
+                                    pickerDialog.hide();
+                                    pickerDialog.dismiss();
 
-                                    switch (Li.get(position).ID) {
+                                    switch (options.get(position).ID) {
                                         case 0:
 
                                             // A 16:16 ratio is square. The other option fixes the
                                             // crop at 16:9.
-                                            Intent ix=CropImage.activity(Uri.fromFile(new File(FileExplorer.Result)))
+                                            Intent cropIntent=CropImage.activity(Uri.fromFile(new File(FileExplorer.Result)))
                                                     .setActivityMenuIconColor(Color.parseColor("#CF540E"))
                                                     .setCropMenuCropButtonIcon(R.drawable.success2)
                                                     .setAspectRatio(16, 16)
@@ -493,10 +493,10 @@ public class socialsend extends AppCompatActivity {
                                                     .setFixAspectRatio(true)
                                                     .setAutoZoomEnabled(true)
                                                     .getIntent(socialsend.this);
-                                            socialsend.this.startActivityForResult(ix, 22);
+                                            socialsend.this.startActivityForResult(cropIntent, 22);
                                             break;
                                         case 1:
-                                            Intent ix2=CropImage.activity(Uri.fromFile(new File(FileExplorer.Result)))
+                                            Intent wideCropIntent=CropImage.activity(Uri.fromFile(new File(FileExplorer.Result)))
                                                     .setActivityMenuIconColor(Color.parseColor("#CF540E"))
                                                     .setCropMenuCropButtonIcon(R.drawable.success2)
                                                     .setAspectRatio(16, 9)
@@ -504,14 +504,13 @@ public class socialsend extends AppCompatActivity {
                                                     .setFixAspectRatio(true)
                                                     .setAutoZoomEnabled(true)
                                                     .getIntent(socialsend.this);
-                                            startActivityForResult(ix2, 22);
+                                            startActivityForResult(wideCropIntent, 22);
                                             break;
                                     }
 
                                 }
                             });
-                            AlertDialog ad= dialog2;
-                            ad.show();
+                            pickerDialog.show();
                         }
                     }
                 } else {
@@ -588,55 +587,55 @@ public class socialsend extends AppCompatActivity {
      */
     void FontSelect(){
         try {
-            View prview = getLayoutInflater().inflate(R.layout.selectmessage, null);
-            List<ListAD.SelectItem> Li=new ArrayList<ListAD.SelectItem>();
-            ListAD.SelectItem It=new ListAD.SelectItem();
-            Cursor Ce= DataBase.RunQueryWithResultMain("Select * from TFont2 where Downloaded='1' order by Sort");
+            View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
+            List<ListAD.SelectItem> options=new ArrayList<ListAD.SelectItem>();
+            ListAD.SelectItem defaultOption=new ListAD.SelectItem();
+            Cursor fontRows= DataBase.RunQueryWithResultMain("Select * from TFont2 where Downloaded='1' order by Sort");
             try {
-            It.Image="";
-            It.Name="فونت پیشفرض";
-            It.Font="";
-            It.size=15;
-            Li.add(It);
-            Ce.moveToNext();
-            ListAD.SelectItem It2;
-            Ce.moveToFirst();
-            for (int i = 0; i < Ce.getCount(); i++) {
-                It2=new ListAD.SelectItem();
-                It2.Image="";
-                It2.Name=Ce.getString(1);
-                It2.Font=Ce.getString(0);
-                It2.size=Integer.parseInt(Ce.getString(5));
-                It2.Color=Ce.getString(6);
-                Li.add(It2);
-                Ce.moveToNext();
+            defaultOption.Image="";
+            defaultOption.Name="فونت پیشفرض";
+            defaultOption.Font="";
+            defaultOption.size=15;
+            options.add(defaultOption);
+            fontRows.moveToNext();
+            ListAD.SelectItem fontOption;
+            fontRows.moveToFirst();
+            for (int i = 0; i < fontRows.getCount(); i++) {
+                fontOption=new ListAD.SelectItem();
+                fontOption.Image="";
+                fontOption.Name=fontRows.getString(1);
+                fontOption.Font=fontRows.getString(0);
+                fontOption.size=Integer.parseInt(fontRows.getString(5));
+                fontOption.Color=fontRows.getString(6);
+                options.add(fontOption);
+                fontRows.moveToNext();
             }
             } finally {
-                Ce.close();
+                fontRows.close();
             }
-            ListView Ls=prview.findViewById(R.id.selectMessage);
-            Ls.setAdapter(new FontList(getApplicationContext(), R.layout.rowyoutext2, Li));
+            ListView optionList=dialogView.findViewById(R.id.selectMessage);
+            optionList.setAdapter(new FontList(getApplicationContext(), R.layout.rowyoutext2, options));
             if (Sync.Night)
             {
-                Ls.setBackgroundColor(Color.parseColor("#404040"));
+                optionList.setBackgroundColor(Color.parseColor("#404040"));
             }
 
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-            builder2.setView(prview);
-            final AlertDialog dialog2 = builder2.create();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setView(dialogView);
+            final AlertDialog pickerDialog = dialogBuilder.create();
 
-            Ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    dialog2.hide();
-                    dialog2.dismiss();
-                    if(Li.get(position).Font.equals(""))
+                    pickerDialog.hide();
+                    pickerDialog.dismiss();
+                    if(options.get(position).Font.equals(""))
                     {
                         FontSelect="";
                     }
                     else
                     {
-                        FontSelect="®"+Li.get(position).Font;
+                        FontSelect="®"+options.get(position).Font;
                     }
 
                     DataBase.UpdateTSetting("FontSelect",FontSelect);
@@ -645,9 +644,9 @@ public class socialsend extends AppCompatActivity {
                         Typeface Bhoma;
                         // If the font file cannot be loaded, the catch falls back to the bundled
                         // font.
-                        Bhoma= Typeface.createFromFile("/data/data/in.prirero.messenger/"+Li.get(position).Font+".ttf");
+                        Bhoma= Typeface.createFromFile("/data/data/in.prirero.messenger/"+options.get(position).Font+".ttf");
                         TextData.setTypeface(Bhoma);
-                        TextData.setTextSize(Li.get(position).size);
+                        TextData.setTextSize(options.get(position).size);
                         // Night mode keeps white text whatever colour the font row has.
                         if(Sync.Night)
                         {
@@ -655,7 +654,7 @@ public class socialsend extends AppCompatActivity {
                         }
                         else
                         {
-                            TextData.setTextColor(Color.parseColor(Li.get(position).Color));
+                            TextData.setTextColor(Color.parseColor(options.get(position).Color));
                         }
                     }
                     catch(Exception ex)
@@ -669,8 +668,7 @@ public class socialsend extends AppCompatActivity {
 
                 }
             });
-            AlertDialog ad= dialog2;
-            ad.show();
+            pickerDialog.show();
         }
         catch(Exception ex)
         {
@@ -700,10 +698,10 @@ public class socialsend extends AppCompatActivity {
 
 
             Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TV = toolbar.findViewById(R.id.toolbarMessage);
-            TV.setText(Title);
-            TV.setTextSize(12);
-            TV.setTypeface(myTypeface);
+            TextView titleView = toolbar.findViewById(R.id.toolbarMessage);
+            titleView.setText(Title);
+            titleView.setTextSize(12);
+            titleView.setTypeface(myTypeface);
 
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -724,17 +722,17 @@ public class socialsend extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 12) {
-                final Uri Resultim = data.getData();
-                String img = getImageFilePath(Resultim);
+                final Uri pickedUri = data.getData();
+                String img = getImageFilePath(pickedUri);
                 if (img.toLowerCase().indexOf("mp4", 0) >= 0) {
                     FileSelect=img;
                     ImageSelect.setImageResource(R.drawable.videoplay);
                 } else {
-                    Intent ix = CropImage.activity(Resultim)
+                    Intent cropIntent = CropImage.activity(pickedUri)
                             .setActivityMenuIconColor(Color.parseColor("#CF540E"))
                             .setCropMenuCropButtonIcon(R.drawable.success2)
                             .getIntent(this);
-                    startActivityForResult(ix, 22);
+                    startActivityForResult(cropIntent, 22);
                 }
             } else if (requestCode == 22) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -886,10 +884,10 @@ public class socialsend extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem ite) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Items are told apart by their order: 1 opens help, 2 sends, and anything else, including
         // the home arrow, goes through the exit confirmation.
-        switch(ite.getOrder()) {
+        switch(menuItem.getOrder()) {
             case 1:
                 Intent intent = new Intent(socialsend.this, PagerViewImage.class);
                 intent.putExtra("Fun","HelpShow");
@@ -910,7 +908,7 @@ public class socialsend extends AppCompatActivity {
 
         }
 
-        return super.onOptionsItemSelected(ite);
+        return super.onOptionsItemSelected(menuItem);
     }
     /**
      * AC is cleared so replies arriving after closing no longer reach this activity.
