@@ -826,19 +826,19 @@ public class FRAGShowMulti extends Fragment {
                     String[] SPLIT2 = SPLIT[i].split("http", 0);
 
                     for (int i2 = 1; i2 < SPLIT2.length; i2++) {
-                        String XX = "http" + SPLIT2[i2].split(",", 0)[0];
-                        int a2 = 0;
-                        try { a2 = Integer.parseInt(SPLIT2[i2 - 1].split("FSize=", 0)[1].split(",", 0)[0]); } catch (Exception ignored) {}
+                        String pieceUrl = "http" + SPLIT2[i2].split(",", 0)[0];
+                        int pieceSize = 0;
+                        try { pieceSize = Integer.parseInt(SPLIT2[i2 - 1].split("FSize=", 0)[1].split(",", 0)[0]); } catch (Exception ignored) {}
 
-                        if (XX.indexOf(".mp4", 0) >= 0) {
-                            String Address = ImageDownload.EnableLoad(XX, 3, a2);
+                        if (pieceUrl.indexOf(".mp4", 0) >= 0) {
+                            String Address = ImageDownload.EnableLoad(pieceUrl, 3, pieceSize);
                             // Addresses that EnableLoad returns with "x=" in them are not
                             // prefetched.
                             if (Address.indexOf("x=", 0) == -1) {
                                 VideoDownload.DownloadPishPish(Address.split("\\^")[0], false, host().Users.get(INDEX).IDUSER);
                             }
                         } else {
-                            String Address = ImageDownload.EnableLoad(XX, 2, a2);
+                            String Address = ImageDownload.EnableLoad(pieceUrl, 2, pieceSize);
                             if (Address.indexOf("x=", 0) == -1) {
                                 // Size and signature match the display loads in RunStory, so this
                                 // download lands in the same disk cache entry. Changing either in
@@ -1575,13 +1575,13 @@ public class FRAGShowMulti extends Fragment {
                                                         // asking EnableLoad.
                                                         if (FSIZEDOWN != 0) {
 
-                                                            String EE = ImageDownload.EnableLoad(DATAS, 2, FSIZEDOWN);
+                                                            String loadAddress = ImageDownload.EnableLoad(DATAS, 2, FSIZEDOWN);
 
-                                                            if (EE.indexOf("x=", 0) == -1)
+                                                            if (loadAddress.indexOf("x=", 0) == -1)
                                                                 show = true;
                                                             else
                                                                 show = false;
-                                                            DATAS = EE;
+                                                            DATAS = loadAddress;
 
                                                         }
                                                         if (show) {
@@ -1821,9 +1821,9 @@ public class FRAGShowMulti extends Fragment {
                     PROGRESSVIDEO = dialoglayout.findViewById(R.id.PROGRESSVIDEO);
                     host().progressLoadVideo = dialoglayout.findViewById(R.id.progressLoadVideo);
 
-                    String EE = ImageDownload.EnableLoad(host().xx[1], 3, SIZEVideo);
+                    String loadAddress = ImageDownload.EnableLoad(host().xx[1], 3, SIZEVideo);
 
-                    if (EE.indexOf("x=", 0) == -1) {
+                    if (loadAddress.indexOf("x=", 0) == -1) {
                         // The story is held until playback starts. DOWNLOADANDSHOWVIDEO clears
                         // Pause once a file is playing.
                         Pause = true;
@@ -1876,7 +1876,7 @@ public class FRAGShowMulti extends Fragment {
 
                                     Pause = true;
                                     Runplayer = true; // اجرای لوپ Video ظاهر شود
-                                    ImageDownload.AcceptLoad(EE);
+                                    ImageDownload.AcceptLoad(loadAddress);
                                     PlayVideo.setVisibility(View.GONE);
                                     TEXTMB.setVisibility(View.GONE);
 
@@ -2949,10 +2949,10 @@ public void Option()
             public void onClick(View v) {
                 // The download uses the address AcceptLoad returns and falls back to the plain URL
                 // on error.
-                String EE = ImageDownload.AcceptLoad(URL);
+                String loadAddress = ImageDownload.AcceptLoad(URL);
                 Glide.with(requireActivity()).load(AdapterALL.LoadingLoad(requireActivity())).skipMemoryCache(true).into(btn);
                 IMAGEDOWN.add(URL);
-                Glide.with(requireActivity()).asBitmap().load(EE).error(URL).skipMemoryCache(true).override(700,700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).into(new CustomTarget<Bitmap>() {
+                Glide.with(requireActivity()).asBitmap().load(loadAddress).error(URL).skipMemoryCache(true).override(700,700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
 
@@ -2960,7 +2960,7 @@ public void Option()
                             btn.setVisibility(View.GONE);
                             TEXTMB.setVisibility(View.GONE);
 
-                            Glide.with(requireActivity()).load(EE).skipMemoryCache(true).override(700, 700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).apply(RequestOptions.bitmapTransform(new RoundedCorners(Round))).into(urlimage);
+                            Glide.with(requireActivity()).load(loadAddress).skipMemoryCache(true).override(700, 700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).apply(RequestOptions.bitmapTransform(new RoundedCorners(Round))).into(urlimage);
                             IMAGEDOWN.remove(URL);
                         } catch (Exception ignored) {
 
