@@ -95,7 +95,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                 // VibrationEffect needs API 26. The amplitude -1 is DEFAULT_AMPLITUDE, and the
                 // pulse lasts 5 ms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    v.vibrate(VibrationEffect.createOneShot(5, -1));
+                    v.vibrate(VibrationEffect.createOneShot(5, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(5);
                 }

@@ -242,7 +242,7 @@ public class AdapterGif extends RecyclerView.Adapter<AdapterGif.ViewHolder> {
 
             Vibrator v = (Vibrator) Story.AC.getSystemService(Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(10, -1));
+                v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 v.vibrate(10);
             }
