@@ -2,6 +2,7 @@ package in.prirero.messenger.ui.story;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
             ImageView Delete = v.findViewById(R.id.Delete);
 
             if(Sync.Night ==true){
-                txtName.setTextColor(0xFFFFFFFF);
+                txtName.setTextColor(Color.WHITE);
             }
 
             txtName.setText(folderItem.Name);
@@ -140,7 +141,7 @@ public class ShowListFolder extends ArrayAdapter<ListAD.ListUserGroup> {
                             // The window exists only after show(), so the night background is set
                             // here.
                             alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
-                            textView.setTextColor(0xFFFFFFFF);
+                            textView.setTextColor(Color.WHITE);
                         }
                     }
                 });
