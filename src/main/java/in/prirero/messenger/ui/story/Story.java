@@ -666,7 +666,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                                     // image always fills the screen size and is centred. The -1
                                     // passed to addRule is RelativeLayout.TRUE.
                                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(width, height);
-                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     im.setLayoutParams(ll);
                                 } catch (Exception e) {}
@@ -699,7 +699,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                                             .into(im);
 
                                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(resource.getWidth(), resource.getHeight());
-                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     im.setLayoutParams(ll);
                                 } catch (Exception e) {}
@@ -725,7 +725,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 String T = "back-#000000"+"~"+cr;
                 im.setBackground(CreateTheme.CCREATEStory(this, T));
                 RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(convertDpToPixel(100), convertDpToPixel(100));
-                ll.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                ll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 im.setLayoutParams(ll);
                 final int finalR = R;
                 final String finalURL = FILE;
@@ -751,7 +751,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                                     // The final size uses the bitmap's pixel dimensions. It
                                     // replaces the 100dp placeholder size.
                                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(resource.getWidth(), resource.getHeight());
-                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    ll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     im.setLayoutParams(ll);
                                 }
@@ -875,7 +875,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         btnTag.setTextSize(17);
 
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         btnTag.setLayoutParams(params2);
         btnTag.setTag(Tag);
         lay.addView(btnTag);
@@ -961,7 +961,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
         Sync.playerMEDIA.prepare();
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         dialoglayout.setLayoutParams(params2);
         // keep only the gradient background views
         for(int i=0;i<layBack.getChildCount();i++)
@@ -1012,7 +1012,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         btnTag.setPadding(convertDpToPixel(10),convertDpToPixel(10),
                 convertDpToPixel(10),convertDpToPixel(10));
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         btnTag.setLayoutParams(params2);
         lay.addView(btnTag);
 
@@ -2529,7 +2529,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         RelativeLayout.LayoutParams layoutParamsQ = new RelativeLayout.LayoutParams(convertDpToPixel(370), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // -1 is the value RelativeLayout.TRUE, which switches the rule on.
-        layoutParamsQ.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        layoutParamsQ.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         dialoglayout.setLayoutParams(layoutParamsQ);
 
         lay.addView(dialoglayout);
@@ -2804,7 +2804,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
         // raw pixels, not dp.
         RelativeLayout.LayoutParams layoutParamsQ = new RelativeLayout.LayoutParams(convertDpToPixel(300), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        layoutParamsQ.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        layoutParamsQ.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         layoutParamsQ.setMargins(0, convertDpToPixel(20),0,7);
         dialoglayout.setLayoutParams(layoutParamsQ);
 
@@ -3698,7 +3698,7 @@ b4.setBackgroundResource(R.drawable.circle_shape_quize1);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 0);
         img.setLayoutParams(params);
         // The same tag that built the background is stored on the view, and Generate later sends
