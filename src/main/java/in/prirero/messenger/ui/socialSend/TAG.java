@@ -92,8 +92,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                 BackUP=holder.myTextView;
                 selected=item;
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                // VibrationEffect needs API 26. The amplitude -1 is DEFAULT_AMPLITUDE, and the
-                // pulse lasts 5 ms.
+                // VibrationEffect needs API 26. The pulse lasts 5 ms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(5, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {

@@ -663,8 +663,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                                     int width = displayMetrics.widthPixels;
                                     int height = displayMetrics.heightPixels;
                                     // Width and height come from the display metrics, so this
-                                    // image always fills the screen size and is centred. The -1
-                                    // passed to addRule is RelativeLayout.TRUE.
+                                    // image always fills the screen size and is centred.
                                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(width, height);
                                     ll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -2528,7 +2527,6 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
         RelativeLayout.LayoutParams layoutParamsQ = new RelativeLayout.LayoutParams(convertDpToPixel(370), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // -1 is the value RelativeLayout.TRUE, which switches the rule on.
         layoutParamsQ.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         dialoglayout.setLayoutParams(layoutParamsQ);
 
