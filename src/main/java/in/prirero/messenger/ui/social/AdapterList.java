@@ -222,7 +222,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             try {
                 LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.rowmainsocial, parent, false);
-            } catch (Exception x) {
+            } catch (Exception ignored) {
                 return v;
             }
         }
@@ -425,7 +425,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             } else {
                 FollowerBotton.setVisibility(View.GONE);
             }
-        } catch (Exception exce) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -535,7 +535,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             } else {
                 viewicon.setImageResource(R.drawable.view);
             }
-        } catch (Exception vvx) {
+        } catch (Exception ignored) {
             return v;
         }
 
@@ -736,15 +736,15 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 LinerMain.setBackgroundResource(R.drawable.ripeq);
                                             }
                                         }
-                                    } catch (Exception eaa) {
+                                    } catch (Exception ignored) {
                                     }
                                 }
 
-                            } catch (Exception xwaaa) {
+                            } catch (Exception ignored) {
 
                             }
                         }
-                    } catch (Exception errk) {
+                    } catch (Exception ignored) {
                     }
                 } else {
                     try {
@@ -756,7 +756,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             // unchanged.
                             LinerMain.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[4]));
                         }
-                    } catch (Exception errt) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -1017,14 +1017,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             TextData.setText(Data.Command);
             // The value is taken in sp, the unit TextView.setTextSize uses for a single float.
             TextData.setTextSize(Data.Size);
-        } catch (Exception cc) {
+        } catch (Exception ignored) {
             return v;
         }
 
         try {
             // This has its own try block so a font failure does not stop media binding.
             TextData.setTypeface(Data.Font);
-        } catch (Exception ae) {
+        } catch (Exception ignored) {
         }
 
 
@@ -1110,7 +1110,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         }
                                                     }
 
-                                                } catch (Exception rrew) {
+                                                } catch (Exception ignored) {
                                                 }
                                             }
 
@@ -1168,7 +1168,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         if (countries.size() == 1) {
                                             ImagePost3.getLayoutParams().height = Data.Hight;
                                         }
-                                    } catch (Exception rrew) {
+                                    } catch (Exception ignored) {
                                     }
                                     // Returning false lets Glide still put the bitmap into the
                                     // ImageView. The listener only measures it.
@@ -1210,7 +1210,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 waveformSeekBar1.setSampleFrom(getItem(position).wav);
                             }
                         }
-                    } catch (Exception xx) {
+                    } catch (Exception ignored) {
                     }
 
                     try {
@@ -1306,7 +1306,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         try {
                                                             WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                             X.setProgress(currentPosition);
-                                                        } catch (Exception rr) {
+                                                        } catch (Exception ignored) {
                                                         }
                                                     }
                                                 } else {
@@ -1318,7 +1318,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             if (Sync.PATHPLAYMEDIA.equals(Data.ImagePost)) {
                                                 mHandler.postDelayed(this, 1000);
                                             }
-                                        } catch (Exception cccx) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }
@@ -1333,7 +1333,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             waveformSeekBar1.setProgress(0);
                         }
 
-                    } catch (Exception cxxxxx) {
+                    } catch (Exception ignored) {
                         return v;
                     }
 
@@ -1386,7 +1386,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     } else {
                                         PlayerCheck.Checkplayer(MainFirst.AC);
                                     }
-                                } catch (Exception eeev) {
+                                } catch (Exception ignored) {
 
                                 }
                             } else {
@@ -1412,7 +1412,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         Sync.LastPlaye.setImageResource(R.drawable.play);
                                     }
 
-                                } catch (Exception erg) {
+                                } catch (Exception ignored) {
                                 }
                                 // The queue is rebuilt from every mp3 row in this adapter, in row
                                 // order.
@@ -1501,7 +1501,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                             PlayerCheck.Checkplayer(MainFirst.AC);
                                                         }
                                                     }
-                                                } catch (Exception eeev) {
+                                                } catch (Exception ignored) {
 
                                                 }
 
@@ -1566,7 +1566,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                                                 try {
                                                                                     WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                                                     X.setProgress(currentPosition);
-                                                                                } catch (Exception rr) {
+                                                                                } catch (Exception ignored) {
                                                                                 }
                                                                             }
 
@@ -1578,14 +1578,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                                     if (Sync.PATHPLAYMEDIA.equals(Data2.ImagePost)) {
                                                                         mHandler.postDelayed(this, 1000);
                                                                     }
-                                                                } catch (Exception cxc) {
+                                                                } catch (Exception ignored) {
 
                                                                 }
                                                             }
                                                         });
                                                     }
 
-                                                } catch (Exception eererw) {
+                                                } catch (Exception ignored) {
                                                 }
                                             }
                                         }
@@ -1603,7 +1603,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     if (MainQ.AC != null) {
                                                         MainQ.AC.Ar.notifyDataSetChanged();
                                                     }
-                                                } catch (Exception eee) {
+                                                } catch (Exception ignored) {
 
                                                 }
                                             }
@@ -1660,7 +1660,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 resource.getHeight()));
 
                                 VideoPost1.setLayoutParams(ll);
-                            } catch (Exception llll) {
+                            } catch (Exception ignored) {
 
                             }
                             return false;
@@ -1677,7 +1677,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 if (Sync.mediaPlayer != null && Sync.mediaPlayer.isPlaying()) {
                                     PlayerCheck.Close();
                                 }
-                            } catch (Exception errr) {
+                            } catch (Exception ignored) {
 
                             }
 
@@ -1688,7 +1688,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     POS = 999999999;
                                     try {
                                         Sync.playerMEDIA.stop();
-                                    } catch (Exception x) {
+                                    } catch (Exception ignored) {
                                     }
                                     Sync.playerMEDIA.release();
                                     Sync.playerMEDIA = null;
@@ -1731,7 +1731,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 PlayVideo.setVisibility(View.GONE);
                                                 ImagePostzx.animate().alpha(0.0f).setDuration(300);
                                             }
-                                        } catch (Exception zzxx) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }
@@ -1781,7 +1781,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         }
                                     }
                                 });
-                            } catch (Exception vvv) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -1794,7 +1794,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 lineVideo.setVisibility(View.GONE);
                 ImagePost.setVisibility(View.GONE);
             }
-        } catch (Exception err) {
+        } catch (Exception ignored) {
             return v;
         }
 
@@ -1855,7 +1855,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     v.setBackgroundResource(R.color.NOCOLOR);
                 }
             }
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
         }
 
 
@@ -2255,7 +2255,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2268,7 +2268,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             break;
@@ -2300,7 +2300,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 try {
 
                                     MainQ.AC.EnableRefreshResume = false;
-                                } catch (Exception cxv) {
+                                } catch (Exception ignored) {
                                 }
                                 ii.putExtra("data", "گزارش تخلف کاربر : " + Data.Name1 + " کد پست : " + Data.IDPost);
                                 ii.putExtra("Type", "Social");
@@ -2309,7 +2309,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
                                 c.startActivity(ii);
-                            } catch (Exception eee) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -2347,7 +2347,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             try {
 
                                 MainQ.AC.EnableRefreshResume = false;
-                            } catch (Exception ect) {
+                            } catch (Exception ignored) {
                             }
                             opener.OpenProfile(Data.IDUser2);
                         }
@@ -2420,7 +2420,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 }
             });
             dialog.show();
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -2490,7 +2490,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2504,7 +2504,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2526,7 +2526,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
                             }
                             // After a removal, the MainQR screen is closed when it is open.
                             if (MainQR.AC != null) {
@@ -2619,7 +2619,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 textView.setTextColor(Color.WHITE);
             }
 
-        } catch (Exception cxx) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -2712,7 +2712,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         MediaItem mediaItem = MediaItem.fromUri(xxc);
                                                         Sync.playerMEDIA.addMediaItem(mediaItem);
                                                         Sync.playerMEDIA.prepare();
-                                                    } catch (Exception xxx) {
+                                                    } catch (Exception ignored) {
 
                                                     }
                                                 }
@@ -2724,7 +2724,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 public void run() {
                                                     try {
                                                         PROGRESSVIDEO.setProgress(Integer.parseInt(xxc));
-                                                    } catch (Exception arr) {
+                                                    } catch (Exception ignored) {
 
                                                     }
                                                 }
@@ -2733,7 +2733,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     } else {
                                         rr = false;
                                     }
-                                } catch (Exception cxc) {
+                                } catch (Exception ignored) {
 
                                 }
                             }
@@ -2746,7 +2746,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             }
 
 
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
         }
 
     }
@@ -2816,7 +2816,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     } else {
                                         TEXTMB.setText("" + xx2);
                                     }
-                                } catch (Exception bc) {
+                                } catch (Exception ignored) {
 
                                 }
                             }
@@ -2836,7 +2836,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 public void run() {
                                     try {
                                         TEXTMB.setText(Data.NameFile + "\n" + ImageDownload.GETSIZETEXT(Data.SizeMedia));
-                                    } catch (Exception xx) {
+                                    } catch (Exception ignored) {
 
                                     }
                                 }
@@ -2850,7 +2850,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             break;
                         }
                     }
-                } catch (Exception zzx) {
+                } catch (Exception ignored) {
 
                 }
 
@@ -2865,7 +2865,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             THOMB.setVisibility(View.VISIBLE);
                             THOMB.animate().alpha(1.0f).setDuration(1300);
                             TEXTMB.setText(Data.NameFile + "\n" + ImageDownload.GETSIZETEXT(Data.SizeMedia));
-                        } catch (Exception bc) {
+                        } catch (Exception ignored) {
 
                         }
                     }
@@ -2982,7 +2982,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     }
                 }
             });
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
 
         }
 
