@@ -1628,11 +1628,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ImagePost.setVisibility(View.GONE);
                     PlayVideo.setVisibility(View.VISIBLE);
                     // The thumbnail sits next to the video, so "clip.mp4" becomes "clip.jpg".
-                    String A = Data.ImagePost.replace(".mp4", ".jpg");
+                    String thumbUrl = Data.ImagePost.replace(".mp4", ".jpg");
 
-                    RequestBuilder<Bitmap> BB2 = Glide.with(c)
+                    RequestBuilder<Bitmap> thumbRequest = Glide.with(c)
                             .asBitmap()
-                            .load(A)
+                            .load(thumbUrl)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .signature(new ObjectKey("1"))
                             .placeholder(AdapterALL.Loading())
@@ -1642,7 +1642,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     final TextView TEXTMBG1 = TEXTMBG;
                     final ListAD.SocialData Data2xz = Data;
                     final ImageView ImagePostzx = thumbVideo;
-                    BB2.listener(new RequestListener<Bitmap>() {
+                    thumbRequest.listener(new RequestListener<Bitmap>() {
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -1867,9 +1867,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * parseInt throws NumberFormatException.
      */
     public void PlasHeart() {
-        int x = Integer.parseInt(countlike.getText().toString());
-        x++;
-        countlike.setText(x + "");
+        int likes = Integer.parseInt(countlike.getText().toString());
+        likes++;
+        countlike.setText(likes + "");
     }
 
     /**
@@ -1877,9 +1877,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * NumberFormatException.
      */
     public void MinesHeart() {
-        int x = Integer.parseInt(countlike.getText().toString());
-        x--;
-        countlike.setText(x + "");
+        int likes = Integer.parseInt(countlike.getText().toString());
+        likes--;
+        countlike.setText(likes + "");
     }
 
     /**
@@ -2175,18 +2175,18 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             // A list-mode adapter over the same rows draws the selected post, and it is added as
             // the header.
-            AdapterList RR = new AdapterList(c, R.layout.rowyoutext2, countries, true, 0, false, false);
+            AdapterList headerAdapter = new AdapterList(c, R.layout.rowyoutext2, countries, true, 0, false, false);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The selected post is shown as the list header above the menu items
-                View item = RR.getView(POSITION, null, null);
+                View item = headerAdapter.getView(POSITION, null, null);
                 RelativeLayout LinerMain = item.findViewById(R.id.LinerMain);
                 listView.addHeaderView(item);
 
-                ShowItemSelectAlert ff = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
-                listView.setAdapter(ff);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                listView.setAdapter(menuAdapter);
             } else {
-                ShowItemSelectAlert ff = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
-                listView.setAdapter(ff);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                listView.setAdapter(menuAdapter);
             }
 
             AlertDialog.Builder builder;
@@ -2361,14 +2361,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             ShowMessage("پرسش", "آیا میخواهید کاربر مورد نظر را در بلک لیست خود قرار دهید ؟", 10, Data.IDPost);
                             break;
                         case 200:
-                            Intent ixxx = new Intent(c, Story.class);
-                            ixxx.putExtra("TYPE", 2);
-                            ixxx.putExtra("DATA", "https://messenger.example/post/" + Data.IDPost);
+                            Intent storyIntent = new Intent(c, Story.class);
+                            storyIntent.putExtra("TYPE", 2);
+                            storyIntent.putExtra("DATA", "https://messenger.example/post/" + Data.IDPost);
 
                             if (!(c instanceof Activity)) {
-                                ixxx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                storyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(ixxx);
+                            c.startActivity(storyIntent);
                             break;
                         case 20:
                             ClipboardManager clipboardaa = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -2395,11 +2395,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             } else {
                                 TT = "دانلود فایل از شبکه";
                             }
-                            Intent iiii = new Intent(c, Downloader.class);
+                            Intent downloaderIntent = new Intent(c, Downloader.class);
                             if (!(c instanceof Activity)) {
-                                iiii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                downloaderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(iiii);
+                            c.startActivity(downloaderIntent);
                             String[] Type = Data.ImagePost.split("/");
                             // The dot is replaced before splitting because split takes a regex. A
                             // last segment "photo.jpg" gives StringType "jpg", and with IDPost
@@ -2648,17 +2648,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         try {
             // Activity for UI callbacks from the poller: the first one open among MainQR,
             // ShowAllPost, Invate and PagerViewImage, otherwise MainFirst.
-            Activity cc = null;
+            Activity uiActivity = null;
             if (MainQR.AC != null) {
-                cc = MainQR.AC;
+                uiActivity = MainQR.AC;
             } else if (ShowAllPost.AC != null) {
-                cc = ShowAllPost.AC;
+                uiActivity = ShowAllPost.AC;
             } else if (Invate.AC != null) {
-                cc = Invate.AC;
+                uiActivity = Invate.AC;
             } else if (PagerViewImage.AC != null) {
-                cc = PagerViewImage.AC;
+                uiActivity = PagerViewImage.AC;
             } else {
-                cc = MainFirst.AC;
+                uiActivity = MainFirst.AC;
             }
 
 
@@ -2679,13 +2679,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 // At most one polling thread runs per adapter. A second request while it runs only
                 // replaces Link, and the running thread polls the new URL on its next pass.
                 if (ThreadRunVideoCheck == false) {
-                    final Activity finalCc = cc;
+                    final Activity finalUiActivity = uiActivity;
                     // Polls the download state until a playable path (longer than a progress value) is returned
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean rr = true;
-                            while (rr) {
+                            boolean keepPolling = true;
+                            while (keepPolling) {
                                 try {
                                     ThreadRunVideoCheck = true;
                                     try {
@@ -2697,19 +2697,19 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     // the loop. So the thread queues at most one media item per
                                     // request and then stops.
                                     if (!Link.equals("")) {
-                                        String xxc = VideoDownload.RequestPlay(Link, IDUSER);
+                                        String playResult = VideoDownload.RequestPlay(Link, IDUSER);
                                         // The same rule as the first call applies: a result longer
                                         // than five characters is a ready path, anything else is a
                                         // progress value.
-                                        if (xxc.length() > 5) {
-                                            rr = false;
+                                        if (playResult.length() > 5) {
+                                            keepPolling = false;
                                             Link = "";
-                                            finalCc.runOnUiThread(new Runnable() {
+                                            finalUiActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
                                                         PROGRESSVIDEO.setVisibility(View.GONE);
-                                                        MediaItem mediaItem = MediaItem.fromUri(xxc);
+                                                        MediaItem mediaItem = MediaItem.fromUri(playResult);
                                                         Sync.playerMEDIA.addMediaItem(mediaItem);
                                                         Sync.playerMEDIA.prepare();
                                                     } catch (Exception ignored) {
@@ -2719,11 +2719,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             });
 
                                         } else {
-                                            finalCc.runOnUiThread(new Runnable() {
+                                            finalUiActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        PROGRESSVIDEO.setProgress(Integer.parseInt(xxc));
+                                                        PROGRESSVIDEO.setProgress(Integer.parseInt(playResult));
                                                     } catch (Exception ignored) {
 
                                                     }
@@ -2731,7 +2731,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             });
                                         }
                                     } else {
-                                        rr = false;
+                                        keepPolling = false;
                                     }
                                 } catch (Exception ignored) {
 
@@ -2895,12 +2895,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                ListAD.ListUserGroup l = new ListAD.ListUserGroup();
+                ListAD.ListUserGroup user = new ListAD.ListUserGroup();
                 // Column 1 holds the user ID, column 2 the image and column 3 the name.
-                l.iduser = cursor.getString(1);
-                l.Name = cursor.getString(3);
-                l.Image = cursor.getString(2);
-                ListUser.add(l);
+                user.iduser = cursor.getString(1);
+                user.Name = cursor.getString(3);
+                user.Image = cursor.getString(2);
+                ListUser.add(user);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -2909,8 +2909,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             LayoutInflater inflater = (PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater();
             View convertView = inflater.inflate(R.layout.selectmessage, null);
             ListView listView = convertView.findViewById(R.id.selectMessage);
-            ShowListGroup ff = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);
-            listView.setAdapter(ff);
+            ShowListGroup userAdapter = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);
+            listView.setAdapter(userAdapter);
             if (Sync.Night) {
                 listView.setBackgroundColor(Color.parseColor("#404040"));
             }
