@@ -45,13 +45,13 @@ import java.util.List;
 public class ShowAllPost extends AppCompatActivity {
 
     public static ShowAllPost AC = null;
-    ProgressBar Load;
+    ProgressBar loadingBar;
     String iduser = "";
      public List<ListAD.SocialData> Li = new ArrayList<>();
     public AdapterList Ar = null;
     public ListView Lv = null;
     String Lastid="-1";
-    boolean REF=false;
+    boolean requestPending=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,16 +61,16 @@ public class ShowAllPost extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invate);
         Lv = findViewById(R.id.listMain);
-        Load = findViewById(R.id.progressMain);
+        loadingBar = findViewById(R.id.progressMain);
 
         findViewById(R.id.MusicControll).setVisibility(View.VISIBLE);
-        String dattt = getIntent().getStringExtra("DATA");
+        String extra = getIntent().getStringExtra("DATA");
         // DATA must look like "title!!!userId". If the extra is missing, a NullPointerException is
         // thrown; if it has no "!!!", reading index 1 fails.
-        String arrdd[] = dattt.split("!!!");
-        setTheme(arrdd[0]);
+        String parts[] = extra.split("!!!");
+        setTheme(parts[0]);
         AC=this;
-        iduser=arrdd[1];
+        iduser=parts[1];
 
         // The first page sends "999999999" in the slot where later pages send Lastid.
         Data.DownloadString("SocialListMain2", false,"QYou`"+iduser+"`"+"999999999");
@@ -104,12 +104,12 @@ public class ShowAllPost extends AppCompatActivity {
     /**
      * Handles one response. "-100" shows a snackbar and keeps the current list. "-200" ends
      * paging. Anything else holds rows separated by backticks, each with fields separated by
-     * tildes. REF is cleared first so that scrolling can request again after any response.
+     * tildes. requestPending is cleared first so that scrolling can request again after any response.
      */
-    public void SocialListMain(String dattt) {
-        REF = false;
+    public void SocialListMain(String response) {
+        requestPending = false;
 
-        if (dattt.equals("-100")) {
+        if (response.equals("-100")) {
             Snackbar myGreatSnackbar1 = Snackbar.make(this.getWindow().getDecorView().getRootView(), "اتصال به سرور برقرار نشد", Snackbar.LENGTH_LONG);
             Snackbar myGreatSnackbar = myGreatSnackbar1.setAction("Action", null);
             View sbView = myGreatSnackbar.getView();
@@ -120,7 +120,7 @@ public class ShowAllPost extends AppCompatActivity {
             myGreatSnackbar.show();
             return;
         }
-        if (dattt.equals("-200")) {
+        if (response.equals("-200")) {
 
             // If the very first response has no posts, the screen closes. Once rows exist, it only
             // stops paging.
@@ -132,7 +132,7 @@ public class ShowAllPost extends AppCompatActivity {
             Lastid="-1";
             return;
         }
-        String arr[] = dattt.split("`");
+        String arr[] = response.split("`");
         // The font cache is filled once from TFont2 and shared through MainQ.CFont. Column 0 is
         // the id, 5 the size and 6 the color.
         if (MainQ.CFont.size() == 0) {
@@ -150,16 +150,16 @@ public class ShowAllPost extends AppCompatActivity {
             cursor.close();
         }
 
-        for (String x : arr) {
+        for (String row : arr) {
 
-            String[] dDD = x.split("~");
+            String[] cols = row.split("~");
             // A row that throws while parsing is dropped silently. A row for which GenrateRow
             // returns null is also skipped.
             try {
-                ListAD.SocialData DT = GenrateRow(dDD);
+                ListAD.SocialData DT = GenrateRow(cols);
                 if(DT!=null)
                     Li.add(DT);
-            } catch (Exception s) {
+            } catch (Exception ignored) {
             }
         }
         // The first response builds the adapter and the scroll listener. Later responses only
@@ -171,7 +171,7 @@ public class ShowAllPost extends AppCompatActivity {
 
             this.Lv.setDivider(dividerDrawable);
             this.Lv.setDividerHeight(5);
-            Load.setVisibility(View.GONE);
+            loadingBar.setVisibility(View.GONE);
             this.Lv.setAdapter(Ar);
 
 
@@ -186,7 +186,7 @@ public class ShowAllPost extends AppCompatActivity {
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 
-                    if (REF)
+                    if (requestPending)
                         return;
                     // This prefetches within 5 rows of the end. For example, first 10 plus visible
                     // 6 plus 5 gives 21, which is at least a total of 20, so a request is made.
@@ -196,9 +196,9 @@ public class ShowAllPost extends AppCompatActivity {
                         if (Lastid.equals("-1")) {
                             return;
                         }
-                        // REF is set before the request so that repeated onScroll calls send no
+                        // requestPending is set before the request so that repeated onScroll calls send no
                         // duplicate request until the next response clears it.
-                        REF = true;
+                        requestPending = true;
                         Data.DownloadString("SocialListMain2", false,"QYou`"+iduser+"`"+Lastid);
                     }
 
@@ -277,7 +277,7 @@ public class ShowAllPost extends AppCompatActivity {
         try {
             DT.ImagePost = arrmedia[0];
             DT.SizeMedia = Integer.parseInt(arrmedia[1]);
-        } catch (Exception eee) {
+        } catch (Exception ignored) {
 
         }
 
@@ -296,7 +296,7 @@ public class ShowAllPost extends AppCompatActivity {
                     }
                 }
             }
-        } catch (Exception Dsd) {
+        } catch (Exception ignored) {
             DT.Font = Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf");
             DT.Size = 15;
         }
@@ -321,9 +321,9 @@ public class ShowAllPost extends AppCompatActivity {
         {
             // Both ids go through sqlLiteral before being placed in the query. With no matching
             // friend row, the post is hidden.
-            Cursor x=DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TFriend where type='1' and (IDSeter="+sqlLiteral(DT.IDUser1)+" or IDSeter="+sqlLiteral(DT.IDUser2)+")");
-            boolean noFriend = x.getCount() == 0;
-            x.close();
+            Cursor friendRows=DataBase.RunQueryWithResult(Sync.RUNIDUSER,"Select * from TFriend where type='1' and (IDSeter="+sqlLiteral(DT.IDUser1)+" or IDSeter="+sqlLiteral(DT.IDUser2)+")");
+            boolean noFriend = friendRows.getCount() == 0;
+            friendRows.close();
             if(noFriend)
                 return null;
         }
@@ -356,7 +356,7 @@ public class ShowAllPost extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
-        } catch (Exception e998) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -382,7 +382,7 @@ public class ShowAllPost extends AppCompatActivity {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
 
-        } catch (Exception E) {
+        } catch (Exception ignored) {
         }
     } static String GetDegree(String dt) {
 
