@@ -84,7 +84,7 @@ public class MainQ extends Fragment {
     Typeface font;
     boolean ModeRemoveAllFirst = true;
     TAG adapter = null;
-    Story adapter2 = null;
+    Story storyAdapter = null;
     RecyclerView recyclerViewStory = null;
     boolean AddStory = false;
     RelativeLayout Linvate;
@@ -162,19 +162,19 @@ public class MainQ extends Fragment {
         txtInvate = root.findViewById(R.id.txtInvate);
         Lv = root.findViewById(R.id.listMain);
         LinStor = root.findViewById(R.id.LinStory);
-        Cursor c2 = null;
+        Cursor vibreSetting = null;
         try {
             try {
                 // Any row for 'VibreChat' in the settings table turns vibration off, whatever the
                 // row holds.
-                c2 = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='VibreChat'");
-                if (c2.getCount() != 0) {
+                vibreSetting = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='VibreChat'");
+                if (vibreSetting.getCount() != 0) {
                     EnableVibre = false;
                 }
             } catch (Exception e) {
             }
         } finally {
-            closeCursor(c2);
+            closeCursor(vibreSetting);
         }
         // Shows or hides the story bar as the post list scrolls. The list's top padding follows
         // the bar's height so the first post is never hidden under it.
@@ -680,16 +680,16 @@ public class MainQ extends Fragment {
                     if (MainFirst.AC != null) {
                         MainFirst.AC.runOnUiThread(() -> {
                             try {
-                                if (adapter2 == null) {
+                                if (storyAdapter == null) {
                                     LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                                     recyclerViewStory.setLayoutManager(linearLayoutManager2);
-                                    adapter2 = new Story(getActivity(), ListStoryQMS);
-                                    recyclerViewStory.setAdapter(adapter2);
+                                    storyAdapter = new Story(getActivity(), ListStoryQMS);
+                                    recyclerViewStory.setAdapter(storyAdapter);
                                 } else {
-                                    adapter2.setmAnimals(ListStoryQMS);
+                                    storyAdapter.setmAnimals(ListStoryQMS);
                                 }
-                                adapter2.StoryUPDATE(ListStoryQMS);
-                                adapter2.notifyDataSetChanged();
+                                storyAdapter.StoryUPDATE(ListStoryQMS);
+                                storyAdapter.notifyDataSetChanged();
                             } catch (Exception ignored) {
                             }
                         });
@@ -733,10 +733,10 @@ public class MainQ extends Fragment {
                 if (!isAlive()) return;
                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                 recyclerViewStory.setLayoutManager(linearLayoutManager2);
-                adapter2 = new Story(getActivity(), ListStoryQMS);
-                recyclerViewStory.setAdapter(adapter2);
-                adapter2.StoryUPDATE(ListStoryQMS);
-                adapter2.notifyDataSetChanged();
+                storyAdapter = new Story(getActivity(), ListStoryQMS);
+                recyclerViewStory.setAdapter(storyAdapter);
+                storyAdapter.StoryUPDATE(ListStoryQMS);
+                storyAdapter.notifyDataSetChanged();
                 AddStory = true;
             } catch (Exception ignored) {
             }
@@ -1048,22 +1048,22 @@ public class MainQ extends Fragment {
      */
     public static void FriendLoad() {
         if (Friend.equals("-")) {
-            Cursor c1 = null;
+            Cursor friendRows = null;
             try {
-                c1 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend");
-                if (c1.getCount() != 0) {
-                    c1.moveToFirst();
+                friendRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend");
+                if (friendRows.getCount() != 0) {
+                    friendRows.moveToFirst();
                     StringBuilder sbFriend = new StringBuilder();
-                    for (int i = 0; i < c1.getCount(); i++) {
-                        sbFriend.append(c1.getString(1)).append(",");
-                        c1.moveToNext();
+                    for (int i = 0; i < friendRows.getCount(); i++) {
+                        sbFriend.append(friendRows.getString(1)).append(",");
+                        friendRows.moveToNext();
                     }
                     Friend = sbFriend.toString();
                 } else
                     Friend = "";
             } catch (Exception ignored) {
             } finally {
-                closeCursor(c1);
+                closeCursor(friendRows);
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class MainQ extends Fragment {
         SD.IDUser2 = Part[8];
         // The second user is checked against BLOCK only when its id is longer than two characters.
         if (!InList(BLOCK, SD.IDUser1) && !(SD.IDUser2.length() > 2 && InList(BLOCK, SD.IDUser2))) {
-            Cursor c1 = null;
+            Cursor friendRows = null;
             if (!SD.IDUser1.equals(Sync.RUNIDUSER)) {
                 // TypeFriend 1 marks an author who is neither the viewer nor in the friend cache.
                 // A second user of "0" means there is none.
@@ -1097,10 +1097,10 @@ public class MainQ extends Fragment {
                 try {
                     // There is no catch here: a query failure propagates and the caller drops the
                     // row.
-                    c1 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' and (IDSeter=" + DatabaseUtils.sqlEscapeString(SD.IDUser1) + " or IDSeter=" + DatabaseUtils.sqlEscapeString(SD.IDUser2) + ")");
-                    Count = c1.getCount();
+                    friendRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' and (IDSeter=" + DatabaseUtils.sqlEscapeString(SD.IDUser1) + " or IDSeter=" + DatabaseUtils.sqlEscapeString(SD.IDUser2) + ")");
+                    Count = friendRows.getCount();
                 } finally {
-                    closeCursor(c1);
+                    closeCursor(friendRows);
                 }
                 if (Count == 0) {
                     return null;
@@ -1320,7 +1320,7 @@ public class MainQ extends Fragment {
         }
         Ar = null;
         adapter = null;
-        adapter2 = null;
+        storyAdapter = null;
         listScrollListener = null;
         backgroundTarget = null;
         Lv = null;
