@@ -287,7 +287,7 @@ public class Invate extends AppCompatActivity {
                     sd.Font = Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf");
                     sd.Size = 15;
                 }
-            } catch (Exception XX) {
+            } catch (Exception ignored) {
 
                 sd.Font = Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf");
                 sd.Size = 15;
@@ -320,10 +320,10 @@ public class Invate extends AppCompatActivity {
                 if (!Sync.RUNIDUSER.equals(sd.IDUser1) && !Sync.RUNIDUSER.equals(sd.IDUser2) ) {
 
                     // Single quotes are doubled so the ids stay inside the SQL string literals.
-                    Cursor CHFF = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1'  and ( IDSeter='"+sd.IDUser1.replace("'", "''")+"' or IDSeter='"+sd.IDUser2.replace("'", "''")+"' )");
+                    Cursor friendRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1'  and ( IDSeter='"+sd.IDUser1.replace("'", "''")+"' or IDSeter='"+sd.IDUser2.replace("'", "''")+"' )");
 
-                    int found = CHFF.getCount();
-                    CHFF.close();
+                    int found = friendRows.getCount();
+                    friendRows.close();
                     if (found == 0) {
                         return null;
                     }
@@ -384,7 +384,7 @@ public class Invate extends AppCompatActivity {
      * Sync.Theme is split on "~". Part 0 colours the toolbar, and part 1 colours the status and
      * navigation bars.
      */
-    public void setTheme(String TextT) {
+    public void setTheme(String title) {
 
         try {
 
@@ -410,7 +410,7 @@ public class Invate extends AppCompatActivity {
 
             Typeface bhoma = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
             TextView myTitleBar = toolbar.findViewById(R.id.toolbarMessage);
-            myTitleBar.setText(TextT);
+            myTitleBar.setText(title);
             myTitleBar.setTextSize(12);
             myTitleBar.setTypeface(bhoma);
 
@@ -439,8 +439,8 @@ public class Invate extends AppCompatActivity {
         sd.View = 1;
         Ar.setList(Li);
         Ar.notifyDataSetChanged();
-        Intent ppp = new Intent(Invate.this, MainQR.class);
-        ppp.putExtra("IDQ", sd.IDPost);
-        startActivity(ppp);
+        Intent intent = new Intent(Invate.this, MainQR.class);
+        intent.putExtra("IDQ", sd.IDPost);
+        startActivity(intent);
     }
 }
