@@ -126,7 +126,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                     }
 
                 }
-                catch (Exception DF)
+                catch (Exception ignored)
                 {
 
                 }
