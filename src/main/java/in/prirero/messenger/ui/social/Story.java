@@ -71,12 +71,12 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
         final ListAD.ListStoryQM data=mAnimals.get(position);
         if(data.Type == 4){
             Glide.with(holder.itemView)
-                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).into(holder.myTextView);
+                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).into(holder.avatar);
         }
 
         else {
             Glide.with(holder.itemView)
-                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).circleCrop().into(holder.myTextView);
+                    .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).circleCrop().into(holder.avatar);
         }
 
         holder.TName.setText(data.NameUser);
@@ -87,15 +87,15 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
         // Type 1 gets an animated ring, type 0 a static ring, and others get none.
         if(data.Type==1)
         {
-            holder.myTextView.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
-            holder.myTextView.setBackgroundResource(R.drawable.storyd);
-            AnimationDrawable mAnimationDrawable = (AnimationDrawable) holder.myTextView.getBackground();
+            holder.avatar.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
+            holder.avatar.setBackgroundResource(R.drawable.storyd);
+            AnimationDrawable mAnimationDrawable = (AnimationDrawable) holder.avatar.getBackground();
             mAnimationDrawable.start();
         }
         else if(data.Type == 0)
         {
-            holder.myTextView.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
-            holder.myTextView.setBackgroundResource(R.drawable.storyd100);
+            holder.avatar.setPadding(dpToPx(7),dpToPx(7),dpToPx(7),dpToPx(7));
+            holder.avatar.setBackgroundResource(R.drawable.storyd100);
 
 
         }
@@ -104,13 +104,13 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
 
             // Padding and background must be reset because a recycled holder may still carry the
             // ring from an earlier row.
-            holder.myTextView.setPadding(0,0,0,0);
-            holder.myTextView.setBackground(null);
+            holder.avatar.setPadding(0,0,0,0);
+            holder.avatar.setBackground(null);
 
 
         }
 
-        holder.myTextView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.avatar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // On other rows, returning false leaves the long press unconsumed, so the click
@@ -125,7 +125,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                 return false;
             }
         });
-        holder.myTextView.setOnClickListener(new View.OnClickListener() {
+        holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  // Turns off MainQ's refresh on resume before leaving for a story screen.
@@ -183,11 +183,11 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
 
     // stores and recycles views as they are scrolled off screen
       public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView myTextView;
+        ImageView avatar;
         TextView TName;
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = itemView.findViewById(R.id.tagShowStory);
+            avatar = itemView.findViewById(R.id.tagShowStory);
             TName = itemView.findViewById(R.id.textstoryq);
             Typeface tf = Typeface.createFromAsset( Sync.C.getAssets(),  "Fonts/" + "BHoma.ttf");
             TName.setTypeface(tf);
