@@ -465,14 +465,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
             h.followerButton.setTextColor(Color.parseColor(Sync.Night ? "#B4D4FF" : "#0056CB"));
 
             h.followerButton.setOnClickListener(v -> {
-                Cursor c2 = null;
+                Cursor friendRow = null;
                 try {
                     // With no local TFriend row, a tap sends a request and stores a row whose
                     // sixth column is '1'. With a row whose sixth column is "1", the tap offers
                     // Unfollow. With any other value in that column, the tap does nothing.
-                    c2 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + escapeSql(r.IDUser) + "'");
+                    friendRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + escapeSql(r.IDUser) + "'");
 
-                    if (c2 == null || c2.getCount() == 0) {
+                    if (friendRow == null || friendRow.getCount() == 0) {
                         // MainQ.Friend is a list of ids, each followed by a comma; Unfollow
                         // removes the same "id," text.
                         MainQ.Friend += r.IDUser + ",";
@@ -484,8 +484,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
                         return;
                     }
 
-                    c2.moveToFirst();
-                    if (!"1".equals(c2.getString(5))) {
+                    friendRow.moveToFirst();
+                    if (!"1".equals(friendRow.getString(5))) {
                         return;
                     }
 
@@ -509,7 +509,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
                     styleDialog(dialog);
                 } catch (Exception ignored) {
                 } finally {
-                    closeCursor(c2);
+                    closeCursor(friendRow);
                 }
             });
         } catch (Exception ignored) {
