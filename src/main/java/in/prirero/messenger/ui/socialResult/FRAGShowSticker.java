@@ -44,9 +44,9 @@ public class FRAGShowSticker extends Fragment {
      * Tracks menu visibility, because the page may become visible before onCreateView has parsed
      * its position.
      */
-    boolean STATE = false;
+    boolean menuShown = false;
     int position = -1;
-    GridView GR = null;
+    GridView grid = null;
     ArrayList<ListAD.ListSubStiker> Substick = new ArrayList<ListAD.ListSubStiker>();
     /**
      * The text must be "<position>~~<set id>". For example, "3~~17" gives page 3 showing set "17".
@@ -63,7 +63,7 @@ public class FRAGShowSticker extends Fragment {
 
     @Override
     public void setMenuVisibility(boolean menuVisible) {
-        STATE = menuVisible;
+        menuShown = menuVisible;
         // position stays -1 until onCreateView parses it, so early visibility changes do not
         // notify MainQR.AC.
         if (menuVisible && position != -1) {
@@ -99,9 +99,9 @@ public class FRAGShowSticker extends Fragment {
                 R.layout.senddata, container, false);
         try {
 
-            GR = view.findViewById(R.id.myGrid2);
+            grid = view.findViewById(R.id.myGrid2);
 
-            GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // This position is the grid index into Substick, and it shadows the page position
                 // field.
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -181,10 +181,10 @@ public class FRAGShowSticker extends Fragment {
             // A missing "~~" or a non-numeric position throws into the outer catch, and the view
             // is returned without an adapter.
             position = Integer.parseInt(getArguments().getString("msg").split("~~")[0]);
-            String GetPHPData = getArguments().getString("msg").split("~~")[1];
+            String stickerSetId = getArguments().getString("msg").split("~~")[1];
 
             // Catches up on a visibility change that arrived before the position was known.
-            if (STATE == true) {
+            if (menuShown == true) {
                 MainQR.AC.onItemClick(null, position);
             }
             if(position==0){
@@ -204,7 +204,7 @@ public class FRAGShowSticker extends Fragment {
                 LIST.close();
             }else {
                 // TSticker columns used: 0 is the set id, 1 is the count, 2 is the file extension.
-                Cursor LIST = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + DatabaseUtils.sqlEscapeString(GetPHPData));
+                Cursor LIST = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + DatabaseUtils.sqlEscapeString(stickerSetId));
                 LIST.moveToFirst();
                 // With no matching row, the grid is left without an adapter.
                 if (LIST.getCount() == 0) {
@@ -228,7 +228,7 @@ public class FRAGShowSticker extends Fragment {
                 LIST.close();
             }
             StickerGridAdapter imageAdapter = new StickerGridAdapter(getActivity(), Substick);
-            GR.setAdapter(imageAdapter);
+            grid.setAdapter(imageAdapter);
 
 
         } catch (Exception ex) {
