@@ -1126,7 +1126,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     // If the first load fails, the error request loads the same URL again, which
                     // gives one retry. The constant ObjectKey takes part in the cache key, so
                     // changing "1" would make every entry cached under it unreachable.
-                    RequestBuilder<Bitmap> BB =
+                    RequestBuilder<Bitmap> imageRequest =
                             Glide.with(ImagePost)
                                     .asBitmap()
                                     .load(Data.ImagePost)
@@ -1137,7 +1137,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
 
                     final ImageView ImagePost3 = ImagePost;
-                    BB.placeholder(AdapterALL.Loading())
+                    imageRequest.placeholder(AdapterALL.Loading())
                             .addListener(new RequestListener<Bitmap>() {
 
                                 @Override
@@ -1187,9 +1187,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     TEXTMUSIC.setTypeface(tf2);
                     ImageMusica.setVisibility(View.VISIBLE);
                     // The cover art sits next to the audio file, so "song.mp3" becomes "song.jpg".
-                    String NN = Data.ImagePost.replace(".mp3", ".jpg");
+                    String coverUrl = Data.ImagePost.replace(".mp3", ".jpg");
                     Glide.with(ImageMusica)
-                            .load(NN)
+                            .load(coverUrl)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .signature(new ObjectKey("1"))
                             .placeholder(R.drawable.defmu)
@@ -1640,8 +1640,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                     final PlayerView VideoPost1 = VideoPost;
                     final TextView TEXTMBG1 = TEXTMBG;
-                    final ListAD.SocialData Data2xz = Data;
-                    final ImageView ImagePostzx = thumbVideo;
+                    final ListAD.SocialData postData = Data;
+                    final ImageView videoThumb = thumbVideo;
                     thumbRequest.listener(new RequestListener<Bitmap>() {
 
                         @Override
@@ -1654,12 +1654,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             try {
 
                                 // The player view takes the pixel size of the thumbnail bitmap.
-                                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(
                                         new LinearLayout.LayoutParams(
                                                 resource.getWidth(),
                                                 resource.getHeight()));
 
-                                VideoPost1.setLayoutParams(ll);
+                                VideoPost1.setLayoutParams(playerParams);
                             } catch (Exception ignored) {
 
                             }
@@ -1696,7 +1696,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 PlayVideo.setVisibility(View.GONE);
                                 // The thumbnail fades out over 1.3 s as the player takes its
                                 // place.
-                                ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                videoThumb.animate().alpha(0.0f).setDuration(1300);
 
                                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(c, new AdaptiveTrackSelection.Factory());
                                 Sync.playerMEDIA = new ExoPlayer.Builder(c).setTrackSelector(trackSelector).build();
@@ -1713,12 +1713,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             // thread.
                                             if (i == Player.STATE_IDLE) {
                                                 PlayVideo.setVisibility(View.VISIBLE);
-                                                ImagePostzx.animate().alpha(1.0f).setDuration(2000);
+                                                videoThumb.animate().alpha(1.0f).setDuration(2000);
                                                 videoPlay = false;
 
                                             } else if (i == Player.STATE_ENDED) {
                                                 PlayVideo.setVisibility(View.VISIBLE);
-                                                ImagePostzx.animate().alpha(1.0f).setDuration(2000);
+                                                videoThumb.animate().alpha(1.0f).setDuration(2000);
                                                 videoPlay = false;
                                             } else if (i == Player.STATE_READY || i == Player.STATE_BUFFERING) {
                                                 // READY and BUFFERING start playback and the
@@ -1727,9 +1727,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 Sync.playerMEDIA.play();
                                                 videoPlay = true;
                                                 PROGRESSVIDEO.setVisibility(View.GONE);
-                                                VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 PlayVideo.setVisibility(View.GONE);
-                                                ImagePostzx.animate().alpha(0.0f).setDuration(300);
+                                                videoThumb.animate().alpha(0.0f).setDuration(300);
                                             }
                                         } catch (Exception ignored) {
 
@@ -1758,10 +1758,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     POS = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
-                                                    ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                                    videoThumb.animate().alpha(0.0f).setDuration(1300);
                                                     Sync.playerMEDIA.play();
                                                     videoPlay = true;
-                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 }
                                             } else {
                                                 if (Sync.playerMEDIA.isPlaying()) {
@@ -1770,10 +1770,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     POS = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
-                                                    ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                                    videoThumb.animate().alpha(0.0f).setDuration(1300);
                                                     Sync.playerMEDIA.play();
                                                     videoPlay = true;
-                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -2800,21 +2800,21 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             public void run() {
                                 try {
                                     POS = videoView.getCurrentPosition();
-                                    // xx2 is the remaining time in whole seconds. At a duration of
+                                    // secondsLeft is the remaining time in whole seconds. At a duration of
                                     // 90,000 ms and a position of 30,500 ms it is (90000 - 30500)
                                     // / 1000 = 59. While ExoPlayer does not yet know the duration
-                                    // it reports C.TIME_UNSET, a large negative value, so xx2 gets
+                                    // it reports C.TIME_UNSET, a large negative value, so secondsLeft gets
                                     // many digits.
-                                    long xx2 = (duration - videoView.getCurrentPosition()) / 1000;
+                                    long secondsLeft = (duration - videoView.getCurrentPosition()) / 1000;
                                     // Any value of five or more characters (10000 and above, or
                                     // -1000 and below) is treated as a not-yet-known duration. In
                                     // that case the duration is read again and "Loading ..." is
                                     // shown instead of a number.
-                                    if (("" + xx2).length() > 4) {
+                                    if (("" + secondsLeft).length() > 4) {
                                         duration = videoView.getDuration();
                                         TEXTMB.setText("Loading ...");
                                     } else {
-                                        TEXTMB.setText("" + xx2);
+                                        TEXTMB.setText("" + secondsLeft);
                                     }
                                 } catch (Exception ignored) {
 
@@ -2928,10 +2928,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 }
             }
 
-            // ffc is a single builder reused for every confirmation in this picker.
-            final AlertDialog.Builder ffc = (ShowAllPost.AC != null) ? new AlertDialog.Builder(ShowAllPost.AC) : (PagerViewImage.AC != null) ? new AlertDialog.Builder(PagerViewImage.AC) : (MainQ.AC != null) ? new AlertDialog.Builder(MainQ.AC.getActivity()) : new AlertDialog.Builder(MainQR.AC);
+            // confirmBuilder is a single builder reused for every confirmation in this picker.
+            final AlertDialog.Builder confirmBuilder = (ShowAllPost.AC != null) ? new AlertDialog.Builder(ShowAllPost.AC) : (PagerViewImage.AC != null) ? new AlertDialog.Builder(PagerViewImage.AC) : (MainQ.AC != null) ? new AlertDialog.Builder(MainQ.AC.getActivity()) : new AlertDialog.Builder(MainQR.AC);
 
-            ffc.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
+            confirmBuilder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -2940,7 +2940,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             builder.setView(convertView);
 
-            final AlertDialog ac = builder.show();
+            final AlertDialog userDialog = builder.show();
 
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2949,18 +2949,18 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                     // Each tap replaces the positive listener on the shared builder, so confirming
                     // sends the most recently tapped user.
-                    ffc.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
+                    confirmBuilder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i2) {
                             // The request is "<IDPostSelect>`<iduser>", e.g. "77`12", and the user
                             // list closes afterwards.
                             Data.DownloadString("JoinPost", false, IDPostSelect + "`" + ListUser.get(i).iduser);
-                            ac.dismiss();
+                            userDialog.dismiss();
                         }
                     });
 
-                    ffc.setMessage("آیا میخواید کاربر " + ListUser.get(i).Name + " با پست مورد نظر مشترک کنید ؟");
-                    AlertDialog dialog = ffc.show();
+                    confirmBuilder.setMessage("آیا میخواید کاربر " + ListUser.get(i).Name + " با پست مورد نظر مشترک کنید ؟");
+                    AlertDialog dialog = confirmBuilder.show();
 
                     TextView textView = dialog.findViewById(android.R.id.message);
                     TextView title = dialog.findViewById(R.id.alertTitle);
