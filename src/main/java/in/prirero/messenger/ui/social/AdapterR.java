@@ -601,14 +601,14 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     .endConfig()
                     .buildRoundRect(DataBase.NAME3(val.Name1), GetColor.ColorSet(val.Name1), 50);
 
-            RequestBuilder<Drawable> bf1 = Glide
+            RequestBuilder<Drawable> avatarRequest1 = Glide
                     .with(holder.imageuser1)
                     .load(val.ImageUser1)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(new ObjectKey("1"))
                     .error(drawableTeacher1);
 
-            bf1.circleCrop().into(holder.imageuser1);
+            avatarRequest1.circleCrop().into(holder.imageuser1);
 
             // story ring: 1 = unseen (animated), 0 = seen, otherwise none
             int pd5 = dpToPx(5);
@@ -719,14 +719,14 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                         .endConfig()
                         .buildRoundRect(DataBase.NAME3(val.Name2), GetColor.ColorSet(val.Name2), 50);
 
-                RequestBuilder<Drawable> bf2 = Glide
+                RequestBuilder<Drawable> avatarRequest2 = Glide
                         .with(holder.imageuser2)
                         .load(val.ImageUser2)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(new ObjectKey("1"))
                         .error(drawableTeacher2);
 
-                bf2.circleCrop().into(holder.imageuser2);
+                avatarRequest2.circleCrop().into(holder.imageuser2);
 
                 if (val.Story2 == 1) {
                     holder.imageuser2.setPadding(pd5, pd5, pd5, pd5);
@@ -1402,12 +1402,12 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     try {
                         // The menu opens first, and then the phone gives a 10 ms vibration.
                         MessageClick(val, position);
-                        Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            v1.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
+                            vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
-                            v1.vibrate(10);
+                            vibrator.vibrate(10);
                         }
                     } catch (Exception ignored) {
                     }
