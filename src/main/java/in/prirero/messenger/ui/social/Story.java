@@ -138,21 +138,21 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                     context.startActivity(intent);
                 }
                 else if(data.Type != 4) {
-                    // x becomes the tapped row's index within LIST, which skips negative types.
-                    // For example, types [-1,1,0] tapped at 2 give LIST "b~c~" and x=1.
-                    int x = position;
+                    // startIndex becomes the tapped row's index within LIST, which skips negative types.
+                    // For example, types [-1,1,0] tapped at 2 give LIST "b~c~" and startIndex=1.
+                    int startIndex = position;
 
                     String LIST = "";
                     for (int i=0;i<mAnimals.size();i++){
                         if(mAnimals.get(i).Type >= 0)
                             LIST += mAnimals.get(i).IDUSER + "~";
                         else if (i < position)
-                            x--;
+                            startIndex--;
 
                     }
                     Intent in = new Intent(context, StoryView.class);
                     in.putExtra("ID", LIST);
-                    in.putExtra("START", x);
+                    in.putExtra("START", startIndex);
                     context.startActivity(in);
                 }
                 else{
