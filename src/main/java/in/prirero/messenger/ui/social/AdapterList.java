@@ -222,7 +222,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             try {
                 LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.rowmainsocial, parent, false);
-            } catch (Exception x) {
+            } catch (Exception ignored) {
                 return v;
             }
         }
@@ -425,7 +425,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             } else {
                 FollowerBotton.setVisibility(View.GONE);
             }
-        } catch (Exception exce) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -535,7 +535,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             } else {
                 viewicon.setImageResource(R.drawable.view);
             }
-        } catch (Exception vvx) {
+        } catch (Exception ignored) {
             return v;
         }
 
@@ -736,15 +736,15 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 LinerMain.setBackgroundResource(R.drawable.ripeq);
                                             }
                                         }
-                                    } catch (Exception eaa) {
+                                    } catch (Exception ignored) {
                                     }
                                 }
 
-                            } catch (Exception xwaaa) {
+                            } catch (Exception ignored) {
 
                             }
                         }
-                    } catch (Exception errk) {
+                    } catch (Exception ignored) {
                     }
                 } else {
                     try {
@@ -756,7 +756,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             // unchanged.
                             LinerMain.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[4]));
                         }
-                    } catch (Exception errt) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -1017,14 +1017,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             TextData.setText(Data.Command);
             // The value is taken in sp, the unit TextView.setTextSize uses for a single float.
             TextData.setTextSize(Data.Size);
-        } catch (Exception cc) {
+        } catch (Exception ignored) {
             return v;
         }
 
         try {
             // This has its own try block so a font failure does not stop media binding.
             TextData.setTypeface(Data.Font);
-        } catch (Exception ae) {
+        } catch (Exception ignored) {
         }
 
 
@@ -1110,7 +1110,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         }
                                                     }
 
-                                                } catch (Exception rrew) {
+                                                } catch (Exception ignored) {
                                                 }
                                             }
 
@@ -1126,7 +1126,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     // If the first load fails, the error request loads the same URL again, which
                     // gives one retry. The constant ObjectKey takes part in the cache key, so
                     // changing "1" would make every entry cached under it unreachable.
-                    RequestBuilder<Bitmap> BB =
+                    RequestBuilder<Bitmap> imageRequest =
                             Glide.with(ImagePost)
                                     .asBitmap()
                                     .load(Data.ImagePost)
@@ -1137,7 +1137,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
 
                     final ImageView ImagePost3 = ImagePost;
-                    BB.placeholder(AdapterALL.Loading())
+                    imageRequest.placeholder(AdapterALL.Loading())
                             .addListener(new RequestListener<Bitmap>() {
 
                                 @Override
@@ -1168,7 +1168,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         if (countries.size() == 1) {
                                             ImagePost3.getLayoutParams().height = Data.Hight;
                                         }
-                                    } catch (Exception rrew) {
+                                    } catch (Exception ignored) {
                                     }
                                     // Returning false lets Glide still put the bitmap into the
                                     // ImageView. The listener only measures it.
@@ -1187,9 +1187,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     TEXTMUSIC.setTypeface(tf2);
                     ImageMusica.setVisibility(View.VISIBLE);
                     // The cover art sits next to the audio file, so "song.mp3" becomes "song.jpg".
-                    String NN = Data.ImagePost.replace(".mp3", ".jpg");
+                    String coverUrl = Data.ImagePost.replace(".mp3", ".jpg");
                     Glide.with(ImageMusica)
-                            .load(NN)
+                            .load(coverUrl)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .signature(new ObjectKey("1"))
                             .placeholder(R.drawable.defmu)
@@ -1210,7 +1210,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 waveformSeekBar1.setSampleFrom(getItem(position).wav);
                             }
                         }
-                    } catch (Exception xx) {
+                    } catch (Exception ignored) {
                     }
 
                     try {
@@ -1306,7 +1306,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         try {
                                                             WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                             X.setProgress(currentPosition);
-                                                        } catch (Exception rr) {
+                                                        } catch (Exception ignored) {
                                                         }
                                                     }
                                                 } else {
@@ -1318,7 +1318,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             if (Sync.PATHPLAYMEDIA.equals(Data.ImagePost)) {
                                                 mHandler.postDelayed(this, 1000);
                                             }
-                                        } catch (Exception cccx) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }
@@ -1333,7 +1333,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             waveformSeekBar1.setProgress(0);
                         }
 
-                    } catch (Exception cxxxxx) {
+                    } catch (Exception ignored) {
                         return v;
                     }
 
@@ -1386,7 +1386,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     } else {
                                         PlayerCheck.Checkplayer(MainFirst.AC);
                                     }
-                                } catch (Exception eeev) {
+                                } catch (Exception ignored) {
 
                                 }
                             } else {
@@ -1412,7 +1412,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         Sync.LastPlaye.setImageResource(R.drawable.play);
                                     }
 
-                                } catch (Exception erg) {
+                                } catch (Exception ignored) {
                                 }
                                 // The queue is rebuilt from every mp3 row in this adapter, in row
                                 // order.
@@ -1501,7 +1501,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                             PlayerCheck.Checkplayer(MainFirst.AC);
                                                         }
                                                     }
-                                                } catch (Exception eeev) {
+                                                } catch (Exception ignored) {
 
                                                 }
 
@@ -1566,7 +1566,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                                                 try {
                                                                                     WaveformSeekBar X = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
                                                                                     X.setProgress(currentPosition);
-                                                                                } catch (Exception rr) {
+                                                                                } catch (Exception ignored) {
                                                                                 }
                                                                             }
 
@@ -1578,14 +1578,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                                     if (Sync.PATHPLAYMEDIA.equals(Data2.ImagePost)) {
                                                                         mHandler.postDelayed(this, 1000);
                                                                     }
-                                                                } catch (Exception cxc) {
+                                                                } catch (Exception ignored) {
 
                                                                 }
                                                             }
                                                         });
                                                     }
 
-                                                } catch (Exception eererw) {
+                                                } catch (Exception ignored) {
                                                 }
                                             }
                                         }
@@ -1603,7 +1603,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     if (MainQ.AC != null) {
                                                         MainQ.AC.Ar.notifyDataSetChanged();
                                                     }
-                                                } catch (Exception eee) {
+                                                } catch (Exception ignored) {
 
                                                 }
                                             }
@@ -1628,11 +1628,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ImagePost.setVisibility(View.GONE);
                     PlayVideo.setVisibility(View.VISIBLE);
                     // The thumbnail sits next to the video, so "clip.mp4" becomes "clip.jpg".
-                    String A = Data.ImagePost.replace(".mp4", ".jpg");
+                    String thumbUrl = Data.ImagePost.replace(".mp4", ".jpg");
 
-                    RequestBuilder<Bitmap> BB2 = Glide.with(c)
+                    RequestBuilder<Bitmap> thumbRequest = Glide.with(c)
                             .asBitmap()
-                            .load(A)
+                            .load(thumbUrl)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .signature(new ObjectKey("1"))
                             .placeholder(AdapterALL.Loading())
@@ -1640,9 +1640,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                     final PlayerView VideoPost1 = VideoPost;
                     final TextView TEXTMBG1 = TEXTMBG;
-                    final ListAD.SocialData Data2xz = Data;
-                    final ImageView ImagePostzx = thumbVideo;
-                    BB2.listener(new RequestListener<Bitmap>() {
+                    final ListAD.SocialData postData = Data;
+                    final ImageView videoThumb = thumbVideo;
+                    thumbRequest.listener(new RequestListener<Bitmap>() {
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -1654,13 +1654,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             try {
 
                                 // The player view takes the pixel size of the thumbnail bitmap.
-                                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(
                                         new LinearLayout.LayoutParams(
                                                 resource.getWidth(),
                                                 resource.getHeight()));
 
-                                VideoPost1.setLayoutParams(ll);
-                            } catch (Exception llll) {
+                                VideoPost1.setLayoutParams(playerParams);
+                            } catch (Exception ignored) {
 
                             }
                             return false;
@@ -1677,7 +1677,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 if (Sync.mediaPlayer != null && Sync.mediaPlayer.isPlaying()) {
                                     PlayerCheck.Close();
                                 }
-                            } catch (Exception errr) {
+                            } catch (Exception ignored) {
 
                             }
 
@@ -1688,7 +1688,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     POS = 999999999;
                                     try {
                                         Sync.playerMEDIA.stop();
-                                    } catch (Exception x) {
+                                    } catch (Exception ignored) {
                                     }
                                     Sync.playerMEDIA.release();
                                     Sync.playerMEDIA = null;
@@ -1696,7 +1696,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 PlayVideo.setVisibility(View.GONE);
                                 // The thumbnail fades out over 1.3 s as the player takes its
                                 // place.
-                                ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                videoThumb.animate().alpha(0.0f).setDuration(1300);
 
                                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(c, new AdaptiveTrackSelection.Factory());
                                 Sync.playerMEDIA = new ExoPlayer.Builder(c).setTrackSelector(trackSelector).build();
@@ -1713,12 +1713,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             // thread.
                                             if (i == Player.STATE_IDLE) {
                                                 PlayVideo.setVisibility(View.VISIBLE);
-                                                ImagePostzx.animate().alpha(1.0f).setDuration(2000);
+                                                videoThumb.animate().alpha(1.0f).setDuration(2000);
                                                 videoPlay = false;
 
                                             } else if (i == Player.STATE_ENDED) {
                                                 PlayVideo.setVisibility(View.VISIBLE);
-                                                ImagePostzx.animate().alpha(1.0f).setDuration(2000);
+                                                videoThumb.animate().alpha(1.0f).setDuration(2000);
                                                 videoPlay = false;
                                             } else if (i == Player.STATE_READY || i == Player.STATE_BUFFERING) {
                                                 // READY and BUFFERING start playback and the
@@ -1727,11 +1727,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 Sync.playerMEDIA.play();
                                                 videoPlay = true;
                                                 PROGRESSVIDEO.setVisibility(View.GONE);
-                                                VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 PlayVideo.setVisibility(View.GONE);
-                                                ImagePostzx.animate().alpha(0.0f).setDuration(300);
+                                                videoThumb.animate().alpha(0.0f).setDuration(300);
                                             }
-                                        } catch (Exception zzxx) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }
@@ -1758,10 +1758,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     POS = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
-                                                    ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                                    videoThumb.animate().alpha(0.0f).setDuration(1300);
                                                     Sync.playerMEDIA.play();
                                                     videoPlay = true;
-                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 }
                                             } else {
                                                 if (Sync.playerMEDIA.isPlaying()) {
@@ -1770,10 +1770,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     POS = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
-                                                    ImagePostzx.animate().alpha(0.0f).setDuration(1300);
+                                                    videoThumb.animate().alpha(0.0f).setDuration(1300);
                                                     Sync.playerMEDIA.play();
                                                     videoPlay = true;
-                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, Data2xz, ImagePostzx, PlayVideo);
+                                                    VIDEO(Sync.playerMEDIA, TEXTMBG1, postData, videoThumb, PlayVideo);
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -1781,7 +1781,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         }
                                     }
                                 });
-                            } catch (Exception vvv) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -1794,7 +1794,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 lineVideo.setVisibility(View.GONE);
                 ImagePost.setVisibility(View.GONE);
             }
-        } catch (Exception err) {
+        } catch (Exception ignored) {
             return v;
         }
 
@@ -1855,7 +1855,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     v.setBackgroundResource(R.color.NOCOLOR);
                 }
             }
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
         }
 
 
@@ -1867,9 +1867,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * parseInt throws NumberFormatException.
      */
     public void PlasHeart() {
-        int x = Integer.parseInt(countlike.getText().toString());
-        x++;
-        countlike.setText(x + "");
+        int likes = Integer.parseInt(countlike.getText().toString());
+        likes++;
+        countlike.setText(likes + "");
     }
 
     /**
@@ -1877,9 +1877,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * NumberFormatException.
      */
     public void MinesHeart() {
-        int x = Integer.parseInt(countlike.getText().toString());
-        x--;
-        countlike.setText(x + "");
+        int likes = Integer.parseInt(countlike.getText().toString());
+        likes--;
+        countlike.setText(likes + "");
     }
 
     /**
@@ -2175,18 +2175,18 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             // A list-mode adapter over the same rows draws the selected post, and it is added as
             // the header.
-            AdapterList RR = new AdapterList(c, R.layout.rowyoutext2, countries, true, 0, false, false);
+            AdapterList headerAdapter = new AdapterList(c, R.layout.rowyoutext2, countries, true, 0, false, false);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The selected post is shown as the list header above the menu items
-                View item = RR.getView(POSITION, null, null);
+                View item = headerAdapter.getView(POSITION, null, null);
                 RelativeLayout LinerMain = item.findViewById(R.id.LinerMain);
                 listView.addHeaderView(item);
 
-                ShowItemSelectAlert ff = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
-                listView.setAdapter(ff);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                listView.setAdapter(menuAdapter);
             } else {
-                ShowItemSelectAlert ff = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
-                listView.setAdapter(ff);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                listView.setAdapter(menuAdapter);
             }
 
             AlertDialog.Builder builder;
@@ -2255,7 +2255,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2268,7 +2268,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             break;
@@ -2300,7 +2300,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 try {
 
                                     MainQ.AC.EnableRefreshResume = false;
-                                } catch (Exception cxv) {
+                                } catch (Exception ignored) {
                                 }
                                 ii.putExtra("data", "گزارش تخلف کاربر : " + Data.Name1 + " کد پست : " + Data.IDPost);
                                 ii.putExtra("Type", "Social");
@@ -2309,7 +2309,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
                                 c.startActivity(ii);
-                            } catch (Exception eee) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -2347,7 +2347,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             try {
 
                                 MainQ.AC.EnableRefreshResume = false;
-                            } catch (Exception ect) {
+                            } catch (Exception ignored) {
                             }
                             opener.OpenProfile(Data.IDUser2);
                         }
@@ -2361,14 +2361,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             ShowMessage("پرسش", "آیا میخواهید کاربر مورد نظر را در بلک لیست خود قرار دهید ؟", 10, Data.IDPost);
                             break;
                         case 200:
-                            Intent ixxx = new Intent(c, Story.class);
-                            ixxx.putExtra("TYPE", 2);
-                            ixxx.putExtra("DATA", "https://messenger.example/post/" + Data.IDPost);
+                            Intent storyIntent = new Intent(c, Story.class);
+                            storyIntent.putExtra("TYPE", 2);
+                            storyIntent.putExtra("DATA", "https://messenger.example/post/" + Data.IDPost);
 
                             if (!(c instanceof Activity)) {
-                                ixxx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                storyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(ixxx);
+                            c.startActivity(storyIntent);
                             break;
                         case 20:
                             ClipboardManager clipboardaa = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -2395,11 +2395,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             } else {
                                 TT = "دانلود فایل از شبکه";
                             }
-                            Intent iiii = new Intent(c, Downloader.class);
+                            Intent downloaderIntent = new Intent(c, Downloader.class);
                             if (!(c instanceof Activity)) {
-                                iiii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                downloaderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(iiii);
+                            c.startActivity(downloaderIntent);
                             String[] Type = Data.ImagePost.split("/");
                             // The dot is replaced before splitting because split takes a regex. A
                             // last segment "photo.jpg" gives StringType "jpg", and with IDPost
@@ -2420,7 +2420,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 }
             });
             dialog.show();
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -2490,7 +2490,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2504,7 +2504,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
 
                             }
                             if (MainQR.AC != null) {
@@ -2526,7 +2526,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 MainQ.AC.PartShow = "MYPOST`10";
                                 MainQ.AC.setTag(MainQ.AC.BackupSelectTag, 1);
                                 MainQ.AC.UpdateList(false);
-                            } catch (Exception cc) {
+                            } catch (Exception ignored) {
                             }
                             // After a removal, the MainQR screen is closed when it is open.
                             if (MainQR.AC != null) {
@@ -2619,7 +2619,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 textView.setTextColor(Color.WHITE);
             }
 
-        } catch (Exception cxx) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -2648,17 +2648,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         try {
             // Activity for UI callbacks from the poller: the first one open among MainQR,
             // ShowAllPost, Invate and PagerViewImage, otherwise MainFirst.
-            Activity cc = null;
+            Activity uiActivity = null;
             if (MainQR.AC != null) {
-                cc = MainQR.AC;
+                uiActivity = MainQR.AC;
             } else if (ShowAllPost.AC != null) {
-                cc = ShowAllPost.AC;
+                uiActivity = ShowAllPost.AC;
             } else if (Invate.AC != null) {
-                cc = Invate.AC;
+                uiActivity = Invate.AC;
             } else if (PagerViewImage.AC != null) {
-                cc = PagerViewImage.AC;
+                uiActivity = PagerViewImage.AC;
             } else {
-                cc = MainFirst.AC;
+                uiActivity = MainFirst.AC;
             }
 
 
@@ -2679,13 +2679,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 // At most one polling thread runs per adapter. A second request while it runs only
                 // replaces Link, and the running thread polls the new URL on its next pass.
                 if (ThreadRunVideoCheck == false) {
-                    final Activity finalCc = cc;
+                    final Activity finalUiActivity = uiActivity;
                     // Polls the download state until a playable path (longer than a progress value) is returned
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean rr = true;
-                            while (rr) {
+                            boolean keepPolling = true;
+                            while (keepPolling) {
                                 try {
                                     ThreadRunVideoCheck = true;
                                     try {
@@ -2697,43 +2697,43 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     // the loop. So the thread queues at most one media item per
                                     // request and then stops.
                                     if (!Link.equals("")) {
-                                        String xxc = VideoDownload.RequestPlay(Link, IDUSER);
+                                        String playResult = VideoDownload.RequestPlay(Link, IDUSER);
                                         // The same rule as the first call applies: a result longer
                                         // than five characters is a ready path, anything else is a
                                         // progress value.
-                                        if (xxc.length() > 5) {
-                                            rr = false;
+                                        if (playResult.length() > 5) {
+                                            keepPolling = false;
                                             Link = "";
-                                            finalCc.runOnUiThread(new Runnable() {
+                                            finalUiActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
                                                         PROGRESSVIDEO.setVisibility(View.GONE);
-                                                        MediaItem mediaItem = MediaItem.fromUri(xxc);
+                                                        MediaItem mediaItem = MediaItem.fromUri(playResult);
                                                         Sync.playerMEDIA.addMediaItem(mediaItem);
                                                         Sync.playerMEDIA.prepare();
-                                                    } catch (Exception xxx) {
+                                                    } catch (Exception ignored) {
 
                                                     }
                                                 }
                                             });
 
                                         } else {
-                                            finalCc.runOnUiThread(new Runnable() {
+                                            finalUiActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        PROGRESSVIDEO.setProgress(Integer.parseInt(xxc));
-                                                    } catch (Exception arr) {
+                                                        PROGRESSVIDEO.setProgress(Integer.parseInt(playResult));
+                                                    } catch (Exception ignored) {
 
                                                     }
                                                 }
                                             });
                                         }
                                     } else {
-                                        rr = false;
+                                        keepPolling = false;
                                     }
-                                } catch (Exception cxc) {
+                                } catch (Exception ignored) {
 
                                 }
                             }
@@ -2746,7 +2746,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             }
 
 
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
         }
 
     }
@@ -2800,23 +2800,23 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             public void run() {
                                 try {
                                     POS = videoView.getCurrentPosition();
-                                    // xx2 is the remaining time in whole seconds. At a duration of
+                                    // secondsLeft is the remaining time in whole seconds. At a duration of
                                     // 90,000 ms and a position of 30,500 ms it is (90000 - 30500)
                                     // / 1000 = 59. While ExoPlayer does not yet know the duration
-                                    // it reports C.TIME_UNSET, a large negative value, so xx2 gets
+                                    // it reports C.TIME_UNSET, a large negative value, so secondsLeft gets
                                     // many digits.
-                                    long xx2 = (duration - videoView.getCurrentPosition()) / 1000;
+                                    long secondsLeft = (duration - videoView.getCurrentPosition()) / 1000;
                                     // Any value of five or more characters (10000 and above, or
                                     // -1000 and below) is treated as a not-yet-known duration. In
                                     // that case the duration is read again and "Loading ..." is
                                     // shown instead of a number.
-                                    if (("" + xx2).length() > 4) {
+                                    if (("" + secondsLeft).length() > 4) {
                                         duration = videoView.getDuration();
                                         TEXTMB.setText("Loading ...");
                                     } else {
-                                        TEXTMB.setText("" + xx2);
+                                        TEXTMB.setText("" + secondsLeft);
                                     }
-                                } catch (Exception bc) {
+                                } catch (Exception ignored) {
 
                                 }
                             }
@@ -2836,7 +2836,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 public void run() {
                                     try {
                                         TEXTMB.setText(Data.NameFile + "\n" + ImageDownload.GETSIZETEXT(Data.SizeMedia));
-                                    } catch (Exception xx) {
+                                    } catch (Exception ignored) {
 
                                     }
                                 }
@@ -2850,7 +2850,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             break;
                         }
                     }
-                } catch (Exception zzx) {
+                } catch (Exception ignored) {
 
                 }
 
@@ -2865,7 +2865,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             THOMB.setVisibility(View.VISIBLE);
                             THOMB.animate().alpha(1.0f).setDuration(1300);
                             TEXTMB.setText(Data.NameFile + "\n" + ImageDownload.GETSIZETEXT(Data.SizeMedia));
-                        } catch (Exception bc) {
+                        } catch (Exception ignored) {
 
                         }
                     }
@@ -2895,12 +2895,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                ListAD.ListUserGroup l = new ListAD.ListUserGroup();
+                ListAD.ListUserGroup user = new ListAD.ListUserGroup();
                 // Column 1 holds the user ID, column 2 the image and column 3 the name.
-                l.iduser = cursor.getString(1);
-                l.Name = cursor.getString(3);
-                l.Image = cursor.getString(2);
-                ListUser.add(l);
+                user.iduser = cursor.getString(1);
+                user.Name = cursor.getString(3);
+                user.Image = cursor.getString(2);
+                ListUser.add(user);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -2909,8 +2909,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             LayoutInflater inflater = (PagerViewImage.AC != null) ? PagerViewImage.AC.getLayoutInflater() : MainQ.AC.getLayoutInflater();
             View convertView = inflater.inflate(R.layout.selectmessage, null);
             ListView listView = convertView.findViewById(R.id.selectMessage);
-            ShowListGroup ff = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);
-            listView.setAdapter(ff);
+            ShowListGroup userAdapter = new ShowListGroup(Sync.C, R.layout.rowyoutext2, ListUser);
+            listView.setAdapter(userAdapter);
             if (Sync.Night) {
                 listView.setBackgroundColor(Color.parseColor("#404040"));
             }
@@ -2928,10 +2928,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 }
             }
 
-            // ffc is a single builder reused for every confirmation in this picker.
-            final AlertDialog.Builder ffc = (ShowAllPost.AC != null) ? new AlertDialog.Builder(ShowAllPost.AC) : (PagerViewImage.AC != null) ? new AlertDialog.Builder(PagerViewImage.AC) : (MainQ.AC != null) ? new AlertDialog.Builder(MainQ.AC.getActivity()) : new AlertDialog.Builder(MainQR.AC);
+            // confirmBuilder is a single builder reused for every confirmation in this picker.
+            final AlertDialog.Builder confirmBuilder = (ShowAllPost.AC != null) ? new AlertDialog.Builder(ShowAllPost.AC) : (PagerViewImage.AC != null) ? new AlertDialog.Builder(PagerViewImage.AC) : (MainQ.AC != null) ? new AlertDialog.Builder(MainQ.AC.getActivity()) : new AlertDialog.Builder(MainQR.AC);
 
-            ffc.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
+            confirmBuilder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -2940,7 +2940,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             builder.setView(convertView);
 
-            final AlertDialog ac = builder.show();
+            final AlertDialog userDialog = builder.show();
 
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2949,18 +2949,18 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                     // Each tap replaces the positive listener on the shared builder, so confirming
                     // sends the most recently tapped user.
-                    ffc.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
+                    confirmBuilder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i2) {
                             // The request is "<IDPostSelect>`<iduser>", e.g. "77`12", and the user
                             // list closes afterwards.
                             Data.DownloadString("JoinPost", false, IDPostSelect + "`" + ListUser.get(i).iduser);
-                            ac.dismiss();
+                            userDialog.dismiss();
                         }
                     });
 
-                    ffc.setMessage("آیا میخواید کاربر " + ListUser.get(i).Name + " با پست مورد نظر مشترک کنید ؟");
-                    AlertDialog dialog = ffc.show();
+                    confirmBuilder.setMessage("آیا میخواید کاربر " + ListUser.get(i).Name + " با پست مورد نظر مشترک کنید ؟");
+                    AlertDialog dialog = confirmBuilder.show();
 
                     TextView textView = dialog.findViewById(android.R.id.message);
                     TextView title = dialog.findViewById(R.id.alertTitle);
@@ -2982,7 +2982,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     }
                 }
             });
-        } catch (Exception ccx) {
+        } catch (Exception ignored) {
 
         }
 
