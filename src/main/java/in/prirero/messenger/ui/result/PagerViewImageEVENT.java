@@ -377,13 +377,13 @@ public class PagerViewImageEVENT extends AppCompatActivity {
         Data.DownloadString("ShareLink", false, Fun + "@@@" + Code + "@@@" + Title + "@@@" + ImageMain + "@@@" + Action + "@@@" + w + "@@@" + h);
     }
 
-    public void ReciveShare(String kk) {
+    public void ReciveShare(String shareText) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, Title);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, kk);
-        // kk is used as both the shared text and the chooser title.
-        startActivity(Intent.createChooser(sharingIntent, kk));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        // shareText is used as both the shared text and the chooser title.
+        startActivity(Intent.createChooser(sharingIntent, shareText));
     }
 
     @Override
@@ -926,7 +926,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
 
             try {
                 LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View vpl = li.inflate(R.layout.selectmessage, null);
+                final View dialogView = li.inflate(R.layout.selectmessage, null);
                 // A link containing ".srt" goes straight to the downloader with no menu. A file
                 // name longer than 60 chars is cut to 60 and gets ".srt" added, so a 75-char name
                 // becomes 64 chars.
@@ -942,78 +942,78 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 }
                 final AlertDialog Show;
                 // List order is not ID order, and some entries depend on PlayID and Sync.limit.
-                // The click handler therefore switches on lkrr.get(position).ID, not on position.
-                final List<SelectItem> lkrr = new ArrayList<>();
-                SelectItem hhg11;
+                // The click handler therefore switches on options.get(position).ID, not on position.
+                final List<SelectItem> options = new ArrayList<>();
+                SelectItem option;
                 if (PlayID == 1) {
-                    hhg11 = new SelectItem();
-                    hhg11.ID = -1;
-                    hhg11.Image = "playzeebinfo";
-                    hhg11.Name = "پخش آنلاین با زیب اینفو";
-                    lkrr.add(hhg11);
+                    option = new SelectItem();
+                    option.ID = -1;
+                    option.Image = "playzeebinfo";
+                    option.Name = "پخش آنلاین با زیب اینفو";
+                    options.add(option);
                 }
-                SelectItem hhg1 = new SelectItem();
-                hhg1.ID = 0;
-                hhg1.Image = "downloadicon";
-                hhg1.Name = "دانلود با دانلودر زیب اینفو";
-                lkrr.add(hhg1);
-                hhg11 = new SelectItem();
-                hhg11.ID = 20;
-                hhg11.Image = "tv";
-                hhg11.Name = "ارسال پخش برای دیوایس دیگر";
-                lkrr.add(hhg11);
+                SelectItem downloadItem = new SelectItem();
+                downloadItem.ID = 0;
+                downloadItem.Image = "downloadicon";
+                downloadItem.Name = "دانلود با دانلودر زیب اینفو";
+                options.add(downloadItem);
+                option = new SelectItem();
+                option.ID = 20;
+                option.Image = "tv";
+                option.Name = "ارسال پخش برای دیوایس دیگر";
+                options.add(option);
                 if (!Sync.limit) {
-                    SelectItem hhg2 = new SelectItem();
-                    hhg2.ID = 1;
-                    hhg2.Image = "adm";
-                    hhg2.Name = "دانلود با نرم افزار ADM";
-                    lkrr.add(hhg2);
+                    SelectItem admItem = new SelectItem();
+                    admItem.ID = 1;
+                    admItem.Image = "adm";
+                    admItem.Name = "دانلود با نرم افزار ADM";
+                    options.add(admItem);
                 }
                 if (PlayID == 1) {
-                    SelectItem hhg3 = new SelectItem();
-                    hhg3.ID = 2;
-                    hhg3.Image = "mfilm";
-                    hhg3.Name = "پخش آنلاین با نرم افزار MX Player";
-                    lkrr.add(hhg3);
+                    SelectItem mxItem = new SelectItem();
+                    mxItem.ID = 2;
+                    mxItem.Image = "mfilm";
+                    mxItem.Name = "پخش آنلاین با نرم افزار MX Player";
+                    options.add(mxItem);
 
-                    SelectItem hhg4 = new SelectItem();
-                    hhg4.ID = 3;
-                    hhg4.Image = "vlc";
-                    hhg4.Name = "پخش آنلاین با نرم افزار VLC";
-                    lkrr.add(hhg4);
+                    SelectItem vlcItem = new SelectItem();
+                    vlcItem.ID = 3;
+                    vlcItem.Image = "vlc";
+                    vlcItem.Name = "پخش آنلاین با نرم افزار VLC";
+                    options.add(vlcItem);
                 }
                 if (!Sync.limit) {
-                    SelectItem hh6 = new SelectItem();
-                    hh6.ID = 4;
-                    hh6.Image = "chrome";
-                    hh6.Name = "باز کردن لینک در مرورگر";
-                    lkrr.add(hh6);
+                    SelectItem browserItem = new SelectItem();
+                    browserItem.ID = 4;
+                    browserItem.Image = "chrome";
+                    browserItem.Name = "باز کردن لینک در مرورگر";
+                    options.add(browserItem);
 
-                    SelectItem hh7 = new SelectItem();
-                    hh7.ID = 5;
-                    hh7.Image = "copy";
-                    hh7.Name = "کپی لینک دانلود";
-                    lkrr.add(hh7);
+                    SelectItem copyItem = new SelectItem();
+                    copyItem.ID = 5;
+                    copyItem.Image = "copy";
+                    copyItem.Name = "کپی لینک دانلود";
+                    options.add(copyItem);
                 }
-                SelectItem hh8 = new SelectItem();
-                hh8.ID = 21;
-                hh8.Image = "people";
-                hh8.Name = "ارسال پخش Following زیب اینفو";
-                lkrr.add(hh8);
+                SelectItem followingItem = new SelectItem();
+                followingItem.ID = 21;
+                followingItem.Image = "people";
+                followingItem.Name = "ارسال پخش Following زیب اینفو";
+                options.add(followingItem);
 
-                ListView dialog = vpl.findViewById(R.id.selectMessage);
+                ListView dialog = dialogView.findViewById(R.id.selectMessage);
 
                 if (Sync.Night) {
                     dialog.setBackgroundColor(Color.parseColor("#404040"));
                 }
 
-                dialog.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, lkrr));
-                Show = new AlertDialog.Builder(this).setView(vpl).create();
+                dialog.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, options));
+                Show = new AlertDialog.Builder(this).setView(dialogView).create();
                 dialog.setOnItemClickListener((parent, view, position, id) -> {
                     Show.dismiss();
                     Intent intent;
                     String[] strArray;
-                    switch (lkrr.get(position).ID) {
+                    switch (options.get(position).ID) {
                         case -1:
                             intent = new Intent(PagerViewImageEVENT.this, VideoPlay.class);
                             intent.putExtra("urlplay", Url2);
@@ -1182,45 +1182,45 @@ public class PagerViewImageEVENT extends AppCompatActivity {
 
         try {
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View vpl = li.inflate(R.layout.selectmessage, null);
+            final View dialogView = li.inflate(R.layout.selectmessage, null);
 
             final AlertDialog Show;
-            final List<SelectItem> lkrr = new ArrayList<>();
-            SelectItem hh1 = new SelectItem();
-            hh1.ID = 0;
-            hh1.Image = "downloadicon";
-            hh1.Name = "دانلود";
-            lkrr.add(hh1);
+            final List<SelectItem> options = new ArrayList<>();
+            SelectItem downloadItem = new SelectItem();
+            downloadItem.ID = 0;
+            downloadItem.Image = "downloadicon";
+            downloadItem.Name = "دانلود";
+            options.add(downloadItem);
 
-            SelectItem hh2 = new SelectItem();
-            hh2.ID = 1;
-            hh2.Image = "r1";
-            hh2.Name = "نصب برای زنگ تلفن";
-            lkrr.add(hh2);
+            SelectItem ringtoneItem = new SelectItem();
+            ringtoneItem.ID = 1;
+            ringtoneItem.Image = "r1";
+            ringtoneItem.Name = "نصب برای زنگ تلفن";
+            options.add(ringtoneItem);
 
-            SelectItem hh3 = new SelectItem();
-            hh3.ID = 2;
-            hh3.Image = "r2";
-            hh3.Name = "نصب برای پیامک";
-            lkrr.add(hh3);
+            SelectItem smsItem = new SelectItem();
+            smsItem.ID = 2;
+            smsItem.Image = "r2";
+            smsItem.Name = "نصب برای پیامک";
+            options.add(smsItem);
 
-            SelectItem hh4 = new SelectItem();
-            hh4.ID = 3;
-            hh4.Image = "r3";
-            hh4.Name = "نصب برای آلارم";
-            lkrr.add(hh4);
+            SelectItem alarmItem = new SelectItem();
+            alarmItem.ID = 3;
+            alarmItem.Image = "r3";
+            alarmItem.Name = "نصب برای آلارم";
+            options.add(alarmItem);
 
-            ListView dialog = vpl.findViewById(R.id.selectMessage);
+            ListView dialog = dialogView.findViewById(R.id.selectMessage);
 
             if (Sync.Night) {
                 dialog.setBackgroundColor(Color.parseColor("#404040"));
             }
 
-            dialog.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, lkrr));
-            Show = new AlertDialog.Builder(this).setView(vpl).create();
+            dialog.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, options));
+            Show = new AlertDialog.Builder(this).setView(dialogView).create();
             dialog.setOnItemClickListener((parent, view, position, id) -> {
                 Show.dismiss();
-                if (lkrr.get(position).ID == 0) {
+                if (options.get(position).ID == 0) {
                     Intent i = new Intent(PagerViewImageEVENT.this, Downloader.class);
                     startActivity(i);
                     // The saved name is the title with spaces replaced. For example, "My Song"
@@ -1232,7 +1232,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                         return;
                     }
                     // IDs 1–3 are passed on to Data.DownloadRing as the ringtone kind.
-                    Data.DownloadRing(url, title, lkrr.get(position).ID);
+                    Data.DownloadRing(url, title, options.get(position).ID);
                 }
             });
             Show.show();
@@ -1474,7 +1474,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
             styleDialog(Show);
             return;
         }
-        final List<SelectItemID> lkrr = new ArrayList<>();
+        final List<SelectItemID> options = new ArrayList<>();
         for (String oo : Result.split("!!")) {
             if (!oo.equals("")) {
 
@@ -1483,55 +1483,55 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 sl.ID = items[0];
                 sl.Image = items[1];
                 sl.Name = items[2];
-                lkrr.add(sl);
+                options.add(sl);
             }
         }
 
         LayoutInflater li = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View vpl = li.inflate(R.layout.selectmessage, null);
-        ListView dialog = vpl.findViewById(R.id.selectMessage);
+        final View dialogView = li.inflate(R.layout.selectmessage, null);
+        ListView dialog = dialogView.findViewById(R.id.selectMessage);
 
         if (Sync.Night) {
             dialog.setBackgroundColor(Color.parseColor("#404040"));
         }
 
-        dialog.setAdapter(new ShowItemSelectAlertID(this, R.layout.rowyoutext2, lkrr));
-        final AlertDialog Show = new AlertDialog.Builder(this).setView(vpl).setTitle("یکی از دیوایس های خود را انتخاب کنید").create();
+        dialog.setAdapter(new ShowItemSelectAlertID(this, R.layout.rowyoutext2, options));
+        final AlertDialog Show = new AlertDialog.Builder(this).setView(dialogView).setTitle("یکی از دیوایس های خود را انتخاب کنید").create();
         // Cancelling either picker clears LinkSend, so a later send cannot reuse an old link.
         Show.setOnCancelListener(dialogInterface -> LinkSend = "");
         dialog.setOnItemClickListener((parent, view, position, id) -> {
-            final String DeviceID = lkrr.get(position).ID;
+            final String DeviceID = options.get(position).ID;
             Show.dismiss();
-            final List<SelectItem> lkrr1 = new ArrayList<>();
-            SelectItem hhu = new SelectItem();
-            hhu.ID = 1;
-            hhu.Name = "پخش آنلاین بر روی دیوایس";
-            hhu.Image = "playerplay";
-            lkrr1.add(hhu);
-            hhu = new SelectItem();
-            hhu.ID = 0;
-            hhu.Name = "دانلود بر روی دیوایس";
-            hhu.Image = "downloadicon";
-            lkrr1.add(hhu);
+            final List<SelectItem> actions = new ArrayList<>();
+            SelectItem action = new SelectItem();
+            action.ID = 1;
+            action.Name = "پخش آنلاین بر روی دیوایس";
+            action.Image = "playerplay";
+            actions.add(action);
+            action = new SelectItem();
+            action.ID = 0;
+            action.Name = "دانلود بر روی دیوایس";
+            action.Image = "downloadicon";
+            actions.add(action);
 
             LayoutInflater li1 = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View vpl1 = li1.inflate(R.layout.selectmessage, null);
-            ListView dialog1 = vpl1.findViewById(R.id.selectMessage);
+            final View actionDialogView = li1.inflate(R.layout.selectmessage, null);
+            ListView dialog1 = actionDialogView.findViewById(R.id.selectMessage);
 
             if (Sync.Night) {
                 dialog1.setBackgroundColor(Color.parseColor("#404040"));
             }
 
-            dialog1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, lkrr1));
-            final AlertDialog Show1 = new AlertDialog.Builder(this).setView(vpl1).setTitle("دیوایس " + lkrr.get(position).Name + " انتخاب شد").create();
+            dialog1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, actions));
+            final AlertDialog Show1 = new AlertDialog.Builder(this).setView(actionDialogView).setTitle("دیوایس " + options.get(position).Name + " انتخاب شد").create();
             Show1.setOnCancelListener(dialogInterface -> LinkSend = "");
             dialog1.setOnItemClickListener((parent1, view1, position1, id1) -> {
                 Show1.dismiss();
                 // The message is MyDevicePlay~device~mode~link~Fun~Code~title~image. Mode is 1 to
                 // play and 0 to download, taken from the item IDs above.
-                Sync.Send("MyDevicePlay~" + DeviceID + "~" + lkrr1.get(position1).ID + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
+                Sync.Send("MyDevicePlay~" + DeviceID + "~" + actions.get(position1).ID + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
                 LinkSend = "";
             });
             Show1.show();
@@ -1543,12 +1543,12 @@ public class PagerViewImageEVENT extends AppCompatActivity {
 
     public void ListUser2() {
         li2.clear();
-        Cursor coso = null;
+        Cursor cursor = null;
         try {
-            coso = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
+            cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
             // With no stored followings, the list is requested from the server and a notice is
             // shown. The user has to pick the option again once it arrives.
-            if (coso == null || coso.getCount() == 0) {
+            if (cursor == null || cursor.getCount() == 0) {
                 Sync.Send("Follower~" + Data.TokenFriend());
                 Snackbar sb = Snackbar.make(AC.getWindow().getDecorView().getRootView(), "در حال دریافت لیست Following", Snackbar.LENGTH_LONG)
                         .setAction("Action", null);
@@ -1559,24 +1559,24 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 ViewCompat.setLayoutDirection(sb.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
                 sb.show();
             } else {
-            coso.moveToFirst();
-            for (int y1 = 0; y1 < coso.getCount(); y1++) {
+            cursor.moveToFirst();
+            for (int y1 = 0; y1 < cursor.getCount(); y1++) {
                 ListAD.ListUserGroup vv = new ListAD.ListUserGroup();
                 // Columns: 1 is the user id, 2 the image and 3 the name. The one id tested below
                 // is never listed.
-                vv.iduser = coso.getString(1);
+                vv.iduser = cursor.getString(1);
                 if (vv.iduser.equals("1015182")) {
-                    coso.moveToNext();
+                    cursor.moveToNext();
                     continue;
                 }
-                vv.Name = coso.getString(3);
-                vv.Image = coso.getString(2);
+                vv.Name = cursor.getString(3);
+                vv.Image = cursor.getString(2);
                 li2.add(vv);
-                coso.moveToNext();
+                cursor.moveToNext();
             }
             LayoutInflater li = getLayoutInflater();
-            final View vpl = li.inflate(R.layout.selectmessage, null);
-            ListView dialog = vpl.findViewById(R.id.selectMessage);
+            final View dialogView = li.inflate(R.layout.selectmessage, null);
+            ListView dialog = dialogView.findViewById(R.id.selectMessage);
             // ShowListGroup receives li2, which is filled from the cursor, so the cursor can be
             // closed in finally.
             dialog.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li2));
@@ -1592,7 +1592,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                         }
                     }).setIcon(R.drawable.informaion);
 
-            final AlertDialog Show = new AlertDialog.Builder(this).setView(vpl).show();
+            final AlertDialog Show = new AlertDialog.Builder(this).setView(dialogView).show();
             dialog.setOnItemClickListener((parent, view, position, id) -> {
                 Show.dismiss();
                 // The shared Sure builder gets a new positive button on each pick, so the click
@@ -1611,7 +1611,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
             }
         } catch (Exception e) {
         } finally {
-            closeCursor(coso);
+            closeCursor(cursor);
         }
     }
 
