@@ -1365,42 +1365,42 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 // Record layout: 0 ID, 1 sender, 2 value for GetDegree, 3 Tick, 4 name, 5 city, 6
                 // image, 7 text, 8 colour, 9 ID of the replied-to message. A record with fewer
                 // than 10 fields throws and is skipped by the catch around it.
-                String[] U1 = U[I].split("~");
+                String[] fields = U[I].split("~");
 
                 // a message that fails to parse is skipped
                 try {
                     ListAD.Chat Mes = new ListAD.Chat();
 
-                    Mes.ID = U1[0];
+                    Mes.ID = fields[0];
                     if (RunFirst) Mes.Read = true;
-                    Mes.IDuser = U1[1];
+                    Mes.IDuser = fields[1];
 
                     // Messages from any sender whose ID is one of the entries in the BLOCK string
                     // are never added. BLOCK holds "-" when nothing is blocked.
                     if (("," + BLOCK).indexOf("," + Mes.IDuser + ",",0)<0) {
-                        Mes.Degree = GetDegree(U1[2]);
-                        Mes.Tick = U1[3];
-                        Mes.nameuser = U1[4];
-                        Mes.city = U1[5];
-                        Mes.image = U1[6];
-                        Mes.Command = U1[7];
-                        Mes.Color = U1[8];
-                        Mes.replay = U1[9];
+                        Mes.Degree = GetDegree(fields[2]);
+                        Mes.Tick = fields[3];
+                        Mes.nameuser = fields[4];
+                        Mes.city = fields[5];
+                        Mes.image = fields[6];
+                        Mes.Command = fields[7];
+                        Mes.Color = fields[8];
+                        Mes.replay = fields[9];
 
 
                         // A reply keeps its link only while the replied-to message is still in Li.
                         // The lookup is a linear scan that stops at the first matching ID.
                         if (!Mes.replay.equals("0")) {
-                            for (ListAD.Chat Me1 : Li) {
+                            for (ListAD.Chat original : Li) {
 
-                                if(Me1.ID.equals(Mes.replay))
+                                if(original.ID.equals(Mes.replay))
                                 {
-                                    Mes.txtreplay  = Me1.nameuser + ": " + Me1.Command;
+                                    Mes.txtreplay  = original.nameuser + ": " + original.Command;
 
                                     // Vibrates when someone replies to one of the current user's
                                     // own messages. It needs EnableVibre, and Ar must already
                                     // exist, so the first history load never vibrates.
-                                    if(Me1.IDuser.equals(Sync.RUNIDUSER) && EnableVibre && Ar!=null){
+                                    if(original.IDuser.equals(Sync.RUNIDUSER) && EnableVibre && Ar!=null){
 
                                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -1419,7 +1419,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                                     // the catch keeps the full quote.
                                     if (Mes.txtreplay.length()>30){
                                         try {
-                                            Mes.txtreplay  = Me1.nameuser + ": " + Me1.Command.substring(0,30) +"..."  ;
+                                            Mes.txtreplay  = original.nameuser + ": " + original.Command.substring(0,30) +"..."  ;
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -2355,12 +2355,12 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             li.clear();
             String[] U = response.split("``");
             for (int I = 1; I < U.length; I++) {
-                String[] U1 = U[I].split("~");
+                String[] fields = U[I].split("~");
                 ListAD.ListUserGroup CM = new ListAD.ListUserGroup();
-                CM.iduser = U1[0];
-                CM.Name = U1[1];
-                CM.Semat = U1[2];
-                CM.Image = U1[3];
+                CM.iduser = fields[0];
+                CM.Name = fields[1];
+                CM.Semat = fields[2];
+                CM.Image = fields[3];
                 li.add(CM);
             }
 
@@ -2734,12 +2734,12 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
 
         String[] U = response.split("`");
         for (int I = 0; I < U.length; I++) {
-            String[] U1 = U[I].split("~");
+            String[] fields = U[I].split("~");
             ListAD.ListUserGroup CM = new ListAD.ListUserGroup();
-            CM.iduser = U1[0];
-            CM.Name = U1[1];
-            CM.Semat = U1[2];
-            CM.Image = U1[3];
+            CM.iduser = fields[0];
+            CM.Name = fields[1];
+            CM.Semat = fields[2];
+            CM.Image = fields[3];
             listuser.add(CM);
         }
 
@@ -2835,17 +2835,17 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
         for (int I=0;I<U.length;I++)
         {
 
-            String[] U1  = U[I].split("~");
+            String[] fields  = U[I].split("~");
 
             ListAD.ListUserGroup CM = new ListAD.ListUserGroup();
 
 
-            CM.iduser = U1[0];
-            CM.Name = U1[1];
-            CM.Semat = U1[2];
-            CM.Image = U1[3];
-            CM.Message = U1[4];
-            CM.EnableChat = U1[5];
+            CM.iduser = fields[0];
+            CM.Name = fields[1];
+            CM.Semat = fields[2];
+            CM.Image = fields[3];
+            CM.Message = fields[4];
+            CM.EnableChat = fields[5];
             listrome.add(CM);
 
         }
