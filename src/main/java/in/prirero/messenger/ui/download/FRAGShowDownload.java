@@ -1263,59 +1263,59 @@ public class FRAGShowDownload extends Fragment {
         try {
             LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View promptsView = li.inflate(R.layout.selectmessage, null);
-            final List<ListAD.SelectItem> li2 = new ArrayList<ListAD.SelectItem>();
+            final List<ListAD.SelectItem> options = new ArrayList<ListAD.SelectItem>();
             String State = FRAGShowDownload.LiSET.get(position).state;
-            ListAD.SelectItem S1 = new ListAD.SelectItem();
+            ListAD.SelectItem option = new ListAD.SelectItem();
             if (State.equals("100")) {
-                S1.ID = 0;
-                S1.Image = "start";
-                S1.Name = "اجرای فایل";
-                li2.add(S1);
-                S1 = new ListAD.SelectItem();
-                S1.ID = 5;
-                S1.Image = "delete";
-                S1.Name = "حذف از لیست";
-                li2.add(S1);
+                option.ID = 0;
+                option.Image = "start";
+                option.Name = "اجرای فایل";
+                options.add(option);
+                option = new ListAD.SelectItem();
+                option.ID = 5;
+                option.Image = "delete";
+                option.Name = "حذف از لیست";
+                options.add(option);
             }
             if (State.equals("0")) {
-                S1.ID = 1;
-                S1.Image = "pause";
-                S1.Name = "توقف دانلود";
-                li2.add(S1);
+                option.ID = 1;
+                option.Image = "pause";
+                option.Name = "توقف دانلود";
+                options.add(option);
 
             }
             if (State.equals("1")) {
-                S1.ID = 1;
-                S1.Image = "pause";
-                S1.Name = "توقف دانلود";
-                li2.add(S1);
+                option.ID = 1;
+                option.Image = "pause";
+                option.Name = "توقف دانلود";
+                options.add(option);
 
             }
             if (State.equals("-10")) {
-                S1.ID = 3;
-                S1.Image = "downloadicon";
-                S1.Name = "ادامه دانلود";
-                li2.add(S1);
-                S1 = new ListAD.SelectItem();
-                S1.ID = 1;
-                S1.Image = "pause";
-                S1.Name = "توقف ادامه دانلود";
-                li2.add(S1);
+                option.ID = 3;
+                option.Image = "downloadicon";
+                option.Name = "ادامه دانلود";
+                options.add(option);
+                option = new ListAD.SelectItem();
+                option.ID = 1;
+                option.Image = "pause";
+                option.Name = "توقف ادامه دانلود";
+                options.add(option);
             }
             if (State.equals("-1")) {
-                S1.ID = 3;
-                S1.Image = "downloadicon";
-                S1.Name = "ادامه دانلود";
-                li2.add(S1);
+                option.ID = 3;
+                option.Image = "downloadicon";
+                option.Name = "ادامه دانلود";
+                options.add(option);
 
             }
             if (!State.equals("100")) {
 
-                S1 = new ListAD.SelectItem();
-                S1.ID = 2;
-                S1.Image = "delete";
-                S1.Name = "حذف کامل فایل و پروسه دانلود";
-                li2.add(S1);
+                option = new ListAD.SelectItem();
+                option.ID = 2;
+                option.Image = "delete";
+                option.Name = "حذف کامل فایل و پروسه دانلود";
+                options.add(option);
 
             }
 
@@ -1323,7 +1323,7 @@ public class FRAGShowDownload extends Fragment {
             if (Sync.Night) {
                 lsv.setBackgroundColor(Color.parseColor("#404040"));
             }
-            ShowItemSelectAlert listAdapter = new ShowItemSelectAlert(getActivity(), R.layout.rowyoutext2, li2);
+            ShowItemSelectAlert listAdapter = new ShowItemSelectAlert(getActivity(), R.layout.rowyoutext2, options);
             lsv.setAdapter(listAdapter);
 
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -1335,7 +1335,7 @@ public class FRAGShowDownload extends Fragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     dialog.hide();
                     dialog.dismiss();
-                    switch (li2.get(arg2).ID) {
+                    switch (options.get(arg2).ID) {
                         case 0:
                             open_file(FRAGShowDownload.LiSET.get(position).PathSave);
                             break;
