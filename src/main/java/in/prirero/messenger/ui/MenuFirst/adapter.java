@@ -96,31 +96,31 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
             }
             ListAD.MenuFirst p = getItem(position);
 
-            LinearLayout xx=v.findViewById(R.id.type1);
-            LinearLayout xx2=v.findViewById(R.id.type2);
-            LinearLayout xx3=v.findViewById(R.id.MainG);
+            LinearLayout type1Layout=v.findViewById(R.id.type1);
+            LinearLayout type2Layout=v.findViewById(R.id.type2);
+            LinearLayout mainLayout=v.findViewById(R.id.MainG);
             // Sync.Theme is a "~"-separated string. Active rows take field 3 as a colour; with
             // fewer than four fields this throws and the row is left as it was.
             if (p.Active)
             {
-                xx3.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[3]));
+                mainLayout.setBackgroundColor(Color.parseColor(Sync.Theme.split("~")[3]));
             }
             else
             {
                 if (Sync.Night)
                 {
-                    xx3.setBackground(CreateTheme.customView("a50n"));
+                    mainLayout.setBackground(CreateTheme.customView("a50n"));
                 }
                 else
                 {
-                    xx3.setBackground(CreateTheme.customView("a50"));
+                    mainLayout.setBackground(CreateTheme.customView("a50"));
                 }
 
             }
             if(p.Type==1)
             {
-                xx.setVisibility(View.VISIBLE);
-                xx2.setVisibility(View.GONE);
+                type1Layout.setVisibility(View.VISIBLE);
+                type2Layout.setVisibility(View.GONE);
                 TextView txtCount=v.findViewById(R.id.txtCount);
                 txtCount.setText(p.Title);
                 txtCount.setTypeface(tf);
@@ -168,8 +168,8 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
             }
             else
             {
-                xx.setVisibility(View.GONE);
-                xx2.setVisibility(View.VISIBLE);
+                type1Layout.setVisibility(View.GONE);
+                type2Layout.setVisibility(View.VISIBLE);
                 TextView txtCount=v.findViewById(R.id.titlelarge);
                 // The large title has "VER" replaced by "30.9". The fixed update notice is shown
                 // only when Sync.NewVersion is non-empty and the title contains "VER".
