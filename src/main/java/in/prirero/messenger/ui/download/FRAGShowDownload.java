@@ -1609,8 +1609,8 @@ public class FRAGShowDownload extends Fragment {
         try {
 
             String[] strSort = path.split("/");
-            String srrr = strSort[strSort.length - 1];
-            if (openDownloadedFileByName(Sync.C, srrr)) {
+            String fileName = strSort[strSort.length - 1];
+            if (openDownloadedFileByName(Sync.C, fileName)) {
                 return;
             }
 
