@@ -299,14 +299,14 @@ public class HomeFragmentCall extends Fragment {
                 P.ID = cur.getString(0);
                 P.IDUser = cur.getString(2);
                 try {
-                    Integer WC;
-                    WC = Integer.parseInt(cur.getString(7));
+                    Integer seconds;
+                    seconds = Integer.parseInt(cur.getString(7));
 
 
-                    // WC is the duration in seconds. 125 gives MM=2, SS=5 and "2:5 s", since
+                    // seconds is the call duration. 125 gives MM=2, SS=5 and "2:5 s", since
                     // seconds are not zero-padded. 45 gives "45 s", 0 becomes the no-answer text,
                     // and a non-numeric value leaves the text empty.
-                    double Minute = (double) WC / (double) 60;
+                    double Minute = (double) seconds / (double) 60;
 
 
                     String RR;
@@ -315,15 +315,15 @@ public class HomeFragmentCall extends Fragment {
                     if (Minute >= 1) {
 
                         Integer MM;
-                        MM = WC / 60;
+                        MM = seconds / 60;
 
                         Integer SS;
-                        SS = WC - (MM * 60);
+                        SS = seconds - (MM * 60);
                         RR = MM + ":" + SS + " s";
 
 
                     } else
-                        RR = WC + " s";
+                        RR = seconds + " s";
 
                     if (RR.equals("0 s")) {
                         RR = "عدم پاسخ";
@@ -343,14 +343,14 @@ public class HomeFragmentCall extends Fragment {
                     String[] FullZ = cur.getString(5).split(" ");
 
 
-                    // The fields go by position, not by the variable names. Date[0] is the month,
-                    // Date[1] the day and Date[2] the year, so ND holds the year and NY the day.
+                    // The fields go by position. Date[0] is the month,
+                    // Date[1] the day and Date[2] the year.
                     // The comparison and the gregorianToPersian call below depend on that order.
                     String[] Date = FullZ[0].split("/");
                     String[] Time = FullZ[1].split(":");
-                    Integer ND = Integer.parseInt(Date[2]);
-                    Integer NM = Integer.parseInt(Date[0]);
-                    Integer NY = Integer.parseInt(Date[1]);
+                    Integer year = Integer.parseInt(Date[2]);
+                    Integer month = Integer.parseInt(Date[0]);
+                    Integer day = Integer.parseInt(Date[1]);
 
 
                     int Cyear = RCal.get(Calendar.YEAR);
@@ -362,13 +362,13 @@ public class HomeFragmentCall extends Fragment {
                     // (FullZ[2]). Older calls are converted to the Persian calendar and show
                     // month/day and time without it. Any parse failure leaves P.DateTime unset,
                     // but the row is still added.
-                    if ((Cyear == ND) && (((Cmonth) == NM)) && (Cday == NY)) {
+                    if ((Cyear == year) && (((Cmonth) == month)) && (Cday == day)) {
 
                         DT = "امروز ساعت : " + Time[0] + ":" + Time[1] + " " + FullZ[2];
                         P.DateTime = DT;
                     } else {
                         d = new DateTime();
-                        d.gregorianToPersian(ND, NM, NY);
+                        d.gregorianToPersian(year, month, day);
                         DT = "تاریخ : " + d.getMonth() + "/" + d.getDay() + ": ساعت " + Time[0] + ":" + Time[1];
                         P.DateTime = DT;
                     }
