@@ -572,10 +572,10 @@ public class Connect extends AppCompatActivity {
                                 .setIcon(R.drawable.informaion)
                                 .show();
 
-                        Button b2 = ac.findViewById(android.R.id.button1);
-                        if (b2 != null) {
-                            b2.setBackgroundResource(R.drawable.ripelogin1);
-                            b2.setTextColor(Color.WHITE);
+                        Button b1 = ac.findViewById(android.R.id.button1);
+                        if (b1 != null) {
+                            b1.setBackgroundResource(R.drawable.ripelogin1);
+                            b1.setTextColor(Color.WHITE);
                         }
                         applyDialogTypeface(ac);
                     }
@@ -686,7 +686,7 @@ public class Connect extends AppCompatActivity {
 
         // One builder is reused for every tap, and its positive button is replaced on each tap so
         // it always sends the user chosen last.
-        final AlertDialog.Builder ffc = new AlertDialog.Builder(this)
+        final AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this)
                 .setTitle("سوال")
                 .setCancelable(false)
                 .setNeutralButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -699,20 +699,20 @@ public class Connect extends AppCompatActivity {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setView(v);
-        final AlertDialog aa = adb.show();
+        final AlertDialog listDialog = adb.show();
         selectMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                aa.hide();
-                aa.dismiss();
-                ffc.setPositiveButton(android.R.string.yes,
+                listDialog.hide();
+                listDialog.dismiss();
+                confirmBuilder.setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Syncer.Send("CheckFriend~" + Seation + "~" + li.get(position).iduser);
                             }
                         });
-                ffc.setMessage("آیا میخوای با کاربر  " + li.get(position).Name + " " + txt1gameconnect.getText() + " بازی کنید ؟");
-                AlertDialog d = ffc.show();
+                confirmBuilder.setMessage("آیا میخوای با کاربر  " + li.get(position).Name + " " + txt1gameconnect.getText() + " بازی کنید ؟");
+                AlertDialog d = confirmBuilder.show();
 
                 Button b1 = d.findViewById(android.R.id.button1);
                 Button b3 = d.findViewById(android.R.id.button3);
