@@ -919,7 +919,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
      * incoming request, and anything else is treated as following. With no row, a request is sent
      * and a row with state '1' is inserted, so the next click offers Unfollow.
      */
-    View.OnClickListener ClickButtonFollow(String id, TextView bcc) {
+    View.OnClickListener ClickButtonFollow(String id, TextView followButton) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -945,9 +945,9 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
                                         DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + sqlId + "'");
 
-                                        bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
-                                        bcc.setText("Follow");
-                                        bcc.setTextColor(Color.parseColor("#ffffff"));
+                                        followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
+                                        followButton.setText("Follow");
+                                        followButton.setTextColor(Color.parseColor("#ffffff"));
 
                                     }
                                 })
@@ -977,14 +977,14 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                                                 closeCursorSafely(c1);
 
                                                 if (hasRow) {
-                                                    bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
-                                                    bcc.setText("following");
-                                                    bcc.setTextColor(Color.parseColor("#0056CB"));
+                                                    followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
+                                                    followButton.setText("following");
+                                                    followButton.setTextColor(Color.parseColor("#0056CB"));
 
                                                 } else {
-                                                    bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
-                                                    bcc.setText("Follow");
-                                                    bcc.setTextColor(Color.parseColor("#ffffff"));
+                                                    followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
+                                                    followButton.setText("Follow");
+                                                    followButton.setTextColor(Color.parseColor("#ffffff"));
 
                                                 }
 
@@ -996,9 +996,9 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
                                         DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + sqlId + "'");
 
-                                        bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
-                                        bcc.setText("Follow");
-                                        bcc.setTextColor(Color.parseColor("#ffffff"));
+                                        followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
+                                        followButton.setText("Follow");
+                                        followButton.setTextColor(Color.parseColor("#ffffff"));
                                     }
                                 }).setNeutralButton("در انتظار", new DialogInterface.OnClickListener() {
                                     @Override
@@ -1021,9 +1021,9 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
                                                 DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFriend where IDSeter='" + sqlId + "'");
 
-                                                bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
-                                                bcc.setText("Follow");
-                                                bcc.setTextColor(Color.parseColor("#ffffff"));
+                                                followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#0056CB~Radius-80-80-80-80-80-80-80-80-80"));
+                                                followButton.setText("Follow");
+                                                followButton.setTextColor(Color.parseColor("#ffffff"));
 
                                             }
                                         }).setNegativeButton("لغو", new DialogInterface.OnClickListener() {
@@ -1043,9 +1043,9 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                     // The row is written right after sending, without waiting for a reply, so the
                     // next click already finds it.
                     DataBase.RunQuery(Sync.RUNIDUSER, "insert into TFriend VALUES('-1','" + sqlId + "',' ',' ',' ','1')");
-                    bcc.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
-                    bcc.setText("Requested...");
-                    bcc.setTextColor(Color.parseColor("#0056CB"));
+                    followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
+                    followButton.setText("Requested...");
+                    followButton.setTextColor(Color.parseColor("#0056CB"));
                     // Returns early because no dialog was built, and the styling below needs one.
                     closeCursorSafely(cl);
                     return;
@@ -1353,21 +1353,21 @@ public static View PERMISION(View GI, boolean CHECKALL) {
 
 @Override
 public View getView(final int position, View convertView, ViewGroup parent) {
-    ListAD.MenuResult cmn;
+    ListAD.MenuResult item;
     try {
-        cmn = getItem(position);
+        item = getItem(position);
     } catch (Exception e) {
         // A failed or null item yields the recycled view or an empty View, so one bad row never
         // breaks the whole list.
         return (convertView == null) ? new View(c) : convertView;
     }
-    if (cmn == null) {
+    if (item == null) {
         return (convertView == null) ? new View(c) : convertView;
     }
 
     try {
         // Both branches currently use the same renderer; the switch only chooses the entry point.
-        switch (cmn.Type) {
+        switch (item.Type) {
             case -1:
             case 0:
             case 1:
@@ -1379,7 +1379,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
             default:
                 return renderStandardType(position, convertView, parent);
         }
-    } catch (Throwable thr) {
+    } catch (Throwable ignored) {
         // اگر یک رندر خطا داد، حداقل اصلا کل آداپتر نخوابه
         try {
             // After a render failure the standard path is tried once more before falling back to
