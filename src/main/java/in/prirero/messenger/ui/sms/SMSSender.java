@@ -237,10 +237,10 @@ public class SMSSender extends AppCompatActivity {
                 b.setBackgroundResource(R.drawable.ripelogin1);
                 b.setTextColor(Color.parseColor("#FFFFFF"));
                 b.setTypeface(font);
-                Button c3 = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                c3.setTextSize(13);
-                c3.setTextColor(Color.parseColor("#14CB79"));
-                c3.setTypeface(font);
+                Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutralButton.setTextSize(13);
+                neutralButton.setTextColor(Color.parseColor("#14CB79"));
+                neutralButton.setTypeface(font);
             }
         });
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "خروج", new DialogInterface.OnClickListener() {
@@ -417,16 +417,16 @@ public class SMSSender extends AppCompatActivity {
             final ListView comments = layoutV.findViewById(R.id.selectMessage);
             final List<ListAD.SelectItem> items = new ArrayList<ListAD.SelectItem>();
             new ListAD.SelectItem();
-            ListAD.SelectItem m2 = new ListAD.SelectItem();
-            m2.ID = 1;
-            m2.Image = "gallerymin";
-            m2.Name = "عکس";
-            items.add(m2);
-            ListAD.SelectItem m3 = new ListAD.SelectItem();
-            m3.ID = 0;
-            m3.Image = "mfilm";
-            m3.Name = "ویدئو";
-            items.add(m3);
+            ListAD.SelectItem imageItem = new ListAD.SelectItem();
+            imageItem.ID = 1;
+            imageItem.Image = "gallerymin";
+            imageItem.Name = "عکس";
+            items.add(imageItem);
+            ListAD.SelectItem videoItem = new ListAD.SelectItem();
+            videoItem.ID = 0;
+            videoItem.Image = "mfilm";
+            videoItem.Name = "ویدئو";
+            items.add(videoItem);
             ShowItemSelectAlert fa = new ShowItemSelectAlert(SMSSender.this, R.layout.rowyoutext2, items);
             comments.setAdapter(fa);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
