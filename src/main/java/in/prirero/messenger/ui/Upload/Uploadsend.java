@@ -116,10 +116,10 @@ public class Uploadsend extends AppCompatActivity {
                 emojiPopup= EmojiPopup.Builder.fromRootView(mvs).setBackgroundColor(Color.parseColor("#1E1E1E")).setIconColor(Color.WHITE).setDividerColor(Color.RED).build(TextData);
 
             }
-            catch (Exception ef)
+            catch (Exception e)
             {
 
-                Toast.makeText(getApplicationContext(),ef.getMessage(),
+                Toast.makeText(getApplicationContext(),e.getMessage(),
                         Toast.LENGTH_SHORT).show();
 
             }
@@ -244,7 +244,7 @@ public class Uploadsend extends AppCompatActivity {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
 
             }
-        } catch (Exception ww) {
+        } catch (Exception ignored) {
         }
     }
     @Override
@@ -425,16 +425,16 @@ public class Uploadsend extends AppCompatActivity {
         o.Image="mfilm";
         o.Name="ویدئو";
         Select.add(o);
-        ListAD.SelectItem o2= new ListAD.SelectItem();
-        o2.ID=1;
-        o2.Image="gallerymin";
-        o2.Name="عکس";
-        Select.add(o2);
-        ListAD.SelectItem o3= new ListAD.SelectItem();
-        o3.ID=2;
-        o3.Image="musicselect";
-        o3.Name="موزیک";
-        Select.add(o3);
+        ListAD.SelectItem imageItem= new ListAD.SelectItem();
+        imageItem.ID=1;
+        imageItem.Image="gallerymin";
+        imageItem.Name="عکس";
+        Select.add(imageItem);
+        ListAD.SelectItem musicItem= new ListAD.SelectItem();
+        musicItem.ID=2;
+        musicItem.Image="musicselect";
+        musicItem.Name="موزیک";
+        Select.add(musicItem);
 
 
         ListView L = pickNameView.findViewById(R.id.selectMessage);
@@ -485,7 +485,7 @@ public class Uploadsend extends AppCompatActivity {
         });
         dialog.show();
     }
-    catch (Exception cc)
+    catch (Exception ignored)
     {
 
     }
