@@ -113,16 +113,16 @@ public class Downloader extends AppCompatActivity {
         C.close();
 
         //دانلود هایی که متوقف شده بود فعال می شود
-        Cursor C2 = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
-        if (C2.getCount() != 0) {
-            C2.moveToFirst();
+        Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+        if (queued.getCount() != 0) {
+            queued.moveToFirst();
             // Arguments are columns 1, 9 and 0, taken from each state -2 row.
-            for (int i = 0; i < C2.getCount(); i++) {
-                FRAGShowDownload.RequestDownload(C2.getString(1), C2.getString(9), C2.getString(0));
-                C2.moveToNext();
+            for (int i = 0; i < queued.getCount(); i++) {
+                FRAGShowDownload.RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
+                queued.moveToNext();
             }
         }
-        C2.close();
+        queued.close();
 
         // An empty Theme means it is not loaded yet. The value holds two colours separated by "~":
         // index 0 colours the toolbar, index 1 the status bar, navigation bar and tab titles.
@@ -246,23 +246,23 @@ public class Downloader extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items are told apart later by title text, not id. The titles set here must match the
         // strings compared in onOptionsItemSelected.
-        MenuItem mit2 = menu.add("Help");
+        MenuItem helpItem = menu.add("Help");
         {
-            mit2.setIcon(R.drawable.helpmenu);
-            mit2.setTitle("کمک");
-            mit2.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            helpItem.setIcon(R.drawable.helpmenu);
+            helpItem.setTitle("کمک");
+            helpItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        MenuItem mit3 = menu.add("Remove");
+        MenuItem removeItem = menu.add("Remove");
         {
-            mit3.setIcon(R.drawable.delete);
-            mit3.setTitle("حذف");
-            mit3.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            removeItem.setIcon(R.drawable.delete);
+            removeItem.setTitle("حذف");
+            removeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        MenuItem mit4 = menu.add("FileManager");
+        MenuItem fileManagerItem = menu.add("FileManager");
         {
-            mit4.setIcon(R.drawable.folder);
-            mit4.setTitle("منیجر فایل");
-            mit4.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            fileManagerItem.setIcon(R.drawable.folder);
+            fileManagerItem.setTitle("منیجر فایل");
+            fileManagerItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return super.onCreateOptionsMenu(menu);
     }
