@@ -448,21 +448,21 @@ public class Game extends AppCompatActivity implements RecycleViewSticker.ItemCl
     public void SetGif() {
         if (recyclerGif == null) return;
         List<ListAD.GIF> gifItems = new ArrayList<>();
-        Cursor R1 = null;
+        Cursor cursor = null;
         try {
-            R1 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TGifN order by Sort desc");
-            if (R1 != null && R1.getCount() != 0) {
-                R1.moveToFirst();
-                for (int I = 0; I < R1.getCount(); I++) {
+            cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TGifN order by Sort desc");
+            if (cursor != null && cursor.getCount() != 0) {
+                cursor.moveToFirst();
+                for (int I = 0; I < cursor.getCount(); I++) {
                     ListAD.GIF G = new ListAD.GIF();
-                    G.ID = R1.getString(0);
-                    G.Image = R1.getString(1);
-                    G.w = R1.getInt(2);
-                    G.h = R1.getInt(3);
-                    G.SIZE = R1.getString(5);
-                    G.Accept = R1.getInt(6);
+                    G.ID = cursor.getString(0);
+                    G.Image = cursor.getString(1);
+                    G.w = cursor.getInt(2);
+                    G.h = cursor.getInt(3);
+                    G.SIZE = cursor.getString(5);
+                    G.Accept = cursor.getInt(6);
                     gifItems.add(G);
-                    R1.moveToNext();
+                    cursor.moveToNext();
                 }
             } else {
                 Sync.Send("ListGif");
@@ -471,7 +471,7 @@ public class Game extends AppCompatActivity implements RecycleViewSticker.ItemCl
         } catch (Exception ignored) {
         } finally {
             try {
-                if (R1 != null) R1.close();
+                if (cursor != null) cursor.close();
             } catch (Exception ignored) {
             }
         }
