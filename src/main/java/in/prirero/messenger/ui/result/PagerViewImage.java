@@ -637,23 +637,23 @@ public class PagerViewImage extends AppCompatActivity {
     public void ReciveShare(String Link) {
         View v = getLayoutInflater().inflate(in.prirero.messenger.R.layout.selectmessage, null);
         List<ListAD.SelectItem> sl = new ArrayList<>();
-        ListAD.SelectItem u1= new ListAD.SelectItem();
-        u1.ID = 1;
-        u1.Image="storyadd";
-        u1.Name = "ارسال استوری";
-        sl.add(u1);
+        ListAD.SelectItem storyItem= new ListAD.SelectItem();
+        storyItem.ID = 1;
+        storyItem.Image="storyadd";
+        storyItem.Name = "ارسال استوری";
+        sl.add(storyItem);
 
-        ListAD.SelectItem u2= new ListAD.SelectItem();
-        u2.ID = 2;
-        u2.Image="share";
-        u2.Name = "ارسال لینک صفحه";
-        sl.add(u2);
+        ListAD.SelectItem shareItem= new ListAD.SelectItem();
+        shareItem.ID = 2;
+        shareItem.Image="share";
+        shareItem.Name = "ارسال لینک صفحه";
+        sl.add(shareItem);
 
-        ListAD.SelectItem u3= new ListAD.SelectItem();
-        u3.ID = 3;
-        u3.Image="copy";
-        u3.Name = "کپی لینک در کلیپ برد";
-        sl.add(u3);
+        ListAD.SelectItem copyItem= new ListAD.SelectItem();
+        copyItem.ID = 3;
+        copyItem.Image="copy";
+        copyItem.Name = "کپی لینک در کلیپ برد";
+        sl.add(copyItem);
         ListView listView = v.findViewById(in.prirero.messenger.R.id.selectMessage);
         listView.setAdapter(new ShowItemSelectAlert(PagerViewImage.this,R.layout.rowyoutext2, sl));
         if(Sync.Night) listView.setBackgroundColor(Color.parseColor("#404040"));
@@ -1476,63 +1476,63 @@ public class PagerViewImage extends AppCompatActivity {
                 // Wa == 1 adds the online play options. Sync.limit removes the external
                 // downloader, browser and copy options.
                 if (Wa == 1) {
-                    ListAD.SelectItem u= new ListAD.SelectItem();
-                    u.ID = -1;
-                    u.Image="playzeebinfo";
-                    u.Name = "پخش آنلاین با زیب اینفو";
-                    sl.add(u);
+                    ListAD.SelectItem playItem= new ListAD.SelectItem();
+                    playItem.ID = -1;
+                    playItem.Image="playzeebinfo";
+                    playItem.Name = "پخش آنلاین با زیب اینفو";
+                    sl.add(playItem);
                 }
 
-                ListAD.SelectItem u1= new ListAD.SelectItem();
-                u1.ID = 0;
-                u1.Image="downloadicon";
-                u1.Name = "دانلود با دانلودر زیب اینفو";
-                sl.add(u1);
+                ListAD.SelectItem downloadItem= new ListAD.SelectItem();
+                downloadItem.ID = 0;
+                downloadItem.Image="downloadicon";
+                downloadItem.Name = "دانلود با دانلودر زیب اینفو";
+                sl.add(downloadItem);
 
-                ListAD.SelectItem u2= new ListAD.SelectItem();
-                u2.ID = 20;
-                u2.Image="tv";
-                u2.Name = "ارسال پخش برای دیوایس دیگر";
-                sl.add(u2);
+                ListAD.SelectItem deviceItem= new ListAD.SelectItem();
+                deviceItem.ID = 20;
+                deviceItem.Image="tv";
+                deviceItem.Name = "ارسال پخش برای دیوایس دیگر";
+                sl.add(deviceItem);
                 if(!Sync.limit) {
-                    ListAD.SelectItem u3=new ListAD.SelectItem();
-                    u3.ID = 1;
-                    u3.Image="adm";
-                    u3.Name = "دانلود با نرم افزار ADM";
-                    sl.add(u3);
+                    ListAD.SelectItem admItem=new ListAD.SelectItem();
+                    admItem.ID = 1;
+                    admItem.Image="adm";
+                    admItem.Name = "دانلود با نرم افزار ADM";
+                    sl.add(admItem);
                 }
                 if (Wa == 1) {
-                    ListAD.SelectItem u3=new ListAD.SelectItem();
-                    u3.ID = 2;
-                    u3.Image="mfilm";
-                    u3.Name = "پخش آنلاین با نرم افزار MX Player";
-                    sl.add(u3);
+                    ListAD.SelectItem mxItem=new ListAD.SelectItem();
+                    mxItem.ID = 2;
+                    mxItem.Image="mfilm";
+                    mxItem.Name = "پخش آنلاین با نرم افزار MX Player";
+                    sl.add(mxItem);
 
-                    ListAD.SelectItem u4=new ListAD.SelectItem();
-                    u4.ID = 3;
-                    u4.Image="vlc";
-                    u4.Name = "پخش آنلاین با نرم افزار VLC";
-                    sl.add(u4);
+                    ListAD.SelectItem vlcItem=new ListAD.SelectItem();
+                    vlcItem.ID = 3;
+                    vlcItem.Image="vlc";
+                    vlcItem.Name = "پخش آنلاین با نرم افزار VLC";
+                    sl.add(vlcItem);
                 }
                 if(!Sync.limit) {
-                    ListAD.SelectItem u3=new ListAD.SelectItem();
-                    u3.ID = 4;
-                    u3.Image="chrome";
-                    u3.Name = "باز کردن لینک در مرورگر";
-                    sl.add(u3);
+                    ListAD.SelectItem browserItem=new ListAD.SelectItem();
+                    browserItem.ID = 4;
+                    browserItem.Image="chrome";
+                    browserItem.Name = "باز کردن لینک در مرورگر";
+                    sl.add(browserItem);
 
-                    ListAD.SelectItem u4=new ListAD.SelectItem();
-                    u4.ID = 5;
-                    u4.Image="copy";
-                    u4.Name = "کپی لینک دانلود";
-                    sl.add(u4);
+                    ListAD.SelectItem copyItem=new ListAD.SelectItem();
+                    copyItem.ID = 5;
+                    copyItem.Image="copy";
+                    copyItem.Name = "کپی لینک دانلود";
+                    sl.add(copyItem);
                 }
 
-                ListAD.SelectItem u3=new ListAD.SelectItem();
-                u3.ID = 21;
-                u3.Image="people";
-                u3.Name = "ارسال پخش Following زیب اینفو";
-                sl.add(u3);
+                ListAD.SelectItem followingItem=new ListAD.SelectItem();
+                followingItem.ID = 21;
+                followingItem.Image="people";
+                followingItem.Name = "ارسال پخش Following زیب اینفو";
+                sl.add(followingItem);
 
                 ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
 
@@ -1724,27 +1724,27 @@ public class PagerViewImage extends AppCompatActivity {
 
 
             List<ListAD.SelectItem> sl = new ArrayList<>();
-            ListAD.SelectItem u1= new ListAD.SelectItem();
-            u1.ID = 0;
-            u1.Image="downloadicon";
-            u1.Name = "دانلود";
-            sl.add(u1);
+            ListAD.SelectItem downloadItem= new ListAD.SelectItem();
+            downloadItem.ID = 0;
+            downloadItem.Image="downloadicon";
+            downloadItem.Name = "دانلود";
+            sl.add(downloadItem);
 
-            ListAD.SelectItem u2= new ListAD.SelectItem();
-            u2.ID = 1;
-            u2.Image="r1";
-            u2.Name = "نصب برای زنگ تلفن";
-            sl.add(u2);
-            ListAD.SelectItem u3= new ListAD.SelectItem();
-            u3.ID = 2;
-            u3.Image="r2";
-            u3.Name = "نصب برای پیامک";
-            sl.add(u3);
-            ListAD.SelectItem u4= new ListAD.SelectItem();
-            u4.ID = 3;
-            u4.Image="r3";
-            u4.Name = "نصب برای آلارم";
-            sl.add(u4);
+            ListAD.SelectItem ringtoneItem= new ListAD.SelectItem();
+            ringtoneItem.ID = 1;
+            ringtoneItem.Image="r1";
+            ringtoneItem.Name = "نصب برای زنگ تلفن";
+            sl.add(ringtoneItem);
+            ListAD.SelectItem smsItem= new ListAD.SelectItem();
+            smsItem.ID = 2;
+            smsItem.Image="r2";
+            smsItem.Name = "نصب برای پیامک";
+            sl.add(smsItem);
+            ListAD.SelectItem alarmItem= new ListAD.SelectItem();
+            alarmItem.ID = 3;
+            alarmItem.Image="r3";
+            alarmItem.Name = "نصب برای آلارم";
+            sl.add(alarmItem);
 
             ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
             if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
@@ -2094,11 +2094,11 @@ public class PagerViewImage extends AppCompatActivity {
         for (String l : list) {
             if (!l.equals("")) {
                 String[] m = l.split("~");
-                ListAD.SelectItemID u3=new ListAD.SelectItemID();
-                u3.ID=m[0];
-                u3.Image=m[1];
-                u3.Name=m[2];
-                sl.add(u3);
+                ListAD.SelectItemID deviceOption=new ListAD.SelectItemID();
+                deviceOption.ID=m[0];
+                deviceOption.Image=m[1];
+                deviceOption.Name=m[2];
+                sl.add(deviceOption);
             }
         }
 
@@ -2123,19 +2123,19 @@ public class PagerViewImage extends AppCompatActivity {
                     String Device = sl.get(position).ID;
                     dialog.dismiss();
                     List<ListAD.SelectItem> s2 = new ArrayList<>();
-                    ListAD.SelectItem u3=new ListAD.SelectItem();
-                    u3.ID=1;
-                    u3.Name="پخش آنلاین بر روی دیوایس";
-                    u3.Image="playerplay";
-                    s2.add(u3);
+                    ListAD.SelectItem playAction=new ListAD.SelectItem();
+                    playAction.ID=1;
+                    playAction.Name="پخش آنلاین بر روی دیوایس";
+                    playAction.Image="playerplay";
+                    s2.add(playAction);
                     // Devices named with "TV Online" get only the play option and no
                     // remote-control screen.
                     if (sl.get(position).Name.indexOf("TV Online",0)==-1) {
-                        ListAD.SelectItem u4=new ListAD.SelectItem();
-                        u4.ID=0;
-                        u4.Name="دانلود بر روی دیوایس";
-                        u4.Image="downloadicon";
-                        s2.add(u4);
+                        ListAD.SelectItem downloadAction=new ListAD.SelectItem();
+                        downloadAction.ID=0;
+                        downloadAction.Name="دانلود بر روی دیوایس";
+                        downloadAction.Image="downloadicon";
+                        s2.add(downloadAction);
                     }
 
                     final LayoutInflater factory1 = (LayoutInflater) getSystemService(
