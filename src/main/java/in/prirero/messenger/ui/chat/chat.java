@@ -409,16 +409,16 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,long ID) {
                     try {
-                        ListAD.Chat lu = getChatOrNull(position);
-                        if (lu == null) return;
+                        ListAD.Chat tapped = getChatOrNull(position);
+                        if (tapped == null) return;
 
                         String Ch;
-                        if (lu.Command == null) Ch = "";
-                        else Ch = lu.Command;
+                        if (tapped.Command == null) Ch = "";
+                        else Ch = tapped.Command;
 
                         // Captured so the 30 s timeout below clears the reply only if the target
                         // is still this message. A newer selection is left alone.
-                        final String FIDREPLAY = lu.ID;
+                        final String FIDREPLAY = tapped.ID;
                         IDREPLAY = FIDREPLAY;
                         try {
 
@@ -434,7 +434,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
                         LRepay.setVisibility(View.VISIBLE);
 
                         String l = "";
-                        if (lu.Sticker != null) l = lu.Sticker.toLowerCase();
+                        if (tapped.Sticker != null) l = tapped.Sticker.toLowerCase();
 
                         if (l.indexOf("sticker",0)>=0){
                             TReplay.setText("پاسخ استیکر ...");
