@@ -1561,17 +1561,17 @@ public class PagerViewImageEVENT extends AppCompatActivity {
             } else {
             cursor.moveToFirst();
             for (int y1 = 0; y1 < cursor.getCount(); y1++) {
-                ListAD.ListUserGroup vv = new ListAD.ListUserGroup();
+                ListAD.ListUserGroup followed = new ListAD.ListUserGroup();
                 // Columns: 1 is the user id, 2 the image and 3 the name. The one id tested below
                 // is never listed.
-                vv.iduser = cursor.getString(1);
-                if (vv.iduser.equals("1015182")) {
+                followed.iduser = cursor.getString(1);
+                if (followed.iduser.equals("1015182")) {
                     cursor.moveToNext();
                     continue;
                 }
-                vv.Name = cursor.getString(3);
-                vv.Image = cursor.getString(2);
-                li2.add(vv);
+                followed.Name = cursor.getString(3);
+                followed.Image = cursor.getString(2);
+                li2.add(followed);
                 cursor.moveToNext();
             }
             LayoutInflater li = getLayoutInflater();
