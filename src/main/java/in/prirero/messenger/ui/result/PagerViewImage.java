@@ -2184,14 +2184,14 @@ public class PagerViewImage extends AppCompatActivity {
                 if (c != null && c.getCount()!=0) {
                     c.moveToFirst();
                     for (int i = 0; i < c.getCount(); i++) {
-                        ListAD.ListUserGroup ir = new ListAD.ListUserGroup();
-                        ir.iduser = c.getString(1);
-                        if(ir.iduser.equals("1015182")) {
+                        ListAD.ListUserGroup followed = new ListAD.ListUserGroup();
+                        followed.iduser = c.getString(1);
+                        if(followed.iduser.equals("1015182")) {
                             c.moveToNext();
                         }else {
-                            ir.Name =c.getString(3);
-                            ir.Image=c.getString(2);
-                            userGroups.add(ir);
+                            followed.Name =c.getString(3);
+                            followed.Image=c.getString(2);
+                            userGroups.add(followed);
                             c.moveToNext();
                         }
                     }
