@@ -93,19 +93,19 @@ public class Redirect {
     public static boolean slector(String TextSelectItem, final String Funection, final String Data, final String Title, final String URLImage, final ImageView imageView, final int width, final int height) {
         try {
             String action = TextSelectItem;
-            String x2 = Data;
+            String link = Data;
             // "action-SELECT-..." and "action-Message-..." first ask the user before running the action
             if (action.indexOf("-", 0) >= 0) {
-                final String[] gg = action.split("-");
-                final String finalAction = gg[0];
+                final String[] actionParts = action.split("-");
+                final String finalAction = actionParts[0];
                 action = finalAction;
-                switch (gg[1]) {
+                switch (actionParts[1]) {
                     case "SELECT":
                         List<ListAD.ListUserGroup> list = new ArrayList<>();
                         try {
-                            for (String wg : Data.split("`")) {
+                            for (String userEntry : Data.split("`")) {
                                 try {
-                                    String[] GRESULT = wg.split("!!");
+                                    String[] GRESULT = userEntry.split("!!");
                                     ListAD.ListUserGroup newsR = new ListAD.ListUserGroup();
                                     newsR.id = GRESULT[0];
                                     newsR.Image = GRESULT[1];
@@ -130,7 +130,7 @@ public class Redirect {
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     ListUserAlert.hide();
                                     ListUserAlert.dismiss();
-                                    slector(finalAction, Funection, gg[2] + "`" + list.get(position).id, Title, URLImage, imageView, width, height);
+                                    slector(finalAction, Funection, actionParts[2] + "`" + list.get(position).id, Title, URLImage, imageView, width, height);
 
                                 }
                             });
@@ -140,8 +140,8 @@ public class Redirect {
                     case "Message":
                         AlertDialog alertDialog2 = new AlertDialog.Builder(ActivityRun).create();
                         alertDialog2.setCancelable(true);
-                        alertDialog2.setTitle(gg[2]);
-                        alertDialog2.setMessage(gg[3]);
+                        alertDialog2.setTitle(actionParts[2]);
+                        alertDialog2.setMessage(actionParts[3]);
                         alertDialog2.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
@@ -149,11 +149,11 @@ public class Redirect {
 
                                 Button btn1 = alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE);
                                 btn1.setTextSize(13);
-                                if (gg[4].indexOf("BLUE", 0) >= 0)
+                                if (actionParts[4].indexOf("BLUE", 0) >= 0)
                                     btn1.setBackgroundResource(R.drawable.ripelogin2);
-                                else if (gg[4].indexOf("RED", 0) >= 0)
+                                else if (actionParts[4].indexOf("RED", 0) >= 0)
                                     btn1.setBackgroundResource(R.drawable.ripelogin1);
-                                else if (gg[4].indexOf("PINK", 0) >= 0)
+                                else if (actionParts[4].indexOf("PINK", 0) >= 0)
                                     btn1.setBackgroundResource(R.drawable.ripelogin3);
                                 else
                                     btn1.setBackgroundResource(R.drawable.ripelogin4);
@@ -166,13 +166,13 @@ public class Redirect {
                                 btn3.setTypeface(typeface);
                             }
                         });
-                        alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, gg[4].replace("RED", "").replace("BLUE", "").replace("PINK", ""), new DialogInterface.OnClickListener() {
+                        alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, actionParts[4].replace("RED", "").replace("BLUE", "").replace("PINK", ""), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 slector(finalAction, Funection, Data, Title, URLImage, imageView, width, height);
                             }
                         });
-                        if (!gg[5].equals("0"))
-                            alertDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, gg[5], new DialogInterface.OnClickListener() {
+                        if (!actionParts[5].equals("0"))
+                            alertDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, actionParts[5], new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //NOT CALL ANY THING
                                 }
@@ -261,12 +261,12 @@ public class Redirect {
                     alert.setPositiveButton("ارسال", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String sss = T.getText().toString();
-                            if (sss.compareTo("") == 0) return;
+                            String enteredText = T.getText().toString();
+                            if (enteredText.compareTo("") == 0) return;
                             try {
-                                in.prirero.messenger.Data.DownloadString(Funection, false, Data.split("@!@")[0] + sss.replace("`", "").replace("~", ""));
+                                in.prirero.messenger.Data.DownloadString(Funection, false, Data.split("@!@")[0] + enteredText.replace("`", "").replace("~", ""));
                             } catch (Exception ignored) {
-                                in.prirero.messenger.Data.DownloadString(Funection, false, Data + sss.replace("`", "").replace("~", ""));
+                                in.prirero.messenger.Data.DownloadString(Funection, false, Data + enteredText.replace("`", "").replace("~", ""));
                             }
                         }
                     });
@@ -328,14 +328,14 @@ public class Redirect {
                     return true;
 
                 case ("OpenLink"):
-                    if (x2.indexOf("http", 0) == -1)
-                        x2 = Sync.DeCode(Data);
+                    if (link.indexOf("http", 0) == -1)
+                        link = Sync.DeCode(Data);
                     try {
                         Intent o;
-                        if (x2.indexOf("bazaar://details", 0) >= 0) {
-                            o = new Intent(Intent.ACTION_EDIT, Uri.parse(x2));
+                        if (link.indexOf("bazaar://details", 0) >= 0) {
+                            o = new Intent(Intent.ACTION_EDIT, Uri.parse(link));
                         } else {
-                            o = new Intent(Intent.ACTION_VIEW, Uri.parse(x2));
+                            o = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         }
                         o.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (MainFirst.AC != null)
@@ -412,20 +412,20 @@ public class Redirect {
                     ActivityRun.startActivity(intentnya);
                     return true;
                 case ("StoryView"):
-                    Intent iaf = new Intent(ActivityRun, StoryView.class);
-                    iaf.putExtra("ID", Funection);
-                    iaf.putExtra("FOCUSE", Data);
-                    ActivityRun.startActivity(iaf);
+                    Intent storyViewIntent = new Intent(ActivityRun, StoryView.class);
+                    storyViewIntent.putExtra("ID", Funection);
+                    storyViewIntent.putExtra("FOCUSE", Data);
+                    ActivityRun.startActivity(storyViewIntent);
                     return true;
                 case ("StoryAdd"):
-                    Intent ii = new Intent(ActivityRun, Story.class);
-                    ActivityRun.startActivity(ii);
+                    Intent storyAddIntent = new Intent(ActivityRun, Story.class);
+                    ActivityRun.startActivity(storyAddIntent);
                     return true;
                 case ("StoryAdd2"):
-                    Intent ifd = new Intent(ActivityRun, Story.class);
-                    ifd.putExtra("TYPE", 3);
-                    ifd.putExtra("DATA", Data);
-                    ActivityRun.startActivity(ifd);
+                    Intent storyDataIntent = new Intent(ActivityRun, Story.class);
+                    storyDataIntent.putExtra("TYPE", 3);
+                    storyDataIntent.putExtra("DATA", Data);
+                    ActivityRun.startActivity(storyDataIntent);
                     return true;
                 case ("200"):
                     Intent iRenew = new Intent(ActivityRun, HomeList.class);
@@ -525,11 +525,11 @@ public class Redirect {
                     }
                     return true;
                 case ("ImageView"):
-                    Intent i2dd = new Intent(ActivityRun, GalleryActivity.class);
-                    i2dd.putExtra("Fun", Funection);
-                    i2dd.putExtra("Data", Data);
-                    i2dd.putExtra("Title", Title);
-                    ActivityRun.startActivity(i2dd);
+                    Intent galleryIntent = new Intent(ActivityRun, GalleryActivity.class);
+                    galleryIntent.putExtra("Fun", Funection);
+                    galleryIntent.putExtra("Data", Data);
+                    galleryIntent.putExtra("Title", Title);
+                    ActivityRun.startActivity(galleryIntent);
                     return true;
                 case ("Instagram"):
                     Uri uri = Uri.parse(Data);
@@ -709,10 +709,10 @@ public class Redirect {
                     return true;
                 case ("ChanageNumber"):
                     NumberLogin.Types = 3;
-                    Intent ii3 = new Intent(ActivityRun, NumberLogin.class);
-                    ii3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    ii3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityRun.startActivity(ii3);
+                    Intent numberLoginIntent = new Intent(ActivityRun, NumberLogin.class);
+                    numberLoginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    numberLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ActivityRun.startActivity(numberLoginIntent);
                     return true;
 
                 case ("TamdidBazaar"):
@@ -783,7 +783,7 @@ public class Redirect {
                         String[] g = Data.split("#@!")[0].split("/");
                         Sync.NameSaveMEDIA = g[g.length - 1];
                         Sync.NameMEDIA = Title;
-                    } catch (Exception dddf) {
+                    } catch (Exception ignored) {
                     }
 
                     Sync.ImageMEDIA = URLImage;
@@ -853,12 +853,12 @@ public class Redirect {
                     try {
                         PagerViewImage.AC.State = 1;
                         PagerViewImage.AC.invalidateOptionsMenu();
-                        Intent ii2222 = new Intent(ActivityRun, HomeList.class);
-                        ii2222.putExtra("Fun", "AudioList");
-                        ii2222.putExtra("Data", "Fav2");
-                        ii2222.putExtra("Title", "کتابخانه صوتی شما");
-                        ii2222.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ActivityRun.startActivity(ii2222);
+                        Intent audioListIntent = new Intent(ActivityRun, HomeList.class);
+                        audioListIntent.putExtra("Fun", "AudioList");
+                        audioListIntent.putExtra("Data", "Fav2");
+                        audioListIntent.putExtra("Title", "کتابخانه صوتی شما");
+                        audioListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ActivityRun.startActivity(audioListIntent);
                     } catch (Exception ignored) {
                     }
                     return true;
@@ -981,10 +981,10 @@ public class Redirect {
 
 
     public static List<ListAD.MenuResult> GenrateRow(String BACKS, List<ListAD.MenuResult> listMenuReam, boolean GenrateLiMMM) {
-        for (String xx : BACKS.split("!#")) {
+        for (String rowText : BACKS.split("!#")) {
             try {
                 ListAD.MenuResult GEN = new ListAD.MenuResult();
-                String[] GRESULT = xx.split("~");
+                String[] GRESULT = rowText.split("~");
                 GEN.Type = Integer.parseInt(GRESULT[0]);
                 if (GEN.Type > 4) {
                     GEN.obj1 = GRESULT[1];
@@ -1004,16 +1004,16 @@ public class Redirect {
 
                 List<ListAD.MenuResult> LIM = new ArrayList<>();
 
-                String limp = xx.split("@@")[1];
+                String limp = rowText.split("@@")[1];
                 if (!limp.equals("0")) {
                     String[] xh = limp.split("!!!");
                     int countSend = 0;
-                    ListAD.LastDataUpdate uuu = new ListAD.LastDataUpdate();
+                    ListAD.LastDataUpdate lastUpdate = new ListAD.LastDataUpdate();
                     int LastIdREAD = 0;
                     int Caunt = 0;
                     if (GenrateLiMMM) {
                         try {
-                            uuu.FunAndData = GRESULT[7] + GRESULT[8];
+                            lastUpdate.FunAndData = GRESULT[7] + GRESULT[8];
                             Cursor Q = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TCountcheck where ID='" + (GRESULT[7] + GRESULT[8]).replace("'", "''") + "'");
                             if (Q.getCount() != 0) {
                                 Q.moveToFirst();
@@ -1039,8 +1039,8 @@ public class Redirect {
                         for (String js : xh) {
 
                             String[] KV = js.split("~");
-                            if (uuu.LastID.equals("0")) {
-                                uuu.LastID = KV[5];
+                            if (lastUpdate.LastID.equals("0")) {
+                                lastUpdate.LastID = KV[5];
                             }
 
                             ListAD.MenuResult LL = new ListAD.MenuResult();
@@ -1063,14 +1063,14 @@ public class Redirect {
 
                         if (GenrateLiMMM) {
                             for (ListAD.LastDataUpdate LDS : LASTUPDATE) {
-                                if (LDS.FunAndData.equals(uuu.FunAndData)) {
-                                    LDS.LastID = uuu.LastID;
+                                if (LDS.FunAndData.equals(lastUpdate.FunAndData)) {
+                                    LDS.LastID = lastUpdate.LastID;
                                     countSend = 1;
                                     break;
                                 }
                             }
                             if (countSend == 0)
-                                LASTUPDATE.add(uuu);
+                                LASTUPDATE.add(lastUpdate);
                             listMenuReam.get(listMenuReam.size() - 1).obj9 = Caunt + "";
                             GEN.obj9 = Caunt + "";
                             GEN.obj8 = "0";
@@ -1078,7 +1078,7 @@ public class Redirect {
                             GEN.obj9 = "0";
                             GEN.obj8 = "1";
                         }
-                    } catch (Exception ignord1) {
+                    } catch (Exception ignored) {
                     }
 
                 }
@@ -1096,8 +1096,8 @@ public class Redirect {
                 GEN.Lim = LIM;
 
                 listMenuReam.add(GEN);
-            } catch (Exception rrrr) {
-                rrrr.getMessage();
+            } catch (Exception e) {
+                e.getMessage();
             }
         }
         return listMenuReam;
