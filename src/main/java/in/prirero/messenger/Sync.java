@@ -264,7 +264,7 @@ public class Sync extends LifecycleService
                         {
                             Messagesnack("اتصال برقرار نمیباشد در حال اتصال مجدد ...");
                         }
-                        catch (Exception er2)
+                        catch (Exception ignored)
                         {
                         }
 
@@ -386,7 +386,7 @@ public class Sync extends LifecycleService
                 {
                     Messagesnack("اتصال برقرار نمیباشد در حال اتصال مجدد ...");
                 }
-                catch (Exception er2)
+                catch (Exception ignored)
                 {
                 }
 
@@ -1261,7 +1261,7 @@ public class Sync extends LifecycleService
 
 
         }
-        catch (Exception ex11)
+        catch (Exception ignored)
         {
 
         }
@@ -1320,7 +1320,7 @@ public class Sync extends LifecycleService
 
 
         }
-        catch (Exception ex11)
+        catch (Exception ignored)
         {
 
         }
@@ -1490,7 +1490,7 @@ public class Sync extends LifecycleService
 
             }
         }
-        catch (Exception ezz)
+        catch (Exception ignored)
         {
 
         }
@@ -1534,7 +1534,7 @@ public class Sync extends LifecycleService
                                 catch (Exception ER){    DataBase.RunQuery(RUNIDUSER, "Update TREQ set DATE='' where ID='" + token + "'");}
                             }
                         }
-                        catch (Exception eee)
+                        catch (Exception ignored)
                         {
                         }
 
@@ -1676,7 +1676,7 @@ public class Sync extends LifecycleService
                                     catch (Exception ER){    DataBase.RunQuery(ID, "Update TREQ set DATE='' where ID='" + token + "'");}
                                 }
                             }
-                            catch (Exception eee)
+                            catch (Exception ignored)
                             {
                             }
 
@@ -2074,7 +2074,7 @@ public class Sync extends LifecycleService
                         MainFirst.AC.setTitles("");
                     }
                 }
-            } catch (Exception er2) {}
+            } catch (Exception ignored) {}
 
             // Clearing DateLastSend stops the 8-second stall check in RunFF and Send from
             // restarting during the handshake. LASTRECIVE is reset to null so myCHECK can tell
@@ -2628,7 +2628,7 @@ public class Sync extends LifecycleService
                     return;
                 }
 
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
 
             }
             // This runs once per connection: the first ordinary answer after onOpen set MainLoad.
@@ -2710,7 +2710,7 @@ public class Sync extends LifecycleService
             {
                 path = CompressIMAGE.Image(path);
             }
-            catch (Exception exx)
+            catch (Exception ignored)
             {
             }
         }
@@ -2759,7 +2759,7 @@ public class Sync extends LifecycleService
                                     try {
                                         if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
                                             file.delete();
-                                    } catch (Exception exx) {
+                                    } catch (Exception ignored) {
                                     }
                                     if (!response.equals(""))
                                         ToastC.ToastShow(C, response);
@@ -2778,7 +2778,7 @@ public class Sync extends LifecycleService
                                         if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
                                             file.delete();
 
-                                    } catch (Exception exx) {
+                                    } catch (Exception ignored) {
                                     }
 
                                     ToastC.ToastShow(C, "خطا در آپلود مجدد امتحان کنید");
@@ -2800,10 +2800,10 @@ public class Sync extends LifecycleService
     /**
      * Videos take two passes. The first adds a placeholder row and a TUpload record, then
      * compresses. The compress callback calls this method again with Compressed true and the first
-     * pass's id in Md1222. The second pass skips the placeholder and the record, relabels the row
+     * pass's id in firstPassId. The second pass skips the placeholder and the record, relabels the row
      * and uploads.
      */
-    static void Upload(final String path, final String MD5, final String MessageUpload, final int RowCount, final String ID, final String IDUSER, final boolean Compressed, final String Md1222)
+    static void Upload(final String path, final String MD5, final String MessageUpload, final int RowCount, final String ID, final String IDUSER, final boolean Compressed, final String firstPassId)
     {
         try
         {
@@ -2822,11 +2822,11 @@ public class Sync extends LifecycleService
 
             // The id of the placeholder row in Listm, also used as the upload tag and as the md5
             // key for progress messages.
-            final String Md110 = Process.md5(Calendar.getInstance().getTime() + "" +new Random().nextInt()+new Random().nextInt()+new Random().nextInt());
+            final String placeholderId = Process.md5(Calendar.getInstance().getTime() + "" +new Random().nextInt()+new Random().nextInt()+new Random().nextInt());
 
 
             final ListAD.ListMessage MMM = new ListAD.ListMessage();
-            MMM.IDMD5 = Md110;
+            MMM.IDMD5 = placeholderId;
             MMM.PathMulti = path;
             MMM.ME = "ME";
             MMM.Read = -1;
@@ -2906,7 +2906,7 @@ public class Sync extends LifecycleService
                     {
                         Pathex = CompressIMAGE.Image(path);
                     }
-                    catch (Exception exx)
+                    catch (Exception ignored)
                     {
                         Pathex=path;
                     }
@@ -3039,7 +3039,7 @@ public class Sync extends LifecycleService
                         Message.MAC.fab.bringToFront();
                     }
                 }
-                DataBase.RunQuery(RUNIDUSER, "Insert into TUpload VALUES(" + sqlText(Md110) + "," + sqlText(MD5) + "," + sqlText(FinalPath) + ",'" + Width + "','" + Hight + "'," + sqlText(String.valueOf(Calendar.getInstance().getTime())) + "," + sqlText(MessageUpload) + "," + sqlText(ID) + ")");
+                DataBase.RunQuery(RUNIDUSER, "Insert into TUpload VALUES(" + sqlText(placeholderId) + "," + sqlText(MD5) + "," + sqlText(FinalPath) + ",'" + Width + "','" + Hight + "'," + sqlText(String.valueOf(Calendar.getInstance().getTime())) + "," + sqlText(MessageUpload) + "," + sqlText(ID) + ")");
             }
 
 
@@ -3094,9 +3094,9 @@ public class Sync extends LifecycleService
                             // If compression produced a file under 1800 bytes, the original path
                             // is uploaded instead.
                             if (Pathxxx.length() < 1800)
-                                Upload(FinalPath,MD5,MessageUpload,RowCount,ID,IDUSER,true,Md110);
+                                Upload(FinalPath,MD5,MessageUpload,RowCount,ID,IDUSER,true,placeholderId);
                             else
-                                Upload(Pathx,MD5,MessageUpload,RowCount,ID,IDUSER,true,Md110);
+                                Upload(Pathx,MD5,MessageUpload,RowCount,ID,IDUSER,true,placeholderId);
                         }
 
                         @Override
@@ -3108,7 +3108,7 @@ public class Sync extends LifecycleService
                         @Override
                         public void onProgress(float percent)
                         {
-                            android.os.Message PERMESSAGE = myHandlerUpload.obtainMessage(0, String.valueOf((Md110 + "~" + (int) percent + "~" + IDUSER + "~" + finalXX + "~" + "در حال فشرده سازی")));
+                            android.os.Message PERMESSAGE = myHandlerUpload.obtainMessage(0, String.valueOf((placeholderId + "~" + (int) percent + "~" + IDUSER + "~" + finalXX + "~" + "در حال فشرده سازی")));
                             myHandlerUpload.sendMessage(PERMESSAGE);
                         }
                     });
@@ -3121,14 +3121,14 @@ public class Sync extends LifecycleService
 
             // The second pass keeps the first pass's id, so progress and status updates find the
             // placeholder row it created.
-            String GenMd = Md110;
+            String GenMd = placeholderId;
             if(Compressed)
             {
-                GenMd = Md1222;
-                MMM.IDMD5=Md1222;
+                GenMd = firstPassId;
+                MMM.IDMD5=firstPassId;
                 for(int i=0;i<Message.MAC.Listm.size();i++)
                 {
-                    if(Message.MAC.Listm.get(i).IDMD5.equals(Md1222))
+                    if(Message.MAC.Listm.get(i).IDMD5.equals(firstPassId))
                     {
                         Message.MAC.Listm.get(i).DateTime="در حال ارسال";
                         break;
@@ -3189,7 +3189,7 @@ public class Sync extends LifecycleService
                                             if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
                                                 file.delete();
 
-                                        } catch (Exception exx) {
+                                        } catch (Exception ignored) {
                                         }
 
 
@@ -3218,7 +3218,7 @@ public class Sync extends LifecycleService
                                                     ToastC.ToastShow(C, response);
 
                                                 }
-                                            } catch (Exception er2) {
+                                            } catch (Exception ignored) {
                                             }
 
 
@@ -3229,13 +3229,13 @@ public class Sync extends LifecycleService
                                             // after a successful upload.
                                             if (FinalPath.indexOf(".3gp", 0) >= 0 && FinalPath.indexOf("ZeebInfo", 0) >= 0)
                                                 new File(FinalPath).delete();
-                                        } catch (Exception exx) {
+                                        } catch (Exception ignored) {
                                         }
 
                                         try {
                                             if (FinalPath.indexOf("in.prirero.messenger/cache/Compress-", 0) >= 0)
                                                 new File(FinalPath).delete();
-                                        } catch (Exception exx) {
+                                        } catch (Exception ignored) {
                                         }
 
                                         try {
@@ -3259,7 +3259,7 @@ public class Sync extends LifecycleService
                                             if (file.getPath().indexOf("in.prirero.messenger/cache", 0) >= 0)
                                                 file.delete();
 
-                                        } catch (Exception exx) {
+                                        } catch (Exception ignored) {
                                         }
 
                                         try {
@@ -3270,7 +3270,7 @@ public class Sync extends LifecycleService
                                             txt.setTypeface(tf);
                                             ViewCompat.setLayoutDirection(snak.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
                                             snak.show();
-                                        } catch (Exception ER2) {
+                                        } catch (Exception ignored) {
                                         }
 
 
@@ -3577,30 +3577,30 @@ public class Sync extends LifecycleService
                 String data[]=color.split("`");
                 title2=title.replace("LOW","");
 
-                Intent iii=null;
+                Intent openIntent=null;
                 if(data[4].equals("0")) {
 
-                     iii = new Intent(cd, MainFirst.class);
-                    iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                     openIntent = new Intent(cd, MainFirst.class);
+                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 else{
 
-                     iii = new Intent(cd, PagerViewImage.class);
-                    iii.putExtra("Fun",data[4]);
-                    iii.putExtra("Data",data[5]);
+                     openIntent = new Intent(cd, PagerViewImage.class);
+                    openIntent.putExtra("Fun",data[4]);
+                    openIntent.putExtra("Data",data[5]);
 
 
-                    iii.putExtra("Title","راهنما");
-                    iii.putExtra("Action","ShowRN");
-                    iii.putExtra("Image","0");
-                    iii.putExtra("w",0);
-                    iii.putExtra("h",0);
-                    iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    openIntent.putExtra("Title","راهنما");
+                    openIntent.putExtra("Action","ShowRN");
+                    openIntent.putExtra("Image","0");
+                    openIntent.putExtra("w",0);
+                    openIntent.putExtra("h",0);
+                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
 
                 // Request code and notification id 994 are fixed, so each new compact notice
                 // replaces the previous one.
-                PendingIntent pii = PendingIntent.getActivity(cd, 994, iii, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(cd, 994, openIntent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(cd,994+"");
                 mBuilder.setOngoing(false);
                 mBuilder.setAutoCancel(true);
@@ -3611,7 +3611,7 @@ public class Sync extends LifecycleService
 
                 mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
-                mBuilder.setContentIntent(pii);
+                mBuilder.setContentIntent(contentIntent);
 
                 RemoteViews smallView;
 
@@ -3761,21 +3761,21 @@ public class Sync extends LifecycleService
     {
         try
         {
-            Intent ii = new Intent(context, MainFirst.class);
-            ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent mainIntent = new Intent(context, MainFirst.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A random action makes each Intent distinct, so FLAG_UPDATE_CURRENT does not reuse an
             // earlier PendingIntent with request code 1000.
-            ii.setAction(new Random().nextInt() + "4");
-            RemoteViews rvv = new RemoteViews(context.getPackageName(), R.layout.notficlayout);
+            mainIntent.setAction(new Random().nextInt() + "4");
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notficlayout);
             if (Image != null)
-                rvv.setImageViewBitmap(R.id.image, Image);
+                remoteViews.setImageViewBitmap(R.id.image, Image);
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
 
             try
             {
                 final Bitmap heart = getFontBitmap(context, Title, Color.parseColor(TitleColor), 20);
                 if (heart != null)
-                    rvv.setImageViewBitmap(R.id.title, heart);
+                    remoteViews.setImageViewBitmap(R.id.title, heart);
             }
             catch (Exception ex)
             {
@@ -3785,21 +3785,21 @@ public class Sync extends LifecycleService
                     // "#00aa00".
                     final Bitmap heart = getFontBitmap(context, Title, Color.parseColor(TitleColor.replace("#ff","#")), 20);
                     if (heart != null)
-                        rvv.setImageViewBitmap(R.id.title, heart);
+                        remoteViews.setImageViewBitmap(R.id.title, heart);
                 }
                 catch (Exception ExS)
                 {
                 }
             }
 
-            PendingIntent pi = PendingIntent.getActivity(context, 1000, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = PendingIntent.getActivity(context, 1000, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1000");
             builder.setSmallIcon(R.drawable.notfice);
 
-            builder.setContent(rvv);
-            builder.setCustomBigContentView(rvv);
-            builder.setCustomContentView(rvv);
-            builder.setCustomHeadsUpContentView(rvv);
+            builder.setContent(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
+            builder.setCustomContentView(remoteViews);
+            builder.setCustomHeadsUpContentView(remoteViews);
             builder.setColor(Color.parseColor("#04A400"));
             builder.setContentIntent(pi);
 
@@ -3832,7 +3832,7 @@ public class Sync extends LifecycleService
                     PendingIntent restartServicePendingIntent2 = PendingIntent.getService(context, 1001, restartServiceIntent, PendingIntent.FLAG_IMMUTABLE);
                 }
             }
-            catch (Exception exx)
+            catch (Exception ignored)
             {
             }
 
@@ -3929,7 +3929,7 @@ public class Sync extends LifecycleService
 
                     try {
                         Thread.sleep(500);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException ignored) {
                     }
 
 
@@ -3981,20 +3981,20 @@ public class Sync extends LifecycleService
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    Typeface tfna = Typeface.createFromAsset(C.getAssets(),
+                    Typeface buttonFont = Typeface.createFromAsset(C.getAssets(),
                             "Fonts/BHoma.ttf");
                     Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     btnPositive.setTextSize(15);
 
                     btnPositive.setBackgroundColor(Color.parseColor("#006335"));
                     btnPositive.setTextColor(Color.WHITE);
-                    btnPositive.setTypeface(tfna);
+                    btnPositive.setTypeface(buttonFont);
 
                     Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     btnNegative.setTextSize(15);
                     btnNegative.setBackgroundColor(Color.parseColor("#7C1700"));
                     btnNegative.setTextColor(Color.WHITE);
-                    btnNegative.setTypeface(tfna);
+                    btnNegative.setTypeface(buttonFont);
 
                 }
             });
