@@ -1292,7 +1292,7 @@ public class VideoPlay extends AppCompatActivity {
     List<String> ProcesSubtite(String URL) {
         List<String> RET = new ArrayList<>();
         String[] EN;
-        String xx;
+        String fileName;
         boolean SEASON = false;
         String Seasone = "", Efe = "";
         try {
@@ -1300,7 +1300,7 @@ public class VideoPlay extends AppCompatActivity {
             // تمام حروف کوچک میشوند و جدا می شوند
             EN = UR[UR.length - 1].toLowerCase().replace(".", "@#@").replace(" ", "@#@").replace("_", "@#@").replace(".", "@#@").split("@#@");
             // نام گرفتن به صورت کوچک
-            xx = UR[UR.length - 1].toLowerCase();
+            fileName = UR[UR.length - 1].toLowerCase();
         } catch (Exception ignored) {
             return RET;
         }
@@ -1308,14 +1308,14 @@ public class VideoPlay extends AppCompatActivity {
         for (int i = 0; i <= 9; i++) {
             // Any "s" followed by a digit anywhere in the lowercased name marks the film as a
             // series.
-            if (xx.indexOf("s" + i) >= 0) {
+            if (fileName.indexOf("s" + i) >= 0) {
                 SEASON = true;
                 break;
             }
         }
         if (SEASON) {
             // شماره فصل
-            for (String value : xx.split("s")) {
+            for (String value : fileName.split("s")) {
                 try {
                     // The season code is the first "s" followed by one or two digits. For
                     // "friends.s01e05.mkv", splitting on "s" gives "friend", "." and "01e05.mkv",
@@ -1335,7 +1335,7 @@ public class VideoPlay extends AppCompatActivity {
                 }
             }
             // شماره قسمت
-            for (String s : xx.split("e")) {
+            for (String s : fileName.split("e")) {
                 try {
                     int First = ISNUMBER(s.charAt(0));
                     if (First != -1) {
@@ -1413,11 +1413,11 @@ public class VideoPlay extends AppCompatActivity {
     // خواندن از فایل
     String ReadFile(String Path) {
         try {
-            File fl = new File(Path);
+            File inputFile = new File(Path);
             StringBuilder aBuffer = new StringBuilder();
             try {
                 String aDataRow;
-                BufferedReader inn = new BufferedReader(new FileReader(fl));
+                BufferedReader inn = new BufferedReader(new FileReader(inputFile));
                 while ((aDataRow = inn.readLine()) != null) {
                     aBuffer.append(aDataRow).append('\n');
                 }
@@ -1445,17 +1445,17 @@ public class VideoPlay extends AppCompatActivity {
             List<ListAD.PlayerAudio> SOUUBTITLE = GetSubtitleSound();
             String[] g = PathFilm.replace(".", "@@@").split("@@@");
             try {
-                String ddd = "تعداد صدا :" + (Audio == null ? 0 : Audio.size()) + "/ تعداد زیرنویس: " + (SOUUBTITLE == null ? 0 : SOUUBTITLE.size());
+                String trackInfo = "تعداد صدا :" + (Audio == null ? 0 : Audio.size()) + "/ تعداد زیرنویس: " + (SOUUBTITLE == null ? 0 : SOUUBTITLE.size());
                 // The extension is the text after the last "." of the path and is shown only up to
                 // 3 chars. "a.mkv" shows "mkv", while "a.m3u8" or "a.mp4?t=1" show nothing.
                 String LLS = g[g.length - 1];
                 if (LLS.length() <= 3) {
-                    ddd += " / فرمت :" + LLS;
+                    trackInfo += " / فرمت :" + LLS;
                 }
                 if (Audio != null && Audio.size() == 1) {
-                    ddd += " /زبان صوت: " + Audio.get(0).Type;
+                    trackInfo += " /زبان صوت: " + Audio.get(0).Type;
                 }
-                title2.setText(ddd);
+                title2.setText(trackInfo);
             } catch (Exception ignored) {
             }
             // اگر لیست صدا ها کامل بود
@@ -1693,11 +1693,11 @@ public class VideoPlay extends AppCompatActivity {
 
             // The colour row is skipped only when the download row is the sole entry.
             if (SelectItemPlayer.size() != 1) {
-                ListAD.SelectItemPlayer SE0 = new ListAD.SelectItemPlayer();
-                SE0.Image = "setting";
-                SE0.Name = "تنظیم رنگ زیرنویس";
-                SE0.ID = 1001;
-                SelectItemPlayer.add(SE0);
+                ListAD.SelectItemPlayer subtitleColorItem = new ListAD.SelectItemPlayer();
+                subtitleColorItem.Image = "setting";
+                subtitleColorItem.Name = "تنظیم رنگ زیرنویس";
+                subtitleColorItem.ID = 1001;
+                SelectItemPlayer.add(subtitleColorItem);
             }
 
         }
@@ -1777,23 +1777,23 @@ public class VideoPlay extends AppCompatActivity {
                 String clearstring = matesrearch[matesrearch.length - 1];
                 clearstring = clearstring.replace(".", " ").replace(" ", " ");
                 clearstring = clearstring.replace("_", " ");
-                String xx0 = "";
-                String xx1 = "";
+                String searchTitle = "";
+                String titleWithYear = "";
                 // Quality tags and extensions are removed first. "The_Matrix_1999_720p.mkv" gives
-                // an xx0 of "The Matrix", and xx1 also keeps "1999".
-                String[] nnn = (clearstring.replace("480p", "").replace("720p", "").replace("DUBLE", "").replace("Vidsite", "").replace(".", " ").replace("mp4", "").replace("mkv", "").split(" "));
-                for (String s : nnn) {
+                // a searchTitle of "The Matrix", and titleWithYear also keeps "1999".
+                String[] words = (clearstring.replace("480p", "").replace("720p", "").replace("DUBLE", "").replace("Vidsite", "").replace(".", " ").replace("mp4", "").replace("mkv", "").split(" "));
+                for (String s : words) {
                     if (s.indexOf("20") >= 0 || s.indexOf("19") >= 0) {
-                        xx1 += s + " ";
+                        titleWithYear += s + " ";
                         break;
                     }
-                    xx0 += s + " ";
-                    xx1 += s + " ";
+                    searchTitle += s + " ";
+                    titleWithYear += s + " ";
                 }
-                xx0 = xx0.trim();
+                searchTitle = searchTitle.trim();
                 Redirect.ActivityRun = VideoPlay.this;
                 // The search text and the film path travel in one argument, joined with "```".
-                Redirect.slector("ShowRN", "SubTitleShow", xx0 + "```" + PathFilm, xx1, "", null, 0, 0);
+                Redirect.slector("ShowRN", "SubTitleShow", searchTitle + "```" + PathFilm, titleWithYear, "", null, 0, 0);
                 SearchZirNevis = true;
                 dialog.dismiss();
             } else {
