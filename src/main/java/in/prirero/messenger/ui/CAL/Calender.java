@@ -277,14 +277,14 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             // Fields are '@'-separated: year, month, Gregorian year, lunar year, Gregorian name,
             // lunar name, day, events, and an optional background at index 8.
             String [] S=Data.split("@");
-            ListAD.CalenderEE ee=new ListAD.CalenderEE();
-            ee.Y= Integer.parseInt( S[0] );
-            ee.M= Integer.parseInt( S[1] );
+            ListAD.CalenderEE monthEvent=new ListAD.CalenderEE();
+            monthEvent.Y= Integer.parseInt( S[0] );
+            monthEvent.M= Integer.parseInt( S[1] );
             try {
                 // Only the last entry with the same year and month is removed, so each month keeps
                 // one event record in ListEvent.
                 for (int i = ListEvent.size() - 1; i >= 0; i--) {
-                    if (ListEvent.get(i).Y == ee.Y && ListEvent.get(i).M == ee.M) {
+                    if (ListEvent.get(i).Y == monthEvent.Y && ListEvent.get(i).M == monthEvent.M) {
                         ListEvent.remove(i);
                         break;
                     }
@@ -293,28 +293,28 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             catch (Exception ex)
             {}
 
-            ee.YMiladi=S[2];
-            ee.YGhamari=S[3];
-            ee.NameMiladi=S[4];
-            ee.NameGhamari=S[5];
-            ee.Day=S[6];
-            ee.Event=S[7];
-            ListEvent.add(ee);
+            monthEvent.YMiladi=S[2];
+            monthEvent.YGhamari=S[3];
+            monthEvent.NameMiladi=S[4];
+            monthEvent.NameGhamari=S[5];
+            monthEvent.Day=S[6];
+            monthEvent.Event=S[7];
+            ListEvent.add(monthEvent);
             // A payload without index 8 throws here and the exception is swallowed. ListEvent3
             // then stays unchanged while ListEvent keeps the new entry.
             try
             {
-                ListAD.CalenderEE3 eee=new ListAD.CalenderEE3();
-                eee.Y=ee.Y;
-                eee.M=ee.M;
-                eee.BackGround=S[8];
-                ListEvent3.add(eee);
+                ListAD.CalenderEE3 monthBackground=new ListAD.CalenderEE3();
+                monthBackground.Y=monthEvent.Y;
+                monthBackground.M=monthEvent.M;
+                monthBackground.BackGround=S[8];
+                ListEvent3.add(monthBackground);
             }
             catch (Exception e)
             {}
        // Only the month now shown is redrawn. For any other month, UpdatePages records that the
        // cached pages are stale.
-       if(DateMounthSelect==ee.M)
+       if(DateMounthSelect==monthEvent.M)
            ppSTICKER.notifyDataSetChanged();
        else
            UpdatePages=true;
@@ -351,12 +351,12 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 startActivity(IN2);
             }
         });
-        String GD2=ProcessCal.GetDate();
+        String todayDate=ProcessCal.GetDate();
 
         // GetDate returns "year-month-day", and the selected day starts as today.
-        DateNowDay=DateDaySelect= Integer.parseInt(GD2.split("-")[2]);
-        DateNowMounth= Integer.parseInt(GD2.split("-")[1]);
-        DateNowYears= Integer.parseInt(GD2.split("-")[0]);
+        DateNowDay=DateDaySelect= Integer.parseInt(todayDate.split("-")[2]);
+        DateNowMounth= Integer.parseInt(todayDate.split("-")[1]);
+        DateNowYears= Integer.parseInt(todayDate.split("-")[0]);
 
         ProcessCal.StartMountW(DateNowYears,DateNowMounth);
 
@@ -475,11 +475,11 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             curr.moveToFirst();
             for (int i = 0; i < curr.getCount(); i++)
             {
-                ListAD.AlarmCal K0 = new ListAD.AlarmCal();
-                K0.Y = Integer.parseInt(curr.getString(1));
-                K0.M = Integer.parseInt(curr.getString(2));
-                K0.D = Integer.parseInt(curr.getString(3));
-                Alarm.add(K0);
+                ListAD.AlarmCal alarmDay = new ListAD.AlarmCal();
+                alarmDay.Y = Integer.parseInt(curr.getString(1));
+                alarmDay.M = Integer.parseInt(curr.getString(2));
+                alarmDay.D = Integer.parseInt(curr.getString(3));
+                Alarm.add(alarmDay);
                 curr.moveToNext();
             }
             // Only a change in the row count is reported as a change.
@@ -656,8 +656,8 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 startActivity(IN2);
                 return false;
             case 3: //تبدیل تاریخ
-                Intent IN8=new Intent(this,ConvertDate.class);
-                startActivity(IN8);
+                Intent convertIntent=new Intent(this,ConvertDate.class);
+                startActivity(convertIntent);
                 return false;
            case 4: //تنظیمات نوتیفیکییشن
                 Cursor curr = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='NOTCalender'");
@@ -809,15 +809,15 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             }
 
 
-                        View vd2 = getLayoutInflater().inflate(R.layout.row_go_to_date, null);
+                        View goToDateView = getLayoutInflater().inflate(R.layout.row_go_to_date, null);
                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setView(vd2);
+                        builder.setView(goToDateView);
 
 
-            final EditText go1 = vd2.findViewById(R.id.go1);
-            final Spinner go2 = vd2.findViewById(R.id.go2);
-            final Spinner go3 = vd2.findViewById(R.id.go3);
-            TextView HelpGOTO = vd2.findViewById(R.id.HelpGOTO);
+            final EditText go1 = goToDateView.findViewById(R.id.go1);
+            final Spinner go2 = goToDateView.findViewById(R.id.go2);
+            final Spinner go3 = goToDateView.findViewById(R.id.go3);
+            TextView HelpGOTO = goToDateView.findViewById(R.id.HelpGOTO);
             go1.setTypeface(font);
             HelpGOTO.setTypeface(font);
             go1.setText(ShowYear + "");
