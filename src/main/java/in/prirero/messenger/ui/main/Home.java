@@ -460,7 +460,7 @@ public class Home extends Fragment {
      * the list if none is open. A container with no closing 501 is never added.
      */
     private void buildViews(boolean mainFirst) {
-        LinearLayout obj1 = null;
+        LinearLayout containerLayout = null;
         boolean scroll = true;
 
         for (int i = 0; i < rall.size(); i++) {
@@ -469,7 +469,7 @@ public class Home extends Fragment {
             switch (item.Type) {
 
                 case 500:// Card Create
-                    obj1 = createContainer(item);
+                    containerLayout = createContainer(item);
                     // "0" means a horizontal container, which finalizeContainer wraps in a
                     // horizontal scroller.
                     scroll = item.obj1.equals("0"); // مستطیلی افقی؟
@@ -477,8 +477,8 @@ public class Home extends Fragment {
 
 
                 case 501: // Card Close
-                    finalizeContainer(obj1, scroll);
-                    obj1 = null; // آماده برای بخش بعدی
+                    finalizeContainer(containerLayout, scroll);
+                    containerLayout = null; // آماده برای بخش بعدی
                     break;
 
 
@@ -497,10 +497,10 @@ public class Home extends Fragment {
                     // Passes the same index i so the adapter reads the same rall entry.
                     android.view.View childView = allAdapter.getView(i, null, null);
                     if (childView != null) {
-                        if (obj1 == null) {
+                        if (containerLayout == null) {
                             rowViews.add(childView);
                         } else {
-                            obj1.addView(childView);
+                            containerLayout.addView(childView);
                         }
                     }
                     break;
@@ -541,7 +541,7 @@ public class Home extends Fragment {
         reloadHandler.postDelayed(reloadRunnable, delay);
     }
 
-    private void loadBlurBackground(LinearLayout obj1, String url, float blurRadius, int roundCorner) {
+    private void loadBlurBackground(LinearLayout containerLayout, String url, float blurRadius, int roundCorner) {
         if (!isAdded()) return;
         Glide.with(requireContext())
                 .asBitmap()
@@ -559,7 +559,7 @@ public class Home extends Fragment {
                                 if (!isAdded()) return;
                                 requireActivity().runOnUiThread(() -> {
                                     try {
-                                        obj1.setBackground(new BitmapDrawable(getResources(), blurred));
+                                        containerLayout.setBackground(new BitmapDrawable(getResources(), blurred));
                                     } catch (Exception ignored) {
 
                                     }
@@ -650,13 +650,13 @@ public class Home extends Fragment {
     private LinearLayout createContainer(ListAD.MenuResult item) {
         // A null return makes later rows loose, and finalizeContainer ignores null.
         if (!isAdded()) return null;
-        LinearLayout obj1 = new LinearLayout(requireContext());
+        LinearLayout containerLayout = new LinearLayout(requireContext());
 
         if (!item.obj1.equals("0")) {
-            obj1.setOrientation(LinearLayout.VERTICAL);
+            containerLayout.setOrientation(LinearLayout.VERTICAL);
         } else {
-            obj1.setOrientation(LinearLayout.HORIZONTAL);
-            obj1.setGravity(Gravity.CENTER);
+            containerLayout.setOrientation(LinearLayout.HORIZONTAL);
+            containerLayout.setGravity(Gravity.CENTER);
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -665,19 +665,19 @@ public class Home extends Fragment {
         );
         params.setMargins(AdapterALL.dpToPx(Integer.parseInt(item.obj5)), 0,
                 AdapterALL.dpToPx(Integer.parseInt(item.obj6)), 0);
-        obj1.setLayoutParams(params);
+        containerLayout.setLayoutParams(params);
 
         if (!item.obj9.equals("0")) {
-            if (item.obj9.contains("H")) obj1.setVisibility(android.view.View.GONE);
-            obj1.setTag(item.obj9);
+            if (item.obj9.contains("H")) containerLayout.setVisibility(android.view.View.GONE);
+            containerLayout.setTag(item.obj9);
         }
 
         if (!item.obj8.equals("0")) {
             if (Sync.Night) {
                 // The night variant is the same key with "n" appended.
-                obj1.setBackground(CreateTheme.customView(item.obj8 + "n"));
+                containerLayout.setBackground(CreateTheme.customView(item.obj8 + "n"));
             } else {
-                obj1.setBackground(CreateTheme.customView(item.obj8));
+                containerLayout.setBackground(CreateTheme.customView(item.obj8));
             }
         }
 
@@ -688,7 +688,7 @@ public class Home extends Fragment {
             gradientDrawable.setColor(Color.parseColor(item.obj2));
             gradientDrawable.setStroke(5, Color.parseColor(item.obj2));
             gradientDrawable.setCornerRadius(Integer.parseInt(item.obj7));
-            obj1.setBackground(gradientDrawable);
+            containerLayout.setBackground(gradientDrawable);
         }
 
         if (!item.obj3.equals("0")) {
@@ -700,14 +700,14 @@ public class Home extends Fragment {
             }
             // The blurred image replaces any earlier background when it arrives. A bad obj4 falls
             // back to a radius of 0.
-            loadBlurBackground(obj1, item.obj3, blur, Integer.parseInt(item.obj7));
+            loadBlurBackground(containerLayout, item.obj3, blur, Integer.parseInt(item.obj7));
         }
 
-        return obj1;
+        return containerLayout;
     }
 
-    private void finalizeContainer(LinearLayout obj1, boolean scroll) {
-        if (obj1 == null || !isAdded()) return;
+    private void finalizeContainer(LinearLayout containerLayout, boolean scroll) {
+        if (containerLayout == null || !isAdded()) return;
         // A full-width centered wrapper holds the scroller, so a wide horizontal row scrolls
         // instead of being clipped.
         if (scroll) {
@@ -717,11 +717,11 @@ public class Home extends Fragment {
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
             HorizontalScrollView scrollTener = new HorizontalScrollView(requireContext());
             scrollTener.setHorizontalScrollBarEnabled(false);
-            scrollTener.addView(obj1);
+            scrollTener.addView(containerLayout);
             obj2.addView(scrollTener);
             rowViews.add(obj2);
         } else {
-            rowViews.add(obj1);
+            rowViews.add(containerLayout);
         }
     }
 
