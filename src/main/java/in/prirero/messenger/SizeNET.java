@@ -425,15 +425,15 @@ public class SizeNET extends AppCompatActivity
                 }
                 // Progress is in MiB, so 3 gives 3 * 1048576 = 3145728 bytes. The top of the bar
                 // gives 10485760, which fits in an int.
-                int test1=imageWifiBar.getProgress()*1048576;
-                if(test1==0)
+                int imageWifiBytes=imageWifiBar.getProgress()*1048576;
+                if(imageWifiBytes==0)
                 {
                     // A zero limit is stored as 10 rather than 0, because onCreate reads a size of
                     // exactly 10 as "on request" and puts the bar back at 0. Any other size under
                     // 1 MiB would also give progress 0, but it would show the size text instead.
-                    test1=10;
+                    imageWifiBytes=10;
                 }
-                newSize=test1;
+                newSize=imageWifiBytes;
                 Cursor TSettingAppTemp2=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
                 if(TSettingAppTemp2.getCount()==0)
                 {
@@ -503,12 +503,12 @@ public class SizeNET extends AppCompatActivity
                 {
                     newType=0;
                 }
-                int test2=gifWifiBar.getProgress()*1048576;
-                if(test2==0)
+                int gifWifiBytes=gifWifiBar.getProgress()*1048576;
+                if(gifWifiBytes==0)
                 {
-                    test2=10;
+                    gifWifiBytes=10;
                 }
-                newSize=test2;
+                newSize=gifWifiBytes;
                 Cursor TSettingAppTemp5=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifWIFI'");
                 if(TSettingAppTemp5.getCount()==0)
                 {
@@ -574,14 +574,14 @@ public class SizeNET extends AppCompatActivity
                 {
                     newType=0;
                 }
-                int test3=videoWifiBar.getProgress()*1048576;
-                if(test3==0)
+                int videoWifiBytes=videoWifiBar.getProgress()*1048576;
+                if(videoWifiBytes==0)
                 {
                     // Video uses 20 as its zero marker, matching the ==20 check in onCreate. Image
                     // and GIF use 10.
-                    test3=20;
+                    videoWifiBytes=20;
                 }
-                newSize=test3;
+                newSize=videoWifiBytes;
                 Cursor TSettingAppTemp8=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
                 if(TSettingAppTemp8.getCount()==0)
                 {
@@ -647,12 +647,12 @@ public class SizeNET extends AppCompatActivity
                 {
                     newType=0;
                 }
-                int test5=imageMobBar.getProgress()*1048576;
-                if(test5==0)
+                int imageMobBytes=imageMobBar.getProgress()*1048576;
+                if(imageMobBytes==0)
                 {
-                    test5=10;
+                    imageMobBytes=10;
                 }
-                newSize=test5;
+                newSize=imageMobBytes;
                 Cursor TSettingAppTemp11=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
                 if(TSettingAppTemp11.getCount()==0)
                 {
@@ -718,12 +718,12 @@ public class SizeNET extends AppCompatActivity
                 {
                     newType=0;
                 }
-                int test6=gifMobBar.getProgress()*1048576;
-                if(test6==0)
+                int gifMobBytes=gifMobBar.getProgress()*1048576;
+                if(gifMobBytes==0)
                 {
-                    test6=10;
+                    gifMobBytes=10;
                 }
-                newSize=test6;
+                newSize=gifMobBytes;
                 Cursor TSettingAppTemp14=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
                 if(TSettingAppTemp14.getCount()==0)
                 {
@@ -788,12 +788,12 @@ public class SizeNET extends AppCompatActivity
                 {
                     newType=0;
                 }
-                int test7=videoMobBar.getProgress()*1048576;
-                if(test7==0)
+                int videoMobBytes=videoMobBar.getProgress()*1048576;
+                if(videoMobBytes==0)
                 {
-                    test7=20;
+                    videoMobBytes=20;
                 }
-                newSize=test7;
+                newSize=videoMobBytes;
                 Cursor TSettingAppTemp16=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
                 if(TSettingAppTemp16.getCount()==0)
                 {
