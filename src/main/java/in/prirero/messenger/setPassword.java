@@ -246,19 +246,19 @@ public class setPassword extends AppCompatActivity {
 
 
 
-        boolean sh1=false;
+        boolean hasMixedCase=false;
         if(pass.equals(pass.toLowerCase()) || pass.equals(pass.toUpperCase()))
             info += "<font color='red'>	• از حروف کوچک و بزرگ استفاده کنید</font><br>";
         else {
-            sh1=true;
+            hasMixedCase=true;
             info += "<font color='#00762B'>	• استفاده از حروف کوچک و بزرگ</font><br>";
         }
 
-        boolean sh2=false;
+        boolean isLongEnough=false;
         if(pass.length()<6)
             info +="<font color='red'>	• رمز شما باید بیش از 6 کارکتر باشد</font><br>";
         else {
-            sh2 = true;
+            isLongEnough = true;
             info +="<font color='#00762B'>	• بیش از 6 حرف</font>\n";
         }
 
@@ -332,7 +332,7 @@ public class setPassword extends AppCompatActivity {
         Type="<font color='"+TypeColor+"'><b>"+Type+"</b></font><br>";
         txt1.setText(Html.fromHtml(Type+info),TextView.BufferType.SPANNABLE);
 
-        if(isfarsi==false && isRepeat==false && yeksou==true && sh2==true && sh1==true && score>=2) {
+        if(isfarsi==false && isRepeat==false && yeksou==true && isLongEnough==true && hasMixedCase==true && score>=2) {
             pass2.setEnabled(true);
             btnChanage.setEnabled(false);
             btnChanage.setBackgroundColor(Color.parseColor("#686868"));
