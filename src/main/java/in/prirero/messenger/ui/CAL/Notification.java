@@ -263,10 +263,10 @@ public class Notification extends android.app.Notification {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ser.startForeground(idCustom, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PowerManager pm2 = (PowerManager) ser.getSystemService(Context.POWER_SERVICE);
+                    PowerManager powerManager = (PowerManager) ser.getSystemService(Context.POWER_SERVICE);
                     // When the app is exempt from battery optimization, the notification is posted
                     // plainly and the service is not promoted to the foreground.
-                    if (pm2.isIgnoringBatteryOptimizations(packageName))
+                    if (powerManager.isIgnoringBatteryOptimizations(packageName))
                         notificationManager.notify(idCustom, builder.build());
                     else
                         ser.startForeground(idCustom, builder.build());
