@@ -359,22 +359,22 @@ public class RLocation extends AppCompatActivity {
                         RLocation.this.startActivity(Intent.createChooser(share, "اشتراک گذاری"));
 
                     } else if (IncBrod[0].indexOf("PRO") >= 0) {
-                        Intent TT1 = new Intent();
+                        Intent targetIntent = new Intent();
                         String Activity = "in.prirero.messenger." + IncBrod[1];
-                        TT1.setClassName(RLocation.this, Activity);
+                        targetIntent.setClassName(RLocation.this, Activity);
                         if (IncBrod.length >= 4) {
-                            TT1.putExtra(IncBrod[2], IncBrod[3].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[2], IncBrod[3].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 6) {
-                            TT1.putExtra(IncBrod[4], IncBrod[5].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[4], IncBrod[5].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 8) {
-                            TT1.putExtra(IncBrod[6], IncBrod[7].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[6], IncBrod[7].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 10) {
-                            TT1.putExtra(IncBrod[8], IncBrod[9].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[8], IncBrod[9].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
                         }
-                        RLocation.this.startActivity(TT1);
+                        RLocation.this.startActivity(targetIntent);
                     } else if (IncBrod[0].indexOf("BARCODE") >= 0) {
                         Barcode=true;
                         URLMESSAGE = IncBrod[1];
