@@ -689,9 +689,9 @@ public class FRAGShowSticker extends Fragment{
                         // NameDayMiladi as text.
                         if(DeactiveOnAllHoliday)
                         {
-                            String C23=ProcessCal.GETGariGori(Y , M , C.DayMain);
-                            int Y2=Integer.parseInt(C23.split("-")[0]);
-                            int M2=Integer.parseInt(C23.split("-")[1]);
+                            String gregorianYearMonth=ProcessCal.GETGariGori(Y , M , C.DayMain);
+                            int Y2=Integer.parseInt(gregorianYearMonth.split("-")[0]);
+                            int M2=Integer.parseInt(gregorianYearMonth.split("-")[1]);
 
                             for(int w = 0 ; w < AC.Alarm.size() ; w++)
                             {
