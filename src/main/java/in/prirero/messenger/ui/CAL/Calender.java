@@ -127,9 +127,9 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 // Both results are stored before testing so both updates always run. Putting the
                 // calls directly inside the || would skip the location reload whenever the alarms
                 // changed.
-                boolean UU=UpdateAlarm(false);
-                boolean ULOC=UpdateLocation();
-                if (UU || ULOC)
+                boolean alarmsChanged=UpdateAlarm(false);
+                boolean locationChanged=UpdateLocation();
+                if (alarmsChanged || locationChanged)
                     ppSTICKER.notifyDataSetChanged();
             }
         }
@@ -340,15 +340,15 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
             @Override
             public void onClick(View view)
             {
-                Intent IN2=new Intent(Calender.this, PagerViewImage.class);
-                IN2.putExtra("Fun","HelpShow");
-                IN2.putExtra("Data","42");
-                IN2.putExtra("Title","راهنما");
-                IN2.putExtra("Action","ShowRN");
-                IN2.putExtra("Image","0");
-                IN2.putExtra("w",0);
-                IN2.putExtra("h",0);
-                startActivity(IN2);
+                Intent helpIntent=new Intent(Calender.this, PagerViewImage.class);
+                helpIntent.putExtra("Fun","HelpShow");
+                helpIntent.putExtra("Data","42");
+                helpIntent.putExtra("Title","راهنما");
+                helpIntent.putExtra("Action","ShowRN");
+                helpIntent.putExtra("Image","0");
+                helpIntent.putExtra("w",0);
+                helpIntent.putExtra("h",0);
+                startActivity(helpIntent);
             }
         });
         String todayDate=ProcessCal.GetDate();
@@ -413,16 +413,16 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         det1.setTypeface(font);
         det2.setTypeface(font);
         txtDetail.setTypeface(font);
-        LinearLayout lG= findViewById(R.id.GOTO);
-        lG.setOnClickListener(new View.OnClickListener() {
+        LinearLayout goToDateLayout= findViewById(R.id.GOTO);
+        goToDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
                 GOTO();
             }
         }); //انتخاب تاریخ
-        LinearLayout liC= findViewById(R.id.LinLoc);
-        liC.setOnClickListener(new View.OnClickListener() {
+        LinearLayout locationLayout= findViewById(R.id.LinLoc);
+        locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -452,8 +452,8 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
 
             // SelDate is a Gregorian "year-month-day". It is converted to the Persian year, month
             // and day that the pager counts in.
-            String[] Tempo=selDate.split("-");
-            String[] resultMounth = ProcessCal.GetDateMiladiToPersion(Integer.parseInt(Tempo[0]),Integer.parseInt(Tempo[1]),Integer.parseInt(Tempo[2])).split("-");
+            String[] selDateParts=selDate.split("-");
+            String[] resultMounth = ProcessCal.GetDateMiladiToPersion(Integer.parseInt(selDateParts[0]),Integer.parseInt(selDateParts[1]),Integer.parseInt(selDateParts[2])).split("-");
 
             YSelect= Integer.parseInt(resultMounth[0]);
             MSelect= Integer.parseInt(resultMounth[1]);
@@ -652,8 +652,8 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
                 ppSTICKER.notifyDataSetChanged();
                 return false;
             case 2: //رفتن به یادآور
-                Intent IN2=new Intent(this,ReminderView.class);
-                startActivity(IN2);
+                Intent reminderViewIntent=new Intent(this,ReminderView.class);
+                startActivity(reminderViewIntent);
                 return false;
             case 3: //تبدیل تاریخ
                 Intent convertIntent=new Intent(this,ConvertDate.class);
