@@ -269,15 +269,15 @@ public class ConvertDate extends AppCompatActivity {
                 ResultDate.setText("");
                 BGo.setVisibility(View.GONE);
                 // number of days to drop from 31 for the selected month
-                int mot=0;
+                int missingDays=0;
                 if (spinnerConvert.getSelectedItemPosition()==0)
                 {
-                    mot=0;
+                    missingDays=0;
                     // Solar months 1 to 6 have 31 days, and months 7 to 12 (positions above 5) get
                     // 30.
-                    if (position>5)mot=1;
+                    if (position>5)missingDays=1;
                     List<String> list2 = new ArrayList<String>();
-                    for(int x=1;x<=31-mot;x++)list2.add(""+x);
+                    for(int x=1;x<=31-missingDays;x++)list2.add(""+x);
                     SpinnerText2 adptSel = new SpinnerText2(ConvertDate.this,list2);
                     spinnerDay.setAdapter(adptSel);
                     // Unlike the other modes, the solar mode keeps the day chosen in the calendar
@@ -290,13 +290,13 @@ public class ConvertDate extends AppCompatActivity {
 
                 } else  if (spinnerConvert.getSelectedItemPosition()==1)
                 {
-                    mot=1;
-                    if (position==0 || position==2 || position==4|| position==6|| position==7|| position==9 || position==11)mot=0;
-                    else if (position==3 || position==5 || position==8 || position==10)mot=1;
-                    else if (position==1)mot=2;
+                    missingDays=1;
+                    if (position==0 || position==2 || position==4|| position==6|| position==7|| position==9 || position==11)missingDays=0;
+                    else if (position==3 || position==5 || position==8 || position==10)missingDays=1;
+                    else if (position==1)missingDays=2;
 
                     List<String> list2 = new ArrayList<String>();
-                    for(int x=1;x<=31-mot;x++)list2.add(""+x);
+                    for(int x=1;x<=31-missingDays;x++)list2.add(""+x);
                     SpinnerText2 adptSel = new SpinnerText2(ConvertDate.this,list2);
                     spinnerDay.setAdapter(adptSel);
                     spinnerDay.setSelection(0);
@@ -304,10 +304,10 @@ public class ConvertDate extends AppCompatActivity {
                 } else  if (spinnerConvert.getSelectedItemPosition()==2)
                 {
                     // Every lunar month gets 30 days, matching the list built on mode change.
-                    mot=1;
+                    missingDays=1;
 
                     List<String> list2 = new ArrayList<String>();
-                    for(int x=1;x<=31-mot;x++)list2.add(""+x);
+                    for(int x=1;x<=31-missingDays;x++)list2.add(""+x);
                     SpinnerText2 adptSel = new SpinnerText2(ConvertDate.this,list2);
                     spinnerDay.setAdapter(adptSel);
                     spinnerDay.setSelection(0);
