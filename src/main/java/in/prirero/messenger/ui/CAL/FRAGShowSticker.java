@@ -436,7 +436,7 @@ public class FRAGShowSticker extends Fragment{
                 Substick.add(C);
             }
 
-            int Z=0;
+            int dayOfMonth=0;
             // highest lunar day seen so far
             int YM=0;
             // previous Gregorian day
@@ -722,14 +722,14 @@ public class FRAGShowSticker extends Fragment{
                     // puts day 1 in cell 4 and day 29 in cell 32.
                     if(i > StatusName)
                     {
-                        Z=i - StatusName;
-                        C.DayMain=Z;
+                        dayOfMonth=i - StatusName;
+                        C.DayMain=dayOfMonth;
                         C.MountMain=M;
                         C.YearsMain=Y;
 
                         // Without day records, the selected day is highlighted regardless of which
                         // month is selected.
-                        if(AC.DateDaySelect == Z)
+                        if(AC.DateDaySelect == dayOfMonth)
                         {
                             C.ColorBackground="#C9B5B4";
                         }
@@ -771,8 +771,8 @@ public class FRAGShowSticker extends Fragment{
                 // Pages without day records ask Data for "GetDateTime" with key Y-M. The month is
                 // not zero-padded, so month 7 gives "...-7". The page is built again on a later
                 // onCreateView.
-                String ZZ=Y +"-"+ M;
-                Data.DownloadStringIFOfflineReturn("GetDateTime" , ZZ);
+                String yearMonth=Y +"-"+ M;
+                Data.DownloadStringIFOfflineReturn("GetDateTime" , yearMonth);
 
             }
 
@@ -924,17 +924,17 @@ public class FRAGShowSticker extends Fragment{
 
 
                         CalenderEE CEE2=null;
-                        String Bt="";
+                        String backgroundUrl="";
                         // The ListEvent3 read in this loop uses the ListEvent index and may go out
-                        // of range, which is swallowed. The loop below overrides Bt with the
-                        // newest ListEvent3 match, so Bt ends as that match or "".
+                        // of range, which is swallowed. The loop below overrides backgroundUrl with the
+                        // newest ListEvent3 match, so backgroundUrl ends as that match or "".
                         for (int i = AC.ListEvent.size() - 1; i >= 0; i--) {
 
                             try
                             {
                                 if (AC.ListEvent3.get(i).Y == Y && AC.ListEvent3.get(i).M == M)
                                 {
-                                    Bt = AC.ListEvent3.get(i).BackGround;
+                                    backgroundUrl = AC.ListEvent3.get(i).BackGround;
                                 }
                             } catch (Exception e){   }
 
@@ -949,16 +949,16 @@ public class FRAGShowSticker extends Fragment{
                         {
                             if (AC.ListEvent3.get(i).Y == Y && AC.ListEvent3.get(i).M == M)
                             {
-                                Bt = AC.ListEvent3.get(i).BackGround;
+                                backgroundUrl = AC.ListEvent3.get(i).BackGround;
                                 break;
                             }
                         }
 
 
-                        final String MT=ProcessCal.GetM2(M);
-                        final String BT=Bt;
-                        final int MX=M;
-                        final int YX=Y;
+                        final String monthName=ProcessCal.GetM2(M);
+                        final String finalBackgroundUrl=backgroundUrl;
+                        final int finalMonth=M;
+                        final int finalYear=Y;
                         final CalenderEE CEEX=CEE2;
 
                         AC.runOnUiThread(new Runnable() {
@@ -975,7 +975,7 @@ public class FRAGShowSticker extends Fragment{
                                     }
 
                                     Glide.with(AC)
-                                            .load(BT)
+                                            .load(finalBackgroundUrl)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .signature(new ObjectKey("1"))
                                             .transition(DrawableTransitionOptions.withCrossFade(1200))
@@ -997,8 +997,8 @@ public class FRAGShowSticker extends Fragment{
 
                                     try
                                     {
-                                        if (!AC.det1.getText().equals(MT)) {
-                                            AC.det1.setText(MT);
+                                        if (!AC.det1.getText().equals(monthName)) {
+                                            AC.det1.setText(monthName);
                                             AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
                                             animation1.setDuration(1000);
                                             animation1.setStartOffset(100);
@@ -1006,8 +1006,8 @@ public class FRAGShowSticker extends Fragment{
                                             AC.det1.startAnimation(animation1);
                                         }
 
-                                        if (!AC.detYEARS.getText().equals("" + YX)) {
-                                            AC.detYEARS.setText("" + YX);
+                                        if (!AC.detYEARS.getText().equals("" + finalYear)) {
+                                            AC.detYEARS.setText("" + finalYear);
                                             AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
                                             animation1.setDuration(1000);
                                             animation1.setStartOffset(100);
@@ -1016,14 +1016,14 @@ public class FRAGShowSticker extends Fragment{
                                         }
 
                                         if (CEEX != null) {
-                                            X = ProcessCal.StartDate(YX, MX, AC.DateDaySelect);
+                                            X = ProcessCal.StartDate(finalYear, finalMonth, AC.DateDaySelect);
                                             AC.txtGar.setText(X.split("~")[0] +"\n"+ CEEX.NameMiladi +" "+ CEEX.YMiladi);
                                             AC.txtGamari2.setText(CEEX.NameGhamari +" "+ CEEX.YGhamari);
                                         } else {
 
-                                            X = ProcessCal.StartDate(YX, MX, AC.DateDaySelect);
+                                            X = ProcessCal.StartDate(finalYear, finalMonth, AC.DateDaySelect);
                                             AC.txtGar.setText(X.split("~")[0]);
-                                            AC.det1.setText(MT);
+                                            AC.det1.setText(monthName);
                                         }
 
                                         if (!AC.DayOn.equals(AC.DateDaySelect)) {
