@@ -72,14 +72,14 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
 
     @Override
     public void onBindViewHolder(final AdapterScroll.ViewHolder holder, final int position) {
-        final ListAD.MenuResult animal = mAnimals.get(position);
-        String Data = animal.URLImage;
+        final ListAD.MenuResult menuItem = mAnimals.get(position);
+        String Data = menuItem.URLImage;
         // Width 0 collapses the image to 0x0 and lets the container wrap its title with 5 dp
         // margins; the padding values are raw pixels.
-        if(animal.Width!=0){
-            holder.Imagec.getLayoutParams().height=animal.Hight;
-            holder.Imagec.getLayoutParams().width=animal.Width;
-            holder.Title.setMaxWidth(animal.Width);
+        if(menuItem.Width!=0){
+            holder.Imagec.getLayoutParams().height=menuItem.Hight;
+            holder.Imagec.getLayoutParams().width=menuItem.Width;
+            holder.Title.setMaxWidth(menuItem.Width);
             holder.LinSC.setLayoutParams(holder.linParams);
             holder.LinSC.setPadding(holder.linPad[0], holder.linPad[1], holder.linPad[2], holder.linPad[3]);
         }else{
@@ -90,7 +90,7 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             holder.LinSC.setLayoutParams(params2);
             holder.LinSC.setPadding(13,5,13,5);
         }
-        holder.Title.setText(animal.Title);
+        holder.Title.setText(menuItem.Title);
         String[] imageperam,ba,Main,parma;
         // holders are recycled, so the overlay views are hidden on every bind and shown again only
         // by the parameters below.
@@ -104,8 +104,8 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
         // loads "a.jpg" as the main image, shows a 40x40 dp top image, "Hi" in the first text and
         // "Lo" in the second. Keys without "=", such as "top", take no value; unknown keys are
         // ignored.
-        if(animal.URLImage.indexOf("?",0)>=0) {
-            Main = animal.URLImage.split("[?]");
+        if(menuItem.URLImage.indexOf("?",0)>=0) {
+            Main = menuItem.URLImage.split("[?]");
             Data = Main[0];
             // a missing value, bad number or bad color throws and skips the remaining parameters;
             // those already applied stay.
@@ -184,13 +184,13 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             } catch (Exception ignored) {
             }
             }
-            AdapterALL.SETImage(C, holder.Imagec, Data,null,animal.Round);
+            AdapterALL.SETImage(C, holder.Imagec, Data,null,menuItem.Round);
         holder.LinSC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // the click passes the full URLImage, query included, while the image above loads
                 // only the part before "?".
-                Redirect.slector(animal.Action, animal.Funection, animal.Data, animal.Title,animal.URLImage, holder.Imagec,animal.Width,animal.Hight);
+                Redirect.slector(menuItem.Action, menuItem.Funection, menuItem.Data, menuItem.Title,menuItem.URLImage, holder.Imagec,menuItem.Width,menuItem.Hight);
             }
         });
         // these focus settings are applied only when ISTV is true and never reset, so a recycled
@@ -229,13 +229,13 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
                 }
             });
         }
-        // with the default look, night mode forces a white title; otherwise animal.Color goes
+        // with the default look, night mode forces a white title; otherwise menuItem.Color goes
         // through Color.parseColor, which throws on an unparsable value.
         if (Theme.length == 1) {
             if (Sync.Night) {
                 holder.Title.setTextColor(Color.WHITE);
             } else {
-                holder.Title.setTextColor(Color.parseColor(animal.Color));
+                holder.Title.setTextColor(Color.parseColor(menuItem.Color));
             }
             try {
                 holder.LinSC.setBackgroundResource(R.drawable.ripealltv);
