@@ -43,12 +43,12 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
     // binds the sticker image in each row; inactive stickers are shown in grayscale
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ListAD.ListMainStiker animal = mItems.get(position);
+        ListAD.ListMainStiker stickerItem = mItems.get(position);
         // Inactive stickers load the same way as active ones, then get a zero-saturation filter
         // that renders them in grayscale.
-        if (animal.Active==false){
+        if (stickerItem.Active==false){
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
-                .load(animal.ImageURL)
+                .load(stickerItem.ImageURL)
                 .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .signature(new ObjectKey("1")))
                 .circleCrop())
@@ -61,7 +61,7 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
         else
         {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
-                    .load(animal.ImageURL)
+                    .load(stickerItem.ImageURL)
                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .signature(new ObjectKey("1")))
                     .circleCrop())
