@@ -87,8 +87,8 @@ public class ReminderAdd extends AppCompatActivity {
         sp.Text="تکرار یادآور هر سال";
         sp.Value="3";
         alarm.add(sp);
-        SpinnerText CAD=new SpinnerText(this,alarm);
-        SPANREP.setAdapter(CAD);
+        SpinnerText repeatAdapter=new SpinnerText(this,alarm);
+        SPANREP.setAdapter(repeatAdapter);
         SPANREP.setSelection(0);
         HSAlarm=findViewById(R.id.HSAlarm);
         MSAlarm=findViewById(R.id.MSAlarm);
@@ -107,28 +107,28 @@ public class ReminderAdd extends AppCompatActivity {
 
 
         Calendar calNow=Calendar.getInstance();
-        List<ListAD.SPinner> LProduser=new ArrayList<>();
+        List<ListAD.SPinner> minuteItems=new ArrayList<>();
         for(int i=0;i<60;i++){
             ListAD.SPinner spinner=new ListAD.SPinner();
             spinner.Text=i+"";
             spinner.Value=i+"";
-            LProduser.add(spinner);
+            minuteItems.add(spinner);
         }
-        SpinnerText CAAD=new SpinnerText(this,LProduser);
-        MSAlarm.setAdapter(CAAD);
+        SpinnerText minuteAdapter=new SpinnerText(this,minuteItems);
+        MSAlarm.setAdapter(minuteAdapter);
         // Each item's position equals its value (0..59), so the current minute can be used
         // directly as the index. The same holds for hours 0..23.
         MSAlarm.setSelection(calNow.get(Calendar.MINUTE));
 
-        List<ListAD.SPinner> LProduser2=new ArrayList<>();
+        List<ListAD.SPinner> hourItems=new ArrayList<>();
         for(int i=0;i<24;i++){
             ListAD.SPinner spinner=new ListAD.SPinner();
             spinner.Text=i+"";
             spinner.Value=i+"";
-            LProduser2.add(spinner);
+            hourItems.add(spinner);
         }
-        SpinnerText CAAD2=new SpinnerText(this,LProduser2);
-        HSAlarm.setAdapter(CAAD2);
+        SpinnerText hourAdapter=new SpinnerText(this,hourItems);
+        HSAlarm.setAdapter(hourAdapter);
         HSAlarm.setSelection(calNow.get(Calendar.HOUR_OF_DAY));
 
         // EditTime format: hour-minute-title-command, "-1"/"0" meaning not set
@@ -217,13 +217,13 @@ public class ReminderAdd extends AppCompatActivity {
                         // hour, minute, title, command, T2 after "@", Type, repeat value. T2 must
                         // contain "@", or index 1 throws. The hour and minute are spinner
                         // positions, which equal their values.
-                        String Exec = T2.split("@")[0] + "`" + HSAlarm.getSelectedItemPosition() + "`" + MSAlarm.getSelectedItemPosition() + "`" + NameAlarm.getText() + "`" + command + "`" + T2.split("@")[1] + "`" + Type + "`" + alarm.get(SPANREP.getSelectedItemPosition()).Value;
+                        String requestFields = T2.split("@")[0] + "`" + HSAlarm.getSelectedItemPosition() + "`" + MSAlarm.getSelectedItemPosition() + "`" + NameAlarm.getText() + "`" + command + "`" + T2.split("@")[1] + "`" + Type + "`" + alarm.get(SPANREP.getSelectedItemPosition()).Value;
                         if (Edit.equals("0")) {
-                            Data.DownloadStringUser(Sync.RUNIDUSER, Sync.RUNMD5, "AlarmAdd", Exec, true);
+                            Data.DownloadStringUser(Sync.RUNIDUSER, Sync.RUNMD5, "AlarmAdd", requestFields, true);
                         } else {
                             // Editing sends the same fields with the row ID appended as the last
                             // field.
-                            Data.DownloadStringUser(Sync.RUNIDUSER, Sync.RUNMD5, "AlarmEdit", Exec + "`" + Edit, true);
+                            Data.DownloadStringUser(Sync.RUNIDUSER, Sync.RUNMD5, "AlarmEdit", requestFields + "`" + Edit, true);
                         }
                         finish();
                     }
