@@ -392,10 +392,10 @@ public class ReminderDetails extends AppCompatActivity {
                         Sync.Night = false;
                 } else if (cursor.getString(1).equals("1")) {
                     Date d = new Date();
-                    int Hoi = d.getHours();
+                    int hourOfDay = d.getHours();
                     // Day runs from hour 9 to 20 by device local time; 21:00 or 08:59 counts as
                     // night.
-                    if (Hoi < 21 && Hoi > 8) {
+                    if (hourOfDay < 21 && hourOfDay > 8) {
                         Sync.Night = false;
                     } else
                         Sync.Night = true;
