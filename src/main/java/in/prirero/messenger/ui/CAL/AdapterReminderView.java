@@ -197,8 +197,8 @@ public class AdapterReminderView extends BaseAdapter {
         }
         // Hour and minute each go through ProcessCal.GETTimeZeroAdd before being joined with a
         // colon.
-        String Mint = ProcessCal.GETTimeZeroAdd(Data.H)+":"+ProcessCal.GETTimeZeroAdd(Data.Min);
-        TH.setText(Mint);
+        String timeText = ProcessCal.GETTimeZeroAdd(Data.H)+":"+ProcessCal.GETTimeZeroAdd(Data.Min);
+        TH.setText(timeText);
         TextTitle.setText(Data.title);
         TextCom.setText(Data.command);
 
@@ -268,8 +268,8 @@ public class AdapterReminderView extends BaseAdapter {
             public void onClick(View v) {
                 // The stored date is Gregorian. It is converted and split on "-", and parts 0, 1
                 // and 2 are read as year, month and day.
-                String M3 = ProcessCal.GetDateMiladiToPersion(Data.Y, Data.M, Data.D);
-                String[] YMD = M3.split("-");
+                String persianDate = ProcessCal.GetDateMiladiToPersion(Data.Y, Data.M, Data.D);
+                String[] YMD = persianDate.split("-");
                 // With a calendar screen already alive, its selection is set and this screen is
                 // closed to return to it. Otherwise a new calendar is started, and SelDate carries
                 // the Gregorian Y-M-D rather than the converted one.
