@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class adapterSticker extends FragmentStatePagerAdapter {
-    List<ListAD.FRAG> FF = new ArrayList<>();
+    List<ListAD.FRAG> cachedPages = new ArrayList<>();
 
     public adapterSticker(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -22,39 +22,39 @@ public class adapterSticker extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // 3000 is used when Calender.AC or its pager is not available.
-        int ps = 3000;
+        int currentItem = 3000;
         try {
-            ps = Calender.AC.VP.getCurrentItem();
+            currentItem = Calender.AC.VP.getCurrentItem();
         } catch (Exception e) {
-            ps = 3000;
+            currentItem = 3000;
         }
         try {
-            FRAGShowSticker F = null;
+            FRAGShowSticker fragment = null;
             // The page at the pager's current item is always built fresh and replaces any cached
             // copy; other positions reuse their cached fragment.
-            if (ps == position) {
-                F = FRAGShowSticker.newInstance("" + position);
+            if (currentItem == position) {
+                fragment = FRAGShowSticker.newInstance("" + position);
             }
 
 
             // Walks backwards so remove(j) does not skip the next entry.
-            for (int j = FF.size() - 1; j >= 0; j--)
-                if (FF.get(j).p == position) {
-                    if (F == null) {
-                        return FF.get(j).F;
+            for (int j = cachedPages.size() - 1; j >= 0; j--)
+                if (cachedPages.get(j).p == position) {
+                    if (fragment == null) {
+                        return cachedPages.get(j).F;
                     } else {
-                        FF.remove(j);
+                        cachedPages.remove(j);
                     }
                 }
 
-            if (F == null) {
-                F = FRAGShowSticker.newInstance("" + position);
+            if (fragment == null) {
+                fragment = FRAGShowSticker.newInstance("" + position);
             }
-            ListAD.FRAG frg = new ListAD.FRAG();
-            frg.F = F;
-            frg.p = position;
-            FF.add(frg);
-            return F;
+            ListAD.FRAG cacheEntry = new ListAD.FRAG();
+            cacheEntry.F = fragment;
+            cacheEntry.p = position;
+            cachedPages.add(cacheEntry);
+            return fragment;
         } catch (Exception e) {
             // On any failure a fresh fragment is returned without caching it.
             return FRAGShowSticker.newInstance("" + position);
@@ -64,13 +64,13 @@ public class adapterSticker extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        for (int j = FF.size() - 1; j >= 0; j--)
-            if (FF.get(j).F == object) FF.remove(j);
+        for (int j = cachedPages.size() - 1; j >= 0; j--)
+            if (cachedPages.get(j).F == object) cachedPages.remove(j);
     }
 
     @Override
     public int getCount() {
-        // Fixed count of 60000 pages, independent of FF.
+        // Fixed count of 60000 pages, independent of cachedPages.
         return 60000;
     }
 
