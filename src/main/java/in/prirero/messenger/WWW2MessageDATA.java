@@ -54,8 +54,8 @@ public class WWW2MessageDATA extends BaseAdapter
         // set again on each bind.
         if (row == null)
         {
-            LayoutInflater Mla = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Customview = Mla.inflate(R.layout.t12messenger, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Customview = inflater.inflate(R.layout.t12messenger, parent, false);
         }
         else Customview = row;
         final String URL = list.get(position).ImageURL;
@@ -154,9 +154,9 @@ public class WWW2MessageDATA extends BaseAdapter
                     // "150000-25%".
                     if (Sync.mediaPlayer.getDuration()/1000 > 300)
                     {
-                        double V1 = Sync.mediaPlayer.getDuration();
-                        double V2 = Sync.mediaPlayer.getCurrentPosition();
-                        DataBase.UpdateTSetting(Sync.PATHPLAYMEDIA, Sync.mediaPlayer.getCurrentPosition() + "-" + (int)(100 / V1 * V2) + "%");
+                        double duration = Sync.mediaPlayer.getDuration();
+                        double currentPosition = Sync.mediaPlayer.getCurrentPosition();
+                        DataBase.UpdateTSetting(Sync.PATHPLAYMEDIA, Sync.mediaPlayer.getCurrentPosition() + "-" + (int)(100 / duration * currentPosition) + "%");
                     }
                     Sync.mediaPlayer.stop();
                     Sync.mediaPlayer.release();
