@@ -308,12 +308,12 @@ public class RLocation extends AppCompatActivity {
 
                     } else if (IncBrod[0].indexOf("Instagram") >= 0) {
                         Uri uri = Uri.parse(IncBrod[1]);
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        likeIng.setPackage("com.instagram.android");
+                        instagramIntent.setPackage("com.instagram.android");
 
                         try {
-                            startActivity(likeIng);
+                            startActivity(instagramIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(IncBrod[1])));
