@@ -39,8 +39,8 @@ public class WWWMessageDATA extends BaseAdapter
         View Customview;
         if (row == null)
         {
-            LayoutInflater Mla = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Customview = Mla.inflate(R.layout.imageviewmessagedata, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Customview = inflater.inflate(R.layout.imageviewmessagedata, parent, false);
         }
         else Customview = row;
         final ImageView image = Customview.findViewById(R.id.imagemessagedata);
