@@ -109,11 +109,11 @@ public class ConvertDate extends AppCompatActivity {
         ResultDate.setTypeface(font);
 
         if(Sync.Night) {
-            HEL0.setTextColor(0xFFFFFFFF);
-            HEL1.setTextColor(0xFFFFFFFF);
-            HEL2.setTextColor(0xFFFFFFFF);
-            yearInput.setTextColor(0xFFFFFFFF);
-            ResultDate.setTextColor(0xFFFFFFFF);
+            HEL0.setTextColor(Color.WHITE);
+            HEL1.setTextColor(Color.WHITE);
+            HEL2.setTextColor(Color.WHITE);
+            yearInput.setTextColor(Color.WHITE);
+            ResultDate.setTextColor(Color.WHITE);
         }
 
         BGo.setTypeface(font);
@@ -454,7 +454,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // Night mode paints the root layout black to match the white texts set in onCreate.
         if(Sync.Night) {
             LinearLayout mainB=findViewById(R.id.tttt);
-            mainB.setBackgroundColor(0xFF000000);
+            mainB.setBackgroundColor(Color.BLACK);
         }
     }
 
