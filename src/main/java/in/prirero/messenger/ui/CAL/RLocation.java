@@ -128,14 +128,14 @@ public class RLocation extends AppCompatActivity {
         webView.getSettings().setSaveFormData(true);
         if (Bank == true && Url.indexOf("Sharj", 0) < 0) {
         } else {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         webView.loadUrl(Url.replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.setClickable(true);
         if (Sync.Night)
-            webView.setBackgroundColor(0xFF000000);
+            webView.setBackgroundColor(Color.BLACK);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
