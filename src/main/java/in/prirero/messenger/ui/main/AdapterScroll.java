@@ -310,7 +310,7 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
             size2 = textImageB2.getTextSize();
             back1 = textImageB.getBackground();
             back2 = textImageB2.getBackground();
-            Title.setTypeface(tf0,0);
+            Title.setTypeface(tf0,Typeface.NORMAL);
             textImageB.setTypeface(tf2);
             textImageB2.setTypeface(tf2);
             itemView.setOnClickListener(this);
