@@ -106,7 +106,7 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
                     viewHolder.TEXT.setVisibility(View.GONE);
                     viewHolder.BTN.setVisibility(View.GONE);
                 }
-            } catch (Exception E) {
+            } catch (Exception ignored) {
             }
 
 
@@ -175,7 +175,7 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
                             Message.MAC.IDMessageReplay = "0";
                             Message.MAC.TextMessageReplay = "";
                         }
-                    }catch (Exception E){}
+                    }catch (Exception ignored){}
 
                     buttonEffect(v);
                 }
@@ -228,7 +228,7 @@ public class fetchPhoto_Adapter extends RecyclerView.Adapter<fetchPhoto_Adapter.
                     return true;
                 }
             });
-        }catch (Exception E){
+        }catch (Exception ignored){
 
         }
     }
