@@ -102,7 +102,7 @@ public class fetchPhotoStore_Adapter extends RecyclerView.Adapter<fetchPhotoStor
                 viewHolder.TEXT.setVisibility(View.GONE);
                 viewHolder.BTN.setVisibility(View.GONE);
             }
-        }catch (Exception E){}
+        }catch (Exception ignored){}
 
         // This runs in both branches, so while confirmation is pending it loads the value
         // EnableLoad returned. The constant signature is part of Glide's cache key, and changing
