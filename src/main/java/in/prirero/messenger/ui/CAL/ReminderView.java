@@ -144,36 +144,36 @@ public class ReminderView extends AppCompatActivity {
         // dash-separated parts, 11 repeat. Numeric columns must parse as integers, and column 8
         // needs at least four parts, or this throws.
         Cursor CR = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TAlarm1 order by ID desc");
-        List<ListAD.ListReminder> Alarm2 = new ArrayList<>();
+        List<ListAD.ListReminder> passedReminders = new ArrayList<>();
         Alarm.clear();
         CR.moveToFirst();
         for (int i = 0; i != CR.getCount(); i++) {
-            ListAD.ListReminder LR = new ListAD.ListReminder();
-            LR.id = CR.getString(0);
-            LR.Y = Integer.parseInt(CR.getString(1));
-            LR.M = Integer.parseInt(CR.getString(2));
-            LR.D = Integer.parseInt(CR.getString(3));
-            LR.H = Integer.parseInt(CR.getString(4));
-            LR.Min = Integer.parseInt(CR.getString(5));
-            LR.Repeat = Integer.parseInt(CR.getString(11));
+            ListAD.ListReminder reminderRow = new ListAD.ListReminder();
+            reminderRow.id = CR.getString(0);
+            reminderRow.Y = Integer.parseInt(CR.getString(1));
+            reminderRow.M = Integer.parseInt(CR.getString(2));
+            reminderRow.D = Integer.parseInt(CR.getString(3));
+            reminderRow.H = Integer.parseInt(CR.getString(4));
+            reminderRow.Min = Integer.parseInt(CR.getString(5));
+            reminderRow.Repeat = Integer.parseInt(CR.getString(11));
             String[] S = CR.getString(8).split("-");
-            LR.s1 = S[0];
-            LR.s2 = S[1];
-            LR.s3 = S[2];
-            LR.s4 = S[3];
-            LR.CountTimer = ProcessCal.MinesDateReturnSecount(LR.Y, LR.M, LR.D, LR.H, LR.Min);
-            LR.title = CR.getString(6);
-            LR.command = CR.getString(7);
+            reminderRow.s1 = S[0];
+            reminderRow.s2 = S[1];
+            reminderRow.s3 = S[2];
+            reminderRow.s4 = S[3];
+            reminderRow.CountTimer = ProcessCal.MinesDateReturnSecount(reminderRow.Y, reminderRow.M, reminderRow.D, reminderRow.H, reminderRow.Min);
+            reminderRow.title = CR.getString(6);
+            reminderRow.command = CR.getString(7);
             // A stored command of "0" means no command and is shown as empty.
-            if (LR.command.equals("0")) {
-                LR.command = "";
+            if (reminderRow.command.equals("0")) {
+                reminderRow.command = "";
             }
             // A negative count means the time has passed; those rows go to a separate list shown
             // after the upcoming ones.
-            if (LR.CountTimer < 0) {
-                Alarm2.add(LR);
+            if (reminderRow.CountTimer < 0) {
+                passedReminders.add(reminderRow);
             } else {
-                Alarm.add(LR);
+                Alarm.add(reminderRow);
             }
             CR.moveToNext();
         }
@@ -190,7 +190,7 @@ public class ReminderView extends AppCompatActivity {
 
         // Past reminders in descending order, so the most recently passed comes first, e.g. -60
         // before -3600.
-        Collections.sort(Alarm2, new Comparator<ListAD.ListReminder>() {
+        Collections.sort(passedReminders, new Comparator<ListAD.ListReminder>() {
             @Override
             public int compare(ListAD.ListReminder g1, ListAD.ListReminder g2) {
                 if (g1.CountTimer < g2.CountTimer) return 1;
@@ -198,7 +198,7 @@ public class ReminderView extends AppCompatActivity {
                 return 0;
             }
         });
-        Alarm.addAll(Alarm2);
+        Alarm.addAll(passedReminders);
         //پایان مرتب کردن
 
         if (Ad == null) {
