@@ -533,10 +533,10 @@ public class Redirect {
                     return true;
                 case ("Instagram"):
                     Uri uri = Uri.parse(Data);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    likeIng.setPackage("com.instagram.android");
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    instagramIntent.setPackage("com.instagram.android");
                     try {
-                        ActivityRun.startActivity(likeIng);
+                        ActivityRun.startActivity(instagramIntent);
                     } catch (ActivityNotFoundException ignored) {
                         ActivityRun.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(Data)));
