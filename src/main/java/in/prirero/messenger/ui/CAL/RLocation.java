@@ -128,14 +128,14 @@ public class RLocation extends AppCompatActivity {
         webView.getSettings().setSaveFormData(true);
         if (Bank == true && Url.indexOf("Sharj", 0) < 0) {
         } else {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         webView.loadUrl(Url.replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.setClickable(true);
         if (Sync.Night)
-            webView.setBackgroundColor(0xFF000000);
+            webView.setBackgroundColor(Color.BLACK);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -308,12 +308,12 @@ public class RLocation extends AppCompatActivity {
 
                     } else if (IncBrod[0].indexOf("Instagram") >= 0) {
                         Uri uri = Uri.parse(IncBrod[1]);
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        likeIng.setPackage("com.instagram.android");
+                        instagramIntent.setPackage("com.instagram.android");
 
                         try {
-                            startActivity(likeIng);
+                            startActivity(instagramIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(IncBrod[1])));
@@ -359,22 +359,22 @@ public class RLocation extends AppCompatActivity {
                         RLocation.this.startActivity(Intent.createChooser(share, "اشتراک گذاری"));
 
                     } else if (IncBrod[0].indexOf("PRO") >= 0) {
-                        Intent TT1 = new Intent();
+                        Intent targetIntent = new Intent();
                         String Activity = "in.prirero.messenger." + IncBrod[1];
-                        TT1.setClassName(RLocation.this, Activity);
+                        targetIntent.setClassName(RLocation.this, Activity);
                         if (IncBrod.length >= 4) {
-                            TT1.putExtra(IncBrod[2], IncBrod[3].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[2], IncBrod[3].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 6) {
-                            TT1.putExtra(IncBrod[4], IncBrod[5].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[4], IncBrod[5].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 8) {
-                            TT1.putExtra(IncBrod[6], IncBrod[7].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[6], IncBrod[7].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
                         if (IncBrod.length >= 10) {
-                            TT1.putExtra(IncBrod[8], IncBrod[9].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
+                            targetIntent.putExtra(IncBrod[8], IncBrod[9].replace("%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
                         }
-                        RLocation.this.startActivity(TT1);
+                        RLocation.this.startActivity(targetIntent);
                     } else if (IncBrod[0].indexOf("BARCODE") >= 0) {
                         Barcode=true;
                         URLMESSAGE = IncBrod[1];
