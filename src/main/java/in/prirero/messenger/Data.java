@@ -487,9 +487,9 @@ public class Data {
         }
     }
 
-    public static void ShowMessage(String a1) {
-        if (a1 == null) return;
-        String a = a1.replace("\n", "<br/>");
+    public static void ShowMessage(String plainText) {
+        if (plainText == null) return;
+        String a = plainText.replace("\n", "<br/>");
         Activity AC = null;
         try {
             AC = MainFirst.AC;
@@ -527,21 +527,21 @@ public class Data {
                             return;
                         }
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        AlertDialog alert = builder.create();
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 ShowMessage = false;
                             }
                         });
 
-                        alert11.show();
+                        alert.show();
 
-                        TextView textView = alert11.findViewById(android.R.id.message);
-                        TextView alertTitle = alert11.findViewById(R.id.alertTitle);
-                        Button btnPositive = alert11.findViewById(android.R.id.button1);
-                        Button btnNegetive = alert11.findViewById(android.R.id.button2);
-                        Button btnNeutral = alert11.findViewById(android.R.id.button3);
+                        TextView textView = alert.findViewById(android.R.id.message);
+                        TextView alertTitle = alert.findViewById(R.id.alertTitle);
+                        Button btnPositive = alert.findViewById(android.R.id.button1);
+                        Button btnNegetive = alert.findViewById(android.R.id.button2);
+                        Button btnNeutral = alert.findViewById(android.R.id.button3);
                         Typeface Font = null;
                         if (textView != null) {
 
@@ -566,8 +566,8 @@ public class Data {
                         }
 
                         if (Sync.Night) {
-                            if (alert11.getWindow() != null) {
-                                alert11.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                            if (alert.getWindow() != null) {
+                                alert.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                                 if (textView != null) {
                                     textView.setTextColor(Color.WHITE);
                                 }
@@ -1132,10 +1132,10 @@ public class Data {
                     PagerViewImage.AC.ReciveShare(Data);
                     break;
                 case "ToolsDownload":
-                    String[] ALL0 = Data.split("~");
+                    String[] parts = Data.split("~");
                     Intent downloaderIntent = new Intent(MainFirst.AC, Downloader.class);
                     MainFirst.AC.startActivity(downloaderIntent);
-                    FRAGShowDownload.RequestDownload(ALL0[2], ALL0[0], ALL0[1]);
+                    FRAGShowDownload.RequestDownload(parts[2], parts[0], parts[1]);
                     break;
                 case "FAV":
                     if (PagerViewImage.AC != null) {
@@ -1164,11 +1164,11 @@ public class Data {
                         public void run() {
                             try {
                                 int[] Wave;
-                                String[] Code1 = Recive.split(",");
-                                Wave = new int[Code1.length + 1];
-                                Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                Wave = new int[samples.length + 1];
+                                Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 int id = Integer.parseInt(MD5.split("`")[1]);
                                 Message.MAC.Ar.setWavById(id, Wave);
@@ -1185,11 +1185,11 @@ public class Data {
                     Thread t4 = new Thread() {
                         public void run() {
                             try {
-                                String[] Code1 = Recive.split(",");
-                                final int[] Wave = new int[Code1.length + 1];
-                                Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                final int[] Wave = new int[samples.length + 1];
+                                Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 String key = MD5.split("`")[1];
                                 String[] All = key.split("%%");
@@ -1271,11 +1271,11 @@ public class Data {
                         public void run() {
                             try {
                                 if (MainQR.AC != null) {
-                                    String[] Code1 = Recive.split(",");
-                                    int[] Wave = new int[Code1.length + 1];
-                                    Wave[Code1.length] = 1;
-                                    for (int i = 0; i < Code1.length; i++) {
-                                        Wave[i] = Integer.parseInt(Code1[i]);
+                                    String[] samples = Recive.split(",");
+                                    int[] Wave = new int[samples.length + 1];
+                                    Wave[samples.length] = 1;
+                                    for (int i = 0; i < samples.length; i++) {
+                                        Wave[i] = Integer.parseInt(samples[i]);
                                     }
                                     String key = MD5.split("`")[1];
                                     for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
@@ -1310,11 +1310,11 @@ public class Data {
                     Thread t2 = new Thread() {
                         public void run() {
                             try {
-                                String[] Code1 = Recive.split(",");
-                                Sync.Wave = new int[Code1.length + 1];
-                                Sync.Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Sync.Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                Sync.Wave = new int[samples.length + 1];
+                                Sync.Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Sync.Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 MainFirst.AC.runOnUiThread(new Runnable() {
                                     @Override
@@ -1363,9 +1363,9 @@ public class Data {
                     break;
                 case "GetDateNotific": {
                     DataBase.RunQueryMain("delete from TCALENDER");
-                    String[] ALL1 = Data.split("`");
-                    for (int i = 0; i < ALL1.length; i++) {
-                        String[] SUB = ALL1[i].split("~");
+                    String[] events = Data.split("`");
+                    for (int i = 0; i < events.length; i++) {
+                        String[] SUB = events[i].split("~");
                         DataBase.RunQueryMain("Insert into TCALENDER values('" + SUB[0].replace("'", "''") + "','" + SUB[1].replace("'", "''") + "','" + SUB[2].replace("'", "''") + "','" + SUB[3].replace("'", "''") + "','" + SUB[4].replace("'", "''") + "','" + SUB[5].replace("'", "''") + "','" + SUB[6].replace("'", "''") + "','" + SUB[7].replace("'", "''") + "')");
                     }
                     Sync.GetNotificationCalender();
@@ -1404,13 +1404,13 @@ public class Data {
                     if (Data.length() < 20) {
                         ToastC.ToastShow(Sync.C, Data);
                     } else {
-                        String[] ALL2 = Data.split("!");
+                        String[] accounts = Data.split("!");
                         int KMP = 0;
                         String Login = "";
-                        for (int i = 0; i < ALL2.length; i++) {
-                            if (!ALL2[i].equals("")) {
+                        for (int i = 0; i < accounts.length; i++) {
+                            if (!accounts[i].equals("")) {
 
-                                String[] MP = ALL2[i].split("@");
+                                String[] MP = accounts[i].split("@");
                                 if (DataBase.RunQueryWithResultMain("select * from TUser where ID='" + MP[0] + "'").getCount() == 0) {
                                     DataBase.RunQueryMain("Insert into TUser VALUES ('" + MP[0] + "','" + Sync.Code(MP[1]) + "','','','1')");
                                     Login += MP[1] + "~";
@@ -1668,9 +1668,9 @@ public class Data {
 
 
                     MainQ.BLOCKLoad();
-                    String[] All1 = Data.split("`");
-                    for (int i = 0; i < All1.length; i++) {
-                        String[] Sub = All1[i].split("~");
+                    String[] stories = Data.split("`");
+                    for (int i = 0; i < stories.length; i++) {
+                        String[] Sub = stories[i].split("~");
                         if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             DataBase.RunQuery(Sync.RUNIDUSER, "Update TFriend set [ON]='" + Sub[2] + "' where IDSeter='" + Sub[0] + "'");
 
@@ -1692,9 +1692,9 @@ public class Data {
                 case "StoryMessage": {
 
                     MainQ.BLOCKLoad();
-                    String[] All1 = Data.split("`");
-                    for (int i = 0; i < All1.length; i++) {
-                        String[] Sub = All1[i].split("~");
+                    String[] stories = Data.split("`");
+                    for (int i = 0; i < stories.length; i++) {
+                        String[] Sub = stories[i].split("~");
                         if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             int RET = StoryLoader.RetCode(Sub[0]);
                             if (RET == 0) {
@@ -1817,14 +1817,14 @@ public class Data {
                         }
                     } catch (Exception ignored) {
                     }
-                    Intent in1 = new Intent(Sync.C, socialsend.class);
-                    in1.putExtra("Type", "Edit");
-                    in1.putExtra("Fun", "EditPostSet");
-                    in1.putExtra("Title", "ویرایش پست");
-                    in1.putExtra("ID", MD5);
-                    in1.putExtra("Text", Data);
-                    in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Sync.C.startActivity(in1);
+                    Intent editIntent = new Intent(Sync.C, socialsend.class);
+                    editIntent.putExtra("Type", "Edit");
+                    editIntent.putExtra("Fun", "EditPostSet");
+                    editIntent.putExtra("Title", "ویرایش پست");
+                    editIntent.putExtra("ID", MD5);
+                    editIntent.putExtra("Text", Data);
+                    editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Sync.C.startActivity(editIntent);
                     break;
                 case "SearchCountFilm":
                 case "CountAllFilm":
@@ -2577,9 +2577,9 @@ public class Data {
                                 if (SAV.get(i).MD5.equals("")) continue;
                                 if (SAV.get(i).iduser.equals("")) continue;
                                 if (SAV.get(i).Data == null) SAV.get(i).Data = "";
-                                String M1 = Process.md5(SAV.get(i).Fun + Sync.RUNMD5 + Process.md5(SAV.get(i).Data));
+                                String signature = Process.md5(SAV.get(i).Fun + Sync.RUNMD5 + Process.md5(SAV.get(i).Data));
                                 boolean OK = false;
-                                String Row = SAV.get(i).Fun + "ø" + SAV.get(i).Data.replace("ø", "") + "ø" + M1 + "øtrueø" + SAV.get(i).FunRE + "ø" + SAV.get(i).iduser + "ø" + SAV.get(i).MD5 + "ø" + Process.md5(SAV.get(i).Data);
+                                String Row = SAV.get(i).Fun + "ø" + SAV.get(i).Data.replace("ø", "") + "ø" + signature + "øtrueø" + SAV.get(i).FunRE + "ø" + SAV.get(i).iduser + "ø" + SAV.get(i).MD5 + "ø" + Process.md5(SAV.get(i).Data);
                                 Row = Sync.encrypt(Row);
                                 try {
                                     OK = webSocketMain.send(Row);
@@ -2594,8 +2594,8 @@ public class Data {
                     }
 
                     if (!Fun.equals("")) {
-                        String M1 = Process.md5(Fun + Sync.RUNMD5 + Process.md5(finalData));
-                        String Row = Fun + "ø" + finalData.replace("ø", "") + "ø" + M1 + "ø" + Offline + "ø" + FUNRE + "ø" + iduser + "ø" + MD5 + "ø" + Process.md5(finalData);
+                        String signature = Process.md5(Fun + Sync.RUNMD5 + Process.md5(finalData));
+                        String Row = Fun + "ø" + finalData.replace("ø", "") + "ø" + signature + "ø" + Offline + "ø" + FUNRE + "ø" + iduser + "ø" + MD5 + "ø" + Process.md5(finalData);
                         Row = Sync.encrypt(Row);
                         ISConect = webSocketMain.send(Row);
                         if (!ISConect) {
@@ -2800,8 +2800,7 @@ public class Data {
         if ((File.toLowerCase().indexOf(".jpg", 0) >= 0 || File.toLowerCase().indexOf(".png", 0) >= 0
                 || File.toLowerCase().indexOf(".jpeg", 0) >= 0) && !Compress) {
             try {
-                String FIM2 = CompressIMAGE.Image(File);
-                SendMessageAndFile(Fun, Data, FIM2, true);
+                SendMessageAndFile(Fun, Data, CompressIMAGE.Image(File), true);
                 return;
             } catch (Exception ignored) {
             }
@@ -2876,7 +2875,7 @@ public class Data {
                         ToastC.ToastShow(e.getMessage());
                         return;
                     }
-                    float progress2 = (float) (100.0 / Size);
+                    float percentPerByte = (float) (100.0 / Size);
 
                     if (finalFile.indexOf("/cache", 0) == -1)
                         file = copyFileToCache(Sync.C, new File(finalFile));
@@ -2887,7 +2886,7 @@ public class Data {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
 
-                            int Mess = Math.round(progress2 * bytesUploaded);
+                            int Mess = Math.round(percentPerByte * bytesUploaded);
                             Progress(finalFun, Mess, "در حال ارسال");
                         }
                     }).getAsString(new StringRequestListener() {
@@ -3203,12 +3202,12 @@ public class Data {
                                         String[] ALLM = currentDate.split("-");
 
                                         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                                        String currentDate1 = df.format(new Date());
+                                        String currentTime = df.format(new Date());
 
                                         if (Integer.parseInt(ALLT[0]) != Integer.parseInt(ALLM[0]) ||
                                                 Integer.parseInt(ALLT[1]) != Integer.parseInt(ALLM[1]) ||
                                                 Integer.parseInt(ALLT[2]) != Integer.parseInt(ALLM[2])) {
-                                            ShowMessage(c, response, currentDate, currentDate1);
+                                            ShowMessage(c, response, currentDate, currentTime);
                                         } else timeDialog = null;
 
                                     }
@@ -3230,25 +3229,25 @@ public class Data {
         }
     }
 
-    static void ShowMessage(final Activity c, final String response, final String Mu, final String M3) {
+    static void ShowMessage(final Activity c, final String response, final String deviceDate, final String deviceTime) {
         try {
 
             if (!isActivityAlive(c)) return;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(c).setTitle("تنظیم تاریخ و ساعت").setCancelable(true);
-            builder.setMessage(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید\n\nتاریخ هم اکنون    : " + response.replace("-", "/") + "\nتاریخ دستگاه شما : " + Mu.replace("-", "/") + " " + M3).setPositiveButton("تنظیم تاریخ و ساعت", new DialogInterface.OnClickListener() {
+            builder.setMessage(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید\n\nتاریخ هم اکنون    : " + response.replace("-", "/") + "\nتاریخ دستگاه شما : " + deviceDate.replace("-", "/") + " " + deviceTime).setPositiveButton("تنظیم تاریخ و ساعت", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         Delay = 5000;
                         String[] ALLT = response.split(" ")[0].split("-");
-                        String[] ALLM = Mu.split("-");
+                        String[] ALLM = deviceDate.split("-");
                         final String[] finalALLT = ALLT;
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                        String currentDate1 = df.format(new Date());
+                        String currentTime = df.format(new Date());
                         if (Integer.parseInt(ALLT[0]) != Integer.parseInt(ALLM[0]) ||
                                 Integer.parseInt(ALLT[1]) != Integer.parseInt(ALLM[1]) ||
                                 Integer.parseInt(ALLT[2]) != Integer.parseInt(ALLM[2])) {
-                            ShowMessage(c, response, Mu, currentDate1);
+                            ShowMessage(c, response, deviceDate, currentTime);
                             c.startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 110);
                             final Handler handler = new Handler(Looper.getMainLooper());
                             // Poll until the device date matches the server date
@@ -3295,7 +3294,7 @@ public class Data {
             Button btnNeutral = timeDialog.findViewById(android.R.id.button3);
             Typeface Font = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(Font);
-            textView.setText(Html.fromHtml(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید<br/><br/>تاریخ هم اکنون &nbsp;&nbsp;&nbsp;: <font color='#53C013'>" + response.replace("-", "/") + "</font><br/>تاریخ دستگاه شما : <font color='#DD3C16'>" + Mu.replace("-", "/").replace("/0", "/") + " " + M3 + "</font>"));
+            textView.setText(Html.fromHtml(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید<br/><br/>تاریخ هم اکنون &nbsp;&nbsp;&nbsp;: <font color='#53C013'>" + response.replace("-", "/") + "</font><br/>تاریخ دستگاه شما : <font color='#DD3C16'>" + deviceDate.replace("-", "/").replace("/0", "/") + " " + deviceTime + "</font>"));
             alertTitle.setTypeface(Font);
             btnPositive.setTypeface(Font);
             btnNegetive.setTypeface(Font);
