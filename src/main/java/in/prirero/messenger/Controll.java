@@ -297,8 +297,8 @@ public class Controll extends AppCompatActivity {
      * the activity. Any other value is a list of records separated by "!!"; each record splits on
      * "~" into id [0] and display name [2]. Empty records are skipped.
      */
-    void ListDevice(String RS) {
-        if (RS.equals("0")) {
+    void ListDevice(String reply) {
+        if (reply.equals("0")) {
             AlertDialog ff = new AlertDialog.Builder(this).create();
             ff.setCancelable(false);
             ff.setTitle("دیوایسی یافت نشد");
@@ -336,19 +336,19 @@ public class Controll extends AppCompatActivity {
 
 
         li.clear();
-        String[] g = RS.split("!!");
+        String[] deviceRecords = reply.split("!!");
         int no = 0;
-        for (int s1 = 0; s1 < g.length; s1++) {
-            if (!g[s1].equals("")) {
-                String[] ii = g[s1].split("~");
+        for (int s1 = 0; s1 < deviceRecords.length; s1++) {
+            if (!deviceRecords[s1].equals("")) {
+                String[] deviceFields = deviceRecords[s1].split("~");
                 // no ends as the index of the stored device among the listed devices, or 0 when it
                 // is absent.
-                if (ii[0].equals(SelectDeviceID))
+                if (deviceFields[0].equals(SelectDeviceID))
                     no = li.size();
                 // With nothing stored, the first listed device becomes the controlled device.
                 if (li.size() == 0 && SelectDeviceID.equals(""))
-                    SelectDeviceID = ii[0];
-                li.add(new ListAD.SPinner(ii[2], ii[0]));
+                    SelectDeviceID = deviceFields[0];
+                li.add(new ListAD.SPinner(deviceFields[2], deviceFields[0]));
             }
         }
 
@@ -639,16 +639,16 @@ public class Controll extends AppCompatActivity {
                 // non-numeric ID drops the whole message.
                 case "SELAudio": {
                     List<ListAD.SelectItemPlayer> li = new ArrayList<>();
-                    String[] b = SS[2].split("!!!");
-                    for (int w = 0; w < b.length; w++) {
-                        if (!b[w].equals("")) {
-                            String[] bb = b[w].split("##");
-                            ListAD.SelectItemPlayer z = new ListAD.SelectItemPlayer();
-                            z.ID = Integer.parseInt(bb[0]);
-                            z.Font = bb[1];
-                            z.Name = bb[2];
-                            z.Image = bb[3];
-                            li.add(z);
+                    String[] entries = SS[2].split("!!!");
+                    for (int w = 0; w < entries.length; w++) {
+                        if (!entries[w].equals("")) {
+                            String[] itemFields = entries[w].split("##");
+                            ListAD.SelectItemPlayer option = new ListAD.SelectItemPlayer();
+                            option.ID = Integer.parseInt(itemFields[0]);
+                            option.Font = itemFields[1];
+                            option.Name = itemFields[2];
+                            option.Image = itemFields[3];
+                            li.add(option);
                         }
                     }
                     SelectAudioSub(li, SS[1], true);
@@ -658,16 +658,16 @@ public class Controll extends AppCompatActivity {
 
                 case "SELsubtitle": {
                     List<ListAD.SelectItemPlayer> li = new ArrayList<>();
-                    String[] b = SS[2].split("!!!");
-                    for (int w = 0; w < b.length; w++) {
-                        if (!b[w].equals("")) {
-                            String[] bb = b[w].split("##");
-                            ListAD.SelectItemPlayer z = new ListAD.SelectItemPlayer();
-                            z.ID = Integer.parseInt(bb[0]);
-                            z.Font = bb[1];
-                            z.Name = bb[2];
-                            z.Image = bb[3];
-                            li.add(z);
+                    String[] entries = SS[2].split("!!!");
+                    for (int w = 0; w < entries.length; w++) {
+                        if (!entries[w].equals("")) {
+                            String[] itemFields = entries[w].split("##");
+                            ListAD.SelectItemPlayer option = new ListAD.SelectItemPlayer();
+                            option.ID = Integer.parseInt(itemFields[0]);
+                            option.Font = itemFields[1];
+                            option.Name = itemFields[2];
+                            option.Image = itemFields[3];
+                            li.add(option);
                         }
                     }
                     SelectAudioSub(li, SS[1], false);
@@ -873,14 +873,14 @@ public class Controll extends AppCompatActivity {
      * 500.
      */
     void StartCheckZir() {
-        double RR = TimeZir + ShowTimeZir;
-        RR /= 1000;
-        if (RR == 0)
-            panelZirtexttime.setText((RR + " s").replace(".0", ""));
-        else if (RR > 0)
-            panelZirtexttime.setText(Html.fromHtml("<font color='#22AD44'>" + (RR + " s").replace(".0", "") + "</font>"));
+        double totalSeconds = TimeZir + ShowTimeZir;
+        totalSeconds /= 1000;
+        if (totalSeconds == 0)
+            panelZirtexttime.setText((totalSeconds + " s").replace(".0", ""));
+        else if (totalSeconds > 0)
+            panelZirtexttime.setText(Html.fromHtml("<font color='#22AD44'>" + (totalSeconds + " s").replace(".0", "") + "</font>"));
         else
-            panelZirtexttime.setText(Html.fromHtml("<font color='#CE3629'>" + (RR + " s").replace(".0", "") + "</font>"));
+            panelZirtexttime.setText(Html.fromHtml("<font color='#CE3629'>" + (totalSeconds + " s").replace(".0", "") + "</font>"));
 
         // Debounce: a timer sends only if TimeZir has not changed in the 2 s since its tap. Three
         // quick "+" taps therefore send a single SubtitleEdit of 1500. A "+" then "−" within 2 s
