@@ -124,7 +124,7 @@ public class FileExplorer extends AppCompatActivity {
             FileManager = mIntent.getBooleanExtra("FileManager", false);
             try {
                 FirstPath = mIntent.getStringExtra("FirstPath");
-            }catch (Exception xy){
+            }catch (Exception ignored){
 
             }
         }
@@ -182,7 +182,7 @@ public class FileExplorer extends AppCompatActivity {
                 Typeface ARIAL = Typeface.createFromAsset(getAssets(),"Fonts/" + "BHoma.ttf");
                 txt1.setTypeface(ARIAL);
                 txt2.setTypeface(ARIAL);
-            }catch (Exception xx){}
+            }catch (Exception ignored){}
 
         }
 
@@ -325,7 +325,7 @@ public class FileExplorer extends AppCompatActivity {
             Runtime.getRuntime().gc();
             System.gc();
 
-        } catch (Exception sex) {
+        } catch (Exception ignored) {
         }
         PathNow = Path;
         // Emptied so that the next SearchShow takes a snapshot of this directory rather than the
@@ -383,11 +383,11 @@ public class FileExplorer extends AppCompatActivity {
             if (StateLong == true) {
                 return;
             }
-            ListAD.ScrollExplorer SE = new ListAD.ScrollExplorer();
-            SE.path = PathNow;
+            ListAD.ScrollExplorer scrollEntry = new ListAD.ScrollExplorer();
+            scrollEntry.path = PathNow;
             // Saves the index of the tapped child so that coming back can scroll to it.
-            SE.Scroll = i;
-            ScrollSave.add(SE);
+            scrollEntry.Scroll = i;
+            ScrollSave.add(scrollEntry);
             Getting(ListNow.get(i).PathFull);
         } else {
             if (StateLong == true) {
@@ -466,7 +466,7 @@ public class FileExplorer extends AppCompatActivity {
             intent.setDataAndType(path, mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(intent);
-        }catch (Exception debug){
+        }catch (Exception ignored){
 
         }
     }
@@ -682,7 +682,7 @@ public class FileExplorer extends AppCompatActivity {
                 }
 
             }
-        } catch (Exception xx) {
+        } catch (Exception ignored) {
         }
         return ListFile;
 
@@ -758,9 +758,9 @@ public class FileExplorer extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.explorer, menu);
 
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem GI = menu.getItem(i);
-            if (GI.getOrder() == 4) {
-                GI.setVisible(StateLong);
+            MenuItem menuItem = menu.getItem(i);
+            if (menuItem.getOrder() == 4) {
+                menuItem.setVisible(StateLong);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -955,7 +955,7 @@ public class FileExplorer extends AppCompatActivity {
 
         try {
             ARIAL = Typeface.createFromAsset(getAssets(), "Fonts/" + "BHoma.ttf");
-        } catch (Exception ae) {
+        } catch (Exception ignored) {
         }
 
         ShowSearch = true;
@@ -1318,7 +1318,7 @@ public class FileExplorer extends AppCompatActivity {
                                 }
                                 finalMediaPlayer1.release();
                             }
-                        } catch (Exception xx) {
+                        } catch (Exception ignored) {
 
                         }
 
@@ -1334,7 +1334,7 @@ public class FileExplorer extends AppCompatActivity {
                                 }
                                 finalMediaPlayer1.release();
                             }
-                        } catch (Exception xx) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }).setIcon(R.drawable.informaion).show();
@@ -1370,7 +1370,7 @@ public class FileExplorer extends AppCompatActivity {
                 }
             }
 
-        } catch (Exception xx) {
+        } catch (Exception ignored) {
         }
 
 
@@ -1481,7 +1481,7 @@ public class FileExplorer extends AppCompatActivity {
                             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(sendIntent, "Share File"));
                         }
-                    } catch (Exception xx) {
+                    } catch (Exception ignored) {
 
                     }
                 } else if (NowSelect == 2) {
@@ -1512,7 +1512,7 @@ public class FileExplorer extends AppCompatActivity {
                                     noBtn.setTypeface(fontForAlert);
 
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -1529,7 +1529,7 @@ public class FileExplorer extends AppCompatActivity {
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
-                            } catch (Exception s) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -1560,7 +1560,7 @@ public class FileExplorer extends AppCompatActivity {
                             btn3.setTypeface(ARIAL);
 
 
-                    } catch (Exception xx) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -1578,12 +1578,12 @@ public class FileExplorer extends AppCompatActivity {
         if (ListNow.get(Id).PathFull.indexOf(".apk", 0) >= 0) {
             try {
                 File fileReal = new File(ListNow.get(Id).PathFull);
-                Uri uri1 = Uri.fromFile(fileReal);
+                Uri apkUri = Uri.fromFile(fileReal);
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(uri1, "application/vnd.android.package-archive");
+                i.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
-            } catch (Exception xx) {
+            } catch (Exception ignored) {
 
             }
             try {
@@ -1595,7 +1595,7 @@ public class FileExplorer extends AppCompatActivity {
                 intent.setData(uri);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
-            } catch (Exception xx) {
+            } catch (Exception ignored) {
 
             }
             // When canInstall is false, manual install instructions are shown as well. The message
@@ -1633,13 +1633,13 @@ public class FileExplorer extends AppCompatActivity {
                     if (btn3 != null)
                         btn3.setTypeface(ARIAL);
 
-                } catch (Exception xx) {
+                } catch (Exception ignored) {
                 }
             }
         } else {
             try {
                 open_file(ListNow.get(Id).PathFull);
-            } catch (Exception xx) {
+            } catch (Exception ignored) {
 
             }
         }
@@ -1739,7 +1739,7 @@ public class FileExplorer extends AppCompatActivity {
                             if (txt != null)
                                 txt.setTypeface(ARIAL);
 
-                        } catch (Exception xx) {
+                        } catch (Exception ignored) {
 
                         }
                         // Set to right-to-left to match the direction of the message text.
@@ -1797,7 +1797,7 @@ public class FileExplorer extends AppCompatActivity {
             System.runFinalization();
             Runtime.getRuntime().gc();
             System.gc();
-        } catch (Exception xx) {
+        } catch (Exception ignored) {
         }
 
         super.onDestroy();
