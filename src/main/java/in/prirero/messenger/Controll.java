@@ -467,7 +467,7 @@ public class Controll extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
-        } catch (Exception xx) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -489,7 +489,7 @@ public class Controll extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
-        } catch (Exception xx) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -767,7 +767,7 @@ public class Controll extends AppCompatActivity {
                     Mute.setAlpha(0.3f);
                     break;
             }
-        } catch (Exception o) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -897,7 +897,7 @@ public class Controll extends AppCompatActivity {
                         // cumulative.
                         ShowTimeZir += TimeZir;
                         TimeZir = 0;
-                    } catch (Exception xx) {
+                    } catch (Exception ignored) {
                     }
                     Sync.Send("MyDeviceControll~" + SelectDeviceID + "~SubtitleEdit!@" + TimeSEL);
                 }
