@@ -327,7 +327,7 @@ public class CreateTheme {
                     AppFont = Typeface.createFromFile("/data/data/in.prirero.messenger/" + array[1] + ".ttf");
                 }
                 themes.font = AppFont;
-            } catch (Exception x) {
+            } catch (Exception ignored) {
                 themes.font = Typeface.createFromAsset(Sync.C.getAssets(), "Fonts/BHoma.ttf");
             }
             // Parsed as a whole number. A non-numeric size sends the whole entry to the fallback,
