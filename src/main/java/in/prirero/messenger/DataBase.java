@@ -218,7 +218,7 @@ public class DataBase {
                 CreateTablesMain();
                 SQLiteDatabase db = openMainDb();
                 db.execSQL(query);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -238,7 +238,7 @@ public class DataBase {
                 CreateTablesMain();
                 SQLiteDatabase db = openMainDb();
                 return db.rawQuery(query, null);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -255,7 +255,7 @@ public class DataBase {
                 CreateTables(id);
                 SQLiteDatabase db = openUserDb(id);
                 db.execSQL(query);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -275,7 +275,7 @@ public class DataBase {
                 CreateTables(id);
                 SQLiteDatabase db = openUserDb(id);
                 return db.rawQuery(query, null);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -290,7 +290,7 @@ public class DataBase {
                 DBMain = null;
                 CreateTablesMain();
                 openMainDb().execSQL(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -304,7 +304,7 @@ public class DataBase {
                 DBUser = null;
                 CreateTables(id);
                 openUserDb(id).execSQL(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -318,7 +318,7 @@ public class DataBase {
                 DBUser = null;
                 CreateTables(id);
                 return openUserDb(id).rawQuery(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
