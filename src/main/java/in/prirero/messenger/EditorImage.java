@@ -31,7 +31,7 @@ public class EditorImage extends AppCompatActivity{
                 ToastC.ToastShow(Sync.C, Part[0]);
                 try{
                     Typeface.createFromAsset(getApplicationContext ().getAssets (),"Fonts/BHoma.ttf");
-                }catch (Exception es){}
+                }catch (Exception ignored){}
 
             }
         }
