@@ -219,7 +219,7 @@ public class FRAGShowMessageDATA extends Fragment{
                 LV.setVisibility(View.VISIBLE);
                 LV.setAdapter(adapter22);
             }
-        }catch (Exception wd){}
+        }catch (Exception ignored){}
         return rootView;
     }
 
