@@ -65,7 +65,7 @@ public class HelpQR extends AppCompatActivity {
                         Intent i= new Intent(HelpQR.this, QR.class);
                         startActivity(i);
                     }
-                }catch (Exception s){
+                }catch (Exception ignored){
 
                 }
             }
@@ -149,7 +149,7 @@ public class HelpQR extends AppCompatActivity {
                 // setNavigationBarColor needs API 21 (LOLLIPOP) or newer.
                 window.setNavigationBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
-        }catch (Exception s){}
+        }catch (Exception ignored){}
         try{
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -172,7 +172,7 @@ public class HelpQR extends AppCompatActivity {
                 // finally change the color
                 window.setStatusBarColor(Color.parseColor(Sync.Theme.split("~")[1]));
             }
-        }catch (Exception s){}
+        }catch (Exception ignored){}
     }
 
 
