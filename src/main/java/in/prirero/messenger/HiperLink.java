@@ -56,7 +56,7 @@ public class HiperLink {
                     // All text after the first ">" is kept, and a space is inserted before it
                     // when it is not empty.
                     if(c.length>=2 && !c[1].isEmpty()) txt+=" "+c[1];
-                }catch (Exception s){
+                }catch (Exception ignored){
                     // A tag without "-" fails at link[1] before txt changes, so its raw text is
                     // appended without the "<".
                     txt+=no[i];
@@ -69,7 +69,7 @@ public class HiperLink {
                 mySpannableString.setSpan(Xho.get(i).c , Xho.get(i).start, Xho.get(i).End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return mySpannableString;
-        }catch (Exception s){
+        }catch (Exception ignored){
             return new SpannableString(TEXT);
         }
     }
