@@ -360,7 +360,7 @@ public class IP {
                                         ToastC.ToastShow("خوش آمدید");
                                     else
                                         ToastC.ToastShow("خوش آمدید ...");
-                                } catch (Exception err2) {
+                                } catch (Exception ignored) {
                                     RESTART.RESTART(NumberLogin.AC);
                                 }
 
