@@ -198,15 +198,15 @@ public class MainFirst extends AppCompatActivity {
         TZ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent k = new Intent(MainFirst.this, PagerViewImage.class);
-                k.putExtra("Fun", "AlertShowNazar");
-                k.putExtra("Data", "");
-                k.putExtra("Title", "اعلان ها");
-                k.putExtra("Action", "ShowRN");
-                k.putExtra("Image", "0");
-                k.putExtra("w", 0);
-                k.putExtra("h", 0);
-                startActivity(k);
+                Intent alertsIntent = new Intent(MainFirst.this, PagerViewImage.class);
+                alertsIntent.putExtra("Fun", "AlertShowNazar");
+                alertsIntent.putExtra("Data", "");
+                alertsIntent.putExtra("Title", "اعلان ها");
+                alertsIntent.putExtra("Action", "ShowRN");
+                alertsIntent.putExtra("Image", "0");
+                alertsIntent.putExtra("w", 0);
+                alertsIntent.putExtra("h", 0);
+                startActivity(alertsIntent);
             }
         });
 
@@ -733,11 +733,11 @@ public class MainFirst extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String z = Sync.TZang;
-                    if (z == null || z.equals("") || z.equals("0") || z.equals("-2")) {
+                    String bellCount = Sync.TZang;
+                    if (bellCount == null || bellCount.equals("") || bellCount.equals("0") || bellCount.equals("-2")) {
                         TZ.setVisibility(View.GONE);
                     } else {
-                        TZ.setText(z);
+                        TZ.setText(bellCount);
                         TZ.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ignored) {
