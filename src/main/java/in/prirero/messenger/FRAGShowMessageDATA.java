@@ -85,9 +85,9 @@ public class FRAGShowMessageDATA extends Fragment{
                     ListAD.ListSubMessageData SMS=new ListAD.ListSubMessageData();
                     SMS.ImageURL=c.getString(3).split("src=@")[1].split("@")[0];
                     try{
-                        String[]Te =SMS.ImageURL.split("[?]");
-                        SMS.ImageURL=Te[0];
-                        SMS.Size=Te[1];
+                        String[]urlParts =SMS.ImageURL.split("[?]");
+                        SMS.ImageURL=urlParts[0];
+                        SMS.Size=urlParts[1];
                     }catch (Exception ex){}
                     SMS.ID=c.getString(0);
                     Substick.add(SMS);
@@ -101,10 +101,10 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfound.setVisibility(View.VISIBLE);
                 }
                 }finally{c.close();}
-                WWWMessageDATA SSS=new WWWMessageDATA(getActivity(),Substick);
+                WWWMessageDATA gridAdapter=new WWWMessageDATA(getActivity(),Substick);
                 GR.setVisibility(View.VISIBLE);
                 LV.setVisibility(View.GONE);
-                GR.setAdapter(SSS);
+                GR.setAdapter(gridAdapter);
             }
             if (msg==1) {//Music
                 Cursor c= DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TMessages where IDUser='"+
@@ -118,10 +118,10 @@ public class FRAGShowMessageDATA extends Fragment{
                     SMS.ImageURL=c.getString(3).split("src=@")[1].split("@")[0];
                     // The cover is expected at the same URL with .jpg in place of .mp3.
                     SMS.ImageMusic=SMS.ImageURL.replace(".mp3",".jpg");
-                    String[] Te = SMS.ImageURL.split("/");
+                    String[] urlParts = SMS.ImageURL.split("/");
                     // Every "." gets "-Messenger." added before it: "a.b.mp3" becomes
                     // "a-Messenger.b-Messenger.mp3".
-                    SMS.TextNameMedia=Te[Te.length-1].replace(".","-Messenger.");
+                    SMS.TextNameMedia=urlParts[urlParts.length-1].replace(".","-Messenger.");
                     try{
                         // The title and file name come from "!!"-separated parts 1 and 2. If part
                         // 2 is missing, the catch overwrites the title already read with the
@@ -137,13 +137,13 @@ public class FRAGShowMessageDATA extends Fragment{
                         SMS.Text="موزیک "+c.getString(0);
                     SMS.ID=c.getString(0);
                     Substick.add(SMS);
-                    ListAD.LSMusic LMM=new ListAD.LSMusic();
-                    LMM.Name=SMS.Text;
-                    LMM.NameSave=SMS.TextNameMedia;
-                    LMM.Title=SMS.Text;
-                    LMM.Link=SMS.ImageURL;
-                    LMM.Image=SMS.ImageMusic;
-                    LSM.add(LMM);
+                    ListAD.LSMusic track=new ListAD.LSMusic();
+                    track.Name=SMS.Text;
+                    track.NameSave=SMS.TextNameMedia;
+                    track.Title=SMS.Text;
+                    track.Link=SMS.ImageURL;
+                    track.Image=SMS.ImageMusic;
+                    LSM.add(track);
                     c.moveToNext();
                 }
                 if (c.getCount()==0) {
@@ -183,8 +183,8 @@ public class FRAGShowMessageDATA extends Fragment{
                     }catch (Exception ex) {
                         SMS.Text = "صدا " + c.getString(0);
                     }
-                    String[] Te = SMS.ImageURL.split("/");
-                    SMS.TextNameMedia=Te[Te.length-1].replace(".","-Messenger.");
+                    String[] urlParts = SMS.ImageURL.split("/");
+                    SMS.TextNameMedia=urlParts[urlParts.length-1].replace(".","-Messenger.");
                     // A column 2 value longer than 2 characters means no avatar. Otherwise "ME" in
                     // column 1 picks the own avatar, when MainFirst is alive, else the contact's.
                     if(c.getString(2).length()>2){
@@ -198,13 +198,13 @@ public class FRAGShowMessageDATA extends Fragment{
                     }
                     SMS.ID=c.getString(0);
                     Substick.add(SMS);
-                    ListAD.LSMusic LMM=new ListAD.LSMusic();
-                    LMM.Name=SMS.Text;
-                    LMM.NameSave=SMS.TextNameMedia;
-                    LMM.Title=SMS.Text;
-                    LMM.Link=SMS.ImageURL;
-                    LMM.Image=SMS.ImageMusic;
-                    LSM.add(LMM);
+                    ListAD.LSMusic track=new ListAD.LSMusic();
+                    track.Name=SMS.Text;
+                    track.NameSave=SMS.TextNameMedia;
+                    track.Title=SMS.Text;
+                    track.Link=SMS.ImageURL;
+                    track.Image=SMS.ImageMusic;
+                    LSM.add(track);
                     c.moveToNext();
                 }
                 if (c.getCount()==0) {
