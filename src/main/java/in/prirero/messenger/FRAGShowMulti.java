@@ -473,8 +473,8 @@ public class FRAGShowMulti extends Fragment {
 
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Cursor c = null;
-                Cursor d = null;
+                Cursor profileCursor = null;
+                Cursor messageCursor = null;
 
                 try {
                     if (FAV) {
@@ -482,13 +482,13 @@ public class FRAGShowMulti extends Fragment {
                         return;
                     }
 
-                    c = DataBase.RunQueryWithResult(
+                    profileCursor = DataBase.RunQueryWithResult(
                             Sync.RUNIDUSER,
                             "select * from TProfile where idGroup='2169362'"
                     );
 
                     // Quotes are doubled for the SQL literal, e.g. ID 12'3 becomes '12''3'.
-                    d = DataBase.RunQueryWithResult(
+                    messageCursor = DataBase.RunQueryWithResult(
                             Sync.RUNIDUSER,
                             "select * from TMessages where ID='" + ID.replace("'", "''") + "'"
                     );
@@ -496,12 +496,12 @@ public class FRAGShowMulti extends Fragment {
                     // Both lookups must return a row. Column 1 of the profile and column 3 of the
                     // message form the send command, and only then is the ID recorded in TFAV so
                     // the button shows as saved.
-                    if (c != null && c.moveToFirst() && d != null && d.moveToFirst()) {
+                    if (profileCursor != null && profileCursor.moveToFirst() && messageCursor != null && messageCursor.moveToFirst()) {
                         Sync.Send(
                                 "SendMessage~"
-                                        + c.getString(1)
+                                        + profileCursor.getString(1)
                                         + "~"
-                                        + d.getString(3)
+                                        + messageCursor.getString(3)
                                         + "~0~0~"
                         );
 
@@ -527,15 +527,15 @@ public class FRAGShowMulti extends Fragment {
                 }
 
                 try {
-                    if (c != null) {
-                        c.close();
+                    if (profileCursor != null) {
+                        profileCursor.close();
                     }
                 } catch (Exception e) {
                 }
 
                 try {
-                    if (d != null) {
-                        d.close();
+                    if (messageCursor != null) {
+                        messageCursor.close();
                     }
                 } catch (Exception e) {
                 }
