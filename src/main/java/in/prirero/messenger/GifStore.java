@@ -80,18 +80,18 @@ public class GifStore extends AppCompatActivity {
             for (int c = 0; c < all.length; c++) {
                 ListAD.GIFStore x = new ListAD.GIFStore();
 
-                String[] un = all[c].split("~");
-                x.ID = un[0];
-                x.Image = un[1];
-                x.w = Integer.parseInt(un[2]);
-                x.h = Integer.parseInt(un[3]);
-                x.Action = un[4];
-                x.Funectin = un[5];
-                x.Data = un[6];
-                x.SIZE = un[7];
+                String[] gifFields = all[c].split("~");
+                x.ID = gifFields[0];
+                x.Image = gifFields[1];
+                x.w = Integer.parseInt(gifFields[2]);
+                x.h = Integer.parseInt(gifFields[3]);
+                x.Action = gifFields[4];
+                x.Funectin = gifFields[5];
+                x.Data = gifFields[6];
+                x.SIZE = gifFields[7];
                 gifs.add(x);
                 // Updated per record, so the last record of the reply becomes the next cursor.
-                Last = un[0];
+                Last = gifFields[0];
             }
 
             // The first reply creates the adapter and the scroll listener exactly once. Later
