@@ -21,34 +21,34 @@ public class DateTimeCAL {
      */
     public static String ConvertSecoundToDay(long Seconds){
         int YEAR=0,MOUNTH=0,DAY=0,HOUR=0,MINUTES=0;
-        int led=0;
+        int amount=0;
         if (Seconds>=(365*24*60*60)){
-            led=(int) (Seconds/(365*24*60*60));
-            YEAR=led;
-            Seconds=Seconds -(led*365*24*60*60);
+            amount=(int) (Seconds/(365*24*60*60));
+            YEAR=amount;
+            Seconds=Seconds -(amount*365*24*60*60);
         }
         if (Seconds>=(2592000)){
-            led=(int) (Seconds/(2592000));
-            MOUNTH=led;
-            Seconds=Seconds -(led*2592000);
+            amount=(int) (Seconds/(2592000));
+            MOUNTH=amount;
+            Seconds=Seconds -(amount*2592000);
         }
 
         if (Seconds>=86400){
-            led=(int) (Seconds/86400);
-            DAY=led;
-            Seconds=Seconds -(led*86400);
+            amount=(int) (Seconds/86400);
+            DAY=amount;
+            Seconds=Seconds -(amount*86400);
         }
 
         if (Seconds>=3600){
-            led=(int) (Seconds/3600);
-            HOUR=led;
-            Seconds=Seconds -(led*3600);
+            amount=(int) (Seconds/3600);
+            HOUR=amount;
+            Seconds=Seconds -(amount*3600);
         }
 
         if (Seconds>=60){
-            led=(int) (Seconds/60);
-            MINUTES=led;
-            Seconds=Seconds -(led*60);
+            amount=(int) (Seconds/60);
+            MINUTES=amount;
+            Seconds=Seconds -(amount*60);
         }
         String Result="";
         if (YEAR>0) Result=YEAR+" سال، ";
@@ -114,20 +114,20 @@ public class DateTimeCAL {
             MINUTES1=Integer.parseInt(Part1[4]); MINUTES2=Integer.parseInt( Part2[4]);
             Seconds1=Integer.parseInt(Part1[5]); Seconds2=Integer.parseInt(Part2[5]);
             long sec=0;
-            int led=0;
+            int difference=0;
             // a year counts as 12 months of 30 days
-            led=(YEAR1-YEAR2);
-            sec= sec+(led*360*24*60*60);
-            led=(MOUNTH1-MOUNTH2);
-            sec= sec+(led*30*24*60*60);
-            led=(DAY1-DAY2);
-            sec= sec+(led*24*60*60);
-            led=(HOUR1-HOUR2);
-            sec= sec+(led*60*60);
-            led=(MINUTES1-MINUTES2);
-            sec= sec+(led*60);
-            led=(Seconds1-Seconds2);
-            sec= sec+led;
+            difference=(YEAR1-YEAR2);
+            sec= sec+(difference*360*24*60*60);
+            difference=(MOUNTH1-MOUNTH2);
+            sec= sec+(difference*30*24*60*60);
+            difference=(DAY1-DAY2);
+            sec= sec+(difference*24*60*60);
+            difference=(HOUR1-HOUR2);
+            sec= sec+(difference*60*60);
+            difference=(MINUTES1-MINUTES2);
+            sec= sec+(difference*60);
+            difference=(Seconds1-Seconds2);
+            sec= sec+difference;
             return sec;
         }catch (Exception e){
             // Unparsable input returns 99999999 (about 1157 days), so it reads as long ago.
