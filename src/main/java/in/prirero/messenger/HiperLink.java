@@ -26,19 +26,19 @@ public class HiperLink {
             if(find==-1) return new SpannableString(TEXT);
 
 
-            List<SPAN> Xho = new ArrayList<>();
-            String[] no = TEXT.split("<");
-            String txt = no[0];
-            for(int i=1;i<no.length;i++){
+            List<SPAN> linkSpans = new ArrayList<>();
+            String[] tagPieces = TEXT.split("<");
+            String txt = tagPieces[0];
+            for(int i=1;i<tagPieces.length;i++){
                 try {
-                    String[] c = no[i].split(">", 2);
+                    String[] c = tagPieces[i].split(">", 2);
                     // link[0] is sent on click and link[1] is shown. Only the first two
                     // dash-separated parts are used.
                     String[] link = c[0].split("-");
                     int Start=txt.length();
                     txt+=link[1];
                     int End=txt.length();
-                    ClickableSpan t =  new ClickableSpan() {
+                    ClickableSpan clickSpan =  new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             // AC is set to the clicking activity before the request, as CLick
@@ -51,22 +51,22 @@ public class HiperLink {
                             super.updateDrawState(ds);
                         }
                     };
-                    SPAN xo = new SPAN();xo.c=t;xo.End=End;xo.start=Start;
-                    Xho.add(xo);
+                    SPAN linkSpan = new SPAN();linkSpan.c=clickSpan;linkSpan.End=End;linkSpan.start=Start;
+                    linkSpans.add(linkSpan);
                     // All text after the first ">" is kept, and a space is inserted before it
                     // when it is not empty.
                     if(c.length>=2 && !c[1].isEmpty()) txt+=" "+c[1];
                 }catch (Exception ignored){
                     // A tag without "-" fails at link[1] before txt changes, so its raw text is
                     // appended without the "<".
-                    txt+=no[i];
+                    txt+=tagPieces[i];
                 }
             }
             SpannableString mySpannableString = new SpannableString(txt);
-            for(int i=0;i<Xho.size();i++){
+            for(int i=0;i<linkSpans.size();i++){
                 // Offsets were recorded while txt was being built, so spans are applied only once
                 // the final text exists.
-                mySpannableString.setSpan(Xho.get(i).c , Xho.get(i).start, Xho.get(i).End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mySpannableString.setSpan(linkSpans.get(i).c , linkSpans.get(i).start, linkSpans.get(i).End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return mySpannableString;
         }catch (Exception ignored){
