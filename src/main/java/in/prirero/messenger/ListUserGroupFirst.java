@@ -44,7 +44,7 @@ public class ListUserGroupFirst extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup group) {
         ImageView img = null;
 
         img = new ImageView(Sync.C);
@@ -54,10 +54,10 @@ public class ListUserGroupFirst extends BaseAdapter {
         try {
             // The same 130x130 tile is used while loading and on error, so a failed load looks the
             // same as a pending one.
-            TextDrawable drawable1 = TextDrawable.builder().beginConfig()
+            TextDrawable drawable = TextDrawable.builder().beginConfig()
                     .width(130).height(130).useFont(tf).fontSize(55).withBorder(4).bold().endConfig()
                     .buildRoundRect(DataBase.NAME3(list.get(position).IDTable), GetColor.ColorSet(list.get(position).IDTable), 50);
-            Glide.with(img).load(list.get(position).ImageURL).placeholder(drawable1).error(drawable1).circleCrop().into(img);
+            Glide.with(img).load(list.get(position).ImageURL).placeholder(drawable).error(drawable).circleCrop().into(img);
         } catch (Exception e) {
 
         }
