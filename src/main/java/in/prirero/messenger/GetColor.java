@@ -9,8 +9,7 @@ public class GetColor {
      */
     public static int ColorSet(String input) {
         ColorGenerator generator = ColorGenerator.DEFAULT;
-        int color = generator.getColor(input);
-        return color;
+        return generator.getColor(input);
     }
 
 }
