@@ -214,15 +214,15 @@ public class CreateTheme {
         /*custom View : a1[gradient-LEFT_RIGHT-#FF0000-#0000FF-#00FF00,Shape-RECTANGLE,Radius-0-0-0-0-20-20-20-20-20,Stroke-3-#11A811-0-0,Bound-0-0-50-100]*/
         try {
             CheckEX();
-            GRSAVE newwS = null;
+            GRSAVE cachedSpec = null;
             // Linear search by exact code. The first matching entry wins.
             for (int i = 0; i < LS.size(); i++) {
                 if (LS.get(i).CodeT.equals(Code)) {
-                    newwS = LS.get(i);
+                    cachedSpec = LS.get(i);
                     break;
                 }
             }
-            if (newwS == null) {
+            if (cachedSpec == null) {
                 GRAndEnd grand = CCREATE(Code);
                 GRAndEnd grand2 = null;
                 LayerDrawable gradientDrawable = null;
@@ -257,34 +257,34 @@ public class CreateTheme {
                 // Layer insets are in pixels, in the order left, top, right, bottom. Negative
                 // values let a layer extend past the bounds.
                 gradientDrawable.setLayerInset(0, grand.x1, grand.x2, grand.x3, grand.x4);
-                GRSAVE grsa = new GRSAVE();
-                grsa.GR1 = grand;
-                grsa.GR2 = grand2;
-                grsa.CodeT = Code;
+                GRSAVE newEntry = new GRSAVE();
+                newEntry.GR1 = grand;
+                newEntry.GR2 = grand2;
+                newEntry.CodeT = Code;
                 // Caches the parsed spec, not the drawable, so later calls rebuild fresh layers
                 // from the cached GradientDrawables.
-                LS.add(grsa);
+                LS.add(newEntry);
                 return gradientDrawable;
             } else {
                 LayerDrawable gradientDrawable = null;
                 // When Back is non-empty, GR2 was set when this entry was cached, so it is not
                 // null here.
-                if (!newwS.GR1.Back.equals("")) {
-                    Drawable d1 = newwS.GR1.GD.getConstantState().newDrawable();
+                if (!cachedSpec.GR1.Back.equals("")) {
+                    Drawable d1 = cachedSpec.GR1.GD.getConstantState().newDrawable();
                     d1 = d1.mutate();
-                    Drawable d2 = newwS.GR2.GD.getConstantState().newDrawable();
+                    Drawable d2 = cachedSpec.GR2.GD.getConstantState().newDrawable();
                     d2 = d2.mutate();
-                    if (newwS.GR1.Alpha != -1) d1.setAlpha(newwS.GR1.Alpha);
-                    if (newwS.GR2.Alpha != -1) d2.setAlpha(newwS.GR2.Alpha);
+                    if (cachedSpec.GR1.Alpha != -1) d1.setAlpha(cachedSpec.GR1.Alpha);
+                    if (cachedSpec.GR2.Alpha != -1) d2.setAlpha(cachedSpec.GR2.Alpha);
                     gradientDrawable = new LayerDrawable(new Drawable[]{d1, d2});
-                    gradientDrawable.setLayerInset(1, newwS.GR2.x1, newwS.GR2.x2, newwS.GR2.x3, newwS.GR2.x4);
+                    gradientDrawable.setLayerInset(1, cachedSpec.GR2.x1, cachedSpec.GR2.x2, cachedSpec.GR2.x3, cachedSpec.GR2.x4);
                 } else {
-                    Drawable d1 = newwS.GR1.GD.getConstantState().newDrawable();
+                    Drawable d1 = cachedSpec.GR1.GD.getConstantState().newDrawable();
                     d1 = d1.mutate();
-                    if (newwS.GR1.Alpha != -1) d1.setAlpha(newwS.GR1.Alpha);
+                    if (cachedSpec.GR1.Alpha != -1) d1.setAlpha(cachedSpec.GR1.Alpha);
                     gradientDrawable = new LayerDrawable(new Drawable[]{d1});
                 }
-                gradientDrawable.setLayerInset(0, newwS.GR1.x1, newwS.GR1.x2, newwS.GR1.x3, newwS.GR1.x4);
+                gradientDrawable.setLayerInset(0, cachedSpec.GR1.x1, cachedSpec.GR1.x2, cachedSpec.GR1.x3, cachedSpec.GR1.x4);
                 return gradientDrawable;
             }
         } catch (Exception ex) {
