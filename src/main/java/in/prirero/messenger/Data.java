@@ -1200,8 +1200,8 @@ public class Data {
                                         @Override
                                         public void run() {
                                             try {
-                                                WaveformSeekBar WFB = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
-                                                WFB.setSampleFrom(Wave);
+                                                WaveformSeekBar waveBar = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
+                                                waveBar.setSampleFrom(Wave);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -1405,7 +1405,7 @@ public class Data {
                         ToastC.ToastShow(Sync.C, Data);
                     } else {
                         String[] accounts = Data.split("!");
-                        int KMP = 0;
+                        int accountCount = 0;
                         String Login = "";
                         for (int i = 0; i < accounts.length; i++) {
                             if (!accounts[i].equals("")) {
@@ -1415,7 +1415,7 @@ public class Data {
                                     DataBase.RunQueryMain("Insert into TUser VALUES ('" + MP[0] + "','" + Sync.Code(MP[1]) + "','','','1')");
                                     Login += MP[1] + "~";
                                 }
-                                KMP++;
+                                accountCount++;
                             }
                         }
 
@@ -1426,7 +1426,7 @@ public class Data {
                             }
                         } catch (Exception ignored) {
                         }
-                        ToastC.ToastShow(Sync.C, KMP + " اکانت به دستگاه شما متصل شد");
+                        ToastC.ToastShow(Sync.C, accountCount + " اکانت به دستگاه شما متصل شد");
                         if (MainFirst.AC == null) {
                             Intent i = new Intent(NumberLogin.AC, MainFirst.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1552,14 +1552,14 @@ public class Data {
                     }
                     break;
                 case "PostNotfic":
-                    String[] MNN = Data.split("~");
-                    if (MNN[0].equals("0"))
+                    String[] replyParts = Data.split("~");
+                    if (replyParts[0].equals("0"))
                         DataBase.RunQuery(Sync.RUNIDUSER, "delete from TNotficQ where ID='" + MD5 + "'");
                     else
                         DataBase.RunQuery(Sync.RUNIDUSER, "insert into TNotficQ values('" + MD5 + "')");
                     MainQR.AC.invalidateOptionsMenu();
                     MainQR.AC.PRogress2.setVisibility(View.GONE);
-                    ToastC.ToastShow(Sync.C, MNN[1]);
+                    ToastC.ToastShow(Sync.C, replyParts[1]);
                     break;
 
                 case "getAllUserQ":
@@ -1640,21 +1640,21 @@ public class Data {
                 case "GetUserMessenger":
                     if (Message.MAC == null) return;
                     String[] Type = Data.split("`");
-                    List<ListAD.ListUserGroup> Q = new ArrayList<>();
+                    List<ListAD.ListUserGroup> users = new ArrayList<>();
                     for (int i = 0; i < Type.length; i++) {
                         if (Type[i].equals("")) continue;
-                        String[] SpC = Type[i].split("~");
-                        ListAD.ListUserGroup US = new ListAD.ListUserGroup();
-                        US.iduser = SpC[0];
-                        US.Name = SpC[1];
-                        US.Message = SpC[3];
-                        US.Image = SpC[2];
-                        Q.add(US);
+                        String[] userFields = Type[i].split("~");
+                        ListAD.ListUserGroup userRow = new ListAD.ListUserGroup();
+                        userRow.iduser = userFields[0];
+                        userRow.Name = userFields[1];
+                        userRow.Message = userFields[3];
+                        userRow.Image = userFields[2];
+                        users.add(userRow);
                     }
                     LayoutInflater inflater = Message.MAC.getLayoutInflater();
                     View vv = inflater.inflate(R.layout.selectmessage, null);
                     ListView LV = vv.findViewById(R.id.selectMessage);
-                    ShowListReaction sl = new ShowListReaction(Message.MAC.getApplicationContext(), R.layout.rowyoutext2, Q);
+                    ShowListReaction sl = new ShowListReaction(Message.MAC.getApplicationContext(), R.layout.rowyoutext2, users);
                     LV.setAdapter(sl);
                     if (Sync.Night) {
                         LV.setBackgroundColor(Color.parseColor("#404040"));
@@ -1851,25 +1851,25 @@ public class Data {
                     break;
                 case "MainLoad":
                     if (Data.indexOf("@TH@", 0) >= 0) {
-                        String[] CE = Data.split("@TH@");
+                        String[] themeParts = Data.split("@TH@");
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='ThemeLast'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('ThemeLast','" + CE[0] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('ThemeLast','" + themeParts[0] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[0] + "' where ID='ThemeLast'");
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[0] + "' where ID='ThemeLast'");
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='Theme1'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('Theme1','" + CE[1] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('Theme1','" + themeParts[1] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[1] + "' where ID='Theme1'");
-                        CreateTheme.Theme1 = CE[1];
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[1] + "' where ID='Theme1'");
+                        CreateTheme.Theme1 = themeParts[1];
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='Theme2'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('Theme2','" + CE[2] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('Theme2','" + themeParts[2] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[2] + "' where ID='Theme2'");
-                        CreateTheme.Theme2 = CE[2];
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[2] + "' where ID='Theme2'");
+                        CreateTheme.Theme2 = themeParts[2];
                         CreateTheme.LS.clear();
                         CreateTheme.LS2.clear();
-                        FontReciver(CE[3]);
-                        Home.AC.LoadData(CE[4], Offline);
+                        FontReciver(themeParts[3]);
+                        Home.AC.LoadData(themeParts[4], Offline);
                         if (Sync.Night) {
                             MainFirst.AC.TZ.setBackground(CreateTheme.customView("a34n"));
                             CreateTheme.Themes rr = CreateTheme.getTheme("b43n");
