@@ -291,7 +291,7 @@ public class GallerySHOW extends FragmentActivity {
                 return;
             }
             String dateTimeVar = parts[0];
-            String alx = parts[2];
+            String amPm = parts[2];
             String[] time = parts[1].split(":");
             String[] dateParts = dateTimeVar.split("/");
             if (dateParts.length < 3 || time.length < 2) {
@@ -304,7 +304,7 @@ public class GallerySHOW extends FragmentActivity {
             String year = dateParts[2];
             DateTime persianDate = new DateTime();
             persianDate.gregorianToPersian(Integer.parseInt(year), month, day);
-            dateTimeGallery.setText(persianDate.getMonth() + "/" + persianDate.getDay() + " " + time[0] + ":" + time[1] + " " + alx);
+            dateTimeGallery.setText(persianDate.getMonth() + "/" + persianDate.getDay() + " " + time[0] + ":" + time[1] + " " + amPm);
         } catch (Exception e) {
             // در صورت خطا متن خام نمایش داده می‌شود
             try {
