@@ -643,19 +643,19 @@ public class DataBase {
             // NIGHT and Theme are read from the main database, not the per-user one, so they apply
             // to every account.
             m = RunQueryWithResultMain("Select * from TSettingApp where ID='NIGHT'");
-            String v = null;
+            String nightSetting = null;
             if (m != null && m.getCount() != 0) {
                 m.moveToFirst();
-                v = m.getString(1);
+                nightSetting = m.getString(1);
             }
 
             // A missing NIGHT row means day mode. A value other than 0 to 3 leaves Sync.Night as
             // it was.
-            if (v != null) {
-                if (v.equals("0")) {
+            if (nightSetting != null) {
+                if (nightSetting.equals("0")) {
                     Sync.Night = isDarkThemeOn(context);
                 } else {
-                    if (v.equals("1")) {
+                    if (nightSetting.equals("1")) {
                         Date date = new Date();
                         int h = date.getHours();
                         // Night covers hours 21 through 23 and 0 through 8 in device local time.
@@ -665,9 +665,9 @@ public class DataBase {
                         } else {
                             Sync.Night = false;
                         }
-                    } else if (v.equals("2")) {
+                    } else if (nightSetting.equals("2")) {
                         Sync.Night = true;
-                    } else if (v.equals("3")) {
+                    } else if (nightSetting.equals("3")) {
                         Sync.Night = false;
                     }
                 }
