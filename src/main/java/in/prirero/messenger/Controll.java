@@ -380,15 +380,15 @@ public class Controll extends AppCompatActivity {
         SP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 try {
-                    String PR = li.get(SP.getSelectedItemPosition()).Value;
+                    String pickedDeviceId = li.get(SP.getSelectedItemPosition()).Value;
 
-                    if (PR.equals(SelectDeviceID)) return;
+                    if (pickedDeviceId.equals(SelectDeviceID)) return;
                     // DisMonitor must go to the old id before SelectDeviceID is reassigned, and
                     // Monitor to the new one after. Any exception here is swallowed, leaving
                     // whatever steps already ran.
                     Sync.Send("MyDeviceControll~" + SelectDeviceID + "~DisMonitor");
 
-                    SelectDeviceID = PR;
+                    SelectDeviceID = pickedDeviceId;
 
                     Sync.Send("MyDeviceControll~" + SelectDeviceID + "~Monitor!@" + Sync.RUNMD5 + "!@");
 
