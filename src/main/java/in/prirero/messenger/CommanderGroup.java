@@ -275,9 +275,9 @@ public class CommanderGroup extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Typeface ty = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TT = toolbar.findViewById(R.id.toolbarMessage);
-            TT.setText(text);
-            TT.setTypeface(ty);
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbarMessage);
+            toolbarTitle.setText(text);
+            toolbarTitle.setTypeface(ty);
 
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
