@@ -43,9 +43,9 @@ public class LinkFriend extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_friend);
         Typeface Bhoma = Typeface.createFromAsset(this.getAssets(), "Fonts/BHoma.ttf");
-        TextView inf=findViewById(R.id.txtinfoLinkShair);
-        inf.setTypeface(Bhoma);
-        inf.setText("برای متصل شدن به دوست خود ؛ کافی است دوست شما کد بالا را اسکن نماید \n" +
+        TextView infoText=findViewById(R.id.txtinfoLinkShair);
+        infoText.setTypeface(Bhoma);
+        infoText.setText("برای متصل شدن به دوست خود ؛ کافی است دوست شما کد بالا را اسکن نماید \n" +
                 " یـــا \n" +
                 " لینک زیر را برای او ارسال نمایید");
         final TextView txtLinkF=findViewById(R.id.txtLinkF);
@@ -55,7 +55,7 @@ public class LinkFriend extends AppCompatActivity {
             setTheme(" فالو فوری ");
 
         if (Sync.Night){
-            inf.setTextColor(Color.WHITE);
+            infoText.setTextColor(Color.WHITE);
             ((LinearLayout) findViewById(R.id.backshf)).setBackgroundColor(Color.BLACK);
         }
         ImageView mImageView = findViewById(R.id.imageView3);
