@@ -158,12 +158,12 @@ public class ImageDownload {
      */
     public static String GETSIZETEXT(int SIZE) {
         DecimalFormat precision = new DecimalFormat("#.#");
-        Double SI = SIZE / 1024.0;
+        Double sizeKb = SIZE / 1024.0;
 
-        if (SI < 1024)
-            return precision.format(SI) + " KB";
+        if (sizeKb < 1024)
+            return precision.format(sizeKb) + " KB";
 
-        return precision.format(SI / 1024) + " MB";
+        return precision.format(sizeKb / 1024) + " MB";
     }
 
     /**
