@@ -516,8 +516,8 @@ public class Data {
                         }).setNegativeButton("پشتیبانی", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    Intent browserIntent1 = new Intent("android.intent.action.VIEW", Uri.parse("http://tracker.example/Support.aspx"));
-                                    finalAC.startActivity(browserIntent1);
+                                    Intent supportIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://tracker.example/Support.aspx"));
+                                    finalAC.startActivity(supportIntent);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -880,14 +880,14 @@ public class Data {
         }
     }
 
-    static void Process(String idUser1, String MD5, String Fun, boolean Offline, String Data, boolean isoff, String FUNRE) {
+    static void Process(String userId, String MD5, String Fun, boolean Offline, String Data, boolean isoff, String FUNRE) {
         try {
             if (FUNRE.equals("8")) {
                 if (Data.equals("-100")) {
-                    Cursor row = DataBase.RunQueryWithResult(idUser1, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'");
+                    Cursor row = DataBase.RunQueryWithResult(userId, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'");
                     if (row.getCount() != 0) {
                         row.moveToFirst();
-                        String STRWEB1 = idUser1 + "ø" + Fun + "ø" + MD5.replace("ø", "") + "ø1ø" + row.getString(1) + "øfalseø1";
+                        String STRWEB1 = userId + "ø" + Fun + "ø" + MD5.replace("ø", "") + "ø1ø" + row.getString(1) + "øfalseø1";
                         android.os.Message msg = myHandlerSetImage.obtainMessage(0, STRWEB1);
                         myHandlerSetImage.sendMessage(msg);
                     }
@@ -1464,9 +1464,9 @@ public class Data {
                     String[] ALL = Data.split("~");
                     for (int i = 0; i < ALL.length; i++) {
                         String[] MN = ALL[i].split("`");
-                        Cursor R = DataBase.RunQueryWithResult(idUser1, "Select * from TAlarm1 where ID='" + MN[0] + "'");
+                        Cursor R = DataBase.RunQueryWithResult(userId, "Select * from TAlarm1 where ID='" + MN[0] + "'");
                         if (R.getCount() == 0) {
-                            DataBase.RunQuery(idUser1, "Insert into TAlarm1 values('" + MN[0] + "','" + MN[1].split("-")[0] + "','" + MN[1].split("-")[1] + "','" + MN[1].split("-")[2] + "','" + MN[2] + "','" + MN[3] + "','" + MN[4] + "','" + MN[5] + "','" + MN[6] + "','" + MN[7] + "','-1','" + MN[8] + "')");
+                            DataBase.RunQuery(userId, "Insert into TAlarm1 values('" + MN[0] + "','" + MN[1].split("-")[0] + "','" + MN[1].split("-")[1] + "','" + MN[1].split("-")[2] + "','" + MN[2] + "','" + MN[3] + "','" + MN[4] + "','" + MN[5] + "','" + MN[6] + "','" + MN[7] + "','-1','" + MN[8] + "')");
                         } else {
                             boolean Check = false;
                             R.moveToFirst();
@@ -1481,7 +1481,7 @@ public class Data {
                             else if (!R.getString(9).equals(MN[7])) Check = true;
                             else if (!R.getString(11).equals(MN[8])) Check = true;
                             if (Check) {
-                                DataBase.RunQuery(idUser1, "update TAlarm1 set Y='" + MN[1].split("-")[0] + "',M='" + MN[1].split("-")[1] + "',D='" + MN[1].split("-")[2] + "',H='" + MN[2] + "',Min='" + MN[3] + "',Title='" + MN[4] + "',Comand='" + MN[5] + "',TF='" + MN[8] + "',TitleDate='" + MN[6] + "',Level='-1' where ID='" + MN[0] + "'");
+                                DataBase.RunQuery(userId, "update TAlarm1 set Y='" + MN[1].split("-")[0] + "',M='" + MN[1].split("-")[1] + "',D='" + MN[1].split("-")[2] + "',H='" + MN[2] + "',Min='" + MN[3] + "',Title='" + MN[4] + "',Comand='" + MN[5] + "',TF='" + MN[8] + "',TitleDate='" + MN[6] + "',Level='-1' where ID='" + MN[0] + "'");
                             }
                         }
                     }
@@ -1495,7 +1495,7 @@ public class Data {
                     Sync.GetNotificationCalender();
                     break;
                 case "AlarmDel":
-                    DataBase.RunQuery(idUser1, "delete from TAlarm1 where ID='" + Data + "'");
+                    DataBase.RunQuery(userId, "delete from TAlarm1 where ID='" + Data + "'");
                     try {
                         ReminderView.AC.Update();
                     } catch (Exception ignored) {
@@ -1742,10 +1742,10 @@ public class Data {
                     if (!Story.AC.URLUpload.equals(""))
                         SendMessageAndFile("StoryAdd", Data, Story.AC.URLUpload, false);
                     else {
-                        Intent intent2 = new Intent(Sync.C, StoryView.class);
-                        intent2.putExtra("ID", Sync.RUNIDUSER);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Sync.C.startActivity(intent2);
+                        Intent storyIntent = new Intent(Sync.C, StoryView.class);
+                        storyIntent.putExtra("ID", Sync.RUNIDUSER);
+                        storyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Sync.C.startActivity(storyIntent);
                         if (Story.AC != null) Story.AC.finish();
                         ToastC.ToastShow("استوری شما با موفقیت ارسال شد");
                     }
@@ -1784,9 +1784,9 @@ public class Data {
                     break;
 
                 case "WEBURL":
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Data));
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Sync.C.startActivity(intent1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Data));
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Sync.C.startActivity(viewIntent);
                     break;
                 case "ShairAPPZeebinfo":
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2057,8 +2057,8 @@ public class Data {
         CountLoad += Enable;
         try {
 
-            File file1 = new File("/data/data/in.prirero.messenger/" + Code + ".ttf");
-            if (file1.exists()) {
+            File fontFile = new File("/data/data/in.prirero.messenger/" + Code + ".ttf");
+            if (fontFile.exists()) {
                 CountDownload += 1;
                 if (DataBase.RunQueryWithResultMain("Select * from TFont2 where Code='" + Code + "'").getCount() != 0)
                     DataBase.RunQueryMain("Update TFont2 set Downloaded='1' where Code='" + Code + "'");
@@ -2901,10 +2901,10 @@ public class Data {
                             Upload.sendMessage(msg);
 
                             if (finalFun.equals("StoryAdd")) {
-                                Intent intent2 = new Intent(Sync.C, StoryView.class);
-                                intent2.putExtra("ID", Sync.RUNIDUSER);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                Sync.C.startActivity(intent2);
+                                Intent storyIntent = new Intent(Sync.C, StoryView.class);
+                                storyIntent.putExtra("ID", Sync.RUNIDUSER);
+                                storyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Sync.C.startActivity(storyIntent);
                             }
                         }
 
