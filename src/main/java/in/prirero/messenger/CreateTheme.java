@@ -660,7 +660,7 @@ public class CreateTheme {
      */
     public static float convertPixelsToDp(float px) {
         DisplayMetrics metrics = Sync.C.getResources().getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
