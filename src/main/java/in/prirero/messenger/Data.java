@@ -975,11 +975,11 @@ public class Data {
                     String Title = "باشه";
                     if (Data.indexOf("COPY", 0) >= 0) Title = "کپی";
                     final String finalData = Data.replace("ERRORS MESSAGE", "").replace("ERRORS COPY", "").replace("MESSAGE", "");
-                    AlertDialog alertDialog2 = new AlertDialog.Builder(Redirect.ActivityRun).create();
-                    alertDialog2.setCancelable(true);
-                    alertDialog2.setMessage(finalData);
-                    final AlertDialog finalAlertDialog = alertDialog2;
-                    alertDialog2.setOnShowListener(new DialogInterface.OnShowListener() {
+                    AlertDialog serverMessageDialog = new AlertDialog.Builder(Redirect.ActivityRun).create();
+                    serverMessageDialog.setCancelable(true);
+                    serverMessageDialog.setMessage(finalData);
+                    final AlertDialog finalAlertDialog = serverMessageDialog;
+                    serverMessageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface arg0) {
                             final Typeface Font = Typeface.createFromAsset(MainFirst.AC.getAssets(), "Fonts/BHoma.ttf");
@@ -1000,7 +1000,7 @@ public class Data {
                         }
                     });
                     String finalDataRecive = Data;
-                    alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, Title, new DialogInterface.OnClickListener() {
+                    serverMessageDialog.setButton(AlertDialog.BUTTON_POSITIVE, Title, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (finalDataRecive.indexOf("COPY", 0) >= 0) {
@@ -1014,7 +1014,7 @@ public class Data {
                         }
                     });
                     if (Data.indexOf("COPY", 0) >= 0) {
-                        alertDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, "بازگشت", new DialogInterface.OnClickListener() {
+                        serverMessageDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "بازگشت", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -1022,12 +1022,12 @@ public class Data {
                         });
                     }
 
-                    alertDialog2.show();
-                    TextView textView = alertDialog2.findViewById(android.R.id.message);
-                    TextView alertTitle = alertDialog2.findViewById(R.id.alertTitle);
-                    Button btnPositive = alertDialog2.findViewById(android.R.id.button1);
-                    Button btnNegetive = alertDialog2.findViewById(android.R.id.button2);
-                    Button btnNeutral = alertDialog2.findViewById(android.R.id.button3);
+                    serverMessageDialog.show();
+                    TextView textView = serverMessageDialog.findViewById(android.R.id.message);
+                    TextView alertTitle = serverMessageDialog.findViewById(R.id.alertTitle);
+                    Button btnPositive = serverMessageDialog.findViewById(android.R.id.button1);
+                    Button btnNegetive = serverMessageDialog.findViewById(android.R.id.button2);
+                    Button btnNeutral = serverMessageDialog.findViewById(android.R.id.button3);
                     Typeface Font = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView.setTypeface(Font);
                     alertTitle.setTypeface(Font);
