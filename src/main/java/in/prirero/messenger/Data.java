@@ -487,9 +487,9 @@ public class Data {
         }
     }
 
-    public static void ShowMessage(String a1) {
-        if (a1 == null) return;
-        String a = a1.replace("\n", "<br/>");
+    public static void ShowMessage(String plainText) {
+        if (plainText == null) return;
+        String a = plainText.replace("\n", "<br/>");
         Activity AC = null;
         try {
             AC = MainFirst.AC;
@@ -516,8 +516,8 @@ public class Data {
                         }).setNegativeButton("پشتیبانی", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    Intent browserIntent1 = new Intent("android.intent.action.VIEW", Uri.parse("http://tracker.example/Support.aspx"));
-                                    finalAC.startActivity(browserIntent1);
+                                    Intent supportIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://tracker.example/Support.aspx"));
+                                    finalAC.startActivity(supportIntent);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -527,21 +527,21 @@ public class Data {
                             return;
                         }
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        AlertDialog alert = builder.create();
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 ShowMessage = false;
                             }
                         });
 
-                        alert11.show();
+                        alert.show();
 
-                        TextView textView = alert11.findViewById(android.R.id.message);
-                        TextView alertTitle = alert11.findViewById(R.id.alertTitle);
-                        Button btnPositive = alert11.findViewById(android.R.id.button1);
-                        Button btnNegetive = alert11.findViewById(android.R.id.button2);
-                        Button btnNeutral = alert11.findViewById(android.R.id.button3);
+                        TextView textView = alert.findViewById(android.R.id.message);
+                        TextView alertTitle = alert.findViewById(R.id.alertTitle);
+                        Button btnPositive = alert.findViewById(android.R.id.button1);
+                        Button btnNegetive = alert.findViewById(android.R.id.button2);
+                        Button btnNeutral = alert.findViewById(android.R.id.button3);
                         Typeface Font = null;
                         if (textView != null) {
 
@@ -566,8 +566,8 @@ public class Data {
                         }
 
                         if (Sync.Night) {
-                            if (alert11.getWindow() != null) {
-                                alert11.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                            if (alert.getWindow() != null) {
+                                alert.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                                 if (textView != null) {
                                     textView.setTextColor(Color.WHITE);
                                 }
@@ -880,14 +880,14 @@ public class Data {
         }
     }
 
-    static void Process(String idUser1, String MD5, String Fun, boolean Offline, String Data, boolean isoff, String FUNRE) {
+    static void Process(String userId, String MD5, String Fun, boolean Offline, String Data, boolean isoff, String FUNRE) {
         try {
             if (FUNRE.equals("8")) {
                 if (Data.equals("-100")) {
-                    Cursor row = DataBase.RunQueryWithResult(idUser1, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'");
+                    Cursor row = DataBase.RunQueryWithResult(userId, "select * from TOfflineMode where Fun='" + (Fun + MD5).replace("'", "''") + "'");
                     if (row.getCount() != 0) {
                         row.moveToFirst();
-                        String STRWEB1 = idUser1 + "ø" + Fun + "ø" + MD5.replace("ø", "") + "ø1ø" + row.getString(1) + "øfalseø1";
+                        String STRWEB1 = userId + "ø" + Fun + "ø" + MD5.replace("ø", "") + "ø1ø" + row.getString(1) + "øfalseø1";
                         android.os.Message msg = myHandlerSetImage.obtainMessage(0, STRWEB1);
                         myHandlerSetImage.sendMessage(msg);
                     }
@@ -975,11 +975,11 @@ public class Data {
                     String Title = "باشه";
                     if (Data.indexOf("COPY", 0) >= 0) Title = "کپی";
                     final String finalData = Data.replace("ERRORS MESSAGE", "").replace("ERRORS COPY", "").replace("MESSAGE", "");
-                    AlertDialog alertDialog2 = new AlertDialog.Builder(Redirect.ActivityRun).create();
-                    alertDialog2.setCancelable(true);
-                    alertDialog2.setMessage(finalData);
-                    final AlertDialog finalAlertDialog = alertDialog2;
-                    alertDialog2.setOnShowListener(new DialogInterface.OnShowListener() {
+                    AlertDialog serverMessageDialog = new AlertDialog.Builder(Redirect.ActivityRun).create();
+                    serverMessageDialog.setCancelable(true);
+                    serverMessageDialog.setMessage(finalData);
+                    final AlertDialog finalAlertDialog = serverMessageDialog;
+                    serverMessageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface arg0) {
                             final Typeface Font = Typeface.createFromAsset(MainFirst.AC.getAssets(), "Fonts/BHoma.ttf");
@@ -1000,7 +1000,7 @@ public class Data {
                         }
                     });
                     String finalDataRecive = Data;
-                    alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, Title, new DialogInterface.OnClickListener() {
+                    serverMessageDialog.setButton(AlertDialog.BUTTON_POSITIVE, Title, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (finalDataRecive.indexOf("COPY", 0) >= 0) {
@@ -1014,7 +1014,7 @@ public class Data {
                         }
                     });
                     if (Data.indexOf("COPY", 0) >= 0) {
-                        alertDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, "بازگشت", new DialogInterface.OnClickListener() {
+                        serverMessageDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "بازگشت", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -1022,12 +1022,12 @@ public class Data {
                         });
                     }
 
-                    alertDialog2.show();
-                    TextView textView = alertDialog2.findViewById(android.R.id.message);
-                    TextView alertTitle = alertDialog2.findViewById(R.id.alertTitle);
-                    Button btnPositive = alertDialog2.findViewById(android.R.id.button1);
-                    Button btnNegetive = alertDialog2.findViewById(android.R.id.button2);
-                    Button btnNeutral = alertDialog2.findViewById(android.R.id.button3);
+                    serverMessageDialog.show();
+                    TextView textView = serverMessageDialog.findViewById(android.R.id.message);
+                    TextView alertTitle = serverMessageDialog.findViewById(R.id.alertTitle);
+                    Button btnPositive = serverMessageDialog.findViewById(android.R.id.button1);
+                    Button btnNegetive = serverMessageDialog.findViewById(android.R.id.button2);
+                    Button btnNeutral = serverMessageDialog.findViewById(android.R.id.button3);
                     Typeface Font = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     textView.setTypeface(Font);
                     alertTitle.setTypeface(Font);
@@ -1132,10 +1132,10 @@ public class Data {
                     PagerViewImage.AC.ReciveShare(Data);
                     break;
                 case "ToolsDownload":
-                    String[] ALL0 = Data.split("~");
+                    String[] parts = Data.split("~");
                     Intent downloaderIntent = new Intent(MainFirst.AC, Downloader.class);
                     MainFirst.AC.startActivity(downloaderIntent);
-                    FRAGShowDownload.RequestDownload(ALL0[2], ALL0[0], ALL0[1]);
+                    FRAGShowDownload.RequestDownload(parts[2], parts[0], parts[1]);
                     break;
                 case "FAV":
                     if (PagerViewImage.AC != null) {
@@ -1164,11 +1164,11 @@ public class Data {
                         public void run() {
                             try {
                                 int[] Wave;
-                                String[] Code1 = Recive.split(",");
-                                Wave = new int[Code1.length + 1];
-                                Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                Wave = new int[samples.length + 1];
+                                Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 int id = Integer.parseInt(MD5.split("`")[1]);
                                 Message.MAC.Ar.setWavById(id, Wave);
@@ -1185,11 +1185,11 @@ public class Data {
                     Thread t4 = new Thread() {
                         public void run() {
                             try {
-                                String[] Code1 = Recive.split(",");
-                                final int[] Wave = new int[Code1.length + 1];
-                                Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                final int[] Wave = new int[samples.length + 1];
+                                Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 String key = MD5.split("`")[1];
                                 String[] All = key.split("%%");
@@ -1200,8 +1200,8 @@ public class Data {
                                         @Override
                                         public void run() {
                                             try {
-                                                WaveformSeekBar WFB = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
-                                                WFB.setSampleFrom(Wave);
+                                                WaveformSeekBar waveBar = MainQR.AC.LastHeader.findViewById(R.id.waveformSeekBar1);
+                                                waveBar.setSampleFrom(Wave);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -1271,11 +1271,11 @@ public class Data {
                         public void run() {
                             try {
                                 if (MainQR.AC != null) {
-                                    String[] Code1 = Recive.split(",");
-                                    int[] Wave = new int[Code1.length + 1];
-                                    Wave[Code1.length] = 1;
-                                    for (int i = 0; i < Code1.length; i++) {
-                                        Wave[i] = Integer.parseInt(Code1[i]);
+                                    String[] samples = Recive.split(",");
+                                    int[] Wave = new int[samples.length + 1];
+                                    Wave[samples.length] = 1;
+                                    for (int i = 0; i < samples.length; i++) {
+                                        Wave[i] = Integer.parseInt(samples[i]);
                                     }
                                     String key = MD5.split("`")[1];
                                     for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
@@ -1310,11 +1310,11 @@ public class Data {
                     Thread t2 = new Thread() {
                         public void run() {
                             try {
-                                String[] Code1 = Recive.split(",");
-                                Sync.Wave = new int[Code1.length + 1];
-                                Sync.Wave[Code1.length] = 1;
-                                for (int i = 0; i < Code1.length; i++) {
-                                    Sync.Wave[i] = Integer.parseInt(Code1[i]);
+                                String[] samples = Recive.split(",");
+                                Sync.Wave = new int[samples.length + 1];
+                                Sync.Wave[samples.length] = 1;
+                                for (int i = 0; i < samples.length; i++) {
+                                    Sync.Wave[i] = Integer.parseInt(samples[i]);
                                 }
                                 MainFirst.AC.runOnUiThread(new Runnable() {
                                     @Override
@@ -1363,9 +1363,9 @@ public class Data {
                     break;
                 case "GetDateNotific": {
                     DataBase.RunQueryMain("delete from TCALENDER");
-                    String[] ALL1 = Data.split("`");
-                    for (int i = 0; i < ALL1.length; i++) {
-                        String[] SUB = ALL1[i].split("~");
+                    String[] events = Data.split("`");
+                    for (int i = 0; i < events.length; i++) {
+                        String[] SUB = events[i].split("~");
                         DataBase.RunQueryMain("Insert into TCALENDER values('" + SUB[0].replace("'", "''") + "','" + SUB[1].replace("'", "''") + "','" + SUB[2].replace("'", "''") + "','" + SUB[3].replace("'", "''") + "','" + SUB[4].replace("'", "''") + "','" + SUB[5].replace("'", "''") + "','" + SUB[6].replace("'", "''") + "','" + SUB[7].replace("'", "''") + "')");
                     }
                     Sync.GetNotificationCalender();
@@ -1404,18 +1404,18 @@ public class Data {
                     if (Data.length() < 20) {
                         ToastC.ToastShow(Sync.C, Data);
                     } else {
-                        String[] ALL2 = Data.split("!");
-                        int KMP = 0;
+                        String[] accounts = Data.split("!");
+                        int accountCount = 0;
                         String Login = "";
-                        for (int i = 0; i < ALL2.length; i++) {
-                            if (!ALL2[i].equals("")) {
+                        for (int i = 0; i < accounts.length; i++) {
+                            if (!accounts[i].equals("")) {
 
-                                String[] MP = ALL2[i].split("@");
+                                String[] MP = accounts[i].split("@");
                                 if (DataBase.RunQueryWithResultMain("select * from TUser where ID='" + MP[0] + "'").getCount() == 0) {
                                     DataBase.RunQueryMain("Insert into TUser VALUES ('" + MP[0] + "','" + Sync.Code(MP[1]) + "','','','1')");
                                     Login += MP[1] + "~";
                                 }
-                                KMP++;
+                                accountCount++;
                             }
                         }
 
@@ -1426,7 +1426,7 @@ public class Data {
                             }
                         } catch (Exception ignored) {
                         }
-                        ToastC.ToastShow(Sync.C, KMP + " اکانت به دستگاه شما متصل شد");
+                        ToastC.ToastShow(Sync.C, accountCount + " اکانت به دستگاه شما متصل شد");
                         if (MainFirst.AC == null) {
                             Intent i = new Intent(NumberLogin.AC, MainFirst.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1464,9 +1464,9 @@ public class Data {
                     String[] ALL = Data.split("~");
                     for (int i = 0; i < ALL.length; i++) {
                         String[] MN = ALL[i].split("`");
-                        Cursor R = DataBase.RunQueryWithResult(idUser1, "Select * from TAlarm1 where ID='" + MN[0] + "'");
+                        Cursor R = DataBase.RunQueryWithResult(userId, "Select * from TAlarm1 where ID='" + MN[0] + "'");
                         if (R.getCount() == 0) {
-                            DataBase.RunQuery(idUser1, "Insert into TAlarm1 values('" + MN[0] + "','" + MN[1].split("-")[0] + "','" + MN[1].split("-")[1] + "','" + MN[1].split("-")[2] + "','" + MN[2] + "','" + MN[3] + "','" + MN[4] + "','" + MN[5] + "','" + MN[6] + "','" + MN[7] + "','-1','" + MN[8] + "')");
+                            DataBase.RunQuery(userId, "Insert into TAlarm1 values('" + MN[0] + "','" + MN[1].split("-")[0] + "','" + MN[1].split("-")[1] + "','" + MN[1].split("-")[2] + "','" + MN[2] + "','" + MN[3] + "','" + MN[4] + "','" + MN[5] + "','" + MN[6] + "','" + MN[7] + "','-1','" + MN[8] + "')");
                         } else {
                             boolean Check = false;
                             R.moveToFirst();
@@ -1481,7 +1481,7 @@ public class Data {
                             else if (!R.getString(9).equals(MN[7])) Check = true;
                             else if (!R.getString(11).equals(MN[8])) Check = true;
                             if (Check) {
-                                DataBase.RunQuery(idUser1, "update TAlarm1 set Y='" + MN[1].split("-")[0] + "',M='" + MN[1].split("-")[1] + "',D='" + MN[1].split("-")[2] + "',H='" + MN[2] + "',Min='" + MN[3] + "',Title='" + MN[4] + "',Comand='" + MN[5] + "',TF='" + MN[8] + "',TitleDate='" + MN[6] + "',Level='-1' where ID='" + MN[0] + "'");
+                                DataBase.RunQuery(userId, "update TAlarm1 set Y='" + MN[1].split("-")[0] + "',M='" + MN[1].split("-")[1] + "',D='" + MN[1].split("-")[2] + "',H='" + MN[2] + "',Min='" + MN[3] + "',Title='" + MN[4] + "',Comand='" + MN[5] + "',TF='" + MN[8] + "',TitleDate='" + MN[6] + "',Level='-1' where ID='" + MN[0] + "'");
                             }
                         }
                     }
@@ -1495,7 +1495,7 @@ public class Data {
                     Sync.GetNotificationCalender();
                     break;
                 case "AlarmDel":
-                    DataBase.RunQuery(idUser1, "delete from TAlarm1 where ID='" + Data + "'");
+                    DataBase.RunQuery(userId, "delete from TAlarm1 where ID='" + Data + "'");
                     try {
                         ReminderView.AC.Update();
                     } catch (Exception ignored) {
@@ -1552,14 +1552,14 @@ public class Data {
                     }
                     break;
                 case "PostNotfic":
-                    String[] MNN = Data.split("~");
-                    if (MNN[0].equals("0"))
+                    String[] replyParts = Data.split("~");
+                    if (replyParts[0].equals("0"))
                         DataBase.RunQuery(Sync.RUNIDUSER, "delete from TNotficQ where ID='" + MD5 + "'");
                     else
                         DataBase.RunQuery(Sync.RUNIDUSER, "insert into TNotficQ values('" + MD5 + "')");
                     MainQR.AC.invalidateOptionsMenu();
                     MainQR.AC.PRogress2.setVisibility(View.GONE);
-                    ToastC.ToastShow(Sync.C, MNN[1]);
+                    ToastC.ToastShow(Sync.C, replyParts[1]);
                     break;
 
                 case "getAllUserQ":
@@ -1640,21 +1640,21 @@ public class Data {
                 case "GetUserMessenger":
                     if (Message.MAC == null) return;
                     String[] Type = Data.split("`");
-                    List<ListAD.ListUserGroup> Q = new ArrayList<>();
+                    List<ListAD.ListUserGroup> users = new ArrayList<>();
                     for (int i = 0; i < Type.length; i++) {
                         if (Type[i].equals("")) continue;
-                        String[] SpC = Type[i].split("~");
-                        ListAD.ListUserGroup US = new ListAD.ListUserGroup();
-                        US.iduser = SpC[0];
-                        US.Name = SpC[1];
-                        US.Message = SpC[3];
-                        US.Image = SpC[2];
-                        Q.add(US);
+                        String[] userFields = Type[i].split("~");
+                        ListAD.ListUserGroup userRow = new ListAD.ListUserGroup();
+                        userRow.iduser = userFields[0];
+                        userRow.Name = userFields[1];
+                        userRow.Message = userFields[3];
+                        userRow.Image = userFields[2];
+                        users.add(userRow);
                     }
                     LayoutInflater inflater = Message.MAC.getLayoutInflater();
                     View vv = inflater.inflate(R.layout.selectmessage, null);
                     ListView LV = vv.findViewById(R.id.selectMessage);
-                    ShowListReaction sl = new ShowListReaction(Message.MAC.getApplicationContext(), R.layout.rowyoutext2, Q);
+                    ShowListReaction sl = new ShowListReaction(Message.MAC.getApplicationContext(), R.layout.rowyoutext2, users);
                     LV.setAdapter(sl);
                     if (Sync.Night) {
                         LV.setBackgroundColor(Color.parseColor("#404040"));
@@ -1668,9 +1668,9 @@ public class Data {
 
 
                     MainQ.BLOCKLoad();
-                    String[] All1 = Data.split("`");
-                    for (int i = 0; i < All1.length; i++) {
-                        String[] Sub = All1[i].split("~");
+                    String[] stories = Data.split("`");
+                    for (int i = 0; i < stories.length; i++) {
+                        String[] Sub = stories[i].split("~");
                         if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             DataBase.RunQuery(Sync.RUNIDUSER, "Update TFriend set [ON]='" + Sub[2] + "' where IDSeter='" + Sub[0] + "'");
 
@@ -1692,9 +1692,9 @@ public class Data {
                 case "StoryMessage": {
 
                     MainQ.BLOCKLoad();
-                    String[] All1 = Data.split("`");
-                    for (int i = 0; i < All1.length; i++) {
-                        String[] Sub = All1[i].split("~");
+                    String[] stories = Data.split("`");
+                    for (int i = 0; i < stories.length; i++) {
+                        String[] Sub = stories[i].split("~");
                         if (!MainQ.InList(MainQ.BLOCK, Sub[0])) {
                             int RET = StoryLoader.RetCode(Sub[0]);
                             if (RET == 0) {
@@ -1742,10 +1742,10 @@ public class Data {
                     if (!Story.AC.URLUpload.equals(""))
                         SendMessageAndFile("StoryAdd", Data, Story.AC.URLUpload, false);
                     else {
-                        Intent intent2 = new Intent(Sync.C, StoryView.class);
-                        intent2.putExtra("ID", Sync.RUNIDUSER);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Sync.C.startActivity(intent2);
+                        Intent storyIntent = new Intent(Sync.C, StoryView.class);
+                        storyIntent.putExtra("ID", Sync.RUNIDUSER);
+                        storyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Sync.C.startActivity(storyIntent);
                         if (Story.AC != null) Story.AC.finish();
                         ToastC.ToastShow("استوری شما با موفقیت ارسال شد");
                     }
@@ -1784,9 +1784,9 @@ public class Data {
                     break;
 
                 case "WEBURL":
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Data));
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Sync.C.startActivity(intent1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Data));
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Sync.C.startActivity(viewIntent);
                     break;
                 case "ShairAPPZeebinfo":
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1817,14 +1817,14 @@ public class Data {
                         }
                     } catch (Exception ignored) {
                     }
-                    Intent in1 = new Intent(Sync.C, socialsend.class);
-                    in1.putExtra("Type", "Edit");
-                    in1.putExtra("Fun", "EditPostSet");
-                    in1.putExtra("Title", "ویرایش پست");
-                    in1.putExtra("ID", MD5);
-                    in1.putExtra("Text", Data);
-                    in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Sync.C.startActivity(in1);
+                    Intent editIntent = new Intent(Sync.C, socialsend.class);
+                    editIntent.putExtra("Type", "Edit");
+                    editIntent.putExtra("Fun", "EditPostSet");
+                    editIntent.putExtra("Title", "ویرایش پست");
+                    editIntent.putExtra("ID", MD5);
+                    editIntent.putExtra("Text", Data);
+                    editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Sync.C.startActivity(editIntent);
                     break;
                 case "SearchCountFilm":
                 case "CountAllFilm":
@@ -1851,25 +1851,25 @@ public class Data {
                     break;
                 case "MainLoad":
                     if (Data.indexOf("@TH@", 0) >= 0) {
-                        String[] CE = Data.split("@TH@");
+                        String[] themeParts = Data.split("@TH@");
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='ThemeLast'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('ThemeLast','" + CE[0] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('ThemeLast','" + themeParts[0] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[0] + "' where ID='ThemeLast'");
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[0] + "' where ID='ThemeLast'");
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='Theme1'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('Theme1','" + CE[1] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('Theme1','" + themeParts[1] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[1] + "' where ID='Theme1'");
-                        CreateTheme.Theme1 = CE[1];
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[1] + "' where ID='Theme1'");
+                        CreateTheme.Theme1 = themeParts[1];
                         if (DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='Theme2'").getCount() == 0) {
-                            DataBase.RunQueryMain("insert into TSettingApp values('Theme2','" + CE[2] + "')");
+                            DataBase.RunQueryMain("insert into TSettingApp values('Theme2','" + themeParts[2] + "')");
                         } else
-                            DataBase.RunQueryMain("update TSettingApp set VAL='" + CE[2] + "' where ID='Theme2'");
-                        CreateTheme.Theme2 = CE[2];
+                            DataBase.RunQueryMain("update TSettingApp set VAL='" + themeParts[2] + "' where ID='Theme2'");
+                        CreateTheme.Theme2 = themeParts[2];
                         CreateTheme.LS.clear();
                         CreateTheme.LS2.clear();
-                        FontReciver(CE[3]);
-                        Home.AC.LoadData(CE[4], Offline);
+                        FontReciver(themeParts[3]);
+                        Home.AC.LoadData(themeParts[4], Offline);
                         if (Sync.Night) {
                             MainFirst.AC.TZ.setBackground(CreateTheme.customView("a34n"));
                             CreateTheme.Themes rr = CreateTheme.getTheme("b43n");
@@ -2057,8 +2057,8 @@ public class Data {
         CountLoad += Enable;
         try {
 
-            File file1 = new File("/data/data/in.prirero.messenger/" + Code + ".ttf");
-            if (file1.exists()) {
+            File fontFile = new File("/data/data/in.prirero.messenger/" + Code + ".ttf");
+            if (fontFile.exists()) {
                 CountDownload += 1;
                 if (DataBase.RunQueryWithResultMain("Select * from TFont2 where Code='" + Code + "'").getCount() != 0)
                     DataBase.RunQueryMain("Update TFont2 set Downloaded='1' where Code='" + Code + "'");
@@ -2577,9 +2577,9 @@ public class Data {
                                 if (SAV.get(i).MD5.equals("")) continue;
                                 if (SAV.get(i).iduser.equals("")) continue;
                                 if (SAV.get(i).Data == null) SAV.get(i).Data = "";
-                                String M1 = Process.md5(SAV.get(i).Fun + Sync.RUNMD5 + Process.md5(SAV.get(i).Data));
+                                String signature = Process.md5(SAV.get(i).Fun + Sync.RUNMD5 + Process.md5(SAV.get(i).Data));
                                 boolean OK = false;
-                                String Row = SAV.get(i).Fun + "ø" + SAV.get(i).Data.replace("ø", "") + "ø" + M1 + "øtrueø" + SAV.get(i).FunRE + "ø" + SAV.get(i).iduser + "ø" + SAV.get(i).MD5 + "ø" + Process.md5(SAV.get(i).Data);
+                                String Row = SAV.get(i).Fun + "ø" + SAV.get(i).Data.replace("ø", "") + "ø" + signature + "øtrueø" + SAV.get(i).FunRE + "ø" + SAV.get(i).iduser + "ø" + SAV.get(i).MD5 + "ø" + Process.md5(SAV.get(i).Data);
                                 Row = Sync.encrypt(Row);
                                 try {
                                     OK = webSocketMain.send(Row);
@@ -2594,8 +2594,8 @@ public class Data {
                     }
 
                     if (!Fun.equals("")) {
-                        String M1 = Process.md5(Fun + Sync.RUNMD5 + Process.md5(finalData));
-                        String Row = Fun + "ø" + finalData.replace("ø", "") + "ø" + M1 + "ø" + Offline + "ø" + FUNRE + "ø" + iduser + "ø" + MD5 + "ø" + Process.md5(finalData);
+                        String signature = Process.md5(Fun + Sync.RUNMD5 + Process.md5(finalData));
+                        String Row = Fun + "ø" + finalData.replace("ø", "") + "ø" + signature + "ø" + Offline + "ø" + FUNRE + "ø" + iduser + "ø" + MD5 + "ø" + Process.md5(finalData);
                         Row = Sync.encrypt(Row);
                         ISConect = webSocketMain.send(Row);
                         if (!ISConect) {
@@ -2800,8 +2800,7 @@ public class Data {
         if ((File.toLowerCase().indexOf(".jpg", 0) >= 0 || File.toLowerCase().indexOf(".png", 0) >= 0
                 || File.toLowerCase().indexOf(".jpeg", 0) >= 0) && !Compress) {
             try {
-                String FIM2 = CompressIMAGE.Image(File);
-                SendMessageAndFile(Fun, Data, FIM2, true);
+                SendMessageAndFile(Fun, Data, CompressIMAGE.Image(File), true);
                 return;
             } catch (Exception ignored) {
             }
@@ -2876,7 +2875,7 @@ public class Data {
                         ToastC.ToastShow(e.getMessage());
                         return;
                     }
-                    float progress2 = (float) (100.0 / Size);
+                    float percentPerByte = (float) (100.0 / Size);
 
                     if (finalFile.indexOf("/cache", 0) == -1)
                         file = copyFileToCache(Sync.C, new File(finalFile));
@@ -2887,7 +2886,7 @@ public class Data {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
 
-                            int Mess = Math.round(progress2 * bytesUploaded);
+                            int Mess = Math.round(percentPerByte * bytesUploaded);
                             Progress(finalFun, Mess, "در حال ارسال");
                         }
                     }).getAsString(new StringRequestListener() {
@@ -2902,10 +2901,10 @@ public class Data {
                             Upload.sendMessage(msg);
 
                             if (finalFun.equals("StoryAdd")) {
-                                Intent intent2 = new Intent(Sync.C, StoryView.class);
-                                intent2.putExtra("ID", Sync.RUNIDUSER);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                Sync.C.startActivity(intent2);
+                                Intent storyIntent = new Intent(Sync.C, StoryView.class);
+                                storyIntent.putExtra("ID", Sync.RUNIDUSER);
+                                storyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Sync.C.startActivity(storyIntent);
                             }
                         }
 
@@ -3203,12 +3202,12 @@ public class Data {
                                         String[] ALLM = currentDate.split("-");
 
                                         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                                        String currentDate1 = df.format(new Date());
+                                        String currentTime = df.format(new Date());
 
                                         if (Integer.parseInt(ALLT[0]) != Integer.parseInt(ALLM[0]) ||
                                                 Integer.parseInt(ALLT[1]) != Integer.parseInt(ALLM[1]) ||
                                                 Integer.parseInt(ALLT[2]) != Integer.parseInt(ALLM[2])) {
-                                            ShowMessage(c, response, currentDate, currentDate1);
+                                            ShowMessage(c, response, currentDate, currentTime);
                                         } else timeDialog = null;
 
                                     }
@@ -3230,25 +3229,25 @@ public class Data {
         }
     }
 
-    static void ShowMessage(final Activity c, final String response, final String Mu, final String M3) {
+    static void ShowMessage(final Activity c, final String response, final String deviceDate, final String deviceTime) {
         try {
 
             if (!isActivityAlive(c)) return;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(c).setTitle("تنظیم تاریخ و ساعت").setCancelable(true);
-            builder.setMessage(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید\n\nتاریخ هم اکنون    : " + response.replace("-", "/") + "\nتاریخ دستگاه شما : " + Mu.replace("-", "/") + " " + M3).setPositiveButton("تنظیم تاریخ و ساعت", new DialogInterface.OnClickListener() {
+            builder.setMessage(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید\n\nتاریخ هم اکنون    : " + response.replace("-", "/") + "\nتاریخ دستگاه شما : " + deviceDate.replace("-", "/") + " " + deviceTime).setPositiveButton("تنظیم تاریخ و ساعت", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         Delay = 5000;
                         String[] ALLT = response.split(" ")[0].split("-");
-                        String[] ALLM = Mu.split("-");
+                        String[] ALLM = deviceDate.split("-");
                         final String[] finalALLT = ALLT;
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                        String currentDate1 = df.format(new Date());
+                        String currentTime = df.format(new Date());
                         if (Integer.parseInt(ALLT[0]) != Integer.parseInt(ALLM[0]) ||
                                 Integer.parseInt(ALLT[1]) != Integer.parseInt(ALLM[1]) ||
                                 Integer.parseInt(ALLT[2]) != Integer.parseInt(ALLM[2])) {
-                            ShowMessage(c, response, Mu, currentDate1);
+                            ShowMessage(c, response, deviceDate, currentTime);
                             c.startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 110);
                             final Handler handler = new Handler(Looper.getMainLooper());
                             // Poll until the device date matches the server date
@@ -3295,7 +3294,7 @@ public class Data {
             Button btnNeutral = timeDialog.findViewById(android.R.id.button3);
             Typeface Font = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
             textView.setTypeface(Font);
-            textView.setText(Html.fromHtml(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید<br/><br/>تاریخ هم اکنون &nbsp;&nbsp;&nbsp;: <font color='#53C013'>" + response.replace("-", "/") + "</font><br/>تاریخ دستگاه شما : <font color='#DD3C16'>" + Mu.replace("-", "/").replace("/0", "/") + " " + M3 + "</font>"));
+            textView.setText(Html.fromHtml(" تاریخ و ساعت دستگاه شما دقیق نیست به همین دلیل امکان اتصال به سرورها امکان پذیر نمیباشد برای رفع مشکل از بخش تنظیمات دستگاه تنظیمات تاریخ و ساعت را در حالت خودکار قرار دهید<br/><br/>تاریخ هم اکنون &nbsp;&nbsp;&nbsp;: <font color='#53C013'>" + response.replace("-", "/") + "</font><br/>تاریخ دستگاه شما : <font color='#DD3C16'>" + deviceDate.replace("-", "/").replace("/0", "/") + " " + deviceTime + "</font>"));
             alertTitle.setTypeface(Font);
             btnPositive.setTypeface(Font);
             btnNegetive.setTypeface(Font);

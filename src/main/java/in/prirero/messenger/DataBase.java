@@ -218,7 +218,7 @@ public class DataBase {
                 CreateTablesMain();
                 SQLiteDatabase db = openMainDb();
                 db.execSQL(query);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -238,7 +238,7 @@ public class DataBase {
                 CreateTablesMain();
                 SQLiteDatabase db = openMainDb();
                 return db.rawQuery(query, null);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -255,7 +255,7 @@ public class DataBase {
                 CreateTables(id);
                 SQLiteDatabase db = openUserDb(id);
                 db.execSQL(query);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -275,7 +275,7 @@ public class DataBase {
                 CreateTables(id);
                 SQLiteDatabase db = openUserDb(id);
                 return db.rawQuery(query, null);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -290,7 +290,7 @@ public class DataBase {
                 DBMain = null;
                 CreateTablesMain();
                 openMainDb().execSQL(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -304,7 +304,7 @@ public class DataBase {
                 DBUser = null;
                 CreateTables(id);
                 openUserDb(id).execSQL(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -318,7 +318,7 @@ public class DataBase {
                 DBUser = null;
                 CreateTables(id);
                 return openUserDb(id).rawQuery(query, args);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -643,19 +643,19 @@ public class DataBase {
             // NIGHT and Theme are read from the main database, not the per-user one, so they apply
             // to every account.
             m = RunQueryWithResultMain("Select * from TSettingApp where ID='NIGHT'");
-            String v = null;
+            String nightSetting = null;
             if (m != null && m.getCount() != 0) {
                 m.moveToFirst();
-                v = m.getString(1);
+                nightSetting = m.getString(1);
             }
 
             // A missing NIGHT row means day mode. A value other than 0 to 3 leaves Sync.Night as
             // it was.
-            if (v != null) {
-                if (v.equals("0")) {
+            if (nightSetting != null) {
+                if (nightSetting.equals("0")) {
                     Sync.Night = isDarkThemeOn(context);
                 } else {
-                    if (v.equals("1")) {
+                    if (nightSetting.equals("1")) {
                         Date date = new Date();
                         int h = date.getHours();
                         // Night covers hours 21 through 23 and 0 through 8 in device local time.
@@ -665,9 +665,9 @@ public class DataBase {
                         } else {
                             Sync.Night = false;
                         }
-                    } else if (v.equals("2")) {
+                    } else if (nightSetting.equals("2")) {
                         Sync.Night = true;
-                    } else if (v.equals("3")) {
+                    } else if (nightSetting.equals("3")) {
                         Sync.Night = false;
                     }
                 }
