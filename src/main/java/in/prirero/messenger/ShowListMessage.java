@@ -76,8 +76,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     int SizePAD = 0;
-    int HB = 0;
-    int HB2 = 0;
+    int sameSenderGap = 0;
+    int senderChangeGap = 0;
     int Sticker = 0;
     /**
      * Listener that this adapter attached to Sync.mediaPlayer. It is removed before a new one is
@@ -123,12 +123,12 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
             countries.addAll(items);
         }
 
-        // Sizes in px, rounded by +0.5. At density 2.0, SizePAD is 180, HB 6, HB2 20 and Sticker
+        // Sizes in px, rounded by +0.5. At density 2.0, SizePAD is 180, sameSenderGap 6, senderChangeGap 20 and Sticker
         // 400.
         scale = Ctx.getResources().getDisplayMetrics().density;
         SizePAD = (int) ((90 * scale) + 0.5f);
-        HB = (int) ((3 * scale) + 0.5f);
-        HB2 = (int) ((10 * scale) + 0.5f);
+        sameSenderGap = (int) ((3 * scale) + 0.5f);
+        senderChangeGap = (int) ((10 * scale) + 0.5f);
         Sticker = (int) ((200 * scale) + 0.5f);
         // Sync.Theme must hold at least two "~"-separated colors that Color.parseColor accepts:
         // the first for date labels, the second for active rows. Otherwise the constructor throws.
@@ -587,16 +587,16 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         else if (Data.Read == 1) d.ImageReading.setImageResource(R.drawable.read);
         else d.ImageReading.setImageResource(R.drawable.send);
 
-        // Spacing is HB between consecutive own messages and HB2 otherwise, split evenly top and
+        // Spacing is sameSenderGap between consecutive own messages and senderChangeGap otherwise, split evenly top and
         // bottom. At density 2.0 that is 3 px or 10 px each. The 90dp left pad pushes own bubbles
         // to the right.
-        int ponum = HB2;
+        int gap = senderChangeGap;
         if (position != 0) {
             ListMessage prev = getItem(position - 1);
             if (prev != null && prev.ME.equals("ME"))
-                ponum = HB;
+                gap = sameSenderGap;
         }
-        d.LinerMain.setPadding(SizePAD, ponum / 2, 0, ponum / 2);
+        d.LinerMain.setPadding(SizePAD, gap / 2, 0, gap / 2);
         d.MainTwo.setGravity(Gravity.RIGHT);
 
         if (Sync.Night) {
@@ -673,14 +673,14 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                 });
         }
 
-        int ponum = HB2;
+        int gap = senderChangeGap;
         if (position != 0) {
             ListMessage prev = getItem(position - 1);
             if (prev != null && !prev.ME.equals("ME"))
-                ponum = HB;
+                gap = sameSenderGap;
         }
 
-        d.LinerMain.setPadding(0, ponum / 2, SizePAD, ponum / 2);
+        d.LinerMain.setPadding(0, gap / 2, SizePAD, gap / 2);
         d.MainTwo.setGravity(Gravity.LEFT);
 
         if (Sync.Night) {
@@ -760,27 +760,27 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
             // Line breaks become "\n", and anchor and small tags are stripped before HiperLink.STR
             // builds the spans.
-            String at = Data.Message.replace("<br/>", "\n");
-            at = at.replace("<a", "");
-            at = at.replace("</a>", "");
-            at = at.replace("href=", "");
-            at = at.replace("\"", "");
-            at = at.replace("<small>", "");
-            at = at.replace("</small>", "");
+            String plainText = Data.Message.replace("<br/>", "\n");
+            plainText = plainText.replace("<a", "");
+            plainText = plainText.replace("</a>", "");
+            plainText = plainText.replace("href=", "");
+            plainText = plainText.replace("\"", "");
+            plainText = plainText.replace("<small>", "");
+            plainText = plainText.replace("</small>", "");
             if (Message.SEARCHTITLE.equals("")) {
-                d.txtComYou.setText(HiperLink.STR(Message.MAC, at));
+                d.txtComYou.setText(HiperLink.STR(Message.MAC, plainText));
             } else {
                 // With a search term, only its first occurrence is coloured red, and HiperLink.STR
                 // is skipped, so that text gets no link spans. "hello world" searched for "wor"
                 // colours indices 6 to 9.
-                int E = at.indexOf(Message.SEARCHTITLE, 0);
-                if (E == -1)
-                    d.txtComYou.setText(HiperLink.STR(Message.MAC, at));
+                int matchStart = plainText.indexOf(Message.SEARCHTITLE, 0);
+                if (matchStart == -1)
+                    d.txtComYou.setText(HiperLink.STR(Message.MAC, plainText));
                 else {
                     int newColorEnd;
-                    SpannableString str = new SpannableString(at);
-                    newColorEnd = (E + Message.SEARCHTITLE.length());
-                    str.setSpan(new ForegroundColorSpan(colorRed), E, newColorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableString str = new SpannableString(plainText);
+                    newColorEnd = (matchStart + Message.SEARCHTITLE.length());
+                    str.setSpan(new ForegroundColorSpan(colorRed), matchStart, newColorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     d.txtComYou.setText(str);
                 }
             }
@@ -1069,15 +1069,15 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         d.imageText.setAdjustViewBounds(true);
         d.imageText.setVisibility(View.VISIBLE);
         // Stickers always use a fixed 200dp square, ignoring Width and Hight.
-        int Her = Sticker;
-        int Wed = Sticker;
+        int stickerHeight = Sticker;
+        int stickerWidth = Sticker;
         LoadImage(Data.PathMulti, Data.SizeMedia, d.imageText, Data.SECURE, d.BTNMB, d.TEXTMB, (Data.ImageSetting.length() >= 2));
 
-        d.imageText.getLayoutParams().height = Her;
-        d.imageText.getLayoutParams().width = Wed;
+        d.imageText.getLayoutParams().height = stickerHeight;
+        d.imageText.getLayoutParams().width = stickerWidth;
         d.RELIMAGE.setVisibility(View.VISIBLE);
-        d.RELIMAGE.getLayoutParams().height = Her;
-        d.RELIMAGE.getLayoutParams().width = Wed;
+        d.RELIMAGE.getLayoutParams().height = stickerHeight;
+        d.RELIMAGE.getLayoutParams().width = stickerWidth;
         // The bubble background is replaced so the sticker shows no frame.
         d.LinerNext.setBackgroundDrawable(ContextCompat.getDrawable(ctx, R.color.NOCOLOR));
         if (EnableClick)
@@ -1130,8 +1130,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
                     // The save name is the last path segment with every "." replaced, so
                     // "app.v2.apk" becomes "app-Messenger.v2-Messenger.apk".
-                    String[] Arr = Data.PathMulti.split("/");
-                    String Name = Arr[Arr.length - 1];
+                    String[] segments = Data.PathMulti.split("/");
+                    String Name = segments[segments.length - 1];
                     FRAGShowDownload.RequestDownload("دانلود برنامه " + Data.OptionText, Data.PathMulti, Name.replace(".", "-Messenger."));
                 }
             }
@@ -1810,8 +1810,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                             Intent t = new Intent(ctx, Downloader.class);
                             t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ctx.startActivity(t);
-                            String[] Arr = MIME.split("/");
-                            String Name = Arr[Arr.length - 1];
+                            String[] segments = MIME.split("/");
+                            String Name = segments[segments.length - 1];
 
                             FRAGShowDownload.RequestDownload(text, MIME, Name.replace(".", "-Messenger."));
                         } else if (span.getURL().indexOf("http://appinfo.example", 0) >= 0 || span.getURL().indexOf("https://messenger.example", 0) >= 0 || span.getURL().indexOf("https://www.messenger.example", 0) >= 0 || span.getURL().indexOf(Data.URLSERVER + "", 0) >= 0) {
