@@ -300,8 +300,8 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
                 // "ali_1" is appended in grey, the ")" becoming the closing font tag. A name
                 // without "(" makes [1] throw, and the outer catch returns the row as bound so
                 // far.
-                String A=Data.Name.split("[(]")[0];
-                name.setText(A);
+                String shownName=Data.Name.split("[(]")[0];
+                name.setText(shownName);
                  name.setTypeface(tf);
                 ImageView OnorOff = rowView.findViewById(R.id.OnorOFF);
                 if (Data.ON.indexOf("آنلاین",0)>=0) {
@@ -399,10 +399,10 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
     {
         public String IDUSER;
         public int TYPE;
-        public AddST(String DDDD,int ZZZZ)
+        public AddST(String idUser,int type)
         {
-            this.IDUSER=DDDD;
-            this.TYPE=ZZZZ;
+            this.IDUSER=idUser;
+            this.TYPE=type;
         }
 
     }
