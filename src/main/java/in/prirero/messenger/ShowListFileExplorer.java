@@ -132,23 +132,23 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
             if (s.Directory==true)
                 imagei.setImageResource(R.drawable.folder);
             else {
-                String ss = s.PathFull.toLowerCase();
+                String lowerPath = s.PathFull.toLowerCase();
                 // Extensions are matched anywhere in the lowercased path, not only at the end. For
                 // example, "clip.mp4.bak" takes the image branch.
-                if (ss.indexOf(".jpg", 0) < 0 && ss.indexOf(".jpeg", 0) < 0 && ss.indexOf(".png", 0) < 0 && ss.indexOf(".gif", 0) < 0 && ss.indexOf(".mp4", 0) < 0)
+                if (lowerPath.indexOf(".jpg", 0) < 0 && lowerPath.indexOf(".jpeg", 0) < 0 && lowerPath.indexOf(".png", 0) < 0 && lowerPath.indexOf(".gif", 0) < 0 && lowerPath.indexOf(".mp4", 0) < 0)
                 {
-                    if (ss.indexOf(".mp3", 0) >= 0) {
+                    if (lowerPath.indexOf(".mp3", 0) >= 0) {
                         imagei.setImageResource(R.drawable.musicexo);
                         // The music icon shows at once. The task replaces it only if the file has
                         // embedded art.
                         SetInBackAsyncTask t = new SetInBackAsyncTask(position,imagei);
                         t.execute();
                     }
-                    else if (ss.indexOf(".pdf", 0) >= 0)
+                    else if (lowerPath.indexOf(".pdf", 0) >= 0)
                     {
                         imagei.setImageResource(R.drawable.pdf);
                     }
-                    else if (ss.indexOf(".apk", 0) >= 0) {
+                    else if (lowerPath.indexOf(".apk", 0) >= 0) {
                         imagei.setImageResource(R.drawable.apk);
 						
 						 if(getItem(position).PathFull.indexOf("UpdateZeeb",0)>=0)
@@ -173,15 +173,15 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                         SetInBackAsyncTask2 t = new SetInBackAsyncTask2(position,imagei,name);
                         t.execute();
                     }
-                    else if (ss.indexOf(".srt", 0) >= 0)
+                    else if (lowerPath.indexOf(".srt", 0) >= 0)
                     {
                         imagei.setImageResource(R.drawable.srt);
                     }
-                    else if (ss.indexOf(".3gp", 0) >= 0)
+                    else if (lowerPath.indexOf(".3gp", 0) >= 0)
                     {
                         imagei.setImageResource(R.drawable.voicemessage);
                     }
-                    else if (ss.indexOf(".zip", 0) >= 0)
+                    else if (lowerPath.indexOf(".zip", 0) >= 0)
                     {
                         imagei.setImageResource(R.drawable.zip);
                     }
@@ -191,7 +191,7 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                     }
                 }
                 else {
-                    TextDrawable dd=null;
+                    TextDrawable initialsTile=null;
                     final TextDrawable.IBuilder builder = TextDrawable.builder()
                             .beginConfig()
                             .useFont(tf)
@@ -199,10 +199,10 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                             .withBorder(4) /* border in px */
                             .bold()
                             .endConfig();
-                    String f=s.Name;
-                    String nn= DataBase.NAME3(f);
-                    dd = builder.buildRoundRect(nn, GetColor.ColorSet(f),50);
-                    AdapterALL.SETImage(c,imagei,s.PathFull,dd,50);
+                    String fileName=s.Name;
+                    String initials= DataBase.NAME3(fileName);
+                    initialsTile = builder.buildRoundRect(initials, GetColor.ColorSet(fileName),50);
+                    AdapterALL.SETImage(c,imagei,s.PathFull,initialsTile,50);
                 }
 
             }
@@ -232,12 +232,12 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
             try { mmr.release(); } catch (Exception e) {}
         }
         if (data != null) {
-            ListAD.CatchFileExplorer cc=new ListAD.CatchFileExplorer();
-            cc.Path=path;
-            cc.d=new BitmapDrawable(Sync.C.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
-            CH.add(cc);
+            ListAD.CatchFileExplorer cacheEntry=new ListAD.CatchFileExplorer();
+            cacheEntry.Path=path;
+            cacheEntry.d=new BitmapDrawable(Sync.C.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
+            CH.add(cacheEntry);
 
-            return cc.d;
+            return cacheEntry.d;
         }
 
         return null;
@@ -266,17 +266,17 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
             {
                 // Uses the path captured at bind time, so the list is not read from this
                 // background thread.
-                final Drawable bb=getAlbumImage(pathAtBind);
+                final Drawable albumArt=getAlbumImage(pathAtBind);
                 MainFirst.AC.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (bb!=null && pathAtBind.equals(IM.getTag(R.id.imageexp)))
+                        if (albumArt!=null && pathAtBind.equals(IM.getTag(R.id.imageexp)))
                         {
 
                             // The music icon is both placeholder and error image, so a failed load
                             // keeps the default look.
-                            Glide.with(c).load(bb).error(R.drawable.musicexo ).placeholder(R.drawable.musicexo ).circleCrop().into(IM);
+                            Glide.with(c).load(albumArt).error(R.drawable.musicexo ).placeholder(R.drawable.musicexo ).circleCrop().into(IM);
 
                         }
                     }
@@ -335,16 +335,16 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                                 title.setText(CH.get(finalI).Name);
                                 else
                                 {
-                                    String c=title.getText().toString();
+                                    String currentTitle=title.getText().toString();
                                     // This guard stops an already prefixed title from being
                                     // rewritten on a second bind.
-                                    if (c.indexOf("آپدیت",0)==-1)
+                                    if (currentTitle.indexOf("آپدیت",0)==-1)
                                     {
                                         // The order of removals matters: "plas" has to go before
                                         // "s", or it would become "pla" and stay. For example,
                                         // "zeebinfoplas12.apk" becomes "12".
-                                        String nu=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
-                                        title.setText("آپدیت("+nu+")");
+                                        String versionText=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
+                                        title.setText("آپدیت("+versionText+")");
                                     }
 
                                 }
@@ -368,14 +368,14 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                 final String AppName = (String) packageInfo.applicationInfo.loadLabel(packageManager);
 
 
-                ListAD.CatchFileExplorer cc=new ListAD.CatchFileExplorer();
-                cc.Path=path;
+                ListAD.CatchFileExplorer cacheEntry=new ListAD.CatchFileExplorer();
+                cacheEntry.Path=path;
 
-                cc.d=APKicon;
-                cc.Name=AppName;
+                cacheEntry.d=APKicon;
+                cacheEntry.Name=AppName;
                 // The entry is added before posting to the UI, so later binds of the same path
                 // take the cache branch.
-                CH.add(cc);
+                CH.add(cacheEntry);
 
 
 
@@ -393,11 +393,11 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
                                 title.setText(AppName);
                             else
                             {
-                                String c=title.getText().toString();
-                                if (c.indexOf("آپدیت",0)==-1)
+                                String currentTitle=title.getText().toString();
+                                if (currentTitle.indexOf("آپدیت",0)==-1)
                                 {
-                                    String nu=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
-                                    title.setText("آپدیت("+nu+")");
+                                    String versionText=title.getText().toString().toLowerCase().replace("zeebinfo","").replace("plas","").replace("s","").replace(".apk","");
+                                    title.setText("آپدیت("+versionText+")");
                                 }
 
                             }
