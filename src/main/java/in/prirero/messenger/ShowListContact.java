@@ -62,23 +62,23 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row2 = convertView;
+        View row = convertView;
 
         // Any exception while binding is swallowed, and the row is returned partly filled, or null
         // if inflation failed.
         try {
 
-            if (row2 == null) {
+            if (row == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                row2 = inflater.inflate(R.layout.rowcontact, parent, false);
+                row = inflater.inflate(R.layout.rowcontact, parent, false);
             }
 
             ListAD.ListContact s = getItem(position);
 
-            TextView name = row2.findViewById(R.id.txtName);
-            TextView nocommand = row2.findViewById(R.id.txtCommand);
-            ImageView imagei=row2.findViewById(R.id.imageUser);
+            TextView name = row.findViewById(R.id.txtName);
+            TextView nocommand = row.findViewById(R.id.txtCommand);
+            ImageView imagei=row.findViewById(R.id.imageUser);
 
             if (Sync.Night==true)
             {
@@ -86,7 +86,7 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
             }
 			
             // The row layout has a search block that is always hidden for contact rows.
-            RelativeLayout Myview = row2.findViewById(R.id.SearchGloble);
+            RelativeLayout Myview = row.findViewById(R.id.SearchGloble);
             Myview.setVisibility(View.GONE);
 
             Typeface typeface = Typeface.createFromAsset(name.getContext().getAssets(), "Fonts/BHoma.ttf");
@@ -99,7 +99,7 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
 
 
 
-            TextDrawable dd=null;
+            TextDrawable initialsTile=null;
             final TextDrawable.IBuilder builder = TextDrawable.builder()
                     .beginConfig()
                     .useFont(typeface)
@@ -107,22 +107,22 @@ public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
                     .withBorder(4) /* border in px */
                     .bold()
                     .endConfig();
-            String nn= DataBase.NAME3(s.Name);
+            String initials= DataBase.NAME3(s.Name);
             // Letter drawable with corner radius 50. It is the fallback while or if the image path
             // fails to load, and the whole avatar when there is no path.
-            dd = builder.buildRoundRect(nn, GetColor.ColorSet(s.Name),50);
+            initialsTile = builder.buildRoundRect(initials, GetColor.ColorSet(s.Name),50);
 
             if (s.Image!=null)
             {
-                AdapterALL.SETImage(c,imagei, s.Image,dd,50);
+                AdapterALL.SETImage(c,imagei, s.Image,initialsTile,50);
             }
             else
-                Glide.with(imagei).load(dd).circleCrop().into(imagei);
+                Glide.with(imagei).load(initialsTile).circleCrop().into(imagei);
 
         }
 		catch (Exception ex){}
 		
-        return row2;
+        return row;
     }
 
 
