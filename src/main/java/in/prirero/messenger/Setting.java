@@ -353,15 +353,15 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String TV = DataBase.TSettingReturn("TV2");
-                String m;
+                String question;
                 if (TV != null && TV.equals("1"))
-                    m = "در صورت تایید این پیام نحوه چیدمان صفحه اصلی به حالت پیشفرض نمایش در حالت گوشی موبایل خواهد رفت آیا ادامه میدهید ؟";
+                    question = "در صورت تایید این پیام نحوه چیدمان صفحه اصلی به حالت پیشفرض نمایش در حالت گوشی موبایل خواهد رفت آیا ادامه میدهید ؟";
                 else
-                    m = "در صورت تایید این پیام نحوه چیدمان صفحه اصلی برنامه متناسب شده برای تلویزیون و قابلیت های مانند چت غیرفعال خواهد شد آیا میخواهید ادامه دهید ؟";
+                    question = "در صورت تایید این پیام نحوه چیدمان صفحه اصلی برنامه متناسب شده برای تلویزیون و قابلیت های مانند چت غیرفعال خواهد شد آیا میخواهید ادامه دهید ؟";
                 AlertDialog CHANGENAME = new AlertDialog.Builder(Setting.this).
                         setTitle("سوال").
                         setCancelable(true).
-                        setMessage(m).
+                        setMessage(question).
                         setPositiveButton("تغییر", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The value is read again at click time, not taken from the
@@ -648,10 +648,10 @@ public class Setting extends AppCompatActivity {
                                 Sync.RUNIDUSER = "";
                                 Sync.RUNMD5 = "";
                                 Sync.Key = "";
-                                Cursor seasion = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='SeasionC'");
-                                if (seasion.getCount() != 0)
+                                Cursor sessionRow = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='SeasionC'");
+                                if (sessionRow.getCount() != 0)
                                     DataBase.RunQueryMain("delete from TSettingApp where ID='SeasionC'");
-                                seasion.close();
+                                sessionRow.close();
 
                                 // The remaining TUser rows decide the next step. If none are left,
                                 // the app restarts at login; otherwise it switches to the first
@@ -791,11 +791,11 @@ public class Setting extends AppCompatActivity {
             // 1048576 is 1024 × 1024, so x is in MiB. For example, 2621440 bytes gives 2.5.
             double x = (catchSize / (double) 1048576);
             // plain notation, so small sizes are not cut out of an exponent form
-            String dd = java.math.BigDecimal.valueOf(x).toPlainString();
+            String sizeText = java.math.BigDecimal.valueOf(x).toPlainString();
             // Keeps at most the first four characters, without rounding. For example, 123.456
             // becomes "123." and 0.000987 becomes "0.00".
-            dd = dd.substring(0, Math.min(4, dd.length()));
-            remImage.setText("حذف حافظه پنهان تصاویر (" + dd + " MB)");
+            sizeText = sizeText.substring(0, Math.min(4, sizeText.length()));
+            remImage.setText("حذف حافظه پنهان تصاویر (" + sizeText + " MB)");
         } catch (Exception e) {
         }
 
@@ -1066,10 +1066,10 @@ public class Setting extends AppCompatActivity {
     }
 
     void ChatSetting() {
-        LayoutInflater li = getLayoutInflater();
-        View myView = li.inflate(R.layout.chatsetting, null);
-        AlertDialog.Builder adbS = new AlertDialog.Builder(Setting.this);
-        adbS.setView(myView);
+        LayoutInflater inflater = getLayoutInflater();
+        View myView = inflater.inflate(R.layout.chatsetting, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Setting.this);
+        dialogBuilder.setView(myView);
         Typeface myfont;
         CheckBox chTyping = myView.findViewById(R.id.chTyping);
         CheckBox chSoundChat = myView.findViewById(R.id.chSoundChat);
@@ -1143,10 +1143,10 @@ public class Setting extends AppCompatActivity {
             EnableDisableView.setChecked(false);
 
 
-        adbS.setNeutralButton("راهنما", null);
-        adbS.setPositiveButton("تایید", null);
-        adbS.setNegativeButton("انصراف", null);
-        AlertDialog DS = adbS.create();
+        dialogBuilder.setNeutralButton("راهنما", null);
+        dialogBuilder.setPositiveButton("تایید", null);
+        dialogBuilder.setNegativeButton("انصراف", null);
+        AlertDialog DS = dialogBuilder.create();
 
         // Button listeners are attached after the dialog is shown. Clicks then no longer
         // auto-dismiss, and the dialog closes only where dismiss() is called below.
@@ -1183,37 +1183,37 @@ public class Setting extends AppCompatActivity {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String r = "";
-                        if (chTyping.isChecked()) r += "1~";
+                        String chatFlags = "";
+                        if (chTyping.isChecked()) chatFlags += "1~";
                         else
-                            r += "0~";
-                        if (chSoundChat.isChecked()) r += "1~";
+                            chatFlags += "0~";
+                        if (chSoundChat.isChecked()) chatFlags += "1~";
                         else
-                            r += "0~";
+                            chatFlags += "0~";
                         // Same inversion as on load: a checked online box is saved as "0". Keep
                         // the two sides in step if either changes.
-                        if (chonline.isChecked()) r += "0~";
+                        if (chonline.isChecked()) chatFlags += "0~";
                         else
-                            r += "1~";
-                        if (AddGroup.isChecked()) r += "1~";
+                            chatFlags += "1~";
+                        if (AddGroup.isChecked()) chatFlags += "1~";
                         else
-                            r += "0~";
-                        if (EnableCall.isChecked()) r += "1~";
+                            chatFlags += "0~";
+                        if (EnableCall.isChecked()) chatFlags += "1~";
                         else
-                            r += "0~";
-                        if (EnableDisableView.isChecked()) r += "1~";
+                            chatFlags += "0~";
+                        if (EnableDisableView.isChecked()) chatFlags += "1~";
                         else
-                            r += "0~";
+                            chatFlags += "0~";
                         // After the six user flags, six fixed "1" fields are appended. The message
                         // therefore always carries twelve fields with a trailing "~". With every
                         // box checked except online, that is "1~1~1~1~1~1~1~1~1~1~1~1~".
-                        r += "1~";
-                        r += "1~";
-                        r += "1~";
-                        r += "1~";
-                        r += "1~";
-                        r += "1~";
-                        Sync.Send("SettingChat~" + r);
+                        chatFlags += "1~";
+                        chatFlags += "1~";
+                        chatFlags += "1~";
+                        chatFlags += "1~";
+                        chatFlags += "1~";
+                        chatFlags += "1~";
+                        Sync.Send("SettingChat~" + chatFlags);
                         // Unchecking inserts a row on every save and checking deletes all of them.
                         // The lookup above only tests for count zero, so repeated rows still read
                         // as off.
@@ -1249,10 +1249,10 @@ public class Setting extends AppCompatActivity {
     }
 
     void CreateChangeNoftfic() {
-        LayoutInflater li = getLayoutInflater();
-        View myView = li.inflate(R.layout.notificsetting, null);
-        AlertDialog.Builder adbS = new AlertDialog.Builder(Setting.this);
-        adbS.setView(myView);
+        LayoutInflater inflater = getLayoutInflater();
+        View myView = inflater.inflate(R.layout.notificsetting, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Setting.this);
+        dialogBuilder.setView(myView);
         Typeface myfont;
         RadioButton Active = myView.findViewById(R.id.radioActive);
         RadioButton NoSound = myView.findViewById(R.id.radioNoSound);
@@ -1290,7 +1290,7 @@ public class Setting extends AppCompatActivity {
                 Disable.setChecked(true);
                 break;
         }
-        adbS.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
 
@@ -1309,11 +1309,11 @@ public class Setting extends AppCompatActivity {
                 Sync.Send("SettingNotfic~" + item);
             }
         });
-        adbS.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog DS = adbS.show();
+        AlertDialog DS = dialogBuilder.show();
         TextView txtOnline = DS.findViewById(android.R.id.message);
         TextView txtOnline0 = DS.findViewById(R.id.alertTitle);
         Button btnOnline1 = DS.findViewById(android.R.id.button1);
