@@ -131,16 +131,16 @@ public class SecureShow extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Cursor rsX;
+        Cursor messageCursor;
         // Stops the polling loop if the video is still playing.
         Exit = true;
         try {
             // Column index 3 of the first matching row is read as the current message text.
-            rsX = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TMessages where ID='" + ID + "'");
-            if (rsX.getCount() != 0) {
-                rsX.moveToFirst();
+            messageCursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TMessages where ID='" + ID + "'");
+            if (messageCursor.getCount() != 0) {
+                messageCursor.moveToFirst();
                 // Quotes in the stored message are doubled so the SQL literal stays intact
-                DataBase.RunQuery(Sync.RUNIDUSER, "Update TMessages set Message='" + rsX.getString(3).replace("'", "''") + "[VIEW]' where ID='" + ID + "'");
+                DataBase.RunQuery(Sync.RUNIDUSER, "Update TMessages set Message='" + messageCursor.getString(3).replace("'", "''") + "[VIEW]' where ID='" + ID + "'");
             }
         } catch (Exception ex) {
 
