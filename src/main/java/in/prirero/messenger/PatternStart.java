@@ -215,12 +215,12 @@ public class PatternStart extends AppCompatActivity
         Button btn1=alertDialog.findViewById(android.R.id.button1);
         Button btn2=alertDialog.findViewById(android.R.id.button2);
         Button btn3=alertDialog.findViewById(android.R.id.button3);
-        Typeface tt = Typeface.createFromAsset(txt.getContext().getAssets(), "Fonts/BHoma.ttf");
-        txt.setTypeface(tt);
-        txt2.setTypeface(tt);
-        btn1.setTypeface(tt);
-        btn2.setTypeface(tt);
-        btn3.setTypeface(tt);
+        Typeface dialogFont = Typeface.createFromAsset(txt.getContext().getAssets(), "Fonts/BHoma.ttf");
+        txt.setTypeface(dialogFont);
+        txt2.setTypeface(dialogFont);
+        btn1.setTypeface(dialogFont);
+        btn2.setTypeface(dialogFont);
+        btn3.setTypeface(dialogFont);
         if(Sync.Night)
         {
             alertDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
@@ -286,9 +286,9 @@ public class PatternStart extends AppCompatActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             final Typeface t = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            final TextView tw=toolbar.findViewById(R.id.toolbarMessage);
-            tw.setText(Title);
-            tw.setTypeface(t);
+            final TextView toolbarTitle=toolbar.findViewById(R.id.toolbarMessage);
+            toolbarTitle.setText(Title);
+            toolbarTitle.setTypeface(t);
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
