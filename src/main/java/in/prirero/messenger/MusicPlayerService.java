@@ -167,8 +167,8 @@ public class MusicPlayerService extends Service {
     static long getAvailableActions() {
         // The playing and non-playing masks share the bits 3584 and differ only in the low part, 2
         // versus 4, so the offered actions follow mState.
-        long min = (mState == PlaybackStateCompat.STATE_PLAYING) ? 3586L : 3588L;
-        return min | 16L | 32L | 256L;
+        long baseActions = (mState == PlaybackStateCompat.STATE_PLAYING) ? 3586L : 3588L;
+        return baseActions | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SEEK_TO;
     }
 
     public static void updatePlaybackStateRadio() {
@@ -186,10 +186,10 @@ public class MusicPlayerService extends Service {
     }
 
     static long getAvailableActionsRadio() {
-        long min = (mState == PlaybackStateCompat.STATE_PLAYING) ? 3586L : 3588L;
+        long baseActions = (mState == PlaybackStateCompat.STATE_PLAYING) ? 3586L : 3588L;
         // Same masks as getAvailableActions but without 256, so the radio state offers fewer
         // actions.
-        return min | 16L | 32L;
+        return baseActions | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
     }
 
     // ===================== مدیریت مدیا سشن =====================
@@ -282,10 +282,10 @@ public class MusicPlayerService extends Service {
         // Example: "My-Song.mp3" becomes "My Song", 7 characters, and is kept; "abc.mp3" becomes
         // "abc", 3 characters, and turns into "". Names over 30 characters also become "".
         name = name.replace(".mp3", "").replace("-", " ").replace("DemoApp"," ");
-        String stmp = (name.length() > 30 || name.length() <= 4) ? "" : name;
+        String artistName = (name.length() > 30 || name.length() <= 4) ? "" : name;
 
         try {
-            String finalSS = stmp;
+            String finalArtistName = artistName;
             // Metadata is set only inside these async callbacks; any failure before the load
             // starts, including a cleared ctx, is swallowed and the old metadata stays.
             Glide.with(ctx)
@@ -299,7 +299,7 @@ public class MusicPlayerService extends Service {
 
                                 MediaMetadataCompat.Builder b = new MediaMetadataCompat.Builder()
                                         .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, bitmap)
-                                        .putString(MediaMetadata.METADATA_KEY_ARTIST, finalSS)
+                                        .putString(MediaMetadata.METADATA_KEY_ARTIST, finalArtistName)
                                         .putString(MediaMetadata.METADATA_KEY_ALBUM, "DemoApp(https://demoapp.example)")
                                         .putString(MediaMetadata.METADATA_KEY_TITLE, Sync.NameMEDIA);
 
@@ -320,7 +320,7 @@ public class MusicPlayerService extends Service {
                             super.onLoadFailed(p);
                             try {
                                 MediaMetadataCompat.Builder b = new MediaMetadataCompat.Builder()
-                                        .putString(MediaMetadata.METADATA_KEY_ARTIST, finalSS)
+                                        .putString(MediaMetadata.METADATA_KEY_ARTIST, finalArtistName)
                                         .putString(MediaMetadata.METADATA_KEY_ALBUM, "DemoApp(https://demoapp.example)")
                                         .putString(MediaMetadata.METADATA_KEY_TITLE, Sync.NameMEDIA);
 
