@@ -696,7 +696,7 @@ public class SettingGroup extends AppCompatActivity {
      * refills it, and both item-click handlers index into it by position. A refill while a list
      * dialog is open therefore changes which user a position refers to.
      */
-    List<ListAD.ListUserGroup> li = new ArrayList<ListAD.ListUserGroup>();
+    List<ListAD.ListUserGroup> listedUsers = new ArrayList<ListAD.ListUserGroup>();
                  /**
                   * Parses a member list reply. Records are separated by "``" and the first chunk
                   * is skipped, because the loop starts at 1. Each record is "id~name~role~image".
@@ -709,7 +709,7 @@ public class SettingGroup extends AppCompatActivity {
     try
 
     {  ListGroup.setEnabled(true);
-        li.clear();
+        listedUsers.clear();
         String[] Users = Data.split("``");
         for (int i = 1; i < Users.length; i++) {
 
@@ -720,7 +720,7 @@ public class SettingGroup extends AppCompatActivity {
                 member.Name = fields[1];
                 member.Semat = fields[2];
                 member.Image = fields[3];
-                li.add(member);
+                listedUsers.add(member);
             }
 
 
@@ -730,7 +730,7 @@ public class SettingGroup extends AppCompatActivity {
             }}
         View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
         ListView listView = dialogView.findViewById(R.id.selectMessage);
-        ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li);
+        ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, listedUsers);
         listView.setAdapter(adapter);
         if (Sync.Night) {
             listView.setBackgroundColor(Color.parseColor("#404040"));
@@ -739,7 +739,7 @@ public class SettingGroup extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     android.view.View view, int position, long id) {
-                MessageClick(li.get(position));
+                MessageClick(listedUsers.get(position));
             }});
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
@@ -1184,7 +1184,7 @@ public void  ListUser2()
 {
 
     ListGroup.setEnabled(true);
-    li.clear();
+    listedUsers.clear();
     Cursor res = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
     if (res.getCount() == 0) {
         Sync.Send("Follower~" + Data.TokenFriend());
@@ -1211,13 +1211,13 @@ public void  ListUser2()
         member.Name = res.getString(3);
         member.Image = res.getString(2);
 
-        li.add(member);
+        listedUsers.add(member);
         res.moveToNext();
     }
     res.close();
     View dialogView = getLayoutInflater().inflate(R.layout.selectmessage, null);
     final ListView listView = dialogView.findViewById(R.id.selectMessage);
-    ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li);
+    ShowListGroup adapter = new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, listedUsers);
     listView.setAdapter(adapter);
     if (Sync.Night) {
         listView.setBackgroundColor(Color.parseColor("#404040"));
@@ -1241,11 +1241,11 @@ public void  ListUser2()
             // the position just tapped.
             builderAdd.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                       Sync.Send("AddToGroup~"+IDGroup+"~"+li.get(position).iduser);
+                       Sync.Send("AddToGroup~"+IDGroup+"~"+listedUsers.get(position).iduser);
                 }
             });
             // The message is rebuilt per tap to show the chosen user's name.
-            builderAdd.setMessage("آیا میخواهید کاربر "+li.get(position).Name+" اضافه کنید ؟");
+            builderAdd.setMessage("آیا میخواهید کاربر "+listedUsers.get(position).Name+" اضافه کنید ؟");
             AlertDialog alert=    builderAdd.show();
             TextView messageView = alert.findViewById(android.R.id.message);
             TextView title = alert.findViewById(R.id.alertTitle);
