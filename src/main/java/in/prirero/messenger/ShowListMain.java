@@ -73,9 +73,9 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
         public String IDUSER;
         public int TYPE;
 
-        public AddST(String ID, int T) {
+        public AddST(String ID, int type) {
             IDUSER = ID;
-            TYPE = T;
+            TYPE = type;
         }
     }
 
@@ -192,8 +192,8 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
                                 DATE = DateTimeCAL.getNowDateTime();
                             } else {
                                 String nowDateTime = DateTimeCAL.getNowDateTime();
-                                long m = DateTimeCAL.CompareMinuts(nowDateTime, DATE);
-                                if (m > 5) {
+                                long minutesSince = DateTimeCAL.CompareMinuts(nowDateTime, DATE);
+                                if (minutesSince > 5) {
                                     RSAll = RS;
                                     STORYMakzan.clear();
                                 }
@@ -293,30 +293,30 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
 
                 if (!HomeFragment.AC.Search.equals("")) {
                     // Strips the link, line-break and small markup so the search runs on plain
-                    // text. idx and Keyend are positions in Nam, not in Comand. For example,
-                    // Comand "hi<br/>there" with search "there" gives Nam "hi\nthere", idx 3 and
-                    // Keyend 8.
-                    String Nam = Data.Comand.replace("<br/>", "\n").replace("<a", "").replace("</a>", "").replace("href=", "").replace("\"", "").replace("<small>", "").replace("</small>", "");
+                    // text. idx and matchEnd are positions in plainCommand, not in Comand. For example,
+                    // Comand "hi<br/>there" with search "there" gives plainCommand "hi\nthere", idx 3 and
+                    // matchEnd 8.
+                    String plainCommand = Data.Comand.replace("<br/>", "\n").replace("<a", "").replace("</a>", "").replace("href=", "").replace("\"", "").replace("<small>", "").replace("</small>", "");
                     holder.Comand.setTextColor(Sync.Night ? COLOR_COMMAND_NIGHT : COLOR_COMMAND_NORMAL);
                     int idx = -1;
                     // The search is case-sensitive and only the first match is highlighted.
-                    idx = Nam.indexOf(HomeFragment.AC.Search, 0);
+                    idx = plainCommand.indexOf(HomeFragment.AC.Search, 0);
                     if (idx == -1) {
                         // With no match the raw Comand is shown, markup included.
                         holder.Comand.setText(Data.Comand);
                     } else {
-                        int Keyend = idx + HomeFragment.AC.Search.length();
+                        int matchEnd = idx + HomeFragment.AC.Search.length();
 
-                        SpannableString ss = new SpannableString(Nam);
-                        ss.setSpan(new ForegroundColorSpan(COLOR_COMMAND_SEARCH), idx, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        SpannableString ss = new SpannableString(plainCommand);
+                        ss.setSpan(new ForegroundColorSpan(COLOR_COMMAND_SEARCH), idx, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.Comand.setText(ss);
                     }
 
                 } else if (!Data.TypeComand.equals("")) {
                     // A typing notice is shown for up to 7 seconds after LastTypeComand. After
                     // that it is cleared on the item, so later binds show the last message.
-                    long Ti = DateTimeCAL.CompareSecound(DateTimeCAL.getNowDateTime(), Data.LastTypeComand);
-                    if (Ti > 7) {
+                    long secondsSinceTyping = DateTimeCAL.CompareSecound(DateTimeCAL.getNowDateTime(), Data.LastTypeComand);
+                    if (secondsSinceTyping > 7) {
                         Data.TypeComand = "";
                         holder.Comand.setText(Data.Comand);
 
