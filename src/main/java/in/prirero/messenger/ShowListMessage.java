@@ -72,7 +72,7 @@ import java.util.List;
  */
 public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
-    private final List<ListMessage> countries = new ArrayList<>();
+    private final List<ListMessage> shownMessages = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     int SizePAD = 0;
@@ -109,7 +109,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     private final Context ctx;
 
     public ShowListMessage(Context Ctx, int SimpleManItemID, List<ListMessage> items, String col, boolean enableClick) {
-        // The superclass gets its own copy, but rows are served from countries because getCount
+        // The superclass gets its own copy, but rows are served from shownMessages because getCount
         // and getItem are overridden. Changes must go through delete, setList or setWavById;
         // ArrayAdapter's own add and remove change a list this adapter never reads.
         super(Ctx, SimpleManItemID, items == null ? new ArrayList<>() : new ArrayList<>(items));
@@ -120,7 +120,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         inflater = LayoutInflater.from(Ctx);
 
         if (items != null) {
-            countries.addAll(items);
+            shownMessages.addAll(items);
         }
 
         // Sizes in px, rounded by +0.5. At density 2.0, SizePAD is 180, sameSenderGap 6, senderChangeGap 20 and Sticker
@@ -169,18 +169,18 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     @Override
     public int getCount() {
         // Reads lock the same list that the writers lock.
-        synchronized (countries) {
-            return countries.size();
+        synchronized (shownMessages) {
+            return shownMessages.size();
         }
     }
 
     @Override
     public ListMessage getItem(int position) {
-        synchronized (countries) {
+        synchronized (shownMessages) {
             // An out-of-range position returns null instead of throwing, and getView then returns
             // the reset row unbound.
-            if (position < 0 || position >= countries.size()) return null;
-            return countries.get(position);
+            if (position < 0 || position >= shownMessages.size()) return null;
+            return shownMessages.get(position);
         }
     }
 
@@ -193,9 +193,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    if (index >= 0 && index < countries.size()) {
-                        countries.remove(index);
+                synchronized (shownMessages) {
+                    if (index >= 0 && index < shownMessages.size()) {
+                        shownMessages.remove(index);
                     }
                 }
                 notifyDataSetChangedSafe();
@@ -204,7 +204,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     }
 
     /**
-     * A null list is ignored. The elements are copied into countries, so later changes to the
+     * A null list is ignored. The elements are copied into shownMessages, so later changes to the
      * caller's list are not seen.
      */
     public void setList(final List<ListMessage> objects) {
@@ -213,9 +213,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    countries.clear();
-                    countries.addAll(objects);
+                synchronized (shownMessages) {
+                    shownMessages.clear();
+                    shownMessages.addAll(objects);
                 }
                 notifyDataSetChangedSafe();
             }
@@ -289,9 +289,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    for (int i = 0; i < countries.size(); i++) {
-                        ListMessage it = countries.get(i);
+                synchronized (shownMessages) {
+                    for (int i = 0; i < shownMessages.size(); i++) {
+                        ListMessage it = shownMessages.get(i);
                         if (it != null && it.ID == ID) {
                             it.wav = wav;
                             break;
