@@ -30,47 +30,47 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * drawable name or a URL.
  */
 public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
-    private List<ListAD.SelectItem> countries;
+    private List<ListAD.SelectItem> items;
     Context context;
 
     public ShowItemSelectAlert(Context context, int textViewResourceId, List<ListAD.SelectItem> objects) {
         super(context, textViewResourceId, objects);
-        countries = new ArrayList<ListAD.SelectItem>();
+        items = new ArrayList<ListAD.SelectItem>();
         // The caller's list is used directly, so Clear, Remove and SetImage change the caller's
         // list as well.
-        countries = objects;
+        items = objects;
         this.context = context;
     }
 
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SelectItem getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.SelectItem> List) {
         // Only this class's getCount and getItem see the new list. The caller must notify the
         // adapter of the change.
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Index) {
-        countries.remove(Index);
+        items.remove(Index);
     }
 
 
     public void SetImage(int Index, String Path) {
-        ListAD.SelectItem AD = countries.get(Index);
+        ListAD.SelectItem AD = items.get(Index);
         AD.Image = Path;
     }
 
