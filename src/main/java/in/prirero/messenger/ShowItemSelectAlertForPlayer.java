@@ -31,46 +31,46 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * color.
  */
 public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItemPlayer> {
-    private List<ListAD.SelectItemPlayer> countries;
+    private List<ListAD.SelectItemPlayer> items;
     Context context;
 
     public ShowItemSelectAlertForPlayer(Context context, int textViewResourceId, List<ListAD.SelectItemPlayer> objects) {
         super(context, textViewResourceId, objects);
         // The caller's list replaces this one at once and is used directly by every mutator.
-        countries = new ArrayList<ListAD.SelectItemPlayer>();
-        countries = objects;
+        items = new ArrayList<ListAD.SelectItemPlayer>();
+        items = objects;
         this.context = context;
     }
 
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SelectItemPlayer getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.SelectItemPlayer> List) {
         // Only this class's getCount and getItem see the new list. The caller must notify the
         // adapter of the change.
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Index) {
-        countries.remove(Index);
+        items.remove(Index);
     }
 
 
     public void SetImage(int Index, String Path) {
-        ListAD.SelectItemPlayer AD = countries.get(Index);
+        ListAD.SelectItemPlayer AD = items.get(Index);
         AD.Image = Path;
     }
 
