@@ -23,31 +23,31 @@ import java.util.List;
 import in.prirero.messenger.ui.result.AdapterALL;
 
 /**
- * Adapter for selectable rows. getCount and getItem read the field `countries`, not ArrayAdapter's
+ * Adapter for selectable rows. getCount and getItem read the field `items`, not ArrayAdapter's
  * own storage, so the list in this field decides what is shown.
  */
 public class ShowItemSelectAlertID extends ArrayAdapter<ListAD.SelectItemID> {
-    private List<ListAD.SelectItemID> countries = new ArrayList<ListAD.SelectItemID>();
+    private List<ListAD.SelectItemID> items = new ArrayList<ListAD.SelectItemID>();
 Context c;
     public ShowItemSelectAlertID(Context context, int textViewResourceId,
                             List<ListAD.SelectItemID> cc) {
         super(context, textViewResourceId, cc);
         // The base class also keeps `cc`. setList replaces only this field, so the base class
         // still holds the list given here.
-        this.countries = cc;
+        this.items = cc;
         this.c=context;
     }
 
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.SelectItemID getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     /**
@@ -55,17 +55,17 @@ Context c;
      * removing.
      */
     public void setList(List<ListAD.SelectItemID> cc) {
-        this.countries=cc;
+        this.items=cc;
     }
     /**
      * `index` must be within 0..size-1, or List.remove throws IndexOutOfBoundsException.
      */
     public void Remove(int index) {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String img) {
-        countries.get(index).Image=img;
+        items.get(index).Image=img;
     }
 
     @Override
