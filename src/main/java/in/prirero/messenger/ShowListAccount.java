@@ -30,7 +30,7 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * online or offline, and tapping a row switches to that account.
  */
 public class ShowListAccount extends ArrayAdapter<ListAD.ListAccount> {
-    private List<ListAD.ListAccount> countries = new ArrayList<ListAD.ListAccount>();
+    private List<ListAD.ListAccount> items = new ArrayList<ListAD.ListAccount>();
 Context c;
 boolean EnableOnlineOff;
 /**
@@ -45,33 +45,33 @@ public static int count=0;
     public ShowListAccount(Context context, int textViewResourceId,
                             List<ListAD.ListAccount> cc,boolean OnlineON) {
         super(context, textViewResourceId, cc);
-        this.countries = cc;
+        this.items = cc;
         this.c=context;
         EnableOnlineOff=OnlineON;
     }
 
 
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.ListAccount getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListAccount> cc) {
-        this.countries=cc;
+        this.items=cc;
     }
     public void Remove(int index) {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String img) {
-        countries.get(index).Image=img;
+        items.get(index).Image=img;
     }
 
     @Override
@@ -203,9 +203,9 @@ public static int count=0;
                                                 // still true here, so this account is not listed
                                                 // twice.
                                                 String OFFLINE = "";
-                                                for (int i = 0; i < countries.size(); i++) {
-                                                    if (!countries.get(i).Online) {
-                                                        OFFLINE = OFFLINE + countries.get(i).MD5 + "@";
+                                                for (int i = 0; i < items.size(); i++) {
+                                                    if (!items.get(i).Online) {
+                                                        OFFLINE = OFFLINE + items.get(i).MD5 + "@";
                                                     }
                                                 }
                                                 Sync.Send2(data.iduser, "Offline~" + OFFLINE + data.MD5);
