@@ -20,13 +20,13 @@ import java.util.List;
  * Adapter for user or group rows, showing the name and Semat.
  */
 public class ShowListAction extends ArrayAdapter<ListAD.ListUserGroup> {
-    private List<ListAD.ListUserGroup> countries = new ArrayList<ListAD.ListUserGroup>();
+    private List<ListAD.ListUserGroup> items = new ArrayList<ListAD.ListUserGroup>();
 Context c;
 Typeface tf;
     public ShowListAction(Context context, int textViewResourceId,
                             List<ListAD.ListUserGroup> cc) {
         super(context, textViewResourceId, cc);
-        this.countries = cc;
+        this.items = cc;
         this.c=context;
         // The font is loaded once per adapter, not on every row bind.
         tf = Typeface.createFromAsset(c.getAssets(), "Fonts/BHoma.ttf");
@@ -35,26 +35,26 @@ Typeface tf;
 
 
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.ListUserGroup getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListUserGroup> cc) {
-        this.countries=cc;
+        this.items=cc;
     }
     public void Remove(int index) {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String img) {
-        countries.get(index).Image=img;
+        items.get(index).Image=img;
     }
 
     @Override
