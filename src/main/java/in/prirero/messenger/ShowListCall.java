@@ -22,36 +22,36 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * duration.
  */
 public class ShowListCall extends ArrayAdapter<ListAD.ListCall> {
-    private List<ListAD.ListCall> countries = new ArrayList<ListAD.ListCall>();
+    private List<ListAD.ListCall> items = new ArrayList<ListAD.ListCall>();
 Context c;
     public ShowListCall(Context context, int textViewResourceId,
                             List<ListAD.ListCall> cc) {
         super(context, textViewResourceId, cc);
-        this.countries = cc;
+        this.items = cc;
         this.c=context;
     }
 
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.ListCall getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListCall> cc) {
-        this.countries=cc;
+        this.items=cc;
     }
     public void Remove(int index) {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String img) {
-        countries.get(index).Image=img;
+        items.get(index).Image=img;
     }
 
     @Override
