@@ -21,44 +21,44 @@ import java.util.List;
 import in.prirero.messenger.ui.result.AdapterALL;
 
 /**
- * Adapter over a caller-supplied list. getCount and getItem read the countries field, so after
+ * Adapter over a caller-supplied list. getCount and getItem read the items field, so after
  * setList the rows come from the new list.
  */
 public class ShowListContact extends ArrayAdapter<ListAD.ListContact> {
     Context c;
-	private List<ListAD.ListContact> countries=new ArrayList<ListAD.ListContact>();
+	private List<ListAD.ListContact> items=new ArrayList<ListAD.ListContact>();
 
     /**
      * The list is kept by reference, so Clear, Remove and SetImage also change the caller's list.
      */
     public ShowListContact(Context context, int textViewResourceId,List<ListAD.ListContact> cu) {
         super(context, textViewResourceId,cu);
-        this.countries=cu;
+        this.items=cu;
         c=context;
 
     }
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.ListContact getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
     public void Clear()
     {
-        this.countries.clear();
+        this.items.clear();
     }
-    public void setList(List<ListAD.ListContact> cu){countries=cu;}
+    public void setList(List<ListAD.ListContact> cu){items=cu;}
     /**
      * pos is an index, so a value outside 0..size-1 throws IndexOutOfBoundsException.
      */
-    public void Remove(int pos){countries.remove(pos);}
+    public void Remove(int pos){items.remove(pos);}
     public void SetImage(int pos,String path)
     {
-        countries.get(pos).Image=path;
+        items.get(pos).Image=path;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
