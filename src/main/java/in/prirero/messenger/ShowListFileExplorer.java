@@ -33,7 +33,7 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * decides whether the update-apk colour goes on detail or on name.
  */
 public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
-    private List<ListAD.FileExplrer> countries=new ArrayList<ListAD.FileExplrer>();
+    private List<ListAD.FileExplrer> items=new ArrayList<ListAD.FileExplrer>();
     int Layout=0;
     Context c;
     Typeface tf;
@@ -45,7 +45,7 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
 
     public ShowListFileExplorer(Context context, int textViewResourceId,List<ListAD.FileExplrer> cu,int layout) {
         super(context, textViewResourceId,cu);
-        this.countries=cu;
+        this.items=cu;
         c=context;
         Layout=layout;
         // The font is loaded once per adapter instead of once per row.
@@ -54,22 +54,22 @@ public class ShowListFileExplorer extends ArrayAdapter<ListAD.FileExplrer> {
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.FileExplrer getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
     public void Clear()
     {
-        countries.clear();
+        items.clear();
     }
-    public void setList(List<ListAD.FileExplrer> cu){countries=cu;}
+    public void setList(List<ListAD.FileExplrer> cu){items=cu;}
 
     public void Remove(int pos)
     {
-        countries.remove(pos);
+        items.remove(pos);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
