@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over countries; getCount and getItem read that list, so Clear, Remove, SetImage and
+ * Adapter over items; getCount and getItem read that list, so Clear, Remove, SetImage and
  * setList change what is drawn once notifyDataSetChanged is called.
  */
 public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
@@ -40,7 +40,7 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
      * ListFriend.Story.
      */
     public static List<ShowListMain.AddST> STORYMakzan = new ArrayList<>();
-    private List<ListAD.ListFriend> countries = new ArrayList<>();
+    private List<ListAD.ListFriend> items = new ArrayList<>();
     Context c;
     /**
      * RS holds ids queued for the next request, RSAll every id queued since the last reset; both
@@ -56,17 +56,17 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
     int DP = dpToPx(5);
     public int getCount()
     {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.ListFriend getItem(int index)
     {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear()
     {
-        countries.clear();
+        items.clear();
     }
     /**
      * Replaces only this adapter's reference; the list given to the superclass is no longer the
@@ -74,22 +74,22 @@ public class ShowListFriend extends ArrayAdapter<ListAD.ListFriend> {
      */
     public void setList(List<ListAD.ListFriend> newList)
     {
-        countries= newList;
+        items= newList;
     }
 
     public void Remove(int index)
     {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String newimage)
     {
-        countries.get(index).Image=newimage;
+        items.get(index).Image=newimage;
     }
     public ShowListFriend(Context context, int textViewResourceId, List<ListAD.ListFriend> objects) {
         super(context, textViewResourceId, objects);
         c = context;
-        countries = objects;
+        items = objects;
     }
     public static int dpToPx(int dp) {
         // Uses the system display density and truncates toward zero.
