@@ -18,27 +18,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over countries; getCount and getItem read that list, so the editing methods change what
+ * Adapter over items; getCount and getItem read that list, so the editing methods change what
  * is drawn after notifyDataSetChanged.
  */
 public class ShowListGroup extends ArrayAdapter<ListAD.ListUserGroup> {
-    private List<ListAD.ListUserGroup> countries=new ArrayList<>();
+    private List<ListAD.ListUserGroup> items=new ArrayList<>();
     Context c;
     Typeface tf;
 
     public int getCount()
     {
-        return this.countries.size();
+        return this.items.size();
     }
 
     public ListAD.ListUserGroup getItem(int index)
     {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
     public void Clear()
     {
-        countries.clear();
+        items.clear();
     }
     /**
      * Replaces only this adapter's reference; the superclass keeps the list passed to the
@@ -46,23 +46,23 @@ public class ShowListGroup extends ArrayAdapter<ListAD.ListUserGroup> {
      */
     public void setList(List<ListAD.ListUserGroup> newList)
     {
-        countries= newList;
+        items= newList;
 
     }
 
     public void Remove(int index)
     {
-        countries.remove(index);
+        items.remove(index);
     }
 
     public void SetImage(int index,String newimage)
     {
-        countries.get(index).Image=newimage;
+        items.get(index).Image=newimage;
     }
     public ShowListGroup(Context context, int textViewResourceId, List<ListAD.ListUserGroup> objects) {
         super(context, textViewResourceId, objects);
         c=context;
-        countries = objects;
+        items = objects;
         // Loaded once here and reused by every bind.
         tf =Typeface.createFromAsset (c.getAssets(), "Fonts/BHoma.ttf");
     }
