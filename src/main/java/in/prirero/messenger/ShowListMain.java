@@ -80,13 +80,13 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
     }
 
     private final Context context;
-    private List<ListAD.ListMain> countries = new ArrayList<>();
+    private List<ListAD.ListMain> items = new ArrayList<>();
     private final LayoutInflater inflater;
     private final Typeface typeface;
 
-    public ShowListMain(Context context, int resourceId, List<ListAD.ListMain> countries) {
-        super(context, resourceId, countries);
-        this.countries = countries;
+    public ShowListMain(Context context, int resourceId, List<ListAD.ListMain> items) {
+        super(context, resourceId, items);
+        this.items = items;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.typeface = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
@@ -94,12 +94,12 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
 
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public ListAD.ListMain getItem(int position) {
-        return this.countries.get(position);
+        return this.items.get(position);
     }
 
     /**
@@ -107,22 +107,22 @@ public class ShowListMain extends ArrayAdapter<ListAD.ListMain> {
      * notifyDataSetChanged afterwards.
      */
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     /**
      * getCount and getItem read this field, so the list passed here is the one shown from then on.
      */
     public void setList(List<ListAD.ListMain> List) {
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Loc) {
-        countries.remove(Loc);
+        items.remove(Loc);
     }
 
     public void SetImage(int Loc, String path) {
-        countries.get(Loc).Image = path;
+        items.get(Loc).Image = path;
     }
 
     private static class ViewHolder {
