@@ -22,39 +22,39 @@ import java.util.List;
  * every bind.
  */
 public class ShowListMainGroup extends ArrayAdapter<ListAD.ListGroup> {
-    private List<ListAD.ListGroup> countries = new ArrayList<>();
+    private List<ListAD.ListGroup> items = new ArrayList<>();
     Context context;
 
-    public ShowListMainGroup(Context context, int resourceId, List<ListAD.ListGroup> countries) {
-        super(context, resourceId, countries);
-        this.countries = countries;
+    public ShowListMainGroup(Context context, int resourceId, List<ListAD.ListGroup> items) {
+        super(context, resourceId, items);
+        this.items = items;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public ListAD.ListGroup getItem(int position) {
-        return this.countries.get(position);
+        return this.items.get(position);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListGroup> List) {
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Loc) {
-        countries.remove(Loc);
+        items.remove(Loc);
     }
 
     public void SetImage(int Loc, String path) {
-        countries.get(Loc).Image = path;
+        items.get(Loc).Image = path;
     }
 
     @Override
