@@ -21,13 +21,13 @@ import java.util.List;
  * Adapter for the users who reacted, with the reaction text shown beside each name.
  */
 public class ShowListReaction extends ArrayAdapter<ListAD.ListUserGroup> {
-    private List<ListAD.ListUserGroup> countries = new ArrayList<>();
+    private List<ListAD.ListUserGroup> items = new ArrayList<>();
     Context context;
     Typeface typeface;
 
-    public ShowListReaction(Context context, int resourceId, List<ListAD.ListUserGroup> countries) {
-        super(context, resourceId, countries);
-        this.countries = countries;
+    public ShowListReaction(Context context, int resourceId, List<ListAD.ListUserGroup> items) {
+        super(context, resourceId, items);
+        this.items = items;
         this.context = context;
         // The font is loaded once per adapter, not on every bind.
         this.typeface = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
@@ -35,28 +35,28 @@ public class ShowListReaction extends ArrayAdapter<ListAD.ListUserGroup> {
 
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public ListAD.ListUserGroup getItem(int position) {
-        return this.countries.get(position);
+        return this.items.get(position);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListUserGroup> List) {
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Loc) {
-        countries.remove(Loc);
+        items.remove(Loc);
     }
 
     public void SetImage(int Loc, String path) {
-        countries.get(Loc).Image = path;
+        items.get(Loc).Image = path;
     }
 
     @Override
