@@ -23,11 +23,11 @@ import java.util.List;
 public class ShowListTagUser extends ArrayAdapter<ListAD.ListUserTag> {
     Context context;
     Typeface typeface;
-    private List<ListAD.ListUserTag> countries = new ArrayList<>();
+    private List<ListAD.ListUserTag> items = new ArrayList<>();
 
-    public ShowListTagUser(Context context, int resourceId, List<ListAD.ListUserTag> countries) {
-        super(context, resourceId, countries);
-        this.countries = countries;
+    public ShowListTagUser(Context context, int resourceId, List<ListAD.ListUserTag> items) {
+        super(context, resourceId, items);
+        this.items = items;
         this.context = context;
         // The font is loaded once per adapter, not on every bind.
         this.typeface = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
@@ -35,28 +35,28 @@ public class ShowListTagUser extends ArrayAdapter<ListAD.ListUserTag> {
 
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public ListAD.ListUserTag getItem(int position) {
-        return this.countries.get(position);
+        return this.items.get(position);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.ListUserTag> List) {
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Loc) {
-        countries.remove(Loc);
+        items.remove(Loc);
     }
 
     public void SetImage(int Loc, String path) {
-        countries.get(Loc).Image = path;
+        items.get(Loc).Image = path;
     }
 
     @Override
