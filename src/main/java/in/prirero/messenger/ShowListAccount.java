@@ -43,9 +43,9 @@ boolean CHECKING=false;
  */
 public static int count=0;
     public ShowListAccount(Context context, int textViewResourceId,
-                            List<ListAD.ListAccount> cc,boolean OnlineON) {
-        super(context, textViewResourceId, cc);
-        this.items = cc;
+                            List<ListAD.ListAccount> objects,boolean OnlineON) {
+        super(context, textViewResourceId, objects);
+        this.items = objects;
         this.c=context;
         EnableOnlineOff=OnlineON;
     }
@@ -63,8 +63,8 @@ public static int count=0;
         items.clear();
     }
 
-    public void setList(List<ListAD.ListAccount> cc) {
-        this.items=cc;
+    public void setList(List<ListAD.ListAccount> newList) {
+        this.items=newList;
     }
     public void Remove(int index) {
         items.remove(index);
@@ -243,7 +243,7 @@ public static int count=0;
                                         CHECKING = true;
                                         try {
                                             MainFirst.AC.AS.notifyDataSetChanged();
-                                        } catch (Exception e0) {
+                                        } catch (Exception ignored) {
 
                                         }
                                         // The Handler binds to the looper of the thread running
@@ -256,7 +256,7 @@ public static int count=0;
                                                 CHECKING = false;
                                                 try {
                                                     MainFirst.AC.AS.notifyDataSetChanged();
-                                                } catch (Exception ee) {
+                                                } catch (Exception ignored) {
 
                                                 }
                                             }
