@@ -30,11 +30,11 @@ public class ShowItemSelectAlertID extends ArrayAdapter<ListAD.SelectItemID> {
     private List<ListAD.SelectItemID> items = new ArrayList<ListAD.SelectItemID>();
 Context c;
     public ShowItemSelectAlertID(Context context, int textViewResourceId,
-                            List<ListAD.SelectItemID> cc) {
-        super(context, textViewResourceId, cc);
-        // The base class also keeps `cc`. setList replaces only this field, so the base class
+                            List<ListAD.SelectItemID> objects) {
+        super(context, textViewResourceId, objects);
+        // The base class also keeps `objects`. setList replaces only this field, so the base class
         // still holds the list given here.
-        this.items = cc;
+        this.items = objects;
         this.c=context;
     }
 
@@ -54,8 +54,8 @@ Context c;
      * Nothing here calls notifyDataSetChanged; callers must do that after swapping, clearing or
      * removing.
      */
-    public void setList(List<ListAD.SelectItemID> cc) {
-        this.items=cc;
+    public void setList(List<ListAD.SelectItemID> newList) {
+        this.items=newList;
     }
     /**
      * `index` must be within 0..size-1, or List.remove throws IndexOutOfBoundsException.
