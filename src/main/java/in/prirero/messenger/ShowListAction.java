@@ -24,9 +24,9 @@ public class ShowListAction extends ArrayAdapter<ListAD.ListUserGroup> {
 Context c;
 Typeface tf;
     public ShowListAction(Context context, int textViewResourceId,
-                            List<ListAD.ListUserGroup> cc) {
-        super(context, textViewResourceId, cc);
-        this.items = cc;
+                            List<ListAD.ListUserGroup> objects) {
+        super(context, textViewResourceId, objects);
+        this.items = objects;
         this.c=context;
         // The font is loaded once per adapter, not on every row bind.
         tf = Typeface.createFromAsset(c.getAssets(), "Fonts/BHoma.ttf");
@@ -46,8 +46,8 @@ Typeface tf;
         items.clear();
     }
 
-    public void setList(List<ListAD.ListUserGroup> cc) {
-        this.items=cc;
+    public void setList(List<ListAD.ListUserGroup> newList) {
+        this.items=newList;
     }
     public void Remove(int index) {
         items.remove(index);
