@@ -25,9 +25,9 @@ public class ShowListCall extends ArrayAdapter<ListAD.ListCall> {
     private List<ListAD.ListCall> items = new ArrayList<ListAD.ListCall>();
 Context c;
     public ShowListCall(Context context, int textViewResourceId,
-                            List<ListAD.ListCall> cc) {
-        super(context, textViewResourceId, cc);
-        this.items = cc;
+                            List<ListAD.ListCall> objects) {
+        super(context, textViewResourceId, objects);
+        this.items = objects;
         this.c=context;
     }
 
@@ -43,8 +43,8 @@ Context c;
         items.clear();
     }
 
-    public void setList(List<ListAD.ListCall> cc) {
-        this.items=cc;
+    public void setList(List<ListAD.ListCall> newList) {
+        this.items=newList;
     }
     public void Remove(int index) {
         items.remove(index);
