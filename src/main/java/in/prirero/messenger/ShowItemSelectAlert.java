@@ -94,7 +94,7 @@ public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
             } catch (Exception ex) {
                 try {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/" + p.Font + ".ttf"));
-                } catch (Exception ex2) {
+                } catch (Exception ignored) {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/BHoma.ttf"));
                 }
             }
@@ -105,8 +105,8 @@ public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
             }
             // An image without "http" is treated as a drawable name. A name with no resource gives
             // id 0, the load fails, and the icon is hidden.
-            int CHK = p.Image.indexOf("http", 0);
-            if (CHK == -1) {
+            int httpAt = p.Image.indexOf("http", 0);
+            if (httpAt == -1) {
                 int imageResId = context.getResources().getIdentifier(p.Image, "drawable", context.getPackageName());
                 Glide.with(imageView).load(imageResId).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(AdapterALL.Loading()).addListener(new RequestListener<Drawable>() {
                     @Override
