@@ -89,8 +89,8 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             imageView.setVisibility(View.VISIBLE);
             tb.setText(p.Name);
             // Names with a line break get 12 sp so both lines fit. Single-line names get 15 sp.
-            int CHKX = p.Name.indexOf("\n", 0);
-            if (CHKX >= 0) {
+            int lineBreakAt = p.Name.indexOf("\n", 0);
+            if (lineBreakAt >= 0) {
                 tb.setTextSize(12);
             } else {
                 tb.setTextSize(15);
@@ -108,15 +108,15 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             } catch (Exception ex) {
                 try {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/" + p.Font + ".ttf"));
-                } catch (Exception ex2) {
+                } catch (Exception ignored) {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/BHoma.ttf"));
                 }
             }
 
             // An image without "http" is treated as a drawable name. If no such resource exists,
             // the load fails and the icon is hidden.
-            int CHK = p.Image.indexOf("http", 0);
-            if (CHK == -1) {
+            int httpAt = p.Image.indexOf("http", 0);
+            if (httpAt == -1) {
                 int imageResId = context.getResources().getIdentifier(p.Image, "drawable", context.getPackageName());
                 try {
                     // Unlike the other adapter, resource icons here are cached with ALL under a
@@ -162,8 +162,8 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             // Text color ends up white for every row unless the marker check below matches.
             tb.setTextColor(Color.parseColor("#ffffff"));
             // Names containing this marker text are shown in light red.
-            int CHK1 = p.Name.indexOf("عدم پش", 0);
-            if (CHK1 >= 0) {
+            int markerAt = p.Name.indexOf("عدم پش", 0);
+            if (markerAt >= 0) {
                 tb.setTextColor(Color.parseColor("#FF8080"));
             }
         } catch (Exception ex) {
