@@ -46,24 +46,24 @@ public class Shair extends AppCompatActivity {
 
             try {
                     // When a stream is present it overwrites any MessageForward set from the text.
-                    Uri A = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-                    if (A != null) {
-                        String B = getRealPathFromURI(this, A);
-                        if (B == null) {
-                            B = "";
+                    if (streamUri != null) {
+                        String filePath = getRealPathFromURI(this, streamUri);
+                        if (filePath == null) {
+                            filePath = "";
                         }
                         // These are substring matches anywhere in the lowercased path, not only at
                         // its end.
-                        int CHK1 = B.toLowerCase().indexOf(".jpg", 0);
-                        int CHK2 = B.toLowerCase().indexOf(".jpeg", 0);
-                        int CHK4 = B.toLowerCase().indexOf(".png", 0);
-                        int CHK5 = B.toLowerCase().indexOf(".mp4", 0);
-                        int CHK7 = B.toLowerCase().indexOf(".mp3", 0);
-                        int CHK8 = B.toLowerCase().indexOf(".gif", 0);
-                        if (CHK1 >= 0 || CHK2 >= 0 || CHK4 >= 0 || CHK5 >= 0 || CHK7 >= 0 || CHK8 >= 0) {
+                        int jpgAt = filePath.toLowerCase().indexOf(".jpg", 0);
+                        int jpegAt = filePath.toLowerCase().indexOf(".jpeg", 0);
+                        int pngAt = filePath.toLowerCase().indexOf(".png", 0);
+                        int mp4At = filePath.toLowerCase().indexOf(".mp4", 0);
+                        int mp3At = filePath.toLowerCase().indexOf(".mp3", 0);
+                        int gifAt = filePath.toLowerCase().indexOf(".gif", 0);
+                        if (jpgAt >= 0 || jpegAt >= 0 || pngAt >= 0 || mp4At >= 0 || mp3At >= 0 || gifAt >= 0) {
                             Sync.Forward = true;
-                            Sync.MessageForward = "~~" + B;
+                            Sync.MessageForward = "~~" + filePath;
                         } else {
                             //FILE  NOT SUPPORTED
                             Intent intent2 = new Intent(Shair.this, MainFirst.class);
