@@ -222,10 +222,10 @@ public class Pattern extends AppCompatActivity {
     void FunectionCheckLock()
     {
         try {
-            String Res=DataBase.TSettingReturn("WORINGLOCK");
-            if(Res!=null)
+            String lockedAt=DataBase.TSettingReturn("WORINGLOCK");
+            if(lockedAt!=null)
             {
-                long Compare=DateTimeCAL.CompareSecound(DateTimeCAL.getNowDateTime(),Res);
+                long Compare=DateTimeCAL.CompareSecound(DateTimeCAL.getNowDateTime(),lockedAt);
                 Compare=60-Compare;
                 if(Compare<1)
                 {
@@ -331,18 +331,18 @@ public class Pattern extends AppCompatActivity {
             case 10:
                 //Request pattern removal after a 20 minute wait
 
-                String Test=DataBase.TSettingReturn("REMPATT");
-                if (Test!=null)
+                String removeRequestedAt=DataBase.TSettingReturn("REMPATT");
+                if (removeRequestedAt!=null)
                 {
-                    int CompareInt=(int)DateTimeCAL.CompareMinuts(DateTimeCAL.getNowDateTime(),Test);
+                    int minutesSince=(int)DateTimeCAL.CompareMinuts(DateTimeCAL.getNowDateTime(),removeRequestedAt);
                     //Convert to Minuts
-                    if(CompareInt>=20) {
+                    if(minutesSince>=20) {
                         DataBase.DeleteTSetting("REMPATT");
                        startActivity(new Intent(this, NumberLoginForPattern.class));
                     }
                     else
                     {
-                        ToastC.ToastShow(Sync.C,(20-CompareInt)+" دقیقه دیگر امکان حذف پترن برای شما فعال خواهد شد");
+                        ToastC.ToastShow(Sync.C,(20-minutesSince)+" دقیقه دیگر امکان حذف پترن برای شما فعال خواهد شد");
                     }
 
                 }
@@ -502,13 +502,13 @@ public class Pattern extends AppCompatActivity {
     {
         ListAccount.clear();
         //Get all accounts
-        Cursor cursorA2 = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
-        cursorA2.moveToFirst();
-        for (int i = 0; i < cursorA2.getCount(); i++) {
+        Cursor userRows = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
+        userRows.moveToFirst();
+        for (int i = 0; i < userRows.getCount(); i++) {
             ListAD.ListAccount m=new ListAD.ListAccount();
-            m.iduser = cursorA2.getString(0);
-            m.Name = cursorA2.getString(2);
-            m.Image = cursorA2.getString(3);
+            m.iduser = userRows.getString(0);
+            m.Name = userRows.getString(2);
+            m.Image = userRows.getString(3);
 
             Cursor isOnline = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='"+m.iduser+"'");
             if(isOnline.getCount()==0)
@@ -537,7 +537,7 @@ public class Pattern extends AppCompatActivity {
             }
             isOnline.close();
 
-            m.MD5 = Sync.DeCode(cursorA2.getString(1));
+            m.MD5 = Sync.DeCode(userRows.getString(1));
             m.Count=DataBase.getCountNoReadDataBASE(m.iduser);
 
             if(m.Name==null)
@@ -548,9 +548,9 @@ public class Pattern extends AppCompatActivity {
                 m.Count="0";
             }
             ListAccount.add(m);
-            cursorA2.moveToNext();
+            userRows.moveToNext();
         }
-        cursorA2.close();
+        userRows.close();
         //Add new account entry
         ListAD.ListAccount m=new ListAD.ListAccount();
         m.iduser = "0";
