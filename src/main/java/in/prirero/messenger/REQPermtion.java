@@ -57,42 +57,42 @@ public class REQPermtion {
         AlertDialog alertDialog=builder.create();
         alertDialog.setCancelable(false);
         String MessageFix="";
-        int IDDD=0;
+        int imageResId=0;
         switch (Permission){
             case -1://notification
-                IDDD=R.drawable.nothelp;
+                imageResId=R.drawable.nothelp;
                 MessageFix="پدبرای کارکرد صحیح برنامه و دریافت نوتیفکیشن بروز رسانی ها دسترسی نوتیفیکشن را فعال نمایید";
                 break;
             case 0://writefile
-                IDDD=R.drawable.fileaccess;
+                imageResId=R.drawable.fileaccess;
                 MessageFix="برای دانلود فایل ، باید باید دسترسی برای ذخیره سازی در کارت حافظه فعال شود این دسترسی به زیب اینفو این قابلیت را خواهد داد که فایل های درخواستی شما را در کارت حافظه در پوشه Zeebinfo+ ذخیره نماید تا شما به صورت آفلاین به آن دسترسی داشته باشید";
                 break;
             case 1://readfile
-                IDDD=R.drawable.fileaccess;
+                imageResId=R.drawable.fileaccess;
                 MessageFix="برای انتخاب فایل از کارت حافظه باید دسترسی کارت حافظه را فعال نمایید";
                 break;
             case 2://mic
-                IDDD=R.drawable.micaccess;
+                imageResId=R.drawable.micaccess;
                 MessageFix="برای ضبط صدا شما باید دسترسی به میکروفن را تایید نمایید";
                 break;
             case 3://camera
-                IDDD=R.drawable.ameraaccess;
+                imageResId=R.drawable.ameraaccess;
                 MessageFix="برای عکس گرفتن آنی باید دسترسی به دوربین را فعال نمایید";
                 break;
             case 4://qrc
-                IDDD=R.drawable.qrcameraaccess;
+                imageResId=R.drawable.qrcameraaccess;
                 MessageFix="برای اسکن QR کد باید دسترسی به دوربین را تایید نمایید";
                 break;
             case 5://phone call
-                IDDD=R.drawable.callaccess;
+                imageResId=R.drawable.callaccess;
                 MessageFix="برای برقرار تماس اجازه دسترسی به میکروفن لازم است تا بتوانید صحبت نمایید دسترسی به میکروفن را تایید نمایید";
                 break;
             case 6://sharefile
-                IDDD=R.drawable.fileaccess;
+                imageResId=R.drawable.fileaccess;
                 MessageFix="برای اشتراک گذاری فایل باید دسترسی به کارت حافظه را فعال کنید تا فایل انتخاب شده توسط برنامه ارسال شود";
                 break;
             case 7://ussd
-                IDDD=R.drawable.ussdaccess;
+                imageResId=R.drawable.ussdaccess;
                 MessageFix="برای شماره گیری اتوماتیک کد USSD نیاز به دسترسی به کالر تماس میباشد همچنین شما میتوانید بدون دادن دسترسی به صورت دستی کد را شماره گیری نمایید";
                 // Only code 7 adds a neutral button, which copies the code so the user can dial it
                 // by hand without granting CALL_PHONE.
@@ -115,35 +115,35 @@ public class REQPermtion {
                 });
                 break;
             case 8://readcontact
-                IDDD=R.drawable.contactlarge;
+                imageResId=R.drawable.contactlarge;
                 MessageFix="برای مشاهده لیست مخاطبین شما نیاز به تایید دسترسی مخاطبین میباشد";
                 break;
             case 9://barcode
                 MessageFix="برای اسکن بارکد کد باید دسترسی به دوربین را تایید نمایید";
-                IDDD=R.drawable.qrcameraaccess;
+                imageResId=R.drawable.qrcameraaccess;
                 break;
             case 10:
-                IDDD=R.drawable.locaccess;
+                imageResId=R.drawable.locaccess;
                 MessageFix="برای دسترسی به موقعیت مکانی فعلی دسترسی به لوکشن را فعال کنید";
                 break;
             case 30://manage all files
             case 32://read storage
-                IDDD=R.drawable.fileaccess;
+                imageResId=R.drawable.fileaccess;
                 MessageFix="برای دانلود فایل ، باید باید دسترسی برای ذخیره سازی در کارت حافظه فعال شود این دسترسی به برنامه این قابلیت را خواهد داد که فایل های درخواستی شما را در کارت حافظه در پوشه Zeebinfo+ ذخیره نماید تا شما به صورت آفلاین به آن دسترسی داشته باشید";
                 break;
             case 31:
-                IDDD=R.drawable.battery;
+                imageResId=R.drawable.battery;
                 MessageFix="برای اطلاع رسانی به موقع محتوا و عملکرد صحیح تمام بخش های برنامه حالت بدون محدودیت باطری را تایید کنید ";
 
                 break;
             default:
                 // With resource 0 and empty text, an unknown code shows no image and no message.
-                IDDD=0;
+                imageResId=0;
                 MessageFix="";
 
                 break;
         }
-        MessageImage.setImageResource(IDDD);
+        MessageImage.setImageResource(imageResId);
         MessageText.setText(MessageFix);
 
         // The dialog's buttons are only laid out once it is shown, so styling happens here. The
@@ -153,21 +153,21 @@ public class REQPermtion {
             public void onShow(DialogInterface dialog) {
                 Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "Fonts/BHoma.ttf");
 
-                Button buttonbackground3 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-                buttonbackground3.setTextSize(13);
-                buttonbackground3.setBackgroundResource(R.drawable.ripelogin2);
-                buttonbackground3.setTextColor(Color.parseColor("#FFFFFF"));
-                buttonbackground3.setTypeface(typeface);
+                Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                neutralButton.setTextSize(13);
+                neutralButton.setBackgroundResource(R.drawable.ripelogin2);
+                neutralButton.setTextColor(Color.parseColor("#FFFFFF"));
+                neutralButton.setTypeface(typeface);
 
-                Button buttonbackground= alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                buttonbackground.setTextSize(13);
-                buttonbackground.setBackgroundResource(R.drawable.ripelogin4);
-                buttonbackground.setTextColor(Color.parseColor("#FFFFFF"));
-                buttonbackground.setTypeface(typeface);
+                Button positiveButton= alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextSize(13);
+                positiveButton.setBackgroundResource(R.drawable.ripelogin4);
+                positiveButton.setTextColor(Color.parseColor("#FFFFFF"));
+                positiveButton.setTypeface(typeface);
 
-                Button buttonbackground2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                buttonbackground2.setTextSize(11);
-                buttonbackground2.setTypeface(typeface);
+                Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setTextSize(11);
+                negativeButton.setTypeface(typeface);
             }
         });
 
