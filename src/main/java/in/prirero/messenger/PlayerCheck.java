@@ -640,12 +640,12 @@ public class PlayerCheck {
                 }
                 final List<String> ids = new ArrayList<>();
                 List<String> names = new ArrayList<>();
-                for (String l : Result.split("!!")) {
-                    if (l.equals("")) continue;
-                    String[] m = l.split("~");
-                    if (m.length < 3) continue;
-                    ids.add(m[0]);
-                    names.add(m[2]);
+                for (String entry : Result.split("!!")) {
+                    if (entry.equals("")) continue;
+                    String[] fields = entry.split("~");
+                    if (fields.length < 3) continue;
+                    ids.add(fields[0]);
+                    names.add(fields[2]);
                 }
                 if (ids.isEmpty()) {
                     LinkSend = "";
