@@ -179,7 +179,7 @@ public class MusicPlayerService extends Service {
                         .setActions(getAvailableActionsRadio());
                 // Radio reports position -1, the platform's unknown-position value, since a stream
                 // has no fixed offset.
-                b.setState(mState, -1, 1.0f, SystemClock.elapsedRealtime());
+                b.setState(mState, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f, SystemClock.elapsedRealtime());
                 mediaSession.setPlaybackState(PlaybackStateCompat.fromPlaybackState(b.build()));
             }
         } catch (Exception ignore) {}
