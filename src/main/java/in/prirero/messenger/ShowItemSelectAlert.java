@@ -101,7 +101,7 @@ public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
 
             // Only night mode sets the text color. Otherwise the layout's color stays.
             if (Sync.Night) {
-                tb.setTextColor(0xFFFFFFFF);
+                tb.setTextColor(android.graphics.Color.WHITE);
             }
             // An image without "http" is treated as a drawable name. A name with no resource gives
             // id 0, the load fails, and the icon is hidden.
