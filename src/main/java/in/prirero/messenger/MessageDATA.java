@@ -56,12 +56,12 @@ public class MessageDATA extends AppCompatActivity implements MyRecyclerMessageD
         String[] names = new String[]{"عکس و ویدئو", "موزیک", "صدا"};
         int[] icons = new int[]{R.drawable.videoplay, R.drawable.play, R.drawable.voiceplay};
         for (int i = 0; i < names.length; i++) {
-            ListAD.ListMainMessageData T = new ListAD.ListMainMessageData();
-            T.ID = "" + i;
-            T.Name = names[i];
-            T.ImageURL = "android.resource://" + getPackageName() + "/" + icons[i];
-            T.Active = (i == 0);
-            Tabs.add(T);
+            ListAD.ListMainMessageData tab = new ListAD.ListMainMessageData();
+            tab.ID = "" + i;
+            tab.Name = names[i];
+            tab.ImageURL = "android.resource://" + getPackageName() + "/" + icons[i];
+            tab.Active = (i == 0);
+            Tabs.add(tab);
         }
         RV = findViewById(R.id.recyclerMessageDATA);
         RV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
