@@ -783,15 +783,15 @@ public class Setting extends AppCompatActivity {
 
     public void getCatch() {
         try {
-            long catchSize = 0;
-            catchSize += getDirSize(Setting.this.getCacheDir());
+            long cacheSize = 0;
+            cacheSize += getDirSize(Setting.this.getCacheDir());
             // getExternalCacheDir() can return null. getDirSize then throws on listFiles, the
             // catch below swallows it, and the label keeps its layout text.
-            catchSize += getDirSize(Setting.this.getExternalCacheDir());
-            // 1048576 is 1024 × 1024, so x is in MiB. For example, 2621440 bytes gives 2.5.
-            double x = (catchSize / (double) 1048576);
+            cacheSize += getDirSize(Setting.this.getExternalCacheDir());
+            // 1048576 is 1024 × 1024, so sizeMb is in MiB. For example, 2621440 bytes gives 2.5.
+            double sizeMb = (cacheSize / (double) 1048576);
             // plain notation, so small sizes are not cut out of an exponent form
-            String sizeText = java.math.BigDecimal.valueOf(x).toPlainString();
+            String sizeText = java.math.BigDecimal.valueOf(sizeMb).toPlainString();
             // Keeps at most the first four characters, without rounding. For example, 123.456
             // becomes "123." and 0.000987 becomes "0.00".
             sizeText = sizeText.substring(0, Math.min(4, sizeText.length()));
