@@ -30,47 +30,47 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * drawable name or a URL.
  */
 public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
-    private List<ListAD.SelectItem> countries;
+    private List<ListAD.SelectItem> items;
     Context context;
 
     public ShowItemSelectAlert(Context context, int textViewResourceId, List<ListAD.SelectItem> objects) {
         super(context, textViewResourceId, objects);
-        countries = new ArrayList<ListAD.SelectItem>();
+        items = new ArrayList<ListAD.SelectItem>();
         // The caller's list is used directly, so Clear, Remove and SetImage change the caller's
         // list as well.
-        countries = objects;
+        items = objects;
         this.context = context;
     }
 
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SelectItem getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.SelectItem> List) {
         // Only this class's getCount and getItem see the new list. The caller must notify the
         // adapter of the change.
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Index) {
-        countries.remove(Index);
+        items.remove(Index);
     }
 
 
     public void SetImage(int Index, String Path) {
-        ListAD.SelectItem AD = countries.get(Index);
+        ListAD.SelectItem AD = items.get(Index);
         AD.Image = Path;
     }
 
@@ -94,19 +94,19 @@ public class ShowItemSelectAlert extends ArrayAdapter<ListAD.SelectItem> {
             } catch (Exception ex) {
                 try {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/" + p.Font + ".ttf"));
-                } catch (Exception ex2) {
+                } catch (Exception ignored) {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/BHoma.ttf"));
                 }
             }
 
             // Only night mode sets the text color. Otherwise the layout's color stays.
             if (Sync.Night) {
-                tb.setTextColor(0xFFFFFFFF);
+                tb.setTextColor(android.graphics.Color.WHITE);
             }
             // An image without "http" is treated as a drawable name. A name with no resource gives
             // id 0, the load fails, and the icon is hidden.
-            int CHK = p.Image.indexOf("http", 0);
-            if (CHK == -1) {
+            int httpAt = p.Image.indexOf("http", 0);
+            if (httpAt == -1) {
                 int imageResId = context.getResources().getIdentifier(p.Image, "drawable", context.getPackageName());
                 Glide.with(imageView).load(imageResId).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(AdapterALL.Loading()).addListener(new RequestListener<Drawable>() {
                     @Override

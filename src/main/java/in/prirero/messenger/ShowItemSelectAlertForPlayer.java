@@ -31,46 +31,46 @@ import in.prirero.messenger.ui.result.AdapterALL;
  * color.
  */
 public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItemPlayer> {
-    private List<ListAD.SelectItemPlayer> countries;
+    private List<ListAD.SelectItemPlayer> items;
     Context context;
 
     public ShowItemSelectAlertForPlayer(Context context, int textViewResourceId, List<ListAD.SelectItemPlayer> objects) {
         super(context, textViewResourceId, objects);
         // The caller's list replaces this one at once and is used directly by every mutator.
-        countries = new ArrayList<ListAD.SelectItemPlayer>();
-        countries = objects;
+        items = new ArrayList<ListAD.SelectItemPlayer>();
+        items = objects;
         this.context = context;
     }
 
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SelectItemPlayer getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.SelectItemPlayer> List) {
         // Only this class's getCount and getItem see the new list. The caller must notify the
         // adapter of the change.
-        countries = List;
+        items = List;
     }
 
     public void Remove(int Index) {
-        countries.remove(Index);
+        items.remove(Index);
     }
 
 
     public void SetImage(int Index, String Path) {
-        ListAD.SelectItemPlayer AD = countries.get(Index);
+        ListAD.SelectItemPlayer AD = items.get(Index);
         AD.Image = Path;
     }
 
@@ -89,8 +89,8 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             imageView.setVisibility(View.VISIBLE);
             tb.setText(p.Name);
             // Names with a line break get 12 sp so both lines fit. Single-line names get 15 sp.
-            int CHKX = p.Name.indexOf("\n", 0);
-            if (CHKX >= 0) {
+            int lineBreakAt = p.Name.indexOf("\n", 0);
+            if (lineBreakAt >= 0) {
                 tb.setTextSize(12);
             } else {
                 tb.setTextSize(15);
@@ -108,15 +108,15 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             } catch (Exception ex) {
                 try {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/" + p.Font + ".ttf"));
-                } catch (Exception ex2) {
+                } catch (Exception ignored) {
                     tb.setTypeface(Typeface.createFromAsset(tb.getContext().getAssets(), "Fonts/BHoma.ttf"));
                 }
             }
 
             // An image without "http" is treated as a drawable name. If no such resource exists,
             // the load fails and the icon is hidden.
-            int CHK = p.Image.indexOf("http", 0);
-            if (CHK == -1) {
+            int httpAt = p.Image.indexOf("http", 0);
+            if (httpAt == -1) {
                 int imageResId = context.getResources().getIdentifier(p.Image, "drawable", context.getPackageName());
                 try {
                     // Unlike the other adapter, resource icons here are cached with ALL under a
@@ -162,8 +162,8 @@ public class ShowItemSelectAlertForPlayer extends ArrayAdapter<ListAD.SelectItem
             // Text color ends up white for every row unless the marker check below matches.
             tb.setTextColor(Color.parseColor("#ffffff"));
             // Names containing this marker text are shown in light red.
-            int CHK1 = p.Name.indexOf("عدم پش", 0);
-            if (CHK1 >= 0) {
+            int markerAt = p.Name.indexOf("عدم پش", 0);
+            if (markerAt >= 0) {
                 tb.setTextColor(Color.parseColor("#FF8080"));
             }
         } catch (Exception ex) {

@@ -72,12 +72,12 @@ import java.util.List;
  */
 public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
-    private final List<ListMessage> countries = new ArrayList<>();
+    private final List<ListMessage> shownMessages = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     int SizePAD = 0;
-    int HB = 0;
-    int HB2 = 0;
+    int sameSenderGap = 0;
+    int senderChangeGap = 0;
     int Sticker = 0;
     /**
      * Listener that this adapter attached to Sync.mediaPlayer. It is removed before a new one is
@@ -109,7 +109,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     private final Context ctx;
 
     public ShowListMessage(Context Ctx, int SimpleManItemID, List<ListMessage> items, String col, boolean enableClick) {
-        // The superclass gets its own copy, but rows are served from countries because getCount
+        // The superclass gets its own copy, but rows are served from shownMessages because getCount
         // and getItem are overridden. Changes must go through delete, setList or setWavById;
         // ArrayAdapter's own add and remove change a list this adapter never reads.
         super(Ctx, SimpleManItemID, items == null ? new ArrayList<>() : new ArrayList<>(items));
@@ -120,15 +120,15 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         inflater = LayoutInflater.from(Ctx);
 
         if (items != null) {
-            countries.addAll(items);
+            shownMessages.addAll(items);
         }
 
-        // Sizes in px, rounded by +0.5. At density 2.0, SizePAD is 180, HB 6, HB2 20 and Sticker
+        // Sizes in px, rounded by +0.5. At density 2.0, SizePAD is 180, sameSenderGap 6, senderChangeGap 20 and Sticker
         // 400.
         scale = Ctx.getResources().getDisplayMetrics().density;
         SizePAD = (int) ((90 * scale) + 0.5f);
-        HB = (int) ((3 * scale) + 0.5f);
-        HB2 = (int) ((10 * scale) + 0.5f);
+        sameSenderGap = (int) ((3 * scale) + 0.5f);
+        senderChangeGap = (int) ((10 * scale) + 0.5f);
         Sticker = (int) ((200 * scale) + 0.5f);
         // Sync.Theme must hold at least two "~"-separated colors that Color.parseColor accepts:
         // the first for date labels, the second for active rows. Otherwise the constructor throws.
@@ -169,18 +169,18 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     @Override
     public int getCount() {
         // Reads lock the same list that the writers lock.
-        synchronized (countries) {
-            return countries.size();
+        synchronized (shownMessages) {
+            return shownMessages.size();
         }
     }
 
     @Override
     public ListMessage getItem(int position) {
-        synchronized (countries) {
+        synchronized (shownMessages) {
             // An out-of-range position returns null instead of throwing, and getView then returns
             // the reset row unbound.
-            if (position < 0 || position >= countries.size()) return null;
-            return countries.get(position);
+            if (position < 0 || position >= shownMessages.size()) return null;
+            return shownMessages.get(position);
         }
     }
 
@@ -193,9 +193,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    if (index >= 0 && index < countries.size()) {
-                        countries.remove(index);
+                synchronized (shownMessages) {
+                    if (index >= 0 && index < shownMessages.size()) {
+                        shownMessages.remove(index);
                     }
                 }
                 notifyDataSetChangedSafe();
@@ -204,7 +204,7 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
     }
 
     /**
-     * A null list is ignored. The elements are copied into countries, so later changes to the
+     * A null list is ignored. The elements are copied into shownMessages, so later changes to the
      * caller's list are not seen.
      */
     public void setList(final List<ListMessage> objects) {
@@ -213,9 +213,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    countries.clear();
-                    countries.addAll(objects);
+                synchronized (shownMessages) {
+                    shownMessages.clear();
+                    shownMessages.addAll(objects);
                 }
                 notifyDataSetChangedSafe();
             }
@@ -289,9 +289,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                synchronized (countries) {
-                    for (int i = 0; i < countries.size(); i++) {
-                        ListMessage it = countries.get(i);
+                synchronized (shownMessages) {
+                    for (int i = 0; i < shownMessages.size(); i++) {
+                        ListMessage it = shownMessages.get(i);
                         if (it != null && it.ID == ID) {
                             it.wav = wav;
                             break;
@@ -587,16 +587,16 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         else if (Data.Read == 1) d.ImageReading.setImageResource(R.drawable.read);
         else d.ImageReading.setImageResource(R.drawable.send);
 
-        // Spacing is HB between consecutive own messages and HB2 otherwise, split evenly top and
+        // Spacing is sameSenderGap between consecutive own messages and senderChangeGap otherwise, split evenly top and
         // bottom. At density 2.0 that is 3 px or 10 px each. The 90dp left pad pushes own bubbles
         // to the right.
-        int ponum = HB2;
+        int gap = senderChangeGap;
         if (position != 0) {
             ListMessage prev = getItem(position - 1);
             if (prev != null && prev.ME.equals("ME"))
-                ponum = HB;
+                gap = sameSenderGap;
         }
-        d.LinerMain.setPadding(SizePAD, ponum / 2, 0, ponum / 2);
+        d.LinerMain.setPadding(SizePAD, gap / 2, 0, gap / 2);
         d.MainTwo.setGravity(Gravity.RIGHT);
 
         if (Sync.Night) {
@@ -673,14 +673,14 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                 });
         }
 
-        int ponum = HB2;
+        int gap = senderChangeGap;
         if (position != 0) {
             ListMessage prev = getItem(position - 1);
             if (prev != null && !prev.ME.equals("ME"))
-                ponum = HB;
+                gap = sameSenderGap;
         }
 
-        d.LinerMain.setPadding(0, ponum / 2, SizePAD, ponum / 2);
+        d.LinerMain.setPadding(0, gap / 2, SizePAD, gap / 2);
         d.MainTwo.setGravity(Gravity.LEFT);
 
         if (Sync.Night) {
@@ -760,27 +760,27 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
             // Line breaks become "\n", and anchor and small tags are stripped before HiperLink.STR
             // builds the spans.
-            String at = Data.Message.replace("<br/>", "\n");
-            at = at.replace("<a", "");
-            at = at.replace("</a>", "");
-            at = at.replace("href=", "");
-            at = at.replace("\"", "");
-            at = at.replace("<small>", "");
-            at = at.replace("</small>", "");
+            String plainText = Data.Message.replace("<br/>", "\n");
+            plainText = plainText.replace("<a", "");
+            plainText = plainText.replace("</a>", "");
+            plainText = plainText.replace("href=", "");
+            plainText = plainText.replace("\"", "");
+            plainText = plainText.replace("<small>", "");
+            plainText = plainText.replace("</small>", "");
             if (Message.SEARCHTITLE.equals("")) {
-                d.txtComYou.setText(HiperLink.STR(Message.MAC, at));
+                d.txtComYou.setText(HiperLink.STR(Message.MAC, plainText));
             } else {
                 // With a search term, only its first occurrence is coloured red, and HiperLink.STR
                 // is skipped, so that text gets no link spans. "hello world" searched for "wor"
                 // colours indices 6 to 9.
-                int E = at.indexOf(Message.SEARCHTITLE, 0);
-                if (E == -1)
-                    d.txtComYou.setText(HiperLink.STR(Message.MAC, at));
+                int matchStart = plainText.indexOf(Message.SEARCHTITLE, 0);
+                if (matchStart == -1)
+                    d.txtComYou.setText(HiperLink.STR(Message.MAC, plainText));
                 else {
                     int newColorEnd;
-                    SpannableString str = new SpannableString(at);
-                    newColorEnd = (E + Message.SEARCHTITLE.length());
-                    str.setSpan(new ForegroundColorSpan(colorRed), E, newColorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableString str = new SpannableString(plainText);
+                    newColorEnd = (matchStart + Message.SEARCHTITLE.length());
+                    str.setSpan(new ForegroundColorSpan(colorRed), matchStart, newColorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     d.txtComYou.setText(str);
                 }
             }
@@ -1069,15 +1069,15 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
         d.imageText.setAdjustViewBounds(true);
         d.imageText.setVisibility(View.VISIBLE);
         // Stickers always use a fixed 200dp square, ignoring Width and Hight.
-        int Her = Sticker;
-        int Wed = Sticker;
+        int stickerHeight = Sticker;
+        int stickerWidth = Sticker;
         LoadImage(Data.PathMulti, Data.SizeMedia, d.imageText, Data.SECURE, d.BTNMB, d.TEXTMB, (Data.ImageSetting.length() >= 2));
 
-        d.imageText.getLayoutParams().height = Her;
-        d.imageText.getLayoutParams().width = Wed;
+        d.imageText.getLayoutParams().height = stickerHeight;
+        d.imageText.getLayoutParams().width = stickerWidth;
         d.RELIMAGE.setVisibility(View.VISIBLE);
-        d.RELIMAGE.getLayoutParams().height = Her;
-        d.RELIMAGE.getLayoutParams().width = Wed;
+        d.RELIMAGE.getLayoutParams().height = stickerHeight;
+        d.RELIMAGE.getLayoutParams().width = stickerWidth;
         // The bubble background is replaced so the sticker shows no frame.
         d.LinerNext.setBackgroundDrawable(ContextCompat.getDrawable(ctx, R.color.NOCOLOR));
         if (EnableClick)
@@ -1130,8 +1130,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
                     // The save name is the last path segment with every "." replaced, so
                     // "app.v2.apk" becomes "app-Messenger.v2-Messenger.apk".
-                    String[] Arr = Data.PathMulti.split("/");
-                    String Name = Arr[Arr.length - 1];
+                    String[] segments = Data.PathMulti.split("/");
+                    String Name = segments[segments.length - 1];
                     FRAGShowDownload.RequestDownload("دانلود برنامه " + Data.OptionText, Data.PathMulti, Name.replace(".", "-Messenger."));
                 }
             }
@@ -1810,8 +1810,8 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                             Intent t = new Intent(ctx, Downloader.class);
                             t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ctx.startActivity(t);
-                            String[] Arr = MIME.split("/");
-                            String Name = Arr[Arr.length - 1];
+                            String[] segments = MIME.split("/");
+                            String Name = segments[segments.length - 1];
 
                             FRAGShowDownload.RequestDownload(text, MIME, Name.replace(".", "-Messenger."));
                         } else if (span.getURL().indexOf("http://appinfo.example", 0) >= 0 || span.getURL().indexOf("https://messenger.example", 0) >= 0 || span.getURL().indexOf("https://www.messenger.example", 0) >= 0 || span.getURL().indexOf(Data.URLSERVER + "", 0) >= 0) {
