@@ -1195,7 +1195,7 @@ public class Data {
                                 String[] All = key.split("%%");
                                 key = All[0];
                                 if (All[1].equals("1") && MainQR.AC != null) {
-                                    MainQR.AC.LineHeaerPost.countries.get(0).wav = Wave;
+                                    MainQR.AC.LineHeaerPost.items.get(0).wav = Wave;
                                     MainQR.AC.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1278,9 +1278,9 @@ public class Data {
                                         Wave[i] = Integer.parseInt(samples[i]);
                                     }
                                     String key = MD5.split("`")[1];
-                                    for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                        if (MainQR.AC.Ar.getCountries().get(i).IDQR.equals(key)) {
-                                            MainQR.AC.Ar.getCountries().get(i).wav = Wave;
+                                    for (int i = 0; i < MainQR.AC.Ar.getItems().size(); i++) {
+                                        if (MainQR.AC.Ar.getItems().get(i).IDQR.equals(key)) {
+                                            MainQR.AC.Ar.getItems().get(i).wav = Wave;
                                             break;
                                         }
                                     }

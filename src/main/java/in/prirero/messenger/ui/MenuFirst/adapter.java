@@ -26,18 +26,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the first menu's rows. countries holds the caller's list itself, not a copy, so
+ * Adapter for the first menu's rows. items holds the caller's list itself, not a copy, so
  * changes the caller makes show up on the next redraw. Type 1 rows use the type1 layout (icon,
  * title, count); any other Type uses the type2 large-title layout.
  */
 public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
-    private List<ListAD.MenuFirst> countries= new ArrayList<ListAD.MenuFirst>();
+    private List<ListAD.MenuFirst> items= new ArrayList<ListAD.MenuFirst>();
     Context c;
     Typeface tf,tf2;
 
     public adapter(Context context, int resource, List<ListAD.MenuFirst> objects) {
         super(context, resource, objects);
-        this.countries = objects;
+        this.items = objects;
         this.c = context;
         // Both typefaces are loaded once per adapter instead of per row. tf is for titles and
         // counts; tf2 is only for the large-title rows.
@@ -46,17 +46,17 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
     }
 
     /**
-     * getCount and getItem read countries, not the list held by ArrayAdapter, so the rows follow
+     * getCount and getItem read items, not the list held by ArrayAdapter, so the rows follow
      * whatever setList last assigned.
      */
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.MenuFirst getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
     /**
@@ -64,19 +64,19 @@ public class adapter extends ArrayAdapter<ListAD.MenuFirst> {
      */
     public void Clear()
     {
-        countries.clear();
+        items.clear();
     }
 
     /**
      * This swaps the reference, so later Clear and Remove calls change the newly passed list.
      */
     public void setList(List<ListAD.MenuFirst> elms){
-        countries = elms;
+        items = elms;
     }
 
     public void Remove(int i)
     {
-        countries.remove(i);
+        items.remove(i);
     }
 
 

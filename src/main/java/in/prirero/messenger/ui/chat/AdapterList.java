@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its own list reference in countries; getCount and getItem read only from it. None of the
+ * Keeps its own list reference in items; getCount and getItem read only from it. None of the
  * mutators here notify, so callers must call notifyDataSetChanged after them.
  */
 public class AdapterList extends ArrayAdapter<ListAD.Chat> {
@@ -47,12 +47,12 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
     private final Typeface typeface;
     private final boolean enableClick;
     private final Animation scaleUp;
-    private List<ListAD.Chat> countries = new ArrayList<>();
+    private List<ListAD.Chat> items = new ArrayList<>();
 
     public AdapterList(Context context, int resource, List<ListAD.Chat> objects, boolean enableClickListeners) {
         super(context, resource, objects);
         // A null list becomes an empty one, so getCount returns 0 instead of throwing.
-        this.countries = (objects != null) ? objects : new ArrayList<ListAD.Chat>();
+        this.items = (objects != null) ? objects : new ArrayList<ListAD.Chat>();
         this.context = context;
         this.enableClick = enableClickListeners;
         // The font is loaded once per adapter and shared by every row. createFromAsset throws if
@@ -65,30 +65,30 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.Chat getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
     /**
      * This clears the caller's list in place, since the reference is shared.
      */
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.Chat> newList) {
         // The list is kept by reference. Later changes by the caller show up here, and the base
         // class's own list stays the old one.
-        this.countries = (newList != null) ? newList : new ArrayList<ListAD.Chat>();
+        this.items = (newList != null) ? newList : new ArrayList<ListAD.Chat>();
     }
 
     public void Remove(int ix) {
         // This removes by index and shifts every later position down by one.
-        countries.remove(ix);
+        items.remove(ix);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AdapterList extends ArrayAdapter<ListAD.Chat> {
                 data.Read = true;
                 // This writes the same object back. It needs a list that supports set, and an
                 // UnsupportedOperationException would be swallowed by the outer catch.
-                countries.set(position, data);
+                items.set(position, data);
             } else {
                 // مطمئن شوید که انیمیشن‌ها ریست‌شده‌اند
                 row.clearAnimation();

@@ -37,7 +37,7 @@ public class AdapterDownload extends ArrayAdapter <ListAD.Download> {
     /**
      * Holds the caller's list itself, so Clear and Remove change that same list.
      */
-    private List<ListAD.Download> countries = new ArrayList <>();
+    private List<ListAD.Download> items = new ArrayList <>();
 
     public AdapterDownload(Context context, int resource, List <ListAD.Download> list, boolean v) {
         super( context, resource, list );
@@ -58,16 +58,16 @@ public class AdapterDownload extends ArrayAdapter <ListAD.Download> {
     }
 
     public int getCount() {
-        return countries != null ? countries.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     public ListAD.Download getItem(int position) {
-        return countries.get( position );
+        return items.get( position );
     }
 
     public void Clear() {
-        if (countries != null)
-            countries.clear();
+        if (items != null)
+            items.clear();
     }
 
     /**
@@ -75,9 +75,9 @@ public class AdapterDownload extends ArrayAdapter <ListAD.Download> {
      */
     public void setList(List <ListAD.Download> list) {
         if (list == null) {
-            countries = new ArrayList <>();
+            items = new ArrayList <>();
         } else {
-            countries = list;
+            items = list;
         }
     }
 
@@ -85,8 +85,8 @@ public class AdapterDownload extends ArrayAdapter <ListAD.Download> {
      * An out-of-range index is ignored silently.
      */
     public void Remove(int index) {
-        if (countries != null && index >= 0 && index < countries.size())
-            countries.remove( index );
+        if (items != null && index >= 0 && index < items.size())
+            items.remove( index );
     }
 
 

@@ -25,15 +25,15 @@ public class adapterSearchTag extends ArrayAdapter<ListAD.SearchTag> {
     Typeface typeface;
     Context context;
 
-    private List<ListAD.SearchTag> countries;
+    private List<ListAD.SearchTag> items;
 
 
     public adapterSearchTag(Context context, int textViewResourceId,
-                            List<ListAD.SearchTag> countries) {
-        super(context, textViewResourceId, countries);
+                            List<ListAD.SearchTag> items) {
+        super(context, textViewResourceId, items);
         // getCount and getItem read this field, so after setList the adapter shows the new list
         // even though the base class still holds the old one.
-        this.countries = countries;
+        this.items = items;
         this.context = context;
         // The font is loaded once per adapter instead of once per row.
         typeface = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
@@ -41,25 +41,25 @@ public class adapterSearchTag extends ArrayAdapter<ListAD.SearchTag> {
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SearchTag getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     public void setList(List<ListAD.SearchTag> r) {
-        countries = r;
+        items = r;
     }
 
     public void Remove(int e) {
         // Removes by position, not by value.
-        countries.remove(e);
+        items.remove(e);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
     public static LinearLayout TS70;
     public static View Perminssion;
     public static boolean FirstPER = false;
-    public List<ListAD.MenuResult> countries;
+    public List<ListAD.MenuResult> items;
     boolean IsOffline;
     ImageView LBack1Image;
     ImageView LBack2Image;
@@ -116,10 +116,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
     private int mDoubleClickInterval = 400;
     private static long LAST_CLICK_TIME = 0;
 
-    public AdapterALL(Context context, int textViewResourceId, List<ListAD.MenuResult> countries, boolean isoffLine, ImageView bG1, ImageView bG2, boolean Listview) {
-        super(context, textViewResourceId, countries);
+    public AdapterALL(Context context, int textViewResourceId, List<ListAD.MenuResult> items, boolean isoffLine, ImageView bG1, ImageView bG2, boolean Listview) {
+        super(context, textViewResourceId, items);
         new ArrayList<>();
-        this.countries = countries;
+        this.items = items;
         this.c = context;
         inflater = LayoutInflater.from(context);
         this.IsOffline = isoffLine;
@@ -159,10 +159,10 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
         try {
 
-            for (int i = 0; i < countries.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
 
-                if (countries.get(i).Type == 2) {
-                    countries.get(i).adapterscroll = new AdapterScroll(c, countries.get(i).Lim, countries.get(i).Color);
+                if (items.get(i).Type == 2) {
+                    items.get(i).adapterscroll = new AdapterScroll(c, items.get(i).Lim, items.get(i).Color);
                 }
             }
 
@@ -175,40 +175,40 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
 
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.MenuResult getItem(int position) {
-        return countries.get(position);
+        return items.get(position);
     }
 
     public void Clear() {
 
         try {
             // A Type 2 item with no AdapterScroll throws here, which skips the remaining releases.
-            for (int i = 0; i < countries.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
 
-                if (countries.get(i).Type == 2) {
-                    countries.get(i).adapterscroll.mAnimals.clear();
-                    countries.get(i).adapterscroll.mInflater = null;
-                    countries.get(i).adapterscroll.mClickListener = null;
-                    countries.get(i).adapterscroll.C = null;
+                if (items.get(i).Type == 2) {
+                    items.get(i).adapterscroll.mAnimals.clear();
+                    items.get(i).adapterscroll.mInflater = null;
+                    items.get(i).adapterscroll.mClickListener = null;
+                    items.get(i).adapterscroll.C = null;
                 }
             }
         } catch (Exception ex) {
         }
 
         // Outside the try, so the list is always emptied.
-        countries.clear();
+        items.clear();
     }
 
     /**
      * Does not call notifyDataSetChanged; the caller must.
      */
-    public void setList(List<ListAD.MenuResult> countries) {
+    public void setList(List<ListAD.MenuResult> items) {
         try {
-            this.countries = countries;
+            this.items = items;
             Inshilaze();
         } catch (Exception ex) {
         }
@@ -219,7 +219,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
      */
     public void Remove(int Possition) {
 
-        countries.remove(Possition);
+        items.remove(Possition);
 
     }
 

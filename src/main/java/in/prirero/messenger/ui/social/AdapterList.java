@@ -108,7 +108,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * constructor stores the same list object it gives to ArrayAdapter, but setList swaps only
      * this reference.
      */
-    public List<ListAD.SocialData> countries = new ArrayList<>();
+    public List<ListAD.SocialData> items = new ArrayList<>();
     boolean isOffline;
     long POS = 0;
 
@@ -137,7 +137,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      */
     public AdapterList(Context context, int textViewResourceId, List<ListAD.SocialData> objects, boolean isList, int inv, boolean isOffline, boolean isHeader) {
         super(context, textViewResourceId, objects);
-        countries = objects;
+        items = objects;
         c = context;
         this.isOffline = isOffline;
         this.isHeader = isHeader;
@@ -159,25 +159,25 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
     TickerView countlike;
 
     /**
-     * Reads countries rather than ArrayAdapter's list, so a list given to setList is what the
+     * Reads items rather than ArrayAdapter's list, so a list given to setList is what the
      * ListView sees.
      */
     @Override
     public int getCount() {
-        return countries.size();
+        return items.size();
     }
 
     @Override
     public ListAD.SocialData getItem(int i) {
-        return countries.get(i);
+        return items.get(i);
     }
 
     /**
-     * Empties countries in place. Unless setList has replaced it, this is the list passed to the
+     * Empties items in place. Unless setList has replaced it, this is the list passed to the
      * constructor, so the caller's list is emptied too. No change notification is sent.
      */
     public void Clear() {
-        countries.clear();
+        items.clear();
     }
 
     /**
@@ -186,7 +186,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      */
     public void setList(List<ListAD.SocialData> list) {
         isOffline = false;
-        countries = list;
+        items = list;
     }
 
     /**
@@ -195,7 +195,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      */
     public void Remove(int i)
     {
-        countries.remove(i);
+        items.remove(i);
     }
 
     /**
@@ -830,31 +830,31 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         // Unless this adapter holds exactly one row, the seen state is updated in
                         // its own rows. With one row the lists behind MainQ.AC and MainQR.AC are
                         // updated instead. The user is matched in both author slots.
-                        if (countries.size() != 1) {
-                            for (int i = 0; i < countries.size(); i++) {
-                                if (countries.get(i).IDUser1.equals(Data2.IDUser1)) {
-                                    countries.get(i).Story1 = 0;
+                        if (items.size() != 1) {
+                            for (int i = 0; i < items.size(); i++) {
+                                if (items.get(i).IDUser1.equals(Data2.IDUser1)) {
+                                    items.get(i).Story1 = 0;
                                 }
-                                if (countries.get(i).IDUser2.equals(Data2.IDUser1)) {
-                                    countries.get(i).Story2 = 0;
+                                if (items.get(i).IDUser2.equals(Data2.IDUser1)) {
+                                    items.get(i).Story2 = 0;
                                 }
                             }
                         } else {
                             try {
                                 if (MainQ.AC != null) {
-                                    for (int i = 0; i < MainQ.AC.Ar.countries.size(); i++) {
-                                        if (MainQ.AC.Ar.countries.get(i).IDUser1.equals(Data2.IDUser1)) {
-                                            MainQ.AC.Ar.countries.get(i).Story1 = 0;
+                                    for (int i = 0; i < MainQ.AC.Ar.items.size(); i++) {
+                                        if (MainQ.AC.Ar.items.get(i).IDUser1.equals(Data2.IDUser1)) {
+                                            MainQ.AC.Ar.items.get(i).Story1 = 0;
                                         }
-                                        if (MainQ.AC.Ar.countries.get(i).IDUser2.equals(Data2.IDUser1)) {
-                                            MainQ.AC.Ar.countries.get(i).Story2 = 0;
+                                        if (MainQ.AC.Ar.items.get(i).IDUser2.equals(Data2.IDUser1)) {
+                                            MainQ.AC.Ar.items.get(i).Story2 = 0;
                                         }
                                     }
                                 }
                                 if (MainQR.AC != null) {
-                                    for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                        if (MainQR.AC.Ar.getCountries().get(i).IDUser.equals(Data2.IDUser1)) {
-                                            MainQR.AC.Ar.getCountries().get(i).Story = 0;
+                                    for (int i = 0; i < MainQR.AC.Ar.getItems().size(); i++) {
+                                        if (MainQR.AC.Ar.getItems().get(i).IDUser.equals(Data2.IDUser1)) {
+                                            MainQR.AC.Ar.getItems().get(i).Story = 0;
                                         }
                                     }
                                 }
@@ -915,13 +915,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             c.startActivity(ii);
-                            if (countries.size() != 1) {
-                                for (int i = 0; i < countries.size(); i++) {
-                                    if (countries.get(i).IDUser1.equals(Data2.IDUser2)) {
-                                        countries.get(i).Story1 = 0;
+                            if (items.size() != 1) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i).IDUser1.equals(Data2.IDUser2)) {
+                                        items.get(i).Story1 = 0;
                                     }
-                                    if (countries.get(i).IDUser2.equals(Data2.IDUser2)) {
-                                        countries.get(i).Story2 = 0;
+                                    if (items.get(i).IDUser2.equals(Data2.IDUser2)) {
+                                        items.get(i).Story2 = 0;
                                     }
                                 }
                                 imageuser22.setPadding(0, 0, 0, 0);
@@ -929,21 +929,21 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             } else {
                                 try {
                                     if (MainQ.AC != null) {
-                                        for (int i = 0; i < MainQ.AC.Ar.countries.size(); i++) {
-                                            if (MainQ.AC.Ar.countries.get(i).IDUser1.equals(Data2.IDUser2)) {
-                                                MainQ.AC.Ar.countries.get(i).Story1 = 0;
+                                        for (int i = 0; i < MainQ.AC.Ar.items.size(); i++) {
+                                            if (MainQ.AC.Ar.items.get(i).IDUser1.equals(Data2.IDUser2)) {
+                                                MainQ.AC.Ar.items.get(i).Story1 = 0;
                                             }
-                                            if (MainQ.AC.Ar.countries.get(i).IDUser2.equals(Data2.IDUser2)) {
-                                                MainQ.AC.Ar.countries.get(i).Story2 = 0;
+                                            if (MainQ.AC.Ar.items.get(i).IDUser2.equals(Data2.IDUser2)) {
+                                                MainQ.AC.Ar.items.get(i).Story2 = 0;
                                             }
                                         }
                                         imageuser22.setPadding(0, 0, 0, 0);
                                         imageuser22.setBackground(null);
                                     }
                                     if (MainQR.AC != null) {
-                                        for (int i = 0; i < MainQR.AC.Ar.getCountries().size(); i++) {
-                                            if (MainQR.AC.Ar.getCountries().get(i).IDUser.equals(Data2.IDUser2)) {
-                                                MainQR.AC.Ar.getCountries().get(i).Story = 0;
+                                        for (int i = 0; i < MainQR.AC.Ar.getItems().size(); i++) {
+                                            if (MainQR.AC.Ar.getItems().get(i).IDUser.equals(Data2.IDUser2)) {
+                                                MainQR.AC.Ar.getItems().get(i).Story = 0;
                                             }
                                         }
                                         imageuser22.setPadding(13, 13, 13, 13);
@@ -1037,7 +1037,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     lineVideo.setVisibility(View.GONE);
                     // Hight is a pixel height stored by an earlier load, and 0 means not measured
                     // yet. It is applied only when this adapter shows a single post.
-                    if (Data.Hight != 0 && countries.size() == 1) {
+                    if (Data.Hight != 0 && items.size() == 1) {
                         ImagePost.getLayoutParams().height = Data.Hight;
                     }
                     if (isList) {
@@ -1104,7 +1104,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                                                             Data.Hight = ww;
 
-                                                            if (countries.size() == 1) {
+                                                            if (items.size() == 1) {
                                                                 ImagePost2.getLayoutParams().height = Data.Hight;
                                                             }
                                                         }
@@ -1165,7 +1165,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         // The computed height is stored on the item in every case.
                                         // It is applied to the view at once only when this adapter
                                         // holds exactly one row.
-                                        if (countries.size() == 1) {
+                                        if (items.size() == 1) {
                                             ImagePost3.getLayoutParams().height = Data.Hight;
                                         }
                                     } catch (Exception ignored) {
@@ -1418,12 +1418,12 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 // order.
                                 Sync.ListMusic.clear();
 
-                                for (int i = 0; i < countries.size(); i++) {
-                                    if (countries.get(i).TypeMedia.equals("mp3")) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i).TypeMedia.equals("mp3")) {
                                         ListAD.LSMusic sss = new ListAD.LSMusic();
-                                        sss.Link = countries.get(i).ImagePost;
-                                        sss.Title = "شبکه " + countries.get(i).IDPost;
-                                        String[] Type2 = countries.get(i).ImagePost.split("/");
+                                        sss.Link = items.get(i).ImagePost;
+                                        sss.Title = "شبکه " + items.get(i).IDPost;
+                                        String[] Type2 = items.get(i).ImagePost.split("/");
                                         // This is the same dot-to-"@@@" rewrite, applied to every
                                         // queued track. A segment "intro.mp3" yields StringType3
                                         // "mp3", so NameSave becomes
@@ -1431,9 +1431,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         Type2 = Type2[Type2.length - 1].replace(".", "@@@").split("@@@");
 
                                         String StringType3 = Type2[1];
-                                        sss.Name = countries.get(i).NameFile;
-                                        sss.Image = countries.get(i).ImagePost.replace(".mp3", ".jpg");
-                                        sss.NameSave = sss.Name + "-" + countries.get(i).IDPost + "-Social." + StringType3;
+                                        sss.Name = items.get(i).NameFile;
+                                        sss.Image = items.get(i).ImagePost.replace(".mp3", ".jpg");
+                                        sss.NameSave = sss.Name + "-" + items.get(i).IDPost + "-Social." + StringType3;
                                         Sync.ListMusic.add(sss);
                                     }
                                 }
@@ -1897,7 +1897,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
         try {
             LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View convertView = inflater.inflate(R.layout.selectmessage, null);
-            List<ListAD.SelectItem> items = new ArrayList<>();
+            List<ListAD.SelectItem> menuItems = new ArrayList<>();
             ListAD.SelectItem selectItem = new ListAD.SelectItem();
 
             if (Data.IDUser1.equals(Sync.RUNIDUSER) || Data.IDUser2.equals(Sync.RUNIDUSER)) {
@@ -1908,13 +1908,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s1.ID = 1;
                     s1.Image = "hide";
                     s1.Name = "پنهان سازی پست";
-                    items.add(s1);
+                    menuItems.add(s1);
 
                     ListAD.SelectItem s12 = new ListAD.SelectItem();
                     s12.ID = 2;
                     s12.Image = "updatepost";
                     s12.Name = "بالابر پست - بروز رسانی";
-                    items.add(s12);
+                    menuItems.add(s12);
 
                 } else {
 
@@ -1922,7 +1922,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s12.ID = 2;
                     s12.Image = "viewlarge";
                     s12.Name = "نمایش پست";
-                    items.add(s12);
+                    menuItems.add(s12);
 
                 }
 
@@ -1932,28 +1932,28 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s2.ID = 3;
                     s2.Image = "top";
                     s2.Name = "پست ثابت اول لیست";
-                    items.add(s2);
+                    menuItems.add(s2);
                 }
 
                 ListAD.SelectItem s3 = new ListAD.SelectItem();
                 s3.ID = 4;
                 s3.Image = "barg";
                 s3.Name = "برجسته سازی همیشگی این پست";
-                items.add(s3);
+                menuItems.add(s3);
 
 
                 ListAD.SelectItem s112 = new ListAD.SelectItem();
                 s112.ID = 14;
                 s112.Image = "edit";
                 s112.Name = "ویرایش پست";
-                items.add(s112);
+                menuItems.add(s112);
 
 
                 ListAD.SelectItem s1112 = new ListAD.SelectItem();
                 s1112.ID = 26;
                 s1112.Image = "gallerymin";
                 s1112.Name = "پس زمینه پست";
-                items.add(s1112);
+                menuItems.add(s1112);
 
 
                 if (Data.Private == false) {
@@ -1961,14 +1961,14 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s11.ID = 8;
                     s11.Image = "info";
                     s11.Name = "مشاهده اطلاعات پست";
-                    items.add(s11);
+                    menuItems.add(s11);
                 }
 
                 ListAD.SelectItem s23 = new ListAD.SelectItem();
                 s23.ID = 5;
                 s23.Image = "invate";
                 s23.Name = "دعوت کل Following";
-                items.add(s23);
+                menuItems.add(s23);
 
 
                 // Only a single-author post can be turned into a shared post (item 6).
@@ -1977,7 +1977,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s232.ID = 6;
                     s232.Image = "shairfirend";
                     s232.Name = "تبدیل پست مشترک";
-                    items.add(s232);
+                    menuItems.add(s232);
                 }
 
 
@@ -1986,27 +1986,27 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ssatt.ID = 200;
                     ssatt.Image = "storyadd";
                     ssatt.Name = "اضافه کردن به استوری";
-                    items.add(ssatt);
+                    menuItems.add(ssatt);
 
                     ListAD.SelectItem sss = new ListAD.SelectItem();
                     sss.ID = 20;
                     sss.Image = "upmenu";
                     sss.Name = "لینک پست";
-                    items.add(sss);
+                    menuItems.add(sss);
                 }
 
                 ListAD.SelectItem s24 = new ListAD.SelectItem();
                 s24.ID = 7;
                 s24.Image = "delete";
                 s24.Name = "حذف کامل پست";
-                items.add(s24);
+                menuItems.add(s24);
             } else {
                 if (Data.Private == false) {
                     ListAD.SelectItem s11 = new ListAD.SelectItem();
                     s11.ID = 8;
                     s11.Image = "info";
                     s11.Name = "مشاهده اطلاعات پست";
-                    items.add(s11);
+                    menuItems.add(s11);
                 }
 
 
@@ -2020,7 +2020,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             selectItem2.ID = 11;
                             selectItem2.Image = "laugh";
                             selectItem2.Name = "مشاهده پروفایل";
-                            items.add(selectItem2);
+                            menuItems.add(selectItem2);
 
                             if (MainQR.AC == null) {
                                 if (MainQ.AC != null) {
@@ -2032,7 +2032,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         selectItemsxs.ID = 110;
                                         selectItemsxs.Image = "listallpost";
                                         selectItemsxs.Name = "مشاهده تمام پست ها ";
-                                        items.add(selectItemsxs);
+                                        menuItems.add(selectItemsxs);
                                     }
                                 }
                             }
@@ -2045,7 +2045,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 s126.ID = 10;
                                 s126.Image = "people";
                                 s126.Name = "Follow";
-                                items.add(s126);
+                                menuItems.add(s126);
                             }
                             cursor.close();
                         }
@@ -2058,7 +2058,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             selectItem2.ID = 11;
                             selectItem2.Image = "laugh";
                             selectItem2.Name = "مشاهده پروفایل کاربر " + Data.Name1;
-                            items.add(selectItem2);
+                            menuItems.add(selectItem2);
 
                             if (MainQR.AC == null) {
                                 if (MainQ.AC != null) {
@@ -2068,7 +2068,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         selectItemsxs.ID = 110;
                                         selectItemsxs.Image = "listallpost";
                                         selectItemsxs.Name = "مشاهده تمام پست های " + Data.Name1;
-                                        items.add(selectItemsxs);
+                                        menuItems.add(selectItemsxs);
                                     }
                                 }
                             }
@@ -2080,7 +2080,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             selectItemdf.ID = 10;
                             selectItemdf.Image = "people";
                             selectItemdf.Name = " Follow " + Data.Name1;
-                            items.add(selectItemdf);
+                            menuItems.add(selectItemdf);
                         }
                         cursor.close();
                     }
@@ -2092,7 +2092,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             selectItem2.ID = 12;
                             selectItem2.Image = "laugh";
                             selectItem2.Name = "مشاهده پروفایل کاربر " + Data.Name2;
-                            items.add(selectItem2);
+                            menuItems.add(selectItem2);
 
                             if (MainQR.AC == null) {
                                 if (MainQ.AC.PartShow.indexOf("QYou`", 0) == -1) {
@@ -2101,7 +2101,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     selectItemsxs.ID = 111;
                                     selectItemsxs.Image = "listallpost";
                                     selectItemsxs.Name = "مشاهده تمام پست های " + Data.Name2;
-                                    items.add(selectItemsxs);
+                                    menuItems.add(selectItemsxs);
                                 }
                             }
                         }
@@ -2112,7 +2112,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             s126.ID = 13;
                             s126.Image = "people";
                             s126.Name = "Follow " + Data.Name2;
-                            items.add(s126);
+                            menuItems.add(s126);
                         }
                         cursor.close();
                     }
@@ -2124,7 +2124,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         sss.ID = 15;
                         sss.Image = "downloadicon";
                         sss.Name = "دانلود فایل";
-                        items.add(sss);
+                        menuItems.add(sss);
                     }
                 }
 
@@ -2133,13 +2133,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ssatt.ID = 200;
                     ssatt.Image = "storyadd";
                     ssatt.Name = "اضافه کردن به استوری";
-                    items.add(ssatt);
+                    menuItems.add(ssatt);
 
                     ListAD.SelectItem s22 = new ListAD.SelectItem();
                     s22.ID = 20;
                     s22.Image = "upmenu";
                     s22.Name = "لینک پست";
-                    items.add(s22);
+                    menuItems.add(s22);
 
                     // Copy text is offered only when the text has at least three characters.
                     if (Data.Command.length() >= 3) {
@@ -2147,7 +2147,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         s13.ID = 16;
                         s13.Image = "copy";
                         s13.Name = "کپی متن";
-                        items.add(s13);
+                        menuItems.add(s13);
                     }
                 }
 
@@ -2158,13 +2158,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     s33.ID = 38;
                     s33.Image = "blockmessage";
                     s33.Name = "بلاک کاربر";
-                    items.add(s33);
+                    menuItems.add(s33);
                 }
                 ListAD.SelectItem s32 = new ListAD.SelectItem();
                 s32.ID = 9;
                 s32.Image = "report";
                 s32.Name = "گزارش تخلف";
-                items.add(s32);
+                menuItems.add(s32);
 
             }
 
@@ -2175,17 +2175,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
             // A list-mode adapter over the same rows draws the selected post, and it is added as
             // the header.
-            AdapterList headerAdapter = new AdapterList(c, R.layout.rowyoutext2, countries, true, 0, false, false);
+            AdapterList headerAdapter = new AdapterList(c, R.layout.rowyoutext2, items, true, 0, false, false);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The selected post is shown as the list header above the menu items
                 View item = headerAdapter.getView(POSITION, null, null);
                 RelativeLayout LinerMain = item.findViewById(R.id.LinerMain);
                 listView.addHeaderView(item);
 
-                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, menuItems);
                 listView.setAdapter(menuAdapter);
             } else {
-                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, items);
+                ShowItemSelectAlert menuAdapter = new ShowItemSelectAlert(c, R.layout.rowyoutext2, menuItems);
                 listView.setAdapter(menuAdapter);
             }
 
@@ -2241,9 +2241,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     }
                     dialog.hide();
                     dialog.dismiss();
-                    // Menu entries start after the header, so list position i maps to items.get(i
+                    // Menu entries start after the header, so list position i maps to menuItems.get(i
                     // - 1).
-                    final ListAD.SelectItem s1 = items.get(i - 1);
+                    final ListAD.SelectItem s1 = menuItems.get(i - 1);
                     switch (s1.ID) {
                         case 1:
                             // The parameter Data (the clicked post) hides the Data class in this

@@ -103,7 +103,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
      * removed before release.
      */
     public Player.Listener EV = null;
-    public List<ListAD.SocialData> countries = new ArrayList<>();
+    public List<ListAD.SocialData> items = new ArrayList<>();
     private Context context;
     private boolean isOffline = false;
     private boolean isHeader = false;
@@ -132,9 +132,9 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     public AdapterR(Context context, List<ListAD.SocialData> animals, boolean isList, int inv, boolean isOffline, boolean isHeader) {
         this.mInflater = LayoutInflater.from(context);
         if (animals == null) {
-            this.countries = new ArrayList<>();
+            this.items = new ArrayList<>();
         } else {
-            this.countries = animals;
+            this.items = animals;
         }
         this.context = context;
         this.isOffline = isOffline;
@@ -185,19 +185,19 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return countries != null ? countries.size() : 0;
+        return items != null ? items.size() : 0;
     }
     /**
      * This swaps the list without notifying. The caller must call a notify method afterwards.
      */
     public void setmAnimals(List<ListAD.SocialData> mAnimals) {
-        this.countries = mAnimals == null ? new ArrayList<>() : mAnimals;
+        this.items = mAnimals == null ? new ArrayList<>() : mAnimals;
     }
 
     // convenience method for getting data at click position
     public ListAD.SocialData getItem(int id) {
         // An index outside the list throws IndexOutOfBoundsException.
-        return countries.get(id);
+        return items.get(id);
     }
 
     // binds the data to the views in each row
@@ -670,18 +670,18 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                             // Once the story is opened, every row for this user is marked as seen.
                             // That covers both author slots here, the main list and the MainQR
                             // list. Nothing is notified, so rings change on the next bind.
-                            for (ListAD.SocialData socialData : countries) {
+                            for (ListAD.SocialData socialData : items) {
                                 if (selectedUserId.equals(socialData.IDUser1)) socialData.Story1 = 0;
                                 if (selectedUserId.equals(socialData.IDUser2)) socialData.Story2 = 0;
                             }
                             if (MainQ.AC != null) {
-                                for (ListAD.SocialData m : MainQ.AC.Ar.countries) {
+                                for (ListAD.SocialData m : MainQ.AC.Ar.items) {
                                     if (selectedUserId.equals(m.IDUser1)) m.Story1 = 0;
                                     if (selectedUserId.equals(m.IDUser2)) m.Story2 = 0;
                                 }
                             }
                             if (MainQR.AC != null) {
-                                for (ListAD.SocialDataR socialDataR : MainQR.AC.Ar.getCountries()) {
+                                for (ListAD.SocialDataR socialDataR : MainQR.AC.Ar.getItems()) {
                                     if (selectedUserId.equals(socialDataR.IDUser)) {
                                         socialDataR.Story = 0;
                                     }
@@ -777,20 +777,20 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                             String selectedUserId = val.IDUser2;
 
                             try {
-                                for (ListAD.SocialData socialData : countries) {
+                                for (ListAD.SocialData socialData : items) {
                                     if (selectedUserId.equals(socialData.IDUser1)) socialData.Story1 = 0;
                                     if (selectedUserId.equals(socialData.IDUser2)) socialData.Story2 = 0;
                                 }
 
                                 if (MainQ.AC != null) {
-                                    for (ListAD.SocialData m : MainQ.AC.Ar.countries) {
+                                    for (ListAD.SocialData m : MainQ.AC.Ar.items) {
                                         if (selectedUserId.equals(m.IDUser1)) m.Story1 = 0;
                                         if (selectedUserId.equals(m.IDUser2)) m.Story2 = 0;
                                     }
                                 }
 
                                 if (MainQR.AC != null) {
-                                    for (ListAD.SocialDataR socialDataR : MainQR.AC.Ar.getCountries()) {
+                                    for (ListAD.SocialDataR socialDataR : MainQR.AC.Ar.getItems()) {
                                         if (selectedUserId.equals(socialDataR.IDUser)) {
                                             socialDataR.Story = 0;
                                         }
@@ -906,7 +906,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
                     // The cached height is used only when the list holds a single post. Otherwise
                     // the image wraps its content.
-                    if (val.Hight != 0 && countries.size() == 1)
+                    if (val.Hight != 0 && items.size() == 1)
                         params.height = val.Hight;
 
                     // List mode fixes the image at 200 px and shrinks the text, whatever the
@@ -981,7 +981,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                                     // this step. It is applied to the view right away
                                                     // only when the list has a single item.
                                                     val.Hight = AdapterR.this.width * ih / iw;
-                                                    if (countries.size() == 1) {
+                                                    if (items.size() == 1) {
                                                         holder.ImagePost.getLayoutParams().height = val.Hight;
                                                         holder.ImagePost.requestLayout();
                                                     }
@@ -1057,7 +1057,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                             // computed only once per item, because val.Hight stays
                                             // non-zero afterwards.
                                             val.Hight = AdapterR.this.width * ih / iw;
-                                            if (countries.size() == 1) {
+                                            if (items.size() == 1) {
                                                 holder.ImagePost.getLayoutParams().height = val.Hight;
                                                 holder.ImagePost.requestLayout();
                                             }
@@ -1498,7 +1498,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
         int threshold = 5;
         // Paging starts when the bound row is within 5 of the end. For example, with 20 items,
         // binding positions 16 to 19 calls Load. This runs even when binding failed.
-        if (position + threshold > countries.size()) {
+        if (position + threshold > items.size()) {
             Load();
         }
     }
@@ -1555,7 +1555,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     private void buildMusicQueue() {
         Sync.ListMusic.clear();
 
-        for (ListAD.SocialData social : countries) {
+        for (ListAD.SocialData social : items) {
             if (!"mp3".equals(safeLower(social.TypeMedia))) continue;
 
             ListAD.LSMusic music = new ListAD.LSMusic();
@@ -1838,7 +1838,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
         try {
             if (MainQ.AC.Loading) return;
 
-            if (countries.size() < 10) return;
+            if (items.size() < 10) return;
 
             MainQ.AC.Loading = true;
             MainQ.AC.LoadLine.setVisibility(View.VISIBLE);
@@ -2175,7 +2175,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
             AdapterR adapter = new AdapterR(
                     context,
-                    countries,
+                    items,
                     true,
                     0,
                     false,
@@ -2502,7 +2502,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
      */
     public static void ListUser() {
         try {
-            List<ListAD.ListUserGroup> countries = new ArrayList<>();
+            List<ListAD.ListUserGroup> groups = new ArrayList<>();
             Cursor q = null;
             try {
                 q = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
@@ -2519,7 +2519,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                     listUserGroup.iduser = q.getString(1);
                     listUserGroup.Name = q.getString(3);
                     listUserGroup.Image = q.getString(2);
-                    countries.add(listUserGroup);
+                    groups.add(listUserGroup);
                     q.moveToNext();
                 }
             } finally {
@@ -2533,7 +2533,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
             ListView lv = promptsView.findViewById(R.id.selectMessage);
 
-            ShowListGroup listAdapter = new ShowListGroup(Sync.C, R.layout.rowyoutext2, countries);
+            ShowListGroup listAdapter = new ShowListGroup(Sync.C, R.layout.rowyoutext2, groups);
             lv.setAdapter(listAdapter);
             AlertDialog.Builder alertDialog, alertDialog2;
 
@@ -2566,10 +2566,10 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                 // each tap, so it captures the tapped row, and confirming also closes the list
                 // dialog.
                 alertDialog2.setPositiveButton("تایید", (dialog, j) -> {
-                    Data.DownloadString("JoinPost", false, IDPostSelect + "`" + countries.get(position).iduser);
+                    Data.DownloadString("JoinPost", false, IDPostSelect + "`" + groups.get(position).iduser);
                     alertD.dismiss();
                 });
-                alertDialog2.setMessage("آیا میخواید کاربر " + countries.get(position).Name + " با پست مورد نظر مشترک کنید ؟");
+                alertDialog2.setMessage("آیا میخواید کاربر " + groups.get(position).Name + " با پست مورد نظر مشترک کنید ؟");
                 AlertDialog confirmDialog = alertDialog2.show();
 
                 try {

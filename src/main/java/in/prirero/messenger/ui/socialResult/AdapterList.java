@@ -104,7 +104,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
 
     private final Context c;
     private final LayoutInflater inflater;
-    private List<ListAD.SocialDataR> countries;
+    private List<ListAD.SocialDataR> items;
     private final boolean enableClick;
 
     private final Typeface tf;
@@ -154,11 +154,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
     private volatile int runId = 0;
 
     public AdapterList(final Context context, int resLayout, List<ListAD.SocialDataR> list, boolean enableClick, boolean isOffline) {
-        // getCount and getItem are overridden to read countries, so the list passed to super is
+        // getCount and getItem are overridden to read items, so the list passed to super is
         // not used for display.
         super(context, resLayout, list != null ? list : new ArrayList<ListAD.SocialDataR>());
 
-        this.countries = list == null ? new ArrayList<ListAD.SocialDataR>() : list;
+        this.items = list == null ? new ArrayList<ListAD.SocialDataR>() : list;
         this.c = context;
         this.inflater = LayoutInflater.from(context);
         this.enableClick = enableClick;
@@ -191,21 +191,21 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
 
     @Override
     public int getCount() {
-        return countries != null ? countries.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     @Override
     public ListAD.SocialDataR getItem(int position) {
         // Returns null instead of throwing for a position outside the list.
         try {
-            return countries.get(position);
+            return items.get(position);
         } catch (Exception e) {
             return null;
         }
     }
 
     public void Clear() {
-        if (this.countries != null) this.countries.clear();
+        if (this.items != null) this.items.clear();
         notifyDataSetChanged();
     }
 
@@ -213,7 +213,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
      * A new list also turns isOffline off, so waveform requests resume for it.
      */
     public void setList(List<ListAD.SocialDataR> newList) {
-        this.countries = (newList == null) ? new ArrayList<ListAD.SocialDataR>() : newList;
+        this.items = (newList == null) ? new ArrayList<ListAD.SocialDataR>() : newList;
         this.isOffline = false;
         notifyDataSetChanged();
     }
@@ -223,7 +223,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
      */
     public void Remove(int pos) {
         try {
-            countries.remove(pos);
+            items.remove(pos);
             notifyDataSetChanged();
         } catch (Exception ignored) {
         }
@@ -577,15 +577,15 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
             // the main social list.
             if (data.Story == 1) {
                 // Mark this user's story as seen in this list and in the main social list
-                for (int i2 = 0; i2 < countries.size(); i2++) {
-                    ListAD.SocialDataR dd = countries.get(i2);
+                for (int i2 = 0; i2 < items.size(); i2++) {
+                    ListAD.SocialDataR dd = items.get(i2);
                     if (dd.IDUser.equals(data.IDUser)) dd.Story = 0;
                 }
                 notifyDataSetChanged();
 
                 try {
-                    if (MainQ.AC != null && MainQ.AC.Ar != null && MainQ.AC.Ar.countries != null) {
-                        for (ListAD.SocialData j : MainQ.AC.Ar.countries) {
+                    if (MainQ.AC != null && MainQ.AC.Ar != null && MainQ.AC.Ar.items != null) {
+                        for (ListAD.SocialData j : MainQ.AC.Ar.items) {
                             if (data.IDUser.equals(j.IDUser1)) j.Story1 = 0;
                             if (data.IDUser.equals(j.IDUser2)) j.Story2 = 0;
                         }
@@ -809,9 +809,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
      * when the object is no longer in the list.
      */
     private int getPositionFor(ListAD.SocialDataR data) {
-        if (countries == null) return -1;
-        for (int i = 0; i < countries.size(); i++) {
-            if (countries.get(i) == data) return i;
+        if (items == null) return -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) == data) return i;
         }
         return -1;
     }
@@ -954,9 +954,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
     private void buildMusicQueue() {
         try {
             Sync.ListMusic.clear();
-            if (countries == null) return;
+            if (items == null) return;
 
-            for (ListAD.SocialDataR item : countries) {
+            for (ListAD.SocialDataR item : items) {
                 if (!"3gp".equals(item.TypeMedia) && !"mp3".equals(item.TypeMedia)) continue;
 
                 ListAD.LSMusic musi = new ListAD.LSMusic();
@@ -1505,7 +1505,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
         }).start();
     }
 
-    public List<ListAD.SocialDataR> getCountries() { return countries; }
+    public List<ListAD.SocialDataR> getItems() { return items; }
 
     /**
      * Only one download poller runs per adapter. link is shared, so a newer request redirects the
@@ -1599,9 +1599,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
      * Returns the first mp4 row whose file is the one loaded now, or -1 when nothing is playing.
      */
     public int findPlayingVideoPosition() {
-        if (countries == null || Sync.PATHPLAYMEDIA == null) return -1;
-        for (int i = 0; i < countries.size(); i++) {
-            ListAD.SocialDataR r = countries.get(i);
+        if (items == null || Sync.PATHPLAYMEDIA == null) return -1;
+        for (int i = 0; i < items.size(); i++) {
+            ListAD.SocialDataR r = items.get(i);
             if (r != null && "mp4".equals(r.TypeMedia) && Sync.PATHPLAYMEDIA.equals(r.ImagePost)) return i;
         }
         return -1;

@@ -641,7 +641,7 @@ public class MainQR extends AppCompatActivity implements RecycleViewSticker.Item
             boolean mine = data.IDUser.equals(Sync.RUNIDUSER);
             boolean owner = false;
             try {
-                owner = LineHeaerPost != null && LineHeaerPost.countries.get(0).IDUser1.equals(Sync.RUNIDUSER);
+                owner = LineHeaerPost != null && LineHeaerPost.items.get(0).IDUser1.equals(Sync.RUNIDUSER);
             } catch (Exception ignored) {
             }
             if (mine) items.add("ویرایش");
