@@ -1245,7 +1245,7 @@ public class Data {
                                             break;
                                         }
                                     }
-                                    MainQ.AC.Ar.setmAnimals(MainQ.AC.Li);
+                                    MainQ.AC.Ar.setItems(MainQ.AC.Li);
                                     MainFirst.AC.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1592,7 +1592,7 @@ public class Data {
                                 public void run() {
                                     try {
                                         MainQ.AC.Li.clear();
-                                        MainQ.AC.Ar.setmAnimals(MainQ.AC.Li);
+                                        MainQ.AC.Ar.setItems(MainQ.AC.Li);
                                         MainQ.AC.Ar.notifyDataSetChanged();
                                         MainQ.AC.UpdateMain();
                                     } catch (Exception ignored) {

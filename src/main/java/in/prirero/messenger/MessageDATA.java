@@ -83,7 +83,7 @@ public class MessageDATA extends AppCompatActivity implements MyRecyclerMessageD
         try {
             if (position < 0 || position >= Tabs.size()) return;
             for (int i = 0; i < Tabs.size(); i++) Tabs.get(i).Active = (i == position);
-            adapterTab.setmAnimals(Tabs);
+            adapterTab.setItems(Tabs);
             adapterTab.notifyDataSetChanged();
             RV.smoothScrollToPosition(position);
             if (view != null && VP.getCurrentItem() != position) VP.setCurrentItem(position);

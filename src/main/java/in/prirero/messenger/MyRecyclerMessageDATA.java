@@ -23,10 +23,10 @@ import java.util.List;
 public class MyRecyclerMessageDATA extends RecyclerView.Adapter<MyRecyclerMessageDATA.ViewHolder> {
 
     /**
-     * Static, so every instance shares one list. The constructor and setmAnimals replace it for
+     * Static, so every instance shares one list. The constructor and setItems replace it for
      * all of them.
      */
-    public static List<ListAD.ListMainMessageData> mAnimals;
+    public static List<ListAD.ListMainMessageData> mItems;
     private LayoutInflater mInflater;
     private MyRecyclerMessageDATA.ItemClickListener mClickListener;
 
@@ -35,7 +35,7 @@ public class MyRecyclerMessageDATA extends RecyclerView.Adapter<MyRecyclerMessag
     // data is passed into the constructor
     public MyRecyclerMessageDATA(Context context, List<ListAD.ListMainMessageData> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.C = context;
     }
 
@@ -50,8 +50,8 @@ public class MyRecyclerMessageDATA extends RecyclerView.Adapter<MyRecyclerMessag
     /**
      * Does not notify the adapter; the caller must request a refresh.
      */
-    public void setmAnimals(List<ListAD.ListMainMessageData> mAnimals) {
-        this.mAnimals = mAnimals;
+    public void setItems(List<ListAD.ListMainMessageData> mItems) {
+        this.mItems = mItems;
     }
 
     // binds the data to the views in each row
@@ -59,7 +59,7 @@ public class MyRecyclerMessageDATA extends RecyclerView.Adapter<MyRecyclerMessag
     public void onBindViewHolder(MyRecyclerMessageDATA.ViewHolder holder, int position) {
 
 
-        ListAD.ListMainMessageData gifAd = mAnimals.get(position);
+        ListAD.ListMainMessageData gifAd = mItems.get(position);
 
         // Init Name
         holder.txtMessageDATA.setText(gifAd.Name);
@@ -102,7 +102,7 @@ try {
     @Override
     public int getItemCount() {
         // Throws if the list is null.
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -139,7 +139,7 @@ try {
 
     public ListAD.ListMainMessageData getItem(int id) {
         // Throws for an index outside the list.
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

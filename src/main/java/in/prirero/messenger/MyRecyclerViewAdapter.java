@@ -22,10 +22,10 @@ import java.util.List;
 public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder> {
 
     /**
-     * Static, so every instance shares one list. The constructor and setmAnimals replace it for
+     * Static, so every instance shares one list. The constructor and setItems replace it for
      * all of them.
      */
-    public static List<ListAD.ListMainStiker> mAnimals;
+    public static List<ListAD.ListMainStiker> mItems;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
 
@@ -34,7 +34,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     // data is passed into the constructor
     public MyRecyclerViewAdapter(Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.C = context;
     }
 
@@ -49,8 +49,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     /**
      * Does not notify the adapter; the caller must request a refresh.
      */
-    public void setmAnimals(List<ListAD.ListMainStiker> mAnimals) {
-        this.mAnimals = mAnimals;
+    public void setItems(List<ListAD.ListMainStiker> mItems) {
+        this.mItems = mItems;
     }
 
     // binds the image to the ImageView in each row
@@ -58,7 +58,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     public void onBindViewHolder(ViewHolder holder, int position) {
 
 
-        ListAD.ListMainStiker gifAd = mAnimals.get(position);
+        ListAD.ListMainStiker gifAd = mItems.get(position);
 
         if (gifAd.Active==false)
         {
@@ -98,7 +98,7 @@ try {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -124,7 +124,7 @@ try {
 
 
     public ListAD.ListMainStiker getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -244,7 +244,7 @@ public abstract class AppHarness {
         if (in.prirero.messenger.ui.main.Home.AC == null || in.prirero.messenger.ui.main.Home.AC.getView() == null) return null;
         androidx.recyclerview.widget.RecyclerView rv = in.prirero.messenger.ui.main.Home.AC.getView().findViewById(R.id.rvAnimals);
         if (rv == null || rv.getAdapter() == null) return null;
-        for (View row : new ArrayList<>(((in.prirero.messenger.ui.main.AdapterR) rv.getAdapter()).mAnimals)) {
+        for (View row : new ArrayList<>(((in.prirero.messenger.ui.main.AdapterR) rv.getAdapter()).mItems)) {
             View t = withText(row, title);
             if (t != null) return t;
         }

@@ -586,7 +586,7 @@ public class JobsSocialTest extends AppHarness {
 
         // the bar: "your story", then the two users with stories; tapping the first opens the viewer on it
         androidx.recyclerview.widget.RecyclerView bar = storyBar(q, 3);
-        String first = in.prirero.messenger.ui.social.Story.mAnimals.get(1).IDUSER;
+        String first = in.prirero.messenger.ui.social.Story.mItems.get(1).IDUSER;
         HandlersStory.StoryItem next = first.equals(reza.uid) ? aliStory : rezaStory;
         tapStory(bar, 1);
         StoryView sv = (StoryView) follow(main);

@@ -67,17 +67,17 @@ public class JobsStartTest extends AppHarness {
     static List<View> homeRows() {
         if (Home.AC == null || Home.AC.getView() == null) return new ArrayList<>();
         RecyclerView rv = Home.AC.getView().findViewById(R.id.rvAnimals);
-        return rv == null || rv.getAdapter() == null ? new ArrayList<>() : ((AdapterR) rv.getAdapter()).mAnimals;
+        return rv == null || rv.getAdapter() == null ? new ArrayList<>() : ((AdapterR) rv.getAdapter()).mItems;
     }
 
     static List<View> listRows(HomeList page) {
         RecyclerView rv = page.findViewById(R.id.listHomeList);
-        return ((AdapterR) rv.getAdapter()).mAnimals;
+        return ((AdapterR) rv.getAdapter()).mItems;
     }
 
     /** The row views a content page (PagerViewImage) shows, none before its first answer. */
     static List<View> pageRows(PagerViewImage page) {
-        return page.adapter == null ? new ArrayList<>() : page.adapter.mAnimals;
+        return page.adapter == null ? new ArrayList<>() : page.adapter.mItems;
     }
 
     /** The first TextView under the views that shows exactly this text, or null. */
@@ -157,8 +157,8 @@ public class JobsStartTest extends AppHarness {
         for (RecyclerView r : all(rows, RecyclerView.class))
             if (r.getAdapter() instanceof AdapterScroll) scroll = (AdapterScroll) r.getAdapter();
         assertNotNull(scroll);
-        assertEquals("New bridge", scroll.mAnimals.get(0).Title);
-        assertEquals("Rain in Tabriz", scroll.mAnimals.get(2).Title);
+        assertEquals("New bridge", scroll.mItems.get(0).Title);
+        assertEquals("Rain in Tabriz", scroll.mItems.get(2).Title);
         // the page came with the server's theme and its fonts, both kept for the next start
         waitFor("the fonts", () -> DataBase.RunQueryWithResultMain("select * from TFont2").getCount() == 2);
         assertEquals(1, DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='Theme2'").getCount());

@@ -575,7 +575,7 @@ public class Calender extends AppCompatActivity implements RecycleViewSticker.It
         }
         else
         {
-            adapter.setmAnimals(stick);
+            adapter.setItems(stick);
             adapter.notifyDataSetChanged();
         }
 

@@ -23,10 +23,10 @@ import java.util.List;
 public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.ViewHolder> {
 
     /**
-     * Static, holding the list most recently passed to the constructor or setmAnimals. Each
+     * Static, holding the list most recently passed to the constructor or setItems. Each
      * adapter instance binds its own list in mItems.
      */
-    public static List<ListAD.ListMainStiker> mAnimals;
+    public static List<ListAD.ListMainStiker> sharedItems;
     private List<ListAD.ListMainStiker> mItems;
 
     @Override
@@ -35,10 +35,10 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(   List<ListAD.ListMainStiker> mAnimal)
+    public void setItems(   List<ListAD.ListMainStiker> items)
     {
-        mAnimals=mAnimal;
-        mItems=mAnimal;
+        sharedItems=items;
+        mItems=items;
     }
     // binds the sticker image in each row; inactive stickers are shown in grayscale
     @Override
@@ -118,7 +118,7 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
     // data is passed into the constructor
     public RecycleViewSticker (Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
-        RecycleViewSticker.mAnimals = data;
+        RecycleViewSticker.sharedItems = data;
         this.mItems = data;
         this.C = context;
     }

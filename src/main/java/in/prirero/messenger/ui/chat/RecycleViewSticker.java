@@ -26,9 +26,9 @@ import java.util.List;
 public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.ViewHolder> {
    /**
     * This field is static, so every instance reads the same list. A new adapter or a call to
-    * setmAnimals replaces the data for all of them.
+    * setItems replaces the data for all of them.
     */
-   public static List<ListAD.ListMainStiker> mAnimals;
+   public static List<ListAD.ListMainStiker> mItems;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     Context C;
@@ -37,7 +37,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     public RecycleViewSticker(Context context, List<ListAD.ListMainStiker> data) {
 
         this.mInflater = LayoutInflater.from(context);
-        RecycleViewSticker.mAnimals = data;
+        RecycleViewSticker.mItems = data;
         this.C = context;
     }
 
@@ -48,16 +48,16 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.ListMainStiker> data) {
+    public void setItems(List<ListAD.ListMainStiker> data) {
         // This does not notify the adapter, so the caller must do that before the new list is
         // shown.
-        mAnimals = data;
+        mItems = data;
     }
 
     // binds the sticker image to the ImageView in each row; inactive stickers are shown in grayscale
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ListAD.ListMainStiker listMainStiker = mAnimals.get(position);
+        ListAD.ListMainStiker listMainStiker = mItems.get(position);
 
         // Both branches load the same image. The filter must be set or cleared on every bind
         // because holders are reused; otherwise gray would carry over to active stickers.
@@ -99,7 +99,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -125,7 +125,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     // convenience method for getting data at click position
     public ListAD.ListMainStiker getItem(int id) {
         // Ids outside the shared list throw IndexOutOfBoundsException.
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -1748,7 +1748,7 @@ public class chat  extends AppCompatActivity implements RecycleViewSticker.ItemC
             recyclerView.setAdapter(adapter);
         } else {
 
-            adapter.setmAnimals(stick);
+            adapter.setItems(stick);
             adapter.notifyDataSetChanged();
 
         }

@@ -504,7 +504,7 @@ public class Game extends AppCompatActivity implements RecycleViewSticker.ItemCl
                 FirstSTICKER = false;
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.setmAnimals(stick);
+                adapter.setItems(stick);
                 adapter.notifyDataSetChanged();
             }
             if (view != null) VP.setCurrentItem(position);

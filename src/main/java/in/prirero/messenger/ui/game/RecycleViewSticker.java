@@ -26,14 +26,14 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     private LayoutInflater mInflater;
     Context context;
     /**
-     * This list is static, so the constructor or setmAnimals replaces it for every instance.
-     * setmAnimals does not notify the adapter; the caller has to.
+     * This list is static, so the constructor or setItems replaces it for every instance.
+     * setItems does not notify the adapter; the caller has to.
      */
-    public static List<ListAD.ListMainStiker> mAnimals;
+    public static List<ListAD.ListMainStiker> mItems;
 
     public RecycleViewSticker(Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context = context;
     }
 
@@ -43,17 +43,17 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.ListMainStiker> data) {
-        this.mAnimals = data;
+    public void setItems(List<ListAD.ListMainStiker> data) {
+        this.mItems = data;
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListAD.ListMainStiker animal = mAnimals.get(position);
-        if (animal.Active) {
+        final ListAD.ListMainStiker item = mItems.get(position);
+        if (item.Active) {
             // The fixed signature keeps the cache key the same. A changed image at the same URL
             // keeps coming from cache.
-            Glide.with(holder.itemView).load(animal.ImageURL).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).circleCrop().into(holder.myTextView);
+            Glide.with(holder.itemView).load(item.ImageURL).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).circleCrop().into(holder.myTextView);
             try {
                 // Holders are recycled, so the grey filter left by an inactive item has to be
                 // cleared here.
@@ -61,7 +61,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
             } catch (Exception ex) {
             }
         } else {
-            Glide.with(holder.itemView).load(animal.ImageURL).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).circleCrop().into(holder.myTextView);
+            Glide.with(holder.itemView).load(item.ImageURL).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).circleCrop().into(holder.myTextView);
             ColorMatrix matrix = new ColorMatrix();
             // Saturation 0 turns the image fully grey.
             matrix.setSaturation(0);
@@ -72,11 +72,11 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
 
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
     public ListAD.ListMainStiker getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -26,21 +26,21 @@ import java.util.List;
 public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     TextView BackUP = null;
     /**
-     * static, so every instance shares the list the latest constructor or setmAnimals stored; SET
+     * static, so every instance shares the list the latest constructor or setItems stored; SET
      * empties and refills that same list object in place and does not notify the adapter.
      */
-    public static List<ListAD.ListTagMessage> mAnimals;
+    public static List<ListAD.ListTagMessage> mItems;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     public void SET(List<ListAD.ListTagMessage> tags){
-        mAnimals.clear();
-        mAnimals.addAll(tags);
+        mItems.clear();
+        mItems.addAll(tags);
     }
     // data is passed into the constructors
    Context context;
     public TAG(Context context, List<ListAD.ListTagMessage> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context = context;
     }
 
@@ -51,23 +51,23 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.ListTagMessage> z){
-        mAnimals = z;
+    public void setItems(List<ListAD.ListTagMessage> z){
+        mItems = z;
     }
 
     // binds the data to the TextView in each row
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListAD.ListTagMessage animal = mAnimals.get(position);
-        holder.myTextView.setText(animal.Show);
-        if(animal.Count>0){
-            holder.Count.setText(""+animal.Count);
+        final ListAD.ListTagMessage item = mItems.get(position);
+        holder.myTextView.setText(item.Show);
+        if(item.Count>0){
+            holder.Count.setText(""+item.Count);
             holder.Count.setVisibility(View.VISIBLE);
         }else{
             holder.Count.setVisibility(View.GONE);
         }
         Typeface tf = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
-        if(animal.Active) {
+        if(item.Active) {
             // remembers the view of the last bound active row so a click can restyle it.
             BackUP = holder.myTextView;
             holder.myTextView.setPaintFlags(holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -91,13 +91,13 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                     holder.myTextView.setPaintFlags(holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     Typeface tfa = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
                     holder.myTextView.setTypeface(tfa, Typeface.BOLD);
-                    HomeFragment.AC.SelectTAG(animal.Command);
+                    HomeFragment.AC.SelectTAG(item.Command);
                     // only the model flags change here; other visible rows keep their style until
                     // they are bound again.
-                    for (int i = 0; i < mAnimals.size(); i++) {
-                                mAnimals.get(i).Active = false;
+                    for (int i = 0; i < mItems.size(); i++) {
+                                mItems.get(i).Active = false;
                             }
-                    animal.Active = true;
+                    item.Active = true;
                     BackUP = holder.myTextView;
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect needs API 26; older devices use the plain 5 ms overload.
@@ -115,7 +115,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
     // stores and recycles views as they are scrolled off screen
@@ -142,7 +142,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
     // convenience method for getting data at click position
     public ListAD.ListTagMessage getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -13,13 +13,13 @@ import in.prirero.messenger.R;
 import java.util.List;
 
 /**
- * each row hosts a prebuilt View from mAnimals inside a LinearLayout; a View may have only one
+ * each row hosts a prebuilt View from mItems inside a LinearLayout; a View may have only one
  * parent, so binding moves it out of its previous container.
  */
 public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
     private LayoutInflater mInflater;
-    public List<View> mAnimals;
+    public List<View> mItems;
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
@@ -32,7 +32,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     // data is passed into the constructor
     public AdapterR(Context context, List<View> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context = context;
     }
     // inflates the row layout from xml when needed
@@ -41,8 +41,8 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
         View view = mInflater.inflate(R.layout.recycle2, parent, false);
         return new ViewHolder(view);
     }
-    public void setmAnimals(List<View> z){
-        mAnimals = z;
+    public void setItems(List<View> z){
+        mItems = z;
     }
     // moves the prepared view of each row into its container
     @Override
@@ -53,21 +53,21 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                 holder.v.removeAllViews();
             }
             // addView throws IllegalStateException while the child still has a parent.
-            if(mAnimals.get(position).getParent()!=null) {
-                if (mAnimals.get(position).getParent() instanceof ViewGroup) {
-                    ((ViewGroup) mAnimals.get(position).getParent()).removeView(mAnimals.get(position));
+            if(mItems.get(position).getParent()!=null) {
+                if (mItems.get(position).getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mItems.get(position).getParent()).removeView(mItems.get(position));
                 }
             }
-            holder.v.addView(mAnimals.get(position));
+            holder.v.addView(mItems.get(position));
         }catch (Exception e){
-            holder.v.addView(mAnimals.get(position));
+            holder.v.addView(mItems.get(position));
         }
     }
 
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
     // stores and recycles views as they are scrolled off screen
@@ -85,7 +85,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
 
     // convenience method for getting data at click position
     public View getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
 }

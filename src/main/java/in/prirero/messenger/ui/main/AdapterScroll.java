@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder> {
 
-    public List<ListAD.MenuResult> mAnimals;
+    public List<ListAD.MenuResult> mItems;
     public LayoutInflater mInflater;
     public AdapterScroll.ItemClickListener mClickListener;
     public Context C;
@@ -46,13 +46,13 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
     String Font = "font2";
     public AdapterScroll(Context context, List<ListAD.MenuResult> data, String Theme) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.Theme = Theme.split("-");
         try {
             // the font comes from the first item only: Hight 0 selects "BHoma", and an empty list
             // throws here and keeps "font2". It must be set before any holder exists, since holder
             // fields read Font.
-            if (this.mAnimals.get(0).Hight == 0) {
+            if (this.mItems.get(0).Hight == 0) {
                 Font = "BHoma";
             }
         }catch (Exception e){}
@@ -66,13 +66,13 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
         return new AdapterScroll.ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.MenuResult> z){
-        mAnimals = z;
+    public void setItems(List<ListAD.MenuResult> z){
+        mItems = z;
     }
 
     @Override
     public void onBindViewHolder(final AdapterScroll.ViewHolder holder, final int position) {
-        final ListAD.MenuResult menuItem = mAnimals.get(position);
+        final ListAD.MenuResult menuItem = mItems.get(position);
         String Data = menuItem.URLImage;
         // Width 0 collapses the image to 0x0 and lets the container wrap its title with 5 dp
         // margins; the padding values are raw pixels.
@@ -272,7 +272,7 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
     // stores and recycles views as they are scrolled off screen
@@ -324,7 +324,7 @@ public class AdapterScroll extends RecyclerView.Adapter<AdapterScroll.ViewHolder
 
     // convenience method for getting data at click position
     public ListAD.MenuResult getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -242,7 +242,7 @@ public class Home extends Fragment {
             }
         }
         if(adapter!=null){
-            adapter.setmAnimals(rowViews);
+            adapter.setItems(rowViews);
             adapter.notifyDataSetChanged();
         }
     }
@@ -433,7 +433,7 @@ public class Home extends Fragment {
                     adapter = new AdapterR(requireContext(), rowViews);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setmAnimals(rowViews);
+                    adapter.setItems(rowViews);
                     adapter.notifyDataSetChanged();
                 }
                 animateMain();

@@ -336,7 +336,7 @@ public class HomeList extends AppCompatActivity {
                 LastID = last;
             else if (IsList())
                 End = true;
-            adapter.setmAnimals(rowViews);
+            adapter.setItems(rowViews);
             adapter.notifyDataSetChanged();
             ShowEmpty();
         } catch (Exception e) {

@@ -208,8 +208,8 @@ public class Redirect {
                                 Sync.playerMEDIA.stop();
                                 Sync.playerMEDIA.release();
                                 Sync.playerMEDIA = null;
-                                ArrayList<android.view.View> mAnimals = new ArrayList<android.view.View>();
-                                PagerViewImage.AC.adapter.setmAnimals(mAnimals);
+                                ArrayList<android.view.View> mItems = new ArrayList<android.view.View>();
+                                PagerViewImage.AC.adapter.setItems(mItems);
                                 PagerViewImage.AC.adapter.notifyDataSetChanged();
                                 PagerViewImage.AC.ploadd.setVisibility(View.VISIBLE);
                                 PagerViewImage.AC.setTheme("در حال بارگذاری ...");

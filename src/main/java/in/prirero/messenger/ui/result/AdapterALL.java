@@ -190,7 +190,7 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
             for (int i = 0; i < items.size(); i++) {
 
                 if (items.get(i).Type == 2) {
-                    items.get(i).adapterscroll.mAnimals.clear();
+                    items.get(i).adapterscroll.mItems.clear();
                     items.get(i).adapterscroll.mInflater = null;
                     items.get(i).adapterscroll.mClickListener = null;
                     items.get(i).adapterscroll.C = null;

@@ -1344,7 +1344,7 @@ public class PagerViewImage extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
         } else {
             // اگر آماده هست فقط لیست را عوض کن، بدون ساخت Adapter جدید
-            adapter.setmAnimals(aac);
+            adapter.setItems(aac);
             adapter.notifyDataSetChanged();
         }
     }

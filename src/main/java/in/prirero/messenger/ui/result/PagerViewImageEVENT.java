@@ -732,7 +732,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                                 adapter = new AdapterR(PagerViewImageEVENT.this, aac);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.setmAnimals(aac);
+                                adapter.setItems(aac);
                                 adapter.notifyDataSetChanged();
                             }
 

@@ -129,12 +129,12 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     private volatile String LINKRENDER = "", IDPOST = "";
 
     // data is passed into the constructor
-    public AdapterR(Context context, List<ListAD.SocialData> animals, boolean isList, int inv, boolean isOffline, boolean isHeader) {
+    public AdapterR(Context context, List<ListAD.SocialData> posts, boolean isList, int inv, boolean isOffline, boolean isHeader) {
         this.mInflater = LayoutInflater.from(context);
-        if (animals == null) {
+        if (posts == null) {
             this.items = new ArrayList<>();
         } else {
-            this.items = animals;
+            this.items = posts;
         }
         this.context = context;
         this.isOffline = isOffline;
@@ -190,8 +190,8 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
     /**
      * This swaps the list without notifying. The caller must call a notify method afterwards.
      */
-    public void setmAnimals(List<ListAD.SocialData> mAnimals) {
-        this.items = mAnimals == null ? new ArrayList<>() : mAnimals;
+    public void setItems(List<ListAD.SocialData> mItems) {
+        this.items = mItems == null ? new ArrayList<>() : mItems;
     }
 
     // convenience method for getting data at click position

@@ -574,7 +574,7 @@ public class MainQ extends Fragment {
                 adapter = new TAG(getActivity(), ListTag);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.setmAnimals(ListTag);
+                adapter.setItems(ListTag);
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -686,7 +686,7 @@ public class MainQ extends Fragment {
                                     storyAdapter = new Story(getActivity(), ListStoryQMS);
                                     recyclerViewStory.setAdapter(storyAdapter);
                                 } else {
-                                    storyAdapter.setmAnimals(ListStoryQMS);
+                                    storyAdapter.setItems(ListStoryQMS);
                                 }
                                 storyAdapter.StoryUPDATE(ListStoryQMS);
                                 storyAdapter.notifyDataSetChanged();
@@ -762,7 +762,7 @@ public class MainQ extends Fragment {
             // reply as stale.
             LastRequest = PartShow + "`" + LastItem;
             try {
-                Ar.setmAnimals(Li);
+                Ar.setItems(Li);
                 Ar.notifyDataSetChanged();
                 BLOCKLoad();
             } catch (Exception ignored) {
@@ -982,7 +982,7 @@ public class MainQ extends Fragment {
             // adapter is only refreshed.
             if (!LastRequest.equals(Req)) {
                 if (Ar != null) {
-                    Ar.setmAnimals(Li);
+                    Ar.setItems(Li);
                     Ar.notifyDataSetChanged();
                 }
                 UpdateList = true;
@@ -1032,7 +1032,7 @@ public class MainQ extends Fragment {
                 Load.setVisibility(View.GONE);
                 Lv.setAdapter(Ar);
             } else {
-                Ar.setmAnimals(Li);
+                Ar.setItems(Li);
                 Ar.notifyDataSetChanged();
                 UpdateList = true;
             }

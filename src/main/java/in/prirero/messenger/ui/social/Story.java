@@ -29,12 +29,12 @@ import in.prirero.messenger.ui.story.StoryView;
 import java.util.List;
 
 /**
- * Adapter for the story avatar strip. mAnimals is static, so every instance shares one list and
+ * Adapter for the story avatar strip. mItems is static, so every instance shares one list and
  * each constructor replaces it.
  */
 public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
 
-    public static List<ListAD.ListStoryQM> mAnimals;
+    public static List<ListAD.ListStoryQM> mItems;
       private ItemClickListener mClickListener;
     private LayoutInflater mInflater;
     TextView BackUP = null;
@@ -42,13 +42,13 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
     // data is passed into the constructor
     public Story(Context context, List<ListAD.ListStoryQM> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context = context;
 
     }
 
     public void StoryUPDATE(List<ListAD.ListStoryQM> data) {
-        mAnimals = data;
+        mItems = data;
     }
 
     // inflates the row layout from xml when needed
@@ -59,8 +59,8 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
         return viewHolder;
     }
 
-    public void setmAnimals(List<ListAD.ListStoryQM> l) {
-        mAnimals = l;
+    public void setItems(List<ListAD.ListStoryQM> l) {
+        mItems = l;
     }
 
     // binds the data to the views in each row
@@ -68,7 +68,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Type 4 loads as a plain image, every other type as a circle. The fixed signature "1"
         // keeps one cache entry per URL.
-        final ListAD.ListStoryQM data=mAnimals.get(position);
+        final ListAD.ListStoryQM data=mItems.get(position);
         if(data.Type == 4){
             Glide.with(holder.itemView)
                     .load(data.ImageUser).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(("1"))).placeholder(AdapterALL.LoadingLoad(context)).into(holder.avatar);
@@ -143,9 +143,9 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                     int startIndex = position;
 
                     String LIST = "";
-                    for (int i=0;i<mAnimals.size();i++){
-                        if(mAnimals.get(i).Type >= 0)
-                            LIST += mAnimals.get(i).IDUSER + "~";
+                    for (int i=0;i<mItems.size();i++){
+                        if(mItems.get(i).Type >= 0)
+                            LIST += mItems.get(i).IDUSER + "~";
                         else if (i < position)
                             startIndex--;
 
@@ -160,7 +160,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                     Intent in = new Intent(context, StoryView.class);
 
                     in.putExtra("ID", Sync.RUNIDUSER);
-                    in.putExtra("FOCUSE", mAnimals.get(position).IDUSER);
+                    in.putExtra("FOCUSE", mItems.get(position).IDUSER);
                     context.startActivity(in);
                 }
             }
@@ -177,7 +177,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -203,7 +203,7 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
 
     // convenience method for getting data at click position
     public ListAD.ListStoryQM getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

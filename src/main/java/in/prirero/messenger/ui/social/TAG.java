@@ -25,11 +25,11 @@ import java.util.List;
 
 /**
  * Tag bar in which only the active tag is underlined and bold. BackUP holds the view of the active
- * tag so a tap can restyle it. mAnimals is static and shared by all instances.
+ * tag so a tap can restyle it. mItems is static and shared by all instances.
  */
 public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
-     public static List<ListAD.ListTagSocial> mAnimals;
+     public static List<ListAD.ListTagSocial> mItems;
     private ItemClickListener mClickListener;
     private LayoutInflater mInflater;
     TextView BackUP = null;
@@ -37,7 +37,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     // data is passed into the constructor
     public TAG(Context context, List<ListAD.ListTagSocial> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context=context;
 
     }
@@ -50,13 +50,13 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         return viewHolder;
     }
 
-    public void setmAnimals(List<ListAD.ListTagSocial> l) {
-        mAnimals=l;
+    public void setItems(List<ListAD.ListTagSocial> l) {
+        mItems=l;
     }
     // binds the data to the textview in each row
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListAD.ListTagSocial data=mAnimals.get(position);
+        final ListAD.ListTagSocial data=mItems.get(position);
         holder.myTextView.setText(data.Show);
         Typeface tf = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/" + "BHoma.ttf");
         if(data.Active)
@@ -108,8 +108,8 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
                         MainQ.AC.SelectTAG(data.Command);
                           // Active is stored in the data so the highlight survives rebinding after
                           // recycling.
-                          for (int i = 0; i < mAnimals.size(); i++) {
-                            mAnimals.get(i).Active = false;
+                          for (int i = 0; i < mItems.size(); i++) {
+                            mItems.get(i).Active = false;
                         }
                         data.Active = true;
                         BackUP = holder.myTextView;
@@ -138,7 +138,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -162,7 +162,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
     // convenience method for getting data at click position
     public ListAD.ListTagSocial getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

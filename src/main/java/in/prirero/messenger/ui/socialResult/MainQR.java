@@ -870,7 +870,7 @@ public class MainQR extends AppCompatActivity implements RecycleViewSticker.Item
                 FirstSTICKER = false;
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.setmAnimals(stick);
+                adapter.setItems(stick);
                 adapter.notifyDataSetChanged();
             }
             if (view != null) VP.setCurrentItem(position);

@@ -27,15 +27,15 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
 
     /**
      * This field is static, so every instance shares one list. Constructing an adapter or calling
-     * setmAnimals replaces the list for all of them.
+     * setItems replaces the list for all of them.
      */
-    public static List<ListAD.ListMainStiker> mAnimals;
+    public static List<ListAD.ListMainStiker> mItems;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     Context context;
     public RecycleViewSticker(Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context=context;
     }
 
@@ -49,17 +49,17 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
      * No change notification is sent here. The caller has to refresh the adapter after swapping
      * the list.
      */
-    public void setmAnimals(List<ListAD.ListMainStiker> m){
-        this.mAnimals=m;
+    public void setItems(List<ListAD.ListMainStiker> m){
+        this.mItems=m;
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ListAD.ListMainStiker animal = mAnimals.get(position);
-        if(!animal.Active)
+        ListAD.ListMainStiker item = mItems.get(position);
+        if(!item.Active)
         {
             Glide.with(holder.itemView)
-                    .load(animal.ImageURL)
+                    .load(item.ImageURL)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(new ObjectKey( "1"))
                     .circleCrop()
@@ -75,7 +75,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
         else{
 
             Glide.with(holder.itemView)
-                    .load(animal.ImageURL)
+                    .load(item.ImageURL)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(new ObjectKey( "1"))
                     .circleCrop()
@@ -94,7 +94,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
 
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -115,7 +115,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     }
 
     public ListAD.ListMainStiker getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

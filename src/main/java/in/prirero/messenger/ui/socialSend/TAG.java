@@ -29,7 +29,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     /**
      * Static: all instances share this list, and each constructor call replaces it.
      */
-    public static List<ListAD.ListTagSocial> mAnimals;
+    public static List<ListAD.ListTagSocial> mItems;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     Context context;
@@ -40,7 +40,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     ListAD.ListTagSocial selected=null;
     TAG(Context context, List<ListAD.ListTagSocial> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context=context;
     }
 
@@ -50,14 +50,14 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
         return new ViewHolder(view);
     }
 
-    public void setmAnimals(List<ListAD.ListTagSocial> items){
-        this.mAnimals=items;
+    public void setItems(List<ListAD.ListTagSocial> items){
+        this.mItems=items;
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        ListAD.ListTagSocial item = mAnimals.get(position);
+        ListAD.ListTagSocial item = mItems.get(position);
         holder.myTextView.setText(item.Show);
         boolean sel = item == selected;
         holder.myTextView.setPaintFlags(sel ? holder.myTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG : holder.myTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
@@ -104,7 +104,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -132,7 +132,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     }
 
     public ListAD.ListTagSocial getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -28,15 +28,15 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     /**
-     * Static, so all instances share one list: creating another adapter or calling setmAnimals
+     * Static, so all instances share one list: creating another adapter or calling setItems
      * replaces the list every instance reads.
      */
-    public static List<ListAD.ListMainStiker> mAnimals;
+    public static List<ListAD.ListMainStiker> mItems;
     Context context;
     // data is passed into the constructor
     public RecycleViewSticker(Context context, List<ListAD.ListMainStiker> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.mAnimals = data;
+        this.mItems = data;
         this.context=context;
     }
     @Override
@@ -44,16 +44,16 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
         View view = mInflater.inflate(R.layout.recycle, parent, false);
         return new ViewHolder(view);
     }
-    public void setmAnimals(List<ListAD.ListMainStiker> Lst)
+    public void setItems(List<ListAD.ListMainStiker> Lst)
     {
         // Only swaps the reference; the caller must call notifyDataSetChanged for rows to redraw.
-        mAnimals =Lst;
+        mItems =Lst;
     }
 
     // binds the sticker image to each row; inactive stickers are shown in grayscale
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-       ListAD.ListMainStiker L= mAnimals.get(position);
+       ListAD.ListMainStiker L= mItems.get(position);
        if(L.Active==false)
        {
            // The constant signature keeps the cache key stable per URL, so a cached image is
@@ -82,7 +82,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -104,7 +104,7 @@ public class RecycleViewSticker extends RecyclerView.Adapter<RecycleViewSticker.
     }
     // convenience method for getting data at click position
     public ListAD.ListMainStiker getItem(int id) {
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -1422,7 +1422,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             } else {
 
-                adapter.setmAnimals(stick);
+                adapter.setItems(stick);
                 adapter.notifyDataSetChanged();
             }
 

@@ -25,9 +25,9 @@ import java.util.List;
 public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     /**
      * This list is static, so every TAG instance shares it. Constructing another adapter or
-     * calling setmAnimals replaces it for all of them.
+     * calling setItems replaces it for all of them.
      */
-    public static List<ListAD.ListTagSocial> mAnimals;
+    public static List<ListAD.ListTagSocial> mItems;
     private LayoutInflater mInflater;
     Context C;
     TextView BackUP = null;
@@ -40,7 +40,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
     public TAG(Context context, List<ListAD.ListTagSocial> data) {
         this.mInflater = LayoutInflater.from(context);
-        TAG.mAnimals = data;
+        TAG.mItems = data;
         this.C = context;
     }
 
@@ -53,12 +53,12 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
      * This does not notify the adapter. Call notifyDataSetChanged afterwards or the shown rows can
      * disagree with the list.
      */
-    public void setmAnimals(List<ListAD.ListTagSocial> data) {
-        mAnimals = data;
+    public void setItems(List<ListAD.ListTagSocial> data) {
+        mItems = data;
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListAD.ListTagSocial data = mAnimals.get(position);
+        final ListAD.ListTagSocial data = mItems.get(position);
         holder.myTextView.setText(data.Show);
         Typeface itemFont = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
         if (data.Active) {
@@ -82,8 +82,8 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
             public void onClick(View v) {
                 try {
                     if (data.Command.equals("pic")){
-                        for (int i2 = 0; i2< mAnimals.size(); i2++) {
-                                mAnimals.get(i2).Active = false;
+                        for (int i2 = 0; i2< mItems.size(); i2++) {
+                                mItems.get(i2).Active = false;
                         }
                         data.Active = true;
                         notifyDataSetChanged();
@@ -93,8 +93,8 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
                     }
                     else if (data.Command.equals("boom")){
-                        for (int i2 = 0; i2< mAnimals.size(); i2++) {
-                            mAnimals.get(i2).Active = false;
+                        for (int i2 = 0; i2< mItems.size(); i2++) {
+                            mItems.get(i2).Active = false;
                         }
                         data.Active = true;
                         TypeSelect=3;
@@ -106,8 +106,8 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
 
                     }
                     else {
-                        for (int i2 = 0; i2< mAnimals.size(); i2++) {
-                            mAnimals.get(i2).Active = false;
+                        for (int i2 = 0; i2< mItems.size(); i2++) {
+                            mItems.get(i2).Active = false;
                         }
                         data.Active = true;
                         TypeSelect=2;
@@ -131,7 +131,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -163,7 +163,7 @@ public class TAG extends RecyclerView.Adapter<TAG.ViewHolder> {
     // convenience method for getting data at click position
     public ListAD.ListTagSocial getItem(int id) {
         // Throws IndexOutOfBoundsException for an id outside 0 to size-1.
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught

@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
     /**
-     * This list is static and separate from TAG.mAnimals. Every TAG2 instance shares it, and
-     * setmAnimals replaces it without notifying the adapter.
+     * This list is static and separate from TAG.mItems. Every TAG2 instance shares it, and
+     * setItems replaces it without notifying the adapter.
      */
-    public static  List<ListAD.ListTagSocial> mAnimals;
+    public static  List<ListAD.ListTagSocial> mItems;
     private LayoutInflater mInflater;
     Context C;
     TextView BackUP = null;
@@ -36,7 +36,7 @@ public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
 
     public TAG2(Context context, List<ListAD.ListTagSocial> data) {
         this.mInflater = LayoutInflater.from(context);
-        TAG2.mAnimals = data;
+        TAG2.mItems = data;
         this.C = context;
     }
 
@@ -49,12 +49,12 @@ public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
      * After swapping the list, call notifyDataSetChanged or getItemCount and the shown rows can
      * disagree.
      */
-    public void setmAnimals(List<ListAD.ListTagSocial> data) {
-        mAnimals = data;
+    public void setItems(List<ListAD.ListTagSocial> data) {
+        mItems = data;
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListAD.ListTagSocial data = mAnimals.get(position);
+        final ListAD.ListTagSocial data = mItems.get(position);
         holder.myTextView.setText(data.Show);
         Typeface itemFont = Typeface.createFromAsset(holder.myTextView.getContext().getAssets(), "Fonts/BHoma.ttf");
         if (data.Active) {
@@ -76,8 +76,8 @@ public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
             public void onClick(View v) {
                 // The selection moves before any filter is chosen. An unrecognised Command still
                 // highlights the tag while the camera keeps its current filter.
-                for(int i2=0;i2<mAnimals.size();i2++){
-                   mAnimals.get(i2).Active=false;
+                for(int i2=0;i2<mItems.size();i2++){
+                   mItems.get(i2).Active=false;
                 }
                 data.Active=true;
                 notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
     // total number of rows
     @Override
     public int getItemCount() {
-        return mAnimals.size();
+        return mItems.size();
     }
 
 
@@ -174,7 +174,7 @@ public class TAG2 extends RecyclerView.Adapter<TAG2.ViewHolder> {
     // convenience method for getting data at click position
     public ListAD.ListTagSocial getItem(int id) {
         // Throws IndexOutOfBoundsException for an id outside 0 to size-1.
-        return mAnimals.get(id);
+        return mItems.get(id);
     }
 
     // allows clicks events to be caught
