@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -233,8 +232,8 @@ public class CommanderGroup extends AppCompatActivity {
         txtCountGroup.setText(Data[5]);
         // The ID from the reply replaces the requested one before the member list is asked for.
         IDGroup=Data[0];
-        ((RequestBuilder) Glide.with(this).asBitmap().load(Data[1])
-                .error(R.drawable.avatar))
+        Glide.with(this).asBitmap().load(Data[1])
+                .error(R.drawable.avatar)
                 .into(ImageG);
         Sync.Send("GetListGroupFirst~"+IDGroup);
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
 
@@ -47,11 +46,11 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
         // Inactive stickers load the same way as active ones, then get a zero-saturation filter
         // that renders them in grayscale.
         if (stickerItem.Active==false){
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(stickerItem.ImageURL)
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
-                .signature(new ObjectKey("1")))
-                .circleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .signature(new ObjectKey("1"))
+                .circleCrop()
                   .into(holder.myTextView);
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
@@ -60,11 +59,11 @@ public  class    RecycleViewSticker extends RecyclerView.Adapter<RecycleViewStic
         }
         else
         {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
+            Glide.with(holder.itemView)
                     .load(stickerItem.ImageURL)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .signature(new ObjectKey("1")))
-                    .circleCrop())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .signature(new ObjectKey("1"))
+                    .circleCrop()
                     .into(holder.myTextView);
             try {
                 // Views are recycled, so the grayscale filter left by an inactive row must be
