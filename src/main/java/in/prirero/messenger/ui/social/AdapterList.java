@@ -110,7 +110,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      */
     public List<ListAD.SocialData> items = new ArrayList<>();
     boolean isOffline;
-    long POS = 0;
+    long videoPosition = 0;
 
     /**
      * This is the full display width in pixels, taken once at construction. Image heights are
@@ -356,7 +356,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             boolean following = cursor.getString(5).equals("1");
                             cursor.close();
                             if (following) {
-                                AlertDialog DIF = new AlertDialog.Builder(getContext())
+                                AlertDialog unfollowDialog = new AlertDialog.Builder(getContext())
                                         .setTitle("سوال")
                                         .setCancelable(false)
                                         .setMessage("آیا میخواهید Unfollow کنید ؟")
@@ -384,11 +384,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         .show();
                                 // These views exist only after show(), so the styling has to
                                 // follow it.
-                                TextView textView = DIF.findViewById(android.R.id.message);
-                                TextView title = DIF.findViewById(R.id.alertTitle);
-                                Button btnPositive = DIF.findViewById(android.R.id.button1);
-                                Button btnNegative = DIF.findViewById(android.R.id.button2);
-                                Button btnNetro = DIF.findViewById(android.R.id.button3);
+                                TextView textView = unfollowDialog.findViewById(android.R.id.message);
+                                TextView title = unfollowDialog.findViewById(R.id.alertTitle);
+                                Button btnPositive = unfollowDialog.findViewById(android.R.id.button1);
+                                Button btnNegative = unfollowDialog.findViewById(android.R.id.button2);
+                                Button btnNetro = unfollowDialog.findViewById(android.R.id.button3);
 
                                 Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -398,7 +398,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 btnNegative.setTypeface(face);
                                 btnNetro.setTypeface(face);
                                 if (Sync.Night) {
-                                    DIF.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                                    unfollowDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                                     textView.setTextColor(Color.WHITE);
                                 }
 
@@ -446,7 +446,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             boolean following = cursor.getString(5).equals("1");
                             cursor.close();
                             if (following) {
-                                AlertDialog DIF = new AlertDialog.Builder(getContext())
+                                AlertDialog unfollowDialog = new AlertDialog.Builder(getContext())
                                         .setTitle("سوال")
                                         .setCancelable(false)
                                         .setMessage("آیا میخواهید Unfollow کنید ؟")
@@ -466,11 +466,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             }
                                         }).setIcon(R.drawable.informaion)
                                         .show();
-                                TextView textView = DIF.findViewById(android.R.id.message);
-                                TextView title = DIF.findViewById(R.id.alertTitle);
-                                Button btnPositive = DIF.findViewById(android.R.id.button1);
-                                Button btnNegative = DIF.findViewById(android.R.id.button2);
-                                Button btnNetro = DIF.findViewById(android.R.id.button3);
+                                TextView textView = unfollowDialog.findViewById(android.R.id.message);
+                                TextView title = unfollowDialog.findViewById(R.id.alertTitle);
+                                Button btnPositive = unfollowDialog.findViewById(android.R.id.button1);
+                                Button btnNegative = unfollowDialog.findViewById(android.R.id.button2);
+                                Button btnNetro = unfollowDialog.findViewById(android.R.id.button3);
 
                                 Typeface face = Typeface.createFromAsset(textView.getContext().getAssets(), "Fonts/BHoma.ttf");
 
@@ -480,7 +480,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 btnNegative.setTypeface(face);
                                 btnNetro.setTypeface(face);
                                 if (Sync.Night) {
-                                    DIF.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                                    unfollowDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                                     textView.setTextColor(Color.WHITE);
                                 }
 
@@ -552,17 +552,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 // Data.View 1 greys the row: text turns #B9B9B9 and every icon and image gets a
                 // zero-saturation filter.
                 if (Data.View == 1) {
-                    int mm = Color.parseColor("#B9B9B9");
+                    int greyColor = Color.parseColor("#B9B9B9");
 
-                    nameuser1.setTextColor(mm);
-                    nameuser2.setTextColor(mm);
-                    cityuser1.setTextColor(mm);
-                    cityuser2.setTextColor(mm);
-                    TextData.setTextColor(mm);
-                    dateTimeUpdate.setTextColor(mm);
-                    dateTimeCreate.setTextColor(mm);
-                    TextTag.setTextColor(mm);
-                    closeFriendTXT.setTextColor(mm);
+                    nameuser1.setTextColor(greyColor);
+                    nameuser2.setTextColor(greyColor);
+                    cityuser1.setTextColor(greyColor);
+                    cityuser2.setTextColor(greyColor);
+                    TextData.setTextColor(greyColor);
+                    dateTimeUpdate.setTextColor(greyColor);
+                    dateTimeCreate.setTextColor(greyColor);
+                    TextTag.setTextColor(greyColor);
+                    closeFriendTXT.setTextColor(greyColor);
 
 
                     checked.setVisibility(View.VISIBLE);
@@ -571,26 +571,26 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     ColorMatrix ma = new ColorMatrix();
                     // Saturation 0 turns the filtered images to greyscale.
                     ma.setSaturation(0);
-                    ColorMatrixColorFilter fl2 = new ColorMatrixColorFilter(ma);
+                    ColorMatrixColorFilter greyFilter = new ColorMatrixColorFilter(ma);
 
-                    imageuser1.setColorFilter(fl2);
-                    imageuser2.setColorFilter(fl2);
-                    Arm1.setColorFilter(fl2);
-                    Vip1.setColorFilter(fl2);
-                    Vip2.setColorFilter(fl2);
-                    degreeuser1.setColorFilter(fl2);
-                    degreeuser2.setColorFilter(fl2);
-                    Arm2.setColorFilter(fl2);
-                    TopPost.setColorFilter(fl2);
-                    BTNMBG.setColorFilter(fl2);
-                    ISNew.setColorFilter(fl2);
-                    ImagePost.setColorFilter(fl2);
-                    LikeIC.setColorFilter(fl2);
-                    icVIEW.setColorFilter(fl2);
-                    ImageCountCommand.setColorFilter(fl2);
-                    update.setColorFilter(fl2);
-                    IMageCreateInv.setColorFilter(fl2);
-                    closeFriend.setColorFilter(fl2);
+                    imageuser1.setColorFilter(greyFilter);
+                    imageuser2.setColorFilter(greyFilter);
+                    Arm1.setColorFilter(greyFilter);
+                    Vip1.setColorFilter(greyFilter);
+                    Vip2.setColorFilter(greyFilter);
+                    degreeuser1.setColorFilter(greyFilter);
+                    degreeuser2.setColorFilter(greyFilter);
+                    Arm2.setColorFilter(greyFilter);
+                    TopPost.setColorFilter(greyFilter);
+                    BTNMBG.setColorFilter(greyFilter);
+                    ISNew.setColorFilter(greyFilter);
+                    ImagePost.setColorFilter(greyFilter);
+                    LikeIC.setColorFilter(greyFilter);
+                    icVIEW.setColorFilter(greyFilter);
+                    ImageCountCommand.setColorFilter(greyFilter);
+                    update.setColorFilter(greyFilter);
+                    IMageCreateInv.setColorFilter(greyFilter);
+                    closeFriend.setColorFilter(greyFilter);
                 } else {
                     nameuser1.setTextColor(Color.parseColor("#030303"));
                     nameuser2.setTextColor(Color.parseColor("#030303"));
@@ -767,7 +767,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             cityuser1.setTypeface(tf);
 
             // This fallback avatar is drawn from the name and shown when the image load fails.
-            TextDrawable anoner = TextDrawable.builder().beginConfig().useFont(tf).fontSize(55).withBorder(4).bold().endConfig()
+            TextDrawable fallbackAvatar = TextDrawable.builder().beginConfig().useFont(tf).fontSize(55).withBorder(4).bold().endConfig()
                     .buildRoundRect(DataBase.NAME3(Data.Name1), GetColor.ColorSet(Data.Name1), 50);
 
             // The constant ObjectKey signature is part of every cache key. Changing "1" would make
@@ -775,7 +775,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
             Glide.with(imageuser1).load(Data.ImageUser1)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(new ObjectKey("1"))
-                    .error(anoner)
+                    .error(fallbackAvatar)
                     .circleCrop()
                     .into(imageuser1);
 
@@ -812,21 +812,21 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                     // Story1 0 opens the stories. Story1 1 opens them and marks this user's
                     // stories as seen. Any other value opens the profile.
                     if (Data2.Story1 == 0) {
-                        Intent ii = new Intent(c, StoryView.class);
-                        ii.putExtra("ID", Data2.IDUser1 + "");
+                        Intent intent = new Intent(c, StoryView.class);
+                        intent.putExtra("ID", Data2.IDUser1 + "");
                         // Starting an activity from a non-Activity context requires
                         // FLAG_ACTIVITY_NEW_TASK.
                         if (!(c instanceof Activity)) {
-                            ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        c.startActivity(ii);
+                        c.startActivity(intent);
                     } else if (Data2.Story1 == 1) {
-                        Intent ii = new Intent(c, StoryView.class);
-                        ii.putExtra("ID", Data2.IDUser1 + "");
+                        Intent intent = new Intent(c, StoryView.class);
+                        intent.putExtra("ID", Data2.IDUser1 + "");
                         if (!(c instanceof Activity)) {
-                            ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        c.startActivity(ii);
+                        c.startActivity(intent);
                         // Unless this adapter holds exactly one row, the seen state is updated in
                         // its own rows. With one row the lists behind MainQ.AC and MainQR.AC are
                         // updated instead. The user is matched in both author slots.
@@ -902,19 +902,19 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                         if (Data2.Story2 == 0) {
                             // This is the same story flow as the first author, keyed on Story2 and
                             // IDUser2.
-                            Intent ii = new Intent(c, StoryView.class);
-                            ii.putExtra("ID", Data2.IDUser2 + "");
+                            Intent intent = new Intent(c, StoryView.class);
+                            intent.putExtra("ID", Data2.IDUser2 + "");
                             if (!(c instanceof Activity)) {
-                                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(ii);
+                            c.startActivity(intent);
                         } else if (Data2.Story2 == 1) {
-                            Intent ii = new Intent(c, StoryView.class);
-                            ii.putExtra("ID", Data2.IDUser2 + "");
+                            Intent intent = new Intent(c, StoryView.class);
+                            intent.putExtra("ID", Data2.IDUser2 + "");
                             if (!(c instanceof Activity)) {
-                                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            c.startActivity(ii);
+                            c.startActivity(intent);
                             if (items.size() != 1) {
                                 for (int i = 0; i < items.size(); i++) {
                                     if (items.get(i).IDUser1.equals(Data2.IDUser2)) {
@@ -978,13 +978,13 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                 }
 
 
-                anoner = TextDrawable.builder().beginConfig().useFont(tf).fontSize(55).withBorder(4).bold().endConfig()
+                fallbackAvatar = TextDrawable.builder().beginConfig().useFont(tf).fontSize(55).withBorder(4).bold().endConfig()
                         .buildRoundRect(DataBase.NAME3(Data.Name2), GetColor.ColorSet(Data.Name2), 50);
 
                 Glide.with(imageuser2).load(Data.ImageUser2)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(new ObjectKey("1"))
-                        .error(anoner)
+                        .error(fallbackAvatar)
                         .circleCrop()
                         .into(imageuser2);
 
@@ -1093,16 +1093,16 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     // when this adapter has one row.
                                                     if (!isList) {
                                                         if (Data.Hight == 0) {
-                                                            int WGG = resource.getWidth();
-                                                            int HGG = resource.getHeight();
+                                                            int bitmapWidth = resource.getWidth();
+                                                            int bitmapHeight = resource.getHeight();
 
                                                             // This is the same width-scaled height as the main
                                                             // load: 1080 * 600 / 800 = 810 for an 800x600 bitmap
                                                             // on a 1080 px screen. It is computed only while
                                                             // Hight is still 0.
-                                                            int ww = (Width * HGG) / WGG;
+                                                            int scaledHeight = (Width * bitmapHeight) / bitmapWidth;
 
-                                                            Data.Hight = ww;
+                                                            Data.Hight = scaledHeight;
 
                                                             if (items.size() == 1) {
                                                                 ImagePost2.getLayoutParams().height = Data.Hight;
@@ -1150,17 +1150,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     try {
-                                        int WGG = resource.getWidth();
-                                        int HGG = resource.getHeight();
+                                        int bitmapWidth = resource.getWidth();
+                                        int bitmapHeight = resource.getHeight();
 
                                         // Scales the bitmap to the full screen width and keeps its
                                         // aspect ratio, using integer division. An 800x600 bitmap
                                         // on a 1080 px wide screen gives 1080 * 600 / 800 = 810. A
                                         // zero width throws ArithmeticException, which the catch
                                         // below absorbs, so Hight keeps its previous value.
-                                        int ww = (Width * HGG) / WGG;
+                                        int scaledHeight = (Width * bitmapHeight) / bitmapWidth;
 
-                                        Data.Hight = ww;
+                                        Data.Hight = scaledHeight;
 
                                         // The computed height is stored on the item in every case.
                                         // It is applied to the view at once only when this adapter
@@ -1233,7 +1233,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 // looper. getView runs on the UI thread, so the delayed reposts
                                 // stay on the UI thread.
                                 final Handler mHandler = new Handler();
-                                final WaveformSeekBar ffff = waveformSeekBar1;
+                                final WaveformSeekBar seekBar = waveformSeekBar1;
                                 // Refreshes the waveform progress every second while this track plays
                                 MainFirst.AC.runOnUiThread(new Runnable() {
                                     @Override
@@ -1243,7 +1243,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 // Outside MainQR, a row rebound to another post ends
                                                 // this runnable. While MainQR.AC is set the tag is
                                                 // not checked.
-                                                if (!ffff.getTag().equals(Data.IDPost)) {
+                                                if (!seekBar.getTag().equals(Data.IDPost)) {
                                                     return;
                                                 }
                                             }
@@ -1251,7 +1251,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                             // When another track has become current, this row
                                             // resets to play at 0 and the runnable stops.
                                             if (!Sync.PATHPLAYMEDIA.equals(Data.ImagePost)) {
-                                                ffff.setProgress(0);
+                                                seekBar.setProgress(0);
                                                 MUSICPLA.setImageResource(R.drawable.play);
                                                 return;
                                             }
@@ -1282,7 +1282,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                     // seconds.
                                                     int currentPosition = (int) (Sync.mediaPlayer.getCurrentPosition()) / 1000;
                                                     if (!isHeader) {
-                                                        ffff.setProgress(currentPosition);
+                                                        seekBar.setProgress(currentPosition);
 
                                                         // The adapters are notified only when the whole
                                                         // second changes. Each rebind shows the new progress
@@ -1310,7 +1310,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                         }
                                                     }
                                                 } else {
-                                                    ffff.setProgress(0);
+                                                    seekBar.setProgress(0);
                                                 }
                                             }
                                             // The runnable reposts itself every second while this
@@ -1420,9 +1420,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                                 for (int i = 0; i < items.size(); i++) {
                                     if (items.get(i).TypeMedia.equals("mp3")) {
-                                        ListAD.LSMusic sss = new ListAD.LSMusic();
-                                        sss.Link = items.get(i).ImagePost;
-                                        sss.Title = "شبکه " + items.get(i).IDPost;
+                                        ListAD.LSMusic queuedTrack = new ListAD.LSMusic();
+                                        queuedTrack.Link = items.get(i).ImagePost;
+                                        queuedTrack.Title = "شبکه " + items.get(i).IDPost;
                                         String[] Type2 = items.get(i).ImagePost.split("/");
                                         // This is the same dot-to-"@@@" rewrite, applied to every
                                         // queued track. A segment "intro.mp3" yields StringType3
@@ -1431,10 +1431,10 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                         Type2 = Type2[Type2.length - 1].replace(".", "@@@").split("@@@");
 
                                         String StringType3 = Type2[1];
-                                        sss.Name = items.get(i).NameFile;
-                                        sss.Image = items.get(i).ImagePost.replace(".mp3", ".jpg");
-                                        sss.NameSave = sss.Name + "-" + items.get(i).IDPost + "-Social." + StringType3;
-                                        Sync.ListMusic.add(sss);
+                                        queuedTrack.Name = items.get(i).NameFile;
+                                        queuedTrack.Image = items.get(i).ImagePost.replace(".mp3", ".jpg");
+                                        queuedTrack.NameSave = queuedTrack.Name + "-" + items.get(i).IDPost + "-Social." + StringType3;
+                                        Sync.ListMusic.add(queuedTrack);
                                     }
                                 }
 
@@ -1685,7 +1685,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 // Only one video player is kept: the previous one is stopped and
                                 // released before a new one is built.
                                 if (Sync.playerMEDIA != null) {
-                                    POS = 999999999;
+                                    videoPosition = 999999999;
                                     try {
                                         Sync.playerMEDIA.stop();
                                     } catch (Exception ignored) {
@@ -1755,7 +1755,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 if (Sync.playerMEDIA.isPlaying()) {
                                                     Sync.playerMEDIA.pause();
                                                     videoPlay = false;
-                                                    POS = 999999999;
+                                                    videoPosition = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
                                                     videoThumb.animate().alpha(0.0f).setDuration(1300);
@@ -1767,7 +1767,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                                 if (Sync.playerMEDIA.isPlaying()) {
                                                     videoPlay = false;
                                                     Sync.playerMEDIA.pause();
-                                                    POS = 999999999;
+                                                    videoPosition = 999999999;
                                                 } else {
                                                     PlayVideo.setVisibility(View.GONE);
                                                     videoThumb.animate().alpha(0.0f).setDuration(1300);
@@ -1982,17 +1982,17 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
 
                 if (Data.Private == false) {
-                    ListAD.SelectItem ssatt = new ListAD.SelectItem();
-                    ssatt.ID = 200;
-                    ssatt.Image = "storyadd";
-                    ssatt.Name = "اضافه کردن به استوری";
-                    menuItems.add(ssatt);
+                    ListAD.SelectItem storyItem = new ListAD.SelectItem();
+                    storyItem.ID = 200;
+                    storyItem.Image = "storyadd";
+                    storyItem.Name = "اضافه کردن به استوری";
+                    menuItems.add(storyItem);
 
-                    ListAD.SelectItem sss = new ListAD.SelectItem();
-                    sss.ID = 20;
-                    sss.Image = "upmenu";
-                    sss.Name = "لینک پست";
-                    menuItems.add(sss);
+                    ListAD.SelectItem linkItem = new ListAD.SelectItem();
+                    linkItem.ID = 20;
+                    linkItem.Image = "upmenu";
+                    linkItem.Name = "لینک پست";
+                    menuItems.add(linkItem);
                 }
 
                 ListAD.SelectItem s24 = new ListAD.SelectItem();
@@ -2028,11 +2028,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                     // showing one user's posts, which use the "QYou`" prefix.
                                     if (MainQ.AC.PartShow.indexOf("QYou`", 0) == -1) {
 
-                                        ListAD.SelectItem selectItemsxs = new ListAD.SelectItem();
-                                        selectItemsxs.ID = 110;
-                                        selectItemsxs.Image = "listallpost";
-                                        selectItemsxs.Name = "مشاهده تمام پست ها ";
-                                        menuItems.add(selectItemsxs);
+                                        ListAD.SelectItem allPostsItem = new ListAD.SelectItem();
+                                        allPostsItem.ID = 110;
+                                        allPostsItem.Image = "listallpost";
+                                        allPostsItem.Name = "مشاهده تمام پست ها ";
+                                        menuItems.add(allPostsItem);
                                     }
                                 }
                             }
@@ -2064,11 +2064,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                                 if (MainQ.AC != null) {
                                     if (MainQ.AC.PartShow.indexOf("QYou`", 0) == -1) {
 
-                                        ListAD.SelectItem selectItemsxs = new ListAD.SelectItem();
-                                        selectItemsxs.ID = 110;
-                                        selectItemsxs.Image = "listallpost";
-                                        selectItemsxs.Name = "مشاهده تمام پست های " + Data.Name1;
-                                        menuItems.add(selectItemsxs);
+                                        ListAD.SelectItem allPostsItem = new ListAD.SelectItem();
+                                        allPostsItem.ID = 110;
+                                        allPostsItem.Image = "listallpost";
+                                        allPostsItem.Name = "مشاهده تمام پست های " + Data.Name1;
+                                        menuItems.add(allPostsItem);
                                     }
                                 }
                             }
@@ -2097,11 +2097,11 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             if (MainQR.AC == null) {
                                 if (MainQ.AC.PartShow.indexOf("QYou`", 0) == -1) {
 
-                                    ListAD.SelectItem selectItemsxs = new ListAD.SelectItem();
-                                    selectItemsxs.ID = 111;
-                                    selectItemsxs.Image = "listallpost";
-                                    selectItemsxs.Name = "مشاهده تمام پست های " + Data.Name2;
-                                    menuItems.add(selectItemsxs);
+                                    ListAD.SelectItem allPostsItem = new ListAD.SelectItem();
+                                    allPostsItem.ID = 111;
+                                    allPostsItem.Image = "listallpost";
+                                    allPostsItem.Name = "مشاهده تمام پست های " + Data.Name2;
+                                    menuItems.add(allPostsItem);
                                 }
                             }
                         }
@@ -2120,20 +2120,20 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                 if (Data.ImagePost.equals("0") == false) {
                     if (Data.Private == false) {
-                        ListAD.SelectItem sss = new ListAD.SelectItem();
-                        sss.ID = 15;
-                        sss.Image = "downloadicon";
-                        sss.Name = "دانلود فایل";
-                        menuItems.add(sss);
+                        ListAD.SelectItem downloadItem = new ListAD.SelectItem();
+                        downloadItem.ID = 15;
+                        downloadItem.Image = "downloadicon";
+                        downloadItem.Name = "دانلود فایل";
+                        menuItems.add(downloadItem);
                     }
                 }
 
                 if (Data.Private == false) {
-                    ListAD.SelectItem ssatt = new ListAD.SelectItem();
-                    ssatt.ID = 200;
-                    ssatt.Image = "storyadd";
-                    ssatt.Name = "اضافه کردن به استوری";
-                    menuItems.add(ssatt);
+                    ListAD.SelectItem storyItem = new ListAD.SelectItem();
+                    storyItem.ID = 200;
+                    storyItem.Image = "storyadd";
+                    storyItem.Name = "اضافه کردن به استوری";
+                    menuItems.add(storyItem);
 
                     ListAD.SelectItem s22 = new ListAD.SelectItem();
                     s22.ID = 20;
@@ -2296,19 +2296,19 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             break;
                         case 9: {
                             try {
-                                Intent ii = new Intent(Sync.C, Report.class);
+                                Intent intent = new Intent(Sync.C, Report.class);
                                 try {
 
                                     MainQ.AC.EnableRefreshResume = false;
                                 } catch (Exception ignored) {
                                 }
-                                ii.putExtra("data", "گزارش تخلف کاربر : " + Data.Name1 + " کد پست : " + Data.IDPost);
-                                ii.putExtra("Type", "Social");
-                                ii.putExtra("ID", Data.IDPost);
+                                intent.putExtra("data", "گزارش تخلف کاربر : " + Data.Name1 + " کد پست : " + Data.IDPost);
+                                intent.putExtra("Type", "Social");
+                                intent.putExtra("ID", Data.IDPost);
                                 if (!(c instanceof Activity)) {
-                                    ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
-                                c.startActivity(ii);
+                                c.startActivity(intent);
                             } catch (Exception ignored) {
 
                             }
@@ -2371,9 +2371,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             c.startActivity(storyIntent);
                             break;
                         case 20:
-                            ClipboardManager clipboardaa = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clipd = ClipData.newPlainText("", "https://messenger.example/post/" + Data.IDPost);
-                            clipboardaa.setPrimaryClip(clipd);
+                            ClipboardManager linkClipboard = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipData linkClip = ClipData.newPlainText("", "https://messenger.example/post/" + Data.IDPost);
+                            linkClipboard.setPrimaryClip(linkClip);
                             ToastC.ToastShow(c.getApplicationContext(), "لینک پست کپی شد");
                             break;
                         case 13:
@@ -2381,19 +2381,19 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             break;
                         case 15: {
 
-                            String TT = "";
+                            String downloadTitle = "";
                             // Titles are chosen by extension substring in this order, so ".gif" is
                             // counted as an image.
                             if (Data.ImagePost.indexOf(".jpg", 0) >= 0 || Data.ImagePost.indexOf(".gif", 0) >= 0 || Data.ImagePost.indexOf(".jpeg", 0) >= 0 || Data.ImagePost.indexOf(".png", 0) >= 0) {
-                                TT = "دانلود عکس از شبکه";
+                                downloadTitle = "دانلود عکس از شبکه";
                             } else if (Data.ImagePost.indexOf(".mp3", 0) >= 0) {
-                                TT = "دانلود موزیک از شبکه";
+                                downloadTitle = "دانلود موزیک از شبکه";
                             } else if (Data.ImagePost.indexOf(".mp4", 0) >= 0 || (Data.ImagePost.indexOf(".gif", 0) >= 0 && Data.ImagePost.indexOf("VIDEO", 0) >= 0)) {
-                                TT = "دانلود ویدئو از شبکه";
+                                downloadTitle = "دانلود ویدئو از شبکه";
                             } else if (Data.ImagePost.indexOf(".3gp", 0) >= 0) {
-                                TT = "دانلود ویس از شبکه";
+                                downloadTitle = "دانلود ویس از شبکه";
                             } else {
-                                TT = "دانلود فایل از شبکه";
+                                downloadTitle = "دانلود فایل از شبکه";
                             }
                             Intent downloaderIntent = new Intent(c, Downloader.class);
                             if (!(c instanceof Activity)) {
@@ -2407,7 +2407,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             Type = Type[Type.length - 1].replace(".", "@@@").split("@@@");
 
                             String StringType = Type[1];
-                            FRAGShowDownload.RequestDownload(TT, Data.ImagePost, Data.IDPost + "-Social." + StringType);
+                            FRAGShowDownload.RequestDownload(downloadTitle, Data.ImagePost, Data.IDPost + "-Social." + StringType);
                         }
                         break;
                         case 16:
@@ -2763,7 +2763,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
     /**
      * True while the countdown thread runs.
      */
-    boolean RUN = false;
+    boolean countdownRunning = false;
     /**
      * Video length in milliseconds used by the countdown. It is re-read while still unknown.
      */
@@ -2774,20 +2774,20 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
      * loop ends it puts back the name and size, the play button and the thumbnail.
      */
     void VIDEO(final ExoPlayer videoView, final TextView TEXTMB, final ListAD.SocialData Data, final ImageView THOMB, final ImageView SHOWPLAYE) {
-        // RUN keeps a single countdown thread per adapter. Repeated READY or BUFFERING callbacks
+        // countdownRunning keeps a single countdown thread per adapter. Repeated READY or BUFFERING callbacks
         // and play taps return here while one is running.
-        if (RUN) {
+        if (countdownRunning) {
             return;
         }
 
-        RUN = true;
+        countdownRunning = true;
         videoPlay = true;
 
 
         duration = videoView.getDuration();
-        // POS starts at 0 for this run. The display runnable overwrites it with the current
+        // videoPosition starts at 0 for this run. The display runnable overwrites it with the current
         // position every half second.
-        POS = 0;
+        videoPosition = 0;
         // Shows the remaining seconds while the video plays
         new Thread(new Runnable() {
             @Override
@@ -2799,7 +2799,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
                             @Override
                             public void run() {
                                 try {
-                                    POS = videoView.getCurrentPosition();
+                                    videoPosition = videoView.getCurrentPosition();
                                     // secondsLeft is the remaining time in whole seconds. At a duration of
                                     // 90,000 ms and a position of 30,500 ms it is (90000 - 30500)
                                     // / 1000 = 59. While ExoPlayer does not yet know the duration
@@ -2846,7 +2846,7 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                         // The loop also ends once the stored position has reached the duration and
                         // the shared video player has been released.
-                        if (POS >= duration && Sync.playerMEDIA == null) {
+                        if (videoPosition >= duration && Sync.playerMEDIA == null) {
                             break;
                         }
                     }
@@ -2854,9 +2854,9 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialData> {
 
                 }
 
-                // RUN is reset before the final UI post, so a later play can start a new
+                // countdownRunning is reset before the final UI post, so a later play can start a new
                 // countdown.
-                RUN = false;
+                countdownRunning = false;
                 TEXTMB.post(new Runnable() {
                     @Override
                     public void run() {
