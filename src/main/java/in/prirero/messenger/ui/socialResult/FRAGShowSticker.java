@@ -190,42 +190,40 @@ public class FRAGShowSticker extends Fragment {
             if(position==0){
                 // Favourites: the newest 60 by Date. Column 0 becomes ID and column 1 becomes
                 // ImageURL. An empty cursor yields an empty grid.
-                Cursor LIST = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
-                LIST.moveToFirst();
+                Cursor rows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
+                rows.moveToFirst();
                 Substick.clear();
-                for (int i = 0; i < LIST.getCount(); i++) {
-                    ListAD.ListSubStiker ListClient = new ListAD.ListSubStiker();
-                    ListAD.ListSubStiker obj = new ListAD.ListSubStiker();
-                    obj.ImageURL = LIST.getString(1);
-                    obj.ID = LIST.getString(0);
-                    Substick.add(obj);
-                    LIST.moveToNext();
+                for (int i = 0; i < rows.getCount(); i++) {
+                    ListAD.ListSubStiker stickerItem = new ListAD.ListSubStiker();
+                    stickerItem.ImageURL = rows.getString(1);
+                    stickerItem.ID = rows.getString(0);
+                    Substick.add(stickerItem);
+                    rows.moveToNext();
                 }
-                LIST.close();
+                rows.close();
             }else {
                 // TSticker columns used: 0 is the set id, 1 is the count, 2 is the file extension.
-                Cursor LIST = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + DatabaseUtils.sqlEscapeString(stickerSetId));
-                LIST.moveToFirst();
+                Cursor rows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + DatabaseUtils.sqlEscapeString(stickerSetId));
+                rows.moveToFirst();
                 // With no matching row, the grid is left without an adapter.
-                if (LIST.getCount() == 0) {
-                    LIST.close();
+                if (rows.getCount() == 0) {
+                    rows.close();
                     return view;
                 }
 
                 Substick.clear();
                 // Starts at 1 and stops before column 1's value, so a count of 5 builds stickers 1
                 // to 4.
-                for (int i = 1; i < Integer.parseInt(LIST.getString(1)); i++) {
-                    ListAD.ListSubStiker ListClient = new ListAD.ListSubStiker();
-                    ListAD.ListSubStiker obj = new ListAD.ListSubStiker();
+                for (int i = 1; i < Integer.parseInt(rows.getString(1)); i++) {
+                    ListAD.ListSubStiker stickerItem = new ListAD.ListSubStiker();
                     // For set 12 with extension png, sticker 3 becomes URLSERVER/Sticker/12/3.png
                     // and "[src=@12-3-png-5-.stick@]".
-                    obj.ImageURL = Data.URLSERVER + "/Sticker/" + LIST.getString(0) + "/" + i + "." + LIST.getString(2);
-                    obj.ID = "[src=@" + LIST.getString(0) + "-" + i + "-" + LIST.getString(2) + "-" + LIST.getString(1) + "-.stick@]";
-                    obj.IDTable = LIST.getString(0);
-                    Substick.add(obj);
+                    stickerItem.ImageURL = Data.URLSERVER + "/Sticker/" + rows.getString(0) + "/" + i + "." + rows.getString(2);
+                    stickerItem.ID = "[src=@" + rows.getString(0) + "-" + i + "-" + rows.getString(2) + "-" + rows.getString(1) + "-.stick@]";
+                    stickerItem.IDTable = rows.getString(0);
+                    Substick.add(stickerItem);
                 }
-                LIST.close();
+                rows.close();
             }
             StickerGridAdapter imageAdapter = new StickerGridAdapter(getActivity(), Substick);
             grid.setAdapter(imageAdapter);
