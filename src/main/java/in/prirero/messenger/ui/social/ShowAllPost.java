@@ -156,9 +156,9 @@ public class ShowAllPost extends AppCompatActivity {
             // A row that throws while parsing is dropped silently. A row for which GenrateRow
             // returns null is also skipped.
             try {
-                ListAD.SocialData DT = GenrateRow(cols);
-                if(DT!=null)
-                    Li.add(DT);
+                ListAD.SocialData parsedPost = GenrateRow(cols);
+                if(parsedPost!=null)
+                    Li.add(parsedPost);
             } catch (Exception ignored) {
             }
         }
@@ -232,14 +232,14 @@ public class ShowAllPost extends AppCompatActivity {
      * caller drops it. Lastid is set first, so even a row dropped later still moves the paging
      * point.
      */
-    public ListAD.SocialData GenrateRow(String[] dDD) {
+    public ListAD.SocialData GenrateRow(String[] rowFields) {
         ListAD.SocialData DT = new ListAD.SocialData();
-        Lastid= DT.IDPost = dDD[0];
-        DT.Radif = dDD[1];
-        DT.IDUser1 = dDD[2];
-        DT.Name1 = dDD[3];
-        DT.City1 = dDD[4];
-        DT.ImageUser1 = dDD[5];
+        Lastid= DT.IDPost = rowFields[0];
+        DT.Radif = rowFields[1];
+        DT.IDUser1 = rowFields[2];
+        DT.Name1 = rowFields[3];
+        DT.City1 = rowFields[4];
+        DT.ImageUser1 = rowFields[5];
         // A "#STORY-n" suffix marks a story. The ring shows when RetCode is 0 or below n, and the
         // suffix is then removed. For example, "a.jpg#STORY-5" with RetCode 3 gives Story1=1 and
         // ImageUser1 "a.jpg".
@@ -253,12 +253,12 @@ public class ShowAllPost extends AppCompatActivity {
                 DT.Story1 = 0;
             DT.ImageUser1 = DT.ImageUser1.split("#STORY")[0];
         }
-        DT.DegreeImageURL1 = GetDegree(dDD[6]);
-        DT.Arm1 = Integer.parseInt(dDD[7]);
-        DT.IDUser2 = dDD[8];
-        DT.Name2 = dDD[9];
-        DT.City2 = dDD[10];
-        DT.ImageUser2 = dDD[11];
+        DT.DegreeImageURL1 = GetDegree(rowFields[6]);
+        DT.Arm1 = Integer.parseInt(rowFields[7]);
+        DT.IDUser2 = rowFields[8];
+        DT.Name2 = rowFields[9];
+        DT.City2 = rowFields[10];
+        DT.ImageUser2 = rowFields[11];
         if (DT.ImageUser2.indexOf("#STORY", 0) >= 0) {
             int s = StoryLoader.RetCode(DT.IDUser2);
             if (s == 0) {
@@ -269,11 +269,11 @@ public class ShowAllPost extends AppCompatActivity {
                 DT.Story2 = 0;
             DT.ImageUser2 = DT.ImageUser2.split("#STORY")[0];
         }
-        DT.DegreeImageURL2 = GetDegree(dDD[12]);
-        DT.Arm2 = Integer.parseInt(dDD[13]);
+        DT.DegreeImageURL2 = GetDegree(rowFields[12]);
+        DT.Arm2 = Integer.parseInt(rowFields[13]);
         // Media is "path?size". ImagePost is assigned before the size is parsed, so a missing or
         // bad size still keeps the path.
-        String arrmedia[] = dDD[14].split("[?]");
+        String arrmedia[] = rowFields[14].split("[?]");
         try {
             DT.ImagePost = arrmedia[0];
             DT.SizeMedia = Integer.parseInt(arrmedia[1]);
@@ -281,15 +281,15 @@ public class ShowAllPost extends AppCompatActivity {
 
         }
 
-        DT.Command = dDD[15];
+        DT.Command = rowFields[15];
 
         try {
             // When the font file cannot be loaded, the bundled font at size 15 is used and Color
             // is left unset. Size and Color come from the cache only when an id matches.
-            DT.Font = Typeface.createFromFile("/data/data/in.prirero.messenger/" + dDD[16] + ".ttf");
+            DT.Font = Typeface.createFromFile("/data/data/in.prirero.messenger/" + rowFields[16] + ".ttf");
             {
                 for (int i = 0; i < MainQ.CFont.size(); i++) {
-                    if (MainQ.CFont.get(i).ID.equals(dDD[16])) {
+                    if (MainQ.CFont.get(i).ID.equals(rowFields[16])) {
                         DT.Size = MainQ.CFont.get(i).Size;
                         DT.Color = MainQ.CFont.get(i).Color;
                         break;
@@ -302,20 +302,20 @@ public class ShowAllPost extends AppCompatActivity {
         }
 
 
-        DT.TOP = dDD[17].equals("True");
-        DT.CountLike = Integer.parseInt(dDD[18]);
-        DT.CountCommand = Integer.parseInt(dDD[19]);
-        DT.CountView = Integer.parseInt(dDD[20]);
-        DT.DateTimeCreate = dDD[21];
-        DT.DateTimeUpdate = dDD[22];
-        DT.TAG = dDD[23];
-        DT.TypeMedia = dDD[24];
-        DT.Hight = Integer.parseInt(dDD[25]);
-        DT.EnableEdit = dDD[26];
-        DT.HidePost = dDD[27];
-        DT.BackPost = dDD[28];
-        DT.NameFile = dDD[29];
-        DT.Private= dDD[30].equals("1")?true:false;
+        DT.TOP = rowFields[17].equals("True");
+        DT.CountLike = Integer.parseInt(rowFields[18]);
+        DT.CountCommand = Integer.parseInt(rowFields[19]);
+        DT.CountView = Integer.parseInt(rowFields[20]);
+        DT.DateTimeCreate = rowFields[21];
+        DT.DateTimeUpdate = rowFields[22];
+        DT.TAG = rowFields[23];
+        DT.TypeMedia = rowFields[24];
+        DT.Hight = Integer.parseInt(rowFields[25]);
+        DT.EnableEdit = rowFields[26];
+        DT.HidePost = rowFields[27];
+        DT.BackPost = rowFields[28];
+        DT.NameFile = rowFields[29];
+        DT.Private= rowFields[30].equals("1")?true:false;
         // private posts are only shown to their owners and to friends of either user
         if(DT.Private && !Sync.RUNIDUSER.equals(DT.IDUser1) && !Sync.RUNIDUSER.equals(DT.IDUser2) )
         {
@@ -422,18 +422,18 @@ public class ShowAllPost extends AppCompatActivity {
     void SelectItem(int Position) {
 
 
-        ListAD.SocialData DT = Li.get(Position);
+        ListAD.SocialData selected = Li.get(Position);
 
-        if (DT.View == 0)
-            Data.DownloadString("ReadViewPost", false, DT.IDPost);
-        DT.View = 1;
+        if (selected.View == 0)
+            Data.DownloadString("ReadViewPost", false, selected.IDPost);
+        selected.View = 1;
         Ar.setList(Li);
         Ar.notifyDataSetChanged();
 
 
         Intent in = new Intent(ShowAllPost.this, MainQR.class);
 
-        in.putExtra("IDQ", DT.IDPost);
+        in.putExtra("IDQ", selected.IDPost);
         startActivity(in);
     }
 }
