@@ -1673,14 +1673,14 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                     Thread.sleep(1000L);
                                 } catch (InterruptedException ignored) {
                                 }
-                                String link1 = LINKRENDER;
-                                if (link1 == null || link1.length() <= 0) {
+                                String pendingLink = LINKRENDER;
+                                if (pendingLink == null || pendingLink.length() <= 0) {
                                     return;
                                 }
-                                String L2 = VideoDownload.RequestPlay(link1, IDPOST);
+                                String playAnswer = VideoDownload.RequestPlay(pendingLink, IDPOST);
 
                                 // Downloaded
-                                if (L2 != null && L2.length() > 5) {
+                                if (playAnswer != null && playAnswer.length() > 5) {
                                     // The link is cleared before posting, so a loop pass that
                                     // reads LINKRENDER afterwards finds nothing pending and exits.
                                     LINKRENDER = "";
@@ -1692,7 +1692,7 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                             // video player may have been released and set to null
                                             // by another play action or by the row detaching.
                                             if (Sync.playerMEDIA != null) {
-                                                MediaItem mediaItem = MediaItem.fromUri(L2);
+                                                MediaItem mediaItem = MediaItem.fromUri(playAnswer);
                                                 Sync.playerMEDIA.setMediaItem(mediaItem);
                                                 Sync.playerMEDIA.prepare();
                                             }
@@ -1701,10 +1701,10 @@ public class AdapterR extends RecyclerView.Adapter<AdapterR.ViewHolder> {
                                     });
                                     return;
                                 }
-                                String LC = L2;
+                                String progressText = playAnswer;
                                 mainHandler.post(() -> {
                                     try {
-                                        holder.PROGRESSVIDEO.setProgress(Integer.parseInt(LC));
+                                        holder.PROGRESSVIDEO.setProgress(Integer.parseInt(progressText));
                                     } catch (Exception ignored) {
                                     }
                                 });
