@@ -1109,8 +1109,8 @@ public class AdapterList extends ArrayAdapter<ListAD.SocialDataR> {
 
             // Sync.playerMEDIA must already exist here, because DOWNLOADANDSHOWVIDEO sets the
             // media item on it, either at once or from the poller.
-            final String TMPP = VideoDownload.RequestPlay(data.ImagePost, data.IDUser);
-            DOWNLOADANDSHOWVIDEO(h.progressVideo, data.ImagePost, TMPP, data.IDUser);
+            final String playAnswer = VideoDownload.RequestPlay(data.ImagePost, data.IDUser);
+            DOWNLOADANDSHOWVIDEO(h.progressVideo, data.ImagePost, playAnswer, data.IDUser);
 
             // Tapping the playing video toggles pause and resume on the same player instead of
             // creating a new one.
