@@ -143,8 +143,8 @@ public class MainQR extends AppCompatActivity implements RecycleViewSticker.Item
                 GotoCode = getIntent().getStringExtra("code");
                 if (GotoCode == null) GotoCode = "";
             }
-            String FS = DataBase.TSettingReturn("FontSelect");
-            if (FS != null) FontSelect = FS;
+            String savedFont = DataBase.TSettingReturn("FontSelect");
+            if (savedFont != null) FontSelect = savedFont;
 
             Lv = findViewById(R.id.listQR);
             PRogress2 = findViewById(R.id.PRLoadQR);
@@ -774,8 +774,8 @@ public class MainQR extends AppCompatActivity implements RecycleViewSticker.Item
         mDynamicLayoutsContainer.setVisibility(View.VISIBLE);
         mDynamicLayoutsContainer.addView(secondLayout);
         RUNStiker();
-        String GIS = DataBase.TSettingReturn("GIFM");
-        if (GIS != null && GIS.equals("1")) GifSelect();
+        String gifSetting = DataBase.TSettingReturn("GIFM");
+        if (gifSetting != null && gifSetting.equals("1")) GifSelect();
         else StickerSelect();
     }
 
