@@ -138,20 +138,20 @@ public class Story extends RecyclerView.Adapter<Story.ViewHolder> {
                     context.startActivity(intent);
                 }
                 else if(data.Type != 4) {
-                    // startIndex becomes the tapped row's index within LIST, which skips negative types.
-                    // For example, types [-1,1,0] tapped at 2 give LIST "b~c~" and startIndex=1.
+                    // startIndex becomes the tapped row's index within userIds, which skips negative types.
+                    // For example, types [-1,1,0] tapped at 2 give userIds "b~c~" and startIndex=1.
                     int startIndex = position;
 
-                    String LIST = "";
+                    String userIds = "";
                     for (int i=0;i<mItems.size();i++){
                         if(mItems.get(i).Type >= 0)
-                            LIST += mItems.get(i).IDUSER + "~";
+                            userIds += mItems.get(i).IDUSER + "~";
                         else if (i < position)
                             startIndex--;
 
                     }
                     Intent in = new Intent(context, StoryView.class);
-                    in.putExtra("ID", LIST);
+                    in.putExtra("ID", userIds);
                     in.putExtra("START", startIndex);
                     context.startActivity(in);
                 }
