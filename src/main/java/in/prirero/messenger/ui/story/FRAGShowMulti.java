@@ -1337,8 +1337,8 @@ public class FRAGShowMulti extends Fragment {
                                                     // where IDs are stored with a "T" prefix. The reply
                                                     // row is fully opaque when the story is liked and
                                                     // half transparent otherwise.
-                                                    Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
-                                                    if (CCC.getCount() != 0) {
+                                                    Cursor likedRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
+                                                    if (likedRow.getCount() != 0) {
                                                         likestory.setImageResource(R.drawable.like);
                                                         laySendMessage.setAlpha(1f);
                                                     } else {
@@ -1347,7 +1347,7 @@ public class FRAGShowMulti extends Fragment {
                                                     }
 
                                                     try {
-                                                        CCC.close();
+                                                        likedRow.close();
                                                     } catch (Exception ignored) {
                                                     }
 
@@ -1359,8 +1359,8 @@ public class FRAGShowMulti extends Fragment {
                                                         likestory.setOnClickListener(new View.OnClickListener() {
                                                             public void onClick(View v) {
                                                                 try {
-                                                                    Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
-                                                                    if (CCC.getCount() != 0) {
+                                                                    Cursor likedRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
+                                                                    if (likedRow.getCount() != 0) {
                                                                         Data.DownloadString("StoryLiked", false, IDStory + "`0");
                                                                         likestory.setImageResource(R.drawable.unlike);
 
@@ -1374,7 +1374,7 @@ public class FRAGShowMulti extends Fragment {
                                                                         laySendMessage.setAlpha(1f);
                                                                     }
                                                                     try {
-                                                                        CCC.close();
+                                                                        likedRow.close();
                                                                     } catch (Exception ignored) {
                                                                     }
                                                                     Vibrate(5);
@@ -1500,40 +1500,40 @@ public class FRAGShowMulti extends Fragment {
                                                     break;
                                                 case "Text":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // "ATS" in the text stands for "@".
-                                                        TX.setText(DATAS.replace("ATS", "@"));
+                                                        textElement.setText(DATAS.replace("ATS", "@"));
                                                     }
                                                     break;
                                                 case "Color":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // A signed decimal ARGB value, so -1 is opaque
                                                         // white.
-                                                        TX.setTextColor(Integer.parseInt(DATAS));
+                                                        textElement.setTextColor(Integer.parseInt(DATAS));
                                                     }
                                                     break;
                                                 case "Grav":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
-                                                        TX.setGravity(Integer.parseInt(DATAS));
+                                                        TextView textElement = (TextView) CREATE;
+                                                        textElement.setGravity(Integer.parseInt(DATAS));
                                                     }
                                                     break;
                                                 case "Size":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         float f = TANASOBY(Float.parseFloat(DATAS));
                                                         // Set in pixels, scaled by the ratio of screen
                                                         // height to HS.
-                                                        TX.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+                                                        textElement.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                                                     }
                                                     break;
                                                 case "Font":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // The value names a font file in the app's data
                                                         // directory, without the ".ttf" extension.
-                                                        TX.setTypeface(Typeface.createFromFile("/data/data/in.prirero.messenger/" + DATAS + ".ttf"));
+                                                        textElement.setTypeface(Typeface.createFromFile("/data/data/in.prirero.messenger/" + DATAS + ".ttf"));
                                                     }
                                                     break;
                                                 case "tag":
@@ -1589,8 +1589,8 @@ public class FRAGShowMulti extends Fragment {
                                                             // still. onResourceReady removes it.
                                                             IMAGEDOWN.add(DATAS);
                                                             CREATE.setBackgroundColor(Color.parseColor("#ff000000"));
-                                                            ImageView TX = (ImageView) CREATE;
-                                                            TX.setScaleType(ImageView.ScaleType.FIT_XY);
+                                                            ImageView imageView = (ImageView) CREATE;
+                                                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                                             Glide.with(getActivity())
                                                                     .load(AdapterALL.LoadingLoad(getActivity())).into((ImageView) CREATE);
 
@@ -1613,8 +1613,8 @@ public class FRAGShowMulti extends Fragment {
                                                                                 if (!alive()) return;
                                                                                 Glide.with(requireActivity()).load(finalDATAS).skipMemoryCache(true).override(700, 700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).apply(RequestOptions.bitmapTransform(new RoundedCorners(finalLengroundX))).into((ImageView) finalCREATE);
 
-                                                                                ImageView TX = (ImageView) finalCREATE;
-                                                                                TX.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                                                                ImageView imageView = (ImageView) finalCREATE;
+                                                                                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                                                                 finalCREATE.setBackground(null);
                                                                                 IMAGEDOWN.remove(finalDATAS);
                                                                             } catch (Exception ignored) {
@@ -2131,19 +2131,19 @@ public class FRAGShowMulti extends Fragment {
 
                     Log.d("vibreate" ,"vibre 16");
                     Vibrate(5);
-                    View DIA2=AddQuestion(Data, NameUser, ImageUser, true);
+                    View questionView=AddQuestion(Data, NameUser, ImageUser, true);
 
                     layHide.removeAllViews();
 
-                    layHide.addView(DIA2);
+                    layHide.addView(questionView);
                     layHide.setBackgroundColor(Color.parseColor("#E6000000"));
                     if(layHide.getBackground()!=null) {
                         layHide.getBackground().setAlpha(200);
                     }
                     layHide.setVisibility(View.VISIBLE);
 
-                    EditText txt2= DIA2.findViewById(R.id.txt2Qstory);
-                    Button SendBtn= DIA2.findViewById(R.id.SendBtn);
+                    EditText txt2= questionView.findViewById(R.id.txt2Qstory);
+                    Button SendBtn= questionView.findViewById(R.id.SendBtn);
                     SendBtn.setVisibility(View.VISIBLE);
 
                     if(host()!=null && host().tf!=null)
@@ -2197,7 +2197,7 @@ public class FRAGShowMulti extends Fragment {
                             Pause=false;
                         }
                     });
-                    ImageButton BTNc= DIA2.findViewById(R.id.CloseBtn);
+                    ImageButton BTNc= questionView.findViewById(R.id.CloseBtn);
                     BTNc.setVisibility(View.VISIBLE);
                     BTNc.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2250,10 +2250,10 @@ public class FRAGShowMulti extends Fragment {
         final String [] SPILT_DATA = Data.split("\\^");
         final View dialoglayout = getLayoutInflater().inflate(R.layout.quizstroy,null);
         dialoglayout.setTag("QUIZE");
-        LinearLayout LQS = dialoglayout.findViewById(R.id.LayQuize);
-        LinearLayout LQS2 = dialoglayout.findViewById(R.id.LayQuize2);
-        LQS.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
-        LQS2.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#000000~Radius-40-40-40-40-0-0-0-0-0"));
+        LinearLayout quizCard = dialoglayout.findViewById(R.id.LayQuize);
+        LinearLayout questionHeader = dialoglayout.findViewById(R.id.LayQuize2);
+        quizCard.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
+        questionHeader.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#000000~Radius-40-40-40-40-0-0-0-0-0"));
 
         EditText txtUpQuizestory = dialoglayout.findViewById(R.id.txtUpQuizestory);
         EditText quizeOptionstory1 = dialoglayout.findViewById(R.id.quizeOptionstory1);
@@ -2597,8 +2597,8 @@ public void Option()
         else
         {
             // Follow is offered only when there is no TFriend row for this user.
-            Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where IDSeter='" + sqlText(IDUSERTIME) + "'");
-            if (CCC.getCount() == 0) {
+            Cursor friendRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where IDSeter='" + sqlText(IDUSERTIME) + "'");
+            if (friendRow.getCount() == 0) {
                 ListAD.SelectItem item = new ListAD.SelectItem();
                 item.ID=3;
                 item.Image="people";
@@ -2607,7 +2607,7 @@ public void Option()
             }
 
             try {
-                CCC.close();
+                friendRow.close();
             } catch (Exception ignored) {
             }
 
