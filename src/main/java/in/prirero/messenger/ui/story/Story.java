@@ -503,20 +503,20 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                     RUNStiker();
                     //----------------------- Check GIF
-                    Cursor CC = DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TSettingApp where ID='GIFM'");
+                    Cursor gifSetting = DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TSettingApp where ID='GIFM'");
                     // A stored GIFM value of "1" opens the GIF tab. Any other value, or no row at
                     // all, opens stickers.
-                    if(CC.getCount() != 0)
+                    if(gifSetting.getCount() != 0)
                     {
-                        CC.moveToFirst();
-                        if(CC.getString(1).equals("1"))
+                        gifSetting.moveToFirst();
+                        if(gifSetting.getString(1).equals("1"))
                         {
-                            CC.close();
+                            gifSetting.close();
                             GifSelect();
                         }
                         else
                         {
-                            CC.close();
+                            gifSetting.close();
                             StickerSelect();
                         }
                     }
@@ -549,18 +549,18 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                     RUNStiker();
                     //----------------------- Check GIF
-                    Cursor CC = DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TSettingApp where ID='GIFM'");
-                    if(CC.getCount() != 0)
+                    Cursor gifSetting = DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TSettingApp where ID='GIFM'");
+                    if(gifSetting.getCount() != 0)
                     {
-                        CC.moveToFirst();
-                        if(CC.getString(1).equals("1"))
+                        gifSetting.moveToFirst();
+                        if(gifSetting.getString(1).equals("1"))
                         {
-                            CC.close();
+                            gifSetting.close();
                             GifSelect();
                         }
                         else
                         {
-                            CC.close();
+                            gifSetting.close();
                             StickerSelect();
                         }
                     }
@@ -965,10 +965,10 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
         // keep only the gradient background views
         for(int i=0;i<layBack.getChildCount();i++)
         {
-            View vv= layBack.getChildAt(i);
-            if(vv.getTag().toString().indexOf("gradient",0)==-1)
+            View childView= layBack.getChildAt(i);
+            if(childView.getTag().toString().indexOf("gradient",0)==-1)
             {
-                layBack.removeView(vv);
+                layBack.removeView(childView);
                 i--;
             }
 
@@ -1334,28 +1334,28 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                 // Position 0 is always the favourites entry with an empty ID. Packs start at
                 // position 1.
-                ListAD.ListMainStiker LMU = new ListAD.ListMainStiker();
+                ListAD.ListMainStiker packEntry = new ListAD.ListMainStiker();
 
-                    LMU.ImageURL = Data.URLSERVER + "/Sticker/" + "favs.png";
-                    LMU.Active = true;
-                    LMU.ID = "";
+                    packEntry.ImageURL = Data.URLSERVER + "/Sticker/" + "favs.png";
+                    packEntry.Active = true;
+                    packEntry.ID = "";
 
-                stick.add(LMU);
+                stick.add(packEntry);
 
 
 
             for (int i = 0; i < adapterSticker.CDS.getCount(); i++)
             {
 
-                LMU = new ListAD.ListMainStiker();
+                packEntry = new ListAD.ListMainStiker();
 
                     // Column 0 is the pack ID and column 2 is the file extension of its top image.
-                    LMU.ImageURL = Data.URLSERVER + "/Sticker/" + adapterSticker.CDS.getString(0) + "/top." + adapterSticker.CDS.getString(2);
-                    LMU.ID = adapterSticker.CDS.getString(0);
+                    packEntry.ImageURL = Data.URLSERVER + "/Sticker/" + adapterSticker.CDS.getString(0) + "/top." + adapterSticker.CDS.getString(2);
+                    packEntry.ID = adapterSticker.CDS.getString(0);
 
-                    LMU.Active = false;
+                    packEntry.Active = false;
 
-                stick.add(LMU);
+                stick.add(packEntry);
                 adapterSticker.CDS.moveToNext();
             }
             recyclerView = secondLayout.findViewById(R.id.rvAnimals);
@@ -1733,13 +1733,13 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             // A font whose file fails to load is skipped, so LF positions can differ from table
             // row order.
             try {
-                ListAD.CatchFont FT = new ListAD.CatchFont();
-                FT.ID = C.getString(0);
-                FT.Name = C.getString(1);
-                FT.Size = C.getInt(5);
-                FT.Color = C.getString(6);
-                FT.TP = Typeface.createFromFile("/data/data/in.prirero.messenger/" + FT.ID + ".ttf");
-                LF.add(FT);
+                ListAD.CatchFont fontEntry = new ListAD.CatchFont();
+                fontEntry.ID = C.getString(0);
+                fontEntry.Name = C.getString(1);
+                fontEntry.Size = C.getInt(5);
+                fontEntry.Color = C.getString(6);
+                fontEntry.TP = Typeface.createFromFile("/data/data/in.prirero.messenger/" + fontEntry.ID + ".ttf");
+                LF.add(fontEntry);
             } catch (Exception T) {
             }
             C.moveToNext();
@@ -1807,14 +1807,14 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                         edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).Color));
                         // The spec string is kept as the tag so a later edit of this text can
                         // restore the same background.
-                        String Stt = "back-" + LColor.get(SELECTTextColor).BackColor + "~Radius-40-40-40-40-40-40-40-40-40";
-                        edittext.setBackground(CreateTheme.CCREATEStory(Story.this, Stt));
-                        edittext.setTag(Stt);
+                        String backgroundSpec = "back-" + LColor.get(SELECTTextColor).BackColor + "~Radius-40-40-40-40-40-40-40-40-40";
+                        edittext.setBackground(CreateTheme.CCREATEStory(Story.this, backgroundSpec));
+                        edittext.setTag(backgroundSpec);
                     } else if (STATETextColor == 1) {
                         edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).BackColor));
-                        String Stt = "back-" + LColor.get(SELECTTextColor).Color + "~Radius-40-40-40-40-40-40-40-40-40";
-                        edittext.setBackground(CreateTheme.CCREATEStory(Story.this, Stt));
-                        edittext.setTag(Stt);
+                        String backgroundSpec = "back-" + LColor.get(SELECTTextColor).Color + "~Radius-40-40-40-40-40-40-40-40-40";
+                        edittext.setBackground(CreateTheme.CCREATEStory(Story.this, backgroundSpec));
+                        edittext.setTag(backgroundSpec);
                     } else if (STATETextColor == 2) {
                         edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).Color));
                         edittext.setBackgroundResource(R.color.NOCOLOR);
@@ -1836,14 +1836,14 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 else if (STATETextColor == 2) STATETextColor = 0;
                 if (STATETextColor == 0) {
                     edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).Color));
-                    String Stt = "back-" + LColor.get(SELECTTextColor).BackColor + "~Radius-40-40-40-40-40-40-40-40-40";
-                    edittext.setBackground(CreateTheme.CCREATEStory(Story.this, Stt));
-                    edittext.setTag(Stt);
+                    String backgroundSpec = "back-" + LColor.get(SELECTTextColor).BackColor + "~Radius-40-40-40-40-40-40-40-40-40";
+                    edittext.setBackground(CreateTheme.CCREATEStory(Story.this, backgroundSpec));
+                    edittext.setTag(backgroundSpec);
                 } else if (STATETextColor == 1) {
                     edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).BackColor));
-                    String Stt = "back-" + LColor.get(SELECTTextColor).Color + "~Radius-40-40-40-40-40-40-40-40-40";
-                    edittext.setBackground(CreateTheme.CCREATEStory(Story.this, Stt));
-                    edittext.setTag(Stt);
+                    String backgroundSpec = "back-" + LColor.get(SELECTTextColor).Color + "~Radius-40-40-40-40-40-40-40-40-40";
+                    edittext.setBackground(CreateTheme.CCREATEStory(Story.this, backgroundSpec));
+                    edittext.setTag(backgroundSpec);
                 } else if (STATETextColor == 2) {
                     edittext.setTextColor(Color.parseColor(LColor.get(SELECTTextColor).Color));
                     edittext.setBackgroundResource(R.color.NOCOLOR);
@@ -2158,7 +2158,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
             } else {
 
-                AlertDialog bb =  new AlertDialog.Builder(this).setTitle("اطلاعات")
+                AlertDialog permissionDialog =  new AlertDialog.Builder(this).setTitle("اطلاعات")
                         .setCancelable(true)
                         .setMessage("مجوز دسترسی به ضبط صدا را تایید کنید\n" +
                                 "در صورتی که درخواست مجوز برای شما نمایش داده نمیشود با کمک دکمه زیر به بخش دسترسی ها Permission رفته سپس  Permission ضبط صدا یا دسترسی به میکروفون را فعال نمایید")
@@ -2175,11 +2175,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 // content view then. button2 and button3 come from the same layout even though
                 // only a positive button is set. While tf is null, setTypeface falls back to the
                 // default face.
-                TextView messageText = bb.findViewById(android.R.id.message);
-                TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = bb.findViewById(android.R.id.button1);
-                final Button c = bb.findViewById(android.R.id.button2);
-                final Button d = bb.findViewById(android.R.id.button3);
+                TextView messageText = permissionDialog.findViewById(android.R.id.message);
+                TextView t = permissionDialog.findViewById(R.id.alertTitle);
+                final Button b = permissionDialog.findViewById(android.R.id.button1);
+                final Button c = permissionDialog.findViewById(android.R.id.button2);
+                final Button d = permissionDialog.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2195,7 +2195,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 10);
             } else {
-                AlertDialog bb = new AlertDialog.Builder(this).setTitle("اطلاعات")
+                AlertDialog permissionDialog = new AlertDialog.Builder(this).setTitle("اطلاعات")
                         .setCancelable(true)
                         .setMessage("مجوز دسترسی به دوربین را تایید کنید\n" +
                                 "در صورتی که درخواست مجوز برای شما نمایش داده نمیشود با کمک دکمه زیر به بخش دسترسی ها Permission رفته سپس  Permission گزینه دسترسی به دوربین را فعال نمایید")
@@ -2208,11 +2208,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = bb.findViewById(android.R.id.message);
-                 TextView t = bb.findViewById(R.id.alertTitle);
-                 final Button b = bb.findViewById(android.R.id.button1);
-                 final Button c = bb.findViewById(android.R.id.button2);
-                final Button d = bb.findViewById(android.R.id.button3);
+                TextView messageText = permissionDialog.findViewById(android.R.id.message);
+                 TextView t = permissionDialog.findViewById(R.id.alertTitle);
+                 final Button b = permissionDialog.findViewById(android.R.id.button1);
+                 final Button c = permissionDialog.findViewById(android.R.id.button2);
+                final Button d = permissionDialog.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2226,7 +2226,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             } else {
-                AlertDialog bb = new AlertDialog.Builder(this).setTitle("اطلاعات")
+                AlertDialog permissionDialog = new AlertDialog.Builder(this).setTitle("اطلاعات")
                         .setCancelable(true)
                         .setMessage("مجوز دسترسی به ذخیره فایل را تایید کنید\n" +
                                 "در صورتی که درخواست مجوز برای شما نمایش داده نمیشود با کمک دکمه زیر به بخش دسترسی ها Permission رفته سپس  Permission مجوز دسترسی به فایل و فولدر را فعال نمایید")
@@ -2239,11 +2239,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = bb.findViewById(android.R.id.message);
-                 TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = bb.findViewById(android.R.id.button1);
-                final Button c = bb.findViewById(android.R.id.button2);
-                final Button d = bb.findViewById(android.R.id.button3);
+                TextView messageText = permissionDialog.findViewById(android.R.id.message);
+                 TextView t = permissionDialog.findViewById(R.id.alertTitle);
+                final Button b = permissionDialog.findViewById(android.R.id.button1);
+                final Button c = permissionDialog.findViewById(android.R.id.button2);
+                final Button d = permissionDialog.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2253,7 +2253,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 // white message text.
                 if (Sync.Night)
                 {
-                    bb.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                    permissionDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                     messageText.setTextColor(Color.WHITE);
                 }
             }
@@ -2277,7 +2277,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
 
             } else {
-                AlertDialog bb = new AlertDialog.Builder(this).setTitle("اطلاعات")
+                AlertDialog permissionDialog = new AlertDialog.Builder(this).setTitle("اطلاعات")
                         .setCancelable(true)
                         .setMessage("مجوز دسترسی به دوربین Camera را تایید کنید\n" +
                                 "در صورتی که درخواست مجوز برای شما نمایش داده نمیشود با کمک دکمه زیر به بخش دسترسی ها Permission رفته سپس  Permission مجوز دسترسی به دوربین Camera را فعال نمایید")
@@ -2290,11 +2290,11 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
                         .setIcon(R.drawable.informaion)
                         .show();
-                TextView messageText = bb.findViewById(android.R.id.message);
-                 TextView t = bb.findViewById(R.id.alertTitle);
-                final Button b = bb.findViewById(android.R.id.button1);
-                final Button c = bb.findViewById(android.R.id.button2);
-                final Button d = bb.findViewById(android.R.id.button3);
+                TextView messageText = permissionDialog.findViewById(android.R.id.message);
+                 TextView t = permissionDialog.findViewById(R.id.alertTitle);
+                final Button b = permissionDialog.findViewById(android.R.id.button1);
+                final Button c = permissionDialog.findViewById(android.R.id.button2);
+                final Button d = permissionDialog.findViewById(android.R.id.button3);
                 messageText.setTypeface(tf);
                 t.setTypeface(tf);
                 b.setTypeface(tf);
@@ -2302,7 +2302,7 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
                 d.setTypeface(tf);
                 if (Sync.Night)
                 {
-                    bb.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                    permissionDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                     messageText.setTextColor(Color.WHITE);
                 }
             }
