@@ -2517,13 +2517,13 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
 
 
-        final EditText d1 =  dialoglayout.findViewById(R.id.txt1Qstory);
-        final   EditText d2 =  dialoglayout.findViewById(R.id.txt2Qstory);
+        final EditText questionText =  dialoglayout.findViewById(R.id.txt1Qstory);
+        final   EditText answerText =  dialoglayout.findViewById(R.id.txt2Qstory);
 
-        d2.setBackground(CreateTheme.CCREATEStory(Story.this,"back-#E5E5E5~Radius-30-30-30-30-30-30-30-30-30"));
+        answerText.setBackground(CreateTheme.CCREATEStory(Story.this,"back-#E5E5E5~Radius-30-30-30-30-30-30-30-30-30"));
 
-        d1.setTypeface(tf);
-        d2.setTypeface(tf);
+        questionText.setTypeface(tf);
+        answerText.setTypeface(tf);
 
         RelativeLayout.LayoutParams layoutParamsQ = new RelativeLayout.LayoutParams(convertDpToPixel(370), ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -2537,8 +2537,8 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 hideKeyboard(Story.this);
-                d1.clearFocus();
-                d2.clearFocus();
+                questionText.clearFocus();
+                answerText.clearFocus();
                 view.bringToFront();
                 viewTransformation(view,event,3);
                 return true;
@@ -2547,12 +2547,12 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
 
         // Touches on the answer field move the card rather than the field. Because the event is
         // consumed, the field never takes focus from a touch.
-        d2.setOnTouchListener(new View.OnTouchListener() {
+        answerText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 hideKeyboard(Story.this);
-                d1.clearFocus();
-                d2.clearFocus();
+                questionText.clearFocus();
+                answerText.clearFocus();
                 dialoglayout.bringToFront();
                 viewTransformation(dialoglayout,event,3);
                 return true;
@@ -2563,8 +2563,8 @@ public class Story extends AppCompatActivity implements RecycleViewSticker.ItemC
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 hideKeyboard(Story.this);
-                d1.clearFocus();
-                d2.clearFocus();
+                questionText.clearFocus();
+                answerText.clearFocus();
 
                 dialoglayout.bringToFront();
                 viewTransformation(dialoglayout,event,3);
