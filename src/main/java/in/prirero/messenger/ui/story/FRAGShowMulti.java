@@ -935,12 +935,12 @@ public class FRAGShowMulti extends Fragment {
 
                 // One progress bar per part, sharing the screen width. 360 dp wide with 4 parts
                 // gives bars 90 dp wide and 10 dp tall.
-                float jj = convertPixelsToDp(metrics.widthPixels) / SPLIT.length;
+                float barWidthDp = convertPixelsToDp(metrics.widthPixels) / SPLIT.length;
 
                 for (int i = 0; i < SPLIT.length; i++) {
                     final View progressBar = getLayoutInflater().inflate(R.layout.timestory, null);
                     ProgressBar p = progressBar.findViewById(R.id.progressSTORY);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertDpToPixel(jj), convertDpToPixel(10));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertDpToPixel(barWidthDp), convertDpToPixel(10));
                     p.setLayoutParams(layoutParams);
                     p.setPadding(1, 0, 1, 0);
                     if (StoryNumber > i)
@@ -1155,9 +1155,9 @@ public class FRAGShowMulti extends Fragment {
                                                 }
                                                 // sync کردن Progress با Player
                                                 P.setMax(host().TimeVideo);
-                                                int CP = (int) host().PLAYER.getCurrentPosition();
-                                                P.setProgress(CP);
-                                                TimeShowing = CP;
+                                                int currentPosition = (int) host().PLAYER.getCurrentPosition();
+                                                P.setProgress(currentPosition);
+                                                TimeShowing = currentPosition;
 
                                             }
                                         } catch (Exception ignored) {
@@ -1427,8 +1427,8 @@ public class FRAGShowMulti extends Fragment {
                                                 case "T":
                                                     if (DATAS.equals("i")) {
                                                         CREATE = new ImageView(getActivity());
-                                                        ImageView IS = (ImageView) CREATE;
-                                                        IS.setAdjustViewBounds(true);
+                                                        ImageView newImage = (ImageView) CREATE;
+                                                        newImage.setAdjustViewBounds(true);
                                                         bol = false;
                                                     } else if (DATAS.equals("t")) {
                                                         CREATE = new TextView(getActivity());
@@ -2085,7 +2085,7 @@ public class FRAGShowMulti extends Fragment {
         dialoglayout.setTag("QUESTION");
         LinearLayout linQ = dialoglayout.findViewById(R.id.linQ);
         linQ.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
-        ImageView IMAGEB = dialoglayout.findViewById(R.id.ImageUSER);
+        ImageView userImage = dialoglayout.findViewById(R.id.ImageUSER);
         try {
             TextDrawable.IShapeBuilder textD = TextDrawable.builder().beginConfig().useFont(host().tf).fontSize(55).withBorder(4).bold().endConfig();
             TextDrawable done = textD.buildRoundRect(DataBase.NAME3(NameUser), GetColor.ColorSet(NameUser), 50);
@@ -2094,10 +2094,10 @@ public class FRAGShowMulti extends Fragment {
             Glide.with(this).load(ImageUser).skipMemoryCache(true).override(700, 700).error(done)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1"))
                     .placeholder(done)
-                    .circleCrop().into(IMAGEB);
+                    .circleCrop().into(userImage);
 
         }catch (Exception ignored){
-            Glide.with(this).load(AdapterALL.LoadingLoad(requireActivity())).skipMemoryCache(true).override(700,700).into(IMAGEB);
+            Glide.with(this).load(AdapterALL.LoadingLoad(requireActivity())).skipMemoryCache(true).override(700,700).into(userImage);
         }
 
         EditText txt1 = dialoglayout.findViewById(R.id.txt1Qstory);
@@ -2471,16 +2471,16 @@ public class FRAGShowMulti extends Fragment {
         if (getActivity() == null) return;
         try {
             // Vibration is skipped whenever a GameVibr row exists in TSettingApp.
-            Cursor CCC2 = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
-            boolean OKK=CCC2.getCount()==0;
+            Cursor vibrationSetting = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
+            boolean vibrationAllowed=vibrationSetting.getCount()==0;
 
             try {
-                CCC2.close();
+                vibrationSetting.close();
             } catch (Exception ignored) {
             }
 
 
-            if (OKK) {
+            if (vibrationAllowed) {
                 Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -2826,16 +2826,16 @@ public void Option()
 
         final List<ListAD.ListUserGroup> li = new ArrayList<>();
         // Entries are separated by "`", each as "id~name~image". Malformed entries are skipped.
-        String[] CCS = DATA.split("`");
+        String[] folderEntries = DATA.split("`");
 
 
-        for (int i = 0; i < CCS.length; i++) {
+        for (int i = 0; i < folderEntries.length; i++) {
             try {
-                String[] CCS2 = CCS[i].split("~");
+                String[] folderFields = folderEntries[i].split("~");
                 ListAD.ListUserGroup item = new ListAD.ListUserGroup();
-                item.iduser=CCS2[0];
-                item.Name=CCS2[1];
-                item.Image=CCS2[2];
+                item.iduser=folderFields[0];
+                item.Name=folderFields[1];
+                item.Image=folderFields[2];
                 li.add(item);
 
             } catch (Exception ignored) {
@@ -2861,7 +2861,7 @@ public void Option()
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         builder.setView(view);
-        final AlertDialog xxa = builder.show();
+        final AlertDialog folderDialog = builder.show();
 
         // REFRESH
         newLocalHandler().postDelayed(new Runnable() {
@@ -2874,7 +2874,7 @@ public void Option()
             }
         }, 5_000);
 
-        xxa.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        folderDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 TimeShowing = 0;
                 Pause=false;
@@ -2883,8 +2883,8 @@ public void Option()
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 String CHAT = li.get(position).iduser;
-                    xxa.hide();
-                    xxa.dismiss();
+                    folderDialog.hide();
+                    folderDialog.dismiss();
 
                     if (CHAT.equals("-1")) {
                         Pause = true;
