@@ -155,14 +155,14 @@ public class RLocation extends AppCompatActivity {
             if (New.equals("1")) {
                 URL = Data.URLSERVER + "/Location/index2.html?lat=" + latitude + "&lng=" + longitude + "&zoom=" + zoom;
                 PS.setVisibility(View.GONE);
-                ImageView im=findViewById(R.id.LocV);
-                im.setVisibility(View.GONE);
+                ImageView locationIcon=findViewById(R.id.LocV);
+                locationIcon.setVisibility(View.GONE);
                 imgLoc.setVisibility(View.GONE);
             } else {
                 URL = Data.URLSERVER + "/Location/index.html?lat=" + latitude + "&lng=" + longitude + "&zoom=" + zoom;
                 PS.setVisibility(View.VISIBLE);
-                ImageView im=findViewById(R.id.LocV);
-                im.setVisibility(View.VISIBLE);
+                ImageView locationIcon=findViewById(R.id.LocV);
+                locationIcon.setVisibility(View.VISIBLE);
                 CheckLoc(true);
             }
 
@@ -500,12 +500,12 @@ public class RLocation extends AppCompatActivity {
                     Report.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent ac = new Intent(MainFirst.AC, Report.class);
-                            String d = finalUrl.split("=")[1].split("&")[0];
-                            ac.putExtra("data", "گزارش تخلف کاربر با کد کاربری :" + d);
-                            ac.putExtra("Type", "reportProfile");
-                            ac.putExtra("ID", d);
-                            MainFirst.AC.startActivity(ac);
+                            Intent reportIntent = new Intent(MainFirst.AC, Report.class);
+                            String userId = finalUrl.split("=")[1].split("&")[0];
+                            reportIntent.putExtra("data", "گزارش تخلف کاربر با کد کاربری :" + userId);
+                            reportIntent.putExtra("Type", "reportProfile");
+                            reportIntent.putExtra("ID", userId);
+                            MainFirst.AC.startActivity(reportIntent);
                         }
                     });
 
@@ -531,93 +531,93 @@ public class RLocation extends AppCompatActivity {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    String[] BD = url.split("EMT=")[1].split("~");
+                    String[] commandParts = url.split("EMT=")[1].split("~");
 
-                    if (BD[0].indexOf("Location") >= 0) {
+                    if (commandParts[0].indexOf("Location") >= 0) {
                         DataBase.DeleteTSetting("NCO");
-                        DataBase.UpdateTSetting("LocStory", BD[1].split(",")[0] + "~" + BD[1].split(",")[1]);
-                        DataBase.UpdateTSetting("ZoomMapStory", "" + (Double.parseDouble(BD[2])));
+                        DataBase.UpdateTSetting("LocStory", commandParts[1].split(",")[0] + "~" + commandParts[1].split(",")[1]);
+                        DataBase.UpdateTSetting("ZoomMapStory", "" + (Double.parseDouble(commandParts[2])));
                         Result = true;
                         finish();
-                    } else if (BD[0].indexOf("MessageOUT") >= 0) {
+                    } else if (commandParts[0].indexOf("MessageOUT") >= 0) {
                         Context ctx = getApplicationContext();
                         Android Ca = new Android(ctx);
-                        Ca.MessageOut(BD[1], BD[2]);
-                    } else if (BD[0].indexOf("Toast") >= 0) {
+                        Ca.MessageOut(commandParts[1], commandParts[2]);
+                    } else if (commandParts[0].indexOf("Toast") >= 0) {
                         Context ctx = getApplicationContext();
                         Android Ca = new Android(ctx);
-                        Ca.Toast(BD[1]);
-                    } else if (BD[0].indexOf("MessageURL") >= 0) {
+                        Ca.Toast(commandParts[1]);
+                    } else if (commandParts[0].indexOf("MessageURL") >= 0) {
                         Context ctx = getApplicationContext();
                         Android Ca = new Android(ctx);
-                        Ca.MessageURL(BD[1], BD[2], BD[3]);
-                    } else if (BD[0].indexOf("Message") >= 0) {
+                        Ca.MessageURL(commandParts[1], commandParts[2], commandParts[3]);
+                    } else if (commandParts[0].indexOf("Message") >= 0) {
                         Context ctx = getApplicationContext();
                         Android Ca = new Android(ctx);
-                        Ca.Message(BD[1], BD[2]);
-                    } else if (BD[0].indexOf("dlnew") >= 0) {
-                        String[] Arr = BD[2].split("/");
+                        Ca.Message(commandParts[1], commandParts[2]);
+                    } else if (commandParts[0].indexOf("dlnew") >= 0) {
+                        String[] pathParts = commandParts[2].split("/");
 
 
-                        Intent swinc = new Intent(RLocation.this, Downloader.class);
+                        Intent downloaderIntent = new Intent(RLocation.this, Downloader.class);
 
-                        startActivity(swinc);
-                        FRAGShowDownload.RequestDownload(BD[1], BD[1], Arr[Arr.length - 1]);
-                    } else if (BD[0].indexOf("Download") >= 0) {
-                        String[] Arr = BD[1].split("/");
+                        startActivity(downloaderIntent);
+                        FRAGShowDownload.RequestDownload(commandParts[1], commandParts[1], pathParts[pathParts.length - 1]);
+                    } else if (commandParts[0].indexOf("Download") >= 0) {
+                        String[] pathParts = commandParts[1].split("/");
 
 
-                        Intent swinc = new Intent(RLocation.this, Downloader.class);
+                        Intent downloaderIntent = new Intent(RLocation.this, Downloader.class);
 
-                        startActivity(swinc);
-                        FRAGShowDownload.RequestDownload("دانلود مدیا از بخش اخبار", BD[1], Arr[Arr.length - 1]);
-                    } else if (BD[0].indexOf("Open") >= 0) {
+                        startActivity(downloaderIntent);
+                        FRAGShowDownload.RequestDownload("دانلود مدیا از بخش اخبار", commandParts[1], pathParts[pathParts.length - 1]);
+                    } else if (commandParts[0].indexOf("Open") >= 0) {
                         Context ctx = getApplicationContext();
                         Android Ca = new Android(ctx);
-                        Ca.Open(BD[1], BD[2]);
-                    } else if (BD[0].indexOf("Learn") >= 0) {
-                        URLMESSAGE = BD[1];
+                        Ca.Open(commandParts[1], commandParts[2]);
+                    } else if (commandParts[0].indexOf("Learn") >= 0) {
+                        URLMESSAGE = commandParts[1];
                         Message();
-                    } else if (BD[0].indexOf("Instagram") >= 0) {
+                    } else if (commandParts[0].indexOf("Instagram") >= 0) {
 
 
-                        Uri uri = Uri.parse(BD[1]);
+                        Uri uri = Uri.parse(commandParts[1]);
 
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        likeIng.setPackage("com.instagram.android");
+                        instagramIntent.setPackage("com.instagram.android");
 
                         try {
-                            startActivity(likeIng);
+                            startActivity(instagramIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(BD[1])));
+                                    Uri.parse(commandParts[1])));
                         }
-                    } else if (BD[0].indexOf("USSD") >= 0) {
+                    } else if (commandParts[0].indexOf("USSD") >= 0) {
                         {
-                            Uri number = Uri.parse(BD[1] + "%23");
+                            Uri number = Uri.parse(commandParts[1] + "%23");
                             Intent callIntent = new Intent(Intent.ACTION_CALL, number);
                             startActivity(callIntent);
                         }
 
 
-                    } else if (BD[0].indexOf("Share") >= 0) {
+                    } else if (commandParts[0].indexOf("Share") >= 0) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/*");
 
 
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, BD[1]);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, commandParts[1]);
 
                         startActivity(Intent.createChooser(shareIntent, "اشتراک گذاری"));
-                    } else if (BD[0].indexOf("Restart") >= 0) {
+                    } else if (commandParts[0].indexOf("Restart") >= 0) {
                         finish();
-                    } else if (BD[0].indexOf("CALL") >= 0) {
+                    } else if (commandParts[0].indexOf("CALL") >= 0) {
 
 
-                        Uri number = Uri.parse(BD[1]);
+                        Uri number = Uri.parse(commandParts[1]);
                         Intent callIntent = new Intent(Intent.ACTION_CALL, number);
                         startActivity(callIntent);
-                    } else if (BD[0].indexOf("Share") >= 0) {
+                    } else if (commandParts[0].indexOf("Share") >= 0) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/*");
                         shareIntent.setType("text/*");
@@ -626,34 +626,34 @@ public class RLocation extends AppCompatActivity {
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Url)));
 
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, BD[1]);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, commandParts[1]);
 
                         startActivity(Intent.createChooser(shareIntent, "اشتراک گذاری"));
-                    } else if (BD[0].indexOf("PRO") >= 0) {
+                    } else if (commandParts[0].indexOf("PRO") >= 0) {
                         Intent intent = new Intent();
-                        intent.setClassName(RLocation.this, "in.prirero.messenger." + BD[1]);
-                        if (BD.length >= 4) {
-                            intent.putExtra(BD[2], BD[3].replace(
+                        intent.setClassName(RLocation.this, "in.prirero.messenger." + commandParts[1]);
+                        if (commandParts.length >= 4) {
+                            intent.putExtra(commandParts[2], commandParts[3].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 6) {
-                            intent.putExtra(BD[4], BD[5].replace(
+                        if (commandParts.length >= 6) {
+                            intent.putExtra(commandParts[4], commandParts[5].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 8) {
-                            intent.putExtra(BD[6], BD[7].replace(
+                        if (commandParts.length >= 8) {
+                            intent.putExtra(commandParts[6], commandParts[7].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0").replace("%LIM", Sync.limit ? "1" : "0"));
                         }
-                        if (BD.length >= 10) {
-                            intent.putExtra(BD[8], BD[9].replace(
+                        if (commandParts.length >= 10) {
+                            intent.putExtra(commandParts[8], commandParts[9].replace(
                                     "%KEY", in.prirero.messenger.Process.KEY()).replace("%NIGHT", Sync.Night ? "1" : "0"));
                         }
 
                         startActivity(intent);
 
-                    } else if (BD[0].indexOf("BARCODE") >= 0) {
+                    } else if (commandParts[0].indexOf("BARCODE") >= 0) {
                         Barcode = true;
-                        URLMESSAGE = BD[1];
+                        URLMESSAGE = commandParts[1];
                         try {
                             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 
@@ -663,20 +663,20 @@ public class RLocation extends AppCompatActivity {
 
                             ToastC.ToastShow(getApplicationContext(), "برنامه بارکد اسکنر رو ندارید\nگزینه سوم دانلود را انتخاب نمایید");
                         }
-                    } else if (BD[0].indexOf("COPY") >= 0) {
+                    } else if (commandParts[0].indexOf("COPY") >= 0) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("label", BD[1]);
+                        ClipData clip = ClipData.newPlainText("label", commandParts[1]);
                         clipboard.setPrimaryClip(clip);
                         ToastC.ToastShow(getApplicationContext(), "کپی شد !");
-                    } else if (BD[0].indexOf("CLOSE") >= 0) {
+                    } else if (commandParts[0].indexOf("CLOSE") >= 0) {
                         finish();
                     }
                     VL.stopLoading();
                     return false;
                 }
                 if (url.toLowerCase().indexOf("restartapp") >= 0) {
-                    Intent ac = new Intent(RLocation.this, MainFirst.class);
-                    startActivity(ac);
+                    Intent restartIntent = new Intent(RLocation.this, MainFirst.class);
+                    startActivity(restartIntent);
                     finish();
 
 
@@ -700,13 +700,13 @@ public class RLocation extends AppCompatActivity {
                         Report.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent ac = new Intent(Sync.C, Report.class);
-                                ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                String d = url.split("=")[1].split("&")[0];
-                                ac.putExtra("data", "گزارش تخلف کاربر با کد کاربری :" + d);
-                                ac.putExtra("Type", "reportProfile");
-                                ac.putExtra("ID", d);
-                                MainFirst.AC.startActivity(ac);
+                                Intent reportIntent = new Intent(Sync.C, Report.class);
+                                reportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                String userId = url.split("=")[1].split("&")[0];
+                                reportIntent.putExtra("data", "گزارش تخلف کاربر با کد کاربری :" + userId);
+                                reportIntent.putExtra("Type", "reportProfile");
+                                reportIntent.putExtra("ID", userId);
+                                MainFirst.AC.startActivity(reportIntent);
                             }
                         });
                     } else if (url.indexOf("EMT") == -1) {
@@ -880,9 +880,9 @@ public class RLocation extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             Typeface MyFont = Typeface.createFromAsset(getAssets(), "Fonts/BHoma.ttf");
-            TextView TV = mToolbar.findViewById(R.id.toolbarMessage);
-            TV.setText( Title );
-            TV.setTypeface(MyFont);
+            TextView titleView = mToolbar.findViewById(R.id.toolbarMessage);
+            titleView.setText( Title );
+            titleView.setTypeface(MyFont);
 
             Window window = RLocation.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
