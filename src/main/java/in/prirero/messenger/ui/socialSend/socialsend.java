@@ -98,7 +98,7 @@ public class socialsend extends AppCompatActivity {
         TextData.setTypeface(myTypeface);
         recyclerView = findViewById(R.id.rvTAG);
         ImageSelect= findViewById(R.id.imageslect);
-        TextView Lab=findViewById(R.id.labfirst);
+        TextView tagLabel=findViewById(R.id.labfirst);
         selPrivate=findViewById(R.id.selPrivate);
         selPrivate.setTypeface(myTypeface);
         selPrivate.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class socialsend extends AppCompatActivity {
             // tells an edit from a new post.
             ID=it.getStringExtra("ID");
             recyclerView.setVisibility(View.GONE);
-            Lab.setVisibility(View.GONE);
+            tagLabel.setVisibility(View.GONE);
         }
         else
         {
@@ -193,7 +193,7 @@ public class socialsend extends AppCompatActivity {
         // finish clears it again.
         AC=this;
 
-        Lab.setTypeface(myTypeface);
+        tagLabel.setTypeface(myTypeface);
         ImageSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,9 +240,9 @@ public class socialsend extends AppCompatActivity {
             TextData.setBackgroundColor(Color.parseColor("#1E1E1E"));
             TextData.setHintTextColor(Color.parseColor("#BEBEBE"));
             mainView.setBackgroundColor(Color.BLACK);
-            Lab.setTextColor(Color.WHITE);
-            LinearLayout lv=findViewById(R.id.mvs);
-            lv.setBackgroundColor(Color.BLACK);
+            tagLabel.setTextColor(Color.WHITE);
+            LinearLayout contentLayout=findViewById(R.id.mvs);
+            contentLayout.setBackgroundColor(Color.BLACK);
             emojiPopup = EmojiPopup.Builder.fromRootView(mainView).setBackgroundColor(Color.BLACK).setIconColor(Color.WHITE).setDividerColor(Color.RED).build(TextData);
         }
         else {
@@ -392,10 +392,10 @@ public class socialsend extends AppCompatActivity {
             }
             BSend.setVisibility(View.GONE);
 
-            String ID1="";
+            String idPrefix="";
             if(!ID.equals(""))
             {
-                ID1=ID+"`";
+                idPrefix=ID+"`";
             }
 
             // Input and the send button are disabled so the same post cannot be sent twice while
@@ -407,10 +407,10 @@ public class socialsend extends AppCompatActivity {
             // ReciveCode upload FileSelect after the text is accepted.
             if(FileSelect.equals(""))
             {
-                Data.DownloadString(Fun,false, ID1 + s+FontSelect+Tags+"`0");
+                Data.DownloadString(Fun,false, idPrefix + s+FontSelect+Tags+"`0");
             }
             else {
-                Data.DownloadString(Fun, false, ID1 + s+FontSelect+Tags+"`1");
+                Data.DownloadString(Fun, false, idPrefix + s+FontSelect+Tags+"`1");
             }
         }
     }
