@@ -78,7 +78,7 @@ public class StoryView extends AppCompatActivity {
     int START = 0;
     boolean First = true;
     boolean Show = false;
-    int XXSAVE = 0;
+    int savedPage = 0;
     private boolean receiversRegistered = false;
     private boolean pagerInitialized = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -353,10 +353,10 @@ public class StoryView extends AppCompatActivity {
 
             // "ID" holds user ids separated by "~". NumberUser keeps each id's position before the
             // reverse below.
-            String[] Str = lsuser.split("~");
-            for (int i = 0; i < Str.length; i++) {
+            String[] userIds = lsuser.split("~");
+            for (int i = 0; i < userIds.length; i++) {
                 ListAD.Storis Item = new ListAD.Storis();
-                Item.IDUSER = Str[i];
+                Item.IDUSER = userIds[i];
                 Item.DATA = "";
                 Item.NumberUser = i;
                 Users.add(Item);
@@ -481,11 +481,11 @@ public class StoryView extends AppCompatActivity {
             }
 
 
-            String[] SH = message.split("@");
+            String[] userFields = message.split("@");
             // If no id matches, idi stays at Users.size(), which is past the last page index.
             int idi = Users.size();
             for (int ii = 0; ii < Users.size(); ii++) {
-                if (Users.get(ii).IDUSER.equals(SH[0])) {
+                if (Users.get(ii).IDUSER.equals(userFields[0])) {
 
                     // Once a user holds online data, later cached data for that user is dropped.
                     // Online data always overwrites.
@@ -493,10 +493,10 @@ public class StoryView extends AppCompatActivity {
                         // cached data must not overwrite data already loaded online
                         return;
                     } else {
-                        Users.get(ii).Name = SH.length <= 1 ? "" : SH[1];
-                        Users.get(ii).Image = SH.length <= 2 ? "" : SH[2];
-                        Users.get(ii).Start = SH.length <= 3 ? "" : SH[3];
-                        Users.get(ii).DATA = SH.length <= 4 ? "" : SH[4];
+                        Users.get(ii).Name = userFields.length <= 1 ? "" : userFields[1];
+                        Users.get(ii).Image = userFields.length <= 2 ? "" : userFields[2];
+                        Users.get(ii).Start = userFields.length <= 3 ? "" : userFields[3];
+                        Users.get(ii).DATA = userFields.length <= 4 ? "" : userFields[4];
 
                         Users.get(ii).isOFF = isOFF;
 
@@ -714,7 +714,7 @@ public class StoryView extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Saves the selected page, which onResume restores after the first resume.
-        XXSAVE = SELECTED;
+        savedPage = SELECTED;
         mainHandler.removeCallbacksAndMessages(null);
         super.onPause();
 
@@ -735,7 +735,7 @@ public class StoryView extends AppCompatActivity {
 
         try {
             if (First == false) {
-                SELECTED = XXSAVE;
+                SELECTED = savedPage;
                 List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                 for (int ii = 0; ii < fragmentList.size(); ii++) {
                     try {
