@@ -935,12 +935,12 @@ public class FRAGShowMulti extends Fragment {
 
                 // One progress bar per part, sharing the screen width. 360 dp wide with 4 parts
                 // gives bars 90 dp wide and 10 dp tall.
-                float jj = convertPixelsToDp(metrics.widthPixels) / SPLIT.length;
+                float barWidthDp = convertPixelsToDp(metrics.widthPixels) / SPLIT.length;
 
                 for (int i = 0; i < SPLIT.length; i++) {
                     final View progressBar = getLayoutInflater().inflate(R.layout.timestory, null);
                     ProgressBar p = progressBar.findViewById(R.id.progressSTORY);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertDpToPixel(jj), convertDpToPixel(10));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertDpToPixel(barWidthDp), convertDpToPixel(10));
                     p.setLayoutParams(layoutParams);
                     p.setPadding(1, 0, 1, 0);
                     if (StoryNumber > i)
@@ -1155,9 +1155,9 @@ public class FRAGShowMulti extends Fragment {
                                                 }
                                                 // sync کردن Progress با Player
                                                 P.setMax(host().TimeVideo);
-                                                int CP = (int) host().PLAYER.getCurrentPosition();
-                                                P.setProgress(CP);
-                                                TimeShowing = CP;
+                                                int currentPosition = (int) host().PLAYER.getCurrentPosition();
+                                                P.setProgress(currentPosition);
+                                                TimeShowing = currentPosition;
 
                                             }
                                         } catch (Exception ignored) {
@@ -1337,8 +1337,8 @@ public class FRAGShowMulti extends Fragment {
                                                     // where IDs are stored with a "T" prefix. The reply
                                                     // row is fully opaque when the story is liked and
                                                     // half transparent otherwise.
-                                                    Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
-                                                    if (CCC.getCount() != 0) {
+                                                    Cursor likedRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
+                                                    if (likedRow.getCount() != 0) {
                                                         likestory.setImageResource(R.drawable.like);
                                                         laySendMessage.setAlpha(1f);
                                                     } else {
@@ -1347,7 +1347,7 @@ public class FRAGShowMulti extends Fragment {
                                                     }
 
                                                     try {
-                                                        CCC.close();
+                                                        likedRow.close();
                                                     } catch (Exception ignored) {
                                                     }
 
@@ -1359,8 +1359,8 @@ public class FRAGShowMulti extends Fragment {
                                                         likestory.setOnClickListener(new View.OnClickListener() {
                                                             public void onClick(View v) {
                                                                 try {
-                                                                    Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
-                                                                    if (CCC.getCount() != 0) {
+                                                                    Cursor likedRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TLiked where ID='T" + sqlText(IDStory) + "'");
+                                                                    if (likedRow.getCount() != 0) {
                                                                         Data.DownloadString("StoryLiked", false, IDStory + "`0");
                                                                         likestory.setImageResource(R.drawable.unlike);
 
@@ -1374,7 +1374,7 @@ public class FRAGShowMulti extends Fragment {
                                                                         laySendMessage.setAlpha(1f);
                                                                     }
                                                                     try {
-                                                                        CCC.close();
+                                                                        likedRow.close();
                                                                     } catch (Exception ignored) {
                                                                     }
                                                                     Vibrate(5);
@@ -1427,8 +1427,8 @@ public class FRAGShowMulti extends Fragment {
                                                 case "T":
                                                     if (DATAS.equals("i")) {
                                                         CREATE = new ImageView(getActivity());
-                                                        ImageView IS = (ImageView) CREATE;
-                                                        IS.setAdjustViewBounds(true);
+                                                        ImageView newImage = (ImageView) CREATE;
+                                                        newImage.setAdjustViewBounds(true);
                                                         bol = false;
                                                     } else if (DATAS.equals("t")) {
                                                         CREATE = new TextView(getActivity());
@@ -1500,40 +1500,40 @@ public class FRAGShowMulti extends Fragment {
                                                     break;
                                                 case "Text":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // "ATS" in the text stands for "@".
-                                                        TX.setText(DATAS.replace("ATS", "@"));
+                                                        textElement.setText(DATAS.replace("ATS", "@"));
                                                     }
                                                     break;
                                                 case "Color":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // A signed decimal ARGB value, so -1 is opaque
                                                         // white.
-                                                        TX.setTextColor(Integer.parseInt(DATAS));
+                                                        textElement.setTextColor(Integer.parseInt(DATAS));
                                                     }
                                                     break;
                                                 case "Grav":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
-                                                        TX.setGravity(Integer.parseInt(DATAS));
+                                                        TextView textElement = (TextView) CREATE;
+                                                        textElement.setGravity(Integer.parseInt(DATAS));
                                                     }
                                                     break;
                                                 case "Size":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         float f = TANASOBY(Float.parseFloat(DATAS));
                                                         // Set in pixels, scaled by the ratio of screen
                                                         // height to HS.
-                                                        TX.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+                                                        textElement.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                                                     }
                                                     break;
                                                 case "Font":
                                                     if (CREATE instanceof TextView) {
-                                                        TextView TX = (TextView) CREATE;
+                                                        TextView textElement = (TextView) CREATE;
                                                         // The value names a font file in the app's data
                                                         // directory, without the ".ttf" extension.
-                                                        TX.setTypeface(Typeface.createFromFile("/data/data/in.prirero.messenger/" + DATAS + ".ttf"));
+                                                        textElement.setTypeface(Typeface.createFromFile("/data/data/in.prirero.messenger/" + DATAS + ".ttf"));
                                                     }
                                                     break;
                                                 case "tag":
@@ -1589,8 +1589,8 @@ public class FRAGShowMulti extends Fragment {
                                                             // still. onResourceReady removes it.
                                                             IMAGEDOWN.add(DATAS);
                                                             CREATE.setBackgroundColor(Color.parseColor("#ff000000"));
-                                                            ImageView TX = (ImageView) CREATE;
-                                                            TX.setScaleType(ImageView.ScaleType.FIT_XY);
+                                                            ImageView imageView = (ImageView) CREATE;
+                                                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                                             Glide.with(getActivity())
                                                                     .load(AdapterALL.LoadingLoad(getActivity())).into((ImageView) CREATE);
 
@@ -1613,8 +1613,8 @@ public class FRAGShowMulti extends Fragment {
                                                                                 if (!alive()) return;
                                                                                 Glide.with(requireActivity()).load(finalDATAS).skipMemoryCache(true).override(700, 700).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1")).apply(RequestOptions.bitmapTransform(new RoundedCorners(finalLengroundX))).into((ImageView) finalCREATE);
 
-                                                                                ImageView TX = (ImageView) finalCREATE;
-                                                                                TX.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                                                                ImageView imageView = (ImageView) finalCREATE;
+                                                                                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                                                                 finalCREATE.setBackground(null);
                                                                                 IMAGEDOWN.remove(finalDATAS);
                                                                             } catch (Exception ignored) {
@@ -2085,7 +2085,7 @@ public class FRAGShowMulti extends Fragment {
         dialoglayout.setTag("QUESTION");
         LinearLayout linQ = dialoglayout.findViewById(R.id.linQ);
         linQ.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
-        ImageView IMAGEB = dialoglayout.findViewById(R.id.ImageUSER);
+        ImageView userImage = dialoglayout.findViewById(R.id.ImageUSER);
         try {
             TextDrawable.IShapeBuilder textD = TextDrawable.builder().beginConfig().useFont(host().tf).fontSize(55).withBorder(4).bold().endConfig();
             TextDrawable done = textD.buildRoundRect(DataBase.NAME3(NameUser), GetColor.ColorSet(NameUser), 50);
@@ -2094,10 +2094,10 @@ public class FRAGShowMulti extends Fragment {
             Glide.with(this).load(ImageUser).skipMemoryCache(true).override(700, 700).error(done)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey("1"))
                     .placeholder(done)
-                    .circleCrop().into(IMAGEB);
+                    .circleCrop().into(userImage);
 
         }catch (Exception ignored){
-            Glide.with(this).load(AdapterALL.LoadingLoad(requireActivity())).skipMemoryCache(true).override(700,700).into(IMAGEB);
+            Glide.with(this).load(AdapterALL.LoadingLoad(requireActivity())).skipMemoryCache(true).override(700,700).into(userImage);
         }
 
         EditText txt1 = dialoglayout.findViewById(R.id.txt1Qstory);
@@ -2131,19 +2131,19 @@ public class FRAGShowMulti extends Fragment {
 
                     Log.d("vibreate" ,"vibre 16");
                     Vibrate(5);
-                    View DIA2=AddQuestion(Data, NameUser, ImageUser, true);
+                    View questionView=AddQuestion(Data, NameUser, ImageUser, true);
 
                     layHide.removeAllViews();
 
-                    layHide.addView(DIA2);
+                    layHide.addView(questionView);
                     layHide.setBackgroundColor(Color.parseColor("#E6000000"));
                     if(layHide.getBackground()!=null) {
                         layHide.getBackground().setAlpha(200);
                     }
                     layHide.setVisibility(View.VISIBLE);
 
-                    EditText txt2= DIA2.findViewById(R.id.txt2Qstory);
-                    Button SendBtn= DIA2.findViewById(R.id.SendBtn);
+                    EditText txt2= questionView.findViewById(R.id.txt2Qstory);
+                    Button SendBtn= questionView.findViewById(R.id.SendBtn);
                     SendBtn.setVisibility(View.VISIBLE);
 
                     if(host()!=null && host().tf!=null)
@@ -2197,7 +2197,7 @@ public class FRAGShowMulti extends Fragment {
                             Pause=false;
                         }
                     });
-                    ImageButton BTNc= DIA2.findViewById(R.id.CloseBtn);
+                    ImageButton BTNc= questionView.findViewById(R.id.CloseBtn);
                     BTNc.setVisibility(View.VISIBLE);
                     BTNc.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2250,10 +2250,10 @@ public class FRAGShowMulti extends Fragment {
         final String [] SPILT_DATA = Data.split("\\^");
         final View dialoglayout = getLayoutInflater().inflate(R.layout.quizstroy,null);
         dialoglayout.setTag("QUIZE");
-        LinearLayout LQS = dialoglayout.findViewById(R.id.LayQuize);
-        LinearLayout LQS2 = dialoglayout.findViewById(R.id.LayQuize2);
-        LQS.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
-        LQS2.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#000000~Radius-40-40-40-40-0-0-0-0-0"));
+        LinearLayout quizCard = dialoglayout.findViewById(R.id.LayQuize);
+        LinearLayout questionHeader = dialoglayout.findViewById(R.id.LayQuize2);
+        quizCard.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#FFFFFF~Radius-40-40-40-40-40-40-40-40-40"));
+        questionHeader.setBackground(CreateTheme.CCREATEStory(requireActivity(),"back-#000000~Radius-40-40-40-40-0-0-0-0-0"));
 
         EditText txtUpQuizestory = dialoglayout.findViewById(R.id.txtUpQuizestory);
         EditText quizeOptionstory1 = dialoglayout.findViewById(R.id.quizeOptionstory1);
@@ -2471,16 +2471,16 @@ public class FRAGShowMulti extends Fragment {
         if (getActivity() == null) return;
         try {
             // Vibration is skipped whenever a GameVibr row exists in TSettingApp.
-            Cursor CCC2 = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
-            boolean OKK=CCC2.getCount()==0;
+            Cursor vibrationSetting = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='GameVibr'");
+            boolean vibrationAllowed=vibrationSetting.getCount()==0;
 
             try {
-                CCC2.close();
+                vibrationSetting.close();
             } catch (Exception ignored) {
             }
 
 
-            if (OKK) {
+            if (vibrationAllowed) {
                 Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -2597,8 +2597,8 @@ public void Option()
         else
         {
             // Follow is offered only when there is no TFriend row for this user.
-            Cursor CCC = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where IDSeter='" + sqlText(IDUSERTIME) + "'");
-            if (CCC.getCount() == 0) {
+            Cursor friendRow = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where IDSeter='" + sqlText(IDUSERTIME) + "'");
+            if (friendRow.getCount() == 0) {
                 ListAD.SelectItem item = new ListAD.SelectItem();
                 item.ID=3;
                 item.Image="people";
@@ -2607,7 +2607,7 @@ public void Option()
             }
 
             try {
-                CCC.close();
+                friendRow.close();
             } catch (Exception ignored) {
             }
 
@@ -2826,16 +2826,16 @@ public void Option()
 
         final List<ListAD.ListUserGroup> li = new ArrayList<>();
         // Entries are separated by "`", each as "id~name~image". Malformed entries are skipped.
-        String[] CCS = DATA.split("`");
+        String[] folderEntries = DATA.split("`");
 
 
-        for (int i = 0; i < CCS.length; i++) {
+        for (int i = 0; i < folderEntries.length; i++) {
             try {
-                String[] CCS2 = CCS[i].split("~");
+                String[] folderFields = folderEntries[i].split("~");
                 ListAD.ListUserGroup item = new ListAD.ListUserGroup();
-                item.iduser=CCS2[0];
-                item.Name=CCS2[1];
-                item.Image=CCS2[2];
+                item.iduser=folderFields[0];
+                item.Name=folderFields[1];
+                item.Image=folderFields[2];
                 li.add(item);
 
             } catch (Exception ignored) {
@@ -2861,7 +2861,7 @@ public void Option()
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         builder.setView(view);
-        final AlertDialog xxa = builder.show();
+        final AlertDialog folderDialog = builder.show();
 
         // REFRESH
         newLocalHandler().postDelayed(new Runnable() {
@@ -2874,7 +2874,7 @@ public void Option()
             }
         }, 5_000);
 
-        xxa.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        folderDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 TimeShowing = 0;
                 Pause=false;
@@ -2883,8 +2883,8 @@ public void Option()
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 String CHAT = li.get(position).iduser;
-                    xxa.hide();
-                    xxa.dismiss();
+                    folderDialog.hide();
+                    folderDialog.dismiss();
 
                     if (CHAT.equals("-1")) {
                         Pause = true;
