@@ -225,37 +225,37 @@ public class FRAGShowDownload extends Fragment {
     }
 
     public static void ListFil() {
-        Cursor CD = DataBase.RunQueryWithResultMain("Select * from TDownload order by Date desc");
+        Cursor rows = DataBase.RunQueryWithResultMain("Select * from TDownload order by Date desc");
 
         Li.clear();
-        if (CD.getCount() != 0) {
-            CD.moveToFirst();
-            for (int ik = 0; ik < CD.getCount(); ik++) {
+        if (rows.getCount() != 0) {
+            rows.moveToFirst();
+            for (int ik = 0; ik < rows.getCount(); ik++) {
                 try {
                     ListAD.Download down = new ListAD.Download();
-                    down.ID = CD.getString(0);
-                    down.Title = CD.getString(1);
-                    down.sizeall = CD.getString(2);
-                    down.sizerecive = CD.getString(3);
-                    down.progress = Integer.parseInt(CD.getString(4));
-                    down.state = CD.getString(5);
+                    down.ID = rows.getString(0);
+                    down.Title = rows.getString(1);
+                    down.sizeall = rows.getString(2);
+                    down.sizerecive = rows.getString(3);
+                    down.progress = Integer.parseInt(rows.getString(4));
+                    down.state = rows.getString(5);
                     if (taskList.size() == 0 && !down.state.equals("100")) {
                         down.state = "-1";
                     }
-                    down.Date = CD.getString(6);
-                    down.idapp = CD.getString(7);
-                    down.PathSave = CD.getString(8);
-                    down.URL = CD.getString(9);
+                    down.Date = rows.getString(6);
+                    down.idapp = rows.getString(7);
+                    down.PathSave = rows.getString(8);
+                    down.URL = rows.getString(9);
                     Li.add(down);
 
                 } catch (Exception e) {
-                    DataBase.RunQueryMain("delete from TDownload where ID=" + sqlText(CD.getString(0)));
+                    DataBase.RunQueryMain("delete from TDownload where ID=" + sqlText(rows.getString(0)));
                 }
 
-                CD.moveToNext();
+                rows.moveToNext();
             }
         }
-        CD.close();
+        rows.close();
     }
 
     /** The number of downloads running or starting (state 1 or 0). */
@@ -453,12 +453,12 @@ public class FRAGShowDownload extends Fragment {
                         System.out.println("Paused");
                         DataBase.RunQueryMain("Update TDownload set state='-1',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
                         countDown = countRunning();
-                        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
-                        if (CD.getCount() != 0) {
-                            CD.moveToFirst();
-                            RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
+                        Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+                        if (queued.getCount() != 0) {
+                            queued.moveToFirst();
+                            RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
                         }
-                        CD.close();
+                        queued.close();
                         try {
                             NotificationManagerCompat
                                     .from(Sync.C)
@@ -547,10 +547,10 @@ public class FRAGShowDownload extends Fragment {
 
                             try {
                                 countDown = countRunning();
-                                Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
-                                if (CD.getCount() != 0) {
-                                    CD.moveToFirst();
-                                    RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
+                                Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+                                if (queued.getCount() != 0) {
+                                    queued.moveToFirst();
+                                    RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
                                 } else {
                                     if (ACc != null) {
                                         if (countDown == 0) {
@@ -558,7 +558,7 @@ public class FRAGShowDownload extends Fragment {
                                         }
                                     }
                                 }
-                                CD.close();
+                                queued.close();
                             } catch (Exception e) {
                             }
 
@@ -635,12 +635,12 @@ public class FRAGShowDownload extends Fragment {
                     protected void onCancelled(DownloadTask task) {
                         System.out.println("Cancelled");
                         countDown = countRunning();
-                        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
-                        if (CD.getCount() != 0) {
-                            CD.moveToFirst();
-                            RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
+                        Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+                        if (queued.getCount() != 0) {
+                            queued.moveToFirst();
+                            RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
                         }
-                        CD.close();
+                        queued.close();
                         DataBase.RunQueryMain("Update TDownload set state='-1',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
                         for (int xx = 0; xx < Li.size(); xx++) {
                             if (Li.get(xx).ID.equals(task.getTag())) {
@@ -672,12 +672,12 @@ public class FRAGShowDownload extends Fragment {
                     protected void onError(DownloadTask task, Exception e) {
                         DataBase.RunQueryMain("Update TDownload set state='-10',progress='" + task.getProgress() + "' where ID=" + sqlText(task.getTag()));
                         countDown = countRunning();
-                        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
-                        if (CD.getCount() != 0) {
-                            CD.moveToFirst();
-                            RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
+                        Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2'");
+                        if (queued.getCount() != 0) {
+                            queued.moveToFirst();
+                            RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
                         }
-                        CD.close();
+                        queued.close();
                         try {
 
 
@@ -766,10 +766,10 @@ public class FRAGShowDownload extends Fragment {
             new File(pathfile + ".temp").delete();
         }
         countDown = DataBase.RunQueryWithResultMain("select * from TDownload where State='1' or State='0'").getCount();
-        Cursor CD = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2' and ID<>" + sqlText(TAG));
-        if (CD.getCount() != 0) {
-            CD.moveToFirst();
-            RequestDownload(CD.getString(1), CD.getString(9), CD.getString(0));
+        Cursor queued = DataBase.RunQueryWithResultMain("select * from TDownload where State='-2' and ID<>" + sqlText(TAG));
+        if (queued.getCount() != 0) {
+            queued.moveToFirst();
+            RequestDownload(queued.getString(1), queued.getString(9), queued.getString(0));
         }
         DataBase.RunQueryMain("Delete from TDownload where ID=" + sqlText(TAG));
         try {
