@@ -636,26 +636,26 @@ public class PagerViewImage extends AppCompatActivity {
      */
     public void ReciveShare(String Link) {
         View v = getLayoutInflater().inflate(in.prirero.messenger.R.layout.selectmessage, null);
-        List<ListAD.SelectItem> sl = new ArrayList<>();
+        List<ListAD.SelectItem> options = new ArrayList<>();
         ListAD.SelectItem storyItem= new ListAD.SelectItem();
         storyItem.ID = 1;
         storyItem.Image="storyadd";
         storyItem.Name = "ارسال استوری";
-        sl.add(storyItem);
+        options.add(storyItem);
 
         ListAD.SelectItem shareItem= new ListAD.SelectItem();
         shareItem.ID = 2;
         shareItem.Image="share";
         shareItem.Name = "ارسال لینک صفحه";
-        sl.add(shareItem);
+        options.add(shareItem);
 
         ListAD.SelectItem copyItem= new ListAD.SelectItem();
         copyItem.ID = 3;
         copyItem.Image="copy";
         copyItem.Name = "کپی لینک در کلیپ برد";
-        sl.add(copyItem);
+        options.add(copyItem);
         ListView listView = v.findViewById(in.prirero.messenger.R.id.selectMessage);
-        listView.setAdapter(new ShowItemSelectAlert(PagerViewImage.this,R.layout.rowyoutext2, sl));
+        listView.setAdapter(new ShowItemSelectAlert(PagerViewImage.this,R.layout.rowyoutext2, options));
         if(Sync.Night) listView.setBackgroundColor(Color.parseColor("#404040"));
         AlertDialog dialog=new AlertDialog.Builder(this)
                     .setView(v)
@@ -663,7 +663,7 @@ public class PagerViewImage extends AppCompatActivity {
 
             listView.setOnItemClickListener((parent, view, position, id) -> {
                         dialog.dismiss();
-                        switch ((sl.get(position)).ID) {
+                        switch ((options.get(position)).ID) {
                             case 1: {
                                 Intent intent=new Intent(MainFirst.AC, Story.class);
                                 intent.putExtra("TYPE",1);
@@ -1472,7 +1472,7 @@ public class PagerViewImage extends AppCompatActivity {
                     FileName = FileName.substring(0, 60) + ".srt";
                 FRAGShowDownload.RequestDownload(Name, LinkPlay, FileName);
             }else {
-                List<ListAD.SelectItem> sl = new ArrayList<>();
+                List<ListAD.SelectItem> options = new ArrayList<>();
                 // Wa == 1 adds the online play options. Sync.limit removes the external
                 // downloader, browser and copy options.
                 if (Wa == 1) {
@@ -1480,66 +1480,66 @@ public class PagerViewImage extends AppCompatActivity {
                     playItem.ID = -1;
                     playItem.Image="playzeebinfo";
                     playItem.Name = "پخش آنلاین با زیب اینفو";
-                    sl.add(playItem);
+                    options.add(playItem);
                 }
 
                 ListAD.SelectItem downloadItem= new ListAD.SelectItem();
                 downloadItem.ID = 0;
                 downloadItem.Image="downloadicon";
                 downloadItem.Name = "دانلود با دانلودر زیب اینفو";
-                sl.add(downloadItem);
+                options.add(downloadItem);
 
                 ListAD.SelectItem deviceItem= new ListAD.SelectItem();
                 deviceItem.ID = 20;
                 deviceItem.Image="tv";
                 deviceItem.Name = "ارسال پخش برای دیوایس دیگر";
-                sl.add(deviceItem);
+                options.add(deviceItem);
                 if(!Sync.limit) {
                     ListAD.SelectItem admItem=new ListAD.SelectItem();
                     admItem.ID = 1;
                     admItem.Image="adm";
                     admItem.Name = "دانلود با نرم افزار ADM";
-                    sl.add(admItem);
+                    options.add(admItem);
                 }
                 if (Wa == 1) {
                     ListAD.SelectItem mxItem=new ListAD.SelectItem();
                     mxItem.ID = 2;
                     mxItem.Image="mfilm";
                     mxItem.Name = "پخش آنلاین با نرم افزار MX Player";
-                    sl.add(mxItem);
+                    options.add(mxItem);
 
                     ListAD.SelectItem vlcItem=new ListAD.SelectItem();
                     vlcItem.ID = 3;
                     vlcItem.Image="vlc";
                     vlcItem.Name = "پخش آنلاین با نرم افزار VLC";
-                    sl.add(vlcItem);
+                    options.add(vlcItem);
                 }
                 if(!Sync.limit) {
                     ListAD.SelectItem browserItem=new ListAD.SelectItem();
                     browserItem.ID = 4;
                     browserItem.Image="chrome";
                     browserItem.Name = "باز کردن لینک در مرورگر";
-                    sl.add(browserItem);
+                    options.add(browserItem);
 
                     ListAD.SelectItem copyItem=new ListAD.SelectItem();
                     copyItem.ID = 5;
                     copyItem.Image="copy";
                     copyItem.Name = "کپی لینک دانلود";
-                    sl.add(copyItem);
+                    options.add(copyItem);
                 }
 
                 ListAD.SelectItem followingItem=new ListAD.SelectItem();
                 followingItem.ID = 21;
                 followingItem.Image="people";
                 followingItem.Name = "ارسال پخش Following زیب اینفو";
-                sl.add(followingItem);
+                options.add(followingItem);
 
                 ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
 
                 if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
 
                 listView.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2,
-                        sl));
+                        options));
 
                 final AlertDialog dialog = new AlertDialog.Builder(this)
                         .setView(textEntryView)
@@ -1549,7 +1549,7 @@ public class PagerViewImage extends AppCompatActivity {
                     dialog.dismiss();
                     // The switch uses item IDs, not positions, because the list changes with Wa
                     // and Sync.limit.
-                    switch (sl.get(position).ID) {
+                    switch (options.get(position).ID) {
                         case -1:
                             Intent intent_upload = new Intent(this, VideoPlay.class);
                             intent_upload.putExtra("urlplay", LinkPlay);
@@ -1723,33 +1723,33 @@ public class PagerViewImage extends AppCompatActivity {
             final View textEntryView = factory.inflate(in.prirero.messenger.R.layout.selectmessage, null);
 
 
-            List<ListAD.SelectItem> sl = new ArrayList<>();
+            List<ListAD.SelectItem> options = new ArrayList<>();
             ListAD.SelectItem downloadItem= new ListAD.SelectItem();
             downloadItem.ID = 0;
             downloadItem.Image="downloadicon";
             downloadItem.Name = "دانلود";
-            sl.add(downloadItem);
+            options.add(downloadItem);
 
             ListAD.SelectItem ringtoneItem= new ListAD.SelectItem();
             ringtoneItem.ID = 1;
             ringtoneItem.Image="r1";
             ringtoneItem.Name = "نصب برای زنگ تلفن";
-            sl.add(ringtoneItem);
+            options.add(ringtoneItem);
             ListAD.SelectItem smsItem= new ListAD.SelectItem();
             smsItem.ID = 2;
             smsItem.Image="r2";
             smsItem.Name = "نصب برای پیامک";
-            sl.add(smsItem);
+            options.add(smsItem);
             ListAD.SelectItem alarmItem= new ListAD.SelectItem();
             alarmItem.ID = 3;
             alarmItem.Image="r3";
             alarmItem.Name = "نصب برای آلارم";
-            sl.add(alarmItem);
+            options.add(alarmItem);
 
             ListView listView = textEntryView.findViewById(in.prirero.messenger.R.id.selectMessage);
             if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
             listView.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2,
-                    sl));
+                    options));
 
             final AlertDialog dialog = new AlertDialog.Builder(this)
                     .setView(textEntryView)
@@ -1760,7 +1760,7 @@ public class PagerViewImage extends AppCompatActivity {
                 dialog.dismiss();
                 // Plain download saves the file under Name with spaces turned into underscores,
                 // for example "My Tone" becomes "My_Tone-Ring.mp3".
-                if (sl.get(position).ID == 0) {
+                if (options.get(position).ID == 0) {
                     Intent intent = new Intent(PagerViewImage.this, Downloader.class);
                     startActivity(intent);
                     FRAGShowDownload.RequestDownload(Name, Link, Name.replace(" ", "_") + "-Ring.mp3");
@@ -1810,7 +1810,7 @@ public class PagerViewImage extends AppCompatActivity {
 
                     }
                     // The item ID (1 to 3) tells DownloadRing which sound slot to set.
-                    Data.DownloadRing(Link, Name, sl.get(position).ID);
+                    Data.DownloadRing(Link, Name, options.get(position).ID);
                 }
             });
 
@@ -2087,7 +2087,7 @@ public class PagerViewImage extends AppCompatActivity {
 
             return;
         }
-        List<ListAD.SelectItemID> sl = new ArrayList<>();
+        List<ListAD.SelectItemID> options = new ArrayList<>();
         // Devices are separated by "!!" and fields by "~" as id~image~name. Empty entries are
         // skipped; each other entry needs all three fields.
         String[] list = Result.split("!!");
@@ -2098,7 +2098,7 @@ public class PagerViewImage extends AppCompatActivity {
                 deviceOption.ID=m[0];
                 deviceOption.Image=m[1];
                 deviceOption.Name=m[2];
-                sl.add(deviceOption);
+                options.add(deviceOption);
             }
         }
 
@@ -2110,7 +2110,7 @@ public class PagerViewImage extends AppCompatActivity {
 
         if(Sync.Night)listView.setBackgroundColor(Color.parseColor("#404040"));
 
-        listView.setAdapter(new ShowItemSelectAlertID(this, R.layout.rowyoutext2, sl));
+        listView.setAdapter(new ShowItemSelectAlertID(this, R.layout.rowyoutext2, options));
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(textEntryView).setTitle("یکی از دیوایس های خود را انتخاب کنید")
                 .create();
@@ -2120,7 +2120,7 @@ public class PagerViewImage extends AppCompatActivity {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
 
-                    String Device = sl.get(position).ID;
+                    String Device = options.get(position).ID;
                     dialog.dismiss();
                     List<ListAD.SelectItem> s2 = new ArrayList<>();
                     ListAD.SelectItem playAction=new ListAD.SelectItem();
@@ -2130,7 +2130,7 @@ public class PagerViewImage extends AppCompatActivity {
                     s2.add(playAction);
                     // Devices named with "TV Online" get only the play option and no
                     // remote-control screen.
-                    if (sl.get(position).Name.indexOf("TV Online",0)==-1) {
+                    if (options.get(position).Name.indexOf("TV Online",0)==-1) {
                         ListAD.SelectItem downloadAction=new ListAD.SelectItem();
                         downloadAction.ID=0;
                         downloadAction.Name="دانلود بر روی دیوایس";
@@ -2145,7 +2145,7 @@ public class PagerViewImage extends AppCompatActivity {
                     ListView listView1 = textEntryView1.findViewById(in.prirero.messenger.R.id.selectMessage);
                     if(Sync.Night)listView1.setBackgroundColor(Color.parseColor("#404040"));
                     listView1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, s2));
-                    final AlertDialog dialog1 = new AlertDialog.Builder(this).setView(textEntryView1).setTitle("دیوایس "+ sl.get(position).Name + " انتخاب شد")
+                    final AlertDialog dialog1 = new AlertDialog.Builder(this).setView(textEntryView1).setTitle("دیوایس "+ options.get(position).Name + " انتخاب شد")
                             .create();
 
 
@@ -2153,7 +2153,7 @@ public class PagerViewImage extends AppCompatActivity {
 
                     listView1.setOnItemClickListener((parent1, view1, position1, id1) -> {
                         dialog1.dismiss();
-                        if (sl.get(position).Name.indexOf("TV Online",0)==-1) {
+                        if (options.get(position).Name.indexOf("TV Online",0)==-1) {
                             Sync.Send("MyDeviceControll~" + Device + "~Monitor!@" + Sync.RUNMD5 + "!@");
                             Intent intent = new Intent(PagerViewImage.this, Controll.class);
                             intent.putExtra("device", Device);
