@@ -222,106 +222,106 @@ public class HomeFragment extends Fragment {
             try {
                 ArrayList<ListAD.ListTagMessage> arrayList = new ArrayList<>();
 
-                ListAD.ListTagMessage LT = new ListAD.ListTagMessage();
+                ListAD.ListTagMessage tab = new ListAD.ListTagMessage();
                 // Tags are listed in the order 1, 2, 3, 6, 4, 5. Command is the PartShow value
                 // that SelectTAG receives, and Active marks the current one.
                 if (PartShow == 1) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "همه";
-                LT.Command = 1;
+                tab.Show = "همه";
+                tab.Command = 1;
                 // SUM returns NULL when no row matches, so the count keeps its default in that
                 // case. The "all" and "unread" tags use the same query and therefore show the same
                 // number.
                 Cursor Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
-                LT = new ListAD.ListTagMessage();
+                tab = new ListAD.ListTagMessage();
                 if (PartShow == 2) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "پیام های شخصی";
-                LT.Command = 2;
+                tab.Show = "پیام های شخصی";
+                tab.Command = 2;
                 Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and TypeGroup='1' and idGroup<'999900000'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
-                LT = new ListAD.ListTagMessage();
+                tab = new ListAD.ListTagMessage();
                 if (PartShow == 3) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "خوانده نشده";
-                LT.Command = 3;
+                tab.Show = "خوانده نشده";
+                tab.Command = 3;
                 Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
-                LT = new ListAD.ListTagMessage();
+                tab = new ListAD.ListTagMessage();
                 if (PartShow == 6) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "ناشناس";
-                LT.Command = 6;
+                tab.Show = "ناشناس";
+                tab.Command = 6;
                 Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  idGroup>'999900000' ");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
 
-                LT = new ListAD.ListTagMessage();
+                tab = new ListAD.ListTagMessage();
                 if (PartShow == 4) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "گروه ها";
-                LT.Command = 4;
+                tab.Show = "گروه ها";
+                tab.Command = 4;
                 Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  TypeGroup='2'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
-                LT = new ListAD.ListTagMessage();
+                tab = new ListAD.ListTagMessage();
                 if (PartShow == 5) {
-                    LT.Active = true;
+                    tab.Active = true;
                 } else {
-                    LT.Active = false;
+                    tab.Active = false;
                 }
-                LT.Show = "ربات ها";
-                LT.Command = 5;
+                tab.Show = "ربات ها";
+                tab.Command = 5;
                 Count.close();
                 Count = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select SUM(CountNoRead) from TProfile where CountNoRead<>'0' and  TypeGroup='6'");
                 Count.moveToFirst();
                 if (Count.getString(0) != null) {
-                    LT.Count = Integer.parseInt(Count.getString(0));
+                    tab.Count = Integer.parseInt(Count.getString(0));
                 }
-                arrayList.add(LT);
+                arrayList.add(tab);
 
                 Count.close();
                 if (horizontalLayoutManager == null) {
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment {
             Cursor cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TProfile where idGroup='" + ListID.get(i) + "'");
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                ListAD.ListMain LM = new ListAD.ListMain();
+                ListAD.ListMain row = new ListAD.ListMain();
 
                 // this.Search is the field, which the parameter of the same name hides. The
                 // snippet begins at the first match. For example, a match at index 10 of a
@@ -476,27 +476,27 @@ public class HomeFragment extends Fragment {
                 // it is cut to 25 characters followed by "...".
                 int IF = ListMessage.get(i).indexOf(this.Search, 0);
                 if (IF >= 0) {
-                    LM.Comand = "... " + ListMessage.get(i).substring(IF);
+                    row.Comand = "... " + ListMessage.get(i).substring(IF);
                 }
-                if (LM.Comand.length() > 25) {
-                    LM.Comand = LM.Comand.substring(0, 25) + "...";
+                if (row.Comand.length() > 25) {
+                    row.Comand = row.Comand.substring(0, 25) + "...";
                 }
-                LM.Search = Search;
+                row.Search = Search;
                 // Only the first search result is flagged with ShowMess.
                 if (i == 0) {
-                    LM.ShowMess = true;
+                    row.ShowMess = true;
                 }
-                LM.Image = cursor.getString(6);
-                LM.LastID = cursor.getInt(8);
-                LM.MD5 = cursor.getString(1);
-                LM.Name = cursor.getString(4);
-                LM.NoRead = cursor.getInt(7);
-                LM.TypeG = Integer.parseInt(cursor.getString(3));
-                LM.IDSeter = cursor.getString(2);
+                row.Image = cursor.getString(6);
+                row.LastID = cursor.getInt(8);
+                row.MD5 = cursor.getString(1);
+                row.Name = cursor.getString(4);
+                row.NoRead = cursor.getInt(7);
+                row.TypeG = Integer.parseInt(cursor.getString(3));
+                row.IDSeter = cursor.getString(2);
                 if (cursor.getString(12).equals("1") || cursor.getString(12).equals("5")) {
-                    LM.Pin = true;
+                    row.Pin = true;
                 } else {
-                    LM.Pin = false;
+                    row.Pin = false;
                 }
 
                 try {
@@ -511,15 +511,15 @@ public class HomeFragment extends Fragment {
                     Integer Month = Integer.parseInt(Date[0]);
                     Integer Day = Integer.parseInt(Date[1]);
                     if (cal.get(Calendar.YEAR) == Year && (cal.get(Calendar.MONTH) + 1) == Month && cal.get(Calendar.DAY_OF_MONTH) == Day) {
-                        LM.DateTime = Time[0] + ":" + Time[1] + " " + DateTime[2];
+                        row.DateTime = Time[0] + ":" + Time[1] + " " + DateTime[2];
                     } else {
                         DateTime dobj = new DateTime();
                         dobj.gregorianToPersian(Year, Month, Day);
-                        LM.DateTime = dobj.getMonth() + "/" + dobj.getDay();
+                        row.DateTime = dobj.getMonth() + "/" + dobj.getDay();
                     }
                 } catch (Exception x) {
                 }
-                LiMain.add(LM);
+                LiMain.add(row);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -584,21 +584,21 @@ public class HomeFragment extends Fragment {
                 }
                 Calendar cal = Calendar.getInstance();
                 for (int i = 0; i < cur.getCount(); i++) {
-                    ListAD.ListMain LM = new ListAD.ListMain();
+                    ListAD.ListMain row = new ListAD.ListMain();
 
-                    LM.IDSeter = cur.getString(2);
+                    row.IDSeter = cur.getString(2);
                     // Pin values "1" and "5" both count as pinned.
                     if (cur.getString(12).equals("1") || cur.getString(12).equals("5")) {
-                        LM.Pin = true;
+                        row.Pin = true;
                     } else {
-                        LM.Pin = false;
+                        row.Pin = false;
                     }
                     if (PartShow == 1) {
                         if (!Rifris) {
                             // In the second pass of the "all" list, pinned rows are skipped
                             // because the first pass already added them. During a name search both
                             // passes are not split, so pinned rows are kept.
-                            if (LM.Pin && where.equals("")) {
+                            if (row.Pin && where.equals("")) {
                                 cur.moveToNext();
                                 continue;
                             }
@@ -615,20 +615,20 @@ public class HomeFragment extends Fragment {
                     } else {
                         // In the filtered tags, the conversation with this IDSeter is never
                         // listed.
-                        if (LM.IDSeter.equals("2169362")) {
+                        if (row.IDSeter.equals("2169362")) {
                             cur.moveToNext();
                             continue;
                         }
                     }
 
-                    LM.Comand = in.prirero.messenger.Process.REPLACEINGMESSAGE(cur.getString(5));
-                    LM.Image = cur.getString(6);
-                    LM.LastID = cur.getInt(8);
-                    LM.MD5 = cur.getString(1);
-                    md5List += LM.MD5 + ",";
-                    LM.Name = cur.getString(4);
-                    LM.NoRead = cur.getInt(7);
-                    LM.TypeG = Integer.parseInt(cur.getString(3));
+                    row.Comand = in.prirero.messenger.Process.REPLACEINGMESSAGE(cur.getString(5));
+                    row.Image = cur.getString(6);
+                    row.LastID = cur.getInt(8);
+                    row.MD5 = cur.getString(1);
+                    md5List += row.MD5 + ",";
+                    row.Name = cur.getString(4);
+                    row.NoRead = cur.getInt(7);
+                    row.TypeG = Integer.parseInt(cur.getString(3));
                     try {
                         // Same date format and rule as in SearchMessage. Column 9 is
                         // "month/day/year time suffix": today shows the time, other days show the
@@ -640,15 +640,15 @@ public class HomeFragment extends Fragment {
                         Integer Month = Integer.parseInt(Date[0]);
                         Integer Day = Integer.parseInt(Date[1]);
                         if (cal.get(Calendar.YEAR) == Year && (cal.get(Calendar.MONTH) + 1) == Month && cal.get(Calendar.DAY_OF_MONTH) == Day) {
-                            LM.DateTime = Time[0] + ":" + Time[1] + " " + DateTime[2];
+                            row.DateTime = Time[0] + ":" + Time[1] + " " + DateTime[2];
                         } else {
                             DateTime dobj = new DateTime();
                             dobj.gregorianToPersian(Year, Month, Day);
-                            LM.DateTime = dobj.getMonth() + "/" + dobj.getDay();
+                            row.DateTime = dobj.getMonth() + "/" + dobj.getDay();
                         }
                     } catch (Exception x) {
                     }
-                    LiMain.add(LM);
+                    LiMain.add(row);
                     cur.moveToNext();
                 }
                 cur.close();
