@@ -184,39 +184,39 @@ public class Connect extends AppCompatActivity {
 
         // A row whose ID equals this session marks a kick from this game. Single quotes are
         // doubled so the value stays inside the SQL literal.
-        Cursor cr = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='" + String.valueOf(Seation).replace("'", "''") + "'");
-        if (cr.getCount() != 0) {
-            cr.close();
+        Cursor settingRows = DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='" + String.valueOf(Seation).replace("'", "''") + "'");
+        if (settingRows.getCount() != 0) {
+            settingRows.close();
             ToastC.ToastShow(Sync.C, "شما از این بازی KICK شده اید");
 
             // After a kick, rows with IDs longer than 26 characters whose time in column 1 is 60
             // or more minutes old are deleted, then the activity closes without starting.
-            cr = DataBase.RunQueryWithResultMain("Select * from TSettingApp");
-            cr.moveToFirst();
-            for (int i = 0; i < cr.getCount(); i++) {
+            settingRows = DataBase.RunQueryWithResultMain("Select * from TSettingApp");
+            settingRows.moveToFirst();
+            for (int i = 0; i < settingRows.getCount(); i++) {
                 try {
                     // Each row is in its own try, so one bad date or null column skips only that
                     // row.
-                    if (cr.getString(0).length() > 26) {
+                    if (settingRows.getString(0).length() > 26) {
                         String d = DateTimeCAL.getNowDateTime();
-                        long Minut = DateTimeCAL.CompareMinuts(d, cr.getString(1));
+                        long Minut = DateTimeCAL.CompareMinuts(d, settingRows.getString(1));
 
                         if (Minut >= 60) {
-                            DataBase.RunQueryMain("delete from TSettingApp where ID='" + cr.getString(0).replace("'", "''") + "'");
+                            DataBase.RunQueryMain("delete from TSettingApp where ID='" + settingRows.getString(0).replace("'", "''") + "'");
                         }
 
                     }
                 } catch (Exception ignored) {
                 }
 
-                cr.moveToNext();
+                settingRows.moveToNext();
             }
-            cr.close();
+            settingRows.close();
 
             finish();
             return;
         }
-        cr.close();
+        settingRows.close();
 
 
         try {
@@ -635,11 +635,11 @@ public class Connect extends AppCompatActivity {
         ArrayList<ListAD.ListUserGroup> li = new ArrayList<ListAD.ListUserGroup>();
         ListAD.ListUserGroup lis;
 
-        Cursor cr = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
+        Cursor friendRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
         // With no friends stored, the list is requested from the server and the method returns.
         // The user must tap again once it arrives.
-        if (cr.getCount() == 0) {
-            cr.close();
+        if (friendRows.getCount() == 0) {
+            friendRows.close();
             try {
 
 
@@ -660,22 +660,22 @@ public class Connect extends AppCompatActivity {
         }
 
 
-        cr.moveToFirst();
-        for (int i = 0; i < cr.getCount(); i++) {
+        friendRows.moveToFirst();
+        for (int i = 0; i < friendRows.getCount(); i++) {
             lis = new ListAD.ListUserGroup();
             // Column 1 is the user ID, column 2 the image and column 3 the name. One fixed ID is
             // always left out of the list.
-            lis.iduser = cr.getString(1);
+            lis.iduser = friendRows.getString(1);
             if (lis.iduser.equals("1015182")) {
-                cr.moveToNext();
+                friendRows.moveToNext();
                 continue;
             }
-            lis.Name = cr.getString(3);
-            lis.Image = cr.getString(2);
+            lis.Name = friendRows.getString(3);
+            lis.Image = friendRows.getString(2);
             li.add(lis);
-            cr.moveToNext();
+            friendRows.moveToNext();
         }
-        cr.close();
+        friendRows.close();
 
         LayoutInflater factory = getLayoutInflater();
         View v = factory.inflate(R.layout.selectmessage, null);
