@@ -128,18 +128,18 @@ public class FRAGShowSticker extends Fragment {
                 // Favourites are capped at the 60 newest by Date. Column 0 is the ID and column 1
                 // is the URL.
                 if (position == 0) {
-                    Cursor RR2 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
-                    RR2.moveToFirst();
+                    Cursor favouriteRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
+                    favouriteRows.moveToFirst();
                     Substick.clear();
-                    for (int i = 0; i < RR2.getCount(); i++) {
+                    for (int i = 0; i < favouriteRows.getCount(); i++) {
                         ListAD.ListSubStiker list = new ListAD.ListSubStiker();
                         list = new ListAD.ListSubStiker();
-                        list.ImageURL = RR2.getString(1);
-                        list.ID = RR2.getString(0);
+                        list.ImageURL = favouriteRows.getString(1);
+                        list.ID = favouriteRows.getString(0);
                         Substick.add(list);
-                        RR2.moveToNext();
+                        favouriteRows.moveToNext();
                     }
-                    RR2.close();
+                    favouriteRows.close();
                 } else {
                     Cursor RR = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TSticker where ID=" + sqlText(FL));
                     try {
