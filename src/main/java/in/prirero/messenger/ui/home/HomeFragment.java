@@ -1001,12 +1001,12 @@ public class HomeFragment extends Fragment {
                                                         }
                                                     });
                                                     ABlock.setIcon(R.drawable.informaion);
-                                                    AlertDialog AA1 = ABlock.show();
-                                                    TextView messageText = AA1.findViewById(android.R.id.message);
-                                                    TextView alertTitle = AA1.findViewById(R.id.alertTitle);
-                                                    Button button1 = AA1.findViewById(android.R.id.button1);
-                                                    Button button2 = AA1.findViewById(android.R.id.button2);
-                                                    Button button3 = AA1.findViewById(android.R.id.button3);
+                                                    AlertDialog blockDialog = ABlock.show();
+                                                    TextView messageText = blockDialog.findViewById(android.R.id.message);
+                                                    TextView alertTitle = blockDialog.findViewById(R.id.alertTitle);
+                                                    Button button1 = blockDialog.findViewById(android.R.id.button1);
+                                                    Button button2 = blockDialog.findViewById(android.R.id.button2);
+                                                    Button button3 = blockDialog.findViewById(android.R.id.button3);
                                                     if (typeface != null) {
                                                         messageText.setTypeface(typeface);
                                                         alertTitle.setTypeface(typeface);
@@ -1015,7 +1015,7 @@ public class HomeFragment extends Fragment {
                                                         button3.setTypeface(typeface);
                                                     }
                                                     if (Sync.Night) {
-                                                        AA1.getWindow().setBackgroundDrawableResource(R.color.blackmin);
+                                                        blockDialog.getWindow().setBackgroundDrawableResource(R.color.blackmin);
                                                         messageText.setTextColor(Color.WHITE);
                                                     }
                                                     break;
