@@ -2122,12 +2122,12 @@ public class PagerViewImage extends AppCompatActivity {
 
                     String Device = options.get(position).ID;
                     dialog.dismiss();
-                    List<ListAD.SelectItem> s2 = new ArrayList<>();
+                    List<ListAD.SelectItem> deviceActions = new ArrayList<>();
                     ListAD.SelectItem playAction=new ListAD.SelectItem();
                     playAction.ID=1;
                     playAction.Name="پخش آنلاین بر روی دیوایس";
                     playAction.Image="playerplay";
-                    s2.add(playAction);
+                    deviceActions.add(playAction);
                     // Devices named with "TV Online" get only the play option and no
                     // remote-control screen.
                     if (options.get(position).Name.indexOf("TV Online",0)==-1) {
@@ -2135,7 +2135,7 @@ public class PagerViewImage extends AppCompatActivity {
                         downloadAction.ID=0;
                         downloadAction.Name="دانلود بر روی دیوایس";
                         downloadAction.Image="downloadicon";
-                        s2.add(downloadAction);
+                        deviceActions.add(downloadAction);
                     }
 
                     final LayoutInflater factory1 = (LayoutInflater) getSystemService(
@@ -2144,7 +2144,7 @@ public class PagerViewImage extends AppCompatActivity {
 
                     ListView listView1 = textEntryView1.findViewById(in.prirero.messenger.R.id.selectMessage);
                     if(Sync.Night)listView1.setBackgroundColor(Color.parseColor("#404040"));
-                    listView1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, s2));
+                    listView1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, deviceActions));
                     final AlertDialog dialog1 = new AlertDialog.Builder(this).setView(textEntryView1).setTitle("دیوایس "+ options.get(position).Name + " انتخاب شد")
                             .create();
 
@@ -2161,7 +2161,7 @@ public class PagerViewImage extends AppCompatActivity {
                         }
                         // The send message includes the chosen action ID (1 play, 0 download) and
                         // the page state. LinkSend is cleared once sent.
-                        Sync.Send("MyDevicePlay~" + Device + "~" + s2.get(position1).ID + "~" + LinkSend + "~"+Fun+"~"+Code+"~"+TitleSend+"~"+ImageMain);
+                        Sync.Send("MyDevicePlay~" + Device + "~" + deviceActions.get(position1).ID + "~" + LinkSend + "~"+Fun+"~"+Code+"~"+TitleSend+"~"+ImageMain);
                         LinkSend = "";
                     });
                     dialog1.show();
