@@ -1055,14 +1055,14 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                         case 4:
                             // It prefers one browser package. On ActivityNotFoundException it
                             // clears the package and lets any handler open the link.
-                            Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Url2));
-                            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.setPackage("com.android.chrome");
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url2));
+                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            browserIntent.setPackage("com.android.chrome");
                             try {
-                                startActivity(i2);
+                                startActivity(browserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                i2.setPackage(null);
-                                startActivity(i2);
+                                browserIntent.setPackage(null);
+                                startActivity(browserIntent);
                             }
                             break;
                         case 5:
@@ -1077,7 +1077,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                             // Sending to another device needs Sync.Online. Otherwise the dialog
                             // offers Process.BackOnline instead.
                             if (!Sync.Online) {
-                                AlertDialog Show11 = new AlertDialog.Builder(AC).setTitle("آفلاین").setCancelable(true)
+                                AlertDialog offlineDialog = new AlertDialog.Builder(AC).setTitle("آفلاین").setCancelable(true)
                                         .setMessage(" اکانت شما آفلاین است در هنگام آفلاین بودن امکان ارسال کامنت امکان پذیر نمیباشد").setPositiveButton("بازگشت", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
@@ -1088,7 +1088,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                                             }
                                         })
                                         .setIcon(R.drawable.informaion).show();
-                                styleDialog(Show11);
+                                styleDialog(offlineDialog);
                             } else {
                                 // LinkSend and TitleSend are kept for the later GetListDevice or
                                 // ListUser2 step, which sends them and then clears LinkSend.
@@ -1515,27 +1515,27 @@ public class PagerViewImageEVENT extends AppCompatActivity {
             action.Image = "downloadicon";
             actions.add(action);
 
-            LayoutInflater li1 = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View actionDialogView = li1.inflate(R.layout.selectmessage, null);
-            ListView dialog1 = actionDialogView.findViewById(R.id.selectMessage);
+            final View actionDialogView = inflater.inflate(R.layout.selectmessage, null);
+            ListView actionList = actionDialogView.findViewById(R.id.selectMessage);
 
             if (Sync.Night) {
-                dialog1.setBackgroundColor(Color.parseColor("#404040"));
+                actionList.setBackgroundColor(Color.parseColor("#404040"));
             }
 
-            dialog1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, actions));
-            final AlertDialog Show1 = new AlertDialog.Builder(this).setView(actionDialogView).setTitle("دیوایس " + options.get(position).Name + " انتخاب شد").create();
-            Show1.setOnCancelListener(dialogInterface -> LinkSend = "");
-            dialog1.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                Show1.dismiss();
+            actionList.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, actions));
+            final AlertDialog actionDialog = new AlertDialog.Builder(this).setView(actionDialogView).setTitle("دیوایس " + options.get(position).Name + " انتخاب شد").create();
+            actionDialog.setOnCancelListener(dialogInterface -> LinkSend = "");
+            actionList.setOnItemClickListener((parent1, view1, position1, id1) -> {
+                actionDialog.dismiss();
                 // The message is MyDevicePlay~device~mode~link~Fun~Code~title~image. Mode is 1 to
                 // play and 0 to download, taken from the item IDs above.
                 Sync.Send("MyDevicePlay~" + DeviceID + "~" + actions.get(position1).ID + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
                 LinkSend = "";
             });
-            Show1.show();
-            styleDialog(Show1);
+            actionDialog.show();
+            styleDialog(actionDialog);
         });
         Show.show();
         styleDialog(Show);
