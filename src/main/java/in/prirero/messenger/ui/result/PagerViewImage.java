@@ -1970,15 +1970,14 @@ public class PagerViewImage extends AppCompatActivity {
         // visibility, so indexes 0 (Help), 1 (Favorite) and 2 (un favorite) are fixed. "Update" is
         // present at index 3 only for UpdateFull pages, which shifts "Share" to index 4.
         if(menu.size()==0) {
-            // 1 is SHOW_AS_ACTION_IF_ROOM.
-            menu.add("Help").setIcon(R.drawable.helpmenu).setShowAsAction(1);
-            menu.add("Favorite").setIcon(R.drawable.bookmark).setShowAsAction(1);
-            menu.add("un favorite").setIcon(R.drawable.unbookmark).setShowAsAction(1);
+            menu.add("Help").setIcon(R.drawable.helpmenu).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add("Favorite").setIcon(R.drawable.bookmark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add("un favorite").setIcon(R.drawable.unbookmark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             if(Fun.indexOf("UpdateFull",0)>=0)
             {
-                menu.add("Update").setIcon(R.drawable.refresh).setShowAsAction(1);
+                menu.add("Update").setIcon(R.drawable.refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
-            menu.add("Share").setIcon(R.drawable.share).setShowAsAction(1);
+            menu.add("Share").setIcon(R.drawable.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if(Help.equals(""))
             menu.getItem(0).setVisible(false);
