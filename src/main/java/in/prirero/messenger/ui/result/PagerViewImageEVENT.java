@@ -156,7 +156,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
     String TitleSend = "";
     public String Title;
     RecyclerView recyclerView;
-    List<ListAD.ListUserGroup> li2 = new ArrayList<>();
+    List<ListAD.ListUserGroup> followedUsers = new ArrayList<>();
     public ImageView im1;
     public ImageView im2;
     Runnable runnable;
@@ -473,7 +473,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 }
             }
             if (li != null) li.clear();
-            if (li2 != null) li2.clear();
+            if (followedUsers != null) followedUsers.clear();
             if (aac != null) aac.clear();
 
             if (ball != null) {
@@ -1542,7 +1542,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
     }
 
     public void ListUser2() {
-        li2.clear();
+        followedUsers.clear();
         Cursor cursor = null;
         try {
             cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
@@ -1571,15 +1571,15 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 }
                 followed.Name = cursor.getString(3);
                 followed.Image = cursor.getString(2);
-                li2.add(followed);
+                followedUsers.add(followed);
                 cursor.moveToNext();
             }
             LayoutInflater li = getLayoutInflater();
             final View dialogView = li.inflate(R.layout.selectmessage, null);
             ListView dialog = dialogView.findViewById(R.id.selectMessage);
-            // ShowListGroup receives li2, which is filled from the cursor, so the cursor can be
+            // ShowListGroup receives followedUsers, which is filled from the cursor, so the cursor can be
             // closed in finally.
-            dialog.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li2));
+            dialog.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, followedUsers));
 
             if (Sync.Night) {
                 dialog.setBackgroundColor(Color.parseColor("#404040"));
@@ -1600,11 +1600,11 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 Sure.setPositiveButton(android.R.string.yes, new
                         DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Sync.Send("OtherDevicePlay~" + li2.get(position).iduser + "~" + 1 + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
+                                Sync.Send("OtherDevicePlay~" + followedUsers.get(position).iduser + "~" + 1 + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
                                 LinkSend = "";
                             }
                         });
-                Sure.setMessage("آیا میخواید به صورت زنده برای کاربر  " + li2.get(position).Name + " پخش کنید ؟");
+                Sure.setMessage("آیا میخواید به صورت زنده برای کاربر  " + followedUsers.get(position).Name + " پخش کنید ؟");
                 AlertDialog Showd = Sure.show();
                 styleDialog(Showd);
             });
