@@ -972,9 +972,9 @@ public class AdapterALL extends ArrayAdapter<ListAD.MenuResult> {
                                                 Sync.Send("AcceptFriend~" + id + "~1~");
 
 
-                                                Cursor c1 = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + sqlId + "'");
-                                                boolean hasRow = c1.getCount() != 0;
-                                                closeCursorSafely(c1);
+                                                Cursor friendRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFriend where IDSeter='" + sqlId + "'");
+                                                boolean hasRow = friendRows.getCount() != 0;
+                                                closeCursorSafely(friendRows);
 
                                                 if (hasRow) {
                                                     followButton.setBackground(CreateTheme.CCREATEStory(null, "back-#ffffff~Radius-80-80-80-80-80-80-80-80-80"));
