@@ -721,12 +721,12 @@ public class FRAGShowDownload extends Fragment {
             }
 
             NotificationCompat.Builder builder = notification(Title, IDTask);
-            for (int zz = 0; zz < Li.size(); zz++) {
-                if (Li.get(zz).ID.equals(ID)) {
+            for (int i = 0; i < Li.size(); i++) {
+                if (Li.get(i).ID.equals(ID)) {
 
-                    Li.get(zz).builder = builder;
-                    Li.get(zz).builder.setProgress(100, Li.get(zz).progress, false);
-                    notificationManager.notify(IDTask, Li.get(zz).builder.build());
+                    Li.get(i).builder = builder;
+                    Li.get(i).builder.setProgress(100, Li.get(i).progress, false);
+                    notificationManager.notify(IDTask, Li.get(i).builder.build());
                     break;
                 }
             }
