@@ -156,7 +156,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
     String TitleSend = "";
     public String Title;
     RecyclerView recyclerView;
-    List<ListAD.ListUserGroup> li2 = new ArrayList<>();
+    List<ListAD.ListUserGroup> followedUsers = new ArrayList<>();
     public ImageView im1;
     public ImageView im2;
     Runnable runnable;
@@ -473,7 +473,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 }
             }
             if (li != null) li.clear();
-            if (li2 != null) li2.clear();
+            if (followedUsers != null) followedUsers.clear();
             if (aac != null) aac.clear();
 
             if (ball != null) {
@@ -1055,14 +1055,14 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                         case 4:
                             // It prefers one browser package. On ActivityNotFoundException it
                             // clears the package and lets any handler open the link.
-                            Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Url2));
-                            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.setPackage("com.android.chrome");
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url2));
+                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            browserIntent.setPackage("com.android.chrome");
                             try {
-                                startActivity(i2);
+                                startActivity(browserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                i2.setPackage(null);
-                                startActivity(i2);
+                                browserIntent.setPackage(null);
+                                startActivity(browserIntent);
                             }
                             break;
                         case 5:
@@ -1077,7 +1077,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                             // Sending to another device needs Sync.Online. Otherwise the dialog
                             // offers Process.BackOnline instead.
                             if (!Sync.Online) {
-                                AlertDialog Show11 = new AlertDialog.Builder(AC).setTitle("آفلاین").setCancelable(true)
+                                AlertDialog offlineDialog = new AlertDialog.Builder(AC).setTitle("آفلاین").setCancelable(true)
                                         .setMessage(" اکانت شما آفلاین است در هنگام آفلاین بودن امکان ارسال کامنت امکان پذیر نمیباشد").setPositiveButton("بازگشت", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
@@ -1088,7 +1088,7 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                                             }
                                         })
                                         .setIcon(R.drawable.informaion).show();
-                                styleDialog(Show11);
+                                styleDialog(offlineDialog);
                             } else {
                                 // LinkSend and TitleSend are kept for the later GetListDevice or
                                 // ListUser2 step, which sends them and then clears LinkSend.
@@ -1515,34 +1515,34 @@ public class PagerViewImageEVENT extends AppCompatActivity {
             action.Image = "downloadicon";
             actions.add(action);
 
-            LayoutInflater li1 = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View actionDialogView = li1.inflate(R.layout.selectmessage, null);
-            ListView dialog1 = actionDialogView.findViewById(R.id.selectMessage);
+            final View actionDialogView = inflater.inflate(R.layout.selectmessage, null);
+            ListView actionList = actionDialogView.findViewById(R.id.selectMessage);
 
             if (Sync.Night) {
-                dialog1.setBackgroundColor(Color.parseColor("#404040"));
+                actionList.setBackgroundColor(Color.parseColor("#404040"));
             }
 
-            dialog1.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, actions));
-            final AlertDialog Show1 = new AlertDialog.Builder(this).setView(actionDialogView).setTitle("دیوایس " + options.get(position).Name + " انتخاب شد").create();
-            Show1.setOnCancelListener(dialogInterface -> LinkSend = "");
-            dialog1.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                Show1.dismiss();
+            actionList.setAdapter(new ShowItemSelectAlert(this, R.layout.rowyoutext2, actions));
+            final AlertDialog actionDialog = new AlertDialog.Builder(this).setView(actionDialogView).setTitle("دیوایس " + options.get(position).Name + " انتخاب شد").create();
+            actionDialog.setOnCancelListener(dialogInterface -> LinkSend = "");
+            actionList.setOnItemClickListener((parent1, view1, position1, id1) -> {
+                actionDialog.dismiss();
                 // The message is MyDevicePlay~device~mode~link~Fun~Code~title~image. Mode is 1 to
                 // play and 0 to download, taken from the item IDs above.
                 Sync.Send("MyDevicePlay~" + DeviceID + "~" + actions.get(position1).ID + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
                 LinkSend = "";
             });
-            Show1.show();
-            styleDialog(Show1);
+            actionDialog.show();
+            styleDialog(actionDialog);
         });
         Show.show();
         styleDialog(Show);
     }
 
     public void ListUser2() {
-        li2.clear();
+        followedUsers.clear();
         Cursor cursor = null;
         try {
             cursor = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "Select * from TFriend where type='1' order by ID desc");
@@ -1571,15 +1571,15 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 }
                 followed.Name = cursor.getString(3);
                 followed.Image = cursor.getString(2);
-                li2.add(followed);
+                followedUsers.add(followed);
                 cursor.moveToNext();
             }
             LayoutInflater li = getLayoutInflater();
             final View dialogView = li.inflate(R.layout.selectmessage, null);
             ListView dialog = dialogView.findViewById(R.id.selectMessage);
-            // ShowListGroup receives li2, which is filled from the cursor, so the cursor can be
+            // ShowListGroup receives followedUsers, which is filled from the cursor, so the cursor can be
             // closed in finally.
-            dialog.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, li2));
+            dialog.setAdapter(new ShowListGroup(getApplicationContext(), R.layout.rowyoutext2, followedUsers));
 
             if (Sync.Night) {
                 dialog.setBackgroundColor(Color.parseColor("#404040"));
@@ -1600,11 +1600,11 @@ public class PagerViewImageEVENT extends AppCompatActivity {
                 Sure.setPositiveButton(android.R.string.yes, new
                         DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Sync.Send("OtherDevicePlay~" + li2.get(position).iduser + "~" + 1 + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
+                                Sync.Send("OtherDevicePlay~" + followedUsers.get(position).iduser + "~" + 1 + "~" + LinkSend + "~" + Fun + "~" + Code + "~" + TitleSend + "~" + ImageMain);
                                 LinkSend = "";
                             }
                         });
-                Sure.setMessage("آیا میخواید به صورت زنده برای کاربر  " + li2.get(position).Name + " پخش کنید ؟");
+                Sure.setMessage("آیا میخواید به صورت زنده برای کاربر  " + followedUsers.get(position).Name + " پخش کنید ؟");
                 AlertDialog Showd = Sure.show();
                 styleDialog(Showd);
             });
