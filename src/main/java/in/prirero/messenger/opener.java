@@ -159,61 +159,61 @@ public class opener extends AppCompatActivity {
 
     public static void OpenProfile(String Data) {
         try {
-            Intent ph;
+            Intent intent;
             if (MainFirst.AC != null) {
-                ph = new Intent(MainFirst.AC, PagerViewImage.class);
+                intent = new Intent(MainFirst.AC, PagerViewImage.class);
             } else if (Message.MAC != null) {
-                ph = new Intent(Message.MAC, PagerViewImage.class);
+                intent = new Intent(Message.MAC, PagerViewImage.class);
             } else if (Game.ACTIV != null)
-                ph = new Intent(Game.ACTIV, PagerViewImage.class);
+                intent = new Intent(Game.ACTIV, PagerViewImage.class);
             else
-                ph = new Intent(Sync.C, PagerViewImage.class);
+                intent = new Intent(Sync.C, PagerViewImage.class);
 
-            ph.putExtra("Fun", "ProfileShow");
-            ph.putExtra("Data", Data);
-            ph.putExtra("Title", "نمایش پروفایل");
-            ph.putExtra("Action", "ShowRN");
-            ph.putExtra("Image", "0");
-            ph.putExtra("w", 0);
-            ph.putExtra("h", 0);
+            intent.putExtra("Fun", "ProfileShow");
+            intent.putExtra("Data", Data);
+            intent.putExtra("Title", "نمایش پروفایل");
+            intent.putExtra("Action", "ShowRN");
+            intent.putExtra("Image", "0");
+            intent.putExtra("w", 0);
+            intent.putExtra("h", 0);
             if (MainFirst.AC != null) {
-                MainFirst.AC.startActivity(ph);
+                MainFirst.AC.startActivity(intent);
             } else if (Message.MAC != null) {
-                Message.MAC.startActivity(ph);
+                Message.MAC.startActivity(intent);
             } else if (Game.ACTIV != null) {
-                Game.ACTIV.startActivity(ph);
+                Game.ACTIV.startActivity(intent);
             } else {
-                ph.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Sync.C.startActivity(ph);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Sync.C.startActivity(intent);
             }
         } catch (Exception e) {
         }
     }
 
     public static void OpenUI(String Fun, String Data) {
-        Intent ph;
+        Intent intent;
         if (MainFirst.AC != null) {
-            ph = new Intent(MainFirst.AC, PagerViewImage.class);
+            intent = new Intent(MainFirst.AC, PagerViewImage.class);
         } else if (Message.MAC != null) {
-            ph = new Intent(Message.MAC, PagerViewImage.class);
+            intent = new Intent(Message.MAC, PagerViewImage.class);
         } else if (Game.ACTIV != null)
-            ph = new Intent(Game.ACTIV, PagerViewImage.class);
+            intent = new Intent(Game.ACTIV, PagerViewImage.class);
         else
-            ph = new Intent(Sync.C, PagerViewImage.class);
+            intent = new Intent(Sync.C, PagerViewImage.class);
 
-        ph.putExtra("Fun", Fun);
-        ph.putExtra("Data", Data);
-        ph.putExtra("Title", "نمایش اطلاعات");
-        ph.putExtra("Action", "ShowRN");
-        ph.putExtra("Image", "0");
-        ph.putExtra("w", 0);
-        ph.putExtra("h", 0);
-        ph.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("Fun", Fun);
+        intent.putExtra("Data", Data);
+        intent.putExtra("Title", "نمایش اطلاعات");
+        intent.putExtra("Action", "ShowRN");
+        intent.putExtra("Image", "0");
+        intent.putExtra("w", 0);
+        intent.putExtra("h", 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (MainFirst.AC != null)
-            MainFirst.AC.startActivity(ph);
+            MainFirst.AC.startActivity(intent);
         else if (Message.MAC != null)
-            Message.MAC.startActivity(ph);
+            Message.MAC.startActivity(intent);
         else
-            Sync.C.startActivity(ph);
+            Sync.C.startActivity(intent);
     }
 }
