@@ -1859,39 +1859,39 @@ public class VideoPlay extends AppCompatActivity {
     // انتخاب سرور
     void SelectServer() {
         View getCompoundView = getLayoutInflater().inflate(R.layout.selectmessage, null);
-        List<ListAD.SelectItemPlayer> SS = new ArrayList<ListAD.SelectItemPlayer>();
+        List<ListAD.SelectItemPlayer> servers = new ArrayList<ListAD.SelectItemPlayer>();
         if (player != null) {
             player.pause();
         }
-        ListAD.SelectItemPlayer SS1 = new ListAD.SelectItemPlayer();
-        SS1.ID = 1;
-        SS1.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS1.Name = "سرور 1 (نیم بها)";
+        ListAD.SelectItemPlayer firstServer = new ListAD.SelectItemPlayer();
+        firstServer.ID = 1;
+        firstServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        firstServer.Name = "سرور 1 (نیم بها)";
         if (PathFilm.toLowerCase().contains("cdn1")) {
-            SS1.Font = "BHoma";
+            firstServer.Font = "BHoma";
         }
-        SS.add(SS1);
+        servers.add(firstServer);
 
-        ListAD.SelectItemPlayer SS2 = new ListAD.SelectItemPlayer();
-        SS2.ID = 2;
-        SS2.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS2.Name = "سرور 2 (نیم بها)";
+        ListAD.SelectItemPlayer secondServer = new ListAD.SelectItemPlayer();
+        secondServer.ID = 2;
+        secondServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        secondServer.Name = "سرور 2 (نیم بها)";
         if (PathFilm.toLowerCase().contains("cdn2")) {
-            SS2.Font = "BHoma";
+            secondServer.Font = "BHoma";
         }
-        SS.add(SS2);
+        servers.add(secondServer);
 
-        ListAD.SelectItemPlayer SS3 = new ListAD.SelectItemPlayer();
-        SS3.ID = 3;
-        SS3.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS3.Name = "سرور 3 (آلمان)";
+        ListAD.SelectItemPlayer thirdServer = new ListAD.SelectItemPlayer();
+        thirdServer.ID = 3;
+        thirdServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        thirdServer.Name = "سرور 3 (آلمان)";
         if (PathFilm.toLowerCase().contains("cdn3")) {
-            SS3.Font = "BHoma";
+            thirdServer.Font = "BHoma";
         }
-        SS.add(SS3);
+        servers.add(thirdServer);
 
         ListView selectMessage = getCompoundView.findViewById(R.id.selectMessage);
-        selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, SS));
+        selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, servers));
         selectMessage.setBackgroundColor(Color.parseColor("#404040"));
 
         AlertDialog.Builder alertDialog0 = new AlertDialog.Builder(this);
