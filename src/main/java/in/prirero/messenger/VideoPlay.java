@@ -127,7 +127,7 @@ public class VideoPlay extends AppCompatActivity {
     // صدا و زیرنویس فعال
     int ActiveAudio = -1, ActiveSub = -1;
     // نگهداری دیالوگ صدا و زیرنویس
-    AlertDialog dialog = null, ff = null;
+    AlertDialog dialog = null, choiceDialog = null;
     // نام ذخیره شده فیلم
     String Name = "";
     // آیا پیام ادامه فیلم نمایش داده شده یا خیر
@@ -433,7 +433,7 @@ public class VideoPlay extends AppCompatActivity {
                         final String finalSet = SetData;
                         String MessageText = (x1 != -1 ? "ردکردن تیتراژ [" + x1 + "," + x2 + "]\n" : "")
                                 + (y1 != -1 ? "ردکردن تیتراژ [" + y1 + "," + y2 + "]" : "");
-                        ff = new AlertDialog.Builder(VideoPlay.this).setTitle("تنظیمات").setCancelable(false).setMessage(MessageText).setPositiveButton("تنظیم تمام قسمت ها", new DialogInterface.OnClickListener() {
+                        choiceDialog = new AlertDialog.Builder(VideoPlay.this).setTitle("تنظیمات").setCancelable(false).setMessage(MessageText).setPositiveButton("تنظیم تمام قسمت ها", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String[] GetUrlA = PathFilm.split("/");
@@ -450,11 +450,11 @@ public class VideoPlay extends AppCompatActivity {
                                 }
                             }
                         }).setNegativeButton("انصراف", null).setIcon(R.drawable.informaion).show();
-                        TextView messageText = ff.findViewById(android.R.id.message);
-                        TextView titleText = ff.findViewById(R.id.alertTitle);
-                        Button button0 = ff.findViewById(android.R.id.button1);
-                        Button button1 = ff.findViewById(android.R.id.button2);
-                        Button button2 = ff.findViewById(android.R.id.button3);
+                        TextView messageText = choiceDialog.findViewById(android.R.id.message);
+                        TextView titleText = choiceDialog.findViewById(R.id.alertTitle);
+                        Button button0 = choiceDialog.findViewById(android.R.id.button1);
+                        Button button1 = choiceDialog.findViewById(android.R.id.button2);
+                        Button button2 = choiceDialog.findViewById(android.R.id.button3);
                         if (messageText != null) {
                             Typeface NewTypeface2 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                             messageText.setTypeface(NewTypeface2);
@@ -1117,7 +1117,7 @@ public class VideoPlay extends AppCompatActivity {
                 ShowMessageResumeFilm = true;
                 // The row is read now, as the cursor is closed before the dialog is answered.
                 final String Saved = v.moveToFirst() ? v.getString(1) : "";
-                ff = new AlertDialog.Builder(this).setTitle(finalName).setCancelable(false).setMessage("آیا میخواهید ادامه فیلم را مشاهده کنید").setPositiveButton("ادامه فیلم", new DialogInterface.OnClickListener() {
+                choiceDialog = new AlertDialog.Builder(this).setTitle(finalName).setCancelable(false).setMessage("آیا میخواهید ادامه فیلم را مشاهده کنید").setPositiveButton("ادامه فیلم", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ShowMessageResumeFilm = false;
@@ -1164,11 +1164,11 @@ public class VideoPlay extends AppCompatActivity {
                         DataBase.RunQueryMain("delete from TSettingApp where ID='" + Name.replace("'", "''") + "'");
                     }
                 }).setIcon(R.drawable.informaion).show();
-                TextView messageText = ff.findViewById(android.R.id.message);
-                TextView titleText = ff.findViewById(R.id.alertTitle);
-                Button button0 = ff.findViewById(android.R.id.button1);
-                Button button1 = ff.findViewById(android.R.id.button2);
-                Button button2 = ff.findViewById(android.R.id.button3);
+                TextView messageText = choiceDialog.findViewById(android.R.id.message);
+                TextView titleText = choiceDialog.findViewById(R.id.alertTitle);
+                Button button0 = choiceDialog.findViewById(android.R.id.button1);
+                Button button1 = choiceDialog.findViewById(android.R.id.button2);
+                Button button2 = choiceDialog.findViewById(android.R.id.button3);
                 if (messageText != null) {
                     Typeface NewTypeface1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(NewTypeface1);
@@ -2512,8 +2512,8 @@ public class VideoPlay extends AppCompatActivity {
             }
             case "Fistload": {
                 // Same effect as the start-over button of the resume dialog.
-                if (AC.ff != null) {
-                    AC.ff.hide();
+                if (AC.choiceDialog != null) {
+                    AC.choiceDialog.hide();
                 }
                 AC.ShowMessageResumeFilm = false;
 
@@ -2548,8 +2548,8 @@ public class VideoPlay extends AppCompatActivity {
                 }
                 // Same effect as the continue button of the resume dialog.
                 AC.ShowMessageResumeFilm = false;
-                if (AC.ff != null) {
-                    AC.ff.hide();
+                if (AC.choiceDialog != null) {
+                    AC.choiceDialog.hide();
                 }
                 if (AC.player != null) {
                     // پخش دوباره ویدئو
