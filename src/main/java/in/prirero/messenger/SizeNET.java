@@ -131,97 +131,97 @@ public class SizeNET extends AppCompatActivity
 
         // Each row holds "type-size" in its second column. No row means first run: type 0 with a
         // 1048576-byte (1 MiB) limit for GIF on WiFi.
-        Cursor TSettingAppTemp1= DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifWIFI'");
-        if(TSettingAppTemp1.getCount()==0)
+        Cursor gifWifiRow= DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifWIFI'");
+        if(gifWifiRow.getCount()==0)
         {
             TYPEGifWIFI=0;
             TYPEGifMAXSizeAutoWIFI=1048576;
         }
         else
         {
-            TSettingAppTemp1.moveToFirst();
-            String currentString = TSettingAppTemp1.getString(1);
+            gifWifiRow.moveToFirst();
+            String currentString = gifWifiRow.getString(1);
             // A value without "-", or with non-numeric parts, throws here, and nothing in onCreate
             // catches it.
             String[] separated = currentString.split("-");
             TYPEGifWIFI=Integer.parseInt(separated[0]);
             TYPEGifMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp1.close();
-        Cursor TSettingAppTemp2=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
-        if(TSettingAppTemp2.getCount()==0) {
+        gifWifiRow.close();
+        Cursor imageWifiRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
+        if(imageWifiRow.getCount()==0) {
             TYPEImageWIFI=0;
             // 2097152 = 2 MiB, which matches progress 2 set by the defaults button.
             TYPEImageMAXSizeAutoWIFI=2097152;
         }
         else
         {
-            TSettingAppTemp2.moveToFirst();
-            String currentString = TSettingAppTemp2.getString(1);
+            imageWifiRow.moveToFirst();
+            String currentString = imageWifiRow.getString(1);
             String[] separated = currentString.split("-");
             TYPEImageWIFI=Integer.parseInt(separated[0]);
             TYPEImageMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp2.close();
-        Cursor TSettingAppTemp3=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
-        if(TSettingAppTemp3.getCount()==0) {
+        imageWifiRow.close();
+        Cursor videoWifiRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
+        if(videoWifiRow.getCount()==0) {
             TYPEVideoWIFI=0;
             // 10485760 = 10 MiB, shown as progress 10 of 20.
             TYPEVideoMAXSizeAutoWIFI=10485760;
         }
         else
         {
-            TSettingAppTemp3.moveToFirst();
-            String currentString = TSettingAppTemp3.getString(1);
+            videoWifiRow.moveToFirst();
+            String currentString = videoWifiRow.getString(1);
             String[] separated = currentString.split("-");
             TYPEVideoWIFI=Integer.parseInt(separated[0]);
             TYPEVideoMAXSizeAutoWIFI=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp3.close();
+        videoWifiRow.close();
 
 
-        Cursor TSettingAppTemp4=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
-        if(TSettingAppTemp4.getCount()==0) {
+        Cursor gifMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
+        if(gifMobileRow.getCount()==0) {
             TYPEGifMOB=0;
             TYPEGifMAXSizeAutoMOB=1048576;
         }
         else
         {
-            TSettingAppTemp4.moveToFirst();
-            String currentString = TSettingAppTemp4.getString(1);
+            gifMobileRow.moveToFirst();
+            String currentString = gifMobileRow.getString(1);
             String[] separated = currentString.split("-");
             TYPEGifMOB=Integer.parseInt(separated[0]);
             TYPEGifMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp4.close();
-        Cursor TSettingAppTemp5=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
-        if(TSettingAppTemp5.getCount()==0) {
+        gifMobileRow.close();
+        Cursor imageMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
+        if(imageMobileRow.getCount()==0) {
             TYPEImageMOB=0;
             TYPEImageMAXSizeAutoMOB=1048576;
         }
         else
         {
-            TSettingAppTemp5.moveToFirst();
-            String currentString = TSettingAppTemp5.getString(1);
+            imageMobileRow.moveToFirst();
+            String currentString = imageMobileRow.getString(1);
             String[] separated = currentString.split("-");
             TYPEImageMOB=Integer.parseInt(separated[0]);
             TYPEImageMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp5.close();
-        Cursor TSettingAppTemp6=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
-        if(TSettingAppTemp6.getCount()==0) {
+        imageMobileRow.close();
+        Cursor videoMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
+        if(videoMobileRow.getCount()==0) {
             TYPEVideoMOB=0;
             TYPEVideoMAXSizeAutoMOB=10485760;
         }
         else
         {
-            TSettingAppTemp6.moveToFirst();
-            String currentString = TSettingAppTemp6.getString(1);
+            videoMobileRow.moveToFirst();
+            String currentString = videoMobileRow.getString(1);
             String[] separated = currentString.split("-");
             TYPEVideoMOB=Integer.parseInt(separated[0]);
             TYPEVideoMAXSizeAutoMOB=Integer.parseInt(separated[1]);
         }
-        TSettingAppTemp6.close();
+        videoMobileRow.close();
 
 
 
@@ -434,8 +434,8 @@ public class SizeNET extends AppCompatActivity
                     imageWifiBytes=10;
                 }
                 newSize=imageWifiBytes;
-                Cursor TSettingAppTemp2=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
-                if(TSettingAppTemp2.getCount()==0)
+                Cursor imageWifiRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageWIFI'");
+                if(imageWifiRow.getCount()==0)
                 {
                     // The value is stored as "type-size", e.g. "0-2097152", the format onCreate
                     // splits on "-". Checking for the row first keeps one row per ID.
@@ -445,7 +445,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEImageWIFI'");
                 }
-                TSettingAppTemp2.close();
+                imageWifiRow.close();
 
                 // The label follows the same rules as the restore branches in onCreate. Above 3 MB
                 // the warning colour is used.
@@ -509,8 +509,8 @@ public class SizeNET extends AppCompatActivity
                     gifWifiBytes=10;
                 }
                 newSize=gifWifiBytes;
-                Cursor TSettingAppTemp5=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifWIFI'");
-                if(TSettingAppTemp5.getCount()==0)
+                Cursor gifWifiRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifWIFI'");
+                if(gifWifiRow.getCount()==0)
                 {
                     DataBase.RunQueryMain("Insert into TSettingApp values('TYPEGifWIFI','"+newType+"-"+newSize+"')");
                 }
@@ -518,7 +518,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEGifWIFI'");
                 }
-                TSettingAppTemp5.close();
+                gifWifiRow.close();
 
                 if(newType==0)
                 {
@@ -582,8 +582,8 @@ public class SizeNET extends AppCompatActivity
                     videoWifiBytes=20;
                 }
                 newSize=videoWifiBytes;
-                Cursor TSettingAppTemp8=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
-                if(TSettingAppTemp8.getCount()==0)
+                Cursor videoWifiRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoWIFI'");
+                if(videoWifiRow.getCount()==0)
                 {
                     DataBase.RunQueryMain("Insert into TSettingApp values('TYPEVideoWIFI','"+newType+"-"+newSize+"')");
                 }
@@ -591,7 +591,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEVideoWIFI'");
                 }
-                TSettingAppTemp8.close();
+                videoWifiRow.close();
 
                 if(newType==0)
                 {
@@ -653,8 +653,8 @@ public class SizeNET extends AppCompatActivity
                     imageMobBytes=10;
                 }
                 newSize=imageMobBytes;
-                Cursor TSettingAppTemp11=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
-                if(TSettingAppTemp11.getCount()==0)
+                Cursor imageMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEImageMOB'");
+                if(imageMobileRow.getCount()==0)
                 {
                     DataBase.RunQueryMain("Insert into TSettingApp values('TYPEImageMOB','"+newType+"-"+newSize+"')");
                 }
@@ -662,7 +662,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEImageMOB'");
                 }
-                TSettingAppTemp11.close();
+                imageMobileRow.close();
 
                 if(newType==0)
                 {
@@ -724,8 +724,8 @@ public class SizeNET extends AppCompatActivity
                     gifMobBytes=10;
                 }
                 newSize=gifMobBytes;
-                Cursor TSettingAppTemp14=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
-                if(TSettingAppTemp14.getCount()==0)
+                Cursor gifMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEGifMOB'");
+                if(gifMobileRow.getCount()==0)
                 {
                     DataBase.RunQueryMain("Insert into TSettingApp values('TYPEGifMOB','"+newType+"-"+newSize+"')");
                 }
@@ -733,7 +733,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEGifMOB'");
                 }
-                TSettingAppTemp14.close();
+                gifMobileRow.close();
 
                 if(newType==0)
                 {
@@ -794,8 +794,8 @@ public class SizeNET extends AppCompatActivity
                     videoMobBytes=20;
                 }
                 newSize=videoMobBytes;
-                Cursor TSettingAppTemp16=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
-                if(TSettingAppTemp16.getCount()==0)
+                Cursor videoMobileRow=DataBase.RunQueryWithResultMain("Select * from TSettingApp where ID='TYPEVideoMOB'");
+                if(videoMobileRow.getCount()==0)
                 {
                     DataBase.RunQueryMain("Insert into TSettingApp values('TYPEVideoMOB','"+newType+"-"+newSize+"')");
                 }
@@ -803,7 +803,7 @@ public class SizeNET extends AppCompatActivity
                 {
                     DataBase.RunQueryMain("update TSettingApp set VAL='"+newType+"-"+newSize+"' where ID='TYPEVideoMOB'");
                 }
-                TSettingAppTemp16.close();
+                videoMobileRow.close();
 
                 if(newType==0)
                 {
