@@ -2001,27 +2001,27 @@ public class Data {
             }
         }
         boolean NEWA = false;
-        Cursor C2 = DataBase.RunQueryWithResultMain("select * from TFont2");
-        C2.moveToFirst();
+        Cursor fontRows = DataBase.RunQueryWithResultMain("select * from TFont2");
+        fontRows.moveToFirst();
         MainQ.CFont.clear();
-        for (int i = 0; i < C2.getCount(); i++) {
-            ListAD.CatchFont CH = new ListAD.CatchFont();
-            CH.ID = C2.getString(0);
-            CH.Size = C2.getInt(5);
-            CH.Color = C2.getString(6);
+        for (int i = 0; i < fontRows.getCount(); i++) {
+            ListAD.CatchFont fontEntry = new ListAD.CatchFont();
+            fontEntry.ID = fontRows.getString(0);
+            fontEntry.Size = fontRows.getInt(5);
+            fontEntry.Color = fontRows.getString(6);
             try {
-                Typeface Font = Typeface.createFromFile("/data/data/in.prirero.messenger/" + CH.ID + ".ttf");
-                CH.TP = Font;
+                Typeface Font = Typeface.createFromFile("/data/data/in.prirero.messenger/" + fontEntry.ID + ".ttf");
+                fontEntry.TP = Font;
             } catch (Exception ignored) {
             }
-            MainQ.CFont.add(CH);
+            MainQ.CFont.add(fontEntry);
             if (!newDownload) {
-                if (C2.getInt(3) == 0) {
-                    DownloadFont(C2.getString(2), C2.getString(0), 0);
+                if (fontRows.getInt(3) == 0) {
+                    DownloadFont(fontRows.getString(2), fontRows.getString(0), 0);
                     NEWA = true;
                 }
             }
-            C2.moveToNext();
+            fontRows.moveToNext();
         }
         if (newDownload || NEWA)
             CheckDownloadFont();
@@ -2278,37 +2278,37 @@ public class Data {
 
     public static void ProcessURL() {
         try {
-            Cursor C1 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url1'");
-            if (C1.getCount() != 0) {
-                C1.moveToFirst();
-                Data.URLSERVER = C1.getString(1);
+            Cursor urlServerRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url1'");
+            if (urlServerRow.getCount() != 0) {
+                urlServerRow.moveToFirst();
+                Data.URLSERVER = urlServerRow.getString(1);
             }
-            Cursor C2 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url2'");
-            if (C2.getCount() != 0) {
-                C2.moveToFirst();
-                Data.PathServer = C2.getString(1);
+            Cursor pathServerRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url2'");
+            if (pathServerRow.getCount() != 0) {
+                pathServerRow.moveToFirst();
+                Data.PathServer = pathServerRow.getString(1);
             }
-            Cursor C3 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url3'");
-            if (C3.getCount() != 0) {
-                C3.moveToFirst();
-                Data.MAIN = C3.getString(1);
+            Cursor mainUrlRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url3'");
+            if (mainUrlRow.getCount() != 0) {
+                mainUrlRow.moveToFirst();
+                Data.MAIN = mainUrlRow.getString(1);
             }
-            Cursor C4 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url4'");
-            if (C4.getCount() != 0) {
-                C4.moveToFirst();
-                Data.CHAT = C4.getString(1);
+            Cursor chatUrlRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url4'");
+            if (chatUrlRow.getCount() != 0) {
+                chatUrlRow.moveToFirst();
+                Data.CHAT = chatUrlRow.getString(1);
 
             }
-            Cursor C5 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url5'");
-            if (C5.getCount() != 0) {
-                C5.moveToFirst();
-                Data.CALL = C5.getString(1);
+            Cursor callUrlRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url5'");
+            if (callUrlRow.getCount() != 0) {
+                callUrlRow.moveToFirst();
+                Data.CALL = callUrlRow.getString(1);
 
             }
-            Cursor C6 = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url6'");
-            if (C6.getCount() != 0) {
-                C6.moveToFirst();
-                Data.GameURL = C6.getString(1);
+            Cursor gameUrlRow = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='url6'");
+            if (gameUrlRow.getCount() != 0) {
+                gameUrlRow.moveToFirst();
+                Data.GameURL = gameUrlRow.getString(1);
 
             }
         } catch (Exception ignored) {
