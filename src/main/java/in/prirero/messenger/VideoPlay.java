@@ -1039,9 +1039,9 @@ public class VideoPlay extends AppCompatActivity {
             for (int i = 0; i < UU.size(); i++) {
                 try {
                     // زیرنویس های دانلود شده
-                    String[] NOP = UU.get(i).split("/");
+                    String[] pathParts = UU.get(i).split("/");
                     MediaItem.Subtitle subtitle1 = new MediaItem.Subtitle(
-                            Uri.fromFile(new File(UU.get(i))), MimeTypes.APPLICATION_SUBRIP, "FL", C.SELECTION_FLAG_DEFAULT, C.ROLE_FLAG_SUBTITLE, NOP[NOP.length - 1].replace(".srt", ""));
+                            Uri.fromFile(new File(UU.get(i))), MimeTypes.APPLICATION_SUBRIP, "FL", C.SELECTION_FLAG_DEFAULT, C.ROLE_FLAG_SUBTITLE, pathParts[pathParts.length - 1].replace(".srt", ""));
                     subtitlelist.add(subtitle1);
                     SubtitlePath.add(UU.get(i));
                 } catch (Exception ignored) {
@@ -1296,11 +1296,11 @@ public class VideoPlay extends AppCompatActivity {
         boolean SEASON = false;
         String Seasone = "", Efe = "";
         try {
-            String[] UR = URL.split("/");
+            String[] urlParts = URL.split("/");
             // تمام حروف کوچک میشوند و جدا می شوند
-            EN = UR[UR.length - 1].toLowerCase().replace(".", "@#@").replace(" ", "@#@").replace("_", "@#@").replace(".", "@#@").split("@#@");
+            EN = urlParts[urlParts.length - 1].toLowerCase().replace(".", "@#@").replace(" ", "@#@").replace("_", "@#@").replace(".", "@#@").split("@#@");
             // نام گرفتن به صورت کوچک
-            fileName = UR[UR.length - 1].toLowerCase();
+            fileName = urlParts[urlParts.length - 1].toLowerCase();
         } catch (Exception ignored) {
             return RET;
         }
@@ -1378,8 +1378,8 @@ public class VideoPlay extends AppCompatActivity {
             for (int J = 0; J < files.length; J++) {
                 try {
                     String NameF = files[J].getName();
-                    String SPVD = Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle/" + NameF;
-                    String GetData = ReadFile(SPVD);
+                    String subtitleFilePath = Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle/" + NameF;
+                    String GetData = ReadFile(subtitleFilePath);
                     // A file without "00:" or "-->" is still matched below, but its name is
                     // recorded so the picker marks it as unsupported.
                     if (GetData.indexOf("00:") < 0 || GetData.indexOf("-->") < 0) {
@@ -1391,13 +1391,13 @@ public class VideoPlay extends AppCompatActivity {
                         // lowercased subtitle file name. Tokens "the" and "matrix" therefore also
                         // match "The.Matrix.Reloaded.srt".
                         if ((EN.length > 2 && NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(EN[1]) >= 0 && NameF.toLowerCase().indexOf(EN[2]) >= 0) || (NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(EN[1]) >= 0)) {
-                            RET.add(SPVD);
+                            RET.add(subtitleFilePath);
                         }
                     } else {
                         // A series episode matches on the first token plus the season and episode
                         // codes.
                         if (NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(Seasone) >= 0 && NameF.toLowerCase().indexOf(Efe) >= 0) {
-                            RET.add(SPVD);
+                            RET.add(subtitleFilePath);
                         }
                     }
                 } catch (Exception ignored) {
@@ -1448,9 +1448,9 @@ public class VideoPlay extends AppCompatActivity {
                 String trackInfo = "تعداد صدا :" + (Audio == null ? 0 : Audio.size()) + "/ تعداد زیرنویس: " + (SOUUBTITLE == null ? 0 : SOUUBTITLE.size());
                 // The extension is the text after the last "." of the path and is shown only up to
                 // 3 chars. "a.mkv" shows "mkv", while "a.m3u8" or "a.mp4?t=1" show nothing.
-                String LLS = g[g.length - 1];
-                if (LLS.length() <= 3) {
-                    trackInfo += " / فرمت :" + LLS;
+                String fileExtension = g[g.length - 1];
+                if (fileExtension.length() <= 3) {
+                    trackInfo += " / فرمت :" + fileExtension;
                 }
                 if (Audio != null && Audio.size() == 1) {
                     trackInfo += " /زبان صوت: " + Audio.get(0).Type;
@@ -1464,18 +1464,18 @@ public class VideoPlay extends AppCompatActivity {
                 if (Audio.size() >= 2) {
                     BAudio.setVisibility(View.VISIBLE);
                     // بررسی اینکه دوبله فارسی دارد یا خیر
-                    int FA = 0;
-                    // FA counts Persian audio groups, and One keeps the index of the last one. One
+                    int persianAudioCount = 0;
+                    // persianAudioCount counts Persian audio groups, and One keeps the index of the last one. One
                     // stays 0 when there is none, so no override is made.
                     int One = 0;
                     for (int U = 0; U < Audio.size(); U++) {
                         if ("fa".equals(Audio.get(U).Type)) {
-                            FA++;
+                            persianAudioCount++;
                             One = U;
                         }
                     }
                     // اگر بیشتر از یک دوبله فارسی داشت
-                    if (FA >= 2) {
+                    if (persianAudioCount >= 2) {
                         // در صورتی که رزومه نباشد و اولین بار باشد
                         if (!Reseme) {
                             if (First) {
@@ -1748,7 +1748,7 @@ public class VideoPlay extends AppCompatActivity {
                             playerView.getSubtitleView().setStyle(captionStyleCompat);
                             playerView.getSubtitleView().setApplyEmbeddedStyles(false);
                         }
-                        final String SSET = "#" + Integer.toHexString(color);
+                        final String colorHex = "#" + Integer.toHexString(color);
 
                         if (player != null) {
                             player.play();
@@ -1756,9 +1756,9 @@ public class VideoPlay extends AppCompatActivity {
 
                         Cursor v = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='ColorSub'");
                         if (v != null && v.getCount() != 0) {
-                            DataBase.RunQueryMain("Update TSettingApp set VAL='" + SSET + "' where ID='ColorSub'");
+                            DataBase.RunQueryMain("Update TSettingApp set VAL='" + colorHex + "' where ID='ColorSub'");
                         } else {
-                            DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + SSET + "')");
+                            DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + colorHex + "')");
                         }
                         if (v != null) {
                             try {
@@ -2462,7 +2462,7 @@ public class VideoPlay extends AppCompatActivity {
                         AC.playerView.getSubtitleView().setStyle(captionStyleCompat);
                         AC.playerView.getSubtitleView().setApplyEmbeddedStyles(false);
                     }
-                    final String SSET = "#" + Integer.toHexString(color);
+                    final String colorHex = "#" + Integer.toHexString(color);
                     if (AC.player != null) {
                         AC.player.play();
                     }
@@ -2475,9 +2475,9 @@ public class VideoPlay extends AppCompatActivity {
                     }
                     Cursor v = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='ColorSub'");
                     if (v != null && v.getCount() != 0) {
-                        DataBase.RunQueryMain("Update TSettingApp set VAL='" + SSET + "' where ID='ColorSub'");
+                        DataBase.RunQueryMain("Update TSettingApp set VAL='" + colorHex + "' where ID='ColorSub'");
                     } else {
-                        DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + SSET + "')");
+                        DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + colorHex + "')");
                     }
                     if (v != null) {
                         v.close();
