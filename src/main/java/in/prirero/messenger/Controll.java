@@ -975,33 +975,33 @@ public class Controll extends AppCompatActivity {
                 }
 
                 if (Li.get(position).ID == 1000) {
-                    String BIF = "";
-                    String MNA = "";
+                    String titleNoYear = "";
+                    String titleWithYear = "";
                     // Search words come from the file name. For example,
                     // ".../Some.Movie.2019.720p.mkv" becomes "Some Movie 2019" after stripping.
                     // The removals are substring-based, so these tokens are also cut from inside
                     // words.
                     String[] s = PathFilm.split("/");
-                    String KE = s[s.length - 1].replace(".", " ");
+                    String fileName = s[s.length - 1].replace(".", " ");
 
-                    s = KE.replace("480p", "").replace("720p", "").replace("DUBLE", "").replace("Vistaro", "").replace(" ", " ").replace("_", " ").replace(".", " ").replace("mp4", "").replace("mkv", "").split(" ");
+                    s = fileName.replace("480p", "").replace("720p", "").replace("DUBLE", "").replace("Vistaro", "").replace(" ", " ").replace("_", " ").replace(".", " ").replace("mp4", "").replace("mkv", "").split(" ");
                     for (int r = 0; r < s.length; r++) {
 
-                        // The first word containing "20" or "19" ends the scan. It goes into MNA
-                        // but not BIF, so the example gives BIF "Some Movie" and MNA "Some Movie
+                        // The first word containing "20" or "19" ends the scan. It goes into titleWithYear
+                        // but not titleNoYear, so the example gives titleNoYear "Some Movie" and titleWithYear "Some Movie
                         // 2019 ".
                         if (s[r].indexOf("20") >= 0 || s[r].indexOf("19") >= 0) {
-                            MNA += s[r] + " ";
+                            titleWithYear += s[r] + " ";
                             break;
                         }
-                        BIF += s[r] + " ";
-                        MNA += s[r] + " ";
+                        titleNoYear += s[r] + " ";
+                        titleWithYear += s[r] + " ";
                     }
-                    BIF = BIF.trim();
+                    titleNoYear = titleNoYear.trim();
 
                     // Redirect.slector runs against this activity.
                     Redirect.ActivityRun = Controll.this;
-                    Redirect.slector("ShowRN", "SubTitleShow", BIF + "FORAIR", MNA, "", null, 0, 0);
+                    Redirect.slector("ShowRN", "SubTitleShow", titleNoYear + "FORAIR", titleWithYear, "", null, 0, 0);
 
 
                     dialog.dismiss();
