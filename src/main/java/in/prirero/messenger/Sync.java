@@ -2666,10 +2666,10 @@ public class Sync extends LifecycleService
                     LastID = CBP.getInt(8);
                 }
                 CBP.close();
-                Cursor QQ = DataBase.RunQueryWithResult(RUNIDUSER, "select * from TSettingApp where ID='CHPAT'");
+                Cursor patternRow = DataBase.RunQueryWithResult(RUNIDUSER, "select * from TSettingApp where ID='CHPAT'");
                 // Without a stored CHPAT setting, the pattern is requested first, and the list
                 // request goes out under RUNIDUSER online and IDON offline.
-                if (QQ.getCount() == 0) {
+                if (patternRow.getCount() == 0) {
 
                     Send("getPattern~");
                     safeSendMessage(encrypt("event`" + (Online ? RUNIDUSER : IDON) + "`ListMain~" + 999999999 + "~" + LastID));
@@ -2687,7 +2687,7 @@ public class Sync extends LifecycleService
 
                     Send("");
                 }
-                QQ.close();
+                patternRow.close();
 
 
             }
@@ -3616,13 +3616,12 @@ public class Sync extends LifecycleService
                 RemoteViews smallView;
 
                 smallView = new RemoteViews(cd.getPackageName(), R.layout.notification_alarm);
-                final int RES = R.drawable.bellcal;
-                smallView.setImageViewResource(R.id.imagenumber, RES);
-                Bitmap GG = NotificationAlarm.getFontBitmap(cd, title2, Color.parseColor(data[2]), 20, "BHoma");
+                smallView.setImageViewResource(R.id.imagenumber, R.drawable.bellcal);
+                Bitmap titleBitmap = NotificationAlarm.getFontBitmap(cd, title2, Color.parseColor(data[2]), 20, "BHoma");
 
-                Bitmap GG2 = NotificationAlarm.getFontBitmap(cd, URL, Color.parseColor(data[3]), 15, "BHoma");
-                smallView.setImageViewBitmap(R.id.txttitle1, GG);
-                smallView.setImageViewBitmap(R.id.txttitle2, GG2);
+                Bitmap textBitmap = NotificationAlarm.getFontBitmap(cd, URL, Color.parseColor(data[3]), 15, "BHoma");
+                smallView.setImageViewBitmap(R.id.txttitle1, titleBitmap);
+                smallView.setImageViewBitmap(R.id.txttitle2, textBitmap);
                 smallView.setInt(R.id.LineC, "setBackgroundColor", Color.parseColor(data[1]));
 
                 mBuilder.setCustomContentView(smallView);
