@@ -923,24 +923,24 @@ public class Sync extends LifecycleService
                         if (!Online)
                         {
                             IDON = "";
-                            Cursor CRT = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
-                            CRT.moveToFirst();
+                            Cursor userRows = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
+                            userRows.moveToFirst();
 
-                            for (int i = 0; i < CRT.getCount(); i++)
+                            for (int i = 0; i < userRows.getCount(); i++)
                             {
-                                Cursor CRI = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + CRT.getString(0) + "'");
+                                Cursor offlineRow = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + userRows.getString(0) + "'");
 
-                                if (CRI.getCount() == 0) {
-                                    IDON = CRT.getString(0);
-                                    CRI.close();
+                                if (offlineRow.getCount() == 0) {
+                                    IDON = userRows.getString(0);
+                                    offlineRow.close();
                                     break;
                                 }
-                                CRI.close();
-                                CRT.moveToNext();
+                                offlineRow.close();
+                                userRows.moveToNext();
 
                             }
 
-                            CRT.close();
+                            userRows.close();
                             if (!IDON.equals(""))
                             {
                                 executor.execute(() ->
@@ -2039,25 +2039,25 @@ public class Sync extends LifecycleService
             // DeCode. If every account is offline, Key stays empty and the attempt ends below.
             if (!Online) {
                 Key = "";
-                Cursor CRT = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
-                if (CRT.getCount() == 0) {
-                    CRT.close();
+                Cursor userRows = DataBase.RunQueryWithResultMain("Select * from TUser order by Run desc");
+                if (userRows.getCount() == 0) {
+                    userRows.close();
                     InConnect = false;
                     return;
                 }
-                CRT.moveToFirst();
-                for (int i = 0; i < CRT.getCount(); i++) {
-                    Cursor CRI = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + CRT.getString(0) + "'");
-                    if (CRI.getCount() == 0) {
-                        Key = DeCode(CRT.getString(1));
-                        IDON = CRT.getString(0);
-                        CRI.close();
+                userRows.moveToFirst();
+                for (int i = 0; i < userRows.getCount(); i++) {
+                    Cursor offlineRow = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + userRows.getString(0) + "'");
+                    if (offlineRow.getCount() == 0) {
+                        Key = DeCode(userRows.getString(1));
+                        IDON = userRows.getString(0);
+                        offlineRow.close();
                         break;
                     }
-                    CRI.close();
-                    CRT.moveToNext();
+                    offlineRow.close();
+                    userRows.moveToNext();
                 }
-                CRT.close();
+                userRows.close();
             }
 
             // Without a key there is nothing to log in with. InConnect is released so a later
@@ -2550,33 +2550,33 @@ public class Sync extends LifecycleService
                     MainFirst.AC.setTitles("");
 
                 if (splitdata[1].equals("1")) {
-                    Cursor CRT = DataBase.RunQueryWithResultMain("select * from TUser");
-                    CRT.moveToFirst();
+                    Cursor userRows = DataBase.RunQueryWithResultMain("select * from TUser");
+                    userRows.moveToFirst();
 
-                    for (int i = 0; i < CRT.getCount(); i++)
+                    for (int i = 0; i < userRows.getCount(); i++)
                     {
-                        String IDUSER = CRT.getString(0);
-                        Cursor COFF = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + IDUSER + "'");
-                        if (COFF.getCount() != 0) {
-                            COFF.close();
-                            CRT.moveToNext();
+                        String IDUSER = userRows.getString(0);
+                        Cursor offlineRow = DataBase.RunQueryWithResultMain("select * from TOFFLINE where ID='" + IDUSER + "'");
+                        if (offlineRow.getCount() != 0) {
+                            offlineRow.close();
+                            userRows.moveToNext();
                             continue;
                         }
-                        COFF.close();
+                        offlineRow.close();
 
-                        Cursor CBP = DataBase.RunQueryWithResult(IDUSER, "Select * from TProfile order by LastIDMessage desc");
+                        Cursor profileRows = DataBase.RunQueryWithResult(IDUSER, "Select * from TProfile order by LastIDMessage desc");
                         int LastID = 0;
-                        if (CBP.getCount() != 0) {
-                            CBP.moveToFirst();
-                            LastID = CBP.getInt(8);
+                        if (profileRows.getCount() != 0) {
+                            profileRows.moveToFirst();
+                            LastID = profileRows.getInt(8);
                         }
-                        CBP.close();
+                        profileRows.close();
 
                         Send2(IDUSER, "ListMain~" + 999999999 + "~" + LastID);
 
-                        CRT.moveToNext();
+                        userRows.moveToNext();
                     }
-                    CRT.close();
+                    userRows.close();
                     Send("");
 
 
@@ -2659,13 +2659,13 @@ public class Sync extends LifecycleService
 
                 Send("AlCo");
 
-                Cursor CBP = DataBase.RunQueryWithResult(RUNIDUSER, "Select * from TProfile order by LastIDMessage desc");
+                Cursor profileRows = DataBase.RunQueryWithResult(RUNIDUSER, "Select * from TProfile order by LastIDMessage desc");
                 int LastID = 0;
-                if (CBP.getCount() != 0) {
-                    CBP.moveToFirst();
-                    LastID = CBP.getInt(8);
+                if (profileRows.getCount() != 0) {
+                    profileRows.moveToFirst();
+                    LastID = profileRows.getInt(8);
                 }
-                CBP.close();
+                profileRows.close();
                 Cursor patternRow = DataBase.RunQueryWithResult(RUNIDUSER, "select * from TSettingApp where ID='CHPAT'");
                 // Without a stored CHPAT setting, the pattern is requested first, and the list
                 // request goes out under RUNIDUSER online and IDON offline.
