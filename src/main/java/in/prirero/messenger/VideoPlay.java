@@ -127,7 +127,7 @@ public class VideoPlay extends AppCompatActivity {
     // صدا و زیرنویس فعال
     int ActiveAudio = -1, ActiveSub = -1;
     // نگهداری دیالوگ صدا و زیرنویس
-    AlertDialog dialog = null, ff = null;
+    AlertDialog dialog = null, choiceDialog = null;
     // نام ذخیره شده فیلم
     String Name = "";
     // آیا پیام ادامه فیلم نمایش داده شده یا خیر
@@ -433,7 +433,7 @@ public class VideoPlay extends AppCompatActivity {
                         final String finalSet = SetData;
                         String MessageText = (x1 != -1 ? "ردکردن تیتراژ [" + x1 + "," + x2 + "]\n" : "")
                                 + (y1 != -1 ? "ردکردن تیتراژ [" + y1 + "," + y2 + "]" : "");
-                        ff = new AlertDialog.Builder(VideoPlay.this).setTitle("تنظیمات").setCancelable(false).setMessage(MessageText).setPositiveButton("تنظیم تمام قسمت ها", new DialogInterface.OnClickListener() {
+                        choiceDialog = new AlertDialog.Builder(VideoPlay.this).setTitle("تنظیمات").setCancelable(false).setMessage(MessageText).setPositiveButton("تنظیم تمام قسمت ها", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String[] GetUrlA = PathFilm.split("/");
@@ -450,11 +450,11 @@ public class VideoPlay extends AppCompatActivity {
                                 }
                             }
                         }).setNegativeButton("انصراف", null).setIcon(R.drawable.informaion).show();
-                        TextView messageText = ff.findViewById(android.R.id.message);
-                        TextView titleText = ff.findViewById(R.id.alertTitle);
-                        Button button0 = ff.findViewById(android.R.id.button1);
-                        Button button1 = ff.findViewById(android.R.id.button2);
-                        Button button2 = ff.findViewById(android.R.id.button3);
+                        TextView messageText = choiceDialog.findViewById(android.R.id.message);
+                        TextView titleText = choiceDialog.findViewById(R.id.alertTitle);
+                        Button button0 = choiceDialog.findViewById(android.R.id.button1);
+                        Button button1 = choiceDialog.findViewById(android.R.id.button2);
+                        Button button2 = choiceDialog.findViewById(android.R.id.button3);
                         if (messageText != null) {
                             Typeface NewTypeface2 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                             messageText.setTypeface(NewTypeface2);
@@ -1039,9 +1039,9 @@ public class VideoPlay extends AppCompatActivity {
             for (int i = 0; i < UU.size(); i++) {
                 try {
                     // زیرنویس های دانلود شده
-                    String[] NOP = UU.get(i).split("/");
+                    String[] pathParts = UU.get(i).split("/");
                     MediaItem.Subtitle subtitle1 = new MediaItem.Subtitle(
-                            Uri.fromFile(new File(UU.get(i))), MimeTypes.APPLICATION_SUBRIP, "FL", C.SELECTION_FLAG_DEFAULT, C.ROLE_FLAG_SUBTITLE, NOP[NOP.length - 1].replace(".srt", ""));
+                            Uri.fromFile(new File(UU.get(i))), MimeTypes.APPLICATION_SUBRIP, "FL", C.SELECTION_FLAG_DEFAULT, C.ROLE_FLAG_SUBTITLE, pathParts[pathParts.length - 1].replace(".srt", ""));
                     subtitlelist.add(subtitle1);
                     SubtitlePath.add(UU.get(i));
                 } catch (Exception ignored) {
@@ -1117,7 +1117,7 @@ public class VideoPlay extends AppCompatActivity {
                 ShowMessageResumeFilm = true;
                 // The row is read now, as the cursor is closed before the dialog is answered.
                 final String Saved = v.moveToFirst() ? v.getString(1) : "";
-                ff = new AlertDialog.Builder(this).setTitle(finalName).setCancelable(false).setMessage("آیا میخواهید ادامه فیلم را مشاهده کنید").setPositiveButton("ادامه فیلم", new DialogInterface.OnClickListener() {
+                choiceDialog = new AlertDialog.Builder(this).setTitle(finalName).setCancelable(false).setMessage("آیا میخواهید ادامه فیلم را مشاهده کنید").setPositiveButton("ادامه فیلم", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ShowMessageResumeFilm = false;
@@ -1164,11 +1164,11 @@ public class VideoPlay extends AppCompatActivity {
                         DataBase.RunQueryMain("delete from TSettingApp where ID='" + Name.replace("'", "''") + "'");
                     }
                 }).setIcon(R.drawable.informaion).show();
-                TextView messageText = ff.findViewById(android.R.id.message);
-                TextView titleText = ff.findViewById(R.id.alertTitle);
-                Button button0 = ff.findViewById(android.R.id.button1);
-                Button button1 = ff.findViewById(android.R.id.button2);
-                Button button2 = ff.findViewById(android.R.id.button3);
+                TextView messageText = choiceDialog.findViewById(android.R.id.message);
+                TextView titleText = choiceDialog.findViewById(R.id.alertTitle);
+                Button button0 = choiceDialog.findViewById(android.R.id.button1);
+                Button button1 = choiceDialog.findViewById(android.R.id.button2);
+                Button button2 = choiceDialog.findViewById(android.R.id.button3);
                 if (messageText != null) {
                     Typeface NewTypeface1 = Typeface.createFromAsset(messageText.getContext().getAssets(), "Fonts/BHoma.ttf");
                     messageText.setTypeface(NewTypeface1);
@@ -1296,11 +1296,11 @@ public class VideoPlay extends AppCompatActivity {
         boolean SEASON = false;
         String Seasone = "", Efe = "";
         try {
-            String[] UR = URL.split("/");
+            String[] urlParts = URL.split("/");
             // تمام حروف کوچک میشوند و جدا می شوند
-            EN = UR[UR.length - 1].toLowerCase().replace(".", "@#@").replace(" ", "@#@").replace("_", "@#@").replace(".", "@#@").split("@#@");
+            EN = urlParts[urlParts.length - 1].toLowerCase().replace(".", "@#@").replace(" ", "@#@").replace("_", "@#@").replace(".", "@#@").split("@#@");
             // نام گرفتن به صورت کوچک
-            fileName = UR[UR.length - 1].toLowerCase();
+            fileName = urlParts[urlParts.length - 1].toLowerCase();
         } catch (Exception ignored) {
             return RET;
         }
@@ -1378,8 +1378,8 @@ public class VideoPlay extends AppCompatActivity {
             for (int J = 0; J < files.length; J++) {
                 try {
                     String NameF = files[J].getName();
-                    String SPVD = Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle/" + NameF;
-                    String GetData = ReadFile(SPVD);
+                    String subtitleFilePath = Process.PathSave(Sync.C) + "/ZeebInfo+/SubTitle/" + NameF;
+                    String GetData = ReadFile(subtitleFilePath);
                     // A file without "00:" or "-->" is still matched below, but its name is
                     // recorded so the picker marks it as unsupported.
                     if (GetData.indexOf("00:") < 0 || GetData.indexOf("-->") < 0) {
@@ -1391,13 +1391,13 @@ public class VideoPlay extends AppCompatActivity {
                         // lowercased subtitle file name. Tokens "the" and "matrix" therefore also
                         // match "The.Matrix.Reloaded.srt".
                         if ((EN.length > 2 && NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(EN[1]) >= 0 && NameF.toLowerCase().indexOf(EN[2]) >= 0) || (NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(EN[1]) >= 0)) {
-                            RET.add(SPVD);
+                            RET.add(subtitleFilePath);
                         }
                     } else {
                         // A series episode matches on the first token plus the season and episode
                         // codes.
                         if (NameF.toLowerCase().indexOf(EN[0]) >= 0 && NameF.toLowerCase().indexOf(Seasone) >= 0 && NameF.toLowerCase().indexOf(Efe) >= 0) {
-                            RET.add(SPVD);
+                            RET.add(subtitleFilePath);
                         }
                     }
                 } catch (Exception ignored) {
@@ -1448,9 +1448,9 @@ public class VideoPlay extends AppCompatActivity {
                 String trackInfo = "تعداد صدا :" + (Audio == null ? 0 : Audio.size()) + "/ تعداد زیرنویس: " + (SOUUBTITLE == null ? 0 : SOUUBTITLE.size());
                 // The extension is the text after the last "." of the path and is shown only up to
                 // 3 chars. "a.mkv" shows "mkv", while "a.m3u8" or "a.mp4?t=1" show nothing.
-                String LLS = g[g.length - 1];
-                if (LLS.length() <= 3) {
-                    trackInfo += " / فرمت :" + LLS;
+                String fileExtension = g[g.length - 1];
+                if (fileExtension.length() <= 3) {
+                    trackInfo += " / فرمت :" + fileExtension;
                 }
                 if (Audio != null && Audio.size() == 1) {
                     trackInfo += " /زبان صوت: " + Audio.get(0).Type;
@@ -1464,18 +1464,18 @@ public class VideoPlay extends AppCompatActivity {
                 if (Audio.size() >= 2) {
                     BAudio.setVisibility(View.VISIBLE);
                     // بررسی اینکه دوبله فارسی دارد یا خیر
-                    int FA = 0;
-                    // FA counts Persian audio groups, and One keeps the index of the last one. One
+                    int persianAudioCount = 0;
+                    // persianAudioCount counts Persian audio groups, and One keeps the index of the last one. One
                     // stays 0 when there is none, so no override is made.
                     int One = 0;
                     for (int U = 0; U < Audio.size(); U++) {
                         if ("fa".equals(Audio.get(U).Type)) {
-                            FA++;
+                            persianAudioCount++;
                             One = U;
                         }
                     }
                     // اگر بیشتر از یک دوبله فارسی داشت
-                    if (FA >= 2) {
+                    if (persianAudioCount >= 2) {
                         // در صورتی که رزومه نباشد و اولین بار باشد
                         if (!Reseme) {
                             if (First) {
@@ -1748,7 +1748,7 @@ public class VideoPlay extends AppCompatActivity {
                             playerView.getSubtitleView().setStyle(captionStyleCompat);
                             playerView.getSubtitleView().setApplyEmbeddedStyles(false);
                         }
-                        final String SSET = "#" + Integer.toHexString(color);
+                        final String colorHex = "#" + Integer.toHexString(color);
 
                         if (player != null) {
                             player.play();
@@ -1756,9 +1756,9 @@ public class VideoPlay extends AppCompatActivity {
 
                         Cursor v = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='ColorSub'");
                         if (v != null && v.getCount() != 0) {
-                            DataBase.RunQueryMain("Update TSettingApp set VAL='" + SSET + "' where ID='ColorSub'");
+                            DataBase.RunQueryMain("Update TSettingApp set VAL='" + colorHex + "' where ID='ColorSub'");
                         } else {
-                            DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + SSET + "')");
+                            DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + colorHex + "')");
                         }
                         if (v != null) {
                             try {
@@ -1859,39 +1859,39 @@ public class VideoPlay extends AppCompatActivity {
     // انتخاب سرور
     void SelectServer() {
         View getCompoundView = getLayoutInflater().inflate(R.layout.selectmessage, null);
-        List<ListAD.SelectItemPlayer> SS = new ArrayList<ListAD.SelectItemPlayer>();
+        List<ListAD.SelectItemPlayer> servers = new ArrayList<ListAD.SelectItemPlayer>();
         if (player != null) {
             player.pause();
         }
-        ListAD.SelectItemPlayer SS1 = new ListAD.SelectItemPlayer();
-        SS1.ID = 1;
-        SS1.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS1.Name = "سرور 1 (نیم بها)";
+        ListAD.SelectItemPlayer firstServer = new ListAD.SelectItemPlayer();
+        firstServer.ID = 1;
+        firstServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        firstServer.Name = "سرور 1 (نیم بها)";
         if (PathFilm.toLowerCase().contains("cdn1")) {
-            SS1.Font = "BHoma";
+            firstServer.Font = "BHoma";
         }
-        SS.add(SS1);
+        servers.add(firstServer);
 
-        ListAD.SelectItemPlayer SS2 = new ListAD.SelectItemPlayer();
-        SS2.ID = 2;
-        SS2.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS2.Name = "سرور 2 (نیم بها)";
+        ListAD.SelectItemPlayer secondServer = new ListAD.SelectItemPlayer();
+        secondServer.ID = 2;
+        secondServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        secondServer.Name = "سرور 2 (نیم بها)";
         if (PathFilm.toLowerCase().contains("cdn2")) {
-            SS2.Font = "BHoma";
+            secondServer.Font = "BHoma";
         }
-        SS.add(SS2);
+        servers.add(secondServer);
 
-        ListAD.SelectItemPlayer SS3 = new ListAD.SelectItemPlayer();
-        SS3.ID = 3;
-        SS3.Image = Data.URLSERVER + "/TypeFilm/server1.png";
-        SS3.Name = "سرور 3 (آلمان)";
+        ListAD.SelectItemPlayer thirdServer = new ListAD.SelectItemPlayer();
+        thirdServer.ID = 3;
+        thirdServer.Image = Data.URLSERVER + "/TypeFilm/server1.png";
+        thirdServer.Name = "سرور 3 (آلمان)";
         if (PathFilm.toLowerCase().contains("cdn3")) {
-            SS3.Font = "BHoma";
+            thirdServer.Font = "BHoma";
         }
-        SS.add(SS3);
+        servers.add(thirdServer);
 
         ListView selectMessage = getCompoundView.findViewById(R.id.selectMessage);
-        selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, SS));
+        selectMessage.setAdapter(new ShowItemSelectAlertForPlayer(getApplicationContext(), R.layout.rowyoutext2, servers));
         selectMessage.setBackgroundColor(Color.parseColor("#404040"));
 
         AlertDialog.Builder alertDialog0 = new AlertDialog.Builder(this);
@@ -2462,7 +2462,7 @@ public class VideoPlay extends AppCompatActivity {
                         AC.playerView.getSubtitleView().setStyle(captionStyleCompat);
                         AC.playerView.getSubtitleView().setApplyEmbeddedStyles(false);
                     }
-                    final String SSET = "#" + Integer.toHexString(color);
+                    final String colorHex = "#" + Integer.toHexString(color);
                     if (AC.player != null) {
                         AC.player.play();
                     }
@@ -2475,9 +2475,9 @@ public class VideoPlay extends AppCompatActivity {
                     }
                     Cursor v = DataBase.RunQueryWithResultMain("select * from TSettingApp where ID='ColorSub'");
                     if (v != null && v.getCount() != 0) {
-                        DataBase.RunQueryMain("Update TSettingApp set VAL='" + SSET + "' where ID='ColorSub'");
+                        DataBase.RunQueryMain("Update TSettingApp set VAL='" + colorHex + "' where ID='ColorSub'");
                     } else {
-                        DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + SSET + "')");
+                        DataBase.RunQueryMain("Insert into TSettingApp values('ColorSub','" + colorHex + "')");
                     }
                     if (v != null) {
                         v.close();
@@ -2512,8 +2512,8 @@ public class VideoPlay extends AppCompatActivity {
             }
             case "Fistload": {
                 // Same effect as the start-over button of the resume dialog.
-                if (AC.ff != null) {
-                    AC.ff.hide();
+                if (AC.choiceDialog != null) {
+                    AC.choiceDialog.hide();
                 }
                 AC.ShowMessageResumeFilm = false;
 
@@ -2548,8 +2548,8 @@ public class VideoPlay extends AppCompatActivity {
                 }
                 // Same effect as the continue button of the resume dialog.
                 AC.ShowMessageResumeFilm = false;
-                if (AC.ff != null) {
-                    AC.ff.hide();
+                if (AC.choiceDialog != null) {
+                    AC.choiceDialog.hide();
                 }
                 if (AC.player != null) {
                     // پخش دوباره ویدئو
