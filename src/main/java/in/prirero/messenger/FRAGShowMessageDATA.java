@@ -28,7 +28,7 @@ import java.util.List;
  * list, 2 is a voice list.
  */
 public class FRAGShowMessageDATA extends Fragment{
-    boolean STATE=false;
+    boolean menuShown=false;
     /**
      * Static so other classes can reach the music and voice lists. The most recently created view
      * replaces them.
@@ -40,8 +40,8 @@ public class FRAGShowMessageDATA extends Fragment{
     public void setMenuVisibility(boolean menuVisible) {
         // Used as the "tab now visible" signal. The activity is told only after onCreateView has
         // set position, so before that it stays -1.
-        STATE=menuVisible;
-        if (STATE==true && position!=-1){
+        menuShown=menuVisible;
+        if (menuShown==true && position!=-1){
             MessageDATA.AC.onItemClick(null,position);
         }
         super.setMenuVisibility(menuVisible);
@@ -51,20 +51,20 @@ public class FRAGShowMessageDATA extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.showdatamessagedata, container, false);
         try{
-            GR=rootView.findViewById(R.id.myGrid2);
+            mediaGrid=rootView.findViewById(R.id.myGrid2);
             LV=rootView.findViewById(R.id.ListShowDataMESSAGE);
             final TextView notfoundtext=rootView.findViewById(R.id.notfoundTxt);
             final ImageView notfound=rootView.findViewById(R.id.notfound);
             notfoundtext.setVisibility(View.GONE);
             notfound.setVisibility(View.GONE);
-            // Index i maps straight into Substick, which must stay in the adapter's order.
-            GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            // Index i maps straight into mediaMessages, which must stay in the adapter's order.
+            mediaGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, long l) {
                     try{
                         Intent intent = new Intent(MessageDATA.AC, GallerySHOW.class);
                         intent.putExtra("User",""+MessageDATA.AC.iduser);
-                        intent.putExtra("IDMessage",""+Substick.get(i).ID);
+                        intent.putExtra("IDMessage",""+mediaMessages.get(i).ID);
                         MessageDATA.AC.startActivity(intent);
                     }catch (Exception ex){}
                 }
@@ -80,7 +80,7 @@ public class FRAGShowMessageDATA extends Fragment{
                         String.valueOf(MessageDATA.AC.iduser).replace("'","''")+"' and Message Not Like'%[ONEONCE]%' and Message like '[src=@http%'and (Message like '%mp4%' or Message like '%png%' or Message like '%jpg%' or Message like '%jpeg%' or (Message like '%gif%' and Message like '%video%')) order by ID desc");//Message SRC
                 try{
                 c.moveToFirst();
-                Substick.clear();
+                mediaMessages.clear();
                 for (int i=0;i<c.getCount();i++) {
                     ListAD.ListSubMessageData SMS=new ListAD.ListSubMessageData();
                     SMS.ImageURL=c.getString(3).split("src=@")[1].split("@")[0];
@@ -90,7 +90,7 @@ public class FRAGShowMessageDATA extends Fragment{
                         SMS.Size=urlParts[1];
                     }catch (Exception ex){}
                     SMS.ID=c.getString(0);
-                    Substick.add(SMS);
+                    mediaMessages.add(SMS);
                     c.moveToNext();
                 }
                 // With no rows the placeholder shows, but the empty adapter is still attached.
@@ -101,16 +101,16 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfound.setVisibility(View.VISIBLE);
                 }
                 }finally{c.close();}
-                WWWMessageDATA gridAdapter=new WWWMessageDATA(getActivity(),Substick);
-                GR.setVisibility(View.VISIBLE);
+                WWWMessageDATA gridAdapter=new WWWMessageDATA(getActivity(),mediaMessages);
+                mediaGrid.setVisibility(View.VISIBLE);
                 LV.setVisibility(View.GONE);
-                GR.setAdapter(gridAdapter);
+                mediaGrid.setAdapter(gridAdapter);
             }
             if (msg==1) {//Music
                 Cursor c= DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TMessages where IDUser='"+
                         String.valueOf(MessageDATA.AC.iduser).replace("'","''")+"' and Message Not Like'%[ONEONCE]%' and Message like '[src=@http%'and (Message like '%mp3%') order by ID desc");//Message SRC
                 c.moveToFirst();
-                Substick.clear();
+                mediaMessages.clear();
                 List<ListAD.LSMusic>LSM=new ArrayList<ListAD.LSMusic>();
                 try{
                 for (int i=0;i<c.getCount();i++) {
@@ -136,7 +136,7 @@ public class FRAGShowMessageDATA extends Fragment{
                     if (SMS.Text.length()<3)//to if lenght smaller
                         SMS.Text="موزیک "+c.getString(0);
                     SMS.ID=c.getString(0);
-                    Substick.add(SMS);
+                    mediaMessages.add(SMS);
                     ListAD.LSMusic track=new ListAD.LSMusic();
                     track.Name=SMS.Text;
                     track.NameSave=SMS.TextNameMedia;
@@ -153,8 +153,8 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfound.setVisibility(View.VISIBLE);
                 }
                 }finally{c.close();}
-                adapter21=new WWW2MessageDATA(getActivity(),Substick,LSM);
-                GR.setVisibility(View.GONE);
+                adapter21=new WWW2MessageDATA(getActivity(),mediaMessages,LSM);
+                mediaGrid.setVisibility(View.GONE);
                 LV.setVisibility(View.VISIBLE);
                 LV.setAdapter(adapter21);
             }
@@ -162,7 +162,7 @@ public class FRAGShowMessageDATA extends Fragment{
                 Cursor c= DataBase.RunQueryWithResult(Sync.RUNIDUSER,"select * from TMessages where IDUser='"+
                         String.valueOf(MessageDATA.AC.iduser).replace("'","''")+"' and Message Not Like'%[ONEONCE]%' and Message like '[src=@http%'and (Message like '%3gp%') order by ID desc");//Message SRC
                 c.moveToFirst();
-                Substick.clear();
+                mediaMessages.clear();
                 List<ListAD.LSMusic>LSM=new ArrayList<ListAD.LSMusic>();
                 try{
                 for (int i=0;i<c.getCount();i++) {
@@ -197,7 +197,7 @@ public class FRAGShowMessageDATA extends Fragment{
                         }
                     }
                     SMS.ID=c.getString(0);
-                    Substick.add(SMS);
+                    mediaMessages.add(SMS);
                     ListAD.LSMusic track=new ListAD.LSMusic();
                     track.Name=SMS.Text;
                     track.NameSave=SMS.TextNameMedia;
@@ -214,8 +214,8 @@ public class FRAGShowMessageDATA extends Fragment{
                     notfound.setVisibility(View.VISIBLE);
                 }
                 }finally{c.close();}
-                adapter22=new WWW2MessageDATA(getActivity(),Substick,LSM);
-                GR.setVisibility(View.GONE);
+                adapter22=new WWW2MessageDATA(getActivity(),mediaMessages,LSM);
+                mediaGrid.setVisibility(View.GONE);
                 LV.setVisibility(View.VISIBLE);
                 LV.setAdapter(adapter22);
             }
@@ -234,9 +234,9 @@ public class FRAGShowMessageDATA extends Fragment{
         f.setArguments(b);
         return f;
     }
-    GridView GR=null;
+    GridView mediaGrid=null;
     ListView LV=null;
-    ArrayList<ListAD.ListSubMessageData> Substick = new ArrayList<ListAD.ListSubMessageData>();
+    ArrayList<ListAD.ListSubMessageData> mediaMessages = new ArrayList<ListAD.ListSubMessageData>();
     /**
      * Fades to 10% over 500 ms and vibrates for 10 ms. API 26 and up need VibrationEffect.
      * Message.MAC must be non-null.

@@ -142,7 +142,7 @@ public class Message extends AppCompatActivity {
     GridView gridSticker = null;
     RecyclerView recyclerGif = null;
     fetchPhoto_Adapter gifAdapter = null;
-    ArrayList<ListAD.ListSubStiker> Substick = new ArrayList<>();
+    ArrayList<ListAD.ListSubStiker> stickerList = new ArrayList<>();
 
     // search
     LinearLayout LinSearch = null;
@@ -1353,7 +1353,7 @@ public class Message extends AppCompatActivity {
      * "" loads the 60 last used stickers, otherwise the pack's stickers.
      */
     void LoadStickers(String pack) {
-        Substick.clear();
+        stickerList.clear();
         if (pack.equals("")) {
             Cursor c = DataBase.queryUser(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60", null);
             try {
@@ -1362,7 +1362,7 @@ public class Message extends AppCompatActivity {
                         ListAD.ListSubStiker s = new ListAD.ListSubStiker();
                         s.ID = str(c, 0);
                         s.ImageURL = str(c, 1);
-                        Substick.add(s);
+                        stickerList.add(s);
                     } while (c.moveToNext());
                 }
             } finally {
@@ -1378,7 +1378,7 @@ public class Message extends AppCompatActivity {
                         s.ImageURL = Data.URLSERVER + "/Sticker/" + str(c, 0) + "/" + i + "." + str(c, 2);
                         s.ID = "[src=@" + str(c, 0) + "-" + i + "-" + str(c, 2) + "-" + str(c, 1) + "-.stick@]";
                         s.IDTable = str(c, 0);
-                        Substick.add(s);
+                        stickerList.add(s);
                     }
                 }
             } catch (Exception ignored) {
@@ -1386,12 +1386,12 @@ public class Message extends AppCompatActivity {
                 if (c != null) c.close();
             }
         }
-        gridSticker.setAdapter(new StickerGridAdapter(this, Substick));
+        gridSticker.setAdapter(new StickerGridAdapter(this, stickerList));
     }
 
     void SendSticker(int position) {
         try {
-            ListAD.ListSubStiker s = Substick.get(position);
+            ListAD.ListSubStiker s = stickerList.get(position);
             Sync.Send("STICKERUSED~" + s.ID + "~" + s.ImageURL);
             Sync.Send("SendMessage~" + MD5 + "~" + s.ID + "~" + IDMessageReplay + "~0~");
             DataBase.execUser(Sync.RUNIDUSER, "delete from TFAVSTICKER where Data=?", new Object[]{s.ID});

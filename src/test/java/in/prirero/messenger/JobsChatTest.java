@@ -457,12 +457,12 @@ public class JobsChatTest extends AppHarness {
         FRAGShowMessageDATA[] pages = new FRAGShowMessageDATA[3];
         for (androidx.fragment.app.Fragment f : data.getSupportFragmentManager().getFragments())
             if (f instanceof FRAGShowMessageDATA) pages[((FRAGShowMessageDATA) f).position] = (FRAGShowMessageDATA) f;
-        assertEquals(2, pages[0].GR.getAdapter().getCount());
+        assertEquals(2, pages[0].mediaGrid.getAdapter().getCount());
         assertEquals(1, pages[1].LV.getAdapter().getCount());
         assertEquals(1, pages[2].LV.getAdapter().getCount());
 
         // the newest picture opens in the gallery; a swipe goes to the other
-        pages[0].GR.performItemClick(null, 0, 0);
+        pages[0].mediaGrid.performItemClick(null, 0, 0);
         GallerySHOW g = (GallerySHOW) follow(data);
         TextView count = g.findViewById(R.id.countgallery);
         assertEquals("2 / 2", count.getText().toString());

@@ -28,13 +28,13 @@ import java.util.ArrayList;
 
 public class FRAGShowSticker extends Fragment  {
 
-    boolean STATE=false;
+    boolean menuShown=false;
     int position=-1;
     @Override
     public void setMenuVisibility(final boolean visible) {
         // setMenuVisibility can run before onCreateView. Position stays -1 until the arguments are
         // parsed, so the tab callback fires only once the position is known.
-        STATE=visible;
+        menuShown=visible;
 
         if(visible && position !=-1)
         {
@@ -44,8 +44,8 @@ public class FRAGShowSticker extends Fragment  {
     }
 
 
-    GridView GR=null;
-    ArrayList<ListAD.ListSubStiker> Substick=new ArrayList<>();
+    GridView stickerGrid=null;
+    ArrayList<ListAD.ListSubStiker> stickerList=new ArrayList<>();
     /**
      * Fades the tapped view to 10% over 500 ms and vibrates for 10 ms. API 26+ needs
      * VibrationEffect, and older versions use the plain duration overload.
@@ -70,8 +70,8 @@ public class FRAGShowSticker extends Fragment  {
         try
         {
 
-            GR=MND.findViewById(R.id.myGrid2);
-            GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stickerGrid=MND.findViewById(R.id.myGrid2);
+            stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
                 @Override
@@ -80,17 +80,17 @@ public class FRAGShowSticker extends Fragment  {
 
                         buttonEffect(v);// effect and vib
 
-                        Sync.Send("STICKERUSED~"+Substick.get(position).ID+"~"+Substick.get(position).ImageURL);
-                        Data.DownloadStringChat("send", chat.IDRome+"`STICKER-"+Substick.get(position).ID+"`#000000`"+chat.AC.IDREPLAY);
+                        Sync.Send("STICKERUSED~"+stickerList.get(position).ID+"~"+stickerList.get(position).ImageURL);
+                        Data.DownloadStringChat("send", chat.IDRome+"`STICKER-"+stickerList.get(position).ID+"`#000000`"+chat.AC.IDREPLAY);
 
 
                         // put it in FAV STick & Update
-                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data='"+Substick.get(position).ID.replace("'","''")+"'");
+                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data='"+stickerList.get(position).ID.replace("'","''")+"'");
                         // Delete then insert keeps one favourite row per sticker ID, with the
                         // newest date, so a resent sticker moves to the top.
-                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values('"+Substick.get(position).ID.replace("'","''")+"','"+Substick.get(position).ImageURL.replace("'","''")+"','"+DateTimeCAL.getNowDateTime()+"')");
+                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values('"+stickerList.get(position).ID.replace("'","''")+"','"+stickerList.get(position).ImageURL.replace("'","''")+"','"+DateTimeCAL.getNowDateTime()+"')");
                         String DATE=DateTimeCAL.getNowDateTime().replace("-","");
-                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort='"+DATE+"' where ID='"+String.valueOf(Substick.get(position).IDTable).replace("'","''")+"'");
+                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort='"+DATE+"' where ID='"+String.valueOf(stickerList.get(position).IDTable).replace("'","''")+"'");
 
                         // Clears the reply target after sending so the next message is not sent as
                         // a reply.
@@ -116,7 +116,7 @@ public class FRAGShowSticker extends Fragment  {
 
 
             // This covers the case where the tab became visible before the view existed.
-            if(STATE)
+            if(menuShown)
             {
 
                 chat.AC.onItemClick(null,position);
@@ -133,12 +133,12 @@ public class FRAGShowSticker extends Fragment  {
                 Cursor C=DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
                 C.moveToFirst();
 
-                Substick.clear();
+                stickerList.clear();
                 for (int i = 0; i< C.getCount(); i++) {
                     ListAD.ListSubStiker SS=new ListAD.ListSubStiker();
                     SS.ImageURL=C.getString(1);
                     SS.ID=C.getString(0);
-                    Substick.add(SS);
+                    stickerList.add(SS);
                     C.moveToNext();
                 }
                 C.close();
@@ -150,7 +150,7 @@ public class FRAGShowSticker extends Fragment  {
                 Cur.moveToFirst();
                 // An unknown pack ID leaves the grid with no adapter.
                 if (Cur.getCount()==0) { Cur.close(); return MND; }
-                Substick.clear();
+                stickerList.clear();
 
                 for (int i = 1; i < Integer.parseInt(Cur.getString(1)); i++) {
                     ListAD.ListSubStiker SS=new ListAD.ListSubStiker();
@@ -159,7 +159,7 @@ public class FRAGShowSticker extends Fragment  {
                     // "[src=@5-3-png-12-.stick@]".
                     SS.ID="[src=@"+Cur.getString(0)+"-"+i+"-"+Cur.getString(2)+"-"+Cur.getString(1)+"-.stick@]";
                     SS.IDTable=Cur.getString(0);
-                    Substick.add(SS);
+                    stickerList.add(SS);
                 }
                 Cur.close();
 
@@ -169,8 +169,8 @@ public class FRAGShowSticker extends Fragment  {
 
             }
 
-            StickerGridAdapter GA=new StickerGridAdapter(getActivity(), Substick);
-            GR.setAdapter(GA);
+            StickerGridAdapter GA=new StickerGridAdapter(getActivity(), stickerList);
+            stickerGrid.setAdapter(GA);
 
 
 

@@ -31,10 +31,10 @@ import java.util.ArrayList;
  * favourites.
  */
 public class FRAGShowSticker extends Fragment {
-    boolean STATE=false;
+    boolean menuShown=false;
     int position=-1;
-    GridView GR=null;
-    ArrayList<ListAD.ListSubStiker> Substick=new ArrayList<>();
+    GridView stickerGrid=null;
+    ArrayList<ListAD.ListSubStiker> stickerList=new ArrayList<>();
     public FRAGShowSticker() {
     }
 
@@ -43,8 +43,8 @@ public class FRAGShowSticker extends Fragment {
      * this call. The activity is told here only once the position has been parsed.
      */
     public void setMenuVisibility(boolean state) {
-        STATE=state;
-        if (STATE && position!=-1)
+        menuShown=state;
+        if (menuShown && position!=-1)
         {
             Game.ACTIV.onItemClick(null,position);
         }
@@ -76,18 +76,18 @@ public class FRAGShowSticker extends Fragment {
         View view = inflater.inflate(R.layout.senddata,
                         container, false);
         try {
-            GR=view.findViewById(R.id.myGrid2);
-            GR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stickerGrid=view.findViewById(R.id.myGrid2);
+            stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // STICKERUSED is sent first. Game-send errors are caught on their own, so the
                     // panel still closes and the favourites are still updated.
-                    Sync.Send("STICKERUSED~"+Substick.get(position).ID+"~"+Substick.get(position).ImageURL);
+                    Sync.Send("STICKERUSED~"+stickerList.get(position).ID+"~"+stickerList.get(position).ImageURL);
                     try {
                         if (!Game.ViewGame) {
-                            Syncer.Send("GIFSTICK~" + Game.TypeGame + "~" + Game.Seasion + "~STICKER-" + Substick.get(position).ID);
+                            Syncer.Send("GIFSTICK~" + Game.TypeGame + "~" + Game.Seasion + "~STICKER-" + stickerList.get(position).ID);
                         } else {
-                            Syncer.Send("GIFSTICKGuest~" + Game.TypeGame + "~" + Game.Seasion + "~STICKER-" + Substick.get(position).ID);
+                            Syncer.Send("GIFSTICKGuest~" + Game.TypeGame + "~" + Game.Seasion + "~STICKER-" + stickerList.get(position).ID);
                         }
                     }catch (Exception ex)
                     {
@@ -105,11 +105,11 @@ public class FRAGShowSticker extends Fragment {
                     try {
                         // Delete followed by insert keeps one favourite row per sticker, with the
                         // latest date.
-                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data="+sqlText(Substick.get(position).ID));
-                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values("+sqlText(Substick.get(position).ID)+","+sqlText(Substick.get(position).ImageURL)+","+sqlText(DateTimeCAL.getNowDateTime())+")");
+                        DataBase.RunQuery(Sync.RUNIDUSER,"delete from TFAVSTICKER where Data="+sqlText(stickerList.get(position).ID));
+                        DataBase.RunQuery(Sync.RUNIDUSER,"insert into TFAVSTICKER values("+sqlText(stickerList.get(position).ID)+","+sqlText(stickerList.get(position).ImageURL)+","+sqlText(DateTimeCAL.getNowDateTime())+")");
                         String NDT= DateTimeCAL.getNowDateTime().replace("-","");
                         // Bumps the whole set's Sort by its table ID. Favourites have no IDTable.
-                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort="+sqlText(NDT)+" where ID="+sqlText(Substick.get(position).IDTable));
+                        DataBase.RunQuery(Sync.RUNIDUSER,"Update TSticker set Sort="+sqlText(NDT)+" where ID="+sqlText(stickerList.get(position).IDTable));
                         buttonEffect(view);
                     }catch (Exception ex)
                     {
@@ -121,7 +121,7 @@ public class FRAGShowSticker extends Fragment {
             // missing arguments fall into the catch, which returns the view without an adapter.
             position = Integer.parseInt(getArguments().getString("msg").split("~~")[0]);
                 String FL = getArguments().getString("msg").split("~~", -1)[1];
-                if (STATE)
+                if (menuShown)
                 {
                     Game.ACTIV.onItemClick(null,position);
                 }
@@ -130,13 +130,13 @@ public class FRAGShowSticker extends Fragment {
                 if (position == 0) {
                     Cursor favouriteRows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
                     favouriteRows.moveToFirst();
-                    Substick.clear();
+                    stickerList.clear();
                     for (int i = 0; i < favouriteRows.getCount(); i++) {
                         ListAD.ListSubStiker list = new ListAD.ListSubStiker();
                         list = new ListAD.ListSubStiker();
                         list.ImageURL = favouriteRows.getString(1);
                         list.ID = favouriteRows.getString(0);
-                        Substick.add(list);
+                        stickerList.add(list);
                         favouriteRows.moveToNext();
                     }
                     favouriteRows.close();
@@ -148,7 +148,7 @@ public class FRAGShowSticker extends Fragment {
                     if (RR.getCount() == 0) {
                         return view;
                     }
-                    Substick.clear();
+                    stickerList.clear();
                     // Column 1 is a count and column 2 the file extension. The loop runs from 1 to
                     // count-1: count 5 with "png" gives 1.png to 4.png.
                     for (int i = 1; i < Integer.parseInt(RR.getString(1)); i++) {
@@ -159,14 +159,14 @@ public class FRAGShowSticker extends Fragment {
                         // "[src=@7-2-webp-10-.stick@]".
                         list.ID = "[src=@" + RR.getString(0) + "-" + i + "-" + RR.getString(2) + "-" + RR.getString(1) + "-.stick@]";
                         list.IDTable=RR.getString(0);
-                        Substick.add(list);
+                        stickerList.add(list);
                     }
                     } finally {
                         RR.close();
                     }
                 }
-                StickerGridAdapter adapter = new StickerGridAdapter(getActivity(), Substick);
-                GR.setAdapter(adapter);
+                StickerGridAdapter adapter = new StickerGridAdapter(getActivity(), stickerList);
+                stickerGrid.setAdapter(adapter);
         }catch (Exception ex)
         {
 

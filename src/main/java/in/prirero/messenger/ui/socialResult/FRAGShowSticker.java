@@ -46,8 +46,8 @@ public class FRAGShowSticker extends Fragment {
      */
     boolean menuShown = false;
     int position = -1;
-    GridView grid = null;
-    ArrayList<ListAD.ListSubStiker> Substick = new ArrayList<ListAD.ListSubStiker>();
+    GridView stickerGrid = null;
+    ArrayList<ListAD.ListSubStiker> stickerList = new ArrayList<ListAD.ListSubStiker>();
     /**
      * The text must be "<position>~~<set id>". For example, "3~~17" gives page 3 showing set "17".
      */
@@ -99,10 +99,10 @@ public class FRAGShowSticker extends Fragment {
                 R.layout.senddata, container, false);
         try {
 
-            grid = view.findViewById(R.id.myGrid2);
+            stickerGrid = view.findViewById(R.id.myGrid2);
 
-            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                // This position is the grid index into Substick, and it shadows the page position
+            stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                // This position is the grid index into stickerList, and it shadows the page position
                 // field.
                 public void onItemClick(AdapterView<?> parent, View view,
                                         final int position, long id) {
@@ -156,20 +156,20 @@ public class FRAGShowSticker extends Fragment {
 
                     // Usage is reported with the sticker's ID and URL before the message is
                     // posted.
-                    Sync.Send("STICKERUSED~" + Substick.get(position).ID + "~" + Substick.get(position).ImageURL);
+                    Sync.Send("STICKERUSED~" + stickerList.get(position).ID + "~" + stickerList.get(position).ImageURL);
                     BodyText = BodyText.replace("ی", "ي").replace("ک", "ك").replace("'", "");
 
                     // Payload is CodeQ, "`STICKER-", the sticker ID, "-!!", then the body and the
                     // font.
-                    Data.DownloadString("ReciveQR", false, MainQR.AC.CodeQ + "`STICKER-" + Substick.get(position).ID + "-!!" + BodyText + MainQR.AC.FontSelect);
+                    Data.DownloadString("ReciveQR", false, MainQR.AC.CodeQ + "`STICKER-" + stickerList.get(position).ID + "-!!" + BodyText + MainQR.AC.FontSelect);
                     MainQR.AC.txtText.setText("");
                     try {
                         // Delete-then-insert keeps each sticker once in TFAVSTICKER, carrying its
                         // latest use time. Columns are Data, URL and Date.
-                        DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFAVSTICKER where Data=" + DatabaseUtils.sqlEscapeString(String.valueOf(Substick.get(position).ID)));
-                        DataBase.RunQuery(Sync.RUNIDUSER, "insert into TFAVSTICKER values(" + DatabaseUtils.sqlEscapeString(String.valueOf(Substick.get(position).ID)) + "," + DatabaseUtils.sqlEscapeString(String.valueOf(Substick.get(position).ImageURL)) + "," + DatabaseUtils.sqlEscapeString(DateTimeCAL.getNowDateTime()) + ")");
+                        DataBase.RunQuery(Sync.RUNIDUSER, "delete from TFAVSTICKER where Data=" + DatabaseUtils.sqlEscapeString(String.valueOf(stickerList.get(position).ID)));
+                        DataBase.RunQuery(Sync.RUNIDUSER, "insert into TFAVSTICKER values(" + DatabaseUtils.sqlEscapeString(String.valueOf(stickerList.get(position).ID)) + "," + DatabaseUtils.sqlEscapeString(String.valueOf(stickerList.get(position).ImageURL)) + "," + DatabaseUtils.sqlEscapeString(DateTimeCAL.getNowDateTime()) + ")");
                         String today = DateTimeCAL.getNowDateTime().replace("-", "");
-                        DataBase.RunQuery(Sync.RUNIDUSER, "Update TSticker set Sort=" + DatabaseUtils.sqlEscapeString(today) + " where ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(Substick.get(position).IDTable)));
+                        DataBase.RunQuery(Sync.RUNIDUSER, "Update TSticker set Sort=" + DatabaseUtils.sqlEscapeString(today) + " where ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(stickerList.get(position).IDTable)));
                       // view here is the tapped grid cell, not the fragment root.
                       buttonEffect(view);
                     } catch (Exception ex) {
@@ -192,12 +192,12 @@ public class FRAGShowSticker extends Fragment {
                 // ImageURL. An empty cursor yields an empty grid.
                 Cursor rows = DataBase.RunQueryWithResult(Sync.RUNIDUSER, "select * from TFAVSTICKER order by Date desc LIMIT 60");
                 rows.moveToFirst();
-                Substick.clear();
+                stickerList.clear();
                 for (int i = 0; i < rows.getCount(); i++) {
                     ListAD.ListSubStiker stickerItem = new ListAD.ListSubStiker();
                     stickerItem.ImageURL = rows.getString(1);
                     stickerItem.ID = rows.getString(0);
-                    Substick.add(stickerItem);
+                    stickerList.add(stickerItem);
                     rows.moveToNext();
                 }
                 rows.close();
@@ -211,7 +211,7 @@ public class FRAGShowSticker extends Fragment {
                     return view;
                 }
 
-                Substick.clear();
+                stickerList.clear();
                 // Starts at 1 and stops before column 1's value, so a count of 5 builds stickers 1
                 // to 4.
                 for (int i = 1; i < Integer.parseInt(rows.getString(1)); i++) {
@@ -221,12 +221,12 @@ public class FRAGShowSticker extends Fragment {
                     stickerItem.ImageURL = Data.URLSERVER + "/Sticker/" + rows.getString(0) + "/" + i + "." + rows.getString(2);
                     stickerItem.ID = "[src=@" + rows.getString(0) + "-" + i + "-" + rows.getString(2) + "-" + rows.getString(1) + "-.stick@]";
                     stickerItem.IDTable = rows.getString(0);
-                    Substick.add(stickerItem);
+                    stickerList.add(stickerItem);
                 }
                 rows.close();
             }
-            StickerGridAdapter imageAdapter = new StickerGridAdapter(getActivity(), Substick);
-            grid.setAdapter(imageAdapter);
+            StickerGridAdapter imageAdapter = new StickerGridAdapter(getActivity(), stickerList);
+            stickerGrid.setAdapter(imageAdapter);
 
 
         } catch (Exception ex) {
