@@ -168,16 +168,16 @@ public class NotificationAlarm extends android.app.Notification {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     Typeface latinFont = Typeface.createFromAsset(context.getAssets(), "Fonts/BHoma.ttf");
-                    Button buttonbackground = mylist.getButton(DialogInterface.BUTTON_POSITIVE);
-                    buttonbackground.setTextSize(15);
-                    buttonbackground.setBackgroundColor(Color.parseColor("#006335"));
-                    buttonbackground.setTextColor(Color.parseColor("#FFFFFF"));
-                    buttonbackground.setTypeface(latinFont);
-                    Button buttonbackground2 = mylist.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    buttonbackground2.setTextSize(15);
-                    buttonbackground2.setBackgroundColor(Color.parseColor("#7C1700"));
-                    buttonbackground2.setTextColor(Color.parseColor("#ffffff"));
-                    buttonbackground2.setTypeface(latinFont);
+                    Button positiveButton = mylist.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTextSize(15);
+                    positiveButton.setBackgroundColor(Color.parseColor("#006335"));
+                    positiveButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    positiveButton.setTypeface(latinFont);
+                    Button negativeButton = mylist.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negativeButton.setTextSize(15);
+                    negativeButton.setBackgroundColor(Color.parseColor("#7C1700"));
+                    negativeButton.setTextColor(Color.parseColor("#ffffff"));
+                    negativeButton.setTypeface(latinFont);
                 }
             });
             LayoutInflater inflater =mylist.getLayoutInflater();
