@@ -186,7 +186,7 @@ public class JobsCalendarTest extends AppHarness {
         idle(200);
     }
 
-    /** A Gregorian date (29 February of a leap year) converted and gone to on the calendar; the prayer-time location saved from the map. */
+    /** A Gregorian date (29 February of a leap year) converted and gone to on the calendar; the prayer-time location saved from the map, and only from the map's own page. */
     @Test
     public void dateIsConvertedAndGoneToAndTheLocationIsSaved() {
         MainFirst main = home();
@@ -214,6 +214,12 @@ public class JobsCalendarTest extends AppHarness {
         pause(cal);
         RLocation map = (RLocation) follow(cal);
         android.webkit.WebView web = map.findViewById(R.id.webView1);
+        String mapPage = web.getUrl();
+        // the same command link from another site's page is not obeyed
+        web.loadUrl("https://elsewhere.example/page.html");
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/?EMT=Location~1.5,1.5~12");
+        assertTrue(!map.isFinishing());
+        web.loadUrl(mapPage);
         org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.httpUrl() + "/Location/index.html?EMT=Location~32.6546,51.668~12");
         assertTrue(map.isFinishing());
         resume(cal);
