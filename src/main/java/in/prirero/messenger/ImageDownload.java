@@ -197,10 +197,7 @@ public class ImageDownload {
                 if (cur.getCount() != 0) {
                     cur.moveToFirst();
                     SIZE = Integer.parseInt(cur.getString(1));
-                    ((TextView) C.findViewWithTag(TXT)).setText(GETSIZETEXT(SIZE));
-                    // A size at or below the limit clicks the button automatically.
-                    if (TYPEGifMAXSizeAuto >= SIZE)
-                        ((ImageButton) C.findViewWithTag(BTN)).callOnClick();
+                    publishProgress("" + SIZE);
                     return "";
                 }
             } catch (Exception err) {
@@ -215,14 +212,25 @@ public class ImageDownload {
                 SIZE = urlConnection.getContentLength();
                 DataBase.RunQueryMain("Insert into TSizeFile values('" + URL.replace("'", "''") + "','" + SIZE + "')");
 
-                ((TextView) C.findViewWithTag(TXT)).setText(GETSIZETEXT(SIZE));
-                if (TYPEGifMAXSizeAuto >= SIZE)
-                    ((ImageButton) C.findViewWithTag(BTN)).callOnClick();
+                publishProgress("" + SIZE);
 
             } catch (Exception err) {
             }
 
             return "";
+        }
+
+        // The size is shown on the main thread, which owns the views.
+        @Override
+        protected void onProgressUpdate(String... size) {
+            try {
+                int SIZE = Integer.parseInt(size[0]);
+                ((TextView) C.findViewWithTag(TXT)).setText(GETSIZETEXT(SIZE));
+                // A size at or below the limit clicks the button automatically.
+                if (TYPEGifMAXSizeAuto >= SIZE)
+                    ((ImageButton) C.findViewWithTag(BTN)).callOnClick();
+            } catch (Exception err) {
+            }
         }
 
         @Override
