@@ -390,9 +390,8 @@ public class MusicPlayerService extends Service {
                 }
 
                 // HEADSET_PLUG is a sticky broadcast, so registering for it delivers the last plug
-                // state at once; this branch does not read the plug state, so it closes on plug,
-                // on unplug and on that first delivery alike.
-                if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
+                // state at once; only a later unplug (state 0) closes.
+                if (Intent.ACTION_HEADSET_PLUG.equals(action) && !isInitialStickyBroadcast() && intent.getIntExtra("state", -1) == 0) {
                     broadcastClose(ctx);
                 }
 

@@ -278,6 +278,18 @@ public class JobsPlayerTest extends AppHarness {
             toggle |= MusicPlayerService.ACTION_PAUSE.equals(shadowOf(a.actionIntent).getSavedIntent().getAction());
         assertTrue(toggle);
 
+        // the music service, as the system runs it: plugging a headset in leaves the song alone, unplugging it closes
+        MusicPlayerService service = org.robolectric.Robolectric.buildService(MusicPlayerService.class).create().get();
+        java.util.function.BooleanSupplier closed = () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "ir.ZibInfo.MainZeebInfo.MusicPlayerService".equals(i.getAction()));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle(100);
+        assertFalse(closed.getAsBoolean());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(100);
+        assertTrue(closed.getAsBoolean());
+        service.onDestroy();
+
         // a headset's play/pause button (the media button receiver) plays it again, and pauses it
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
         key.putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
