@@ -23,7 +23,11 @@ public class MyReceiver extends BroadcastReceiver {
 
                 Intent intent1 = new Intent(context, Sync.class);
 
-                context.startService(intent1);
+                try {
+                    context.startService(intent1);
+                } catch (Exception ignored) {
+                    // Starting a service from the background can be refused; LOAD below still runs.
+                }
 
             }
 

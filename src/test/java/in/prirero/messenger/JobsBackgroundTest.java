@@ -273,7 +273,7 @@ public class JobsBackgroundTest extends AppHarness {
                 && MainFirst.class.getName().equals(shadowOf(al.operation).getSavedIntent().getComponent().getClassName())));
     }
 
-    /** The system stops Sync: its onDestroy tells MyReceiver, which starts it again. */
+    /** The system stops Sync: its onDestroy tells MyReceiver, which starts it again; where the system refuses that start (the app in the background), MyReceiver still loads Sync. */
     @Test
     public void myReceiverStartsSyncAgain() {
         running("09120000216", "مینا");
@@ -281,6 +281,14 @@ public class JobsBackgroundTest extends AppHarness {
         sync.destroy();
         idle(200);
         assertTrue(startedServices().contains(Sync.class.getName()));
+        waitLong("the message socket again", () -> Sync.Connect && !Sync.InConnect);
+        okhttp3.WebSocket before = Sync.webSocketMessage;
+        new MyReceiver().onReceive(new android.content.ContextWrapper(app) {
+            @Override public android.content.ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }, new Intent("STARTSERVICE"));
+        waitLong("a new message socket", () -> Sync.webSocketMessage != before && Sync.Connect);
     }
 
     /** Sync schedules MyJobService (Util.scheduleJob, every 15 minutes); when the system runs the job it starts Sync. */
