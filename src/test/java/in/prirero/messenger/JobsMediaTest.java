@@ -188,7 +188,10 @@ public class JobsMediaTest extends AppHarness {
         HandlersMedia.setRate(server, 16 * 1024);
         PagerViewImage page = openPage(c);
 
-        // the page's download row queues it and opens the downloader
+        // the page's download row queues it and opens the downloader; in a locale that writes decimals
+        // with a comma, the running row estimates its time left all the same
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         rowTitled(page, "دانلود").performClick();
         Downloader d = (Downloader) follow(page);
         waitFor("bytes arriving", () -> new File(Process.PathSave(app) + "/ZeebInfo+/other/talk.wav.temp").length() > 16_000);
@@ -196,6 +199,9 @@ public class JobsMediaTest extends AppHarness {
         File saved = new File(Process.PathSave(app) + "/ZeebInfo+/other/talk.wav");
         idle(100);
         assertEquals("talk.wav", FRAGShowDownload.ACc.getView() != null ? rowIdOfRunningTab(0) : null);
+        ListView running = FRAGShowDownload.ACc.getView().findViewById(R.id.ListViewDownload);
+        waitFor("the time left", () -> ((in.prirero.messenger.ListAD.Download) running.getAdapter().getItem(0)).TimeLeft.endsWith("ثانیه"));
+        java.util.Locale.setDefault(locale);
 
         // pause from the row's menu: the partial file stays
         downloadRowOption(0, 0);

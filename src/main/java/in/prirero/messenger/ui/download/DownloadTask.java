@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.NumberFormat;
 import java.util.Random;
 
 public class DownloadTask implements Runnable {
@@ -104,14 +105,15 @@ public class DownloadTask implements Runnable {
         if (speedString == null || speedString.equals("0 KB/s")) return;
         try {
             double kbps;
+            // The text is formatted in the device's locale, so it is parsed in that locale too.
             if (speedString.endsWith("KB/s")) {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
                 kbps *= 1024;
             } else if (speedString.endsWith("MB/s")) {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
                 kbps *= (1024 * 1024);
             } else {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
             }
 
             speedHistory[speedIndex] = kbps;
