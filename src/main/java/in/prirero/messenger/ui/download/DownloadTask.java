@@ -207,13 +207,17 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * Only sets flags. The download thread deletes the temp file and reports cancellation when it
-     * next checks them.
+     * A running download thread deletes the temp file and reports cancellation when it next checks
+     * the flags; with no thread running (paused or stopped by an error) that is done here.
      */
     public void cancel() {
         cancelled = true;
         paused = false;
         stoppedByError = false;
+        if (!running) {
+            getTempFile().delete();
+            dispatchCancelled();
+        }
     }
 
     public int getProgress() {
@@ -536,6 +540,13 @@ public class DownloadTask implements Runnable {
                     retryThread.start();
                     return;
                 }
+            }
+
+            // A cancel that arrived during the sleep ends the task as a cancel does above.
+            if (cancelled) {
+                tempFile.delete();
+                dispatchCancelled();
+                return;
             }
 
             // Once retries run out, the task is marked paused and stoppedByError so that resume()
