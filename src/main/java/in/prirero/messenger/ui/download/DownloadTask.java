@@ -329,6 +329,7 @@ public class DownloadTask implements Runnable {
         HttpURLConnection connection = null;
 
         File tempFile = getTempFile();
+        boolean retryStarted = false;
 
         try {
             File tempParent = tempFile.getParentFile();
@@ -533,8 +534,9 @@ public class DownloadTask implements Runnable {
                 // again before a new attempt is started.
                 if (!paused && !cancelled && !Complete) {
                     // Clearing running before starting the retry thread lets its run() pass the
-                    // guard at the top, even though this thread's finally block has not run yet.
+                    // guard at the top; this thread's finally block then leaves running to it.
                     running = false;
+                    retryStarted = true;
 
                     Thread retryThread = new Thread(this, "DownloadTask-" + ID + "-retry-" + retryCount);
                     retryThread.start();
@@ -568,7 +570,8 @@ public class DownloadTask implements Runnable {
                 if (connection != null) connection.disconnect();
             } catch (Exception ignored) {
             }
-            running = false;
+            if (!retryStarted)
+                running = false;
         }
     }
 
