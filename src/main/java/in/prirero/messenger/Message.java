@@ -1373,7 +1373,7 @@ public class Message extends AppCompatActivity {
             try {
                 if (c != null && c.moveToFirst()) {
                     int n = Integer.parseInt(str(c, 1));
-                    for (int i = 1; i < n; i++) {
+                    for (int i = 1; i <= n; i++) {
                         ListAD.ListSubStiker s = new ListAD.ListSubStiker();
                         s.ImageURL = Data.URLSERVER + "/Sticker/" + str(c, 0) + "/" + i + "." + str(c, 2);
                         s.ID = "[src=@" + str(c, 0) + "-" + i + "-" + str(c, 2) + "-" + str(c, 1) + "-.stick@]";

@@ -281,10 +281,11 @@ public class JobsChatTest extends AppHarness {
         waitFor("Omid's text", () -> last(m).ID == second.id);
         waitFor("read at once", () -> second.read);
 
-        // a sticker from the first pack
+        // a sticker from the first pack, which lists all nine of its stickers
         m.btnSticker.performClick();
         waitFor("the sticker packs", () -> m.stickerSets.getChildCount() == 3);
         m.stickerSets.getChildAt(1).performClick();
+        assertEquals(9, m.gridSticker.getAdapter().getCount());
         m.gridSticker.performItemClick(null, 0, 0);
         waitFor("the sticker", () -> last(m).Type == 3);
         assertEquals("[src=@1-1-png-9-.stick@]", c.messages.get(c.messages.size() - 1).body);

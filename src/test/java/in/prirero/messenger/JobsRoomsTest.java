@@ -252,7 +252,7 @@ public class JobsRoomsTest extends AppHarness {
         reza.close();
     }
 
-    /** With no favourite stickers, the sticker panel opens on the first pack and marks that pack's tab. */
+    /** With no favourite stickers, the sticker panel opens on the first pack, marks that pack's tab and lists all its stickers. */
     @Test
     public void theStickerPanelWithoutFavouritesMarksTheFirstPack() throws Exception {
         loggedIn("09120000028", "Sara");
@@ -271,6 +271,10 @@ public class JobsRoomsTest extends AppHarness {
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) room.findViewById(R.id.viewPager2)).getCurrentItem());
         assertTrue(tabs.getItem(1).Active);
         assertTrue(!tabs.getItem(0).Active);
+        // that pack's page lists all nine of its stickers
+        androidx.viewpager.widget.ViewPager pager = room.findViewById(R.id.viewPager2);
+        androidx.fragment.app.Fragment firstPack = (androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(9, ((android.widget.GridView) firstPack.getView().findViewById(R.id.myGrid2)).getAdapter().getCount());
     }
 
     // region games

@@ -152,7 +152,7 @@ public class FRAGShowSticker extends Fragment  {
                 if (Cur.getCount()==0) { Cur.close(); return MND; }
                 stickerList.clear();
 
-                for (int i = 1; i < Integer.parseInt(Cur.getString(1)); i++) {
+                for (int i = 1; i <= Integer.parseInt(Cur.getString(1)); i++) {
                     ListAD.ListSubStiker SS=new ListAD.ListSubStiker();
                     SS.ImageURL=Data.URLSERVER+"/Sticker/"+Cur.getString(0)+"/"+i+"."+Cur.getString(2);
                     // For pack 5, image 3, extension png and column 1 = 12, this gives

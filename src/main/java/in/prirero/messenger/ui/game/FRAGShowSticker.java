@@ -150,8 +150,8 @@ public class FRAGShowSticker extends Fragment {
                     }
                     stickerList.clear();
                     // Column 1 is a count and column 2 the file extension. The loop runs from 1 to
-                    // count-1: count 5 with "png" gives 1.png to 4.png.
-                    for (int i = 1; i < Integer.parseInt(RR.getString(1)); i++) {
+                    // count: count 5 with "png" gives 1.png to 5.png.
+                    for (int i = 1; i <= Integer.parseInt(RR.getString(1)); i++) {
                         ListAD.ListSubStiker list = new ListAD.ListSubStiker();
                         list = new ListAD.ListSubStiker();
                         list.ImageURL = Data.URLSERVER + "/Sticker/" + RR.getString(0) + "/" + i + "." + RR.getString(2);

@@ -212,9 +212,9 @@ public class FRAGShowSticker extends Fragment {
                 }
 
                 stickerList.clear();
-                // Starts at 1 and stops before column 1's value, so a count of 5 builds stickers 1
-                // to 4.
-                for (int i = 1; i < Integer.parseInt(rows.getString(1)); i++) {
+                // Starts at 1 and stops at column 1's value, so a count of 5 builds stickers 1
+                // to 5.
+                for (int i = 1; i <= Integer.parseInt(rows.getString(1)); i++) {
                     ListAD.ListSubStiker stickerItem = new ListAD.ListSubStiker();
                     // For set 12 with extension png, sticker 3 becomes URLSERVER/Sticker/12/3.png
                     // and "[src=@12-3-png-5-.stick@]".

@@ -141,8 +141,8 @@ public class FRAGShowSticker extends Fragment  {
                 }
                 stickerList.clear();
                 // Column 1 is read as a count and numbering starts at 1. A value of "5" builds
-                // entries 1 to 4.
-                for(int i=1;i<Integer.parseInt(cursor.getString(1));i++){
+                // entries 1 to 5.
+                for(int i=1;i<=Integer.parseInt(cursor.getString(1));i++){
                     ListAD.ListSubStiker item=new ListAD.ListSubStiker();
                     item = new ListAD.ListSubStiker();
                     item.ImageURL =Data.URLSERVER + "/Sticker/" + cursor.getString(0) + "/" + i + "." + cursor.getString(2);
