@@ -439,6 +439,8 @@ public class Message extends AppCompatActivity {
             }
         }
         HAND.clear();
+        for (com.google.android.exoplayer2.ExoPlayer player : Ar.videoPlayers)
+            player.release();
         StopRecorder(false);
         if (MAC == this) MAC = null;
         Run = false;

@@ -85,6 +85,11 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
      */
     public Player.Listener EV = null;
     /**
+     * The rows' inline video players, kept paused for their rows; Message releases them when it is
+     * destroyed.
+     */
+    final List<ExoPlayer> videoPlayers = new ArrayList<>();
+    /**
      * Static, so it is shared by all adapters. It holds Hight of the last started track.
      */
     public static float LastMusicFormat;
@@ -416,8 +421,9 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
 
         // Clearing the tag makes getView rebuild the reactions for the new item.
         h.RECATION.setTag(null);
-        // The inline video player is only paused, not released. Its tag still holds the last path,
-        // so bindInlineVideoType can resume it when the same video returns to this row.
+        // The inline video player is only paused here, and released when the chat is destroyed. Its
+        // tag still holds the last path, so bindInlineVideoType can resume it when the same video
+        // returns to this row.
         try {
             if (h.playvideomessage.getPlayer() != null)
                 h.playvideomessage.getPlayer().setPlayWhenReady(false);
@@ -1603,10 +1609,12 @@ public class ShowListMessage extends ArrayAdapter<ListMessage> {
                 if (d.playvideomessage.getPlayer() != null) {
                     d.playvideomessage.getPlayer().stop();
                     d.playvideomessage.getPlayer().release();
+                    videoPlayers.remove(d.playvideomessage.getPlayer());
                 }
             } catch (Exception ex) {
             }
             ExoPlayer player = new ExoPlayer.Builder(ctx).build();
+            videoPlayers.add(player);
             d.playvideomessage.setPlayer(player);
             d.playvideomessage.setTag(Data.PathMulti);
             MediaItem mi = new MediaItem.Builder().setUri(Data.PathMulti).build();
