@@ -439,6 +439,8 @@ public class Message extends AppCompatActivity {
             }
         }
         HAND.clear();
+        for (com.google.android.exoplayer2.ExoPlayer player : Ar.videoPlayers)
+            player.release();
         StopRecorder(false);
         if (MAC == this) MAC = null;
         Run = false;
@@ -1373,7 +1375,7 @@ public class Message extends AppCompatActivity {
             try {
                 if (c != null && c.moveToFirst()) {
                     int n = Integer.parseInt(str(c, 1));
-                    for (int i = 1; i < n; i++) {
+                    for (int i = 1; i <= n; i++) {
                         ListAD.ListSubStiker s = new ListAD.ListSubStiker();
                         s.ImageURL = Data.URLSERVER + "/Sticker/" + str(c, 0) + "/" + i + "." + str(c, 2);
                         s.ID = "[src=@" + str(c, 0) + "-" + i + "-" + str(c, 2) + "-" + str(c, 1) + "-.stick@]";

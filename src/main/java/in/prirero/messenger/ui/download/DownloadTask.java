@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.NumberFormat;
 import java.util.Random;
 
 public class DownloadTask implements Runnable {
@@ -104,14 +105,15 @@ public class DownloadTask implements Runnable {
         if (speedString == null || speedString.equals("0 KB/s")) return;
         try {
             double kbps;
+            // The text is formatted in the device's locale, so it is parsed in that locale too.
             if (speedString.endsWith("KB/s")) {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
                 kbps *= 1024;
             } else if (speedString.endsWith("MB/s")) {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
                 kbps *= (1024 * 1024);
             } else {
-                kbps = Double.parseDouble(speedString.split(" ")[0]);
+                kbps = NumberFormat.getInstance().parse(speedString.split(" ")[0]).doubleValue();
             }
 
             speedHistory[speedIndex] = kbps;
@@ -205,13 +207,17 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * Only sets flags. The download thread deletes the temp file and reports cancellation when it
-     * next checks them.
+     * A running download thread deletes the temp file and reports cancellation when it next checks
+     * the flags; with no thread running (paused or stopped by an error) that is done here.
      */
     public void cancel() {
         cancelled = true;
         paused = false;
         stoppedByError = false;
+        if (!running) {
+            getTempFile().delete();
+            dispatchCancelled();
+        }
     }
 
     public int getProgress() {
@@ -323,6 +329,7 @@ public class DownloadTask implements Runnable {
         HttpURLConnection connection = null;
 
         File tempFile = getTempFile();
+        boolean retryStarted = false;
 
         try {
             File tempParent = tempFile.getParentFile();
@@ -527,13 +534,21 @@ public class DownloadTask implements Runnable {
                 // again before a new attempt is started.
                 if (!paused && !cancelled && !Complete) {
                     // Clearing running before starting the retry thread lets its run() pass the
-                    // guard at the top, even though this thread's finally block has not run yet.
+                    // guard at the top; this thread's finally block then leaves running to it.
                     running = false;
+                    retryStarted = true;
 
                     Thread retryThread = new Thread(this, "DownloadTask-" + ID + "-retry-" + retryCount);
                     retryThread.start();
                     return;
                 }
+            }
+
+            // A cancel that arrived during the sleep ends the task as a cancel does above.
+            if (cancelled) {
+                tempFile.delete();
+                dispatchCancelled();
+                return;
             }
 
             // Once retries run out, the task is marked paused and stoppedByError so that resume()
@@ -555,7 +570,8 @@ public class DownloadTask implements Runnable {
                 if (connection != null) connection.disconnect();
             } catch (Exception ignored) {
             }
-            running = false;
+            if (!retryStarted)
+                running = false;
         }
     }
 
