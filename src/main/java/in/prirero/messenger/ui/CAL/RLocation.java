@@ -247,7 +247,7 @@ public class RLocation extends AppCompatActivity {
                         return true;
                     }
                 }
-                if (url.indexOf("EMT") >= 0 && isOwnPage(view.getUrl())) {
+                if (url.indexOf("EMT") >= 0 && in.prirero.messenger.ui.story.RLocation.isOwnPage(view.getUrl())) {
 
                     try {
                         url = URLDecoder.decode(url, "utf-8");
@@ -711,13 +711,6 @@ public class RLocation extends AppCompatActivity {
         }
         setTheme("در حال بارگذاری ...");
         WebViewStart(URL);
-    }
-
-    private boolean isOwnPage(String pageUrl) {
-        if (pageUrl == null) {
-            return false;
-        }
-        return pageUrl.startsWith(Data.URLSERVER + "/") || pageUrl.startsWith("file:///android_asset/");
     }
 
     public static String Location = "";

@@ -175,7 +175,7 @@ public class RLocation extends AppCompatActivity {
 
     }
 
-    private boolean isOwnPage(String pageUrl) {
+    public static boolean isOwnPage(String pageUrl) {
         if (pageUrl == null) {
             return false;
         }
